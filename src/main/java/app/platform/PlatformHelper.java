@@ -1,0 +1,69 @@
+package app.platform;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioFocusRequest;
+
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+
+public abstract class PlatformHelper {
+    public static NotificationChannel getFallbackChannel(NotificationManager manager) {
+        NotificationChannel channel = manager.getNotificationChannel("fcm_fallback_notification_channel");
+        return channel;
+    }
+
+    public static NotificationChannel createFallbackChannel(String name) {
+        // Importance 3 is NotificationManager.IMPORTANCE_DEFAULT. The id is fixed, so every call
+        // targets the same channel that getFallbackChannel looks up.
+        NotificationChannel channel = new NotificationChannel("fcm_fallback_notification_channel", name, 3);
+        return channel;
+    }
+
+    public static NotificationChannel createNotificationChannel(String id, String name) {
+        NotificationChannel channel = new NotificationChannel(id, name, 3);
+        return channel;
+    }
+
+    public static AudioFocusRequest.Builder createAudioFocusRequestBuilder(int focusGain) {
+        AudioFocusRequest.Builder builder = new AudioFocusRequest.Builder(focusGain);
+        return builder;
+    }
+
+    public static AudioFocusRequest.Builder disableWillPauseWhenDucked(AudioFocusRequest.Builder builder) {
+        // Passing false lets the system lower the volume when ducking, instead of the app having
+        // to pause.
+        return builder.setWillPauseWhenDucked(false);
+    }
+
+    public static String formatIsoDate(LocalDateTime dateTime) {
+        // ISO_LOCAL_DATE drops the time of day and keeps only year-month-day.
+        String format = dateTime.format(DateTimeFormatter.ISO_LOCAL_DATE);
+        return format;
+    }
+
+    public static OffsetDateTime toUtcOffsetDateTime(Instant instant) {
+        // The moment is unchanged; only the offset used to express it is fixed at UTC.
+        OffsetDateTime offsetDateTime = instant.atOffset(ZoneOffset.UTC);
+        return offsetDateTime;
+    }
+
+    public static void noOp() {
+    }
+
+    public static void setChannelId(Notification.Builder builder, String id) {
+        builder.setChannelId(id);
+    }
+
+    public static void startForegroundService(Context context, Intent intent) {
+        // The started service must promote itself with startForeground soon after, or the system
+        // stops it.
+        context.startForegroundService(intent);
+    }
+}

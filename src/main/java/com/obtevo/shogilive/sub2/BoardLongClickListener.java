@@ -1,0 +1,21 @@
+package com.obtevo.shogilive.sub2;
+
+import android.view.View;
+
+public final class BoardLongClickListener
+implements View.OnLongClickListener {
+    public final ShogiView board;
+
+    public BoardLongClickListener(ShogiView shogiView) {
+        this.board = shogiView;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        ShogiView shogiView = this.board;
+        shogiView.alternateDisplay = !shogiView.alternateDisplay;
+        ShogiView.updateInfo(shogiView);
+        shogiView.invalidate();
+        return true;
+    }
+}

@@ -1,0 +1,53 @@
+package com.obtevo.shogilive.sub2;
+
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.util.Log;
+
+public final class BookmarkReloadListener implements DialogInterface.OnClickListener {
+
+    public final BookmarkLongClickListener fragment;
+
+    public BookmarkReloadListener(BookmarkLongClickListener fragment){
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which){
+
+        BookmarkActivity.GameListFragment activity = fragment.owner;
+        FavoriteList myBookmark = new FavoriteList( activity.isMeijin );
+        try {
+            Context context;
+            context = MainApplication.getInstance();
+            myBookmark.loadMyBookmark2( context );
+        } catch ( Exception e ) {
+            String msg = e.toString();
+            Log.e("LiveLog", "*** load " + msg );
+        }
+
+        if ( myBookmark.count == 0 ) {
+            Log.d("LiveLog", " * myBookmark null or 0" );
+            return;
+        }
+
+        int section = activity.unusedSection;
+        FavoriteEntry myItem2 = myBookmark.entries[section];
+        myBookmark.removeEntry( activity.hostActivity, myItem2.id, myItem2.type);
+        final FragmentManager fm = activity.getFragmentManager();
+        final FragmentTransaction ft = fm.beginTransaction();
+        if (Build.VERSION.SDK_INT >= 26) {
+            ft.setReorderingAllowed(false);
+        }
+        ft.detach(activity).attach(activity);
+        ft.commit();
+        BookmarkActivity bafActivity = (BookmarkActivity)activity.getActivity();
+        if ( bafActivity != null ) {
+            int zero = BookmarkActivity.ZERO;
+            bafActivity.updateTabTitle();
+        }
+    }
+}

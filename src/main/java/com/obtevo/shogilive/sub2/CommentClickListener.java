@@ -1,0 +1,43 @@
+package com.obtevo.shogilive.sub2;
+
+import android.util.Log;
+import android.view.View;
+
+/**
+ * Kind 0 is the title view and kind 1 the static comment view. Every other kind is treated as the
+ * comment view, and kind 1 behaves the same as the others.
+ */
+public final class CommentClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final ShogiView owner;
+
+    public CommentClickListener(ShogiView paramShogiView, int paramInt){
+        this.kind=paramInt;
+        this.owner=paramShogiView;
+    }
+
+    @Override
+    public final void onClick( View paramView) {
+        // In a Java switch, default only catches values without a case, so its position before
+        // case 1 does not change which branch runs.
+        switch (this.kind) {
+            case 0:
+                Log.d("Kakinoki", "titleTextView onClick 1");
+                if(this.owner.headerInfo != null){
+                    ShogiView.handleTitleClick(this.owner, this.owner.titleValue);
+                }else{
+                    ShogiView.handleTitleClick(this.owner, this.owner.titleValue);
+                }
+                break;
+            default:
+                Log.d("Kakinoki", "commentView onClick ");
+                this.owner.handleCommentClick();
+                break;
+            case 1:
+                Log.d("Kakinoki", "staticCommentView onClick ");
+                this.owner.handleCommentClick();
+                break;
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package com.obtevo.shogilive.sub2;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.net.UnknownHostException;
+
+public final class KifuLoadTask2
+extends AsyncTask<String, Integer, Integer> {
+    public final androidx.appcompat.app.w0_2 postDelayedTask = new androidx.appcompat.app.w0_2(this, 16);
+    public final ShogiView host;
+    public int startMoves;
+    public int pendingState;
+    public int updateMode;
+
+    public KifuLoadTask2(ShogiView shogiView, int updateMode) {
+        this.host = shogiView;
+        this.updateMode = updateMode;
+    }
+
+    @Override
+    public final void onPreExecute() {
+        ShogiView shogiView = this.host;
+        AppCompatActivity appCompatActivity = shogiView.activity;
+        KifuTree kifuTree = shogiView.kifuTree;
+        if (this.updateMode == -2) {
+            try {
+                if (shogiView.kifuCache.indexOf(shogiView.kifuId) >= 0) {
+                    String fileName = shogiView.kifuId + ".kif";
+                    Log.d("ShogiLive", "\u30ad\u30e3\u30c3\u30b7\u30e5\u3042\u308a " + fileName);
+                    int loaded = shogiView.kifuReader.load(appCompatActivity, fileName);
+                    int replayMoves = ShogiLiveHelper.getGamesKifuReplayTesuu(appCompatActivity, shogiView.kifuId);
+                    if (loaded >= 0 && replayMoves >= 0) {
+                        ShogiView.goToMove(shogiView, replayMoves);
+                    }
+                }
+            } catch (Exception exception) {
+                Log.e("ShogiLive", "*** loadCache " + exception.getMessage());
+            }
+        }
+        int size = this.startMoves = kifuTree.countBranches();
+        this.updateMode = -1;
+        if (shogiView.lastModified == 0L) {
+            this.updateMode = -2;
+        } else if (kifuTree.moveNumber < size) {
+            this.updateMode = kifuTree.moveNumber;
+        }
+        androidx.activity.b_2.w(new StringBuilder("update_tesuu="), this.updateMode, "ShogiLive");
+        shogiView.savedComment = null;
+        if (this.updateMode < 0) {
+            shogiView.savedComment = kifuTree.getComment(kifuTree.moveNumber);
+        }
+        shogiView.loading = true;
+    }
+
+    @Override
+    public final Integer doInBackground(String ... params) {
+        Integer result = -2;
+        ShogiView shogiView = this.host;
+        HttpKifuLoader httpKifuLoader = shogiView.httpKifu;
+        try {
+            this.startMoves = shogiView.kifuTree.countBranches();
+            int status = httpKifuLoader.loadHttpKifu(shogiView.kifuId, 0, shogiView.lastModified);
+            if (status != 0) {
+                Log.d("ShogiLive", "r=" + status);
+            }
+            if (status >= 1000) {
+                return status;
+            }
+            shogiView.lastModified = httpKifuLoader.gameId;
+            if (status == 0) {
+                return 0;
+            }
+        } catch (UnknownHostException unknownHostException) {
+            Log.e("ShogiLive", "*** UnknownHostException " + unknownHostException);
+            return result;
+        } catch (Exception exception) {
+            if (androidx.activity.b_2.m("*** httpKifu.load", exception, "ShogiLive", "", exception).indexOf("Network is unreachable") < 0) {
+                result = -1;
+            }
+            return result;
+        }
+        return 1;
+    }
+
+    @Override
+    public final void onPostExecute(Integer result) {
+        int resultValue = result;
+        androidx.appcompat.app.w0_2 task = this.postDelayedTask;
+        ShogiView shogiView = this.host;
+        if (resultValue == 0) {
+            Log.d("ShogiLive", "result == 0 \u5909\u66f4\u306a\u3057");
+            if (shogiView.isAutoUpdate()) {
+                this.pendingState = 3;
+                new Handler().postDelayed(task, 1000L);
+            }
+            return;
+        }
+        StringBuilder builder = new StringBuilder("--- HttpTask onPostExecute --- result=").append(result).append(" index=");
+        int index = shogiView.index;
+        AppCompatActivity appCompatActivity = shogiView.activity;
+        KifuTree kifuTree = shogiView.kifuTree;
+        androidx.activity.b_2.w(builder, index, "ShogiLive");
+        if (kifuTree != null && kifuTree.endsWithResult()) {
+            Log.d("ShogiLive", "\u7d42\u5c40\u3000\u81ea\u52d5\u66f4\u65b0\u3057\u306a\u3044");
+        }
+        int size = kifuTree != null ? kifuTree.countBranches() : 0;
+        int replayMoves = ShogiLiveHelper.getGamesKifuReplayTesuu(appCompatActivity, shogiView.kifuId);
+        Log.d("ShogiLive", "\u524d\u56de\u624b\u6570=" + replayMoves);
+        androidx.activity.b_2.w(new StringBuilder("update_tesuu="), this.updateMode, "ShogiLive");
+        int mode = this.updateMode;
+        if (mode == -2) {
+            if (kifuTree != null && kifuTree.endsWithResult()) {
+                if (replayMoves >= 0) {
+                    ShogiView.goToMove(shogiView, replayMoves);
+                } else {
+                    shogiView.goToFirst();
+                }
+            } else {
+                shogiView.goToLast();
+            }
+        } else if (mode >= 0) {
+            if (kifuTree != null) {
+                kifuTree.endsWithResult();
+            }
+            ShogiView.goToMove(shogiView, this.updateMode);
+        } else {
+            shogiView.goToLast();
+        }
+        int startMoves = this.startMoves;
+        if (size > startMoves && this.updateMode >= -1) {
+            shogiView.refreshMoves();
+            ShogiView.notifyNewMoves(shogiView);
+        } else if (size == startMoves) {
+            kifuTree.getComment(kifuTree.moveNumber);
+            Log.d("ShogiLive", "update_kifu_size == start_kifu_size");
+            String comment = shogiView.savedComment;
+            if (comment != null) {
+                comment.isEmpty();
+            }
+        }
+        shogiView.updateViews();
+        ShogiView.updateInfo(shogiView);
+        if (result >= 1000) {
+            Log.e("ShogiLive", "*** error");
+            return;
+        }
+        if (result >= 0) {
+            String fileName = "" + shogiView.kifuId + ".kif";
+            shogiView.kifuWriter.save(fileName);
+            shogiView.kifuCache.addKifu(appCompatActivity, shogiView.kifuId);
+            KifuCache.registerKifu(shogiView.kifuId, kifuTree);
+            KifuCache.saveDefault();
+            if (shogiView.isAutoUpdate()) {
+                this.pendingState = 2;
+                new Handler().postDelayed(task, 1000L);
+            }
+        }
+        shogiView.loading = false;
+    }
+}

@@ -1,0 +1,46 @@
+package com.obtevo.shogilive.sub2;
+
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public final class KisenListAdapter extends ArrayAdapter<Object> {
+    public final LayoutInflater inflater;
+
+    public KisenListAdapter(SearchKisenActivity presenter, ArrayList list) {
+        super(presenter, 0, list);
+        this.inflater = (LayoutInflater) presenter.getSystemService("layout_inflater");
+    }
+
+    @Override // android.widget.Adapter, android.widget.ArrayAdapter
+    public final View getView(int position, View v, ViewGroup parent) {
+        LabelViewHolder holder;
+        if (v == null) {
+            v = this.inflater.inflate(R.layout.checked_textview_list_item, parent, false);
+            holder = new LabelViewHolder();
+            holder.label = (TextView) v.findViewById(R.id.textview);
+            v.setTag(holder);
+        } else {
+            holder = (LabelViewHolder) v.getTag();
+        }
+        StringHolder p = (StringHolder) getItem(position);
+        String name = p.text;
+        holder.label.setText(name);
+        if (position < 16) {
+            holder.label.setTextColor(-16777216);
+        } else if (position < 25) {
+            holder.label.setTextColor(Color.rgb(200, 0, 0));
+        } else {
+            holder.label.setTextColor(-12303292);
+        }
+        v.setBackgroundColor(Color.rgb(255, 255, 255));
+        holder.label.setGravity(3);
+        return v;
+    }
+
+}

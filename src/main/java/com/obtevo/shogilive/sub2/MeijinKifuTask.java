@@ -1,0 +1,62 @@
+package com.obtevo.shogilive.sub2;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import java.util.Date;
+
+public final class MeijinKifuTask extends AsyncTask {
+    public final boolean archive;
+    public static GameListController kifuHolder;
+    public final String kifuName;
+    public final int index;
+
+
+    public MeijinKifuTask(int index, String kifuName, boolean archive) {
+        new BoardState();
+        new BoardState();
+        this.kifuName = kifuName;
+        this.index = index;
+        this.archive = archive;
+        Kifu kifu = new Kifu();
+        BoardState boardState = new BoardState();
+        BoardState boardState2 = new BoardState();
+        kifuHolder = new GameListController(kifu, boardState, boardState2);
+    }
+
+    @Override // android.os.AsyncTask
+    public final Object doInBackground(Object[] objArr) {
+        String[] params = (String[]) objArr;
+        try {
+            int kifu = SearchModeController.fetchKifu(this.kifuName, kifuHolder);
+            Log.d("Kakinoki", "### load get_kifu_size()=" + kifuHolder.kifu.getKifuSize());
+            SearchPositionController.registerKifu(this.index, kifuHolder.kifu);
+            if (this.archive) {
+                SearchPositionController.saveFile("meijin_archive.kbk", true);
+                SearchModeController.updateTime2 = new Date().getTime();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SearchPositionController.context).edit();
+                editor.putLong("maijin_archive_update", 0L);
+                editor.apply();
+            } else {
+                SearchPositionController.saveFile("meijin_kbk_file.kbk", false);
+            }
+            return kifu;
+        } catch (Exception e) {
+            String message = androidx.activity.b_2.m("*** MeijinHttpTask httpKifu.load ", e, "Kakinoki", "", e);
+            // -2: no network, -1: any other failure
+            return Integer.valueOf(message.indexOf("Network is unreachable") >= 0 ? -2 : -1);
+        }
+    }
+
+    @Override // android.os.AsyncTask
+    public final void onPostExecute(Object obj) {
+        LogHelper.logInteger("--- MeijinHttpTask onPostExecute --- result=", (Integer) obj, "Kakinoki");
+        SearchPositionController.fetchingFlags[this.index] = false;
+    }
+
+    @Override // android.os.AsyncTask
+    public final void onPreExecute() {
+    }
+}

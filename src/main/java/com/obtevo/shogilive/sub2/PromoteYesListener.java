@@ -1,0 +1,21 @@
+package com.obtevo.shogilive.sub2;
+
+import android.content.DialogInterface;
+
+/**
+ * Promotion dialog choice that plays pendingMove with the 0x80 promotion bit added.
+ */
+class PromoteYesListener implements DialogInterface.OnClickListener {
+    final KansenView kansenView;
+
+    PromoteYesListener(KansenView view) {
+        this.kansenView = view;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Mark the pending move as a promotion
+        this.kansenView.pendingMove.flags |= 0x80;
+        this.kansenView.execHumanMove();
+    }
+}

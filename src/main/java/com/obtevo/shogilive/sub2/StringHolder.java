@@ -1,0 +1,5 @@
+package com.obtevo.shogilive.sub2;
+
+public final class StringHolder {
+    public String value;
+}

@@ -1,0 +1,11 @@
+package com.obtevo.shogilive.sub2;
+
+public final class StringPair {
+    public final String first;
+    public final String second;
+
+    public StringPair(String str, String str2) {
+        this.first = str;
+        this.second = str2;
+    }
+}

@@ -1,0 +1,11 @@
+package com.obtevo.shogilive.sub2;
+
+public final class StringPair3 {
+    public final String first;
+    public final String second;
+
+    public StringPair3(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+}

@@ -1,0 +1,157 @@
+package com.obtevo.shogilive.sub2;
+
+import android.graphics.Color;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import imageloader.ImageLoader;
+import imageloader.ImageRequest;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class TimelineAdapter extends RecyclerView.Adapter {
+
+    public final ArrayList items;
+
+    public TimelineAdapter(ArrayList arrayList) {
+        this.items = arrayList;
+        Log.d("K", "TwitterRecyclerAdapter コンストラクタ list.size()=" + arrayList.size());
+    }
+
+    @Override
+    public final int getItemCount() {
+        ArrayList arrayList = this.items;
+        if (arrayList != null) {
+            return arrayList.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        ListItemHolder listItemHolder = (ListItemHolder) viewHolder;
+        ImageView imageView = listItemHolder.iconImage;
+        ImageView imageView2 = listItemHolder.statusImage;
+        ImageView imageView3 = listItemHolder.flagImage;
+        ImageView imageView4 = listItemHolder.avatarImage;
+        TimelineItem timelineItem = (TimelineItem) this.items.get(i);
+        String avatarUrl = timelineItem.avatarUrl;
+        String flagUrl = timelineItem.flagUrl;
+        int todaysGames = timelineItem.todayGames;
+        String statusUrl1 = timelineItem.iconUrl;
+        String statusUrl2 = timelineItem.statusUrl;
+        if (avatarUrl != null) {
+            ImageRequest avatarRequest = ImageLoader.get().load(avatarUrl);
+            avatarRequest.options.resize(100, 100);
+            avatarRequest.into(imageView4);
+        } else {
+            imageView4.setImageBitmap(null);
+        }
+        // Image height depends on how many attached images the item has
+        int height = statusUrl2 != null ? statusUrl1 != null ? 280 : 400 : 700;
+        if (flagUrl != null) {
+            if (todaysGames > 0) {
+                androidx.activity.b_2.t("### todays_games=", todaysGames, "K");
+            }
+            int width;
+            int flagHeight;
+            if (todaysGames > 0 && todaysGames <= 5) {
+                width = 1000;
+                flagHeight = 0;
+            } else {
+                flagHeight = height;
+                width = 0;
+            }
+            ImageRequest flagRequest = ImageLoader.get().load(flagUrl);
+            flagRequest.options.resize(width, flagHeight);
+            flagRequest.into(imageView3);
+        } else {
+            imageView3.setImageBitmap(null);
+        }
+        if (statusUrl2 != null) {
+            Log.d("K", "image2=" + statusUrl2);
+            ImageRequest statusRequest = ImageLoader.get().load(statusUrl2);
+            statusRequest.options.resize(0, height);
+            statusRequest.into(imageView2);
+        } else {
+            imageView2.setImageBitmap(null);
+        }
+        if (statusUrl1 != null) {
+            Log.d("K", "image3=" + statusUrl1);
+            ImageRequest iconRequest = ImageLoader.get().load(statusUrl1);
+            iconRequest.options.resize(0, height);
+            iconRequest.into(imageView);
+        } else {
+            imageView.setImageBitmap(null);
+        }
+        TextView textView = listItemHolder.countText;
+        TextView textView2 = listItemHolder.dateText;
+        textView.setText(timelineItem.count);
+        TextView textView3 = listItemHolder.nameText;
+        textView3.setText(timelineItem.name);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.JAPAN);
+        listItemHolder.scoreText.setText(simpleDateFormat.format(timelineItem.date));
+        String str = timelineItem.text;
+        SpannableString spannableStringBuilder = new SpannableString(str);
+        // Mark hashtags, ending at a space, a newline or the end of the text
+        int startIndex = -1;
+        for (int i2 = 0; i2 < str.length(); i2++) {
+            char ch = str.charAt(i2);
+            if (ch == '#') {
+                startIndex = i2;
+            } else if (ch != ' ' && ch != '\n' && (i2 != str.length() - 1 || startIndex == -1)) {
+                continue;
+            } else {
+                if (startIndex != -1) {
+                    if (i2 == str.length() - 1) {
+                        i2++;
+                    }
+                    spannableStringBuilder.setSpan(new LinkSpan(str.substring(startIndex, i2)), startIndex, i2, 33);
+                }
+                startIndex = -1;
+            }
+        }
+        Matcher matcher = Pattern.compile("(http://|https://){1}[\\w\\.\\-/:\\#\\?\\=\\&\\;\\%\\~\\+]+", 2).matcher(str);
+        while (matcher.find()) {
+            spannableStringBuilder.setSpan(new URLSpan(matcher.group()), matcher.start(), matcher.end(), 33);
+        }
+        textView2.setMovementMethod(LinkMovementMethod.getInstance());
+        textView2.setText(spannableStringBuilder);
+        textView2.setBackgroundColor(Color.rgb(255, 255, 255));
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View viewInflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.timeline_row, (ViewGroup) null);
+        if (viewInflate == null) {
+            Log.d("K", "*** view == null");
+        }
+        viewInflate.setBackgroundColor(Color.rgb(255, 255, 255));
+        ListItemHolder listItemHolder = new ListItemHolder(viewInflate);
+        listItemHolder.avatarImage = (ImageView) viewInflate.findViewById(R.id.iconView);
+        listItemHolder.flagImage = (ImageView) viewInflate.findViewById(R.id.imageView);
+        if (listItemHolder.flagImage == null) {
+            Log.d("K", "*** imageView == null");
+        }
+        listItemHolder.statusImage = (ImageView) viewInflate.findViewById(R.id.imageView2);
+        listItemHolder.iconImage = (ImageView) viewInflate.findViewById(R.id.imageView3);
+        listItemHolder.dateText = (TextView) viewInflate.findViewById(R.id.text);
+        listItemHolder.countText = (TextView) viewInflate.findViewById(R.id.name);
+        listItemHolder.nameText = (TextView) viewInflate.findViewById(R.id.name2);
+        listItemHolder.scoreText = (TextView) viewInflate.findViewById(R.id.time);
+        return listItemHolder;
+    }
+}
