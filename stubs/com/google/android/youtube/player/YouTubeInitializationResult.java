@@ -1,0 +1,7 @@
+// Stand-in for the YouTube Android Player API (not served by any registry here): the result codes.
+package com.google.android.youtube.player;
+
+public enum YouTubeInitializationResult {
+    SUCCESS,
+    SERVICE_MISSING
+}
