@@ -21,8 +21,8 @@ import java.util.Locale;
 public final class HttpKifuLoader {
     public final KifuNode[] nodePool;
     public final Kifu kifu;
-    public final BoardState board;
-    public final BoardState tempBoard;
+    public final Board board;
+    public final Board tempBoard;
 
     public long gameId;
     public String errorStr;
@@ -40,7 +40,7 @@ public final class HttpKifuLoader {
      * The pool always holds 1000 nodes whatever maxNodes is passed. maxNodes only limits the node
      * numbers parseKifu accepts.
      */
-    public HttpKifuLoader(Kifu kifu, BoardState board, BoardState tempBoard, int maxNodes) {
+    public HttpKifuLoader(Kifu kifu, Board board, Board tempBoard, int maxNodes) {
         this.maxNodes = 1000;
         this.nodePool = new KifuNode[1000];
         this.kifu = kifu;
@@ -127,7 +127,7 @@ public final class HttpKifuLoader {
             Log.d("Kakinoki", "# new_current_p");
         }
         if (old_kp != null) {
-            Log.d("Kakinoki", StringBuilders.of("", move_no, " old_kp f=").append(old_kp.from).append(" t=").append(old_kp.to).append(" ").toString());
+            Log.d("Kakinoki", MiscUtils.buildWithInt("", move_no, " old_kp f=").append(old_kp.from).append(" t=").append(old_kp.to).append(" ").toString());
             // Fills only a node the new data left empty, and marks it added.
             if (new_kp.from != old_kp.from && new_kp.from == 0) {
                 Log.d("Kakinoki", "### new_kp.f == 0 追加");
@@ -252,7 +252,7 @@ public final class HttpKifuLoader {
             Log.d("Kakinoki", "# old_kifu=" + this.oldKifu.countNodes());
         }
         // setDefault replaces the authenticator for the whole process, not just this connection.
-        Authenticator.setDefault(new CredentialAuthenticator(14));
+        Authenticator.setDefault(new ServerAuthenticator(14));
         String url_buf = String.format(Locale.JAPAN, "https://kifu.example/api/index.php?action=shogi&p1=%d&p2=%d&c2=200", (int) p1, game_id);
         HttpURLConnection conn = null;
         ByteArrayOutputStream baos = null;
@@ -364,7 +364,7 @@ public final class HttpKifuLoader {
                         }
                         this.kifu.whitePlayer = players;
                     }
-                    this.kifu.whitePlayer = AppPrefs.normalizeKifuNumber(this.kifu.whitePlayer);
+                    this.kifu.whitePlayer = AppPrefs.normalizeEditionNumber(this.kifu.whitePlayer);
                 }
                 int site_length = data[62 + n];
                 int site_offset = n + 63;
@@ -505,8 +505,8 @@ public final class HttpKifuLoader {
             } else {
                 sft = (short) (flag | 128);
             }
-            // A from value between 11 and 99 whose ruleCounts entry is 0 ends the replay.
-            if (sft >= 11 && sft <= 99 && this.board.ruleCounts[sft] == 0) {
+            // A from value between 11 and 99 whose square is empty ends the replay.
+            if (sft >= 11 && sft <= 99 && this.board.squares[sft] == 0) {
                 b_2.t("*** rule error 駒なし f=", sft, "Kakinoki");
                 break;
             }
@@ -547,14 +547,14 @@ public final class HttpKifuLoader {
             Log.d("Kakinoki", "### ---add_old_kifu--- old_kifu=" + this.oldKifu.countNodes());
             Log.d("Kakinoki", "### kifu=" + this.kifu.countNodes());
             this.focusNode = null;
-            this.oldKifu.rewind();
-            this.kifu.rewind();
+            this.oldKifu.rewindToStart();
+            this.kifu.rewindToStart();
             copyOldNodes(this.oldKifu.rootNode, this.kifu.rootNode, 0);
             Log.d("Kakinoki", "### ->kifu=" + this.kifu.countNodes());
         }
         // tempBoard was filled by storeMove, and board takes its state before the rewind.
         this.board.copyFrom(this.tempBoard);
-        this.kifu.rewind();
+        this.kifu.rewindToStart();
     }
 
     /**

@@ -43,6 +43,7 @@ public final class Kifu implements Serializable {
     public String openingName;
     public int resultCodeB;
     public String startPosition;
+    public String endPosition;
     public String annotationR = "";
     public String annotationS = "";
     public String annotationT = "";
@@ -55,12 +56,12 @@ public final class Kifu implements Serializable {
     public String annotationA = "";
 
     /** 柿の木データ保存用ノード配列 (800) */
-    public final KifuMove[] nodes = new KifuMove[800];
+    public final KifuNode[] nodes = new KifuNode[800];
 
     /** ルートノードへの参照 */
-    public KifuMove rootNode;
+    public KifuNode rootNode;
     /** 現在の手順ノード */
-    public KifuMove currentNode;
+    public KifuNode currentNode;
 
     /** 現在の手数 */
     public int moveNumber;
@@ -100,7 +101,7 @@ public final class Kifu implements Serializable {
         for (int i=0; i<800; i++) {
             // Every slot is filled once here. Later the nodes are reused, never replaced, and
             // reset relies on none being null.
-            nodes[i] = new KifuMove();
+            nodes[i] = new KifuNode();
         }
         reset();
     }
@@ -149,7 +150,7 @@ public final class Kifu implements Serializable {
      * 柿の木（棋譜）のクリア処理
      * @param kp      クリアを開始するノード
      */
-    public static void clearTree(KifuMove kp) {
+    public static void clearTree(KifuNode kp) {
         // The clear recurses over next and branch, so its depth grows with line length, up to 800
         // nodes. Setting from and to to 0 returns each node to allocateNode.
         if (kp == null) return;
@@ -175,7 +176,7 @@ public final class Kifu implements Serializable {
      * @param kp 棋譜ノード
      * @return 指し手レコード
      */
-    public static CounterRecord toMoveRecord (KifuMove kp) {
+    public static CounterRecord toMoveRecord (KifuNode kp) {
         CounterRecord rec = new CounterRecord();
         rec.left = kp.from;
         rec.top = kp.to;
@@ -203,7 +204,7 @@ public final class Kifu implements Serializable {
      *          5の場合は指し手の位置関係を求めない
      * @return  結果コード（0:正常 -1:不正な指し手 -2:ノード確保失敗）
      */
-    public final int storeMove(BoardState BS, BoardState ISM, CounterRecord MR, int weight, boolean add, int mode) {
+    public final int storeMove(Board BS, Board ISM, CounterRecord MR, int weight, boolean add, int mode) {
         // 不正指し手検出
         short f = MR.left;
         // A from of 0 is refused, so a stored node never has from 0. This keeps from 0 with to 0
@@ -213,7 +214,7 @@ public final class Kifu implements Serializable {
             Log.e("Kakinoki", "*** store_kifu f=0 t=" + MR.top + " move_no=" + moveNumber);
             return -1;
         }
-        short[] board = BS.board;
+        short[] board = BS.squares;
         short t = MR.top;
         short m = board[t & 0x007f];   // 移動先の駒
         // 打ちの場合
@@ -245,7 +246,7 @@ public final class Kifu implements Serializable {
         if (currentNode == null) return -2;
 
         // 置換え・追加位置の確認
-        KifuMove pk = currentNode.next;   // 次の柿の木ポイント
+        KifuNode pk = currentNode.next;   // 次の柿の木ポイント
         if (pk == null) {             // 次の手がなければ新規追加
             pk = allocateNode();
             if (pk == null) {
@@ -263,7 +264,7 @@ public final class Kifu implements Serializable {
                         return 0;
                     }
                     // 各枝の中から手を探し、なければ枝を追加
-                    KifuMove branch;
+                    KifuNode branch;
                     // This walks the sibling chain. An identical move is reused and overwritten;
                     // otherwise a new node is appended at the end.
                     while (true) {
@@ -306,7 +307,7 @@ public final class Kifu implements Serializable {
         } else {
             pk.promote = 0;
             // 終局手の手番（0:先手 128:後手）
-            if (ISM.initialTurn != 0) {
+            if (ISM.sideToMove != 0) {
                 if (moveNumber % 2 != 0) {
                     MR.right = 0;
                 } else {
@@ -340,7 +341,7 @@ public final class Kifu implements Serializable {
             int k;
             // Bit 0x40 marks a move that could promote but does not; formatMoveDetail prints it as
             // 不成.
-            if (BoardState.canPromote(rf, ht, piece) != 0 && (hi & 0x0080) == 0) {
+            if (Board.canPromote(rf, ht, piece) != 0 && (hi & 0x0080) == 0) {
                 k = 64;             // 不成マーク
             } else {
                 k = 0;
@@ -419,9 +420,9 @@ public final class Kifu implements Serializable {
                                 short sp = board[sq];
                                 int colr = sp & 0x0080;
                                 int type = sp & 0x000f;
-                                int dirs = BoardState.directionCounts[type];
+                                int dirs = Board.directionCounts[type];
                                 for (int d = 0; d < dirs; d++) {
-                                    int[][] vectors = BoardState.directionVectors[type];
+                                    int[][] vectors = Board.directionVectors[type];
                                     int step = vectors[0][d];
                                     if (colr != 0) {
                                         step = -step;
@@ -614,7 +615,7 @@ public final class Kifu implements Serializable {
             {
                 // currentNode is pk here. The modifier keeps bit 0x40 plus the Xtbl index in the
                 // low six bits.
-                currentNode.modifier = (short) k;   // 位置関係
+                currentNode.extra = (short) k;   // 位置関係
             }
         }
 
@@ -640,7 +641,7 @@ public final class Kifu implements Serializable {
      * @return 結果コード（0:正常 -4:ノードなし）
      */
     public final int appendComment(int number, String comment) {
-        KifuMove p;     // 柿の木ノード
+        KifuNode p;     // 柿の木ノード
         int ret = 0;      // 戻り値
         // The do-while(false) acts as a block that break can leave.
         do {
@@ -706,7 +707,7 @@ public final class Kifu implements Serializable {
      * @return 0:正常 -1:該当手なし
      */
     public final int advance(CounterRecord MR) {
-        KifuMove p1;
+        KifuNode p1;
         if (currentNode == null) {
             System.out.println("*** current_p_susumeru current=NULL");
             return -1;
@@ -740,8 +741,8 @@ public final class Kifu implements Serializable {
      * @param p 指定ノード
      * @return 1手前のノード（未検出・開始局面ならnull）
      */
-    public final KifuMove getParent(KifuMove p) {
-        KifuMove p1;
+    public final KifuNode getParent(KifuNode p) {
+        KifuNode p1;
         // 開始局面では常にnullを返す
         if (p != rootNode && p != null) {
             // This is a linear scan of all 800 nodes per call, so callers that step back move by
@@ -769,7 +770,7 @@ public final class Kifu implements Serializable {
      */
     public final String getComment(int number) {
 
-        KifuMove p;
+        KifuNode p;
 
         p = getNode(number);
         if (p == null) {
@@ -785,7 +786,7 @@ public final class Kifu implements Serializable {
      * @return 手数の合計
      */
     public final int countBranches() {
-        KifuMove p1;
+        KifuNode p1;
         int bc;
 
         bc = 0;
@@ -817,8 +818,8 @@ public final class Kifu implements Serializable {
      * @param number 指定手数（0:開始局面 1:第1手 ...) 負数の場合はnull
      * @return 取得したノード（未検出ならnull）
      */
-    public final KifuMove getNode(int number) {
-        KifuMove p1;
+    public final KifuNode getNode(int number) {
+        KifuNode p1;
         int ct;       // 現在の手数（仮想カウンタ）
 
         if (number < 0) {
@@ -860,7 +861,7 @@ public final class Kifu implements Serializable {
      * @param BS        盤面
      * @param mpk       駒種
      */
-    public final void findSquares(BoardState BS, int mpk) {
+    public final void findSquares(Board BS, int mpk) {
         int ii;
 
         secondFoundSquare = 0;
@@ -869,7 +870,7 @@ public final class Kifu implements Serializable {
         for (ii=11; ii<=99; ii++) {
             // The comparison uses the full board value, colour bit included. With more than two
             // matches, secondFoundSquare ends up as the last one found.
-            if (BS.board[ii] == mpk) {
+            if (BS.squares[ii] == mpk) {
                 if (firstFoundSquare == 0) {
                     firstFoundSquare = ii;
                 } else {
@@ -888,7 +889,7 @@ public final class Kifu implements Serializable {
      */
     public final CounterRecord getPrevMove() {
         CounterRecord rec = new CounterRecord();
-        KifuMove p1;
+        KifuNode p1;
 
         if (currentNode == null || currentNode == rootNode) {
             rec.left = 0;
@@ -937,7 +938,7 @@ public final class Kifu implements Serializable {
      *
      * @return 未使用のノード（なければnull）
      */
-    public final KifuMove allocateNode() {
+    public final KifuNode allocateNode() {
         int j;
 
         // This is first fit from index 1; index 0 stays the root. It returns null once all 799
@@ -973,7 +974,7 @@ public final class Kifu implements Serializable {
             nextMove.top = 0;
             return nextMove;
         }
-        KifuMove nextPointer = currentNode.next;
+        KifuNode nextPointer = currentNode.next;
         if (nextPointer == null) {
             nextMove.left = 0;
             nextMove.top = 0;
@@ -989,7 +990,7 @@ public final class Kifu implements Serializable {
      */
     public final int countMainBranches() {
 
-        KifuMove p1;
+        KifuNode p1;
         int bc;
 
         bc = 0;
@@ -1045,8 +1046,8 @@ public final class Kifu implements Serializable {
      * @param setps 累計を始めるノード
      * @return 消費時間の合計
      */
-    public final int sumMoveWeights(KifuMove setps) {
-        KifuMove p;
+    public final int sumMoveWeights(KifuNode setps) {
+        KifuNode p;
         int w = 0, why;
 
         if (setps == null) {
@@ -1085,7 +1086,7 @@ public final class Kifu implements Serializable {
      */
     public final boolean hasSpecialBranch() {
 
-        for (KifuMove p1 = rootNode; p1 != null; p1 = p1.next) {
+        for (KifuNode p1 = rootNode; p1 != null; p1 = p1.next) {
             if (p1 != rootNode) {
                 // 未使用ノードに達した
                 if (p1.from == 0 && p1.to == 0) {
@@ -1107,7 +1108,7 @@ public final class Kifu implements Serializable {
      */
     public final boolean endsWithResult() {
 
-        for (KifuMove p1 = rootNode; p1 != null; p1 = p1.next) {
+        for (KifuNode p1 = rootNode; p1 != null; p1 = p1.next) {
             if (p1 != rootNode) {
                 short from = p1.from;
                 if (from == 0 && p1.to == 0) {
@@ -1131,12 +1132,12 @@ public final class Kifu implements Serializable {
      *               表示するノード（前の手と同じマスなら「同」とする）
      * @return 棋譜に表示する文
      */
-    public final String formatMove (KifuMove checking) {
+    public final String formatMove (KifuNode checking) {
         short f, t, m, pm;
         String hyoji;
         int to;
         int ttk;        // 駒種
-        KifuMove p;
+        KifuNode p;
 
         hyoji = "";
         if (checking == null) return "";
@@ -1222,7 +1223,7 @@ public final class Kifu implements Serializable {
      */
     public final String getMoveString(int number, int si, int SIZE) {
 
-        KifuMove p;
+        KifuNode p;
 
         p = getNode(si);
         if (p == null) {
@@ -1244,7 +1245,7 @@ public final class Kifu implements Serializable {
      * @param SIZE 表示幅（全角スペースで詰める）
      * @return  棋譜の各手の表記
      */
-    public final String formatMoveDetail(int mode, int idx, KifuMove cnt, int SIZE) {
+    public final String formatMoveDetail(int mode, int idx, KifuNode cnt, int SIZE) {
         int f, t, m, pm;
         String hyoji;
         final String[] Xtbl =
@@ -1255,12 +1256,12 @@ public final class Kifu implements Serializable {
         int k;
         int ttk;        // 駒種
         int to;
-        KifuMove p;
+        KifuNode p;
 
         f = cnt.from;
         t = cnt.to;
         k = cnt.flags;
-        m = cnt.modifier;
+        m = cnt.extra;
         p = getParent(cnt);
         pm = p == null ? 0 : p.to;
         // Bit 0x80 of flags selects ▲ or ☗. For terminal codes, storeMove set this bit from move

@@ -62,8 +62,8 @@ public final class KifuCache2 {
         return 65535;
     }
 
-    public void load(Activity activity) {
-        String text = ShogiLiveHelper.readFileOrNull(activity, "KifuCache.dat");
+    public void load(Context activity) {
+        String text = AppPrefs.readFileOrNull(activity, "KifuCache.dat");
         this.count = 0;
         if (text == null) {
             Log.d("ShogiLive", "*** KifuCache load str == null");
@@ -172,7 +172,7 @@ public final class KifuCache2 {
                 position = this.count - 1;
                 String fileName = "" + values[position] + ".kif";
                 Log.d("ShogiLive", "KifuCache delete_file " + fileName);
-                if (!context.deleteFile(fileName)) {
+                if (!new java.io.File(context.getCacheDir(), fileName).delete()) {
                     androidx.activity.b_2.u("*** KifuCache delete_file error ", fileName, "ShogiLive");
                 }
             } else {
@@ -192,7 +192,7 @@ public final class KifuCache2 {
                 stringBuffer.append(values[position] + "\n");
                 ++position;
             }
-            ShogiLiveHelper.saveFile(context, "KifuCache.dat", stringBuffer.toString());
+            AppPrefs.saveFile(context, "KifuCache.dat", stringBuffer.toString());
             return;
         } catch (Exception exception) {
             Log.d("ShogiLive", "save " + exception);

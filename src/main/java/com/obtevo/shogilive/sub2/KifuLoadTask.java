@@ -11,7 +11,7 @@ import java.util.Date;
 
 /**
  * Loads one game record in the background: the cached .kif file when it is usable, otherwise a
- * download. The record is then written back to the cache and registered in KifuStore.
+ * download. The record is then written back to the cache and registered in SearchPositionController.
  */
 public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
     public final Activity activity;
@@ -23,7 +23,7 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
     public boolean showDialog;
     public final Kifu board;
     public final GameListController kifuReader;
-    public final BoardState moveBufferA, moveBufferB;
+    public final Board moveBufferA, moveBufferB;
     public final KifuWriter kifuWriter;
 
     public KifuLoadTask(final int gameId, final boolean archive, final Activity activity) {
@@ -32,14 +32,15 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
         this.gameId = gameId;
         this.activity = activity;
         board = new Kifu();
-        moveBufferA = new BoardState();
-        moveBufferB = new BoardState();
+        moveBufferA = new Board();
+        moveBufferB = new Board();
         this.archive = archive;
         // Set only for non-archive loads; onPostExecute clears it again, whatever the result.
-        if(!archive) KifuStore.isDailyUpdating = true;
+        if(!archive) SearchPositionController.isDailyUpdating = true;
 
         MainApplication app = MainApplication.getInstance();
         Context context = app.getApplicationContext();
+        kifuIndex.load(context);
 
         kifuReader = new GameListController(board, moveBufferA, moveBufferB);
         kifuWriter = new KifuWriter(context, board, moveBufferA, moveBufferB);
@@ -60,7 +61,7 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
             if(!archive && kifuIndex.indexOf(gameId) >= 0) {
                 final String fileName = Integer.toString(gameId) + ".kif";
                 Log.d("Kaki-KBK", "#キャッシュあり " + fileName);
-                final int kifIndex = kifuReader.loadFile(KifuStore.context, fileName);
+                final int kifIndex = kifuReader.loadFile(SearchPositionController.context, fileName);
                 if(kifIndex >= 0 && board.endsWithResult()) {
                     fromCache = true;
                     result = 2;
@@ -75,7 +76,7 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
                 // Loader results of 1000 or more count as errors: pendingCount is raised and the
                 // method returns before anything is saved or registered.
                 if(result >= 1000) {
-                    ++KifuStore.pendingCount;
+                    ++SearchPositionController.counter;
                     return result;
                 }
             }
@@ -84,14 +85,14 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
             final String fileName = Integer.toString(gameId) + ".kif";
             // Runs for cache hits too, so a cached record is rewritten and registered again.
             kifuWriter.saveToCache(fileName);
-            kifuIndex.addKifu(KifuStore.context, gameId);
+            kifuIndex.addKifu(SearchPositionController.context, gameId);
 
-            final int index = KifuStore.registerKifu(gameId, board);
+            final int index = SearchPositionController.registerKifu(gameId, board);
             if(archive) {
-                KifuStore.archiveTime = new Date().getTime();
-                KifuStore.saveFile("archive.kbk", true);
+                SearchPositionController.archiveTime = new Date().getTime();
+                SearchPositionController.saveFile("archive.kbk", true);
             } else if(index != -2) {
-                KifuStore.saveDefault();
+                SearchPositionController.saveDefault();
             }
 
             // Only a loader result of exactly 0 maps to 0; a cache hit (2) and any other loader
@@ -119,7 +120,7 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
      */
     @Override
     public final void onPreExecute() {
-        int count = KifuStore.kifuCount;
+        int count = SearchPositionController.kifuCount;
 
         if(activity != null) showDialog = true;
         else                 showDialog = false;
@@ -137,10 +138,10 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
         Log.d("Kaki-KBK", "# --- HttpKifuTask onPostExecute --- result=" + result);
 
         if(archive) {
-            Log.d("Kaki-KBK", " error=" + KifuStore.pendingCount);
+            Log.d("Kaki-KBK", " error=" + SearchPositionController.counter);
         }
         // Cleared for every result, so gameId must be a valid index into fetchingFlags.
-        KifuStore.fetchingFlags[gameId] = false;
+        SearchPositionController.fetchingFlags[gameId] = false;
         if(showDialog) {
             try {
                 if (progressDialog != null) progressDialog.dismiss();
@@ -148,32 +149,32 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
                 Log.e("Kaki-KBK", "*** dismiss Exception", e);
             }
         }
-        if(!archive) KifuStore.isDailyUpdating = false;
+        if(!archive) SearchPositionController.isDailyUpdating = false;
         // Every result below 1000, including -1 and -2, releases loadedLatch.
         if(result < 1000) {
             if (board == null) {
-                int count = KifuStore.kifuCount;
+                int count = SearchPositionController.kifuCount;
                 return;
             }
-            KifuStore.loadedLatch.countDown();
+            SearchPositionController.loadedLatch.countDown();
             return;
         }
 
         Log.d("Kaki-KBK", "*** error game_id=" + gameId);
         // 棋譜取得時にエラーが出たので棋譜一覧からも削除する
         if(result == 1001 && !archive) {
-            GameInfoList list = KifuStore.gameList;
+            GameList list = SearchPositionController.gameList;
             for (int i = 0; i < list.count; i++) {
-                GameInfo info = list.get(i);
+                GameInfo info = list.getGame(i);
                 if (info == null || info.gameId != gameId) continue;
                 Log.d("Kakinoki", "## delete i=1");
                 for (int j = i; j < list.count - 1; j++) {
-                    list.items[j] = list.items[j + 1];
+                    list.games[j] = list.games[j + 1];
                 }
                 list.count = list.count - 1;
                 break;
             }
         }
-        int count = KifuStore.kifuCount;
+        int count = SearchPositionController.kifuCount;
     }
 }

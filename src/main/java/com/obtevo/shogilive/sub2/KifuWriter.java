@@ -32,8 +32,8 @@ public final class KifuWriter {
      */
     public static PackageInfo packageInfo;
     public Context context;
-    public final BoardState initialPosition;
-    public final BoardState currentPosition;
+    public final Board initialPosition;
+    public final Board currentPosition;
     public String moveText;
     public String timeText;
 
@@ -41,7 +41,7 @@ public final class KifuWriter {
      * Saves game information to in-memory data structure. These data can subsequently be
      * written to a file using a saveToXxx method.
      */
-    public KifuWriter(Context context, Kifu p_kifu, BoardState initialPosition, BoardState currentPosition) {
+    public KifuWriter(Context context, Kifu p_kifu, Board initialPosition, Board currentPosition) {
 
         this.context = context;
         this.initialPosition = initialPosition;
@@ -79,13 +79,13 @@ public final class KifuWriter {
      * @param position   The position from which to get the data.
      * @param playerSide Gote = 0; sente = 128.
      */
-    public static void appendHand(StringBuffer buf, BoardState position, int playerSide) {
+    public static void appendHand(StringBuffer buf, Board position, int playerSide) {
 
         // Any positive playerSide is treated as sente, at hand index 1.
         int playerIndex = playerSide > 0 ? 1 : 0;
         String prefix;
         int teai = position.teai;
-        int[][] hand = position.hand;
+        int[][] hand = position.hands;
 
         // An even game (teai 0) uses 先/後. Handicap games use 下/上.
         if (teai == 0) {
@@ -173,9 +173,9 @@ public final class KifuWriter {
         // ### 駒落ちの盤面作成
 
         if (kifu.handicapB > 0) {
-            BoardState bd = currentPosition;
+            Board bd = currentPosition;
             StringBuilder builder = new StringBuilder("save_start_bd teai=");
-            androidx.activity.b_2.w(builder.append(bd.teai).append(" teban="), bd.teban, "Kakinoki");
+            androidx.activity.b_2.w(builder.append(bd.teai).append(" teban="), bd.sideToMove, "Kakinoki");
             appendHand(buf, bd, 0);
 
             // 盤面 9
@@ -215,7 +215,7 @@ public final class KifuWriter {
 
             // A turn line is written only for a handicap game with teban 128 (下手番) or an even game
             // with teban not 128 (後手番).
-            if (bd.teban == 128) {
+            if (bd.sideToMove == 128) {
                 if (bd.teai > 0)
                     buf.append("下手番\n");
             } else {
@@ -265,7 +265,7 @@ public final class KifuWriter {
             appendLines(buf, cmt);
         }
 
-        KifuMove movePtr = kifu.rootNode.next;
+        KifuNode movePtr = kifu.rootNode.next;
         if (movePtr != null) {
             appendMoves(buf, movePtr, (short) 1);   // 指手を再帰的に追加
         }
@@ -278,7 +278,7 @@ public final class KifuWriter {
      *
      * @param mvxxx_tm 指手
      */
-    public String formatClock(KifuMove mvxxx_tm) {
+    public String formatClock(KifuNode mvxxx_tm) {
 
         // A null move counts as 0 seconds. For example, 125 seconds prints " 2:05", and a running
         // total of 3725 prints "01:02:05".
@@ -354,13 +354,13 @@ public final class KifuWriter {
      * @param movePtr  First move to be added.
      * @param moveNumr The next move's number in the game.
      */
-    public void appendMoves(StringBuffer buf, KifuMove movePtr, short moveNumr) {
+    public void appendMoves(StringBuffer buf, KifuNode movePtr, short moveNumr) {
         // Main-line moves are written in a loop up to the first move that has a branch. Then the
         // rest of the line after that move is written recursively, and only then the branch as a
         // 変化 section. Recursion depth grows with the number of branch points.
         short mvNum = moveNumr;
         Kifu kifuRef = kifu;
-        KifuMove ptr = movePtr;
+        KifuNode ptr = movePtr;
 
         moveText = kifuRef.formatMove(ptr);    // 指手
         timeText = formatClock(ptr);    // 消費時間
@@ -381,7 +381,7 @@ public final class KifuWriter {
             if (ptr.branch != null)
                 break;
 
-            KifuMove next = ptr.next;
+            KifuNode next = ptr.next;
             if (next == null)
                 break;
             ptr = next;
@@ -401,7 +401,7 @@ public final class KifuWriter {
             }
         }
 
-        KifuMove branchMove = ptr.next;
+        KifuNode branchMove = ptr.next;
         if (branchMove != null) {
             appendMoves(buf, branchMove, (short) (mvNum + 1));    // 指手を再帰的に追加　本譜の次手
         }

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 // Kbk_Data クラス
-public class MeijinKbkDatas extends KifuCache {
+public class MeijinKbkDatas extends SearchPositionController {
 
 
 	/**
@@ -50,13 +50,13 @@ public class MeijinKbkDatas extends KifuCache {
 		long now = date.getTime();
 
 		// 前回の更新時刻から10分以内ならreturn 何度も更新しないよう
-		if (now - last_update_check <= 600000) {
+		if (now - lastUpdateCheck <= 600000) {
 			Log.d("KifuApp", "* 前回から10分以下 ");
 			return;
 		}
 
 		// 前回更新時刻を設定
-		last_update_check = now;
+		lastUpdateCheck = now;
 
 		// 更新中は何もせずに抜ける
 		if (isDailyUpdating) {
@@ -69,13 +69,13 @@ public class MeijinKbkDatas extends KifuCache {
 
 		try {
 			// 読み込み
-			load_file( "meijin_kbk_file.kbk", false );
+			loadFile( "meijin_kbk_file.kbk", false );
 
-			if (ShogiLiveHelper.isSameDayAfter6am(KifuCache.updateTime)) {
-				Log.d("KifuApp", "# daily_update_time=" + ShogiLiveHelper.formatDateTime(KifuCache.updateTime));
+			if (AppPrefs.isSameDayAfter6am(SearchPositionController.updateTime)) {
+				Log.d("KifuApp", "# daily_update_time=" + AppPrefs.formatDateTime(SearchPositionController.updateTime));
 
 				// 4時間後までは更新しない
-				if (now <= KifuCache.updateTime + 60000*240/* 4時間後 */) {
+				if (now <= SearchPositionController.updateTime + 60000*240/* 4時間後 */) {
 					Log.d("KifuApp", "# 240分(4時間)以内 KBK_Datas dailyUpdate 更新不要 ");
 					isDailyUpdating = false;
 					return;
@@ -85,8 +85,8 @@ public class MeijinKbkDatas extends KifuCache {
 			// gameList の更新から4時間以内ならgameListは更新せず棋譜のみ更新
 			GameRecordList gameList = gameList2;
 			gameList.load( context, "meijin_all_game_list.txt" );
-			Log.d("KifuApp", "# gameList.update=" + ShogiLiveHelper.formatDateTime(gameList.lastUpdate));
-			if (ShogiLiveHelper.isSameDayAfter6am(gameList.lastUpdate)
+			Log.d("KifuApp", "# gameList.update=" + AppPrefs.formatDateTime(gameList.lastUpdate));
+			if (AppPrefs.isSameDayAfter6am(gameList.lastUpdate)
 					&& now <= gameList.lastUpdate + 60000 * 240/* 4時間後 */) {
 				Log.d("KifuApp", "# 240分(4時間)以内 gameList 更新不要 ");
 				// The flag must be cleared first, because update_stale_kifu returns at once while
@@ -133,7 +133,7 @@ public class MeijinKbkDatas extends KifuCache {
 			Date date = new Date();
 			// The time is stored when the requests start, not when the asynchronous fetches
 			// finish.
-			KifuCache.updateTime = date.getTime();
+			SearchPositionController.updateTime = date.getTime();
 
 			// Kbk_Dataにない・手数が一致しない将棋を取得する。
 			i_end = gameList.count;
@@ -141,18 +141,18 @@ public class MeijinKbkDatas extends KifuCache {
 			int updateCount = 0;
 			for (int i=0; i<i_end; i++ ) {
 				// 棋譜を検索
-				meijin_id = gameList.getGame(i).meijinId;
+				meijin_id = gameList.getGame(i).id;
 				is_found = false;
 				int k = 0;
 				while (k < kifuCount) {
-					if (records[k].game_id == meijin_id) {
+					if (records[k].gameId == meijin_id) {
 						is_found = true;
 						break;
 					}
 					k++;		// 検索
 				}
 				if (is_found) {
-					kifu_size = records[k].kifu_size;
+					kifu_size = records[k].kifuSize;
 					short tesuu_game = gameList.getGame(i).tesuu;
 					if (   (tesuu_game > 0 && kifu_size >= tesuu_game)
 							|| (tesuu_game==0 && kifu_size == 1 ) )
@@ -163,7 +163,7 @@ public class MeijinKbkDatas extends KifuCache {
 							+ " tesuu=" + tesuu_game + " kifu_size=" + kifu_size);
 				}
 				// kif_key取得
-				String kif_key = gameList.getGame(i).kifKey;
+				String kif_key = gameList.getGame(i).path;
 				Log.d("KifuApp", "# kif_key=" + kif_key);
 				load_kifu_from_web_async( meijin_id,
 						"https://kifu.example" + kif_key, false );
@@ -190,9 +190,9 @@ public class MeijinKbkDatas extends KifuCache {
 		long start = System.currentTimeMillis();
 
 		// ファイル読み込み
-		load_file( "meijin_archive.kbk", true );
+		loadFile( "meijin_archive.kbk", true );
 				
-		pendingCount = 0;
+		counter = 0;
 		int meijin_id;
 		int k;
 
@@ -203,18 +203,18 @@ public class MeijinKbkDatas extends KifuCache {
 		for (int i=0; i<game_count; i++ ) {
 
 			// 棋譜を検索
-			meijin_id = gameList.getGame(i).meijinId;
+			meijin_id = gameList.getGame(i).id;
 			k = indexOfGameId(meijin_id);
 			if (k >= 0) {
 				// 手数が同じならスキップ
 				short tesuu = gameList.getGame(i).tesuu;
-				if (tesuu > 0 && records[k].kifu_size >= tesuu) {
+				if (tesuu > 0 && records[k].kifuSize >= tesuu) {
 					continue;
 				}
 			}
 
 			// kif_key取得
-			String kif_key = gameList.getGame(i).kifKey;
+			String kif_key = gameList.getGame(i).path;
 			Log.d("KifuApp", i + " # 取得 kif_key=" + kif_key);
 
 			// 非同期モードで読み込む
@@ -228,7 +228,7 @@ public class MeijinKbkDatas extends KifuCache {
 
 		// 現在時刻を得る
 		long end = System.currentTimeMillis();
-		Log.d("KifuApp", "### make_archive2 end " + (end - start) + "ms error=" + pendingCount);
+		Log.d("KifuApp", "### make_archive2 end " + (end - start) + "ms error=" + counter);
 	}
 
 	/**
@@ -404,7 +404,7 @@ public class MeijinKbkDatas extends KifuCache {
 			// 作成日時（上位32ビット＋下位32ビット）
 			long update_high = readUInt32( 8, head ) * 4294967296L;
 
-			Log.d("KifuApp", "# update=" + ShogiLiveHelper.formatDateTime(updateTime2 = readUInt32( 12, head ) + update_high));
+			Log.d("KifuApp", "# update=" + AppPrefs.formatDateTime(updateTime2 = readUInt32( 12, head ) + update_high));
 
 			// kifuデータ読み込み
 			byte[] arc_data = new byte[6];
@@ -418,13 +418,13 @@ public class MeijinKbkDatas extends KifuCache {
 
 				int game_id = (int)readUInt32( 0, arc_data );
 				if (i > 0) {
-					if (game_id == archiveRecords[i - 1].game_id) {
+					if (game_id == archiveRecords[i - 1].gameId) {
 						Log.d("KifuApp", "***  load_archive2 game_id ２重 i=" + i +" game_id=" + game_id);
 					}
 				}
 				pt = archiveRecords[i];
-				pt.game_id = game_id;
-				pt.kifu_size = (short)( 256 * (arc_data[4] & 0xff) + ( arc_data[5] & 0xff ));
+				pt.gameId = game_id;
+				pt.kifuSize = (short)( 256 * (arc_data[4] & 0xff) + ( arc_data[5] & 0xff ));
 			}
 
 			// 差分読み込み
@@ -432,8 +432,8 @@ public class MeijinKbkDatas extends KifuCache {
 			{
 				pt = archiveRecords[i];
 				// 差分
-				int kifu_size = pt.kifu_size;
-				byte[] kifu_data = pt.kifu_data;
+				int kifu_size = pt.kifuSize;
+				byte[] kifu_data = pt.kifuData;
 				read_size = is.read( kifu_data, 0, kifu_size * 2 );
 				if (read_size != kifu_size * 2) { Log.d("KifuApp", "*** size != kifu_size * 2  read_size=" + read_size); }
 			}
@@ -460,15 +460,15 @@ public class MeijinKbkDatas extends KifuCache {
 		// インポート済みか判定
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		long import_update = pref.getLong("meijin_import_update", 0);
-		Log.d("KifuApp", "# インポート日=" + ShogiLiveHelper.formatDateTime(import_update));
-		Log.d("KifuApp", "# アーカイブ作成日=" + ShogiLiveHelper.formatDateTime(updateTime2));
-		Log.d("KifuApp", "# アーカイブ棋譜数：" + KifuCache.archiveCount);
+		Log.d("KifuApp", "# インポート日=" + AppPrefs.formatDateTime(import_update));
+		Log.d("KifuApp", "# アーカイブ作成日=" + AppPrefs.formatDateTime(updateTime2));
+		Log.d("KifuApp", "# アーカイブ棋譜数：" + SearchPositionController.archiveCount);
 		// The import is skipped when the stored import time is not older than the archive and some
 		// records already exist.
-		if (import_update >= updateTime2 && KifuCache.kifuCount != 0) {
+		if (import_update >= updateTime2 && SearchPositionController.kifuCount != 0) {
 			Log.d("KifuApp", "# インポート済み ");
 			// 読み込み
-			load_file( "meijin_kbk_file.kbk", false );
+			loadFile( "meijin_kbk_file.kbk", false );
 			return;
 		}
 
@@ -477,27 +477,27 @@ public class MeijinKbkDatas extends KifuCache {
 		// 再インポート判定
 		if (import_update == 0) {
 			Log.d("KifuApp", "# 名人戦再インポート");
-			KifuCache.kifuCount = 0;		// アーカイブを新たに追加
+			SearchPositionController.kifuCount = 0;		// アーカイブを新たに追加
 		} else {
 			// 今のファイル読み込み
-			load_file( "meijin_kbk_file.kbk", false );
+			loadFile( "meijin_kbk_file.kbk", false );
 		}
 
 		// インポート
 		int merge_count = 0;
 		for (int i_import=0; i_import<archiveCount; i_import++ ) {
 
-			KifuRecord archive = KifuCache.archiveRecords[i_import];
+			KifuRecord archive = SearchPositionController.archiveRecords[i_import];
 
 			// アーカイブ.f が0? 棋譜エラーチェック
-			byte[] b = archive.kifu_data;
+			byte[] b = archive.kifuData;
 			if (b[0] == 0) {
 				Log.d("KifuApp", "*** i=" + i_import + " f=" + b[0] + " t=" + b[1]
-						+ " game_id=" + archive.game_id);
+						+ " game_id=" + archive.gameId);
 			}
 
 			// ファイルにマージ
-			int result = KifuCache.mergeRecord(archive);
+			int result = SearchPositionController.mergeRecord(archive);
 			// Only a merge result of 1 counts as added.
 			if (result == 1)
 				merge_count += 1;
@@ -505,7 +505,7 @@ public class MeijinKbkDatas extends KifuCache {
 		Log.d("KifuApp", "# 追加 " + merge_count + " 局");
 
 		// 保存
-		KifuCache.saveFile("meijin_kbk_file.kbk", false);
+		SearchPositionController.saveFile("meijin_kbk_file.kbk", false);
 
 		//既に読み込み済みなのでファイルの時刻ではなく現在時刻にする
 		Date date = new Date();

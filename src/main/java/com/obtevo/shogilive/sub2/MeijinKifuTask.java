@@ -15,27 +15,27 @@ public final class MeijinKifuTask extends AsyncTask {
 
 
     public MeijinKifuTask(int index, String kifuName, boolean archive) {
-        new BoardState();
-        new BoardState();
+        new Board();
+        new Board();
         this.kifuName = kifuName;
         this.index = index;
         this.archive = archive;
         Kifu kifu = new Kifu();
-        BoardState boardState = new BoardState();
-        BoardState boardState2 = new BoardState();
+        Board boardState = new Board();
+        Board boardState2 = new Board();
         kifuHolder = new GameListController(kifu, boardState, boardState2);
     }
 
     @Override // android.os.AsyncTask
     public final Object doInBackground(Object[] objArr) {
-        String[] params = (String[]) objArr;
+        Object[] params = objArr;
         try {
-            int kifu = SearchModeController.fetchKifu(this.kifuName, kifuHolder);
-            Log.d("Kakinoki", "### load get_kifu_size()=" + kifuHolder.kifu.getKifuSize());
+            int kifu = MeijinKbkDatas.fetchKifu(this.kifuName, kifuHolder);
+            Log.d("Kakinoki", "### load get_kifu_size()=" + kifuHolder.kifu.countBranches());
             SearchPositionController.registerKifu(this.index, kifuHolder.kifu);
             if (this.archive) {
                 SearchPositionController.saveFile("meijin_archive.kbk", true);
-                SearchModeController.updateTime2 = new Date().getTime();
+                MeijinKbkDatas.updateTime2 = new Date().getTime();
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SearchPositionController.context).edit();
                 editor.putLong("maijin_archive_update", 0L);
                 editor.apply();
@@ -52,7 +52,7 @@ public final class MeijinKifuTask extends AsyncTask {
 
     @Override // android.os.AsyncTask
     public final void onPostExecute(Object obj) {
-        LogHelper.logInteger("--- MeijinHttpTask onPostExecute --- result=", (Integer) obj, "Kakinoki");
+        MiscUtils.logInteger("--- MeijinHttpTask onPostExecute --- result=", (Integer) obj, "Kakinoki");
         SearchPositionController.fetchingFlags[this.index] = false;
     }
 

@@ -71,7 +71,7 @@ public class SearchPositionController {
 
 	public static int checkErrors() {
 		long t1 = System.currentTimeMillis();
-		BoardState board = new BoardState();
+		Board board = new Board();
 		int error_n = 0;
 		int min_game_id = 30000;
 		int max_game_id = 0;
@@ -94,7 +94,7 @@ public class SearchPositionController {
 			if (kif.kifuSize > 0) {
 				short f = (short) (kif.kifuData[0] & 0xff);
 				short t = (short) (kif.kifuData[1] & 0xff);
-				short k = board.getPiece(f);
+				short k = board.pieceAt(f);
 
 				// The first move is checked against a fresh board. A board destination (t >= 11)
 				// whose origin square is empty counts as an error.
@@ -180,9 +180,9 @@ public class SearchPositionController {
 				}
 			}
 
-			new DailyUpdateTask(3).execute();
+			new GameListTask2(3).execute();
 		} catch (Exception e) {
-			LogHelper.logError(e, "*** dailyUpdate ", "Kaki-KBK");
+			MiscUtils.logError(e, "*** dailyUpdate ", "Kaki-KBK");
 			isDailyUpdating = false;
 			return;
 		}
@@ -239,7 +239,7 @@ public class SearchPositionController {
 
 			Log.w("Kaki-KBK", "### dailyUpdate2 end 更新棋譜=" + get_n);
 		} catch (Exception e) {
-			LogHelper.logError(e, "*** dailyUpdate2 ", "Kaki-KBK");
+			MiscUtils.logError(e, "*** dailyUpdate2 ", "Kaki-KBK");
 		}
 		isDailyUpdating = false;
 	}
@@ -248,7 +248,7 @@ public class SearchPositionController {
 	public static void logSampleKifu() {
 
 		Log.d("Kaki-KBK", "# 局面検索用棋譜データ " + kifuCount + "局 ");
-		BoardState board = new BoardState();
+		Board board = new Board();
 
 		// Reads the first two data bytes of up to five records, whatever their size.
 		int n = Math.min(kifuCount, 5);
@@ -257,7 +257,7 @@ public class SearchPositionController {
 
 			short f = (short) (records[i].kifuData[0] & 0xff);
 			short t = (short) (records[i].kifuData[1] & 0xff);
-			short k = board.getPiece(f);
+			short k = board.pieceAt(f);
 
 			Log.d("Kaki-KBK", "   f=" + f + " t=" + t + " k=" + k);
 		}
@@ -304,7 +304,7 @@ public class SearchPositionController {
 			return;
 		}
 		fetchingFlags[gameId] = true;
-		new KifuFetchTask(gameId, firstFlg, act).execute();
+		new KifuLoadTask(gameId, firstFlg, act).execute();
 	}
 
 	// ===== アーカイブ読み込み=====================================
@@ -385,7 +385,7 @@ public class SearchPositionController {
 			Log.d("Kaki-KBK", "*** load_archive2 error");
 			return;
 		} catch (Exception e) {
-			LogHelper.logError(e, "*** KBK_Datas load_archive2 ", "Kaki-KBK");
+			MiscUtils.logError(e, "*** KBK_Datas load_archive2 ", "Kaki-KBK");
 
 			Log.d("Kaki-KBK", "*** load_archive2 error");
 			return;
@@ -435,7 +435,7 @@ public class SearchPositionController {
 		long t2 = System.currentTimeMillis();
 		StringBuilder str = new StringBuilder();
 		str.append("## import end " + kifuCount + "局 ");
-		LogHelper.appendLongAndLog(str, t2 - importStartTime, "ms ---", "Kaki-KBK");
+		MiscUtils.appendLongAndLog(str, t2 - importStartTime, "ms ---", "Kaki-KBK");
 	}
 
 	// =====================================================================
@@ -564,7 +564,7 @@ public class SearchPositionController {
 			e.printStackTrace();
 			return -2;
 		} catch (Exception e) {
-			LogHelper.logError(e, "*** KBK_Datas load ", "Kaki-KBK");
+			MiscUtils.logError(e, "*** KBK_Datas load ", "Kaki-KBK");
 			return -3;
 		}
 		return 0;
@@ -598,7 +598,7 @@ public class SearchPositionController {
 
 			return 1;
 		} catch (Exception e) {
-			LogHelper.logError(e, "*** register ", "Kaki-KBK");
+			MiscUtils.logError(e, "*** register ", "Kaki-KBK");
 			return -1;
 		}
 	}
@@ -697,7 +697,6 @@ public class SearchPositionController {
 				if (i > 0) {
 					if (game_id == records[i - 1].gameId) {
 						Log.d("Kaki-KBK", "*** save_sub game_id ２重 i=" + i + " game_id=" + game_id + " kifu_no=" + kifuCount + " j=" + 0);
-						break;
 					}
 				}
 				short kifu_size = records[i].kifuSize;
@@ -727,14 +726,14 @@ public class SearchPositionController {
 			e.printStackTrace();
 			return -2;
 		} catch (Exception e) {
-			LogHelper.logError(e, "*** save ", "Kaki-KBK");
+			MiscUtils.logError(e, "*** save ", "Kaki-KBK");
 			return -3;
 		}
 		return 0;
 	}
 
 	// ============================================================================= 局面検索
-	public static PositionSearch searchPositions(BoardState board, boolean flb, boolean flp, boolean fll, Activity act, int cu_game_id, int cu_tesuu) {
+	public static SearchResultStore searchPositions(Board board, boolean flb, boolean flp, boolean fll, Activity act, int cu_game_id, int cu_tesuu) {
 		Log.d("Kaki-KBK", "### === KBK_Datas search2 kifu_no=" + kifuCount + " cur_tesuu=" + cu_tesuu);
 		Log.d("Kaki-KBK", "cu_game_id=" + cu_game_id);
 
@@ -747,11 +746,11 @@ public class SearchPositionController {
 			gL.persistRanks(context);
 			gL.load(context, "gamelist.dat");
 		} catch (Exception e) {
-			LogHelper.logError(e, "*** search2 ", "Kaki-KBK");
+			MiscUtils.logError(e, "*** search2 ", "Kaki-KBK");
 			try {
 				// When the list cannot be loaded, an update is started and null is returned
 				// instead of a result.
-				new DailyUpdateTask(4).execute();
+				new GameListTask2(4).execute();
 				return null;
 			} catch (Exception e1) {
 				Log.e("Kaki-KBK", "*** search2 " + e1);
@@ -764,7 +763,7 @@ public class SearchPositionController {
 			Log.d("Kaki-KBK", "* gameList 棋譜=0 ");
 		}
 
-		PositionSearch result_list = new PositionSearch();
+		SearchResultStore result_list = new SearchResultStore();
 		Kifu kif = new Kifu();
 		b_2.t("# 局面検索 棋譜一覧 棋譜数=", g_count, "Kaki-KBK");
 		int wrn_n = 0;
@@ -814,7 +813,7 @@ public class SearchPositionController {
 			}
 
 			// Records still being fetched are searched with the moves they already have.
-			PositionMatch ml = records[index].findNextMove(kif, board, flb, flp, fll);
+			Record ml = records[index].findNextMove(kif, board, flb, flp, fll);
 			if (records[index].errorCode != 0) {
 				b_2.w(new StringBuilder("*** search_error=").append(records[index].errorCode).append(" game_id=").append(game_id).append(" tesuu=").append(tesuu).append(" kifu_size="), records[index].kifuSize, "Kaki-KBK");
 			} else if (ml != null) {

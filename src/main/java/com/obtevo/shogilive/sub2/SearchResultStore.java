@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * tesuu= and move= lines inside each block.
  */
 public final class SearchResultStore {
-    public final ArrayList<Record> records = new ArrayList<>(); // 将棋盤局面検索結果
+    public final ArrayList<Record> results = new ArrayList<>(); // 将棋盤局面検索結果
     public final Context context;
 
     public SearchResultStore() {
@@ -21,7 +21,8 @@ public final class SearchResultStore {
     public final void load() {
         String text = AppPrefs.readFileOrNull(context, "SearchResult.dat");
 
-        records.clear();
+        results.clear();
+        if (text == null) return;
         try {
             String[] lines = text.split("\n");
             int i = 0;
@@ -51,16 +52,16 @@ public final class SearchResultStore {
                 }
                 // A block without game_id, or with game_id=0, is dropped. This drops the empty
                 // block before the leading "/" written by save.
-                if(!stop && r.index != 0) records.add(r);
+                if(!stop && r.index != 0) results.add(r);
             }
-            Log.d("Kakinoki", "# 検索結果 load SearchResult.dat " + records.size() + "局 ");
+            Log.d("Kakinoki", "# 検索結果 load SearchResult.dat " + results.size() + "局 ");
         } catch (NumberFormatException e) {
             Log.d("Kakinoki", "*** load " + e.getMessage());
         }
     }
 
     public final void save(){
-        ArrayList<Record> a = records;
+        ArrayList<Record> a = results;
         Log.d("Kakinoki", "# 検索結果 save SearchResult.dat " + a.size() + "局 ");
         try{
             StringBuilder text = new StringBuilder();
