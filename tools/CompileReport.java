@@ -19,12 +19,12 @@ import javax.tools.ToolProvider;
 /**
  * The whole-tree compile: compiles every .java file under the given source folders, the pom's
  * exclusions ignored, and prints how many errors are left per file (most first), then the total.
- * java tools/CompileReport.java CLASSPATH OUTDIR SRCDIR...   (mvn compile -Pwhole runs it)
+ * java tools/CompileReport.java CLASSPATH MORE_CLASSPATH OUTDIR SRCDIR...   (mvn process-sources -Pwhole runs it)
  */
 public final class CompileReport {
     public static void main(String[] args) throws IOException {
         List<File> files = new ArrayList<>();
-        for (int i = 2; i < args.length; i++) {
+        for (int i = 3; i < args.length; i++) {
             if (!Files.isDirectory(Path.of(args[i]))) {
                 continue;
             }
@@ -32,11 +32,11 @@ public final class CompileReport {
                 s.filter(p -> p.toString().endsWith(".java")).map(Path::toFile).forEach(files::add);
             }
         }
-        Files.createDirectories(Path.of(args[1]));
+        Files.createDirectories(Path.of(args[2]));
         JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
         DiagnosticCollector<JavaFileObject> diags = new DiagnosticCollector<>();
         try (StandardJavaFileManager fm = javac.getStandardFileManager(diags, Locale.ROOT, null)) {
-            List<String> opts = List.of("-cp", args[0], "-d", args[1], "-proc:none", "-nowarn",
+            List<String> opts = List.of("-cp", args[0] + File.pathSeparator + args[1], "-d", args[2], "-proc:none", "-nowarn",
                     "-encoding", "UTF-8", "-Xmaxerrs", "100000", "--release", "17");
             javac.getTask(null, fm, diags, opts, null, fm.getJavaFileObjectsFromFiles(files)).call();
         }

@@ -3,6 +3,8 @@ package androidx.activity;
 import android.graphics.Paint;
 import android.util.Log;
 
+import java.util.Iterator;
+
 /**
  * The app's log and format helpers (outlined StringBuilder code): each appends its values in the
  * order given and writes a debug or error log line under the tag, or returns the text.
@@ -83,6 +85,12 @@ public final class b_2 {
         sb.append(b);
         sb.append(c);
         sb.append(d);
+    }
+
+    /** Called on a non-empty iterator where none is allowed: takes the element, returns the error to throw. */
+    public static RuntimeException k(Iterator<?> it) {
+        it.next();
+        return new ClassCastException();
     }
 
     public static Paint i(boolean antiAlias) {

@@ -7,7 +7,7 @@ import androidx.activity.b_2;
 
 import com.obtevo.shogilive.sub2.AppPrefs;
 import com.obtevo.shogilive.sub2.BlogActivity2;
-import com.obtevo.shogilive.sub2.CredentialAuthenticator;
+import com.obtevo.shogilive.sub2.ServerAuthenticator;
 import com.obtevo.shogilive.sub2.NewsActivity;
 import com.obtevo.shogilive.sub2.TumeActivity;
 
@@ -64,7 +64,7 @@ public final class q_2 implements LevelLogger {
         String urlString;
         // The default Authenticator is process-wide. It stays in effect for every later
         // HttpURLConnection until another loader sets its own.
-        Authenticator.setDefault(new CredentialAuthenticator(16));
+        Authenticator.setDefault(new ServerAuthenticator(16));
         // The fixed locale keeps the %d output in ASCII digits whatever the device locale. offset
         // is always 0.
         urlString = String.format(Locale.JAPAN,"https://feed.example/index.php?action=news&offset=%d&start_date=%d&limit=%d",0, start_date, news_limit);
@@ -132,7 +132,7 @@ public final class q_2 implements LevelLogger {
         InputStream inputStream = null;
         ByteArrayOutputStream outputStream = null;
         long l1 = System.currentTimeMillis();
-        Authenticator.setDefault(new CredentialAuthenticator(3));
+        Authenticator.setDefault(new ServerAuthenticator(3));
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN);
         // The timestamp is appended as a bare query key, so requests made in different seconds
@@ -198,7 +198,7 @@ public final class q_2 implements LevelLogger {
         InputStream inputStream = null;
         ByteArrayOutputStream outputStream = null;
         long l1 = System.currentTimeMillis();
-        Authenticator.setDefault(new CredentialAuthenticator(5));
+        Authenticator.setDefault(new ServerAuthenticator(5));
 
         String urlString;
         urlString = String.format(Locale.JAPAN,"https://feed.example/index.php?action=article&offset=%d&start_date=%d&limit=%d",0,start_date,limit);
@@ -259,7 +259,7 @@ public final class q_2 implements LevelLogger {
         InputStream inputStream = null;
         ByteArrayOutputStream outputStream = null;
         long l1 = System.currentTimeMillis();
-        Authenticator.setDefault(new CredentialAuthenticator(20));
+        Authenticator.setDefault(new ServerAuthenticator(20));
         String urlString;
         urlString = String.format(Locale.JAPAN,"https://feed.example/index.php?action=question&offset=%d&start_date=%d&limit=%d",0, start_date, limit);
         try {
@@ -345,7 +345,7 @@ public final class q_2 implements LevelLogger {
                             return 0;
                         }
 
-                        String result_old = AppPrefs.loadTextFile(context,"blog.dat");
+                        String result_old = AppPrefs.readFileOrNull(context,"blog.dat");
                         if( result_old == null ){ // 初回
                             Log.d("Loader", "*** 以前のデータ無し" );
                             // The first save keeps the raw response with its server header. Later
@@ -441,7 +441,7 @@ public final class q_2 implements LevelLogger {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         int count_new = jsonArray.length();
 
-                        String result_old = AppPrefs.loadTextFile(context,"column.dat");
+                        String result_old = AppPrefs.readFileOrNull(context,"column.dat");
                         if( result_old == null ){ // 初回
                             Log.d("Loader", "*** 以前のデータ無し" );
                             AppPrefs.saveBinaryFile(context,"column.dat",bytes );// バイナリ保存
@@ -527,7 +527,7 @@ public final class q_2 implements LevelLogger {
                             return 0;
                         }
 
-                        String result_old = AppPrefs.loadTextFile(context,"tume.dat");
+                        String result_old = AppPrefs.readFileOrNull(context,"tume.dat");
                         if( result_old == null ){ // 初回
                             Log.d("K", "*** 以前のデータ無し" );
                             AppPrefs.saveBinaryFile(context,"tume.dat",bytes );// バイナリ保存
@@ -613,7 +613,7 @@ public final class q_2 implements LevelLogger {
                     return 0;
                 }
 
-                String result_old = AppPrefs.loadTextFile(context, "news.dat");
+                String result_old = AppPrefs.readFileOrNull(context, "news.dat");
                 if (result_old == null) {
                     Log.d("Loader", "*** 以前のデータ無し");
                     AppPrefs.saveBinaryFile(context, "news.dat", bytes); // バイナリ保存
@@ -694,7 +694,7 @@ public final class q_2 implements LevelLogger {
         }
 
         sb.append("]}");
-        AppPrefs.saveTextFile(context,"blog.dat",sb.toString() );// Json保存
+        AppPrefs.saveFile(context,"blog.dat",sb.toString() );// Json保存
     }
     public static void m(Context context, JSONObject[] newarray) {
         Log.d("Loader", "-saveObj- ");
@@ -714,7 +714,7 @@ public final class q_2 implements LevelLogger {
         }
 
         sb.append("]}");
-        AppPrefs.saveTextFile(context, "column.dat", sb.toString());// Json保存
+        AppPrefs.saveFile(context, "column.dat", sb.toString());// Json保存
     }
     public static void n(Context context, JSONObject[] newarray) {
         Log.d("Loader", "-saveObj- ");
@@ -734,7 +734,7 @@ public final class q_2 implements LevelLogger {
         }
 
         sb.append("]}");
-        AppPrefs.saveTextFile(context,"news.dat",sb.toString() );// Json保存
+        AppPrefs.saveFile(context,"news.dat",sb.toString() );// Json保存
     }
     public static void p(Context context, JSONObject[] newarray) {
         Log.d("K", "-saveObj- ");
@@ -754,7 +754,7 @@ public final class q_2 implements LevelLogger {
         }
 
         sb.append("]}");
-        AppPrefs.saveTextFile(context,"tume.dat",sb.toString() );// Json保存
+        AppPrefs.saveFile(context,"tume.dat",sb.toString() );// Json保存
     }
     // Builds a log tag of "WM-" and at most 20 characters of the given name.
     public static String q(String unique_work_name) {

@@ -22,43 +22,53 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
-import androidx.appcompat.app.x0_2;
-import androidx.appcompat.widget.ActionMenuView;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
+import androidx.collection.ArrayMap;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.profileinstaller.ProfileInstallReceiver;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProxyBillingActivityV2;
-import com.android.billingclient.api.p_2;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.google.android.gms.internal.measurement.f3_2;
 import com.google.android.gms.internal.play_billing.v_2;
-import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.google.android.material.bottomappbar.BottomAppBar;
-import com.google.android.material.internal.e0_2;
-import com.google.android.material.internal.f0_2;
+import com.google.android.material.internal.CollapsingTextHelper;
+import com.google.android.material.internal.ViewUtils;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.resources.CancelableFontCallback;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
+import com.obtevo.shogilive.sub2.AppPrefs;
 import com.obtevo.shogilive.sub2.BillingActivity5;
+import com.obtevo.shogilive.sub2.DismissClickListener;
+import com.obtevo.shogilive.sub2.FavoriteEntry;
+import com.obtevo.shogilive.sub2.GamesActivity3;
 import com.obtevo.shogilive.sub2.R;
-import com.obtevo.shogilive.sub2.ShogiLiveActivity;
 import com.obtevo.shogilive.sub2.YoutubeActivity;
 import com.obtevo.shogilive.sub2.RankBookmark;
 import com.obtevo.shogilive.sub2.YoutubeInitListener;
-import com.obtevo.shogilive.sub2.DialogActionListener;
 import com.obtevo.shogilive.sub2.PurchaseUpdateListener;
 import com.obtevo.shogilive.sub2.ServerAuthenticator;
 import com.obtevo.shogilive.sub2.ActivityRunnable;
 import com.obtevo.shogilive.sub2.FinishOnClickListener;
-import com.obtevo.shogilive.sub2.ShogiLiveHelper;
 import com.obtevo.shogilive.sub2.BackKeyListener;
 import com.obtevo.shogilive.sub2.BookMarkList;
-import com.obtevo.shogilive.sub2.BookmarkEntry;
 import com.obtevo.shogilive.sub2.MiscUtils;
 
-import ha.g0_2;
-import ha.w0_2;
+import internals.ActionMenuViewFields;
+import internals.BottomAppBarFields;
+import internals.CollapsingToolbarLayoutFields;
+import internals.CoordinatorLayoutFields;
+import internals.ToolbarFields;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -77,13 +87,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import l.h_2;
-import l.j_2;
-
-import o2.s_2;
-import o2.w1_2;
-import o2.y1_2;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,7 +95,7 @@ import p2.r_2;
 
 import xa.z0_2;
 
-public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_2, b0.d_2, b6.e_2, d.a_2, e0_2, t9.a_2, BillingClientStateListener, ea.e_2 {
+public class CallbackAdapter implements OnApplyWindowInsetsListener, ActionBarDrawerToggle.Delegate, MenuBuilder.Callback, r_2, b0.d_2, CancelableFontCallback.ApplyFont, ActivityResultCallback, ViewUtils.OnApplyWindowInsetsListener, t9.a_2, BillingClientStateListener, YouTubePlayer.PlayerStateChangeListener {
 
     public static CallbackAdapter instance;
     public final int kind;
@@ -104,7 +107,7 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
         target = x;
     }
 
-    private void noop(j_2 menu) {
+    private void noop(MenuBuilder menu) {
 
     }
 
@@ -113,7 +116,7 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
         com.appsflyer.h_2.m = System.currentTimeMillis();
         z0_2.i("callStatsBackground background call");
 
-        final WeakReference<Context> contextReferent = new WeakReference<>(activity.get().getApplicationContext());
+        final WeakReference<Context> contextReferent = new WeakReference<>(activity.get() != null ? activity.get().getApplicationContext() : null);
         if (contextReferent.get() != null) {
             z0_2.i("app went to background");
             SharedPreferences sharedPreferences = contextReferent.get().getSharedPreferences("appsflyer-data", 0);
@@ -214,28 +217,27 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
     }
 
     @Override
-    public void f(j_2 menu) {
+    public void onMenuModeChange(MenuBuilder menu) {
         switch (kind) {
             case 4: {
-                h_2 callback = ((ActionMenuView) target).M;
+                MenuBuilder.Callback callback = ((ActionMenuViewFields) target).M;
                 if (callback != null) {
-                    callback.f(menu);
+                    callback.onMenuModeChange(menu);
                 }
                 return;
             }
             case 6: {
-                Toolbar localToolbar = (Toolbar) target;
-                androidx.appcompat.widget.j_2 actionMenuPresenter = localToolbar.r.K;
-                if (actionMenuPresenter == null || !actionMenuPresenter.h()) {
+                ToolbarFields localToolbar = (ToolbarFields) target;
+                if (!localToolbar.isOverflowMenuShowing()) {
                     Iterator iterator = localToolbar.a0.b.iterator();
                     // a non-empty list is rejected
                     if (iterator.hasNext()) {
                         throw androidx.activity.b_2.k(iterator);
                     }
                 }
-                rb.c_2 callback = localToolbar.i0;
+                MenuBuilder.Callback callback = localToolbar.i0;
                 if (callback != null) {
-                    callback.f(menu);
+                    callback.onMenuModeChange(menu);
                 }
                 return;
             }
@@ -297,7 +299,7 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
 
 
     @Override
-    public Context h() {
+    public Context getActionBarThemedContext() {
         Activity activity = (Activity) target;
 
         ActionBar ab = activity.getActionBar();
@@ -305,27 +307,25 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
     }
 
     @Override
-    public void i(Typeface typeface) {
-        com.google.android.material.internal.b_2 x = ((com.google.android.material.internal.b_2) target);
-        if (x.n(typeface)) {
-            x.i(false);
-        }
+    public void apply(Typeface typeface) {
+        CollapsingTextHelper x = ((CollapsingTextHelper) target);
+        x.setCollapsedTypeface(typeface);
     }
 
     @Override
-    public void j(Drawable icon, int i) {
+    public void setActionBarUpIndicator(Drawable icon, int i) {
         Activity activity = (Activity) target;
 
         ActionBar ab = activity.getActionBar();
         if (ab != null) {
-            androidx.appcompat.app.d_2.b(ab, icon);
-            androidx.appcompat.app.d_2.a(ab, i);
+            ab.setHomeAsUpIndicator(icon);
+            ab.setHomeActionContentDescription(i);
         }
     }
 
     @Override
-    public Drawable m() {
-        final TypedArray a = h().obtainStyledAttributes(
+    public Drawable getThemeUpIndicator() {
+        final TypedArray a = getActionBarThemedContext().obtainStyledAttributes(
                 null, new int[]{android.R.attr.homeAsUpIndicator}, android.R.attr.actionBarStyle, 0);
         Drawable result = a.getDrawable(0);
         a.recycle();
@@ -333,17 +333,17 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
     }
 
     @Override
-    public void n(int options) {
+    public void setActionBarDescription(int options) {
         Activity activity = (Activity) target;
 
         ActionBar ab = activity.getActionBar();
         if (ab != null) {
-            androidx.appcompat.app.d_2.a(ab, options);
+            ab.setHomeActionContentDescription(options);
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean isNavigationVisible() {
         Activity activity = (Activity) target;
 
         ActionBar ab = activity.getActionBar();
@@ -351,20 +351,20 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
     }
 
     @Override
-    public boolean l(j_2 menu, MenuItem item) {
+    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         switch (kind) {
             case 4: {
-                rb.c_2 menuItemClickListener = ((ActionMenuView) target).R;
+                rb.c_2 menuItemClickListener = ((ActionMenuViewFields) target).R;
                 boolean handled = false;
                 if (menuItemClickListener != null) {
-                    Toolbar toolbar = (Toolbar) menuItemClickListener.s;
+                    ToolbarFields toolbar = (ToolbarFields) menuItemClickListener.s;
                     Iterator iterator = toolbar.a0.b.iterator();
                     // a non-empty list is rejected
                     if (iterator.hasNext()) {
                         throw androidx.activity.b_2.k(iterator);
                     }
-                    x0_2 listener = toolbar.c0;
-                    if (listener != null ? listener.a.b.onMenuItemSelected(0, item) : false) {
+                    Toolbar.OnMenuItemClickListener listener = toolbar.c0;
+                    if (listener != null ? listener.onMenuItemClick(item) : false) {
                         handled = true;
                     }
                 }
@@ -381,23 +381,23 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
     }
 
     @Override
-    public y1_2 k(View view, y1_2 initialInsets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat initialInsets) {
         switch (kind) {
             case 1: {
-                w1_2 windowInset = initialInsets.a;
-                CoordinatorLayout coordinatorLayout = (CoordinatorLayout) target;
+                WindowInsetsCompat windowInset = initialInsets;
+                CoordinatorLayoutFields coordinatorLayout = (CoordinatorLayoutFields) target;
                 if (!Objects.equals(coordinatorLayout.E, initialInsets)) {
                     coordinatorLayout.E = initialInsets;
 
-                    coordinatorLayout.F = initialInsets.d() > 0;
+                    coordinatorLayout.F = initialInsets.getSystemWindowInsetTop() > 0;
                     coordinatorLayout.setWillNotDraw(!coordinatorLayout.F && coordinatorLayout.getBackground() == null);
-                    if (!windowInset.m()) {
+                    if (!windowInset.isConsumed()) {
                         int childCount = coordinatorLayout.getChildCount();
                         for (int i = 0; i < childCount; i++) {
                             View child = coordinatorLayout.getChildAt(i);
                             if (child.getFitsSystemWindows()) {
-                                androidx.coordinatorlayout.widget.c_2 lp = (androidx.coordinatorlayout.widget.c_2) child.getLayoutParams();
-                                if (lp.a != null && windowInset.m()) {
+                                CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
+                                if (lp.getBehavior() != null && windowInset.isConsumed()) {
                                     break;
                                 }
                             }
@@ -409,45 +409,45 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
                 return initialInsets;
             }
             default: {
-                CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) target;
-                y1_2 insetsCompat3 = collapsingToolbarLayout.getFitsSystemWindows() ? initialInsets : null;
+                CollapsingToolbarLayoutFields collapsingToolbarLayout = (CollapsingToolbarLayoutFields) target;
+                WindowInsetsCompat insetsCompat3 = collapsingToolbarLayout.getFitsSystemWindows() ? initialInsets : null;
 
                 if (!Objects.equals(collapsingToolbarLayout.Q, insetsCompat3)) {
 
                     collapsingToolbarLayout.Q = insetsCompat3;
                     collapsingToolbarLayout.requestLayout();
                 }
-                return initialInsets.a.c();
+                return initialInsets.consumeSystemWindowInsets();
             }
         }
     }
 
     @Override
     public boolean c(View view) {
-        ((f8.c_2) target).a0(((ViewPager2) view).u + 1);
+        ((f8.c_2) target).a0(((ViewPager2) view).getCurrentItem() + 1);
         return true;
     }
 
     @Override
-    public y1_2 q(View view, y1_2 insets, f0_2 initialPadding) {
-        BottomAppBar bottomAppBar = (BottomAppBar) target;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding initialPadding) {
+        BottomAppBarFields bottomAppBar = (BottomAppBarFields) target;
         boolean shouldAddToCradleOffset = false;
         boolean shouldAddToFabOffset = false;
         if (bottomAppBar.y0) {
-            bottomAppBar.D0 = insets.a();
+            bottomAppBar.D0 = insets.getSystemWindowInsetBottom();
         }
         boolean leftInsetsChanged =
-                bottomAppBar.z0 && bottomAppBar.F0 != insets.b();
+                bottomAppBar.z0 && bottomAppBar.F0 != insets.getSystemWindowInsetLeft();
         boolean rightInsetsChanged =
-                bottomAppBar.A0 && bottomAppBar.E0 != insets.c();
+                bottomAppBar.A0 && bottomAppBar.E0 != insets.getSystemWindowInsetRight();
 
         if (leftInsetsChanged) {
             shouldAddToCradleOffset = true;
-            bottomAppBar.F0 = insets.b();
+            bottomAppBar.F0 = insets.getSystemWindowInsetLeft();
         }
         if (rightInsetsChanged) {
             shouldAddToFabOffset = true;
-            bottomAppBar.E0 = insets.c();
+            bottomAppBar.E0 = insets.getSystemWindowInsetRight();
         }
         if (shouldAddToCradleOffset || shouldAddToFabOffset) {
             if (bottomAppBar.q0 != null) {
@@ -495,7 +495,7 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
     }
 
     @Override
-    public void onError(ea.c_2 youtubeError) {
+    public void onError(YouTubePlayer.ErrorReason youtubeError) {
 
         Log.d("K", "*** onError " + youtubeError);
         YoutubeActivity youtubeActivity = (YoutubeActivity) ((YoutubeInitListener) target).activity;
@@ -511,7 +511,7 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
             Log.d("K", "## === close_YouTube === ");
 
             if (youtubeActivity.player != null) {
-                ((fa.o_2) youtubeActivity.player).e(true);
+                youtubeActivity.player.release();
 
             }
             youtubeActivity.player = null;
@@ -530,16 +530,16 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
     public void onBillingSetupFinished(BillingResult result) {
 
         BillingActivity5 billingActivity5 = (BillingActivity5) target;
-        int responseCode = result.a;
+        int responseCode = result.getResponseCode();
 
         if (responseCode == 0) {
 
             billingActivity5.billingSetupFinished = true;
             Log.d("AppLog", "### onBillingSetupFinished OK");
 
-            BillingResult responseCode3 = billingActivity5.billingClient.c();
+            BillingResult responseCode3 = billingActivity5.billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
 
-            if (responseCode3.a == 0) {
+            if (responseCode3.getResponseCode() == 0) {
 
                 Log.d("AppLog", "### isFeatureSupported OK");
 
@@ -552,13 +552,14 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
                 skuList.add("android.test.item_unavailable");
                 skuList.add("monthly_subscription3");
 
-                rb.c_2 paramsBuilder = new rb.c_2(20, false);
-                w0_2 productList = g0_2.s(new p_2());
+                QueryProductDetailsParams.Builder paramsBuilder = QueryProductDetailsParams.newBuilder();
+                ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.of(QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId("monthly_subscription3").setProductType("subs").build());
                 if (productList == null || productList.isEmpty()) {
                     throw new IllegalArgumentException("Product list cannot be empty.");
                 }
                 HashSet<String> productTypes = new HashSet<>();
-                ha.e0_2 iterator = productList.listIterator(0);
+                UnmodifiableListIterator<QueryProductDetailsParams.Product> iterator = productList.listIterator(0);
                 while (iterator.hasNext()) {
                     iterator.next();
                     productTypes.add("subs");
@@ -566,20 +567,17 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
                 if (productTypes.size() > 1) {
                     throw new IllegalArgumentException("All products should be of the same product type.");
                 }
-                paramsBuilder.s = com.google.android.gms.internal.play_billing.s_2.o(productList);
-                if (paramsBuilder.s == null) {
-                    throw new IllegalArgumentException("Product list must be set to a non empty list.");
-                }
-                billingActivity5.billingClient.e(new CallbackAdapter(paramsBuilder), new PurchaseUpdateListener(billingActivity5));
+                paramsBuilder.setProductList(productList);
+                billingActivity5.billingClient.queryProductDetailsAsync(paramsBuilder.build(), new PurchaseUpdateListener(billingActivity5));
                 billingActivity5.queryPurchases();
 
             } else {
-                Log.d("AppLog", "*** isFeatureSupported getResponseCode()=" + responseCode3.a);
+                Log.d("AppLog", "*** isFeatureSupported getResponseCode()=" + responseCode3.getResponseCode());
                 billingActivity5.showDialog(3);
 
             }
         } else {
-            r0.a_2.r("*** startConnection onBillingSetupFinished error responseCode=", responseCode, "AppLog");
+            androidx.activity.b_2.t("*** startConnection onBillingSetupFinished error responseCode=", responseCode, "AppLog");
         }
     }
 
@@ -684,8 +682,8 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
             Log.d("AppLog", "--- HttpFavRankPHP2 loadByte  lines.length=" + lines.length);
 
             for (int m = 0; m < lines.length; ) {
-                BookmarkEntry be = new BookmarkEntry();
-                be.hist = 1;
+                FavoriteEntry be = new FavoriteEntry();
+                be.histCount = 1;
 
                 for (; m < lines.length; m++) {
                     String line = lines[m];
@@ -716,7 +714,7 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
                     } else if (line.startsWith("gote=")) {
                         be.gote = line.substring(5);
                     } else if (line.startsWith("hist=")) {
-                        be.hist = Integer.parseInt(line.substring(5));
+                        be.histCount = Integer.parseInt(line.substring(5));
                     }
                 }
                 if (be.gameId != 0) {
@@ -730,10 +728,10 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
 
             BookMarkList bookmarks = (RankBookmark) target;
             try {
-                if (bookmarks.meijinFlg) {
-                    bookmarks.saveBookmarks(context, "MeijinRankingBookmark.dat");
+                if (bookmarks.meijinFlag) {
+                    bookmarks.save2(context, "MeijinRankingBookmark.dat");
                 } else {
-                    bookmarks.saveBookmarks(context, "RankingBookmark.dat");
+                    bookmarks.save2(context, "RankingBookmark.dat");
                 }
             } catch (Exception e) {
                 MiscUtils.appendExceptionMessage(e, new StringBuilder("*** saveRankBookmark "), "AppLog");
@@ -748,7 +746,7 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
 
     public void showLicenseErrorDialog() {
 
-        ShogiLiveActivity shogiLiveActivity = (ShogiLiveActivity) target;
+        GamesActivity3 shogiLiveActivity = (GamesActivity3) target;
 
         if (shogiLiveActivity.isFinishing()) {
             return;
@@ -778,7 +776,7 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
 
     public void onLicenseAllowed() {
 
-        ShogiLiveActivity shogiLiveActivity = (ShogiLiveActivity) target;
+        GamesActivity3 shogiLiveActivity = (GamesActivity3) target;
         if (shogiLiveActivity.isFinishing()) {
             return;
         }
@@ -788,13 +786,13 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
 
         Date date2 = new Date();
         String dateText = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).format(date2);    // formattingした文字列
-        ShogiLiveHelper.putStringPref(shogiLiveActivity.getApplicationContext(), "license_date", dateText);
+        AppPrefs.putStringPref(shogiLiveActivity.getApplicationContext(), "license_date", dateText);
 
     }
 
     public void showApplicationError(s6.g errorCode) {
 
-        ShogiLiveActivity shogiLiveActivity = (ShogiLiveActivity) target;
+        GamesActivity3 shogiLiveActivity = (GamesActivity3) target;
 
         if (shogiLiveActivity.isFinishing()) {
             return;
@@ -812,7 +810,7 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
         builder.setMessage(msg);
         builder.setIcon(R.drawable.icon);
 
-        builder.setPositiveButton("OK", new DialogActionListener(21));
+        builder.setPositiveButton("OK", new DismissClickListener(21));
         builder.create();
         builder.show();
     }
@@ -836,18 +834,18 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
     }
 
     @Override
-    public void a(Object obj) {
+    public void onActivityResult(Object obj) {
 
         ProxyBillingActivityV2 proxyBillingActivityV2 = ((ProxyBillingActivityV2) target);
         ActivityResult result = (ActivityResult) obj;
-        Intent intent = result.s;
-        int responseCode = v_2.e(intent, "ProxyBillingActivityV2").a;
+        Intent intent = result.getData();
+        int responseCode = v_2.e(intent, "ProxyBillingActivityV2").getResponseCode();
         ResultReceiver resultReceiver = proxyBillingActivityV2.w;
         if (resultReceiver != null) {
             resultReceiver.send(responseCode, intent == null ? null : intent.getExtras());
         }
 
-        int i = result.r;
+        int i = result.getResultCode();
         if (i != -1 || responseCode != 0) {
             v_2.h("ProxyBillingActivityV2", "External offer dialog finished with resultCode: " + i + " and billing's responseCode: " + responseCode);
         }
@@ -855,21 +853,21 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
         proxyBillingActivityV2.finish();
     }
     public synchronized void removeEntry(String key, String namespace) {
-        Map<String, Boolean> map = (Map<String, Boolean>) ((r.e_2) target).get(namespace);
+        Map<String, Boolean> map = (Map<String, Boolean>) ((ArrayMap) target).get(namespace);
         if (map != null) {
             Boolean removed = map.remove(key);
             if (removed != null && map.isEmpty()) {
-                ((r.e_2) target).remove(namespace);
+                ((ArrayMap) target).remove(namespace);
             }
         }
     }
 
     public synchronized boolean hasKey(String key) {
-        return ((r.e_2) target).containsKey(key);
+        return ((ArrayMap) target).containsKey(key);
     }
 
     public synchronized boolean getBoolean(String key, String namespace) {
-        Map<String, Boolean> map = (Map<String, Boolean>) ((r.e_2) target).get(namespace);
+        Map<String, Boolean> map = (Map<String, Boolean>) ((ArrayMap) target).get(namespace);
         if (map != null) {
             Boolean value = map.get(key);
             return value == null ? false : value;
@@ -878,10 +876,10 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
     }
 
     public synchronized boolean putIfAbsent(String key, String namespace) {
-        Map<String, Boolean> map = (Map<String, Boolean>) ((r.e_2) target).get(namespace);
+        Map<String, Boolean> map = (Map<String, Boolean>) ((ArrayMap) target).get(namespace);
         if (map == null) {
-            map = new r.e_2(0);
-            ((r.e_2) target).put(namespace, map);
+            map = new ArrayMap(0);
+            ((ArrayMap) target).put(namespace, map);
         }
 
         Boolean oldValue = map.put(key, false);
@@ -889,9 +887,9 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
         return oldValue == null;
     }
 
-    public CallbackAdapter(rb.c_2 paramsBuilder) {
+    public CallbackAdapter(QueryProductDetailsParams paramsBuilder) {
         kind = 16;
-        target = (com.google.android.gms.internal.play_billing.s_2) paramsBuilder.s;
+        target = paramsBuilder.getProductList();
     }
 
     public CallbackAdapter(int k) {
@@ -900,7 +898,7 @@ public class CallbackAdapter implements s_2, androidx.appcompat.app.b_2, h_2, r_
             case 27:
                 return;
             default:
-                target = new r.e_2(0);
+                target = new ArrayMap(0);
                 return;
         }
     }

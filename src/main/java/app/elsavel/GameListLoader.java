@@ -6,14 +6,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
+import android.os.Build;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.obtevo.shogilive.sub2.CredentialAuthenticator;
+import com.obtevo.shogilive.sub2.ServerAuthenticator;
 import com.obtevo.shogilive.sub2.GameInfo;
 import com.obtevo.shogilive.sub2.GameList;
-import com.obtevo.shogilive.sub2.KifuDate;
+import com.obtevo.shogilive.sub2.SubscriptionDates;
 import com.obtevo.shogilive.sub2.MiscUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -26,16 +27,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import gms.GmsCheck;
 import androidx.activity.b_2;
 import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
+import com.google.android.material.animation.AnimationUtils;
 import token.TokenSource;
-import insets.InsetItem;
-import insets.InsetsState;
-import strings.StringUtils;
-import format.FormatUtil;
-import arrays.ArrayUtils;
-import views.ViewUtils;
 
 /**
  * One instance serves only one group of methods, since every method casts these fields to a
@@ -91,8 +88,8 @@ public final class GameListLoader {
          int newLength;
          int[] newValues = new int[newLength = ((int[]) this.holder).length * 2];
          int[] newHandles = new int[newLength];
-         ArrayUtils.copyInto(0, 0, 14, (int[]) this.holder, newValues);
-         ArrayUtils.copyInto(0, 0, 14, (int[]) this.versionCode, newHandles);
+         System.arraycopy((int[]) this.holder, 0, newValues, 0, ((int[]) this.holder).length);
+         System.arraycopy((int[]) this.versionCode, 0, newHandles, 0, ((int[]) this.versionCode).length);
          this.holder = newValues;
          this.versionCode = newHandles;
       }
@@ -108,7 +105,7 @@ public final class GameListLoader {
             newSlots[i] = i + 1;
          }
 
-         ArrayUtils.copyInto(0, 0, 14, (int[]) this.versionName, newSlots);
+         System.arraycopy((int[]) this.versionName, 0, newSlots, 0, ((int[]) this.versionName).length);
          this.versionName = newSlots;
       }
 
@@ -191,7 +188,7 @@ public final class GameListLoader {
             return false;
          }
 
-         if (!GmsCheck.prefersReceiver()) {
+         if (!(Build.VERSION.SDK_INT >= 26)) {
             Intent registerIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
             registerIntent.setPackage("com.google.android.gms");
             List<ResolveInfo> serviceList = packageManager.queryIntentServices(registerIntent, 0);
@@ -211,7 +208,7 @@ public final class GameListLoader {
             Log.w("FirebaseMessaging", "Failed to resolve IID implementation package, falling back");
             // Once the permission is granted the result is always true, even when neither intent
             // resolves.
-            if (GmsCheck.prefersReceiver()) {
+            if (Build.VERSION.SDK_INT >= 26) {
                this.remaining = 2;
             } else {
                this.remaining = 1;
@@ -254,7 +251,7 @@ public final class GameListLoader {
       String internalServerErrorCode = "Internal Server Error";
 
       Log.w("Kakinoki",
-              StringUtils.buildWithInts(startedTimeType, start, "# --- HttpGameList loadFromWeb p3=", " start=", " sabun_flg=").append(sabunFlag).append(" ---").toString());
+              "# --- HttpGameList loadFromWeb p3=" + startedTimeType + " start=" + start + " sabun_flg=" + sabunFlag + " ---");
       long startTime = System.currentTimeMillis();
 
       // Reset before each request so that errorCode, remaining and versionName describe only this
@@ -264,17 +261,17 @@ public final class GameListLoader {
       this.versionName = "";
       // This sets the process-wide default Authenticator, so it affects every other connection in
       // the app too.
-      Authenticator.setDefault(new CredentialAuthenticator(10));
+      Authenticator.setDefault(new ServerAuthenticator(10));
       String url;
       if (startedTimeType == 1) {
          url = "https://kifu-api.example/api/index.php?action=search&p3=1&p2=100";
       } else if (startedTimeType == 2) {
          url = "https://kifu-api.example/api/index.php?action=search&p3=2&p2=200";
       } else if (startedTimeType == 3) {
-         KifuDate.loadRecords((Context) this.versionCode);
-         String startDateText = KifuDate.getStartDateText();
+         SubscriptionDates.loadRecords((Context) this.versionCode);
+         String startDateText = SubscriptionDates.getStartDateText();
          b_2.u("### kifu_start_date=", startDateText, "Kakinoki");
-         ((GameList) this.holder).kifuStartDate = KifuDate.getStartDateMillis();
+         ((GameList) this.holder).kifuStartDate = SubscriptionDates.getStartDateMillis();
          Locale locale;
          if (!startDateText.isEmpty()) {
             if (sabunFlag == 0) {
@@ -289,16 +286,16 @@ public final class GameListLoader {
             } else {
                String startDateValue = MiscUtils.concatInt(startDate, "");
                locale = Locale.US;
-               url = StringUtils.concat("https://kifu-api.example/api/index.php?action=search&p3=3&p2=10000&p1=0&c2=2048&p50=", startDateValue);
+               url = "https://kifu-api.example/api/index.php?action=search&p3=3&p2=10000&p1=0&c2=2048&p50=" + startDateValue;
                start = 0;
             }
          } else {
             locale = Locale.US;
-            url = FormatUtil.insertInt("https://kifu-api.example/api/index.php?action=search&p3=3&p2=2048&p1=", start, "&c2=2048");
+            url = MiscUtils.buildWithInt("https://kifu-api.example/api/index.php?action=search&p3=3&p2=2048&p1=", start, "&c2=2048").toString();
          }
       } else {
          Locale locale = Locale.US;
-         url = FormatUtil.insertInt("https://kifu-api.example/api/index.php?action=search&p3=3&p2=10000&p1=", start, "&c2=2048&p50=20180101");
+         url = MiscUtils.buildWithInt("https://kifu-api.example/api/index.php?action=search&p3=3&p2=10000&p1=", start, "&c2=2048&p50=20180101").toString();
       }
 
       byte[] buf = new byte[4096];
@@ -320,6 +317,9 @@ public final class GameListLoader {
             if (responseCode == 500) {
                errorCode = 500;
                versionName = internalServerErrorCode;
+               // The body of an error response cannot be read with getInputStream.
+               httpURLConnection.disconnect();
+               return 500;
             }
          }
 
@@ -401,18 +401,18 @@ public final class GameListLoader {
             GameInfo gameInfo = new GameInfo();
 
             int recordLength = readInt(recordOffset + 2, data);
-            gameInfo.kifuId = readInt(recordOffset + 6, data);
+            gameInfo.gameId = readInt(recordOffset + 6, data);
             gameInfo.startDate = readDateStr(recordOffset + 10, data);
             gameInfo.endDate = readDateStr(recordOffset + 22, data);
             // Each string is preceded by a one-byte length read as a signed byte, so a field can
             // be at most 127 bytes long.
             byte length = data[recordOffset + 34];
             int dataOffset = recordOffset + 35;
-            gameInfo.eventName = readShiftJisStr(data, dataOffset, length);
+            gameInfo.kisen = readShiftJisStr(data, dataOffset, length);
             dataOffset += length;
             // gameType and moveCount are two-byte big-endian values; result is a single byte.
             gameInfo.gameType = (short) ((data[dataOffset] & 255) * 256 + (data[dataOffset + 1] & 255));
-            gameInfo.moveCount = (short) ((data[dataOffset + 2] & 255) * 256 + (data[dataOffset + 3] & 255));
+            gameInfo.tesuu = (short) ((data[dataOffset + 2] & 255) * 256 + (data[dataOffset + 3] & 255));
             gameInfo.result = (short) data[dataOffset + 4];
             length = data[dataOffset + 5];
             dataOffset += 6;
@@ -436,35 +436,35 @@ public final class GameListLoader {
             dataOffset += length;
             gameInfo.remarks = readShiftJisStr(data, dataOffset + 1, data[dataOffset]);
 
-            if (gameInfo.eventName != null) {
+            if (gameInfo.kisen != null) {
                String[] parts;
                // The event name may have the form event/strategy/names. Two strategy labels are
                // renamed to the app's wording.
-               if ((parts = gameInfo.eventName.split("/")).length >= 2) {
-                  gameInfo.eventName = parts[0];
-                  gameInfo.strategy = parts[1];
-                  if (gameInfo.strategy.equals("相振飛車")) {
-                     gameInfo.strategy = "相振り飛車";
-                  } else if (gameInfo.strategy.equals("その他")) {
-                     gameInfo.strategy = "その他の戦型";
+               if ((parts = gameInfo.kisen.split("/")).length >= 2) {
+                  gameInfo.kisen = parts[0];
+                  gameInfo.senkei = parts[1];
+                  if (gameInfo.senkei.equals("相振飛車")) {
+                     gameInfo.senkei = "相振り飛車";
+                  } else if (gameInfo.senkei.equals("その他")) {
+                     gameInfo.senkei = "その他の戦型";
                   }
 
                   int markIndex;
                   // The mark must come after the first character; the sente name skips that
                   // leading character.
                   if (parts.length >= 3 && (markIndex = parts[2].indexOf("△")) > 0) {
-                     gameInfo.goteName = parts[2].substring(markIndex + 1);
-                     gameInfo.senteName = parts[2].substring(1, markIndex);
+                     gameInfo.family2 = parts[2].substring(markIndex + 1);
+                     gameInfo.family1 = parts[2].substring(1, markIndex);
                   }
                } else {
                   // Without a second part, a trailing "/" is removed and the strategy is left
                   // empty.
-                  if (gameInfo.eventName.endsWith("/")) {
-                     int nameLength = gameInfo.eventName.length();
-                     gameInfo.eventName = gameInfo.eventName.substring(0, nameLength - 1);
+                  if (gameInfo.kisen.endsWith("/")) {
+                     int nameLength = gameInfo.kisen.length();
+                     gameInfo.kisen = gameInfo.kisen.substring(0, nameLength - 1);
                   }
 
-                  gameInfo.strategy = "";
+                  gameInfo.senkei = "";
                }
             }
 
@@ -527,18 +527,18 @@ public final class GameListLoader {
    }
 
    // 找到第一个类型掩码含 8 的项，按其进度设置视图的纵向平移
-   public void updateTranslation(InsetsState insetsState, List insetItems) {
+   public void updateTranslation(WindowInsetsCompat insetsState, List insetItems) {
       Iterator iterator = insetItems.iterator();
-      InsetItem insetItem;
+      WindowInsetsAnimationCompat insetItem;
       do {
          if (!iterator.hasNext()) {
             return;
          }
 
-         insetItem = (InsetItem) iterator.next();
-      } while ((insetItem.impl.getTypeMask() & 8) == 0);
+         insetItem = (WindowInsetsAnimationCompat) iterator.next();
+      } while ((insetItem.getTypeMask() & 8) == 0);
 
-      float translation = ViewUtils.interpolate(this.remaining, insetItem.impl.getFraction(), 0);
+      float translation = AnimationUtils.lerp(this.remaining, 0, insetItem.getInterpolatedFraction());
       ((View) this.versionName).setTranslationY(translation);
    }
 

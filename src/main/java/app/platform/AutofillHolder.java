@@ -1,8 +1,7 @@
 package app.platform;
 
+import android.view.View;
 import android.view.autofill.AutofillManager;
-
-import androidx.appcompat.app.e0_2;
 
 import z0.n_2;
 
@@ -21,6 +20,6 @@ public final class AutofillHolder {
             throw new IllegalStateException("Autofill service could not be located.");
         }
         this.autofillManager = systemService;
-        e0_2.x(view);
+        view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 }

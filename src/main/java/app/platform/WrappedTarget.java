@@ -14,16 +14,18 @@ import android.view.ContentInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.google.android.material.datepicker.h0_2;
-import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
-import com.google.android.material.internal.c0_2;
-import com.google.android.material.internal.e0_2;
-import com.google.android.material.internal.f0_2;
-import com.google.android.material.navigationrail.NavigationRailView;
+import com.google.android.material.internal.ViewUtils;
 import com.obtevo.shogilive.sub2.ActivityRunnable;
 import com.obtevo.shogilive.sub2.VimeoActivity;
 
-import ea.h_2;
+import internals.ExtendedFloatingActionButtonFields;
+import internals.NavigationRailViewFields;
 
 import j4.i_2;
 import j4.k_2;
@@ -44,8 +46,6 @@ import k6.u_2;
 
 import kd.g;
 
-import o2.y1_2;
-
 import o3.r_2;
 
 import org.json.JSONArray;
@@ -65,7 +65,7 @@ import zc.t_2;
  * The target's type depends on the constructor and on the method called. Each method casts target
  * to the type it expects, so a call meant for another target type throws ClassCastException.
  */
-public class WrappedTarget implements a7.b_2, i_2, u_2, l2.a_2, n9.f_2, o2.c_2, e0_2, z2_2 {
+public class WrappedTarget implements a7.b_2, i_2, u_2, l2.a_2, javax.inject.Provider, o2.c_2, ViewUtils.OnApplyWindowInsetsListener, z2_2 {
     public Object target;
     public static boolean addGhostMethodLookedUp;
     public static Method addGhostMethod;
@@ -113,27 +113,27 @@ public class WrappedTarget implements a7.b_2, i_2, u_2, l2.a_2, n9.f_2, o2.c_2, 
     public void setExtras(Bundle bundle) {
         Object obj = this.target;
         ContentInfo.Builder builder = (ContentInfo.Builder) obj;
-        androidx.work.impl.background.systemjob.b_2.z(builder, bundle);
+        builder.setExtras(bundle);
     }
 
     @Override
     public void c(Uri uri) {
         Object obj = this.target;
         ContentInfo.Builder builder = (ContentInfo.Builder) obj;
-        androidx.work.impl.background.systemjob.b_2.y(builder, uri);
+        builder.setLinkUri(uri);
     }
 
     @Override
-    public o2.f_2 build() {
+    public ContentInfoCompat build() {
         ContentInfo build = ((ContentInfo.Builder) this.target).build();
-        return new o2.f_2(new h_2(build));
+        return ContentInfoCompat.toContentInfoCompat(build);
     }
 
     @Override
     public void d(int flags) {
         Object obj = this.target;
         ContentInfo.Builder builder = (ContentInfo.Builder) obj;
-        androidx.work.impl.background.systemjob.b_2.x(builder, flags);
+        builder.setFlags(flags);
     }
 
     public void setSelectedItem(int position, boolean isSmoothScroll) {
@@ -224,20 +224,20 @@ public class WrappedTarget implements a7.b_2, i_2, u_2, l2.a_2, n9.f_2, o2.c_2, 
     @Override
     public int getHeight() {
         Object obj = this.target;
-        ExtendedFloatingActionButton extendedFloatingActionButton = (ExtendedFloatingActionButton) obj;
+        ExtendedFloatingActionButtonFields extendedFloatingActionButton = (ExtendedFloatingActionButtonFields) obj;
         return extendedFloatingActionButton.getMeasuredHeight();
     }
 
     @Override
     public int b() {
         Object obj = this.target;
-        return ((ExtendedFloatingActionButton) obj).R;
+        return ((ExtendedFloatingActionButtonFields) obj).R;
     }
 
     @Override
     public int getWidth() {
         Object obj = this.target;
-        ExtendedFloatingActionButton extendedFloatingActionButton = (ExtendedFloatingActionButton) obj;
+        ExtendedFloatingActionButtonFields extendedFloatingActionButton = (ExtendedFloatingActionButtonFields) obj;
         // Integer division drops an odd remainder. With a measured width of 200, m() of 57 and B
         // of 40, (57 - 40) / 2 is 8, so 16 is subtracted rather than 17, and Q and R are then
         // added.
@@ -283,7 +283,7 @@ public class WrappedTarget implements a7.b_2, i_2, u_2, l2.a_2, n9.f_2, o2.c_2, 
 
     @Override
     public Object get() {
-        ub.a_2 provider = (ub.a_2) this.target;
+        javax.inject.Provider provider = (javax.inject.Provider) this.target;
         Context context = (Context) provider.get();
         String packageName = context.getPackageName();
         // A null package name throws, so callers never receive null.
@@ -294,31 +294,31 @@ public class WrappedTarget implements a7.b_2, i_2, u_2, l2.a_2, n9.f_2, o2.c_2, 
     }
 
     @Override
-    public y1_2 q(View v, y1_2 windowInsets, f0_2 initialState) {
-        g2.c_2 insets = windowInsets.a.f(7);
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat windowInsets, ViewUtils.RelativePadding initialState) {
+        Insets insets = windowInsets.getInsets(7);
         Object obj = this.target;
-        NavigationRailView navigationRailView = (NavigationRailView) obj;
+        NavigationRailViewFields navigationRailView = (NavigationRailViewFields) obj;
         Boolean applyTopInset = navigationRailView.x;
         // When the view has no explicit setting (null), each edge falls back to
         // getFitsSystemWindows().
         boolean z = applyTopInset != null ? applyTopInset : navigationRailView.getFitsSystemWindows();
         if (z) {
-            // initialState is changed in place. With 8 already there and a top inset of 24, b
+            // initialState is changed in place. With 8 already there and a top inset of 24, top
             // becomes 32.
-            initialState.b += insets.b;
+            initialState.top += insets.top;
         }
         Boolean applyBottomInset = navigationRailView.y;
         boolean z2 = applyBottomInset != null ? applyBottomInset : navigationRailView.getFitsSystemWindows();
         if (z2) {
-            initialState.d += insets.d;
+            initialState.bottom += insets.bottom;
         }
         Boolean applyStartInset = navigationRailView.z;
         boolean z3 = applyStartInset != null ? applyStartInset : navigationRailView.getFitsSystemWindows();
         if (z3) {
-            // The start edge takes insets.c instead of insets.a when c0_2.m(v) is true.
-            initialState.a += c0_2.m(v) ? insets.c : insets.a;
+            // The start edge takes insets.right instead of insets.left when the layout is right-to-left.
+            initialState.start += ViewUtils.isLayoutRtl(v) ? insets.right : insets.left;
         }
-        v.setPaddingRelative(initialState.a, initialState.b, initialState.c, initialState.d);
+        v.setPaddingRelative(initialState.start, initialState.top, initialState.end, initialState.bottom);
         return windowInsets;
     }
 
@@ -360,7 +360,7 @@ public class WrappedTarget implements a7.b_2, i_2, u_2, l2.a_2, n9.f_2, o2.c_2, 
     @Override
     public int l() {
         Object obj = this.target;
-        return ((ExtendedFloatingActionButton) obj).Q;
+        return ((ExtendedFloatingActionButtonFields) obj).Q;
     }
 
     public WrappedTarget(Context context) {
@@ -369,7 +369,7 @@ public class WrappedTarget implements a7.b_2, i_2, u_2, l2.a_2, n9.f_2, o2.c_2, 
         // preferences may have come back. A freshly created marker alongside non-empty preferences
         // is treated as restored state and cleared. On a first install the preferences are empty
         // and nothing is cleared.
-        File folder = e2.a_2.c(context);
+        File folder = ContextCompat.getNoBackupFilesDir(context);
         File file = new File(folder, "com.google.android.gms.appid-no-backup");
         if (!file.exists()) {
             try {
@@ -419,7 +419,7 @@ public class WrappedTarget implements a7.b_2, i_2, u_2, l2.a_2, n9.f_2, o2.c_2, 
     }
 
     public WrappedTarget(ClipData clip, int source) {
-        this.target = androidx.work.impl.background.systemjob.b_2.g(clip, source);
+        this.target = new ContentInfo.Builder(clip, source);
     }
 
     public void onVideoResponse(b0_2 response) {

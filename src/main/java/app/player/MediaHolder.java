@@ -16,9 +16,18 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.cardview.widget.CardView;
 import androidx.fragment.app.x_2;
 import androidx.room.v_2;
+import androidx.core.graphics.Insets;
+import androidx.core.util.Preconditions;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.media3.exoplayer.source.SampleQueue;
+import androidx.media3.extractor.DiscardingTrackOutput;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.TrackOutput;
+import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.cloudmessaging.zzd;
@@ -26,7 +35,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.iid.MessengerCompat;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.datepicker.h0_2;
-import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import com.obtevo.shogilive.sub2.R;
 
 import async.DataCollectionController;
 import async.Measurable;
@@ -38,31 +47,14 @@ import billing.PurchaseExtras;
 
 import callbacks.ReleaseCallback;
 
-import checks.Checks;
-
-import chunk.ChunkTrackOutput;
-
 import clients.ClientBuilder;
-
-import database.BindableStatement;
-
-import diagnostics.Assertions;
 
 import display.EdgeToEdgeListener;
 
 import extensions.ExtensionLoader;
 
-import extractor.Extractor;
-import extractor.NullTrackOutput;
-import extractor.TrackOutput;
-
-import graphics.InsetsValues;
-
-import insets.InsetsListener;
-import insets.InsetsState;
-import insets.ViewInsets;
-
-import io.repro.android.R;
+import internals.CardViewFields;
+import internals.ExtendedFloatingActionButtonFields;
 
 import java.lang.ref.ReferenceQueue;
 import java.lang.reflect.Constructor;
@@ -100,8 +92,6 @@ import sources.SourceHolder;
 
 import sqlite.ArgsBinder;
 
-import strings.StringUtils;
-
 import app.shim.AppsFlyerCompat;
 
 import workers.CrashReportWorker;
@@ -113,7 +103,7 @@ import youtube.YoutubePlayer;
 /**
  * Multi-purpose holder whose behaviour depends on {@link #kind}.
  */
-public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable, Layoutable, InsetsListener, TaskCallback, Factory {
+public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable, Layoutable, OnApplyWindowInsetsListener, TaskCallback, Factory {
 
     /**
      * Selects which role this instance plays; the meaning and type of holder and owner depend
@@ -266,8 +256,8 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
      */
     @Override
     public int getHeight() {
-        ExtendedFloatingActionButton view = (ExtendedFloatingActionButton) ((WrappedTarget) holder).target;
-        ExtendedFloatingActionButton size = (ExtendedFloatingActionButton) owner;
+        ExtendedFloatingActionButtonFields view = (ExtendedFloatingActionButtonFields) ((WrappedTarget) holder).target;
+        ExtendedFloatingActionButtonFields size = (ExtendedFloatingActionButtonFields) owner;
         int i = size.a0;
         if (i == -1) {
             if (!(size.getParent() instanceof View)) {
@@ -303,7 +293,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
      */
     @Override
     public final ViewGroup.LayoutParams getLayoutParams() {
-        int i = ((ExtendedFloatingActionButton) owner).a0;
+        int i = ((ExtendedFloatingActionButtonFields) owner).a0;
         return new ViewGroup.LayoutParams(-1, i == 0 ? -2 : i);
     }
 
@@ -346,37 +336,37 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
      * kept per side. For example, top 24 with children returning 0 and 24 reports a top of 0.
      */
     @Override
-    public InsetsState onApplyInsets(View view, InsetsState consumer) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat consumer) {
         ViewGroup pager = (ViewPager) owner;
-        InsetsState applied = ViewInsets.applyInsets(view, consumer);
-        if (applied.impl.isConsumed()) {
+        WindowInsetsCompat applied = ViewCompat.onApplyWindowInsets(view, consumer);
+        if (applied.isConsumed()) {
             return applied;
         }
         // This Rect is reused as scratch space on every call, so calls must not overlap.
         Rect rect = (Rect) holder;
-        rect.left = applied.getLeft();
-        rect.top = applied.getTop();
-        rect.right = applied.getRight();
-        rect.bottom = applied.getBottom();
+        rect.left = applied.getSystemWindowInsetLeft();
+        rect.top = applied.getSystemWindowInsetTop();
+        rect.right = applied.getSystemWindowInsetRight();
+        rect.bottom = applied.getSystemWindowInsetBottom();
         int childCount = pager.getChildCount();
         for (int j = 0; j < childCount; j++) {
-            InsetsState childInsets = ViewInsets.dispatchInsets(pager.getChildAt(j), applied);
-            rect.left = Math.min(childInsets.getLeft(), rect.left);
-            rect.top = Math.min(childInsets.getTop(), rect.top);
-            rect.right = Math.min(childInsets.getRight(), rect.right);
-            rect.bottom = Math.min(childInsets.getBottom(), rect.bottom);
+            WindowInsetsCompat childInsets = ViewCompat.dispatchApplyWindowInsets(pager.getChildAt(j), applied);
+            rect.left = Math.min(childInsets.getSystemWindowInsetLeft(), rect.left);
+            rect.top = Math.min(childInsets.getSystemWindowInsetTop(), rect.top);
+            rect.right = Math.min(childInsets.getSystemWindowInsetRight(), rect.right);
+            rect.bottom = Math.min(childInsets.getSystemWindowInsetBottom(), rect.bottom);
         }
-        return applied.replace(rect.left, rect.top, rect.right, rect.bottom);
+        return applied.replaceSystemWindowInsets(rect.left, rect.top, rect.right, rect.bottom);
     }
 
     @Override
     public int getLeadingPadding() {
-        return ((ExtendedFloatingActionButton) owner).Q;
+        return ((ExtendedFloatingActionButtonFields) owner).Q;
     }
 
     @Override
     public int getTrailingPadding() {
-        return ((ExtendedFloatingActionButton) owner).R;
+        return ((ExtendedFloatingActionButtonFields) owner).R;
     }
 
     /**
@@ -401,7 +391,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
      * first element goes to 1. A null array binds nothing.
      */
     @Override
-    public void bindTo(BindableStatement tagname) {
+    public void bindTo(SupportSQLiteProgram tagname) {
         Object[] arrobject = (Object[]) owner;
         if (arrobject == null) {
             return;
@@ -496,7 +486,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
     @Override
     public int getWidth() {
         WrappedTarget wrappedtarget = (WrappedTarget) holder;
-        View view = (ExtendedFloatingActionButton) owner;
+        View view = (ExtendedFloatingActionButtonFields) owner;
         if (!(view.getParent() instanceof View)) {
             return wrappedtarget.getWidth();
         }
@@ -545,7 +535,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
                 this.owner = birthday;
                 break;
             case 28:
-                Checks.checkNotNull(applicationContext);
+                Preconditions.checkNotNull(applicationContext);
                 Resources resources = applicationContext.getResources();
                 holder = resources;
                 owner = resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue);
@@ -584,7 +574,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
      * Each parameter is stored as "name=value". String.valueOf renders a null value as "null".
      */
     public void addParam(Object obj, String str) {
-        ((ArrayList) holder).add(StringUtils.concat(str, "=", String.valueOf(obj)));
+        ((ArrayList) holder).add(str + "=" + String.valueOf(obj));
     }
 
     public void setLoader(Loader loader) {
@@ -680,7 +670,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
     public String toString() {
         switch (kind) {
             case 16:
-                return "Bounds{lower=" + (InsetsValues) holder + " upper=" + (InsetsValues) owner + "}";
+                return "Bounds{lower=" + (Insets) holder + " upper=" + (Insets) owner + "}";
             case 27:
                 {
                     // Produces the owner's simple class name followed by the params joined with ",
@@ -708,25 +698,25 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
      * of cardView.t.
      */
     public void setShadowPadding(int left, int top, int right, int bottom) {
-        CardView cardView = (CardView) owner;
+        CardViewFields cardView = (CardViewFields) owner;
         cardView.u.set(left, top, right, bottom);
         Rect padding = cardView.t;
-        CardView.e(cardView, left + padding.left, top + padding.top, right + padding.right, bottom + padding.bottom);
+        CardViewFields.e(cardView, left + padding.left, top + padding.top, right + padding.right, bottom + padding.bottom);
     }
 
     /**
      * holder and owner are parallel arrays: the type at position i maps to the output at position
-     * i, and the first match wins. An unmatched type is logged and gets a fresh NullTrackOutput,
+     * i, and the first match wins. An unmatched type is logged and gets a fresh DiscardingTrackOutput,
      * so its data is discarded rather than raising an error.
      */
     public TrackOutput getTrackOutput(int index) {
         for (int i = 0; i < ((int[]) holder).length; i++) {
             if (index == ((int[]) holder)[i]) {
-                return ((ChunkTrackOutput[]) owner)[i];
+                return ((SampleQueue[]) owner)[i];
             }
         }
-        Assertions.warn("BaseMediaChunkOutput", "Unmatched track of type: " + index);
-        return new NullTrackOutput();
+        androidx.media3.common.util.Log.w("BaseMediaChunkOutput", "Unmatched track of type: " + index);
+        return new DiscardingTrackOutput();
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.activity.b_2;
 import androidx.core.app.JobIntentService;
+import androidx.core.app.JobWorkItem;
 import androidx.preference.f_2;
 import androidx.work.q_2;
 
@@ -27,18 +28,19 @@ import com.obtevo.shogilive.sub2.BlogArticleActivity;
 import com.obtevo.shogilive.sub2.BlogTodayActivity;
 import com.obtevo.shogilive.sub2.ColumnActivity;
 import com.obtevo.shogilive.sub2.ColumnArticleActivity;
-import com.obtevo.shogilive.sub2.ImageInfo;
 import com.obtevo.shogilive.sub2.MiscUtils;
 import com.obtevo.shogilive.sub2.NewsActivity;
 import com.obtevo.shogilive.sub2.PasswordSender;
 import com.obtevo.shogilive.sub2.R;
 import com.obtevo.shogilive.sub2.RestoreActivity;
 import com.obtevo.shogilive.sub2.SearchPlayerActivity2;
+import com.obtevo.shogilive.sub2.StringPair;
 import com.obtevo.shogilive.sub2.TumeActivity;
 
 import java.io.File;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -70,7 +72,7 @@ public final class SyncTask extends AsyncTask {
      * error, and otherwise the loader's own result.
      */
     private Object loadColumns(Object[] params) {Integer result = -2;
-        final String[] aString = (String[]) params;
+        final String[] aString = Arrays.copyOf(params, params.length, String[].class);
         final ColumnActivity actColumn = (ColumnActivity) context;
         // Set before parsing, so a missing or non-numeric preference leaves 25 in place.
         actColumn.columnMax = 25;
@@ -109,9 +111,9 @@ public final class SyncTask extends AsyncTask {
         } catch (java.net.UnknownHostException ex) {
             Log.d("Kakinoki", "*** UnknownHostException " + ex);
         } catch (Exception e) {
-            // pendingText is filled for every other exception, including an unreachable network.
+            // message is filled for every other exception, including an unreachable network.
             // onPostExecute shows it only when result is not -2.
-            actColumn.pendingText = MiscUtils.logAndFormatError("*httpColumn ", e, "Kakinoki", "", e);
+            actColumn.message = MiscUtils.logAndFormatError("*httpColumn ", e, "Kakinoki", "", e);
             // A message naming an unreachable network keeps -2, so it is reported as a lost
             // connection rather than as a general failure.
             if ((e + "").indexOf("Network is unreachable") < 0) {
@@ -126,7 +128,7 @@ public final class SyncTask extends AsyncTask {
      * using "NewsUpdate" and "news_max" and a default size of 100.
      */
     private Object loadNews(Object[] params) {Integer result = -2;
-        final String[] aString = (String[]) params;
+        final String[] aString = Arrays.copyOf(params, params.length, String[].class);
         final NewsActivity actNews = (NewsActivity) context;
         // Kept if the preference is missing or not a number.
         actNews.newsMax = 100;
@@ -178,7 +180,7 @@ public final class SyncTask extends AsyncTask {
      */
     private Object sendPassword(Object[] params) {
         Integer result = -102;
-        final String[] aString = (String[]) params;
+        final String[] aString = Arrays.copyOf(params, params.length, String[].class);
         final RestoreActivity actRestore = (RestoreActivity) context;
         try {
             String deviceId = Settings.Secure.getString(actRestore.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -210,8 +212,6 @@ public final class SyncTask extends AsyncTask {
 
             PasswordSender sender = new PasswordSender(versionStr);
             result = sender.sendPassword(actRestore.address, deviceId, actRestore.unusedText, telephonyID);
-        } catch (java.net.UnknownHostException ex) {
-            Log.d("Kakinoki", "*** UnknownHostException " + ex);
         } catch (Exception e) {
             String msg = MiscUtils.logAndFormatError("*** HttpPassTask ", e, "Kakinoki", "", e);
             if (msg.indexOf("Network is unreachable") < 0) {
@@ -227,26 +227,16 @@ public final class SyncTask extends AsyncTask {
         // and Integer for the rest.
         switch (mode) {
             case 0 -> {
-                Void[] aVoid = (Void[]) params;
+                Void[] aVoid = Arrays.copyOf(params, params.length, Void[].class);
                 // キューが空になるまで作業を処理する
                 for (;;) {
                     // Takes work items until the queue is empty. Each item is completed only after
                     // it has been processed.
                     JobWorkItem work;
                     JobIntentService service = (JobIntentService) context;
-                    // mJobImpl is used when present. Otherwise the compat queue is locked so the
-                    // size check and the removal happen as one step.
-                    if (service.mJobImpl != null) {
-                        work = service.mJobImpl.dequeueWork();
-                    } else {
-                        synchronized (service.mCompatQueue) {
-                            if (service.mCompatQueue.size() > 0) {
-                                work = (JobWorkItem) service.mCompatQueue.remove(0);
-                            } else {
-                                work = null;
-                            }
-                        }
-                    }
+                    // The job engine is used when present. Otherwise the compat queue is locked so
+                    // the size check and the removal happen as one step.
+                    work = JobWorkItem.dequeue(service);
 
                     // Returning null ends the task, and onPostExecute then reports the processor
                     // as finished.
@@ -255,14 +245,13 @@ public final class SyncTask extends AsyncTask {
                     }
 
                     JobIntentService service2 = (JobIntentService)context;
-                    work.getIntent();
-                    service2.b();
+                    JobWorkItem.handleWork(service2, work.getIntent());
                     work.complete();
                 }
             }
             case 1 -> {
                 Integer result = -2;
-                final String[] aString = (String[]) params;
+                final String[] aString = Arrays.copyOf(params, params.length, String[].class);
                 final AnnounceActivity actAnno = (AnnounceActivity) context;
                 try {
                     AppPrefs.downloadAnnouncement(actAnno.getApplicationContext());
@@ -284,7 +273,7 @@ public final class SyncTask extends AsyncTask {
             }
             case 2 -> {
                 Integer result = -2;
-                final String[] strings = (String[]) params;
+                final String[] strings = Arrays.copyOf(params, params.length, String[].class);
                 final BlogActivity2 actBlog = (BlogActivity2) context;
                 Log.d("Kakinoki", "--- UpdateSub ---");
                 // Kept if the preference is missing or not a number.
@@ -343,7 +332,7 @@ public final class SyncTask extends AsyncTask {
                 // Downloads each image not already saved under files/images. Returns 1 if at least
                 // one download finished without throwing, which makes onPostExecute reload the
                 // article, and 0 otherwise.
-                ImageInfo[] props = (ImageInfo[]) params;
+                StringPair[] props = Arrays.copyOf(params, params.length, StringPair[].class);
                 int n = props.length;
                 int ret = 0;
                 final BlogArticleActivity actGlog = (BlogArticleActivity) context;
@@ -358,17 +347,17 @@ public final class SyncTask extends AsyncTask {
                             File filesDir = actGlog.getApplicationContext().getFilesDir();
                             String pathStr = new File(filesDir, "images").getAbsolutePath() + "/";
 
-                            File filePath = new File(pathStr + props[i].fileName);
+                            File filePath = new File(pathStr + props[i].second);
                             // A file with the same name is taken as already downloaded. Its size
                             // and date are not checked.
                             if (filePath.exists()) {
                                 Log.d("Kakinoki", "image あり");
                             } else {
                                 Log.d("Kakinoki", "---");
-                                Log.d("Kakinoki", "doInBackground path=" + props[i].path);
+                                Log.d("Kakinoki", "doInBackground path=" + props[i].first);
                                 Context context = actGlog.getApplicationContext();
-                                ImageInfo properties = props[i];
-                                AppPrefs.downloadImage(context, 0, properties.path, mode, properties.fileName);
+                                StringPair properties = props[i];
+                                AppPrefs.downloadImage(context, 0, properties.first, mode, properties.second);
                                 ret = 1;
                             }
                         }
@@ -386,7 +375,7 @@ public final class SyncTask extends AsyncTask {
                 // from "BlogEndDate", which is 0 if it was never stored. No differential check is
                 // made here.
                 Integer result = -2;
-                final String[] aString = (String[]) params;
+                final String[] aString = Arrays.copyOf(params, params.length, String[].class);
                 final BlogTodayActivity actGlogToday = (BlogTodayActivity) context;
                 Log.d("Kakinoki", "---UpdateSub");
                 actGlogToday.maxCount = 100;
@@ -430,7 +419,7 @@ public final class SyncTask extends AsyncTask {
                 return loadColumns(params);
             }
             case 6 -> {
-                ImageInfo[] props = (ImageInfo[]) params;
+                StringPair[] props = Arrays.copyOf(params, params.length, StringPair[].class);
                 int n = props.length;
                 int ret = 0;
                 final ColumnArticleActivity actClm2 = (ColumnArticleActivity) context;
@@ -441,15 +430,15 @@ public final class SyncTask extends AsyncTask {
                         if (props[i] != null) {
                             File filesDir = actClm2.getApplicationContext().getFilesDir();
                             String pathStr = new File(filesDir, "images").getAbsolutePath() + "/";
-                            File filePath = new File(pathStr + props[i].fileName);
+                            File filePath = new File(pathStr + props[i].second);
                             if (filePath.exists()) {
                                 Log.d("Kakinoki", "image あり");
                             } else {
                                 Log.d("Kakinoki", "---");
-                                Log.d("Kakinoki", "doInBackground path=" + props[i].path);
+                                Log.d("Kakinoki", "doInBackground path=" + props[i].first);
                                 Context context = actClm2.getApplicationContext();
-                                ImageInfo properties = props[i];
-                                AppPrefs.downloadImage(context, 1, properties.path, mode, properties.fileName);
+                                StringPair properties = props[i];
+                                AppPrefs.downloadImage(context, 1, properties.first, mode, properties.second);
                                 ret = 1;
                             }
                         }
@@ -469,7 +458,7 @@ public final class SyncTask extends AsyncTask {
             case 9 -> {
                 // 0 on success. An unknown host or an unreachable network keeps -2.
                 Integer result = -2;
-                final String[] aString = (String[]) params;
+                final String[] aString = Arrays.copyOf(params, params.length, String[].class);
                 try {
                     w_2 player = new w_2();
                     final SearchPlayerActivity2 actPlayer = (SearchPlayerActivity2) context;
@@ -489,7 +478,7 @@ public final class SyncTask extends AsyncTask {
             // with a default size of 100.
             default -> {
                 Integer five = -2;
-                final String[] aString = (String[]) params;
+                final String[] aString = Arrays.copyOf(params, params.length, String[].class);
                 final TumeActivity actTume = (TumeActivity) context;
                 actTume.tumeMax = 100;
                 try {
@@ -618,15 +607,15 @@ public final class SyncTask extends AsyncTask {
             case 5:
                 final ColumnActivity actColumn = (ColumnActivity) context;
                 // Cleared so an error message from an earlier run is not shown again.
-                actColumn.pendingText = null;
+                actColumn.message = null;
                 actColumn.setProgressBarIndeterminateVisibility(true);
                 long last_update3 = AppPrefs.getLongPref(actColumn.getApplicationContext(), "ColumnUpdate", 0L);
                 if (last_update3 == 0) {
-                    actColumn.pendingFlag = true;
+                    actColumn.flag = true;
                 } else {
-                    actColumn.pendingFlag = false;
+                    actColumn.flag = false;
                 }
-                if (actColumn.pendingFlag) {
+                if (actColumn.flag) {
                     actColumn.progressDialog = new ProgressDialog(actColumn);
                     actColumn.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     actColumn.progressDialog.setTitle(actColumn.getString(R.string.message_communicating));
@@ -684,10 +673,10 @@ public final class SyncTask extends AsyncTask {
                     actTume.pending = false;
                 }
                 if (actTume.pending) {
-                    actTume.progressDialog = new ProgressDialog(actTume);
-                    actTume.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                    actTume.progressDialog.setTitle(actTume.getString(R.string.message_communicating));
-                    actTume.progressDialog.show();
+                    actTume.pdialog = new ProgressDialog(actTume);
+                    actTume.pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                    actTume.pdialog.setTitle(actTume.getString(R.string.message_communicating));
+                    actTume.pdialog.show();
                 }
                 break;
 
@@ -703,7 +692,7 @@ public final class SyncTask extends AsyncTask {
         switch (mode) {
             case 0:
                 Void aVoid = (Void) object;
-                ((JobIntentService)context).processorFinished();
+                JobWorkItem.processorFinished((JobIntentService)context);
                 break;
 
             case 1: {
@@ -722,7 +711,7 @@ public final class SyncTask extends AsyncTask {
                 actAnno.setProgressBarIndeterminateVisibility(false);
                 // -2 covers both an unknown host and an unreachable network.
                 if (result == -2) {
-                    AppPrefs.showInfoDialog(actAnno, actAnno.getString(R.string.msg_network_error), actAnno.getString(R.string.msg_network_unreachable));
+                    AppPrefs.showMessageDialog(actAnno, actAnno.getString(R.string.msg_network_error), actAnno.getString(R.string.msg_network_unreachable));
                 }
             }
             break;
@@ -801,7 +790,7 @@ public final class SyncTask extends AsyncTask {
                         actGlogToday.progressDialog.dismiss();
                     }
                     if (result == -2) {
-                        AppPrefs.showInfoDialog(actGlogToday, actGlogToday.getString(R.string.msg_network_error), actGlogToday.getString(R.string.msg_network_unreachable));
+                        AppPrefs.showMessageDialog(actGlogToday, actGlogToday.getString(R.string.msg_network_error), actGlogToday.getString(R.string.msg_network_unreachable));
                     }
                 } else {
                     Log.d("Kakinoki", "表示更新不要");
@@ -830,17 +819,17 @@ public final class SyncTask extends AsyncTask {
                 } catch (Exception e) {
                     b_2.s(e, "* setList ", "Kakinoki");
                 }
-                if (actColumn.pendingFlag) {
+                if (actColumn.flag) {
                     actColumn.progressDialog.dismiss();
                 }
                 actColumn.setProgressBarIndeterminateVisibility(false);
-                // The network dialog takes priority, so pendingText appears only for other errors.
+                // The network dialog takes priority, so message appears only for other errors.
                 if (result == -2) {
-                    AppPrefs.showInfoDialog(actColumn, actColumn.getString(R.string.msg_network_error), actColumn.getString(R.string.msg_network_unreachable));
-                } else if (actColumn.pendingText != null) {
+                    AppPrefs.showMessageDialog(actColumn, actColumn.getString(R.string.msg_network_error), actColumn.getString(R.string.msg_network_unreachable));
+                } else if (actColumn.message != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(actColumn);
                     builder.setTitle("error");
-                    builder.setMessage(actColumn.pendingText);
+                    builder.setMessage(actColumn.message);
                     builder.setPositiveButton("OK", new f_2(actColumn, 1));
                     builder.create();
                     builder.show();
@@ -881,7 +870,7 @@ public final class SyncTask extends AsyncTask {
                     actNews.progressDialog.dismiss();
                 }
                 if (result == -2) {
-                    AppPrefs.showInfoDialog(actNews, actNews.getString(R.string.msg_network_error), actNews.getString(R.string.msg_network_unreachable));
+                    AppPrefs.showMessageDialog(actNews, actNews.getString(R.string.msg_network_error), actNews.getString(R.string.msg_network_unreachable));
                 }
             }
             break;
@@ -894,26 +883,26 @@ public final class SyncTask extends AsyncTask {
                 // The codes come from the sender. -101 and -102 from sendPassword fall through to
                 // the last branch and show the generic error text.
                 if (resultCode == 0) {
-                    // equals is called on language, so it must not be null here.
-                    if (actRestore.language.equals("ja")) {
-                        AppPrefs.showInfoDialog(actRestore, "完了", "メールを送信しました。");
+                    // A null language gets the English message.
+                    if ("ja".equals(actRestore.language)) {
+                        AppPrefs.showMessageDialog(actRestore, "完了", "メールを送信しました。");
                     } else {
-                        AppPrefs.showInfoDialog(actRestore, "Completion", "Email was sent.");
+                        AppPrefs.showMessageDialog(actRestore, "Completion", "Email was sent.");
                     }
                 } else if (resultCode == -31) {
-                    AppPrefs.showInfoDialog(actRestore, actRestore.getString(R.string.dialog_error),
+                    AppPrefs.showMessageDialog(actRestore, actRestore.getString(R.string.dialog_error),
                             actRestore.getString(R.string.device_error_message));
                 } else if (resultCode == -32) {
-                    AppPrefs.showInfoDialog(actRestore, actRestore.getString(R.string.dialog_error),
+                    AppPrefs.showMessageDialog(actRestore, actRestore.getString(R.string.dialog_error),
                             actRestore.getString(R.string.no_users_error_message));
                 } else if (resultCode == -33) {
-                    AppPrefs.showInfoDialog(actRestore, actRestore.getString(R.string.dialog_error),
+                    AppPrefs.showMessageDialog(actRestore, actRestore.getString(R.string.dialog_error),
                             actRestore.getString(R.string.multi_users_error_message));
                 } else if (resultCode == -10 || resultCode == -50) {
-                    AppPrefs.showInfoDialog(actRestore, actRestore.getString(R.string.dialog_error),
+                    AppPrefs.showMessageDialog(actRestore, actRestore.getString(R.string.dialog_error),
                             actRestore.getString(R.string.dialog_server_error_message));
                 } else {
-                    AppPrefs.showInfoDialog(actRestore, actRestore.getString(R.string.dialog_error),
+                    AppPrefs.showMessageDialog(actRestore, actRestore.getString(R.string.dialog_error),
                             actRestore.getString(R.string.dialog_error));
                 }
             }
@@ -927,10 +916,10 @@ public final class SyncTask extends AsyncTask {
                     if (actPlay.meijinOnly) {
                         // meijinOnly picks the file. Only the meijin list is refreshed after
                         // reading.
-                        actPlay.playerNameList.readFile(actPlay.activity, "player_m.dat");
-                        actPlay.playerNameList.refresh(actPlay.activity);
+                        actPlay.playerNameList.loadFromText(actPlay.activity, "player_m.dat");
+                        actPlay.playerNameList.loadFromAssets(actPlay.activity);
                     } else {
-                        actPlay.playerNameList.readFile(actPlay.activity, "player.dat");
+                        actPlay.playerNameList.loadFromText(actPlay.activity, "player.dat");
                     }
                     actPlay.buildPlayerList();
                 } catch (Exception e) {
@@ -960,10 +949,10 @@ public final class SyncTask extends AsyncTask {
                 // Unlike the other lists, the dialog and the network message come before the list
                 // reload.
                 if (actTume.pending) {
-                    actTume.progressDialog.dismiss();
+                    actTume.pdialog.dismiss();
                 }
                 if (result == -2) {
-                    AppPrefs.showInfoDialog(actTume, actTume.getString(R.string.msg_network_error), actTume.getString(R.string.msg_network_unreachable));
+                    AppPrefs.showMessageDialog(actTume, actTume.getString(R.string.msg_network_error), actTume.getString(R.string.msg_network_unreachable));
                 }
                 try {
                     // Same save-or-reset rule: time and size on success, 0 on failure.
@@ -989,7 +978,7 @@ public final class SyncTask extends AsyncTask {
         switch (mode) {
             case 0: {
                 Void aVoid = (Void) obj;
-                ((JobIntentService) context).processorFinished();
+                JobWorkItem.processorFinished((JobIntentService) context);
                 return;
             }
             default:{

@@ -5,6 +5,41 @@ public interface YouTubePlayer {
 
     void loadVideo(String videoId);
 
+    void cueVideo(String videoId, int timeMillis);
+
+    void play();
+
+    void release();
+
+    void setPlayerStateChangeListener(PlayerStateChangeListener listener);
+
+    void setPlayerStyle(PlayerStyle style);
+
+    enum PlayerStyle {
+        DEFAULT,
+        MINIMAL,
+        CHROMELESS
+    }
+
+    enum ErrorReason {
+        UNAUTHORIZED_OVERLAY,
+        UNKNOWN
+    }
+
+    interface PlayerStateChangeListener {
+        void onLoading();
+
+        void onLoaded(String videoId);
+
+        void onAdStarted();
+
+        void onVideoStarted();
+
+        void onVideoEnded();
+
+        void onError(ErrorReason reason);
+    }
+
     interface Provider {
     }
 

@@ -2,7 +2,9 @@ package com.obtevo.shogilive.sub2;
 
 import android.app.ActionBar;
 
-public final class ActionBarTabSelector extends o6.i_2 {
+import androidx.viewpager.widget.ViewPager;
+
+public final class ActionBarTabSelector extends ViewPager.SimpleOnPageChangeListener {
 
     public final ActionBar bar;
 
@@ -11,7 +13,7 @@ public final class ActionBarTabSelector extends o6.i_2 {
     }
 
     @Override
-    public final void c(int i) {
+    public final void onPageSelected(int i) {
         this.bar.setSelectedNavigationItem(i);
     }
 }

@@ -15,7 +15,7 @@ import java.util.Set;
 public final class ActivityRunnable implements Runnable{
     /**
      * target and obj must match mode. Mode 0 needs BillingActivity5 with a HashSet<String>, mode 1
-     * needs ShogiLiveActivity with a String, and any other mode needs VimeoActivity with a URL
+     * needs GamesActivity3 with a String, and any other mode needs VimeoActivity with a URL
      * String. A mismatch throws ClassCastException.
      */
     public final int mode;
@@ -44,7 +44,7 @@ public final class ActivityRunnable implements Runnable{
                 b.itemAdapter.notifyDataSetChanged();
                 break;
             case 1:
-                ShogiLiveActivity a = (ShogiLiveActivity) target;
+                GamesActivity3 a = (GamesActivity3) target;
                 a.setProgressBarIndeterminateVisibility(false); // 回転アイコンを消す
                 // In mode 1 the result string is only logged.
                 String result = (String) obj;

@@ -47,10 +47,9 @@ public final class ActivityWebViewClient extends WebViewClient {
             // URL, including the http form, clears the flag.
             activity.loggedIn = url.equals("https://account.example/pay/index.html");
 
-            final int maxListRows = MeijinActivity.MAX_LIST_ROWS;
             activity.updateTitle();
             Log.d("ShogiLive", "--- setListTest ");
-            activity.refreshList();
+            MeijinActivity.refreshList(activity);
 
             final CookieManager cookieManager = CookieManager.getInstance();
             String cookieStr = cookieManager.getCookie(url);
@@ -89,7 +88,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                         url.equals("https://account.example/pay/index.html")) {
                     Log.d("ShogiLive", "ログイン完了");
 
-                    ShogiLiveHelper.logFirebaseSelectContent(
+                    AppPrefs.logFirebaseSelectContent(
                             activity.activity,
                             "名人戦棋譜速報ログイン完了"
                     );
@@ -126,7 +125,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 // mailto links open the support mail instead of loading. Returning true tells the
                 // WebView the URL is handled.
                 if (url.startsWith("mailto:")) {
-                    ShogiLiveHelper.sendSupportMail((HelpView) this.activity);
+                    AppPrefs.sendSupportMail((HelpView) this.activity);
                     ret = true;
                 }
                 else {

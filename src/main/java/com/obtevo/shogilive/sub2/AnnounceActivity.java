@@ -13,16 +13,14 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
-import compat.InsetsHelper;
-import compat.ViewStore;
 import app.sync.SyncTask;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.WeakHashMap;
 
 /**
  * 告知表示画面
@@ -131,11 +129,11 @@ public class AnnounceActivity extends AppCompatActivity {
 
         String lang = Locale.getDefault().getLanguage();
 
-		boolean watched = FreeTrial.loadWatched(this) ;
+		int watched = FreeTrial.loadWatched(this) ;
 		Log.d("K", "### watched=" + watched);
 
 		ActionBar actionBar = getSupportActionBar();
-		if(actionBar != null) actionBar.p(true);
+		if(actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 		else
 			Log.e("K", "*** actionBar = null");
 
@@ -197,9 +195,8 @@ public class AnnounceActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 35) {
             // Applied only on API 35 (Android 15) and up.
             View decorView = getWindow().getDecorView();
-            DecorInsetsListener insetsListener = new DecorInsetsListener(this, 0);
-            WeakHashMap views = ViewStore.viewMap;
-            InsetsHelper.setOnApplyWindowInsetsListener(decorView, insetsListener);
+            InsetsMarginListener insetsListener = new InsetsMarginListener(this, 0);
+            ViewCompat.setOnApplyWindowInsetsListener(decorView, insetsListener);
         }
 
 	}

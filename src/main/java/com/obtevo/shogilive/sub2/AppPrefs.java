@@ -85,7 +85,7 @@ public abstract class AppPrefs {
     }
 
     //-----------------------------------------------------------------------
-    public static void loadRomaji(Activity activity) {
+    public static void loadRomaji(Context activity) {
 
         romanizeNames = false;
         String lang = Locale.getDefault().getLanguage();
@@ -227,15 +227,15 @@ public abstract class AppPrefs {
                     && (first < '0' || first > '9' || second < '0' || second > '9')) {
                 for (int digit = 0; digit <= 9; digit++) {
                     String firstStr = String.valueOf(first);
-                    String[] digits = NumberText.DIGITS;
+                    String[] digits = Kifu.fullWidthDigits;
                     if (firstStr.equals(digits[digit])) {
-                        String digitStr = LogHelper.joinNumber(digit, "");
+                        String digitStr = MiscUtils.concatInt(digit, "");
                         StringBuilder builder = new StringBuilder();
                         StringUtils.appendRange(title, 0, firstPos, builder, digitStr);
                         title = builder.append(title.substring(secondPos)).toString();
                     }
                     if (String.valueOf(second).equals(digits[digit])) {
-                        String digitStr = LogHelper.joinNumber(digit, "");
+                        String digitStr = MiscUtils.concatInt(digit, "");
                         StringBuilder builder = new StringBuilder();
                         StringUtils.appendRange(title, 0, secondPos, builder, digitStr);
                         title = builder.append(title.substring(index)).toString();
@@ -423,7 +423,7 @@ public abstract class AppPrefs {
     }
 
     // -----------------------------------------------------------------------
-    public static void setKifuReadMark(KansenActivity context, int read_kifu_no, int aiPlLv) {
+    public static void setKifuReadMark(Context context, int read_kifu_no, int aiPlLv) {
         Log.d("LiveApp", "*setKifuReadMark " + aiPlLv);
         int kifu_read_lv = getKifuReadMark(context, read_kifu_no);
         if (kifu_read_lv >= aiPlLv) {
@@ -464,7 +464,7 @@ public abstract class AppPrefs {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             return prefs.getInt(opt_key, (int) -1);
         } catch (Exception ex) {
-            LogHelper.logError(ex, "*** getKifuReplayTesuu ", "LiveApp");
+            MiscUtils.logError(ex, "*** getKifuReplayTesuu ", "LiveApp");
         }
         return -1;
     }
@@ -483,7 +483,7 @@ public abstract class AppPrefs {
         long first_time = System.currentTimeMillis();
 
         int ausFlag = 19;
-        Authenticator.setDefault(new CredentialAuthenticator(ausFlag));
+        Authenticator.setDefault(new ServerAuthenticator(ausFlag));
 
         String header = "https://cdn-ai.example/ai/";
         String url_string = String.format(Locale.JAPAN, header + "%d.json", gameId);
@@ -601,7 +601,7 @@ public abstract class AppPrefs {
                 ex.printStackTrace();
             }
         } catch (Exception ex) {
-            LogHelper.appendExceptionMessage(ex, new StringBuilder("*** loadByte "), "K");
+            MiscUtils.appendExceptionMessage(ex, new StringBuilder("*** loadByte "), "K");
         }
     }
 
@@ -616,7 +616,7 @@ public abstract class AppPrefs {
         Log.d("K", "--- HttpIinePHP load ---  mode=" + mode);
         long first_time = System.currentTimeMillis();
 
-        Authenticator.setDefault(new CredentialAuthenticator(12));
+        Authenticator.setDefault(new ServerAuthenticator(12));
 
         String url_string = String.format(Locale.JAPAN,
                 "https://dojo.example/cgi-bin/live/iine_android.php?user_name=%s&game_id=%d&device_id=%s&mode=%d&tesuu=%d",
@@ -674,7 +674,7 @@ public abstract class AppPrefs {
 
         int ausFlag = 13; // image
 
-        Authenticator.setDefault(new CredentialAuthenticator(ausFlag));
+        Authenticator.setDefault(new ServerAuthenticator(ausFlag));
 
         String header = "https://api.example/cimage/";
         if (img_kind == 0) { // 130xm
@@ -793,7 +793,7 @@ public abstract class AppPrefs {
         Log.d("LiveApp", "### HttpAWS_AI load " + game_id);
         long first_time = System.currentTimeMillis();
 
-        Authenticator.setDefault(new CredentialAuthenticator(ausFlag));
+        Authenticator.setDefault(new ServerAuthenticator(ausFlag));
 
         String header = "https://cdn-ai.example/ai/";
         String url_string = String.format(Locale.JAPAN, header + "%d.txt", game_id);
@@ -857,7 +857,7 @@ public abstract class AppPrefs {
         Log.d("LiveApp", "-- HttpUrgent2 load ");
         long first_time = System.currentTimeMillis();
 
-        Authenticator.setDefault(new CredentialAuthenticator(21));
+        Authenticator.setDefault(new ServerAuthenticator(21));
 
         String result_str;
 
@@ -924,7 +924,7 @@ public abstract class AppPrefs {
         Log.d("LiveApp", "### HttpBlogToday load end_date=" + gameId2);
         long first_time = System.currentTimeMillis();
 
-        Authenticator.setDefault(new CredentialAuthenticator(4));
+        Authenticator.setDefault(new ServerAuthenticator(4));
 
         Date nowDate = new Date();
         String simpleDateFormat = "yyyyMMddHHmmss";
@@ -997,7 +997,7 @@ public abstract class AppPrefs {
     //-----------------------------------------------------------------------
     public static int registerUser(String userId, String password, String device_id) throws IOException {
         int ausFlag = 22;
-        Authenticator.setDefault(new CredentialAuthenticator(ausFlag));
+        Authenticator.setDefault(new ServerAuthenticator(ausFlag));
 
         String header;
         if (Build.VERSION.SDK_INT >= 25) {
@@ -1141,7 +1141,7 @@ public abstract class AppPrefs {
         try {
             writeBytesToFile(context, filename, data.getBytes() );
         } catch (Exception ex) {
-            LogHelper.logError(ex, "*** saveFile ", "LiveApp");
+            MiscUtils.logError(ex, "*** saveFile ", "LiveApp");
        }
     }
 
@@ -1259,7 +1259,7 @@ public abstract class AppPrefs {
             }
             Log.d("LiveApp", path + " was saved.");
         } catch (Exception ex) {
-            LogHelper.logError(ex, "*** saveBinaryFullPathFile ", "LiveApp");
+            MiscUtils.logError(ex, "*** saveBinaryFullPathFile ", "LiveApp");
         }
     }
 
@@ -1269,7 +1269,7 @@ public abstract class AppPrefs {
             writeBytesToFile(context, filename, data);
             Log.d("LiveApp", filename + " was saved.");
         } catch (Exception ex) {
-            LogHelper.logError( ex, "*** saveBinaryFile ", "LiveApp");
+            MiscUtils.logError( ex, "*** saveBinaryFile ", "LiveApp");
         }
         return;
     }
@@ -1346,7 +1346,7 @@ public abstract class AppPrefs {
     //------------------------------------------
     // getPurchaseState
     //------------------------------------------
-    public static boolean checkPurchaseState(Activity activity, SubscriptionListener callback, String dateStr) {
+    public static boolean checkPurchaseState(Activity activity, ActionCallback callback, String dateStr) {
 
         Log.d("LiveApp", "=== getPurchaseState ===");
 
@@ -1387,7 +1387,7 @@ public abstract class AppPrefs {
     //------------------------------------------
     // getPurchaseState(NoTimeCheck)
     //------------------------------------------
-    public static void fetchPurchaseState(Activity activity, SubscriptionListener callback, String cause) {
+    public static void fetchPurchaseState(Activity activity, ActionCallback callback, String cause) {
         Log.d("LiveApp", "=== getPurchaseStateNoTimeCheck === " + cause);
 
         try {
@@ -1529,6 +1529,22 @@ public abstract class AppPrefs {
     }
 
     //-----------------------------------------------------------------------
+    // 考慮時間（⏱）を使うか：新月額購入中で時間グラフ表示がオン
+    public static boolean useRealTime(Context context) {
+        if (!hasMonthlySubscription(context)) { // 無料利用
+            return false;
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getBoolean("pref_time_graph_checkbox", true);
+    }
+
+    //-----------------------------------------------------------------------
+    // 本日の動画（🎥）を出すか：ユーザ登録済みで新月額購入中
+    public static boolean isVideoEnabled(Context context) {
+        return getStringPref(context, "user_name") != null && hasMonthlySubscription(context);
+    }
+
+    //-----------------------------------------------------------------------
     public static boolean isAiEnabled(Context subscriptionActivity) {
         if (!hasMonthlySubscription(subscriptionActivity)) { // 無料利用
             return false;
@@ -1538,6 +1554,12 @@ public abstract class AppPrefs {
         boolean pref_ai_checkbox = prefs.getBoolean("pref_ai_checkbox", true);
 
         return pref_ai_checkbox;
+    }
+
+    //-----------------------------------------------------------------------
+    // 手数一覧の「いいね」を長押しで送るか（長押しが AI の読み筋表示に使われていないとき）
+    public static boolean isLongPressLike(Context context) {
+        return !isAiEnabled(context);
     }
 
     //-----------------------------------------------------------------------
@@ -1704,7 +1726,7 @@ public abstract class AppPrefs {
         try {
             expire = parseDateMillis(expireStr);
         } catch (Exception ex) {
-            LogHelper.logError(ex, "*** set_purchase ", "LiveApp");
+            MiscUtils.logError(ex, "*** set_purchase ", "LiveApp");
             return;
         }
 
@@ -1785,7 +1807,7 @@ public abstract class AppPrefs {
             com.appsflyer.h_2.n.N(context, "お試し観戦", eventValue);
             Log.d("LiveApp", "# AppsFlyer Event " + regist_str);
         } catch(Exception ex) {
-            LogHelper.logError(ex, "*** set_answers_watch_event ", "LiveApp");
+            MiscUtils.logError(ex, "*** set_answers_watch_event ", "LiveApp");
         }
     }
 
@@ -1800,7 +1822,7 @@ public abstract class AppPrefs {
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, set_content_name);
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         } catch (Exception ex) {
-            LogHelper.logError(ex, "*** set_firebase_event ", "LiveApp");
+            MiscUtils.logError(ex, "*** set_firebase_event ", "LiveApp");
         }
     }
 
@@ -1819,14 +1841,14 @@ public abstract class AppPrefs {
             com.appsflyer.h_2.n.N(context, regist_str, eventValue);
             Log.d("LiveApp", "# AppsFlyer Event " + regist_str);
         } catch(Exception ex) {
-            LogHelper.logError(ex, "*** regist_purchase_str ", "LiveApp");
+            MiscUtils.logError(ex, "*** regist_purchase_str ", "LiveApp");
         }
     }
 
     //-----------------------------------------------------------------------
     public static void downloadAnnouncement(Context ctx) throws IOException {
         int ausFlag = 2; // お知らせ
-        Authenticator.setDefault(new CredentialAuthenticator(ausFlag));
+        Authenticator.setDefault(new ServerAuthenticator(ausFlag));
 
         byte[] buf = new byte[1024];
         int len;

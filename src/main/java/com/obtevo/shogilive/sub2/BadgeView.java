@@ -9,13 +9,13 @@ import android.view.View;
 import android.view.WindowManager;
 
 public final class BadgeView extends View {
-    public final ShogiLiveActivity activity;
+    public final GamesActivity3 activity;
     public int count;
     public final int displayWidth;
     public int offsetX;
     public int offsetY;
 
-    public BadgeView(ShogiLiveActivity shogiLiveActivity) {
+    public BadgeView(GamesActivity3 shogiLiveActivity) {
         super(shogiLiveActivity);
         Log.w("AppLog", "BadgeView construct --- _statusBarHeight=0");
         this.activity = shogiLiveActivity;
@@ -53,7 +53,7 @@ public final class BadgeView extends View {
         int pixelX = this.offsetX;
         int pixelY = this.offsetY;
         int i = this.displayWidth;
-        float f_scale = (float) (i / 480);
+        float f_scale = (float) i / 480;
         Log.d("AppLog", "BadgeView onDraw scale=" + f_scale);
         if (f_scale > 2.0f) {
             f_scale = 2.0f;

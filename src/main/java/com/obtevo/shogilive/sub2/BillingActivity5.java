@@ -18,7 +18,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.Html;
-import android.text.Spanned;
+import android.text.SpannableString;
 import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -44,9 +44,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.ViewCompat;
 
-import billing.BillingParams;
 import app.callback.CallbackAdapter;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.g;
 
 import java.io.FileNotFoundException;
@@ -62,7 +67,7 @@ import java.util.Locale;
  */
 public class BillingActivity5 extends AppCompatActivity implements
         View.OnClickListener, AdapterView.OnItemSelectedListener, ActionCallback, Listener,
-        ItemMarker, com.android.billingclient.api.a_2 {
+        ItemMarker, AcknowledgePurchaseResponseListener {
 	private static final String FILE_NAME="subscription_log.txt";
 	private static final String LOG_TEXT_KEY = "DUNGEONS_LOG_TEXT";
 
@@ -102,8 +107,8 @@ public class BillingActivity5 extends AppCompatActivity implements
 		new g(R.string.android_test_item_unavailable, 2, "android.test.item_unavailable")
 	};
 
-	public com.android.billingclient.api.d_2 billingClient;
-	public com.android.billingclient.api.k_2 purchaseStatus;
+	public BillingClient billingClient;
+	public ProductDetails purchaseStatus;
 
 	public Handler handler;
 	public YoutubeInitListener purchaseStore;
@@ -134,9 +139,10 @@ public class BillingActivity5 extends AppCompatActivity implements
 	public boolean purchaseInProgress;
 	public boolean billingSetupFinished;
 	public boolean connectionReady;
+	public boolean isMonthly;
 	/**
 	 * Cleared before every purchase-state request in onCreate and checkExpiredSubscription.
-	 * onGetPurchaseComplete does its trial bookkeeping only while this is true.
+	 * onComplete does its trial bookkeeping only while this is true.
 	 */
 	public boolean expiredAfterBuyFlag=false;
 	public String serverAddress=null;
@@ -145,9 +151,9 @@ public class BillingActivity5 extends AppCompatActivity implements
 	  * Only logs the response code; no state changes here whatever the code is.
 	  */
 	 @Override
-	 public final void b(com.android.billingclient.api.h_2 result) {
+	 public final void onAcknowledgePurchaseResponse(BillingResult result) {
 		 Log.d("AppLog", "### === onAcknowledgePurchaseResponse");
-		 int responseCode = result.a;
+		 int responseCode = result.getResponseCode();
 		 Log.d("AppLog", "### responseCode=" + responseCode);
 		 if (responseCode != 0) {
 			 Log.d("AppLog", "### OK responseCode=" + responseCode);
@@ -208,7 +214,7 @@ public class BillingActivity5 extends AppCompatActivity implements
 										new PurchaseDialogClickListener(
 												this, 0));
 								builder.setNegativeButton(R.string.dialog_no,
-										new DialogActionListener(0));
+										new DismissClickListener(0));
 								builder.create();
 								builder.show();
 
@@ -332,12 +338,12 @@ public class BillingActivity5 extends AppCompatActivity implements
 	        intent.putExtra(Intent.EXTRA_SUBJECT, "Shogi Live Android log");
 	        intent.putExtra(Intent.EXTRA_TEXT, s);
 	        context.startActivity(intent);
-	        AppPrefs.cachedValue=Environment.getDataDirectory().getAbsolutePath()
+	        AppPrefs.sharedText=Environment.getDataDirectory().getAbsolutePath()
                     + "/data/com.obtevo.shogilive.sub2/files/log2.txt";
-            Log.d("AppLog", "FILE_NAME=" + AppPrefs.cachedValue);
+            Log.d("AppLog", "FILE_NAME=" + AppPrefs.sharedText);
             String str = null;
             try {
-                str = AppPrefs.readFileAsString(AppPrefs.cachedValue);
+                str = AppPrefs.readFileAsString(AppPrefs.sharedText);
             } catch (FileNotFoundException e) {
                 Log.d("AppLog", "* loadFullPathFile " + e);
             } catch (Exception e) {
@@ -360,9 +366,9 @@ public class BillingActivity5 extends AppCompatActivity implements
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } else {
             Log.e("AppLog", "*** actionBar == null");
         }
@@ -388,15 +394,14 @@ public class BillingActivity5 extends AppCompatActivity implements
        activity=this;
 	   billingHelper = new PurchaseUpdateListener(this);
 	   setTitle(getString(R.string.purchase_title));
-		Log.d("AppLog", "watched="+TrialCounter.loadWatched(this));
+		Log.d("AppLog", "watched="+FreeTrial.loadWatched(this));
         Log.d("AppLog", "## GetSubStart.get_data_n=" + SubscriptionDates.recordCount);
        PurchaseUpdateListener listener=new PurchaseUpdateListener(this);
-        com.android.billingclient.api.b_2 builder = new
-        		com.android.billingclient.api.b_2(this);
-        builder.b = listener;
-        builder.a = new BillingParams();
-        billingClient = builder.a();
-        billingClient.f(new CallbackAdapter(this, 25));
+        BillingClient.Builder builder = BillingClient.newBuilder(this);
+        builder.setListener(listener);
+        builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
+        billingClient = builder.build();
+        billingClient.startConnection(new CallbackAdapter(this, 25));
 
 		handler = new Handler();
 
@@ -430,12 +435,12 @@ public class BillingActivity5 extends AppCompatActivity implements
 	   	setWaitVisible(false);
 
 	   	//=== Bug report ===
-		BugReportHelper.install(this);
+		CrashReporter.install(this);
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// A missing preference counts as true, so the bug report is offered until the user turns
 		// it off.
 		if (preferences.getBoolean(getString(R.string.pref_bug_report_checkbox), true))	{
-			BugReportHelper.showBugReport(this);
+			CrashReporter.showBugReport(this);
 		}
 		// Checks the purchase state at start-up only when credentials are stored, no active
 		// subscription is recorded and a purchase token exists. A missing SubscriptionID falls
@@ -566,7 +571,7 @@ public class BillingActivity5 extends AppCompatActivity implements
         super.onDestroy();
 		Log.d("AppLog", "=== Bill5 onDestroy ===");
         ((PurchaseDatabase) purchaseStore.activity).close();
-		billingClient.b();
+		billingClient.endConnection();
     }
 
 
@@ -620,7 +625,7 @@ public class BillingActivity5 extends AppCompatActivity implements
             builder.setMessage(message);
             builder.setPositiveButton(R.string.dialog_yes,
                     new PurchaseDialogClickListener(this, 10));
-            builder.setNegativeButton(R.string.dialog_no, new DialogActionListener(7));
+            builder.setNegativeButton(R.string.dialog_no, new DismissClickListener(7));
             builder.create();
             builder.show();
         }
@@ -691,21 +696,20 @@ public class BillingActivity5 extends AppCompatActivity implements
 		queryPurchases();
 		// Purchases are queried first. The BillingRunnable is posted 3 seconds later on a new
 		// main-thread Handler.
-		new Handler().postDelayed(new BillingRunnable(this, 0), 3000L);
+		new Handler().postDelayed(new BillingTask(this, 0), 3000L);
 	}
 
 	@Override
 	public final void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The cast requires logText to hold spanned text, because Html.toHtml accepts only
-		// Spanned.
-		outState.putString(LOG_TEXT_KEY, Html.toHtml((Spanned) logText.getText()));
+		// Html.toHtml accepts only Spanned, so plain text is wrapped first.
+		outState.putString(LOG_TEXT_KEY, Html.toHtml(new SpannableString(logText.getText())));
 	}
 
 	@Override
 	public final void onStart() {
 		super.onStart();
-		new Thread(new BillingRunnable(this, 1)).start();
+		new Thread(new BillingTask(this, 1)).start();
 	}
 
 
@@ -742,7 +746,7 @@ public class BillingActivity5 extends AppCompatActivity implements
 	}
 
 	@Override
-	public final void onGetPurchaseComplete() {
+	public final void onComplete() {
 		Log.d("AppLog", "### BillingActivity5 onGetSubscriptionComplete ###");
         String purchaseId = AppPrefs.getStringPref(activity, "SubscriptionID");
         if (AppPrefs.hasOrderedSubscription(activity)) {
@@ -819,18 +823,11 @@ public class BillingActivity5 extends AppCompatActivity implements
         if (!billingSetupFinished) {
 			Log.e("AppLog", "*** billingSetupFinished=false");
 		}
-        com.android.billingclient.api.d_2 billingClient1 = billingClient;
-		com.android.billingclient.api.n_2 subscriptionRestoreListener=new SubscriptionRestoreListener(this);
+        BillingClient billingClient1 = billingClient;
+		SubscriptionRestoreListener subscriptionRestoreListener=new SubscriptionRestoreListener(this);
 	    String str1;
 	    str1 = "subs";
-	    // When this call returns null, the listener is invoked right away with the result from y()
-	    // and an empty list, so the restore path always gets a callback.
-	    if(com.android.billingclient.api.d_2.h(new com.android.billingclient.api.s_2(billingClient1, subscriptionRestoreListener, str1), 30000L, new androidx.room.v_2(9, billingClient1, subscriptionRestoreListener, false), billingClient1.v(), billingClient1.g()) == null) {
-	        com.android.billingclient.api.h_2 billingResult = billingClient1.y();
-	        billingClient1.C(25, 9, billingResult);
-	        com.google.android.gms.internal.play_billing.q_2 emptyPurchases = com.google.android.gms.internal.play_billing.s_2.s;
-	        subscriptionRestoreListener.a(billingResult, com.google.android.gms.internal.play_billing.w_2.v);
-	    }
+	    billingClient1.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(str1).build(), subscriptionRestoreListener);
 	}
 
     public final void checkExpiredSubscription() {
@@ -888,7 +885,7 @@ public class BillingActivity5 extends AppCompatActivity implements
 		builder.setIcon(R.drawable.icon);
 		builder.setPositiveButton(R.string.dialog_yes, new RegisterDialogListener(
                 this, datePickerView,0));
-		builder.setNegativeButton(R.string.dialog_no, new DialogActionListener(3));
+		builder.setNegativeButton(R.string.dialog_no, new DismissClickListener(3));
 		builder.create();
 		builder.show();
 	}
@@ -911,7 +908,7 @@ public class BillingActivity5 extends AppCompatActivity implements
 		builder.setView(datePickerView);
 		builder.setIcon(R.drawable.icon);
 		builder.setPositiveButton(R.string.dialog_yes, new RegisterDialogListener(this, datePickerView,1));
-		builder.setNegativeButton(R.string.dialog_no, new DialogActionListener(5));
+		builder.setNegativeButton(R.string.dialog_no, new DismissClickListener(5));
 		builder.create();
 		builder.show();
 	}
@@ -956,7 +953,7 @@ public class BillingActivity5 extends AppCompatActivity implements
 				long init = AppPrefs.getLongPref(activity,
 				        "SubscriptionInitiationTime", 0);
 				long diff = expire - init;
-				// Same truncating computation and 15-day trial rule as in onGetPurchaseComplete.
+				// Same truncating computation and 15-day trial rule as in onComplete.
 				float days = diff / 1000 / 60 / 60 / 24f;
 				Log.d("AppLog", "##  期限 =" + days + "日");
 				if (days <= 15) {
@@ -1043,10 +1040,10 @@ public class BillingActivity5 extends AppCompatActivity implements
 			builder.setPositiveButton("Agree", new  PurchaseDialogClickListener(this,9));
 		}
 		if(language.equals("ja")){
-			builder.setNegativeButton("同意しない", new DialogActionListener(6));
+			builder.setNegativeButton("同意しない", new DismissClickListener(6));
 		}
 		else {
-			builder.setNegativeButton("Not Agree", new DialogActionListener(6));
+			builder.setNegativeButton("Not Agree", new DismissClickListener(6));
 		}
 		builder.create();
 		// The builder is created, but show is skipped once the activity is destroyed or finishing.
@@ -1076,7 +1073,7 @@ public class BillingActivity5 extends AppCompatActivity implements
 		wm.getDefaultDisplay().getMetrics(metrics);
 
         // right decides the buy button, the manage button and which images appear. onCreate and
-        // onGetPurchaseComplete set the buy button from the same preference.
+        // onComplete set the buy button from the same preference.
         boolean right=AppPrefs.hasOrderedSubscription(activity);
 	   	Log.d("AppLog", "## right="+right);
 

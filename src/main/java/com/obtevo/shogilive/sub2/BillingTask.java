@@ -57,8 +57,8 @@ public final class BillingTask implements Runnable {
                 break;
 
             default:
-                final SQLiteDatabase db = (SQLiteDatabase) activity.purchaseStore.database;
-                Cursor cursor = db.query("purchased", YoutubeInitListener.columns,
+                final SQLiteDatabase db = (SQLiteDatabase) activity.purchaseStore.videoId;
+                Cursor cursor = db.query("purchased", YoutubeInitListener.COLUMNS,
                         null, null, null, null, null);
                 if (cursor != null) {
                     HashSet<String> set = new HashSet<>();

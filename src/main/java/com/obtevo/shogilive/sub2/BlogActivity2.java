@@ -20,9 +20,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
-import compat.InsetsHelper;
-import compat.ViewStore;
 import app.sync.SyncTask;
 
 import java.text.DateFormat;
@@ -30,7 +29,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -191,7 +189,7 @@ public class BlogActivity2 extends AppCompatActivity implements ActionCallback {
 
 
 		ActionBar actionBar = getSupportActionBar();
-		if(actionBar != null) actionBar.p(true);
+		if(actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 		else
 			Log.e("AppLog", "*** actionBar = null");
 
@@ -248,9 +246,8 @@ public class BlogActivity2 extends AppCompatActivity implements ActionCallback {
         // Android 15 対策
         if (Build.VERSION.SDK_INT >= 35) {
             View decorView = getWindow().getDecorView();
-            DecorInsetsListener insetsListener = new DecorInsetsListener(this, 1);
-            WeakHashMap views = ViewStore.viewMap;
-            InsetsHelper.setOnApplyWindowInsetsListener(decorView, insetsListener);
+            InsetsMarginListener insetsListener = new InsetsMarginListener(this, 1);
+            ViewCompat.setOnApplyWindowInsetsListener(decorView, insetsListener);
         }
 
     }
@@ -289,8 +286,8 @@ public class BlogActivity2 extends AppCompatActivity implements ActionCallback {
 			AppPrefs.putLongPref(getApplicationContext(), "BlogUpdate", 0 );  // 前回更新日時をリセット
 			updateBlogList();
 		} else if (id == R.id.menu_top) {
-			Intent intent = new Intent(this, ShogiLiveActivity.class);
-			// CLEAR_TOP finishes activities above an existing ShogiLiveActivity in the task
+			Intent intent = new Intent(this, GamesActivity3.class);
+			// CLEAR_TOP finishes activities above an existing GamesActivity3 in the task
 			// instead of stacking another copy.
 			intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP );
 			startActivity(intent);
@@ -418,9 +415,9 @@ public class BlogActivity2 extends AppCompatActivity implements ActionCallback {
 			{
 				Log.d("AppLog", "*** 期限切れ");
 				if (lang.equals("ja"))
-					AppPrefs.showInfoDialog(this, "期限切れ",  sExpire + "に期限切れ");
+					AppPrefs.showMessageDialog(this, "期限切れ",  sExpire + "に期限切れ");
 				else
-					AppPrefs.showInfoDialog(this, "Expire", "Expired on " + sExpire);
+					AppPrefs.showMessageDialog(this, "Expire", "Expired on " + sExpire);
 			}
 		} catch(Exception e) {
 			// Exceptions are only logged, so any step after the failing one is skipped.

@@ -97,7 +97,7 @@ public class BlogArticleActivity extends AppCompatActivity implements View.OnCli
             if(position < maxPosition){
                 if(sizeFlag>1) sizeFlag = 1;
                 position++;
-                ShogiLiveHelper.putIntPref(getApplicationContext(),
+                AppPrefs.putIntPref(getApplicationContext(),
                         "BlogPosition", position);
                 updateButtons();
                 try {
@@ -113,16 +113,16 @@ public class BlogArticleActivity extends AppCompatActivity implements View.OnCli
             if(position > 0) {
                 if(sizeFlag>1) sizeFlag = 1;
                 position--;
-                ShogiLiveHelper.putIntPref(getApplicationContext(),
+                AppPrefs.putIntPref(getApplicationContext(),
                         "BlogPosition", position);
                 updateButtons();
                 loadArticle(position, true, false);
             }
         }
         // A null view goes back to the top screen. CLEAR_TOP removes any activities stacked above
-        // an existing ShogiLiveActivity.
+        // an existing GamesActivity3.
         if (view == null) {
-            Intent filterIntent = new Intent(BlogArticleActivity.this, ShogiLiveActivity.class);
+            Intent filterIntent = new Intent(BlogArticleActivity.this, GamesActivity3.class);
             filterIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(filterIntent);
         }
@@ -211,9 +211,9 @@ public class BlogArticleActivity extends AppCompatActivity implements View.OnCli
         // rootObject, so switching articles costs no file I/O.
         if (jsonData == null) {
             if (isToday) {
-                jsonData = ShogiLiveHelper.readFileOrNull(this, "blogtoday.dat");
+                jsonData = AppPrefs.readFileOrNull(this, "blogtoday.dat");
             } else {
-                jsonData = ShogiLiveHelper.readFileOrNull(this, "blog.dat");
+                jsonData = AppPrefs.readFileOrNull(this, "blog.dat");
             }
             long end_time = System.currentTimeMillis();
             Log.d("AppLog", "loadFile " + (end_time - start_time) + "ms");
@@ -275,7 +275,7 @@ public class BlogArticleActivity extends AppCompatActivity implements View.OnCli
                 int count_image = data_ary.length();
 
                 image_obj = new JSONObject[count_image];
-                StringPair[] urls = new StringPair[3];
+                StringPair[] urls = new StringPair[count_image];
                 for (int i = 0; i < 3; i++) {
                 }
                 save_filenames = new String[count_image];
@@ -339,7 +339,7 @@ public class BlogArticleActivity extends AppCompatActivity implements View.OnCli
                         Log.d("AppLog", "*** http_doing ");
                     else{
                         (new SyncTask(this,3))
-                                .execute(urls[0],urls[1],urls[2]);
+                                .execute(urls);
                     }
                 }
                 bodyDum2 = "";
@@ -372,7 +372,7 @@ public class BlogArticleActivity extends AppCompatActivity implements View.OnCli
             long end_time = System.currentTimeMillis();
             Log.d("AppLog", "load "+(end_time-start_time)+"ms");
             String content = start_date+" "+title;
-            ShogiLiveHelper.logFirebaseSelectContent(this,"blog "+content);
+            AppPrefs.logFirebaseSelectContent(this,"blog "+content);
         }
         catch (JSONException e) {
             Log.e("AppLog", "*** JSONException "+e);
@@ -391,7 +391,7 @@ public class BlogArticleActivity extends AppCompatActivity implements View.OnCli
      */
     public void updateButtons() {
         sizeButton.setEnabled(true);
-        if (!ShogiLiveHelper.hasOrderedSubscription(this)) {
+        if (!AppPrefs.hasOrderedSubscription(this)) {
             prevButton.setEnabled(false);
             nextButton.setEnabled(false);
             return;
@@ -433,7 +433,7 @@ public class BlogArticleActivity extends AppCompatActivity implements View.OnCli
             Log.e("AppLog", "*** actionBar = null");
         }
 
-        boolean watched = TrialCounter.loadWatched(this);
+        int watched = FreeTrial.loadWatched(this);
         Log.d("AppLog","## watched="+watched);
 
         // タブレット判定
@@ -452,11 +452,11 @@ public class BlogArticleActivity extends AppCompatActivity implements View.OnCli
         if (reportMode) {
             CrashReporter.showBugReport(this);
         }
-        int position_call = ShogiLiveHelper.getIntPref(getApplicationContext(),"BlogPosition", 0);//ポジション取得
+        int position_call = AppPrefs.getIntPref(getApplicationContext(),"BlogPosition", 0);//ポジション取得
         Log.d("AppLog", "position_call=" + position_call);
         position = position_call;
         maxPosition = 0;
-        int blog_today_flg = ShogiLiveHelper.getIntPref(getApplicationContext(),"BlogTodayFlg", 0);
+        int blog_today_flg = AppPrefs.getIntPref(getApplicationContext(),"BlogTodayFlg", 0);
 
         Log.d("AppLog", "blog_today=" + blog_today_flg);
         // Any nonzero "BlogTodayFlg" selects the today file in loadArticle.
@@ -500,7 +500,7 @@ public class BlogArticleActivity extends AppCompatActivity implements View.OnCli
         // The inset listener is installed only on API 35 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View view = getWindow().getDecorView();
-            LayoutInsetListener cusListener = new LayoutInsetListener(this, 2);
+            InsetsMarginListener cusListener = new InsetsMarginListener(this, 2);
             ViewCompat.setOnApplyWindowInsetsListener(view, cusListener);
         }
     }
@@ -524,7 +524,7 @@ public class BlogArticleActivity extends AppCompatActivity implements View.OnCli
             loadArticle(position, true,true);
         }
         else if(itemId==2) {
-            Intent intent1 = new Intent(BlogArticleActivity.this, ShogiLiveActivity.class);
+            Intent intent1 = new Intent(BlogArticleActivity.this, GamesActivity3.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent1);
         }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.app.Activity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public final class BlogListAdapter extends ArrayAdapter {
     public boolean useCustomFont=false;
     public Typeface customTypeface;
 
-    public BlogListAdapter(AppCompatActivity paramMainActivity2, ArrayList paramArrayList) {
+    public BlogListAdapter(Activity paramMainActivity2, ArrayList paramArrayList) {
         super(paramMainActivity2, 0, paramArrayList);
 
         this.inflater = ((LayoutInflater)paramMainActivity2.getSystemService("layout_inflater"));

@@ -113,7 +113,7 @@ public class BlogMenuActivity extends AppCompatActivity {
 			Log.e("AppLog", "*** actionBar = null");
 		}
 
-		boolean watched = TrialCounter.loadWatched(this);
+		int watched = FreeTrial.loadWatched(this);
 		Log.d("AppLog","# watched="+watched);
 
 		LayoutInflater linflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -159,7 +159,7 @@ public class BlogMenuActivity extends AppCompatActivity {
 		// The inset listener is installed only on API 35 and later.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			View view = getWindow().getDecorView();
-			LayoutInsetListener cusListener = new LayoutInsetListener(this, 3);
+			InsetsMarginListener cusListener = new InsetsMarginListener(this, 3);
 			ViewCompat.setOnApplyWindowInsetsListener(view, cusListener);
 		}
 	}

@@ -90,9 +90,9 @@ public class BlogTodayActivity extends AppCompatActivity implements ActionCallba
 				}else{
 					Log.w("Kakinoki", "*** 期限切れ");
 					if(language.equals("ja")){
-						AppPrefs.showInfoDialog(this, "期限切れ", subscriptionStr + "に期限切れ");
+						AppPrefs.showMessageDialog(this, "期限切れ", subscriptionStr + "に期限切れ");
 					}else{
-						AppPrefs.showInfoDialog(this, "Expire", "Expired on " + subscriptionStr);
+						AppPrefs.showMessageDialog(this, "Expire", "Expired on " + subscriptionStr);
 					}
 				}
 			}
@@ -267,7 +267,7 @@ public class BlogTodayActivity extends AppCompatActivity implements ActionCallba
 		// through this field when the count is non-zero.
 		activity = this;
 
-		Log.d("Kakinoki", "### watched=" + TrialCounter.loadWatched(this)); 
+		Log.d("Kakinoki", "### watched=" + FreeTrial.loadWatched(this)); 
     	
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null){
@@ -432,7 +432,7 @@ public class BlogTodayActivity extends AppCompatActivity implements ActionCallba
 		
 		else if (id == R.id.menu_top)
 		{
-			Intent intent = new Intent(this, ShogiLiveActivity.class);
+			Intent intent = new Intent(this, GamesActivity3.class);
 			
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			

@@ -343,4 +343,94 @@ public final class Board {
         }
         return 0;
     }
+
+    /**
+     * 指し継ぎの指し手が自玉を取られる形（王手放置）か、打ち歩詰めかを調べる
+     *
+     * @param m left:移動元 top:移動先（0x80 は成り）
+     * @return 0:正常 12:王手放置 2:打ち歩詰め
+     */
+    public final int checkMove(CounterRecord m) {
+        int side = sideToMove;
+        Board b = new Board();
+        b.copyFrom(this);
+        CounterRecord mv = new CounterRecord();
+        mv.left = m.left;
+        mv.top = m.top;
+        if (b.applyMove(mv) < 0) {
+            return 0;
+        }
+        if (b.isAttacked(b.kingSquare(side), side)) {
+            return 12;
+        }
+        // 歩を打って王手をかけ、相手に逃れる手がなければ打ち歩詰め
+        if (m.left > 99 && (m.left & 0x0f) == 1) {
+            int enemy = 128 - side;
+            if (b.isAttacked(b.kingSquare(enemy), enemy) && !b.hasEscape(enemy)) {
+                return 2;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * 玉のマス（なければ0）
+     *
+     * @param side 0:後手 128:先手
+     */
+    public final int kingSquare(int side) {
+        for (int sq = 11; sq <= 99; sq++) {
+            short p = squares[sq];
+            if (p != 0 && (p & 0x0f) == 8 && (p & 0x80) == side) {
+                return sq;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * side の駒があるマス sq に相手の駒が利いているかを調べる
+     */
+    public final boolean isAttacked(int sq, int side) {
+        if (sq == 0) {
+            return false;
+        }
+        int enemy = 128 - side;
+        int[] moves = new int[40];
+        for (int from = 11; from <= 99; from++) {
+            short p = squares[from];
+            if (p == 0 || (p & 0x80) != enemy) continue;
+            generateMoves(from, enemy, moves);
+            for (int i = 1; i <= moves[0]; i++) {
+                if (moves[i] == sq) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 王手をかけられた side に、盤上の駒を動かして王手を外す手があるかを調べる（駒を打つ合い駒は調べない）
+     */
+    public final boolean hasEscape(int side) {
+        int[] moves = new int[40];
+        Board b = new Board();
+        CounterRecord mv = new CounterRecord();
+        for (int from = 11; from <= 99; from++) {
+            short p = squares[from];
+            if (p == 0 || (p & 0x80) != side) continue;
+            generateMoves(from, side, moves);
+            for (int i = 1; i <= moves[0]; i++) {
+                b.copyFrom(this);
+                mv.left = (short) from;
+                mv.top = (short) moves[i];
+                b.applyMove(mv);
+                if (!b.isAttacked(b.kingSquare(side), side)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

@@ -13,8 +13,8 @@ implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         ShogiView shogiView = this.board;
-        shogiView.alternateDisplay = !shogiView.alternateDisplay;
-        ShogiView.updateInfo(shogiView);
+        shogiView.showPlayerNames = !shogiView.showPlayerNames;
+        ShogiView.updateTitle(shogiView);
         shogiView.invalidate();
         return true;
     }

@@ -19,7 +19,7 @@ public class BookMarkList {
 
 		count = 0;
 		maxCount = 100;
-		entries = new FavoriteEntry[maxCount];
+		entries = new FavoriteEntry[1000]; // RankBookmark の maxCount(1000) まで入る
 		meijinFlag = meiflg;
 	}
 
@@ -30,7 +30,7 @@ public class BookMarkList {
 				b_2.t("*** list[i] == null i=", i, "Kakinoki");
 				break;
 			} else {
-				Log.d("Kakinoki", StringUtils.startLine(i, entries[i].gameId, " ", " ", " ").append(entries[i].date).append(" ").append(entries[i].kisen).append(" ").append(entries[i].sente).append(" ").append(entries[i].gote).append(" ").append(entries[i].senkei).append(" ").append(entries[i].histCount).toString());
+				Log.d("Kakinoki", StringUtils.joinInts(i, entries[i].gameId, " ", " ", " ").append(entries[i].date).append(" ").append(entries[i].kisen).append(" ").append(entries[i].sente).append(" ").append(entries[i].gote).append(" ").append(entries[i].senkei).append(" ").append(entries[i].histCount).toString());
 			}
 		}
 	}
@@ -114,14 +114,14 @@ public class BookMarkList {
 		int kd = gid;
 		int mid = mid2;
 		String userId;// ユーザーID
-		final HttpFavDelPHPTask task;
+		final FavDeleteTask task;
 		boolean meijin_flg = meijinFlag;
 		Log.d("Kakinoki", "## BookMark DeleteFromDB() --- meijin_flg=" + meijin_flg);
 		userId = AppPrefs.getStringPref(paramContext, "user_name");
 		if (userId == null) {
 			return;
 		}
-		task = new HttpFavDelPHPTask();
+		task = new FavDeleteTask();
 
 		b_2.v("--- HttpFavDelPHPTask meijin_flg=", "Kakinoki", meijin_flg);
 		task.targetId = userId;

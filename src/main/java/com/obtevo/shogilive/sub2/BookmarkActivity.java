@@ -88,7 +88,7 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 			
 			// The task starts only if loading the bookmarks did not throw, since both calls share
 			// one try block.
-			FavoriteRegisterTask task = new FavoriteRegisterTask(this, userName, is_meijin);
+			MultiTask task = new MultiTask(this, userName, is_meijin);
 			task.execute(new String[0]);
 		}catch (Exception e) {
 			Log.e("Kakinoki", "*** BookmarkActivity load " + e.getMessage());
@@ -97,7 +97,7 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 		try {
 			favoriteGames.loadRankBookmark(this);
 		}catch (Exception e) {
-			MiscUtils.appendErrorAndLog(e, new StringBuilder("*** load "), "Kakinoki");
+			MiscUtils.appendExceptionMessage(e, new StringBuilder("*** load "), "Kakinoki");
 		}
 		setContentView(R.layout.activity_bookmark);
 		
@@ -116,7 +116,7 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 		}
 		
 		// When swiping between different sections, select the corresponding tab.
-		viewPager.h0 = new ActionBarTabSelector(actionBar);
+		viewPager.setOnPageChangeListener(new ActionBarTabSelector(actionBar));
 		
 		// For each of the sections in the app, add a tab to the action bar.
 		for (int i = 0; i < pagerAdapter.getCount(); i++) {
@@ -209,7 +209,7 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 	public final void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 		// When the given tab is selected, switch to the corresponding page in
 		// the ViewPager.
-		viewPager.v(tab.getPosition());
+		viewPager.setCurrentItem(tab.getPosition());
 		
 		Log.d("Kakinoki", "### - onTabSelected " + tab.getPosition());
 		
@@ -253,13 +253,13 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 		/**
 		 * Numbers rows from 1, e.g. index 0 gives "1. " followed by both player names.
 		 */
-		public static String entryToDisplayString(int index, BookmarkEntry entry){
-			String display = "" + (index + 1) + ". " + entry.senteName + " " + entry.goteName;
+		public static String entryToDisplayString(int index, FavoriteEntry entry){
+			String display = "" + (index + 1) + ". " + entry.date + " " + entry.kisen;
 			
 			return display;
 		}
 		
-		public final void openKansen(BookmarkEntry item){
+		public final void openKansen(FavoriteEntry item){
 			int gameId = item.gameId;
 			
 			Log.d("Kakinoki", "=== moveKansen " + gameId);
@@ -332,12 +332,12 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 				int actual = meijinList.count < 100 ? meijinList.count : 100;
 
 				for (int index = 0; index < actual; ++index) {
-					BookmarkEntry entry = meijinList.entries[index];
+					FavoriteEntry entry = meijinList.entries[index];
 					
-					listItems.add(new SimpleListItem(
+					listItems.add(new GameRowItem(
 							entryToDisplayString(index, entry),
 							0,
-							entry.line1 + " ─ " + entry.line2));
+							entry.sente + " ─ " + entry.gote));
 				}
 				
 				Activity activity = getActivity();
@@ -349,7 +349,7 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 					return;
 				}
 
-				gameList.setAdapter(new GameListAdapter(activity, listItems, 1));
+				gameList.setAdapter(new GameListAdapter2(activity, listItems, 1));
 			}else {
 
 				final ArrayList listItems = new ArrayList<>();
@@ -357,16 +357,16 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 				int actual = meijinList.count < 100 ? meijinList.count : 100;
 
 				for (int index = 0; index < actual; ++index) {
-					BookmarkEntry entry = meijinList.entries[index];
+					FavoriteEntry entry = meijinList.entries[index];
 
-					listItems.add(new SearchResultItem(
+					listItems.add(new LabeledItem(
 							0,
 							entryToDisplayString(index, entry),
-							entry.line1 + " ─ " + entry.line2,
-							entry.id));
+							entry.sente + " ─ " + entry.gote,
+							entry.senkei));
 				}
 
-				gameList.setAdapter(new GameListAdapter(context, listItems, 0));
+				gameList.setAdapter(new GameListAdapter2(context, listItems, 0));
 			}
 		}
 
@@ -393,7 +393,7 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 			// throw.
 			is_meijin = ((BookmarkActivity) getActivity()).is_meijin;
 			
-			MiscUtils.appendBooleanAndLog(new StringBuilder("--- onCreateView meijin_flg="), is_meijin, "Kakinoki");
+			MiscUtils.appendBoolAndLog(new StringBuilder("--- onCreateView meijin_flg="), is_meijin, "Kakinoki");
 			
 			boolean useAi = AppPrefs.isAiEnabled(hostActivity);
 			
@@ -419,7 +419,7 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 				try{
 					myList.loadMyBookmark2(hostActivity);
 				}catch (Exception e2) {
-					MiscUtils.appendErrorAndLog(e2, new StringBuilder("*** load "), "Kakinoki");
+					MiscUtils.appendExceptionMessage(e2, new StringBuilder("*** load "), "Kakinoki");
 				}
 				
 				Log.d("Kakinoki", "--- setMyList " + myList.count);
@@ -449,9 +449,9 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 							for (int i = (myList.count - 1); i >= ZERO; --i) {
 								String ai_str;
 								
-								BookmarkEntry entry = myList.entries[i];
+								FavoriteEntry entry = myList.entries[i];
 								
-								ai_str = entry.senteName + "　" + entry.goteName;
+								ai_str = entry.date + "　" + entry.kisen;
 								
 								// Normal mode marks AI games when AppPrefs.isAiEnabled is true;
 								// meijin mode uses the "pref_ai_checkbox" preference, default
@@ -475,10 +475,10 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 									}
 								}
 								
-								bookmarkList.add(new SimpleListItem(
+								bookmarkList.add(new GameRowItem(
 										ai_str,
 										0,
-										entry.line1 + " ─ " + entry.line2));
+										entry.sente + " ─ " + entry.gote));
 							}
 							// Re-read the activity before setting the adapter, because the
 							// fragment may have been detached meanwhile.
@@ -486,7 +486,7 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 							if(context == null){
 								Log.d("Kakinoki", "* context == null");
 							}else{
-								gameList.setAdapter(new GameListAdapter(context, bookmarkList, 1));
+								gameList.setAdapter(new GameListAdapter2(context, bookmarkList, 1));
 							}
 						}else {
 
@@ -497,9 +497,9 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 							for (int i = (myList.count - 1); i >= ZERO; --i) {
 								String ai_str;
 								
-								BookmarkEntry entry = myList.entries[i];
+								FavoriteEntry entry = myList.entries[i];
 								
-								ai_str = entry.senteName + "　" + entry.goteName;
+								ai_str = entry.date + "　" + entry.kisen;
 								
 								if(!is_meijin) {
 									if(AppPrefs.isAiEnabled(context) == true) {
@@ -520,13 +520,13 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 									}
 								}
 
-								bookmarkList.add(new SearchResultItem(
+								bookmarkList.add(new LabeledItem(
 										0,
 										ai_str,
-										entry.line1 + " ─ " + entry.line2,
-										entry.id));
+										entry.sente + " ─ " + entry.gote,
+										entry.senkei));
 							}
-							gameList.setAdapter(new GameListAdapter(context, bookmarkList, 0));
+							gameList.setAdapter(new GameListAdapter2(context, bookmarkList, 0));
 						}
 					}
 				}
@@ -542,7 +542,7 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 					Activity context = hostActivity;
 					meijinList.loadRankBookmark(context);
 				}catch (Exception e2) {
-					MiscUtils.appendErrorAndLog(e2, new StringBuilder("*** load "), "Kakinoki");
+					MiscUtils.appendExceptionMessage(e2, new StringBuilder("*** load "), "Kakinoki");
 				}
 				
 				populateRankingList();
@@ -553,7 +553,7 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 
 			gameList.setOnItemClickListener(new BookmarkItemClickListener(this));
 			
-			gameList.setOnItemLongClickListener(new BookmarkItemLongClickListener(this));
+			gameList.setOnItemLongClickListener(new BookmarkLongClickListener(this));
 			return rootView;
 		}
 	}

@@ -18,8 +18,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -61,14 +63,14 @@ public class BookmarkActivity3 extends AppCompatActivity {
 		ConstraintLayout constraintLayout = (ConstraintLayout) layoutInflater.inflate(R.layout.activity_bookmark3, null, false);
 		setContentView(constraintLayout);
 		// バック矢印を出すための設定
-		androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.p(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		} else {
 			Log.e("Kakinoki", "*** actionBar = null");
 		}
 		Locale.getDefault().getLanguage();
-		userName = ShogiLiveHelper.getStringPref(this, "user_name");
+		userName = AppPrefs.getStringPref(this, "user_name");
 		Intent it = getIntent();
 		int meijin = it.getIntExtra("meijin", 0);
 		// A missing "meijin" extra defaults to 0, which leaves meijinFlag false.
@@ -83,7 +85,7 @@ public class BookmarkActivity3 extends AppCompatActivity {
 		pagerAdapter = new SectionPagerAdapter(this, getFragmentManager());
 		// ViewPager を取得して PagerAdapter (カスタマイズクラス使用) を設定する。
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		viewPager.u(pagerAdapter);
+		viewPager.setAdapter(pagerAdapter);
 		// If loading the bookmarks throws, MultiTask is not started.
 		try {
 			gameList.loadMyBookmark2(this);
@@ -98,28 +100,28 @@ public class BookmarkActivity3 extends AppCompatActivity {
 			Log.e("Kakinoki", "*** load " + e.getMessage());
 		}
 		if (actionBar != null) {
-			actionBar.s();
+			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		} else {
 			Log.e("Kakinoki", "*** actionBar = null");
 		}
 		// ActionBarへのページ切り替えイベントを定義
-		viewPager.h0 = new PageChangeListener(this, actionBar);
+		viewPager.setOnPageChangeListener(new PageChangeListener(this, actionBar));
 		// ActionBar のアクションタブの追加
 		for (int i = 0; i < pagerAdapter.getCount(); i++) {
 			// アクションタブを追加する。
 			BookmarkTabListener2 listener = new BookmarkTabListener2(this);
-			androidx.appcompat.app.e1_2 tab = actionBar.i();
+			ActionBar.Tab tab = actionBar.newTab();
 			// タブタイトル
-			tab.a(pagerAdapter.getPageTitle(i));
+			tab.setText(pagerAdapter.getPageTitle(i));
 			// タブ選択時の処理
-			tab.a = listener;
-			actionBar.a(tab);		// 追加
+			tab.setTabListener(listener);
+			actionBar.addTab(tab);		// 追加
 		}
 		// Only on API 35 and later does the insets listener run; below that the margins stay 0.
 		if (Build.VERSION.SDK_INT >= 35) {
 			// エッジ ツー エッジ対応: インセットのリスナーを設定
 			View decorView = getWindow().getDecorView();
-			o2.h0_2.u(decorView, new InsetsMarginListener(this, 6));
+			ViewCompat.setOnApplyWindowInsetsListener(decorView, new InsetsMarginListener(this, 6));
 		}
 	}
 ///// 初期処理(end)
@@ -170,9 +172,9 @@ public class BookmarkActivity3 extends AppCompatActivity {
 	public final void onResume() {
 		super.onResume();
 		Log.i("Kakinoki", "--- BookmarkActivity3 onResume ---");
-		pagerAdapter.e();
+		pagerAdapter.notifyDataSetChanged();
 		String titleText;
-		if (!ShogiLiveHelper.romanizeNames) {
+		if (!AppPrefs.romanizeNames) {
 			titleText = "お気に入り";
 		} else {
 			titleText = "Favorite";
@@ -188,18 +190,18 @@ public class BookmarkActivity3 extends AppCompatActivity {
 		// the title.
 		gameList.loadMyBookmark2(this);
 		String titleText;
-		if (!ShogiLiveHelper.romanizeNames) {
+		if (!AppPrefs.romanizeNames) {
 			titleText = "あなたのお気に入り (" + gameList.count + ")";
 		} else {
 			titleText = "Your Favorite (" + gameList.count + ")";
 		}
 		Log.d("Kakinoki", "#--- updateTabTitle --- " + titleText);
-		androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			androidx.appcompat.app.e1_2 tab = actionBar.f();
+			ActionBar.Tab tab = actionBar.getTabAt(DEFAULT_VALUE);
 			// Only a non-null tab is retitled.
 			if (tab != null) {
-				tab.a(titleText);
+				tab.setText(titleText);
 			}
 		} else {
 			Log.e("Kakinoki", "*** actionBar = null");
@@ -259,7 +261,7 @@ public class BookmarkActivity3 extends AppCompatActivity {
 			if (use_ai > 0) {
 				// The AI game list is filled only when AI is on and either meijinFlag is set or
 				// the AI mode is above 0.
-				if (meijinFlag || ShogiLiveHelper.getAiMode(context) > 0) {
+				if (meijinFlag || AppPrefs.getAiMode(context) > 0) {
 					Log.d("Kakinoki", "### use_ai ");
 					try {
 						aiGameList.load(context);
@@ -309,8 +311,8 @@ public class BookmarkActivity3 extends AppCompatActivity {
 						// entry appears at the top. A count of 0 gives an empty list, and the
 						// adapter is still set.
 						for (int i = myList.count - 1; i >= 0; i--) {
-							BookmarkEntry e = myList.entries[i];
-							String inf3 = e.caption + "　" + e.subCaption;
+							FavoriteEntry e = myList.entries[i];
+							String inf3 = e.date + "　" + e.kisen;
 							// Meijin lists mark AI games according to pref_ai. Other lists follow
 							// the AI mode instead.
 							if (meijinFlag) {
@@ -321,13 +323,13 @@ public class BookmarkActivity3 extends AppCompatActivity {
 									}
 								}
 							} else {
-								if (ShogiLiveHelper.getAiMode(context) > 0) {
+								if (AppPrefs.getAiMode(context) > 0) {
 									if (aiGameList != null && aiGameList.contains(e.gameId)) {
 										inf3 = "\uD83D\uDCBB " + inf3;
 									}
 								}
 							}
-							String inf4 = e.firstPlayer + " ─ " + e.secondPlayer;
+							String inf4 = e.sente + " ─ " + e.gote;
 							items.add(new GameRowItem(inf3, 0, inf4));
 						}
 						Activity context3 = getActivity();
@@ -349,8 +351,8 @@ public class BookmarkActivity3 extends AppCompatActivity {
 						ArrayList items = new ArrayList<>();
 						// Same reverse order as the branch without the strategy label.
 						for (int i = myList.count - 1; i >= 0; i--) {
-							BookmarkEntry e = myList.entries[i];
-							String inf3 = e.caption + "　" + e.subCaption;
+							FavoriteEntry e = myList.entries[i];
+							String inf3 = e.date + "　" + e.kisen;
 							if (meijinFlag) {
 								// AI記号を付ける
 								if (ai_flag != 0) {
@@ -359,13 +361,13 @@ public class BookmarkActivity3 extends AppCompatActivity {
 									}
 								}
 							} else {
-								if (ShogiLiveHelper.getAiMode(context2) > 0) {
+								if (AppPrefs.getAiMode(context2) > 0) {
 									if (aiGameList != null && aiGameList.contains(e.gameId)) {
 										inf3 = "\uD83D\uDCBB " + inf3;
 									}
 								}
 							}
-							String inf4 = e.firstPlayer + " ─ " + e.secondPlayer;
+							String inf4 = e.sente + " ─ " + e.gote;
 							items.add(new LabeledItem(0, inf3, inf4, e.senkei));
 						}
 						GameListAdapter2 adapter = new GameListAdapter2(context2, items, 0);
@@ -394,7 +396,7 @@ public class BookmarkActivity3 extends AppCompatActivity {
 			return convertView;
 		}
 
-		public final void moveToKansen(BookmarkEntry entry) {
+		public final void moveToKansen(FavoriteEntry entry) {
 			int game_id = entry.gameId;
 			Log.d("Kakinoki", "=== moveKansen " + game_id);
 			// Once the fragment is detached there is no activity to start from, so the entry is
@@ -405,9 +407,9 @@ public class BookmarkActivity3 extends AppCompatActivity {
 
 			// Opening a game needs meijinFlag or an ordered subscription. Otherwise the purchase
 			// prompt is shown and no screen is started.
-			if (meijinFlag || ShogiLiveHelper.hasOrderedSubscription(getActivity())) {
+			if (meijinFlag || AppPrefs.hasOrderedSubscription(getActivity())) {
 			} else {
-				ShogiLiveHelper.showPurchaseRequired(getActivity());
+				AppPrefs.showPurchaseRequired(getActivity());
 
 				return;
 			}
@@ -418,12 +420,12 @@ public class BookmarkActivity3 extends AppCompatActivity {
 				kanseiIntent.putExtra("game_id", game_id + "");
 				kanseiIntent.putExtra("today_flg", "0");
 				if (meijinFlag) {
-					// A relative kifPath gets the fixed prefix, so "abc.kif" becomes
+					// A relative kifKey gets the fixed prefix, so "abc.kif" becomes
 					// "/pay/kif/meijinsen/abc.kif". A path that already starts with "/" is used as
 					// it is.
-					String kif_key = "/pay/kif/meijinsen/" + entry.kifPath;
-					if (entry.kifPath.startsWith("/")) {
-						kif_key = entry.kifPath;
+					String kif_key = "/pay/kif/meijinsen/" + entry.kifKey;
+					if (entry.kifKey.startsWith("/")) {
+						kif_key = entry.kifKey;
 					}
 					Log.d("Kakinoki", "### kif_key=" + kif_key);
 					kanseiIntent.putExtra("kif_key", kif_key);
@@ -457,9 +459,9 @@ public class BookmarkActivity3 extends AppCompatActivity {
 					maxsize = rankingList.count;
 				}
 				for (int i = 0; i < maxsize; i++) {
-					BookmarkEntry e = rankingList.entries[i];
+					FavoriteEntry e = rankingList.entries[i];
 					String inf3 = formatGameLabel(i, e);
-					String inf4 = e.firstPlayer + " ─ " + e.secondPlayer;
+					String inf4 = e.sente + " ─ " + e.gote;
 					items.add(new GameRowItem(inf3, 0, inf4));
 				}
 				Activity context2 = getActivity();
@@ -477,9 +479,9 @@ public class BookmarkActivity3 extends AppCompatActivity {
 					maxsize = rankingList.count;
 				}
 				for (int i = 0; i < maxsize; i++) {
-					BookmarkEntry e = rankingList.entries[i];
+					FavoriteEntry e = rankingList.entries[i];
 					String inf3 = formatGameLabel(i, e);
-					String inf4 = e.firstPlayer + " ─ " + e.secondPlayer;
+					String inf4 = e.sente + " ─ " + e.gote;
 					items.add(new LabeledItem(0, inf3, inf4, e.senkei));
 				}
 				// The stored context is used here, while the branch without the strategy label
@@ -489,9 +491,9 @@ public class BookmarkActivity3 extends AppCompatActivity {
 			}
 		}
 
-		public static String formatGameLabel(int index, BookmarkEntry entry) {
-			// The numbering is 1-based, so index 0 gives "1. caption subCaption".
-			String label = (index + 1) + ". " + entry.caption + " " + entry.subCaption;
+		public static String formatGameLabel(int index, FavoriteEntry entry) {
+			// The numbering is 1-based, so index 0 gives "1. date kisen".
+			String label = (index + 1) + ". " + entry.date + " " + entry.kisen;
 			return label;
 		}
 	}

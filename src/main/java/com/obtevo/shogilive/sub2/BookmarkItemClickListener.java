@@ -20,7 +20,7 @@ public final class BookmarkItemClickListener implements AdapterView.OnItemClickL
         BookmarkActivity.GameListFragment activity = this.activity;
         Log.d("LiveLog", " section=" + activity.section );
         if ( activity.section == 1 ) {
-            FavoriteList myBookmark = new FavoriteList( activity.isMeijin );
+            BookMarkList myBookmark = new BookMarkList( activity.is_meijin );
             try {
                 Context context;
                 context = MainApplication.getInstance();
@@ -42,7 +42,7 @@ public final class BookmarkItemClickListener implements AdapterView.OnItemClickL
         }
 
         if ( activity.section == 2 ) {
-            RankBookmark drawer = new RankBookmark( activity.isMeijin );
+            RankBookmark drawer = new RankBookmark( activity.is_meijin );
             try {
                 drawer.loadRankBookmark( MainApplication.getInstance() );
             } catch ( Exception e ) {

@@ -22,13 +22,13 @@ public final class BookmarkItemClickListener2
 		// Bookmarks are reloaded from storage on each click; a load failure is only logged, and
 		// the count check below decides what happens.
 		if (state.sectionNumber == 1) {
-			FavoriteList favoriteList = new FavoriteList(
+			BookMarkList favoriteList = new BookMarkList(
 					state.meijinFlag);
 			try {
 				favoriteList
 						.loadMyBookmark2(MainApplication.getInstance());
 			} catch (Exception e) {
-				LogHelper.appendExceptionMessage(e, new StringBuilder("*** load "), "AppLog");
+				MiscUtils.appendExceptionMessage(e, new StringBuilder("*** load "), "AppLog");
 			}
 			// 登録が無いとき
 			if (favoriteList.count == 0) {
@@ -46,7 +46,7 @@ public final class BookmarkItemClickListener2
 				rankBookmark
 						.loadRankBookmark(MainApplication.getInstance());
 			} catch (Exception e) {
-				LogHelper.appendExceptionMessage(e, new StringBuilder("*** load "), "AppLog");
+				MiscUtils.appendExceptionMessage(e, new StringBuilder("*** load "), "AppLog");
 			}
 			// ブックマークファイルの順に表示
 			FavoriteEntry entry = rankBookmark.entries[position];

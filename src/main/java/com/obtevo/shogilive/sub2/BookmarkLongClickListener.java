@@ -19,11 +19,11 @@ public final class BookmarkLongClickListener implements AdapterView.OnItemLongCl
         BookmarkActivity.GameListFragment outerInstance = this.owner;
         androidx.activity.b_2.w(sectionLog, outerInstance.section, "AppLog");
         if (outerInstance.section == 1) {
-            FavoriteList myBookmark2 = new FavoriteList(outerInstance.isMeijin);
+            BookMarkList myBookmark2 = new BookMarkList(outerInstance.is_meijin);
             try {
                 myBookmark2.loadMyBookmark2(MainApplication.getInstance());
             } catch (Exception e) {
-                LogHelper.appendExceptionMessage(e, new StringBuilder("*** load "), "AppLog");
+                MiscUtils.appendExceptionMessage(e, new StringBuilder("*** load "), "AppLog");
             }
             int count = myBookmark2.count;
             if (count == 0) {
@@ -33,8 +33,8 @@ public final class BookmarkLongClickListener implements AdapterView.OnItemLongCl
             // The list shows the bookmarks in reverse order
             int index2 = outerInstance.unusedSection = count - position - 1;
             FavoriteEntry fav = myBookmark2.entries[index2];
-            androidx.activity.b_2.x(LogHelper.appendIntLog("position=", position, " 先手="), fav.firstPlayer, "AppLog");
-            String title = outerInstance.language.equals("ja") ? androidx.activity.b_2.o(new StringBuilder("").append(fav.firstPlayer).append("-"), fav.secondPlayer, "：お気に入りから削除しますか？") : "Delete from Favorite ?";
+            androidx.activity.b_2.x(MiscUtils.buildWithInt("position=", position, " 先手="), fav.sente, "AppLog");
+            String title = outerInstance.language.equals("ja") ? androidx.activity.b_2.o(new StringBuilder("").append(fav.sente).append("-"), fav.gote, "：お気に入りから削除しますか？") : "Delete from Favorite ?";
             AlertDialog.Builder builder = new AlertDialog.Builder(outerInstance.hostActivity);
             builder.setMessage(title);
             builder.setPositiveButton(R.string.dialog_yes, new BookmarkReloadListener(this));

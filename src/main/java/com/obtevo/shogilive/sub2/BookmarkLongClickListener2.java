@@ -51,9 +51,9 @@ public final class BookmarkLongClickListener2 implements AdapterView.OnItemLongC
                 // The index is kept on the fragment so the entry to delete is known after the
                 // dialog answer.
                 state.counter = index;
-                final BookmarkEntry record
+                final FavoriteEntry record
                             = bookmarks.entries[index];
-                Log.d("ShogiLive", "position=" + position + " 先手=" + record.senteName);
+                Log.d("ShogiLive", "position=" + position + " 先手=" + record.sente);
 
                 // YES/NO 確認ダイアログ
                 final AlertDialog.Builder builder
@@ -61,8 +61,8 @@ public final class BookmarkLongClickListener2 implements AdapterView.OnItemLongC
 
                 String message;
                 if (state.language.equals("ja")) {
-                    message = "" + record.senteName + "-"
-                                    + record.goteName + "：お気に入りから削除しますか？";
+                    message = "" + record.sente + "-"
+                                    + record.gote + "：お気に入りから削除しますか？";
                 }
                 else {
                     message = "Delete from Favorite ?";

@@ -5,12 +5,12 @@ import android.app.FragmentManager;
 import android.os.Bundle;
 
 import androidx.activity.b_2;
-import androidx.legacy.app.d_2;
+import androidx.legacy.app.FragmentPagerAdapter;
 
 /*
  * ブックマーク画面のタブページを提供する
  */
-public final class BookmarkPagerAdapter extends d_2  {
+public final class BookmarkPagerAdapter extends FragmentPagerAdapter  {
 
     public final BookmarkActivity activity;
 
@@ -20,6 +20,14 @@ public final class BookmarkPagerAdapter extends d_2  {
     public BookmarkPagerAdapter( final BookmarkActivity activity, final FragmentManager fm) {
         super( fm);
         this.activity = activity;
+    }
+
+    /**
+     * ページ数（お気に入りとランキング）
+     */
+    @Override
+    public int getCount() {
+        return 2;
     }
 
     /**
@@ -36,9 +44,9 @@ public final class BookmarkPagerAdapter extends d_2  {
             case 0:        // 先頭ページ
 
                 if( AppPrefs.romanizeNames) {
-                    return "Your Favorite (" + activity.myList.capacity + ")";
+                    return "Your Favorite (" + activity.myList.count + ")";
                 } else {
-                    return "あなたのお気に入り (" + activity.myList.capacity + ")";
+                    return "あなたのお気に入り (" + activity.myList.count + ")";
                 }
 
             case 1:

@@ -19,7 +19,7 @@ public final class BookmarkReloadListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which){
 
         BookmarkActivity.GameListFragment activity = fragment.owner;
-        FavoriteList myBookmark = new FavoriteList( activity.isMeijin );
+        BookMarkList myBookmark = new BookMarkList( activity.is_meijin );
         try {
             Context context;
             context = MainApplication.getInstance();
@@ -36,7 +36,7 @@ public final class BookmarkReloadListener implements DialogInterface.OnClickList
 
         int section = activity.unusedSection;
         FavoriteEntry myItem2 = myBookmark.entries[section];
-        myBookmark.removeEntry( activity.hostActivity, myItem2.id, myItem2.type);
+        myBookmark.removeEntry( activity.hostActivity, myItem2.gameId, myItem2.meijinId);
         final FragmentManager fm = activity.getFragmentManager();
         final FragmentTransaction ft = fm.beginTransaction();
         if (Build.VERSION.SDK_INT >= 26) {

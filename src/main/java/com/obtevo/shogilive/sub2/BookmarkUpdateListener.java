@@ -17,12 +17,12 @@ public final class BookmarkUpdateListener implements
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		BookmarkActivity3.GameListFragment state = fragment.state;
-		FavoriteList favoriteList = new FavoriteList(
+		BookMarkList favoriteList = new BookMarkList(
 				state.meijinFlag);
 		try {
 			favoriteList.loadMyBookmark2(MainApplication.getInstance());
 		} catch (Exception e) {
-			LogHelper.appendExceptionMessage(e, new StringBuilder("*** load "), "AppLog");
+			MiscUtils.appendExceptionMessage(e, new StringBuilder("*** load "), "AppLog");
 		}
 		// 登録が無いとき
 		if (favoriteList.count == 0) {
@@ -33,7 +33,7 @@ public final class BookmarkUpdateListener implements
 		FavoriteEntry item = favoriteList.entries
 				[state.counter];
 		favoriteList.removeEntry(state.context,
-				item.gameId, item.matchIndex);
+				item.gameId, item.meijinId);
 		// 一覧を更新する
 		Log.i("AppLog", " update ");
 		FragmentTransaction ft = state.getFragmentManager()

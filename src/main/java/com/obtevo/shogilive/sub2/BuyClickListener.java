@@ -19,7 +19,7 @@ class BuyClickListener implements DialogInterface.OnClickListener {
         Context context = activity.activityContext;
         Log.d("Kakinoki","Buy click");
         Log.d("Kakinoki","startBillActivity");
-        ShogiLiveHelper.logFirebaseSelectContent(context,"購入画面");
+        AppPrefs.logFirebaseSelectContent(context,"購入画面");
         Intent intent = new Intent(context, BillingActivity5.class);
         context.startActivity(intent);
     }

@@ -20,7 +20,7 @@ implements DialogInterface.OnClickListener {
         switch (this.action) {
             case 0 -> {
                 Log.d("ShogiLive", "OK\n");
-                MultiActivity.refreshAll(this.host);
+                MultiActivity.redrawAll(this.host);
                 this.host.rebuildViews();
                 this.host.orderDialog.dismiss();
             }
@@ -29,7 +29,7 @@ implements DialogInterface.OnClickListener {
                 int mode = MultiActivity.MODE_DEFAULT;
                 this.host.getClass();
                 Log.d("ShogiLive", "go_bill");
-                ShogiLiveHelper.logFirebaseSelectContent(this.host, "本日の対局一覧-購入画面へ");
+                AppPrefs.logFirebaseSelectContent(this.host, "本日の対局一覧-購入画面へ");
                 Intent intent = new Intent(this.host, BillingActivity5.class);
                 this.host.startActivity(intent);
             }

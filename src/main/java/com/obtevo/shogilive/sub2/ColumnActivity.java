@@ -23,8 +23,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 
-import com.google.android.material.textfield.q_2;
-
 import app.sync.SyncTask;
 
 import java.util.ArrayList;
@@ -35,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ColumnActivity extends AppCompatActivity implements SubscriptionListener, View.OnClickListener {
+public class ColumnActivity extends AppCompatActivity implements ActionCallback, View.OnClickListener {
     public static final int ZERO = 0;
 
     public ColumnActivity activity;
@@ -50,7 +48,7 @@ public class ColumnActivity extends AppCompatActivity implements SubscriptionLis
      * and each position is stored as a short, which covers that range.
      */
     public final short[] viewIndexes = new short[1000];
-    public final SearchCondition searchCondi = new SearchCondition();
+    public final YoutubeInitListener searchCondi = new YoutubeInitListener();
 
     public ListView listView;
     public int scrollPosition, scrollOffset;
@@ -78,7 +76,7 @@ public class ColumnActivity extends AppCompatActivity implements SubscriptionLis
         this.activity = this;
         this.language = Locale.getDefault().getLanguage();
 
-        boolean is_watched = FreeTrial.loadWatched(this);
+        int is_watched = FreeTrial.loadWatched(this);
         Log.d("ShogiLog", "### watched=" + is_watched);
 
         final LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -187,11 +185,14 @@ public class ColumnActivity extends AppCompatActivity implements SubscriptionLis
                 if (extra != null) {
                     final String category = extra.getString("category");
                     b_2.u("---ColumnActivity onActivityResult  category=", category, "ShogiLog");
-                    searchCondi.category = category;
-                    searchCondi.writer = extra.getString("writer");
-                    Log.d("ShogiLog", "onActivityResult  writer=" + searchCondi.writer);
-                    Log.d("ShogiLog", "--- Search category=" + searchCondi.category);
+                    searchCondi.videoId = category;
+                    searchCondi.activity = extra.getString("writer");
+                    Log.d("ShogiLog", "onActivityResult  writer=" + searchCondi.activity);
+                    Log.d("ShogiLog", "--- Search category=" + searchCondi.videoId);
                     String search_not_set = getString(R.string.search_not_set);
+                    // "not set" from the pickers means no filter.
+                    if (search_not_set.equals(searchCondi.videoId)) searchCondi.videoId = null;
+                    if (search_not_set.equals(searchCondi.activity)) searchCondi.activity = null;
 
                     // 検索対象となる viewIndexes[] 作成
                     String jsonStr = AppPrefs.readFileOrNull(this, "column.dat");
@@ -214,7 +215,7 @@ public class ColumnActivity extends AppCompatActivity implements SubscriptionLis
                             final String categoryName = article2.getString("name");
 
                             // カテゴリー名に検索文字列が含まれなければ無視
-                            if (searchCondi.category != null && categoryName.indexOf((String) searchCondi.category) < 0) {
+                            if (searchCondi.videoId != null && categoryName.indexOf((String) searchCondi.videoId) < 0) {
                                 continue;
                             }
                             final JSONObject shogi = rootObject2[i2].getJSONObject("ShogiPlayer");
@@ -224,7 +225,7 @@ public class ColumnActivity extends AppCompatActivity implements SubscriptionLis
                             final String writerName = shogi.getString("family") + shogi.getString("personal");
 
                             // 投稿者名に検索文字列が含まれなければ無視
-                            if (searchCondi.writer != null && writerName.indexOf((String) searchCondi.writer) < 0) {
+                            if (searchCondi.activity != null && writerName.indexOf((String) searchCondi.activity) < 0) {
                                 continue;
                             }
                             // 一致した場合、インデックスを格納
@@ -280,9 +281,9 @@ public class ColumnActivity extends AppCompatActivity implements SubscriptionLis
                     }else{
                         Log.d("ShogiLog", "*** 期限切れ");
                         if(language.equals("ja")){
-                            AppPrefs.showInfoDialog(this, "期限切れ", expireD + "に期限切れ");
+                            AppPrefs.showMessageDialog(this, "期限切れ", expireD + "に期限切れ");
                         }else{
-                            AppPrefs.showInfoDialog(this, "Expire", "Expired on " + expireD);
+                            AppPrefs.showMessageDialog(this, "Expire", "Expired on " + expireD);
                         }
                     }
                 }
@@ -308,7 +309,7 @@ public class ColumnActivity extends AppCompatActivity implements SubscriptionLis
             Log.d("ShogiLog", "save str=" + buffer);
             AppPrefs.saveFile(this.activity, "column_view_data", buffer.toString());
         }catch(Exception e){
-            LogUtil.logError(e, "save_view ", "ShogiLog");
+            MiscUtils.logError(e, "save_view ", "ShogiLog");
         }
 
         //WebView表示画面のオープン
@@ -330,7 +331,7 @@ public class ColumnActivity extends AppCompatActivity implements SubscriptionLis
 			Log.d("ShogiLog", "save str=" + str);
             AppPrefs.saveFile(this.activity, "column_category", str.toString());
 		}catch(Exception e){
-			LogUtil.logError(e, "save ", "ShogiLog");
+			MiscUtils.logError(e, "save ", "ShogiLog");
 		}
 	}
 	
@@ -346,7 +347,7 @@ public class ColumnActivity extends AppCompatActivity implements SubscriptionLis
 			}
             AppPrefs.saveFile(this.activity, "column_writer", buffer.toString());
 		}catch(Exception e){
-			LogUtil.logError(e, "save_writers ", "ShogiLog");
+			MiscUtils.logError(e, "save_writers ", "ShogiLog");
 		}
 	}
 
@@ -378,11 +379,11 @@ public class ColumnActivity extends AppCompatActivity implements SubscriptionLis
             final JSONObject[] rootObject2 = new JSONObject[count2];
 
 			// 指定されたインデックスのみリスト表示
-            final ArrayList<ListItem> listItems = new ArrayList<ListItem>();
+            final ArrayList<StringPair3> listItems = new ArrayList<StringPair3>();
             // With no matches, a single placeholder row is shown instead of an empty list.
             if(viewCount == ZERO){
                 final String search_not_found = getString(R.string.search_not_found);
-                listItems.add(new ListItem("", search_not_found));
+                listItems.add(new StringPair3("", search_not_found));
             }else{
                 for (int i = ZERO; i < viewCount; i++) {
                     rootObject2[i] = rootList.getJSONObject(viewIndexes[i]);
@@ -402,12 +403,12 @@ public class ColumnActivity extends AppCompatActivity implements SubscriptionLis
                         personalName = shogiPlayer.getString("personal");
                     }
                     final String name = date + " " + categoryName + "：" + familyName + personalName;
-                    listItems.add(new ListItem(name, title));
+                    listItems.add(new StringPair3(name, title));
                 }
             }
 
-            final q_2 listAdapter
-                    = new q_2(ColumnActivity.this, listItems);
+            final BlogListAdapter listAdapter
+                    = new BlogListAdapter(ColumnActivity.this, listItems);
             listView.setAdapter(listAdapter);
 
             // 経過時間の表示
@@ -469,7 +470,7 @@ public class ColumnActivity extends AppCompatActivity implements SubscriptionLis
             final JSONObject[] rootObject2 = new JSONObject[count2];
 
             // 全件解析
-            final ArrayList<ListItem> listItems = new ArrayList<ListItem>();
+            final ArrayList<StringPair3> listItems = new ArrayList<StringPair3>();
             for (int i = ZERO; i < count2; i++) {
                 rootObject2[i] = rootList.getJSONObject(i);
                 final JSONObject article2 = rootObject2[i].getJSONObject("Article");
@@ -490,7 +491,7 @@ public class ColumnActivity extends AppCompatActivity implements SubscriptionLis
                 }
                 final String writerName = familyName + personalName;
                 final String name = date + " " + categoryName + "：" + familyName + personalName;
-                listItems.add(new ListItem(name, title));
+                listItems.add(new StringPair3(name, title));
 
                 // カテゴリーリストに無ければ追加
                 boolean flag2 = false;
@@ -525,8 +526,8 @@ public class ColumnActivity extends AppCompatActivity implements SubscriptionLis
             Log.d("ShogiLog", "writer_n=" + writer_n);
             saveWriters(writers, writer_n);
 
-            final q_2 listAdapter
-                    = new q_2(ColumnActivity.this, listItems);
+            final BlogListAdapter listAdapter
+                    = new BlogListAdapter(ColumnActivity.this, listItems);
             listView.setAdapter(listAdapter);
 
             // 経過時間の表示
@@ -663,8 +664,8 @@ public class ColumnActivity extends AppCompatActivity implements SubscriptionLis
 			updateColumns(true);
 			return true;
 		case 3:
-            final Intent newIntent = new Intent(this, ShogiLiveActivity.class);
-            // CLEAR_TOP returns to an existing ShogiLiveActivity and closes the screens above it,
+            final Intent newIntent = new Intent(this, GamesActivity3.class);
+            // CLEAR_TOP returns to an existing GamesActivity3 and closes the screens above it,
             // including this one.
             newIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP );
 			startActivity(newIntent);

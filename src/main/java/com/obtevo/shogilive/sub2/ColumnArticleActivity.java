@@ -22,7 +22,7 @@ import androidx.activity.b_2;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import compat.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 import app.sync.SyncTask;
 
 import java.io.File;
@@ -64,6 +64,9 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 			String prev=string.substring(0,idx);
 			String after=string.substring(idx); 
 			idx2 =after.indexOf(" ");
+			// "<" で終了する場合がある
+			int idx3 =after.indexOf("<");
+			if (idx3>=0 && (idx2<0 || idx3<idx2)) idx2=idx3;
 			if (idx2>=0) {
 				String rest=after.substring(idx2);
 				String linked=linkifyUrls(rest);
@@ -106,7 +109,7 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 
 
 		if (jsonText==null) {
-			jsonText=ShogiLiveHelper.readFileOrNull(this,"column.dat");
+			jsonText=AppPrefs.readFileOrNull(this,"column.dat");
 			time1=System.currentTimeMillis();
 			Log.d(TAG,"loadFile "+(time1-time0)+"ms");
 		}
@@ -141,7 +144,7 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 			start_date=date.substring(0,10);
 
 			Log.d(TAG,"start_date="+date);
-			ShogiLiveHelper.markColumnRead(getApplicationContext(),start_date);
+			AppPrefs.markColumnRead(getApplicationContext(),start_date);
 			title=childObject.getString("title");
 			Log.d(TAG,"title="+title);
 			String message="",article=""; 
@@ -180,7 +183,7 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 				Log.d(TAG,"image_count="+image_count);
 
 				JSONObject[] images=new JSONObject[image_count];
-				StringPair[] pairs=new StringPair[3]; 
+				StringPair[] pairs=new StringPair[image_count]; 
 
 				String[] paths=new String[image_count];
 				boolean flag=false; 
@@ -234,7 +237,7 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 				if  (stagger) {
 					if (flag) {
 						if (!httpRunning) {
-							new SyncTask(this,6).execute(pairs[0],pairs[1],pairs[2]);
+							new SyncTask(this,6).execute(pairs);
 						}else {
 							Log.d(TAG,"*** http_doing ");
 						}
@@ -298,7 +301,7 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 			Log.d(TAG,"load "+(time1-time0)+"ms");
 
 			text=start_date+" "+title;
-			ShogiLiveHelper.logFirebaseSelectContent(this,
+			AppPrefs.logFirebaseSelectContent(this,
 					"コラム "+text);
 
 		}catch (JSONException e) {
@@ -312,7 +315,7 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 	//  データを読んで番号の配列を得る。  
 	public final void loadViewData() {
 		Log.d(TAG,"\n ---load_view_data ");  
-		String str = ShogiLiveHelper.readFileOrNull(getApplicationContext(),"column_view_data");
+		String str = AppPrefs.readFileOrNull(getApplicationContext(),"column_view_data");
 		String[] lines;
 		int n,i,line0;        
 		try {
@@ -387,7 +390,7 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 				}
 				if (index<viewCount-1) {        					
 					position=viewData[index+1];  
-					ShogiLiveHelper.putIntPref(getApplicationContext(),"ColumnPosition",position);
+					AppPrefs.putIntPref(getApplicationContext(),"ColumnPosition",position);
 					updateNavigationButtons();
 					loadArticle(position,true,false);
 				}
@@ -403,7 +406,7 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 				Log.d(TAG,"index="+index);     				
 				if (index>0) {
 					position=viewData[index-1]; 
-					ShogiLiveHelper.putIntPref(getApplicationContext(),"ColumnPosition",position);
+					AppPrefs.putIntPref(getApplicationContext(),"ColumnPosition",position);
 					updateNavigationButtons();
 					loadArticle(position,true,false);
 				}
@@ -412,7 +415,7 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 
 		if (v==null) {
 			Intent intent;
-			intent = new Intent(this,ShogiLiveActivity.class);
+			intent = new Intent(this,GamesActivity3.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 					Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);			
@@ -432,13 +435,13 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ActionBar actionBar=getSupportActionBar();
 		if (actionBar!=null) {
-			actionBar.p(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}else {
 			Log.e(TAG, "*** actionBar = null");
 		}
 
 
-		TrialCounter.loadWatched(this);
+		FreeTrial.loadWatched(this);
 		CrashReporter.install(this);
 
 		final SharedPreferences preferences = PreferenceManager
@@ -449,7 +452,7 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 		}
 
 
-		int value = ShogiLiveHelper.getIntPref(getApplicationContext(), "ColumnPosition", 0);
+		int value = AppPrefs.getIntPref(getApplicationContext(), "ColumnPosition", 0);
 		b_2.t("position_call=",value,TAG);
 
 		position=value;
@@ -497,7 +500,7 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 		// Android 15以上では装飾ビューにインセットのリスナーを設定する
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			View root = getWindow().getDecorView();
-			ViewInsetsHelper.setInsetsListener(root, new InsetsMarginListener(this, 8));  
+			ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsMarginListener(this, 8));  
 		}
 
 
@@ -536,7 +539,7 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 			loadArticle(position,true,true);
 			break;
 		case ID_TOP:
-			intent = new Intent(this,ShogiLiveActivity.class);
+			intent = new Intent(this,GamesActivity3.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 					Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);				

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import compat.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import java.util.Locale;
 
@@ -39,7 +39,7 @@ public class ColumnSearchActivity extends AppCompatActivity implements View.OnCl
 
 		ActionBar actionBar=getSupportActionBar();
 		if (actionBar!=null) {
-			actionBar.p(true);            
+			actionBar.setDisplayHomeAsUpEnabled(true);            
 		}else {
 			Log.e("K", "*** actionBar = null");
 		}
@@ -49,7 +49,7 @@ public class ColumnSearchActivity extends AppCompatActivity implements View.OnCl
 		setContentView(rootLayout);
 		setTitle(R.string.column_search_title);
 		setResult(RESULT_CANCELED);
-		int watched=TrialCounter.loadWatched(this);
+		int watched=FreeTrial.loadWatched(this);
 		Log.d("K","### watched="+watched);
 
 		language=Locale.getDefault().getLanguage();
@@ -67,7 +67,7 @@ public class ColumnSearchActivity extends AppCompatActivity implements View.OnCl
 		// Android 15以上では装飾ビューにインセットのリスナーを設定する
 		if (Build.VERSION.SDK_INT >= 35) { // Android 15以上
 			View root = getWindow().getDecorView();
-			ViewInsetsHelper.setInsetsListener(root, new InsetsMarginListener(this, 9));
+			ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsMarginListener(this, 9));
 		}
 	}
 

@@ -19,7 +19,7 @@ public class ColumnSearchCategolyActivity extends Activity {
     public final void loadCategories() {
         Log.d("K", "\n ---load ");
         // The stored text holds one category per line, and their order is kept in the list.
-        String s = StorageUtil.readString(getApplicationContext(),"column_category");
+        String s = AppPrefs.readFileOrNull(getApplicationContext(),"column_category");
 
         Log.d("K", "load str=" + s);
 
@@ -65,7 +65,7 @@ public class ColumnSearchCategolyActivity extends Activity {
         setContentView(R.layout.search_player);
         setTitle(R.string.column_search_category_title);
 
-        Log.d("K", "### watched="+  WatchedStore.getWatched(this));
+        Log.d("K", "### watched="+  FreeTrial.loadWatched(this));
 
         listView = findViewById(R.id.listview);
         listView.setItemsCanFocus(false);
@@ -127,7 +127,7 @@ public class ColumnSearchCategolyActivity extends Activity {
 
 
         listView.setItemChecked(position, true);
-        listView.setOnItemClickListener(new ItemClickListener(6,this));
+        listView.setOnItemClickListener(new androidx.appcompat.widget.h0_2(this, 6));
 
     }
 

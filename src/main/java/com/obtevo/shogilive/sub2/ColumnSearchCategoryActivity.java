@@ -15,7 +15,7 @@ import android.widget.ListView;
 import androidx.activity.b_2;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import compat.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import java.util.Locale;
 
@@ -32,7 +32,7 @@ public class ColumnSearchCategoryActivity extends AppCompatActivity {
 
 	public final void loadCategories() {
 		Log.d(TAG,"\n ---load ");  
-		String str = ShogiLiveHelper.readFileOrNull(getApplicationContext(),"column_category");
+		String str = AppPrefs.readFileOrNull(getApplicationContext(),"column_category");
 		Log.d(TAG,"load str="+str);      
 		String[] lines;  
 		int n,i,line0;    
@@ -65,7 +65,7 @@ public class ColumnSearchCategoryActivity extends AppCompatActivity {
 
 		ActionBar actionBar=getSupportActionBar();
 		if (actionBar!=null) {
-			actionBar.p(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}else {
 			Log.e(TAG, "*** actionBar = null");
 		}
@@ -74,7 +74,7 @@ public class ColumnSearchCategoryActivity extends AppCompatActivity {
 		rootLayout=(LinearLayout)layoutInflater.inflate(R.layout.search_player,null,false);
 		setContentView(rootLayout);
 		setTitle(R.string.column_search_category_title);
-		int watched=TrialCounter.loadWatched(this);
+		int watched=FreeTrial.loadWatched(this);
 		Log.d(TAG,"### watched="+watched);
 
 
@@ -146,7 +146,7 @@ public class ColumnSearchCategoryActivity extends AppCompatActivity {
 		// Android 15以上では装飾ビューにインセットのリスナーを設定する
 		if (Build.VERSION.SDK_INT >= 35) { // Android 15以上
 			View root = getWindow().getDecorView();
-			ViewInsetsHelper.setInsetsListener(root, new InsetsMarginListener(this, 10));
+			ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsMarginListener(this, 10));
 		}
 
 	}

@@ -57,7 +57,7 @@ public class ColumnSearchWriterActivity extends AppCompatActivity  {
         setContentView(searchLayout);
         setTitle(R.string.column_search_writer_title);
 
-        Log.d("Kakinoki", "### watched=" + TrialCounter.loadWatched(this) );
+        Log.d("Kakinoki", "### watched=" + FreeTrial.loadWatched(this) );
 
         //	---positionによる棋士選択
         listView = (ListView)findViewById(R.id.listview); //viewの設定
@@ -122,6 +122,11 @@ public class ColumnSearchWriterActivity extends AppCompatActivity  {
                 // タッチイベント：チェックボックスを更新する.
                 CheckedTextView ctv = (CheckedTextView) view;
                 ctv.toggle();
+                // 項目のテキストを返す
+                Intent result = new Intent();
+                result.putExtra("ResultValue", (String) parent.getItemAtPosition(position));
+                setResult(RESULT_OK, result);
+                finish();
             }
         });
 
@@ -148,9 +153,8 @@ public class ColumnSearchWriterActivity extends AppCompatActivity  {
         String str = AppPrefs.readFileOrNull(getApplicationContext(), "column_writer");
         androidx.activity.b_2.u("load str=", str,"Kakinoki");
 
-        // Fixed capacity of 50: a 51st entry throws on assignment, the catch below logs it, and
-        // the first 50 are kept.
-        categories = new String[50];
+        // Fixed capacity of 100, the most writers ColumnActivity saves.
+        categories = new String[100];
         categoryCount = 0;
 
         try{

@@ -24,19 +24,19 @@ public final class CommentClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 Log.d("Kakinoki", "titleTextView onClick 1");
-                if(this.owner.headerInfo != null){
-                    ShogiView.handleTitleClick(this.owner, this.owner.titleValue);
+                if(this.owner.gameInfo != null){
+                    ShogiView.moveKansen(this.owner, this.owner.gameId);
                 }else{
-                    ShogiView.handleTitleClick(this.owner, this.owner.titleValue);
+                    ShogiView.moveKansen(this.owner, this.owner.gameId);
                 }
                 break;
             default:
                 Log.d("Kakinoki", "commentView onClick ");
-                this.owner.handleCommentClick();
+                this.owner.toggleComment();
                 break;
             case 1:
                 Log.d("Kakinoki", "staticCommentView onClick ");
-                this.owner.handleCommentClick();
+                this.owner.toggleComment();
                 break;
         }
     }

@@ -295,7 +295,7 @@ public final class CommentOverlay extends View implements GestureDetector.OnGest
 					showSeekBar();
 				}
 			} else if (tesu != this.kifu.moveNumber) {
-				activity.goToMove(tesu);
+				activity.jumpToMove(tesu);
 				if (seekBarShown) {
 					seekBar.setProgress(tesu);
 				}

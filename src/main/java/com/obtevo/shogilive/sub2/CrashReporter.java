@@ -89,9 +89,9 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler
 				if (str2.contains("READ_PHONE_STATE") || str2.contains("WRITE_EXTERNAL_STORAGE")) {
 					final boolean isLanguageJapanese = Locale.getDefault().getLanguage().equals("ja");
 					if (isLanguageJapanese) {
-						AppPrefs.showInfoDialog(act, "設定による異常終了", "Androidの設定->アプリ->将棋連盟ライブ中継月額課金版2->権限->ストレージ、連絡先、電話 をオンにして下さい。");
+						AppPrefs.showMessageDialog(act, "設定による異常終了", "Androidの設定->アプリ->将棋連盟ライブ中継月額課金版2->権限->ストレージ、連絡先、電話 をオンにして下さい。");
 					} else {
-						AppPrefs.showInfoDialog(act, "Crash", "Turn on: Android Settings->Apps->Shogi Live Subscription 2->Permissions->Contacts, Phone, Storage");
+						AppPrefs.showMessageDialog(act, "Crash", "Turn on: Android Settings->Apps->Shogi Live Subscription 2->Permissions->Contacts, Phone, Storage");
 					}
 				}
 			}

@@ -1,10 +1,15 @@
 package com.obtevo.shogilive.sub2;
 
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
+/**
+ * Timer ticks, run on the owner's handler. kind 0: ShogiView replay tick (100 ms), kind 1:
+ * ShogiView update countdown (1 s), any other kind: MeijinActivity 5-minute reload.
+ */
 public final class DelayedPost extends TimerTask {
 	public final int kind;
 	public final KeyEvent.Callback target;
@@ -19,95 +24,50 @@ public final class DelayedPost extends TimerTask {
 		Runnable runnable;
 		switch (kind) {
 			default:
+				// 5分ごとに本日の対局を読み直す
 				runnable = () -> {
-					((MeijinActivity) target).handlerA.post(() -> {
-						if (((MeijinActivity)target).mKifu == null)
-							;
-						else if (((MeijinActivity)target).mKifu.keyNextPage != 0)
-						{
-							((MeijinActivity) target).viewPager.setCurrentItem(((MeijinActivity)target).iTabNo + 1);
-						} else if (((MeijinActivity)target).mKifu.keyBackPage != 0)
-						{
-							((MeijinActivity) target).viewPager.setCurrentItem(((MeijinActivity)target).iTabNo - 1);
-						}
+					((MeijinActivity) target).handler.post(() -> {
+						((MeijinActivity) target).startUpdate(false);
 					});
 				};
 				break;
 			case 1:
+				// 1秒ごとに数え、0になったら棋譜を読み直す
 				runnable = () -> {
 					((ShogiView)target).handler.post(() -> {
-							if(((ShogiView)target).mActivity.fast == 0)
-							{
-								if(((ShogiView)target).mKifu == null)
-									;
-								else if (((ShogiView)target).mKifu.keyNextPage != 0)
-								{
-									((ShogiView)target).mActivity.viewPager.setCurrentItem(((ShogiView)target).mActivity.iTabNo + 1);
-								} else if (((ShogiView)target).mKifu.keyBackPage != 0)
-								{
-									((ShogiView)target).mActivity.viewPager.setCurrentItem(((ShogiView)target).mActivity.iTabNo - 1);
-								}
-								else if(((ShogiView)target).mActivity.mode_j != JosekiActivity1.JOSEKI_MODE_EDIT) {
-									if (((ShogiView)target).mActivity.mode_j != JosekiActivity1.JOSEKI_MODE_VIEW)
-										((ShogiView)target).mActivity.onPakuri(((ShogiView)target).event, 1);
-									ShogiView shogiView = (ShogiView) ((ShogiView)target).mActivity.viewPager.mViews.elementAt(1);
-									shogiView.onPakuri(((ShogiView)target).event);
-								} else
-								{
-									ShogiView shogiView = (ShogiView) ((ShogiView)target).mActivity.viewPager.mViews.elementAt(1);
-									shogiView.onPakuri(((ShogiView)target).event);
-									((ShogiView)target).mActivity.bMode = false;
-								}
-								for(int k=0;k<((ShogiView)target).mMoves.length;k++)
-									if (((ShogiView)target).mMoves[k] != null)
-										((ShogiView)target).mMoves[k].turn = 0;
+							ShogiView view = (ShogiView) target;
+							if (view.updateLimit > 0) {
+								view.updateLimit--;
+								return;
 							}
-							else if(((ShogiView)target).mActivity.fast == 1)
-								((ShogiView)target).onPakuri(((ShogiView)target).event);
-							else if(((ShogiView)target).mActivity.fast == 2) {
-								if(((ShogiView)target).mActivity.mKifu == null || ((ShogiView)target).mActivity.mKifu.isLast())
-									;
-								else
-									((ShogiView)target).mActivity.viewPager.setCurrentItem(((ShogiView)target).mActivity.iTabNo + 1);
-							}
+							// The wait follows pref_auto_update as in the viewer: 90 s, 67 s for 2, 45 s for 3.
+							SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(view.getContext());
+							int update = Integer.parseInt(pref.getString("pref_auto_update", "1"));
+							view.updateLimit = (update == 2) ? 67 : (update == 3) ? 45 : 90;
+							if (update == 0 || view.kifu.endsWithResult())
+								return;
+							view.loadKifu();
 						});
 				};
 				break;
 			case 0:
+				// 連続再生中は再生間隔（pref_speed）ごとに1手進める・戻す
 				runnable = () -> {
 					((ShogiView)target).handler.post(() -> {
-							if(!((ShogiView)target).bTimer)
+							ShogiView view = (ShogiView) target;
+							if (view.repeatCount == 0)
 								return;
-							if(((ShogiView)target).mKifu == null || ((ShogiView)target).mode != ShogiView.VIEW_KIFU)
+							int speed = PreferenceManager.getDefaultSharedPreferences(view.getContext()).getInt("pref_speed", 15);
+							view.replayCounter += 100;
+							if (view.replayCounter < (speed + 10) * 20)
 								return;
-							if(((ShogiView)target).mKifu==null || ((ShogiView)target).mKifu.isLast()) {
-								((ShogiView)target).fast2nd = 0;
-								return;
-							}
-							if(((ShogiView)target).mActivity.fast == 2) {
-								if(((ShogiView)target).mKifu == null)
-									;
-								else if (((ShogiView)target).mKifu.keyNextPage != 0)
-								{
-									((ShogiView)target).mActivity.viewPager.setCurrentItem(((ShogiView)target).mActivity.iTabNo + 1);
-								}
-								else if(((ShogiView)target).mKifu==null || ((ShogiView)target).mKifu.isLast())
-									((ShogiView)target).fast2nd = 0;
-								else {
-									((ShogiView)target).mActivity.viewPager.setCurrentItem(((ShogiView)target).mActivity.iTabNo + 1);
-									int interval = 2;
-									if(((ShogiView)target).mKifu.koma[((ShogiView)target).mKifu.move.move.sente][0] > 5*60)
-										interval = 20;
-									else if(((ShogiView)target).mKifu.koma[((ShogiView)target).mKifu.move.move.sente][0] > 3*60)
-										interval = 10;
-									else if(((ShogiView)target).mKifu.koma[((ShogiView)target).mKifu.move.move.sente][0] > 60)
-										interval = 5;
-									DelayedPost timerTask = new DelayedPost(((ShogiView)target),0);
-									((ShogiView)target).timer = new Timer();
-									((ShogiView)target).timer.schedule(timerTask, interval*1000);
-									((ShogiView)target).bTimer = true;
-								}
-							}
+							view.replayCounter = 0;
+							if (view.repeatCount > 0 && view.kifu.isGameOver())
+								view.replayNext();
+							else if (view.repeatCount < 0 && view.kifu.moveNumber > 0)
+								view.stepBack();
+							else
+								view.setRepeat(0);
 						});
 				};
 				break;

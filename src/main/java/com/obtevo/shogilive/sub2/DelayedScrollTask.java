@@ -21,7 +21,7 @@ public final class DelayedScrollTask implements Runnable {
             case 0: // gameListView
                 try {
                     Log.d("ShogiLive", "### 遅延実行 scroll 位置復帰 ");
-                    activity.gameListView.setSelectionFromTop(activity.savedVisiblePosition, activity.savedListY);
+                    activity.listView.setSelectionFromTop(activity.savedVisiblePosition, activity.savedListY);
                 } catch (Exception e) {
                     androidx.activity.b_2.B(e, "listView", "ShogiLive");
                 }

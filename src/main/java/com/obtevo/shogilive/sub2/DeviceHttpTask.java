@@ -34,7 +34,7 @@ public final class DeviceHttpTask extends AsyncTask {
 	}
 	
 	/** SUBSCRIPTION_ID保存 */
-	public DeviceHttpTask(final DeviceIdSaver act, final ShogiLiveActivity ctx, final String _url, final String token, final String item ) {
+	public DeviceHttpTask(final DeviceIdSaver act, final GamesActivity3 ctx, final String _url, final String token, final String item ) {
 		taskType = 1;
 		owner = act;
 		context = ctx;
@@ -71,7 +71,7 @@ public final class DeviceHttpTask extends AsyncTask {
 			
 			final String urlStr = url;
 			final String token2 = token;
-			final ShogiLiveActivity ctx2 = (ShogiLiveActivity)context;
+			final GamesActivity3 ctx2 = (GamesActivity3)context;
 			int r = -1;
 			
 			try {

@@ -22,7 +22,7 @@ import org.apache.http.util.EntityUtils;
 /** デバイスID保存 */
 public final class DeviceIdSaver {
     /** デバイスID保存 */
-    public static int saveDeviceId(DeviceIdSaver deviceIdSaver, ShogiLiveActivity activity, String firstValue, String secondValue, String mmddss) {
+    public static int saveDeviceId(DeviceIdSaver deviceIdSaver, GamesActivity3 activity, String firstValue, String secondValue, String mmddss) {
         String url = "";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {

@@ -13,7 +13,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public final class DeviceSubscriptionFetcher {
-    public SubscriptionHost host;
+    public BillingActivity5 state;
 
     public static String fetchDeviceStatus(Context context, String firstLine, String secondLine) {
         Log.d("ShogiLive", "### --- HttpGetDevice post ---");
@@ -60,17 +60,17 @@ public final class DeviceSubscriptionFetcher {
                 String dateTimeStr2 = dateTimeStr[3];
                 try {
                     LongPair longPair = new LongPair(0);
-                    longPair.startTime = ShogiLiveHelper.parseDateMillis(dateTimeStr1);
-                    longPair.endTime = ShogiLiveHelper.parseDateMillis(dateTimeStr2);
+                    longPair.startTime = AppPrefs.parseDateMillis(dateTimeStr1);
+                    longPair.endTime = AppPrefs.parseDateMillis(dateTimeStr2);
                     SubscriptionDates.registerRecord(longPair);
                 } catch (Exception exception) {}
             }
             if (purchasedId != null) {
-                ShogiLiveHelper.setPurchase(context, purchasedId, null);
+                AppPrefs.setPurchase(context, purchasedId, null);
             }
             long startDate = SubscriptionDates.computeStartDateMillis();
-            Log.d("ShogiLive", "## setSubscriptionStartDate " + ShogiLiveHelper.formatDateTime(startDate));
-            ShogiLiveHelper.putLongPref(context, "SubscriptionStartDate", startDate);
+            Log.d("ShogiLive", "## setSubscriptionStartDate " + AppPrefs.formatDateTime(startDate));
+            AppPrefs.putLongPref(context, "SubscriptionStartDate", startDate);
             SubscriptionDates.saveRecords(context);
             SubscriptionDates.getStartDateText();
             return purchasedId;

@@ -43,10 +43,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
          int shown = 0;
 
          for(int i = 0; i < meijinActivity.gameCount; ++i) {
-            // Needs at least gameCount entries in position order, because valueAt indexes stored
-            // entries, not list positions.
-            meijinActivity.gameSlots[i].selected = checked.valueAt(i);
-            if(checked.valueAt(i)) {
+            meijinActivity.gameSlots[i].r = checked.get(i);
+            if(checked.get(i)) {
                ++shown;
             }
          }
@@ -64,14 +62,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
          int shown = 0;
 
          for(int i = 0; i < multiActivity.gameCount; ++i) {
-            multiActivity.slots[i].selected = checked.valueAt(i);
-            if(checked.valueAt(i)) {
+            multiActivity.slots[i].r = checked.get(i);
+            if(checked.get(i)) {
                ++shown;
             }
          }
 
-         multiActivity.shownCount = shown;
-         MultiActivity.refreshAll(multiActivity);
+         multiActivity.showNo = shown;
+         MultiActivity.redrawAll(multiActivity);
          multiActivity.rebuildViews();
          return;
       }
@@ -130,7 +128,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
          }
 
-         restoreActivity.userName = userName;
+         restoreActivity.unusedText = userName;
          AlertDialog.Builder builder = new AlertDialog.Builder(restoreActivity);
          String message;
          // Only "ja" selects the Japanese text. Any other language gets English.
@@ -145,7 +143,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
          // Yes hands the request to RestoreDialogListener with kind 2. Nothing is sent from this
          // listener.
          builder.setPositiveButton(R.string.dialog_yes, new RestoreDialogListener(restoreActivity, 2));
-         builder.setNegativeButton(R.string.dialog_no, new DialogActionListener(15));
+         builder.setNegativeButton(R.string.dialog_no, new DismissClickListener(15));
          builder.create();
          builder.show();
          return;

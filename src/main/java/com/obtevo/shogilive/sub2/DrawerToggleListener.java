@@ -4,25 +4,26 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.callback.CallbackAdapter;
-import graphics.ArrowDrawable;
 
-public final class DrawerToggleListener implements x2.b_2 {
+public final class DrawerToggleListener implements DrawerLayout.DrawerListener {
     public final int mode;
-    public final ArrowDrawable arrowDrawable;
+    public final DrawerArrowDrawable arrowDrawable;
     public final int closeRes;
     public final DrawerLayout drawerLayout;
     public final int openRes;
-    public final androidx.appcompat.app.b_2 toggle;
+    public final ActionBarDrawerToggle.Delegate toggle;
     public boolean warned;
 
     public DrawerToggleListener(Activity activity, DrawerLayout drawerLayout, int type) {
         this.mode = type;
         this.warned = false;
-        if (activity instanceof androidx.appcompat.app.c_2) {
-            this.toggle = ((androidx.appcompat.app.c_2) activity).getDrawerToggleDelegate();
+        if (activity instanceof ActionBarDrawerToggle.DelegateProvider) {
+            this.toggle = ((ActionBarDrawerToggle.DelegateProvider) activity).getDrawerToggleDelegate();
         } else {
             this.toggle = new CallbackAdapter(activity, 2);
         }
@@ -30,62 +31,62 @@ public final class DrawerToggleListener implements x2.b_2 {
         int i = R.string.drawer_open;
         this.openRes = i;
         this.closeRes = R.string.drawer_close;
-        this.arrowDrawable = new ArrowDrawable(this.toggle.h());
-        this.toggle.m();
+        this.arrowDrawable = new DrawerArrowDrawable(this.toggle.getActionBarThemedContext());
+        this.toggle.getThemeUpIndicator();
     }
 
     @Override
-    public final void a(float slideOffset) {
+    public final void onDrawerSlide(View drawerView, float slideOffset) {
         float glyphOffset = Math.min(1.0f, Math.max(0.0f, slideOffset));
         setArrowProgress(glyphOffset);
     }
 
     @Override
-    public final void b(View view) {
+    public final void onDrawerOpened(View view) {
         switch (this.mode) {
             case 0:
                 Log.d("K", "# onDrawerOpened ");
                 setArrowProgress(1.0f);
                 int res = this.closeRes;
-                this.toggle.n(res);
+                this.toggle.setActionBarDescription(res);
                 break;
             default:
                 Log.d("K", "# onDrawerOpened ");
                 setArrowProgress(1.0f);
                 int res2 = this.closeRes;
-                this.toggle.n(res2);
+                this.toggle.setActionBarDescription(res2);
                 break;
         }
     }
 
     @Override
-    public final void c(View view) {
+    public final void onDrawerClosed(View view) {
         switch (this.mode) {
             case 0:
                 Log.d("K", "# onDrawerClosed ");
                 setArrowProgress(0.0f);
                 int res = this.openRes;
-                this.toggle.n(res);
+                this.toggle.setActionBarDescription(res);
                 break;
             default:
                 Log.d("K", "# onDrawerClosed ");
                 setArrowProgress(0.0f);
                 int res2 = this.openRes;
-                this.toggle.n(res2);
+                this.toggle.setActionBarDescription(res2);
                 break;
         }
     }
 
+    @Override
+    public final void onDrawerStateChanged(int newState) {
+    }
+
     public final void setArrowProgress(float progress) {
-        ArrowDrawable arrow = this.arrowDrawable;
+        DrawerArrowDrawable arrow = this.arrowDrawable;
         if (progress == 1.0f) {
-            if (!arrow.flipped) {
-                arrow.flipped = true;
-                arrow.invalidateSelf();
-            }
-        } else if (progress == 0.0f && arrow.flipped) {
-            arrow.flipped = false;
-            arrow.invalidateSelf();
+            arrow.setVerticalMirror(true);
+        } else if (progress == 0.0f) {
+            arrow.setVerticalMirror(false);
         }
         arrow.setProgress(progress);
     }
@@ -93,22 +94,20 @@ public final class DrawerToggleListener implements x2.b_2 {
     public final void syncState() {
         int res;
         // 8388611 = Gravity.START
-        View navDrawer = this.drawerLayout.d(8388611);
-        if (navDrawer != null ? DrawerLayout.l(navDrawer) : false) {
+        if (this.drawerLayout.isDrawerOpen(8388611)) {
             setArrowProgress(1.0f);
         } else {
             setArrowProgress(0.0f);
         }
-        View navDrawer2 = this.drawerLayout.d(8388611);
-        if (navDrawer2 != null ? DrawerLayout.l(navDrawer2) : false) {
+        if (this.drawerLayout.isDrawerOpen(8388611)) {
             res = this.closeRes;
         } else {
             res = this.openRes;
         }
-        if (!this.warned && !this.toggle.d()) {
+        if (!this.warned && !this.toggle.isNavigationVisible()) {
             Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
             this.warned = true;
         }
-        this.toggle.j(this.arrowDrawable, res);
+        this.toggle.setActionBarUpIndicator(this.arrowDrawable, res);
     }
 }

@@ -82,9 +82,9 @@ public class ExoPlayerActivity extends AppCompatActivity{
         }catch(Exception e){ MiscUtils.logError(e,"*** video_volume ","K");	}
 
         ExoPlayer.Builder builder = new ExoPlayer.Builder(this);
-        builder.j = true;
+        builder.setHandleAudioBecomingNoisy(true);
         player = builder.build();
-        ExoPlayerStateListener playerListener = new ExoPlayerStateListener(this);
+        PlayerEventListener playerListener = new PlayerEventListener(this);
         player.addListener(playerListener);
         // Stays null when the extra is missing or empty.
         Uri his_uri = null;

@@ -22,7 +22,7 @@ public final class FavRankTask extends AsyncTask<String, Void, Integer>{
         BookmarkActivity.GameListFragment gl_f = fragment;
 		try{
 			CallbackAdapter cb = new CallbackAdapter(27);
-			int result = cb.loadFavRanking(gl_f.isMeijin, this.context);
+			int result = cb.loadFavRanking(gl_f.is_meijin, this.context);
 			gl_f.meijinList = (RankBookmark)cb.target;
 			return result;
 		}catch(Exception e){

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 public final class FinishOnClickListener implements DialogInterface.OnClickListener{
     public final int mode;
-    public final ShogiLiveActivity activity;
+    public final GamesActivity3 activity;
 
-    public FinishOnClickListener(final ShogiLiveActivity activity, final int mode) {
+    public FinishOnClickListener(final GamesActivity3 activity, final int mode) {
         this.mode = mode;
         this.activity = activity;
     }

@@ -72,4 +72,24 @@ public abstract class FreeTrial {
         }
         return false;
     }
+
+    /*
+     * 無料お試しで観戦する対局を視聴済みに加えて保存する。(既にあれば何もしない)
+     */
+    public static void addWatched( final Context context, final int gameId) {
+
+        loadWatched( context);
+        if( isWatched( gameId)) {
+            return;
+        }
+        final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences( context).edit();
+        if( watchedCount < 10) {
+            watchedGameIds[watchedCount] = gameId;
+            editor.putInt( "watched_game" + (watchedCount+1), gameId);
+        }
+        watchedCount++;
+        editor.putInt( "watched", watchedCount);
+        editor.apply();
+        b_2.w( new StringBuilder( "### add_watched() watched_n="), watchedCount, "LiveApp");
+    }
 }

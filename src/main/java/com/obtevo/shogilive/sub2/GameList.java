@@ -14,8 +14,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import util.DebugLog;
-
 public class GameList {
 
 	public final GameInfo games[];
@@ -54,7 +52,7 @@ public class GameList {
 		int unread_n = 0;
 		for (int i=0;i < count;i++) {
 			GameInfo info = getGame(i);
-			if (info != null  &&  ShogiLiveHelper.getKifuReadMark(context, info.gameId) == 0) {
+			if (info != null  &&  AppPrefs.getKifuReadMark(context, info.gameId) == 0) {
 				unread_n++;
 			}
 		}
@@ -75,7 +73,7 @@ public class GameList {
 		for (int k=sabun_n-1;k >= 0;k--) {
 			GameInfo info = paction.getGame(k);
 			if (info == null) {
-				DebugLog.logValue("*** merge info == null i=", k, "Momiji");
+				MiscUtils.logIntToTag("*** merge info == null i=", k, "Momiji");
 				continue;
 			}
 			int game_id = info.gameId;
@@ -113,10 +111,10 @@ public class GameList {
 	public static String date_time_format(GameInfo info) {
 		String s2 = info.startDate;	// yyyyMMddHHmm
 		StringBuilder sb = new StringBuilder();
-		DebugLog.appendSubstring(s2, 0, 4, sb, "/");
-		DebugLog.appendSubstring(s2, 4, 6, sb, "/");
-		DebugLog.appendSubstring(s2, 6, 8, sb, " ");
-		DebugLog.appendSubstring(s2, 8, 10, sb, ":");
+		sb.append(s2.substring(0, 4)).append("/");
+		sb.append(s2.substring(4, 6)).append("/");
+		sb.append(s2.substring(6, 8)).append(" ");
+		sb.append(s2.substring(8, 10)).append(":");
 		return sb.append(s2.substring(10, 12)).toString();
 	}
 
@@ -679,7 +677,7 @@ public class GameList {
 		}
 
 		long t1 = System.currentTimeMillis();
-		MiscUtils.appendAndLog(new StringBuilder("sortDateRank "), t1 - t0, "ms", "Momiji");
+		MiscUtils.appendLongAndLog(new StringBuilder("sortDateRank "), t1 - t0, "ms", "Momiji");
 	}
 
 	/** mergeSort版 */
@@ -750,7 +748,7 @@ public class GameList {
 	public void save(Context context, String filePath) {
 		// The format is update= and kifu_start_date= lines, then each game opened by a "/" line
 		// with one key=value line per field, and a final "/" closing the last game.
-		b_2.w(MiscUtils.newBuilder("# save ", filePath, " "), count, "Momiji");
+		b_2.w(MiscUtils.concat3("# save ", filePath, " "), count, "Momiji");
 		try {
 			StringBuilder sb = new StringBuilder();
 			sb.append("update=" + lastUpdate + "\n");
@@ -781,7 +779,7 @@ public class GameList {
 				sb.append("sente_score=" + info.senteScore + "\n");
 				sb.append("gote_score=" + info.goteScore + "\n");
 			}
-			ShogiLiveHelper.saveFile(context, filePath, sb.append("/\n").toString());
+			AppPrefs.saveFile(context, filePath, sb.append("/\n").toString());
 		}
 		catch (Exception ex) {
 			MiscUtils.logError(ex, "*** save ", "Momiji");
@@ -790,7 +788,7 @@ public class GameList {
 
 	/** 対局リストを読み込む */
 	public void load(Context context, String filePath) {
-		String fileText = ShogiLiveHelper.readFileOrNull(context, filePath);
+		String fileText = AppPrefs.readFileOrNull(context, filePath);
 		if (fileText == null) {
 			return;
 		}
@@ -887,7 +885,7 @@ public class GameList {
 		catch (NumberFormatException ex) {
 			Log.d("Momiji", "*** load " + ex.getMessage());
 		}
-		b_2.w(MiscUtils.newBuilder("# load ", filePath, " "), count, "Momiji");
+		b_2.w(MiscUtils.concat3("# load ", filePath, " "), count, "Momiji");
 	}
 
 	public final void persistRanks(Context context) throws IOException {
@@ -898,7 +896,7 @@ public class GameList {
 	public final void register(GameInfo info) {
 		// At most capacity - 1 games are kept, so index count stays inside games.
 		if (count >= capacity - 1) {
-			DebugLog.logValue("*** GameList register n over ", capacity, "Momiji");
+			MiscUtils.logIntToTag("*** GameList register n over ", capacity, "Momiji");
 			return;
 		}
 		if (info.senkei == null) {
@@ -906,14 +904,14 @@ public class GameList {
 		}
 		// kisen is stored normalized, so the substring searches used in sorting see the normalized
 		// text.
-		info.kisen = ShogiLiveHelper.normalizeKifuNumber(info.kisen);
+		info.kisen = AppPrefs.normalizeEditionNumber(info.kisen);
 		games[count++] = info;
 	}
 
 	/** 先頭の全角数字の値。見つからなければ -1 */
 	public static int getZenkakuNumber(String str) {
 		for (int p=0;p <= 13;p++) {
-			if (str.startsWith(Kifu.full_width_number[p])) {
+			if (str.startsWith(Kifu.fullWidthDigits[p])) {
 				return p;
 			}
 		}

@@ -31,24 +31,22 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.work.Constraints;
 import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
-import androidx.work.impl.model.WorkSpec;
 
-import format.FormatUtil;
 import app.elsavel.GameListLoader;
 import text.StrUtil;
-import viewutil.ViewInsetsHelper;
-import viewutil.ViewPropertyStore;
+import util.StringUtils;
 
 import java.net.UnknownHostException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Locale;
-import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -108,20 +106,20 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 	 */
 	public static String formatDate(GameInfo obj)
 	{
-		if (obj.date == null)
+		if (obj.startDate == null)
 			return "";
-		if (obj.date.length() < 8)
+		if (obj.startDate.length() < 8)
 		{
-			Log.d("Kakinoki", MiscUtils.concatBuilder("*** getDate date=", obj.date, " date.length=").append(obj.date.length()).toString());
+			Log.d("Kakinoki", MiscUtils.concat3("*** getDate date=", obj.startDate, " date.length=").append(obj.startDate.length()).toString());
 			return "";
 		}
 		StringBuilder sb = new StringBuilder();
 		//年
-		StrUtil.appendSlice(obj.date, 0, 4, sb, "/");
+		StringUtils.appendRange(obj.startDate, 0, 4, sb, "/");
 		//月
-		StrUtil.appendSlice(obj.date, 4, 6, sb, "/");
+		StringUtils.appendRange(obj.startDate, 4, 6, sb, "/");
 		//日
-		sb.append(obj.date.substring(6, 8)).append(" ");
+		sb.append(obj.startDate.substring(6, 8)).append(" ");
 		return sb.toString();
 	}
 
@@ -147,8 +145,8 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 		Log.d("Kakinoki", "###   onGetSubscriptionComplete ");
 		try
 		{
-			String s = ShogiLiveHelper.getSubscriptionExpireText(this);
-			long expire_ms = ShogiLiveHelper.getSubscriptionExpireLong(this);
+			String s = AppPrefs.getSubscriptionExpireText(this);
+			long expire_ms = AppPrefs.getSubscriptionExpireLong(this);
 			if (expire_ms != 0 && s!=null)
 			{
 				String str;
@@ -173,9 +171,9 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 					else
 						str = "Expired on " + s;
 					if (language.equals("ja"))
-						ShogiLiveHelper.showInfoDialog(this, "期限切れ", str);
+						AppPrefs.showMessageDialog(this, "期限切れ", str);
 					else
-						ShogiLiveHelper.showInfoDialog(this, "Expire", str);
+						AppPrefs.showMessageDialog(this, "Expire", str);
 				}
 			}
 		}
@@ -228,45 +226,45 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 				// stored differently. The 女流 variants must come before "王将戦" and "王位戦" because
 				// they contain those names. A name not listed here matches only when both titles
 				// contain 棋王戦.
-				if (obj.title.indexOf(child.title) >= 0)
+				if (obj.kisen.indexOf(child.title) >= 0)
 					match = true;
 				else if (child.title.contains("日本シリーズ"))
-					match = obj.title.contains("日本シリーズ");
+					match = obj.kisen.contains("日本シリーズ");
 				else if (child.title.contains("オールスター"))
-					match = obj.title.contains("オールスター");
+					match = obj.kisen.contains("オールスター");
 				else if (child.title.equals("YAMADAチャレンジ杯")) 	// YAMADA 女流チャレンジ杯 を含まない
-					match = obj.title.contains("ＹＡＭＡＤＡ") && ! obj.title.contains("女");
+					match = obj.kisen.contains("ＹＡＭＡＤＡ") && ! obj.kisen.contains("女");
 				else if (child.title.equals("YAMADA女流チャレンジ杯"))
-					match = obj.title.contains("ＹＡＭＡＤＡ女流");
+					match = obj.kisen.contains("ＹＡＭＡＤＡ女流");
 				else if (child.title.contains("女流順位戦"))
-					match = obj.title.contains("女流順位戦") || obj.title.contains("白玲戦");
+					match = obj.kisen.contains("女流順位戦") || obj.kisen.contains("白玲戦");
 				else if (child.title.contains("清麗戦"))
-					match = obj.title.contains("清麗戦");
+					match = obj.kisen.contains("清麗戦");
 				else if (child.title.contains("女流王座戦"))
-					match = obj.title.contains("女流王座戦");
+					match = obj.kisen.contains("女流王座戦");
 				else if (child.title.contains("棋聖戦"))
-					match = obj.title.contains("棋聖戦");
+					match = obj.kisen.contains("棋聖戦");
 				else if (child.title.contains("朝日杯"))
-					match = obj.title.contains("朝日杯");
+					match = obj.kisen.contains("朝日杯");
 				else if (child.title.contains("女流名人戦"))
-					match = obj.title.contains("女流名人戦");
+					match = obj.kisen.contains("女流名人戦");
 				else if (child.title.contains("女流王位戦"))
-					match = obj.title.contains("女流王位戦");
+					match = obj.kisen.contains("女流王位戦");
 				else if (child.title.contains("女流王将戦"))
-					match = obj.title.contains("女流王将戦");
+					match = obj.kisen.contains("女流王将戦");
 				else if (child.title.contains("倉敷藤花"))
-					match = obj.title.contains("倉敷藤花");
+					match = obj.kisen.contains("倉敷藤花");
 				else if (child.title.contains("王将戦"))
-					match = !obj.title.contains("女") && obj.title.contains("王将戦");
+					match = !obj.kisen.contains("女") && obj.kisen.contains("王将戦");
 				else if (child.title.contains("王位戦"))
-					match = !obj.title.contains("女") && obj.title.contains("王位戦");
+					match = !obj.kisen.contains("女") && obj.kisen.contains("王位戦");
 				else
-					match = child.title.contains("棋王戦") && obj.title.contains("棋王戦");
+					match = child.title.contains("棋王戦") && obj.kisen.contains("棋王戦");
 				if (!match)
 					continue;
 				// 大きいタイトル名で完全一致の場合は「女流」「朝日アマ」の棋譜を含まない
 				if ((child.title.equals("王座戦") || child.title.equals("王位戦") || child.title.equals("王将戦") || child.title.equals("名人戦") || child.title.equals("YAMADAチャレンジ杯"))
-						&& (obj.title.contains("女流") || obj.title.contains("朝日アマ")))
+						&& (obj.kisen.contains("女流") || obj.kisen.contains("朝日アマ")))
 					continue;
 			}
 			if (child.imageUrl != null)
@@ -277,33 +275,33 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 				else
 				{
 					// A game with an empty opening fails any opening condition.
-					if (obj.opening.isEmpty())
+					if (obj.senkei.isEmpty())
 						continue;
 					if (child.imageUrl.equals("横歩取り全般"))
 					{
-						if (obj.opening.indexOf("横歩取り") < 0)
+						if (obj.senkei.indexOf("横歩取り") < 0)
 							continue;
 					}
 					else if (child.imageUrl.equals("角換わり全般"))
 					{
-						if (obj.opening.indexOf("角換わり") < 0)
+						if (obj.senkei.indexOf("角換わり") < 0)
 							continue;
 					}
 					else if (child.imageUrl.equals("振り飛車全般"))
 					{
 						// The "全般" choices match a family by substring. Here any opening
 						// containing 飛車 counts.
-						if (obj.opening.indexOf("飛車") < 0)
+						if (obj.senkei.indexOf("飛車") < 0)
 							continue;
 					}
 					else if (child.imageUrl.equals("中飛車全般"))
 					{
-						if (obj.opening.indexOf("中飛車") < 0)
+						if (obj.senkei.indexOf("中飛車") < 0)
 							continue;
 					}
-					else if (!(child.imageUrl.equals("向かい飛車") && obj.opening.equals("向飛車"))
-							&& !(child.imageUrl.equals("角換わり腰掛け銀") && obj.opening.equals("角換わり腰掛銀"))
-							&& !child.imageUrl.equals(obj.opening))
+					else if (!(child.imageUrl.equals("向かい飛車") && obj.senkei.equals("向飛車"))
+							&& !(child.imageUrl.equals("角換わり腰掛け銀") && obj.senkei.equals("角換わり腰掛銀"))
+							&& !child.imageUrl.equals(obj.senkei))
 					{
 						continue;
 					}
@@ -315,10 +313,10 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			// A match is an equal name from player_name_pairs or a substring.
 			if (child.url != null && !child.url.isEmpty())
 			{
-				String s = obj.blackName + obj.blackTitle;
+				String s = obj.family1 + obj.name1;
 				if (child.selected)
 				{
-					if (obj.opening.equals("先後未定") || obj.opening.equals("振り駒前"))
+					if (obj.senkei.equals("先後未定") || obj.senkei.equals("振り駒前"))
 						continue;
 					boolean found = false;
 					for (int j=0 ; j<5 ; j++)
@@ -337,7 +335,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 				}
 				else
 				{
-					String s1 = obj.whiteName + obj.whiteTitle;
+					String s1 = obj.family2 + obj.name2;
 					int j;
 					for (j=0 ; j<5 ; j++)
 					{
@@ -360,10 +358,10 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			// Player 2 works like player 1, but with sides fixed the white name+title is checked.
 			if (child.description != null && !child.description.isEmpty())
 			{
-				String s1 = obj.whiteName + obj.whiteTitle;
+				String s1 = obj.family2 + obj.name2;
 				if (child.selected)
 				{
-					if (obj.opening.equals("先後未定") || obj.opening.equals("振り駒前"))
+					if (obj.senkei.equals("先後未定") || obj.senkei.equals("振り駒前"))
 						continue;
 					boolean found = false;
 					for (int j=0 ; j<5 ; j++)
@@ -382,7 +380,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 				}
 				else
 				{
-					String s = obj.blackName + obj.blackTitle;
+					String s = obj.family1 + obj.name1;
 					int j;
 					for (j=0 ; j<5 ; j++)
 					{
@@ -402,11 +400,11 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			}
 
 			// Dates are compared as yyyyMMdd integers. A bound of 0 turns that bound off, and both
-			// bounds are inclusive. obj.date needs at least 8 digits here, or substring/parseInt
+			// bounds are inclusive. obj.startDate needs at least 8 digits here, or substring/parseInt
 			// throws.
 			if (child.startMillis > 0)
 			{
-				int date = Integer.parseInt(obj.date.substring(0, 8));
+				int date = Integer.parseInt(obj.startDate.substring(0, 8));
 				if (date >= child.startMillis)
 				{
 					;
@@ -416,7 +414,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			}
 			if (child.endMillis > 0)
 			{
-				String date_str = obj.date.substring(0, 8);
+				String date_str = obj.startDate.substring(0, 8);
 				int date = Integer.parseInt(date_str);
 				if (date <= child.endMillis)
 					androidx.activity.b_2.u("end ok dateStr=",date_str,"Kakinoki");
@@ -480,7 +478,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 				// reload runs.
 				if (sabunFlg > 0)
 				{
-					boolean monthly = ShogiLiveHelper.hasMonthlySubscription(activityContext);
+					boolean monthly = AppPrefs.hasMonthlySubscription(activityContext);
 					if (monthly)
 					{
 						SubscriptionDates.loadRecords(activityContext);
@@ -496,7 +494,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 							{
 								Log.d("Kakinoki", "### kifu_start_date 一致 ");
 								t = gameList.lastUpdate;
-								String s1 = ShogiLiveHelper.formatDateTime(t);
+								String s1 = AppPrefs.formatDateTime(t);
 								Log.d("Kakinoki", "# last_update=" + s1);
 								// 2日前から差分を取得する
 								t = gameList.lastUpdate - 24*60*60*1000*2;
@@ -600,7 +598,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			boolean found = false;
 			for (int j=0 ; j<gameList.count ; j++)
 			{
-				if (gameList.getGame(j).id == game_id)
+				if (gameList.getGame(j).gameId == game_id)
 				{
 					viewIndexes[n2] = (short)j;
 					n2++;
@@ -674,23 +672,23 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 	 */
 	public final String buildListTitle(final GameInfo game, final boolean aiReadyLocal)
 	{
-		String str = formatDate(game) + game.title;
-		if (userName != null && purchaseManager.contains(game.id))
-			str = "✔ " + formatDate(game) + game.title;
+		String str = formatDate(game) + game.kisen;
+		if (userName != null && purchaseManager.contains(game.gameId))
+			str = "✔ " + formatDate(game) + game.kisen;
 		if (aiReadyLocal)
 		{
-			if (aiGameList.contains(game.id))
+			if (aiGameList.contains(game.gameId))
 			{
-				str = StrUtil.prefixString("💻 ", str);
+				str = StringUtils.concat("💻 ", str);
 			}
 		}
 		else
 		{
-			if (game.endType == 0 && ShogiLiveHelper.isNextTimeCheckboxOn(activityContext))
+			if (game.result == 0 && AppPrefs.isNextTimeCheckboxOn(activityContext))
 			{
-				if (aiGameList.contains(game.id))
+				if (aiGameList.contains(game.gameId))
 				{
-					str = StrUtil.prefixString("⏱ ", str);
+					str = StringUtils.concat("⏱ ", str);
 				}
 			}
 		}
@@ -709,12 +707,12 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
         Log.d("Kakinoki", "## setList --- " + gameList.count);
         long t1 = System.currentTimeMillis();
 
-        ShogiLiveHelper.hasOrderedSubscription(this);
+        AppPrefs.hasOrderedSubscription(this);
 
     	SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
     	boolean senkei_flg = sharedPref.getBoolean("pref_show_senkei_checkbox", true);
 
-		MiscUtils.appendBool(new StringBuilder("# SearchPositionFlg="),searchPositionFlg,"Kakinoki");
+		MiscUtils.appendBoolAndLog(new StringBuilder("# SearchPositionFlg="),searchPositionFlg,"Kakinoki");
 
 		final short[] viewIds = viewIndexes;
     	if (!senkei_flg)
@@ -722,7 +720,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			Log.d("Kakinoki", "## setList_no_senkei --- " + gameList.count);
 			long t1_no = System.currentTimeMillis();
 
-			final boolean aiReadyLocal = ShogiLiveHelper.isAiEnabled(activityContext);
+			final boolean aiReadyLocal = AppPrefs.isAiEnabled(activityContext);
 			ArrayList<GameRowItem> items = new ArrayList<>();
 			if (viewDataCount == 0)
 			{
@@ -737,37 +735,37 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 				if (game != null)
 				{
 					String title;
-					if (!ShogiLiveHelper.romanizeNames)
+					if (!AppPrefs.romanizeNames)
 					{
 						// Without romanization, each side is name+title+suffix, and the sides are
 						// joined with " ─ ".
-						title = game.blackName + game.blackTitle + game.blackSuffix + " ─ " + game.whiteName + game.whiteTitle + game.whiteSuffix;
+						title = game.family1 + game.name1 + game.title1 + " ─ " + game.family2 + game.name2 + game.title2;
 					}
 					else
 					{
 						// With romanization, the whole name is looked up when neither side has a
 						// suffix. Otherwise each side is built with its suffix romanized
 						// separately.
-						if ((game.blackSuffix.isEmpty() && game.whiteSuffix.isEmpty()))
+						if ((game.title1.isEmpty() && game.title2.isEmpty()))
 						{
-							title = ShogiLiveHelper.findRomanName(game.blackName+game.blackTitle) + " - "
-									+ ShogiLiveHelper.findRomanName(game.whiteName+game.whiteTitle);
+							title = AppPrefs.romanizeName(game.family1+game.name1) + " - "
+									+ AppPrefs.romanizeName(game.family2+game.name2);
 						}
 						else
 						{
 							StringBuilder sb = new StringBuilder();
-							MiscUtils.appendEncoded(new StringBuilder().append(game.blackName),
-									game.blackTitle, sb, " ");
-							sb.append(ShogiLiveHelper.romanizeRank(game.blackSuffix));
+							MiscUtils.appendEncoded(new StringBuilder().append(game.family1),
+									game.name1, sb, " ");
+							sb.append(AppPrefs.romanizeRank(game.title1));
 							sb.append(" - ");
-							MiscUtils.appendEncoded(new StringBuilder().append(game.whiteName),
-									game.whiteTitle, sb, " ");
-							sb.append(ShogiLiveHelper.romanizeRank(game.whiteSuffix));
+							MiscUtils.appendEncoded(new StringBuilder().append(game.family2),
+									game.name2, sb, " ");
+							sb.append(AppPrefs.romanizeRank(game.title2));
 							title = sb.toString();
 						}
 						androidx.activity.b_2.u("str='",title,"Kakinoki");
 					}
-					int bgColor = ShogiLiveHelper.getKifuReadMark(activityContext, game.id);
+					int bgColor = AppPrefs.getKifuReadMark(activityContext, game.gameId);
 					String listTitle = buildListTitle(game, aiReadyLocal);
 					items.add(new GameRowItem(listTitle, bgColor, title));
 				}
@@ -779,7 +777,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			return;
 		}
 
-		final boolean aiReadyLocal = ShogiLiveHelper.isAiEnabled(activityContext);
+		final boolean aiReadyLocal = AppPrefs.isAiEnabled(activityContext);
 		ArrayList<LabeledItem> items = new ArrayList<>();
 		if (viewDataCount == 0)
 		{
@@ -794,39 +792,39 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			if (game != null)
 			{
 				String title;
-                if (!ShogiLiveHelper.romanizeNames)
+                if (!AppPrefs.romanizeNames)
                 {
-                    title = game.blackName + game.blackTitle + game.blackSuffix + " ─ " + game.whiteName + game.whiteTitle + game.whiteSuffix;
+                    title = game.family1 + game.name1 + game.title1 + " ─ " + game.family2 + game.name2 + game.title2;
                 }
                 else
                 // ローマ字表記
                 {
-                    if ((game.blackSuffix.isEmpty() && game.whiteSuffix.isEmpty()))
+                    if ((game.title1.isEmpty() && game.title2.isEmpty()))
                     {
-                        title = ShogiLiveHelper.findRomanName(game.blackName+game.blackTitle) + " - "
-                                + ShogiLiveHelper.findRomanName(game.whiteName+game.whiteTitle);
+                        title = AppPrefs.romanizeName(game.family1+game.name1) + " - "
+                                + AppPrefs.romanizeName(game.family2+game.name2);
                     }
 					else
 					{
 						StringBuilder sb = new StringBuilder();
-						MiscUtils.appendEncoded(new StringBuilder().append(game.blackName),
-								game.blackTitle, sb, " ");
-						sb.append(ShogiLiveHelper.romanizeRank(game.blackSuffix));
+						MiscUtils.appendEncoded(new StringBuilder().append(game.family1),
+								game.name1, sb, " ");
+						sb.append(AppPrefs.romanizeRank(game.title1));
 						sb.append(" - ");
-						MiscUtils.appendEncoded(new StringBuilder().append(game.whiteName),
-								game.whiteTitle, sb, " ");
-						sb.append(ShogiLiveHelper.romanizeRank(game.whiteSuffix));
+						MiscUtils.appendEncoded(new StringBuilder().append(game.family2),
+								game.name2, sb, " ");
+						sb.append(AppPrefs.romanizeRank(game.title2));
 						title = sb.toString();
 					}
                 }
                 // The read-mark key is the game id padded to 4 digits; for example, id 37 gives
                 // "KifuReadMark0037". The value is stored as a long and narrowed to int.
-                String key = String.format(Locale.JAPAN, "KifuReadMark%04d", game.id);
+                String key = String.format(Locale.JAPAN, "KifuReadMark%04d", game.gameId);
                 int bgColor = (int) sharedPref.getLong(key, 0);
-                String description = (game.opening == null) ? "" : game.opening;
+                String description = (game.senkei == null) ? "" : game.senkei;
 				if (searchPositionFlg)
 				{
-					int game_id = game.id;
+					int game_id = game.gameId;
 					int n = positionSearch.results.size();
 					Record temp;
 					for (int i1=0 ; i1 < n; i1++)
@@ -886,10 +884,10 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 				s = "局面検索 "+n2+" / "+gameList.count;
 				}
 				else
-					s = FormatUtil.buildCountString(new StringBuilder("棋譜一覧 "), gameList.count, "局");
+					s = androidx.activity.b_2.o(new StringBuilder("棋譜一覧 "), gameList.count, "局");
 			}
 			else
-				s = FormatUtil.buildCountString(new StringBuilder(), gameList.count, " Games");
+				s = androidx.activity.b_2.o(new StringBuilder(), gameList.count, " Games");
 		}
     	Log.w("Kakinoki", "### setTitle "+s);
     	setTitle(s);
@@ -919,26 +917,26 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 	 */
 	public final void openGame(int n, int gameId)
 	{
-		boolean monthly = ShogiLiveHelper.hasOrderedSubscription(getApplicationContext());
-		if (monthly || ShogiLiveHelper.hasOrderedSubscription(this)) ;
+		boolean monthly = AppPrefs.hasOrderedSubscription(getApplicationContext());
+		if (monthly || AppPrefs.hasOrderedSubscription(this)) ;
 		else
 		{
-			String user = ShogiLiveHelper.getStringPref(this, "user_name");
-			String pword = ShogiLiveHelper.getStringPref(this, "password");
-			String token = ShogiLiveHelper.getStringPref(this, "purchaseToken");
+			String user = AppPrefs.getStringPref(this, "user_name");
+			String pword = AppPrefs.getStringPref(this, "password");
+			String token = AppPrefs.getStringPref(this, "purchaseToken");
 			androidx.activity.b_2.u("purchaseToken=", token, "Kakinoki");
 			if (user != null && pword != null && token != null)
 			{
-				String id = ShogiLiveHelper.getStringPref(this, "SubscriptionID");
+				String id = AppPrefs.getStringPref(this, "SubscriptionID");
 				if (id == null)
 					id = "monthly_subscription2";
-				ShogiLiveHelper.checkPurchaseState(this, this, id);
+				AppPrefs.checkPurchaseState(this, this, id);
 			}
 		}
         GameList games = gameList;
 		final short gameIndex = viewIndexes[n];
 		GameInfo obj = games.getGame(gameIndex);
-		final String d = obj.date;
+		final String d = obj.startDate;
 		// An undated game defaults to 2011, which keeps it out of the pre-2010 free rule.
 		int year = 2011;
 		Intent intent;
@@ -947,7 +945,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			year = Integer.parseInt(d.substring(0, 4));
 			androidx.activity.b_2.t("year=",year,"Kakinoki");
 		}
-		String title = obj.title;
+		String title = obj.kisen;
 		if (year != 0 && year < 2010 || title.contains("【無料】") || monthly)
 		{
 			long t = new Date().getTime();
@@ -1033,7 +1031,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			}
 		}
 		Log.d("Kakinoki", "*** 今日でない");
-		ShogiLiveHelper.showPurchaseRequired(this);
+		AppPrefs.showPurchaseRequired(this);
 	}
     /**
      * Copies the search screen's extras into searchCondition, then refilters and redraws. "Start"
@@ -1098,7 +1096,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 					setList();
 					updateAllButton();
 					updateTitle();
-					ShogiLiveHelper.logFirebaseSelectContent(this, des);
+					AppPrefs.logFirebaseSelectContent(this, des);
 				}
 			}
 		}
@@ -1108,7 +1106,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
     {
 		if (v == searchButton)
 		{
-			ShogiLiveHelper.logFirebaseSelectContent(this, "検索ボタン");
+			AppPrefs.logFirebaseSelectContent(this, "検索ボタン");
 			Intent intent = new Intent(this, SearchActivity2.class);
 			startActivityForResult(intent, SEARCH_DIALOG);
 		}
@@ -1135,7 +1133,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
         short[] viewIds = viewIndexes;
 
 		if (v == analyzeButton) {
-            ShogiLiveHelper.logFirebaseSelectContent(this, "勝率ボタン");
+            AppPrefs.logFirebaseSelectContent(this, "勝率ボタン");
 			Log.d("Kakinoki", "# analyzeDialog\n");
 			Log.d("Kakinoki", "Search player1=" + searchCondition.url);
 			String no = getString(R.string.search_not_set);
@@ -1175,24 +1173,24 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 				{
 					// endType 2 is 千日手, 3 is 持将棋, 4 or 5 is 反則. These are counted apart from the
 					// result.
-					if (game.endType == 2)
+					if (game.result == 2)
 						cv3++;    // 千日手
-					else if (game.endType == 3)
+					else if (game.result == 3)
 						hantei++;    // 持将棋
-					else if (game.endType == 4 || game.endType == 5)
+					else if (game.result == 4 || game.result == 5)
 						make++;    // 反則
 					// result 0 is undecided, 1 is a black win, 2 is a white win. In the player
 					// tally, a decided game is a win when the winner's name+title contains the
 					// player name; any other decided game is a loss.
-					if (game.result == 0)
+					if (game.winner == 0)
 						;
-					else if (game.result == 1)  // 先手勝ち
+					else if (game.winner == 1)  // 先手勝ち
 					{
 						s1++;
 						// Only player 1 is tallied when both players are set.
 						if (searchCondition.url != null)    // player1
 						{
-							String s = game.blackName + game.blackTitle;
+							String s = game.family1 + game.name1;
 							for (int i1 = 0; i1 < 5; i1++)
 							{
 								if (s.equals(player_name_pairs[i1][0]))
@@ -1204,7 +1202,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 								lose_n++;
 						} else if (searchCondition.description != null)    // player2
 						{
-							String s1_str = game.blackName + game.blackTitle;
+							String s1_str = game.family1 + game.name1;
 							for (int i1 = 0; i1 < 5; i1++)
 							{
 								if (s1_str.equals(player_name_pairs[i1][0]))
@@ -1215,11 +1213,11 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 							else
 								lose_n++;
 						}
-					} else if (game.result == 2) {
+					} else if (game.winner == 2) {
 						s2++; // 後手勝ち
 						if (searchCondition.url != null)
 						{
-							String s1_str = game.whiteName + game.whiteTitle;
+							String s1_str = game.family2 + game.name2;
 							for (int i1 = 0; i1 < 5; i1++)
 							{
 								if (s1_str.equals(player_name_pairs[i1][0]))
@@ -1231,7 +1229,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 								lose_n++;
 						} else if (searchCondition.description != null)    // player2
 						{
-							String s2_str = game.whiteName + game.whiteTitle;
+							String s2_str = game.family2 + game.name2;
 							for (int i1 = 0; i1 < 5; i1++)
 							{
 								if (s2_str.equals(player_name_pairs[i1][0]))
@@ -1269,27 +1267,27 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			if (language.equals("ja")) {
 				mes = String.format(Locale.US, "先手勝ち：%4d局\n", s1);
 				mes = mes.concat(String.format(Locale.US, "後手勝ち：%4d局\n", s2));
-				mes = StrUtil.concatStr(mes, String.format(Locale.US, "千日手　：%4d局\n", cv3));
-				mes = StrUtil.concatStr(mes, String.format(Locale.US, "持将棋　：%4d局\n", hantei));
-				mes = StrUtil.concatStr(mes, String.format(Locale.US, "反　則　：%4d局\n", make));
-				mes = StrUtil.concatStr(mes, String.format(Locale.US, "先手勝率：%4.4f\n", t_s));
-				mes = StrUtil.concatStr(mes, String.format(Locale.US, "後手勝率：%4.4f\n", t_g));
+				mes = StringUtils.concat(mes, String.format(Locale.US, "千日手　：%4d局\n", cv3));
+				mes = StringUtils.concat(mes, String.format(Locale.US, "持将棋　：%4d局\n", hantei));
+				mes = StringUtils.concat(mes, String.format(Locale.US, "反　則　：%4d局\n", make));
+				mes = StringUtils.concat(mes, String.format(Locale.US, "先手勝率：%4.4f\n", t_s));
+				mes = StringUtils.concat(mes, String.format(Locale.US, "後手勝率：%4.4f\n", t_g));
 				if (searchCondition.url != null)
-					mes = StrUtil.concatStr(mes,String.format(Locale.US, androidx.activity.b_2.o(new StringBuilder(""),searchCondition.url,"の勝率：%4.4f  %d勝%d敗\n"), t_p, win_n, lose_n));
+					mes = StringUtils.concat(mes,String.format(Locale.US, androidx.activity.b_2.o(new StringBuilder(""),searchCondition.url,"の勝率：%4.4f  %d勝%d敗\n"), t_p, win_n, lose_n));
 				else if (searchCondition.description != null)
-					mes = StrUtil.concatStr(mes, String.format(Locale.US, androidx.activity.b_2.o(new StringBuilder(""),searchCondition.description,"の勝率：%4.4f  %d勝%d敗\n"), t_p, win_n, lose_n));
+					mes = StringUtils.concat(mes, String.format(Locale.US, androidx.activity.b_2.o(new StringBuilder(""),searchCondition.description,"の勝率：%4.4f  %d勝%d敗\n"), t_p, win_n, lose_n));
 			} else {
-				mes = FormatUtil.formatCount("Black Win：", s1, " games\n");
-				mes = StrUtil.concatStr(mes, FormatUtil.formatCount("White Win：", s2, " games\n"));
-				mes = StrUtil.concatStr(mes, FormatUtil.formatCount("Repetition：", cv3, " games\n"));
-				mes = StrUtil.concatStr(mes, FormatUtil.formatCount("Draw：", hantei, " games\n"));
-				mes = StrUtil.concatStr(mes, FormatUtil.formatCount("Illegal：", make, " games\n"));
-				mes = StrUtil.concatStr(mes, String.format(Locale.US, "Black Win Rate：%4.4f\n", t_s));
-				mes = StrUtil.concatStr(mes, String.format(Locale.US, "White Win Rate：%4.4f\n", t_g));
+				mes = androidx.activity.b_2.o(new StringBuilder("Black Win："), s1, " games\n");
+				mes = StringUtils.concat(mes, androidx.activity.b_2.o(new StringBuilder("White Win："), s2, " games\n"));
+				mes = StringUtils.concat(mes, androidx.activity.b_2.o(new StringBuilder("Repetition："), cv3, " games\n"));
+				mes = StringUtils.concat(mes, androidx.activity.b_2.o(new StringBuilder("Draw："), hantei, " games\n"));
+				mes = StringUtils.concat(mes, androidx.activity.b_2.o(new StringBuilder("Illegal："), make, " games\n"));
+				mes = StringUtils.concat(mes, String.format(Locale.US, "Black Win Rate：%4.4f\n", t_s));
+				mes = StringUtils.concat(mes, String.format(Locale.US, "White Win Rate：%4.4f\n", t_g));
 				if (searchCondition.url != null)
-					mes = StrUtil.concatStr(mes, String.format(Locale.US, androidx.activity.b_2.o(new StringBuilder(""),searchCondition.url," Win Rate：%4.4f  %d win %d lose\n"), t_p, win_n, lose_n));
+					mes = StringUtils.concat(mes, String.format(Locale.US, androidx.activity.b_2.o(new StringBuilder(""),searchCondition.url," Win Rate：%4.4f  %d win %d lose\n"), t_p, win_n, lose_n));
 				else if (searchCondition.description != null)
-					mes = StrUtil.concatStr(mes, String.format(Locale.US, androidx.activity.b_2.o(new StringBuilder(""),searchCondition.description," Win Rate：%4.4f  %d win %d lose\n"), t_p, win_n, lose_n));
+					mes = StringUtils.concat(mes, String.format(Locale.US, androidx.activity.b_2.o(new StringBuilder(""),searchCondition.description," Win Rate：%4.4f  %d win %d lose\n"), t_p, win_n, lose_n));
 			}
 			textView.setText(mes);
 			new AlertDialog.Builder(this).setIcon(R.drawable.icon)
@@ -1306,7 +1304,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 		// first-seen order up to index 28 (s1 < 29); later new openings are left out. flags counts
 		// games, count black wins and code white wins.
 		if (v == senkeiButton) {
-            ShogiLiveHelper.logFirebaseSelectContent(this, "戦型ボタン");
+            AppPrefs.logFirebaseSelectContent(this, "戦型ボタン");
 			Log.d("Kakinoki", "# senkeiDialog \n");
 			GameRecord hist[] = new GameRecord[30];
 			for (int i = 0; i < 30; i++)
@@ -1333,27 +1331,27 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 				else {
 					// Games whose opening says undecided are left out of every row but still count
 					// in viewDataCount, the rate column's denominator.
-					if (game.opening.equals("振り駒前") || game.opening.equals("未定") || game.opening.equals("戦型未定") || game.opening.equals("先後決定"))
+					if (game.senkei.equals("振り駒前") || game.senkei.equals("未定") || game.senkei.equals("戦型未定") || game.senkei.equals("先後決定"))
 						continue;
-					else if (game.result == 0)    // 勝負未決定
+					else if (game.winner == 0)    // 勝負未決定
 					{
-						if (game.endType == 2 || game.endType == 3)    // 千日手、持将棋
+						if (game.result == 2 || game.result == 3)    // 千日手、持将棋
 							;
 						else {
-							androidx.activity.b_2.x(new StringBuilder("# 勝敗未決定 ").append(game.date).append(" "), game.blackName, "Kakinoki");
+							androidx.activity.b_2.x(new StringBuilder("# 勝敗未決定 ").append(game.startDate).append(" "), game.family1, "Kakinoki");
 						}
 					}
-					s = game.opening;
+					s = game.senkei;
 					if (s != null && !s.isEmpty())
 					{
 						int n1;
 						for (n1 = 1; n1 < s1; n1++) {
-							if (game.opening.equals(hist[n1].name))    // 既存の戦型
+							if (game.senkei.equals(hist[n1].name))    // 既存の戦型
 							{
 								hist[n1].flags++;
-								if (game.result == 1)
+								if (game.winner == 1)
 									hist[n1].count++;    // 先手勝ち
-								else if (game.result == 2)
+								else if (game.winner == 2)
 									hist[n1].code++;    // 後手勝ち
 								break;
 							}
@@ -1361,11 +1359,11 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 						if (n1 == s1)    // 新しい戦型を追加
 						{
 							if (s1 < 29) {
-								hist[s1].name = game.opening;
+								hist[s1].name = game.senkei;
 								hist[s1].flags = 1;
-								if (game.result == 1)
+								if (game.winner == 1)
 									hist[s1].count++;    // 先手勝ち
-								else if (game.result == 2)
+								else if (game.winner == 2)
 									hist[s1].code++;    // 後手勝ち
 								s1++;
 							}
@@ -1374,9 +1372,9 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 					else    // 戦型なし
 					{
 						hist[0].flags++;
-						if (game.result == 1)
+						if (game.winner == 1)
 							hist[0].count++;    // 先手勝ち
-						else if (game.result == 2)
+						else if (game.winner == 2)
 							hist[0].code++;    // 後手勝ち
 					}
 				}
@@ -1406,12 +1404,12 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 				// Percent of all shown games; for example, 12 of 48 gives 25.00. The last column
 				// is the black-win rate over that opening's decided games.
 				float flt = hist[i].flags * 100 / (float) viewDataCount;
-				s = StrUtil.concatStr(s, String.format(Locale.US, "%2d %s %4d %5.2f", i, str, hist[i].flags, flt));
+				s = StringUtils.concat(s, String.format(Locale.US, "%2d %s %4d %5.2f", i, str, hist[i].flags, flt));
 				int denom = hist[i].count + hist[i].code;
 				if (denom > 0)
-					s = StrUtil.concatStr(s, String.format(Locale.US, " %4.3f\n", hist[i].count / (float) denom));
+					s = StringUtils.concat(s, String.format(Locale.US, " %4.3f\n", hist[i].count / (float) denom));
 				else
-					s = StrUtil.concatStr(s, "\n");
+					s = StringUtils.concat(s, "\n");
 			}
 			textView.setText(s);
 			new AlertDialog.Builder(this).setIcon(R.drawable.icon)
@@ -1431,7 +1429,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 		// prints 100 and the overall black-win rate.
 		if (v == nextButton)
 		{
-            ShogiLiveHelper.logFirebaseSelectContent(this, "次の手ボタン");
+            AppPrefs.logFirebaseSelectContent(this, "次の手ボタン");
 			Log.d("Kakinoki", "# nextDialog \n");
 			GameRecord hist[] = new GameRecord[40];
 			for (int i = 0; i < 40; i++)
@@ -1447,7 +1445,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 					continue;
 				else
 				{
-					int game_id = game.id;
+					int game_id = game.gameId;
 					int n = positionSearch.results.size();
 					Record temp;
 					boolean found = false;
@@ -1460,9 +1458,9 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 							m++;
 							int tesu = temp.level;
 							String name = tesu + 1 + temp.label;
-							if (game.result == 1)
+							if (game.winner == 1)
 								winS++;
-							else if (game.result == 2)
+							else if (game.winner == 2)
 								winG++;
 							int i2;
 							for (i2 = 0; i2 < s1; i2++)
@@ -1470,9 +1468,9 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 								if (name.equals(hist[i2].name))    // 既存の手
 								{
 									hist[i2].flags++;
-									if (game.result == 1)
+									if (game.winner == 1)
 										hist[i2].count++;    // 先手勝ち
-									else if (game.result == 2)
+									else if (game.winner == 2)
 										hist[i2].code++;    // 後手勝ち
 									break;
 								}
@@ -1483,9 +1481,9 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 								{
 									hist[s1].name = name;
 									hist[s1].flags = 1;
-									if (game.result == 1)
+									if (game.winner == 1)
 										hist[s1].count++;    // 先手勝ち
-									else if (game.result == 2)
+									else if (game.winner == 2)
 										hist[s1].code++;    // 後手勝ち
 									s1++;
 								}
@@ -1532,23 +1530,23 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 				str = padEnd(6, str);
 				float flt = hist[i].flags * 100;
 				// flags*100/m; for example, 5 of 20 gives 25.00. m > 0 whenever a row exists.
-				s = StrUtil.concatStr(s, String.format(Locale.US, "%2d　%s %4d　%5.2f", i+1, str, hist[i].flags, flt / m));
+				s = StringUtils.concat(s, String.format(Locale.US, "%2d　%s %4d　%5.2f", i+1, str, hist[i].flags, flt / m));
 				int denom = hist[i].count + hist[i].code;
 				if (denom > 0)
-					s = StrUtil.concatStr(s, String.format(Locale.US, "　%5.3f\n", hist[i].count / (float) denom));
+					s = StringUtils.concat(s, String.format(Locale.US, "　%5.3f\n", hist[i].count / (float) denom));
 				else
-					s = StrUtil.concatStr(s,"\n");
+					s = StringUtils.concat(s,"\n");
 			}
-			s = StrUtil.concatStr(s, "-----------------------------------\n");
+			s = StringUtils.concat(s, "-----------------------------------\n");
 			if (language.equals("ja"))
-				s = StrUtil.concatStr(s,String.format(Locale.US, "  　計　　　　　　%4d %6.2f", m, 100f));
+				s = StringUtils.concat(s,String.format(Locale.US, "  　計　　　　　　%4d %6.2f", m, 100f));
 			else
-				s = StrUtil.concatStr(s,String.format(Locale.US, "  　Total 　　　　%4d %6.2f", m, 100f));
+				s = StringUtils.concat(s,String.format(Locale.US, "  　Total 　　　　%4d %6.2f", m, 100f));
 			int withdenom = winS + winG;
 			if (withdenom > 0)
-				s = StrUtil.concatStr(s,String.format(Locale.US, "　%5.3f\n", winS / (float) withdenom));
+				s = StringUtils.concat(s,String.format(Locale.US, "　%5.3f\n", winS / (float) withdenom));
 			else
-				s = StrUtil.concatStr(s,"\n");
+				s = StringUtils.concat(s,"\n");
 			textView.setText(s);
             Display disp = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
             int width = disp.getWidth();
@@ -1581,13 +1579,13 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 
         ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
-			actionBar.p(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		else
 		{
 			Log.e("Kakinoki","*** actionBar = null");
 		}
-		TrialCounter.loadWatched(this);
-		ShogiLiveHelper.hasOrderedSubscription(getApplicationContext());
+		FreeTrial.loadWatched(this);
+		AppPrefs.hasOrderedSubscription(getApplicationContext());
 
 		LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE); 
         rootLayout = (LinearLayout) layoutInflater.inflate(R.layout.game_list_screen, null, false); 
@@ -1599,14 +1597,14 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
         language = Locale.getDefault().getLanguage();
         communicating = false;
 
-        userName = ShogiLiveHelper.getStringPref(activityContext, "user_name");
+        userName = AppPrefs.getStringPref(activityContext, "user_name");
 		purchaseManager = new BookMarkList(false);
 		if (userName != null)
         	purchaseManager.loadMyBookmark2(this);
 		// aiGameList is loaded only when either AI setting is on. Otherwise it stays empty and no
 		// 💻 or ⏱ prefix appears.
-		if (ShogiLiveHelper.isAiEnabled(this) ||
-				ShogiLiveHelper.isNextTimeCheckboxOn(activityContext))
+		if (AppPrefs.isAiEnabled(this) ||
+				AppPrefs.isNextTimeCheckboxOn(activityContext))
 		{
 			try
 			{
@@ -1653,7 +1651,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 		// Position-search mode comes from the launching intent. positionSearch is created only in
 		// that mode, and setList, openGame and the next button read it only then.
 		searchPositionFlg = intent.getBooleanExtra("search_position",false);
-		MiscUtils.appendBool(new StringBuilder("# SearchPositionFlg="),searchPositionFlg,"Kakinoki");
+		MiscUtils.appendBoolAndLog(new StringBuilder("# SearchPositionFlg="),searchPositionFlg,"Kakinoki");
 		if (searchPositionFlg)
 		{
 			positionSearch = new SearchResultStore();
@@ -1677,7 +1675,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 		{
 			// Outside position-search mode, a differential update starts unless isSameDayAfter6am
 			// is true for the last update; if it is, the stored list is just drawn.
-			boolean same_day = ShogiLiveHelper.isSameDayAfter6am(last_update);
+			boolean same_day = AppPrefs.isSameDayAfter6am(last_update);
 			if (! same_day)
 			{
 				Log.d("Kakinoki"," not same day 更新");
@@ -1702,8 +1700,8 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
                 GameInfo obj = games.getGame(viewIndexes[position]);
                 if (obj == null)
 					return;
-				androidx.activity.b_2.w(new StringBuilder("game_id="), obj.id, "Kakinoki");
-				openGame(position, obj.id);
+				androidx.activity.b_2.w(new StringBuilder("game_id="), obj.gameId, "Kakinoki");
+				openGame(position, obj.gameId);
 			}
         });  // gameListView.setOnItemClickListener
 
@@ -1814,7 +1812,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
         	for (int i=0 ; i<viewDataCount ; i++)
         	{
         		GameInfo game = gameList.getGame(i);
-        		if (game.id == game_id)
+        		if (game.gameId == game_id)
         		{
         			n = i;
         			success = true;
@@ -1834,7 +1832,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 				for (int i=0 ; i<viewDataCount ; i++)
 				{
 					GameInfo game = gameList.getGame(i);
-					if (game.id == game_id)
+					if (game.gameId == game_id)
 					{
 						n = i;
 						success = true;
@@ -1867,8 +1865,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
         if (Build.VERSION.SDK_INT >= 35) {
             View rootView = getWindow().getDecorView();
             InsetsMarginListener marginListener = new InsetsMarginListener(this, 13);
-            WeakHashMap weakHashMap = ViewPropertyStore.listenerMap;
-            ViewInsetsHelper.setInsetsListener(rootView, marginListener);
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, marginListener);
         }
 
 		Log.w("Kakinoki", "### startWork ===");
@@ -1876,28 +1873,14 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 		// so onDestroy can cancel it. enqueue is not unique, so each onCreate adds another
 		// request.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			androidx.work.e_2 triggers = new androidx.work.e_2();
-			androidx.work.c_2 constraints = new androidx.work.c_2(0);
-			NetworkType networkType = constraints.a = NetworkType.NOT_REQUIRED;
-			constraints.f = -1L;
-			constraints.g = -1L;
-			constraints.h = new androidx.work.e_2();
-			constraints.b = false;
-			constraints.c = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-			constraints.a = networkType;
-			constraints.d = false;
-			constraints.e = false;
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				constraints.h = triggers;
-				constraints.f = -1L;
-				constraints.g = -1L;
-			}
+			Constraints constraints = new Constraints.Builder()
+					.setRequiredNetworkType(NetworkType.NOT_REQUIRED)
+					.build();
 			// 60分ごとの定期実行
-			androidx.work.i0_2 subbuilder = new androidx.work.s_2(1, SampleWorker.class);
-			((WorkSpec) subbuilder.b).setPeriodic(TimeUnit.MINUTES.toMillis(60));
-			((WorkSpec) subbuilder.b).constraints = constraints;
-			((HashSet) subbuilder.c).add("SampleWorkerTAG");
-			androidx.work.a0_2 mWorkRequest = (androidx.work.a0_2) subbuilder.a();
+			PeriodicWorkRequest mWorkRequest = new PeriodicWorkRequest.Builder(SampleWorker.class, 60, TimeUnit.MINUTES)
+					.setConstraints(constraints)
+					.addTag("SampleWorkerTAG")
+					.build();
 			WorkManager workManager = WorkManager.getInstance(this);
 			workManager.enqueue(mWorkRequest);
 			Log.w("Kakinoki", "Worker scheduled");
@@ -1950,7 +1933,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
     {
     	super.onRestart();
     	Log.d("Kakinoki", "GameListActivity2 onRestart---");
-		ShogiLiveHelper.hasOrderedSubscription(this);
+		AppPrefs.hasOrderedSubscription(this);
         try
         {	setList();
         	gameListView.setSelectionFromTop(savedFirstVisible, savedTop);
@@ -1965,7 +1948,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
     {
     	super.onResume();
     	Log.d("Kakinoki", "GameListActivity2 onResume ---");
-        TrialCounter.loadWatched(this);
+        FreeTrial.loadWatched(this);
     	if (userName != null)
         	purchaseManager.loadMyBookmark2(this);
     	SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1990,20 +1973,20 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			finish();
 			return true;
 		} else if (id == MENU_UPDATE) {
-            ShogiLiveHelper.logFirebaseSelectContent(this, "棋譜一覧更新menu");
+            AppPrefs.logFirebaseSelectContent(this, "棋譜一覧更新menu");
 			updateGameList(true);
 			return true;
 		} else if (id == MENU_FULL_UPDATE) {
-            ShogiLiveHelper.logFirebaseSelectContent(this, "棋譜一覧：完全更新menu");
+            AppPrefs.logFirebaseSelectContent(this, "棋譜一覧：完全更新menu");
 			updateGameList(false);
 			return true;
 		} else if (id == MENU_PREFERENCE) {
-            ShogiLiveHelper.logFirebaseSelectContent(this, "棋譜一覧設定menu");
+            AppPrefs.logFirebaseSelectContent(this, "棋譜一覧設定menu");
 			Intent intent = new Intent(this, PreferenceActivity2.class);
 			startActivity(intent);
 			return true;
 		} else if (id == MENU_HELP) {
-            ShogiLiveHelper.logFirebaseSelectContent(this, "棋譜一覧ヘルプmenu");
+            AppPrefs.logFirebaseSelectContent(this, "棋譜一覧ヘルプmenu");
 			Intent intent = new Intent(this, HelpView.class);
 			startActivity(intent);
 			return true; 

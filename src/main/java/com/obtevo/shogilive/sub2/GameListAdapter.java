@@ -52,8 +52,8 @@ public final class GameListAdapter extends ArrayAdapter<GameListItem> {
             return view1;
 
         String title = item.title;
-        int state = item.state;
-        String name = item.key;
+        int state = item.kind;
+        String name = item.name;
         String pForm = item.status;
 
         // A recycled view is reused only if its id carries the marker set below. State 3 rows
@@ -111,7 +111,7 @@ public final class GameListAdapter extends ArrayAdapter<GameListItem> {
         holder.titleView.setText(title);
         holder.dateView.setText(name);
         holder.countView.setText(pForm);
-        holder.statusView.setText(item.detail);
+        holder.statusView.setText(item.info);
         // Cleared because a recycled view may still show the key that a "week" row put here.
         holder.detailView.setText("");
 

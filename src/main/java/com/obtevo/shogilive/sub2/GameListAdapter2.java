@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Mode 0 shows PeriodRangeItem rows in game_list_row2; any other mode shows GameRowItem rows in
+ * Mode 0 shows LabeledItem rows in game_list_row2; any other mode shows GameRowItem rows in
  * game_list_row. Text sizes are 20/16 sp for mode 1 and 18/15 sp for all other modes.
  */
 public final class GameListAdapter2 extends ArrayAdapter {
@@ -58,93 +58,93 @@ public final class GameListAdapter2 extends ArrayAdapter {
         View re_view = null;
         switch (mode) {
             case 0:
-                RankedListViewHolder lh;
-                PeriodRangeItem item;
+                ViewHolder3 lh;
+                LabeledItem item;
                 // The holder is kept as the view tag; the tag type matches because one adapter
                 // uses a single mode.
                 if (view == null) {
                     re_view = inflater.inflate(R.layout.game_list_row2, viewGroup, false);
-                    lh = new RankedListViewHolder();
-                    lh.viewF1 = (TextView) re_view.findViewById(R.id.day);
-                    lh.viewF2 = re_view.findViewById(R.id.name);
-                    lh.viewF3 = re_view.findViewById(R.id.senkei);
+                    lh = new ViewHolder3();
+                    lh.titleView = (TextView) re_view.findViewById(R.id.day);
+                    lh.subtitleView = re_view.findViewById(R.id.name);
+                    lh.iconView = re_view.findViewById(R.id.senkei);
                     re_view.setTag(lh);
                 }
                 else {
                     re_view = view;
-                    lh = (RankedListViewHolder)re_view.getTag();
+                    lh = (ViewHolder3)re_view.getTag();
                 }
 
-                item = (PeriodRangeItem)getItem(i);
+                item = (LabeledItem)getItem(i);
 
-                lh.viewF1.setText(item.day);
-                lh.viewF2.setText(item.name);
-                lh.viewF3.setText(item.senkei);
+                lh.titleView.setText(item.name);
+                lh.subtitleView.setText(item.value);
+                lh.iconView.setText(item.extra);
 
-                lh.viewF2.setTextSize(nameTextSize);
-                lh.viewF1.setTextSize(dayTextSize);
-                lh.viewF3.setTextSize(dayTextSize);
+                lh.subtitleView.setTextSize(nameTextSize);
+                lh.titleView.setTextSize(dayTextSize);
+                lh.iconView.setTextSize(dayTextSize);
                 // Text sizes and colours are set on every call, because a recycled row keeps those
                 // of its previous item.
-                lh.viewF1.setTextColor(Color.rgb(0x44, 0x44, 0x44));
+                lh.titleView.setTextColor(Color.rgb(0x44, 0x44, 0x44));
 
                 // 行の色を変える
                 re_view.setBackgroundColor(Color.rgb(255, 255, 255));
 
                 // 対局者名の色を変える
                 if (item.id == 0) {
-                    lh.viewF2.setTextColor(Color.BLACK);
+                    lh.subtitleView.setTextColor(Color.BLACK);
                 }
                 else if (item.id == 1) {
-                    lh.viewF2.setTextColor(Color.rgb(0, 120, 0));
+                    lh.subtitleView.setTextColor(Color.rgb(0, 120, 0));
                 }
                 else {
-                    lh.viewF2.setTextColor(Color.BLACK);
+                    lh.subtitleView.setTextColor(Color.BLACK);
                     // Grey is applied after the white reset above; without that reset, a recycled
                     // row could stay grey.
                     re_view.setBackgroundColor(Color.rgb(233, 233, 233));
                 }
                 break;
             default:
-                GameListViewHolder vh;
+                TextViewPair vh;
                 GameRowItem vh_item;
                 if (view == null) {
                     re_view = inflater.inflate(R.layout.game_list_row, viewGroup, false);
-                    vh = new GameListViewHolder();
-                    vh.viewA = (TextView) re_view.findViewById(R.id.day);
-                    vh.viewB = re_view.findViewById(R.id.name);
+                    vh = new TextViewPair();
+                    vh.labelView = (TextView) re_view.findViewById(R.id.day);
+                    vh.valueView = re_view.findViewById(R.id.name);
                     re_view.setTag(vh);
                 } else {
                     re_view = view;
-                    vh = (GameListViewHolder) re_view.getTag();
+                    vh = (TextViewPair) re_view.getTag();
                 }
 
                 vh_item = (GameRowItem)getItem(i);
 
-                vh.viewA.setText(vh_item.dayText);
-                vh.viewB.setText(vh_item.name);
+                vh.labelView.setText(vh_item.dayText);
+                vh.valueView.setText(vh_item.name);
 
-                vh.viewB.setTextSize(nameTextSize);
-                vh.viewA.setTextSize(dayTextSize);
+                vh.valueView.setTextSize(nameTextSize);
+                vh.labelView.setTextSize(dayTextSize);
 
                 // A day text containing "【" is shown in blue.
                 if (vh_item.dayText.contains("【"))
-                    vh.viewA.setTextColor(Color.BLUE);
+                    vh.labelView.setTextColor(Color.BLUE);
                 else
-                    vh.viewA.setTextColor(Color.rgb(0x44, 0x44, 0x44));
+                    vh.labelView.setTextColor(Color.rgb(0x44, 0x44, 0x44));
 
                 // 行の色を変える
                 re_view.setBackgroundColor(Color.rgb(255, 255, 255));
 
                 // 対局者名の色を変える
                 if (vh_item.state == 0) {
-                    vh.viewB.setTextColor(Color.BLACK);
+                    vh.valueView.setTextColor(Color.BLACK);
                 }
                 else if (vh_item.state == 1) {
-                    vh.viewB.setTextColor(Color.rgb(0, 120, 0));
+                    vh.valueView.setTextColor(Color.rgb(0, 120, 0));
                 }
                 else {
-                    vh.viewB.setTextColor(Color.BLACK);
+                    vh.valueView.setTextColor(Color.BLACK);
                     re_view.setBackgroundColor(Color.rgb(233, 233, 233));
                 }
                 break;

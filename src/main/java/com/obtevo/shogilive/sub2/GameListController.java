@@ -97,6 +97,10 @@ public final class GameListController {
                     kifu.resultCodeA = parseNumber(v[1], 0);
                     kifu.resultCodeB = parseNumber(v[2], 0);
                 }
+            } else if (line.startsWith("対局ID：")) {
+                kifu.mobileGameId = parseNumber(line, 5);
+            } else if (line.startsWith("タブレットID：")) {
+                kifu.tabletId = parseNumber(line, 7);
             } else if (line.startsWith("先後未定")) {
                 kifu.modified = true;
             } else if (line.trim().length() > 0 && isDigit(line.trim().charAt(0))) {

@@ -30,7 +30,7 @@ public final class GameListDownloadTask extends AsyncTask<String, Void, Integer>
         activity.communicating = true;
         activity.setProgressBarIndeterminateVisibility(true);
         progressShown = true;
-        activity.progressDialog = new ProgressDialog(activity.activity);
+        activity.progressDialog = new ProgressDialog(activity.thisActivity);
         activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         activity.progressDialog.setTitle(activity.getString(R.string.message_communicating));
         activity.progressDialog.show();
@@ -45,7 +45,7 @@ public final class GameListDownloadTask extends AsyncTask<String, Void, Integer>
         try {
             activity.getApplicationContext();
             GameListDownloader downloader = new GameListDownloader(1);
-            downloader.loadMeijinGameList(activity2.activity, 3);
+            downloader.loadMeijinGameList(activity2.thisActivity, 3);
         } catch (UnknownHostException e) {
             Log.e("Kakinoki", "*** HttpGameListTask UnknownHostException " + e);
             e.printStackTrace();
@@ -74,9 +74,9 @@ public final class GameListDownloadTask extends AsyncTask<String, Void, Integer>
         // load and save, so the saved file carries this download's time.
         if (result == 0) {
             try {
-                g.load(activity.activity, "meijin_all_game_list.txt");
+                g.load(activity.thisActivity, "meijin_all_game_list.txt");
                 g.lastUpdate = new Date().getTime();
-                g.save(activity.activity, "meijin_all_game_list.txt");
+                g.save(activity.thisActivity, "meijin_all_game_list.txt");
                 activity.resetViewData();
             } catch (Exception e) {
                 Log.e("Kakinoki", "*** HttpTask " + e);
@@ -97,7 +97,7 @@ public final class GameListDownloadTask extends AsyncTask<String, Void, Integer>
         activity2.setProgressBarIndeterminateVisibility(false);
 
         // Diff updates pass false, full downloads pass true.
-        SearchModeController.dailyUpdate(!isDiffUpdate);
+        MeijinKbkDatas.daily_update(!isDiffUpdate);
 
         if (progressShown) {
             if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
@@ -109,7 +109,7 @@ public final class GameListDownloadTask extends AsyncTask<String, Void, Integer>
         if (result == -2) {
             // No toast is shown while the activity is finishing.
             if (!activity.isFinishing())
-                Toast.makeText(activity.activity, activity.getString(R.string.msg_network_unreachable), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity.thisActivity, activity.getString(R.string.msg_network_unreachable), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -57,7 +57,7 @@ public final class GameListDownloader {
         long start = System.currentTimeMillis();
         long end;
         // setDefault is process-wide and applies to every later connection, not just this one.
-        Authenticator.setDefault(new CredentialAuthenticator(0));
+        Authenticator.setDefault(new ServerAuthenticator(0));
         try {
             URL url = new URL(URL);
             connection = (HttpURLConnection) url.openConnection();
@@ -139,7 +139,7 @@ public final class GameListDownloader {
 
             long start = System.currentTimeMillis();
             long end;
-            Authenticator.setDefault(new CredentialAuthenticator(15));
+            Authenticator.setDefault(new ServerAuthenticator(15));
             final String URL_TODAY_ALL = DIR_TODAY + "meijin_today_game_list.txt";
             final String URL_RECENT_ALL = DIR_TODAY + "meijin_recent_game_list.txt";
             final String URLS_WEEK = DIR_TODAY + "meijin_week_game_list.txt";

@@ -29,7 +29,7 @@ public final class GameListTask
 		Log.d("AppLog", "--- HttpGameListTask doInBackground ");
 		try {
 			GameRecordList gamelist
-					= SearchModeController.gameList2;
+					= MeijinKbkDatas.gameList2;
 
 			GameListDownloader gameListDownloader
 					= new GameListDownloader(1);
@@ -91,14 +91,14 @@ public final class GameListTask
 		try {
 			switch (listType) {
 				case 1:
-					SearchModeController.makeArchive();
+					MeijinKbkDatas.make_archive2();
 					break;
 				case 0: // 何もしない
 					break;
 				case 4: // 何もしない
 					break;
 				default:
-					SearchModeController.updateStaleKifu();
+					MeijinKbkDatas.update_stale_kifu();
 			}
 		}
 		catch (Exception e) {

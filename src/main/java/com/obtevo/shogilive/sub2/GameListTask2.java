@@ -45,11 +45,11 @@ public final class GameListTask2 extends AsyncTask {
          // path leaves lastUpdateDate at 0 and loads the full list.
          if(AppPrefs.hasMonthlySubscription(context) && mode == 3) {
             Log.d("AppLog-KBK", "# game list 差分 1");
-            KifuDate.loadRecords(context);
-            String startDateText = KifuDate.getStartDateText();
+            SubscriptionDates.loadRecords(context);
+            String startDateText = SubscriptionDates.getStartDateText();
             Log.d("AppLog-KBK", "# kifu_start_date=" + startDateText);
             if(!startDateText.isEmpty()) {
-               long startDate = KifuDate.getStartDateMillis();
+               long startDate = SubscriptionDates.getStartDateMillis();
                Format format = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN);
                format.format(Long.valueOf(startDate));
                GameList gameList = SearchPositionController.gameList;
@@ -134,7 +134,7 @@ public final class GameListTask2 extends AsyncTask {
       }
 
       long currentTime = System.currentTimeMillis();
-      MiscUtils.logLong(new StringBuilder("# KBK_Datas GameList 取得 "), currentTime - this.startTime, "ms", "AppLog-KBK");
+      MiscUtils.appendLongAndLog(new StringBuilder("# KBK_Datas GameList 取得 "), currentTime - this.startTime, "ms", "AppLog-KBK");
       // Archive work runs only after a fully successful fetch.
       if(result.intValue() == 0) {
          int currentMode = mode;
@@ -166,7 +166,7 @@ public final class GameListTask2 extends AsyncTask {
             editor.putLong("import_update", time);
             editor.apply();
             long endTime = System.currentTimeMillis();
-            MiscUtils.logLong(new StringBuilder("# === import end "), endTime - SearchPositionController.importStartTime, "ms ===", "AppLog-KBK");
+            MiscUtils.appendLongAndLog(new StringBuilder("# === import end "), endTime - SearchPositionController.importStartTime, "ms ===", "AppLog-KBK");
             return;
          }
 
@@ -190,7 +190,7 @@ public final class GameListTask2 extends AsyncTask {
                // A game is fetched when it is not archived, when the list has no positive move
                // count, or when fewer moves are stored than listed. For example, 80 listed against
                // 75 stored triggers a fetch.
-               if(recordIndex < 0 || (moveCount = gameList.getGame(i).moveCount) <= 0 || SearchPositionController.records[recordIndex].storedMoves < moveCount) {
+               if(recordIndex < 0 || (moveCount = gameList.getGame(i).tesuu) <= 0 || SearchPositionController.records[recordIndex].kifuSize < moveCount) {
                   androidx.activity.b_2.t("# 棋譜取得 game_id=", gameId, "AppLog-KBK");
                   SearchPositionController.fetchKifu(gameId, true, null);
                   ++fetched;

@@ -4,15 +4,14 @@ import android.content.Context;
 import android.util.Log;
 
 import androidx.activity.b_2;
-import util.StringUtils;
 
 public final class GameRecordList extends GameList {
-	public final GameIdParser[] games2;//棋譜(IDあり)
+	public final GameFile[] games2;//棋譜(IDあり)
 
 	public GameRecordList(int max){
 		super(max);
 		Log.d("Kakinoki", "### MGameList MGameList game_max=" + capacity + " _game_max=" + max);
-		games2 = new GameIdParser[max];
+		games2 = new GameFile[max];
 	}
 
 	@Override
@@ -30,7 +29,7 @@ public final class GameRecordList extends GameList {
 
 			outer:
 			for (int i = 0; i < s.length;) {
-				GameIdParser game = new GameIdParser();
+				GameFile game = new GameFile();
 
 				game.id = 0;
 				game.path = "";
@@ -118,13 +117,13 @@ public final class GameRecordList extends GameList {
             Log.e("Kakinoki", "*** load " + e.getMessage());
         }
 		long loadingTime = System.currentTimeMillis() - loadingStartTime;
-		b_2.x(MiscUtils.newBuilder("### MGameList loaded ", filename, " ").append(count).append("局 ").append(loadingTime), " ms", "Kakinoki");
+		b_2.x(MiscUtils.concat3("### MGameList loaded ", filename, " ").append(count).append("局 ").append(loadingTime), " ms", "Kakinoki");
 	}
 
 	@Override
 	public final void save(Context context, String filename){
-		GameIdParser g;
-		Log.d("Kakinoki", MiscUtils.newBuilder("# MGameList save ", filename, " ").append(count).append("局").toString());
+		GameFile g;
+		Log.d("Kakinoki", MiscUtils.concat3("# MGameList save ", filename, " ").append(count).append("局").toString());
 		Log.d("Kakinoki", "# MGameList save update=" + lastUpdate);
 		b_2.u("# update=", AppPrefs.formatDateTime(lastUpdate), "Kakinoki");
 
@@ -171,16 +170,16 @@ public final class GameRecordList extends GameList {
 	}
 
 	// 棋譜登録
-	public final void register(GameIdParser game) {
-		if (count >= capacity - 1) { StringUtils.logWithNumber("*** MGameInfo register N over game_max=", capacity, "Kakinoki"); return;}
+	public final void register(GameFile game) {
+		if (count >= capacity - 1) { MiscUtils.logIntToTag("*** MGameInfo register N over game_max=", capacity, "Kakinoki"); return;}
 		if (game.senkei == null) game.senkei = "";
-		game.kisen = AppPrefs.normalizeKifuNumber(game.kisen);
+		game.kisen = AppPrefs.normalizeEditionNumber(game.kisen);
 		games2[count] = game;
 		count++;
 	}
 
 	@Override
-	public final GameIdParser getGame(int ind) {
+	public final GameFile getGame(int ind) {
 		if (ind >= 0 && ind < count) return (games2[ind]);
 		return (null);
 	}

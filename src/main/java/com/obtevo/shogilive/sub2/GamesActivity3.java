@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -27,30 +28,28 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.core.view.ViewCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.n_2;
-import com.android.billingclient.api.o_2;
-import com.android.billingclient.api.s_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import broadcast.BroadcastManager;
-import broadcast.ReceiverRecord;
-import http.HttpFavGetPHP;
 import app.elsavel.GameListLoader;
-import purchase.PendingPurchasesSetting;
-import viewcompat.InsetsHelper;
-import viewcompat.ViewPropertyStore;
+import server.ServerClient;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -73,7 +72,7 @@ import java.util.WeakHashMap;
  * the task chain today, week, news and AI keep it fresh. Billing setup and purchase handling here
  * apply to users without a use right.
  */
-public class GamesActivity3 extends AppCompatActivity implements ActionCallback, View.OnTouchListener, a_2 {
+public class GamesActivity3 extends AppCompatActivity implements ActionCallback, View.OnTouchListener, AcknowledgePurchaseResponseListener {
     public static final int MEASURE_MODE;
     private static final String TAG = "LiveApp";
 
@@ -87,14 +86,16 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
     public GamesActivity3 gamesActivity;
     public LinearLayout listLayout;
     public SwipeRefreshLayout swipeRefresh;
-    public BroadcastManager mUpdateManager;
+    public LocalBroadcastManager mUpdateManager;
     public BroadcastReceiver updateReceiver;
     public boolean todayLoading;
+    public boolean updateDisabled;     // 1週間の読込中 (WebLoadTask)
+    public BadgeView badgeView;        // 未観戦数 (WebLoadTask)
     public String errorMessage;
     public int videoStartHour;
     public int videoStartMinute;
     public long lastAiUpdateTime;
-    public d_2 billingClient;
+    public BillingClient billingClient;
     public int launchCount;
     public int saved_list_index;
     public int saved_list_top;
@@ -105,13 +106,16 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
     public boolean subscribed;
     public String user_name;
     public String password;
-    public FavoriteList favorites;
+    public BookMarkList favorites;
     public boolean show_shogi_mark = true;
     public final GameList todayGames = new GameList(100);
     public final AiGameList aiGames = new AiGameList();
     public ListView gameListView = null;
     public final GameList weekGames = new GameList(100);
     public boolean newsLoading = false;
+    // NewsTask (the older news loader) writes these
+    public String lastMessage;
+    public TextView newsText;
     public int selected_game_id = 0;
     public boolean paused = false;
     public boolean resumed = false;
@@ -188,14 +192,14 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
 
     public static void billScreen(GamesActivity3 activity) {
         Log.d(TAG, "billScreen");
-        AppPrefs.logEvent(activity, "観戦-購入画面へ");
+        AppPrefs.logFirebaseSelectContent(activity, "観戦-購入画面へ");
         activity.startActivity(new Intent(activity, BillingActivity5.class));
     }
 
     public static void goto_meijin(GamesActivity3 activity) {
         Log.d(TAG, "## goto_meijin 名人戦棋譜速報");
         if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_meijin_checkbox", true)) {
-            AppPrefs.logEvent(activity.gamesActivity, "観戦で名人戦棋譜速報");
+            AppPrefs.logFirebaseSelectContent(activity.gamesActivity, "観戦で名人戦棋譜速報");
             activity.startActivity(new Intent(activity.gamesActivity, MeijinActivity.class));
             return;
         }
@@ -204,7 +208,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
 
     public static void mobile_schedule(GamesActivity3 activity) {
         Log.d(TAG, "### === mobile_schedule");
-        AppPrefs.logEvent(activity.gamesActivity, "モバイル中継予定");
+        AppPrefs.logFirebaseSelectContent(activity.gamesActivity, "モバイル中継予定");
         Intent intent = new Intent(activity.gamesActivity, WebActivity.class);
         intent.putExtra("url", "https://www.relay-info.example/m/mobile.php?tab=wy");
         activity.startActivity(intent);
@@ -216,7 +220,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
      * game's date.
      */
     public static void showTodayBlog(GamesActivity3 activity) {
-        AppPrefs.logEvent(activity.gamesActivity, "本日の中継ブログ");
+        AppPrefs.logFirebaseSelectContent(activity.gamesActivity, "本日の中継ブログ");
         int start_date = 0;
         try {
             Date now_Date = new Date();
@@ -234,7 +238,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
             }
             GameList games = activity.todayGames;
             if (games.count > 0) {
-                String date = games.getGame(0).date;
+                String date = games.getGame(0).startDate;
                 Log.d(TAG, "### 棋譜の対局日 date=" + date);
                 String date_str = date.substring(0, 8);
                 Log.d(TAG, "date_str=" + date_str);
@@ -248,9 +252,9 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
         }
         // Written even after an exception, with whatever start_date had reached (0 if the first
         // parse failed).
-        AppPrefs.writeInt(activity.getApplicationContext(), "BlogStartDate", start_date);
-        AppPrefs.writeInt(activity.getApplicationContext(), "BlogEndDate", 0);
-        AppPrefs.writeInt(activity.getApplicationContext(), "BlogTodayFlg", 1);
+        AppPrefs.putIntPref(activity.getApplicationContext(), "BlogStartDate", start_date);
+        AppPrefs.putIntPref(activity.getApplicationContext(), "BlogEndDate", 0);
+        AppPrefs.putIntPref(activity.getApplicationContext(), "BlogTodayFlg", 1);
         activity.startActivity(new Intent(activity, BlogTodayActivity.class));
     }
 
@@ -261,17 +265,17 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
      */
     public static boolean getExpire(GamesActivity3 activity) {
         Log.d(TAG, "GamesActivity3 get_expire ");
-        if (!AppPrefs.hasUseRight(activity)) {
-            String user = AppPrefs.readString(activity, "user_name");
-            String pass = AppPrefs.readString(activity, "password");
-            String token = AppPrefs.readString(activity, "purchaseToken");
+        if (!AppPrefs.hasOrderedSubscription(activity)) {
+            String user = AppPrefs.getStringPref(activity, "user_name");
+            String pass = AppPrefs.getStringPref(activity, "password");
+            String token = AppPrefs.getStringPref(activity, "purchaseToken");
             if (user != null && pass != null && token != null) {
-                String subscription_id = AppPrefs.readString(activity, "SubscriptionID");
+                String subscription_id = AppPrefs.getStringPref(activity, "SubscriptionID");
                 if (subscription_id == null) {
                     Log.d(TAG, "*** subscription_id == null ");
                     subscription_id = "monthly_subscription2";
                 }
-                return AppPrefs.querySubscription(activity, activity, subscription_id);
+                return AppPrefs.checkPurchaseState(activity, activity, subscription_id);
             }
         }
         return false;
@@ -285,10 +289,10 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
      */
     public static String getDate_min(GameInfo info) {
 
-        if(info.date == null) {
+        if(info.startDate == null) {
             return "";
         }
-        String date = info.date;
+        String date = info.startDate;
         if(date.length() < 12) {
             Log.d(TAG,"*** getDate date=" +date+" date.length="+date.length());
             return "";
@@ -318,31 +322,31 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
     }
 
     public static String getTitle(GameInfo info) {
-        if(! AppPrefs.isEnglish) {
-            return info.senteSurname
-                    + info.senteGivenName
-                    + info.senteTitle
+        if(! AppPrefs.romanizeNames) {
+            return info.family1
+                    + info.name1
+                    + info.title1
                     + " ─ "
-                    + info.goteSurname
-                    + info.goteGivenName
-                    + info.goteTitle ;
+                    + info.family2
+                    + info.name2
+                    + info.title2 ;
         }
         // タイトルがない場合
-        if (info.senteTitle.isEmpty() && info.goteTitle.isEmpty()) {
-            return AppPrefs.toEnglishName(info.senteSurname + info.senteGivenName)
+        if (info.title1.isEmpty() && info.title2.isEmpty()) {
+            return AppPrefs.romanizeName(info.family1 + info.name1)
                     + " - "
-                    + AppPrefs.toEnglishName(info.goteSurname + info.goteGivenName);
+                    + AppPrefs.romanizeName(info.family2 + info.name2);
         }
 
         // タイトルがある場合
         StringBuilder str = new StringBuilder();
-        str.append(info.senteSurname);
-        str.append(info.senteGivenName).append(" ");
-        str.append(AppPrefs.toEnglishTitle(info.senteTitle));
+        str.append(info.family1);
+        str.append(info.name1).append(" ");
+        str.append(AppPrefs.romanizeRank(info.title1));
         str.append(" - ");
-        str.append(info.goteSurname);
-        str.append(info.goteGivenName).append(" ");
-        str.append(AppPrefs.toEnglishTitle(info.goteTitle));
+        str.append(info.family2);
+        str.append(info.name2).append(" ");
+        str.append(AppPrefs.romanizeRank(info.title2));
 
         return str.toString();
     }
@@ -357,8 +361,8 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
     public final void onComplete() {
         Log.d(TAG,"###   === GamesActivity3 onGetSubscriptionComplete ");
         try {
-            String expire_date_str=AppPrefs.readExpireString(this);
-            long purchase_time=AppPrefs.readExpireTime(this);
+            String expire_date_str=AppPrefs.getSubscriptionExpireText(this);
+            long purchase_time=AppPrefs.getSubscriptionExpireLong(this);
             if(purchase_time==0 || expire_date_str==null) {
                 return;
             }
@@ -381,16 +385,16 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                     }
                 }
 
-                if(AppPrefs.getAiMode(gamesActivity) >= 1 ||AppPrefs.useRealTime(gamesActivity)) {
+                if(AppPrefs.getAiMode(gamesActivity) >= 1 ||AppPrefs.isNextTimeCheckboxOn(gamesActivity)) {
                     updateAi();
                 }
 
             } else {
                 Log.d(TAG, "*** 期限切れ");
                 if (languageToLoad.equals("ja")) {
-                    AppPrefs.showDialog(this, "期限切れ", expire_date_str+" に期限切れ");
+                    AppPrefs.showMessageDialog(this, "期限切れ", expire_date_str+" に期限切れ");
                 } else {
-                    AppPrefs.showDialog(this, "Expire", "Expired on "+expire_date_str);
+                    AppPrefs.showMessageDialog(this, "Expire", "Expired on "+expire_date_str);
                 }
             }
         } catch (Exception e) {
@@ -399,33 +403,33 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
     }
 
     @Override
-    public final void b(h_2 billingResult) {
+    public final void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         Log.d(TAG,"### === onAcknowledgePurchaseResponse");
-        int responseCode = billingResult.a;
+        int responseCode = billingResult.getResponseCode();
         Log.d(TAG, "### responseCode=" + responseCode);
         if (responseCode != 0) {
             Log.d(TAG, "### OK responseCode=" + responseCode);
         }
     }
 
-    public class MyBillingImpl implements o_2 {
-        private c_2 billingClient;
+    public class MyBillingImpl implements PurchasesUpdatedListener {
+        private BillingClient billingClient;
 
         private MyBillingImpl() {}
 
         public void initialize() {
-            b_2 billingClientBuilder = new b_2(GamesActivity3.this);
-            billingClientBuilder.b = this;
-            d_2 client = billingClientBuilder.a();
+            BillingClient.Builder billingClientBuilder = BillingClient.newBuilder(GamesActivity3.this);
+            billingClientBuilder.setListener(this);
+            BillingClient client = billingClientBuilder.build();
             billingClient = client;
-            client.f(new e_2() {
+            client.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingServiceDisconnected() {
                     Log.d(TAG, "*** onBillingServiceDisconnected");
                 }
 
                 @Override
-                public void onBillingSetupFinished(h_2 billingResult) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
                     Log.d(TAG, "### onBillingSetupFinished");
                 }
             });
@@ -437,44 +441,43 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
          * 1 stores the purchase and may grant rights.
          */
         @Override
-        public void onPurchasesUpdated(h_2 billingResult, List list) {
+        public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
             Log.d(TAG, "### === onPurchasesUpdated");
             StringBuilder resultStr = new StringBuilder("");
-            int responseCode = billingResult.a;
+            int responseCode = billingResult.getResponseCode();
             if (responseCode == 0 && list != null) {
-                for(l_2 purchase : (List<l_2>) list) {
+                for(Purchase purchase : list) {
                     Log.d(TAG, "### === handlePurchase");
-                    int state = purchase.b();
+                    int state = purchase.getPurchaseState();
                     String state_str;
                     if (state == 1) {
                         Log.d(TAG, "### PURCHASED 購入");
-                        // optBoolean defaults to true, so a purchase without an "acknowledged" key
-                        // counts as already acknowledged. An acknowledgement is sent only when the
-                        // flag is explicitly false.
-                        if (!purchase.c.optBoolean("acknowledged", true)) {
+                        // A purchase without an "acknowledged" key counts as already acknowledged.
+                        // An acknowledgement is sent only when the flag is explicitly false.
+                        if (!purchase.isAcknowledged()) {
                             Log.d(TAG, "### acknowledgePurchase 購入を承認する");
-                            String purch_token = purchase.d();
+                            String purch_token = purchase.getPurchaseToken();
                             // A missing token throws out of this callback, which also skips every
                             // remaining purchase in the list.
                             if (purch_token == null) {
                                 throw new IllegalArgumentException("Purchase token must be set");
                             }
-                            androidx.media3.ui.z_2 params = new androidx.media3.ui.z_2();
-                            params.a = purch_token;
+                            AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                                    .setPurchaseToken(purch_token).build();
                             // The acknowledgement goes through the activity's billingClient, with
                             // this activity as the result listener, not through the client field
                             // of this inner class.
-                            GamesActivity3.this.billingClient.a(params, GamesActivity3.this);
+                            GamesActivity3.this.billingClient.acknowledgePurchase(params, GamesActivity3.this);
                         }
 
-                        String purchaseToken = purchase.d();
+                        String purchaseToken = purchase.getPurchaseToken();
                         Log.d(TAG, "### === purchaseToken received");
-                        String orderId = purchase.a();
+                        String orderId = purchase.getOrderId();
                         Log.d(TAG, "### === orderId=" + orderId);
-                        long purchaseTime = purchase.c();
+                        long purchaseTime = purchase.getPurchaseTime();
                         // Only the first product id is used. An empty product list would throw
                         // IndexOutOfBoundsException here.
-                        String sku_str = (String) purchase.e().get(0);
+                        String sku_str = purchase.getProducts().get(0);
                         Log.d(TAG, "### === sku=" + sku_str);
 
                         Date pDate = new Date(purchaseTime);
@@ -482,7 +485,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);
                         String purchaseDateStr = timeFormat.format(pDate);
                         Log.d(TAG, "purchaseDateStr=" + purchaseDateStr);
-                        AppPrefs.savePurchase(gamesActivity, purchaseTime,purchaseToken, orderId, sku_str);
+                        AppPrefs.recordSubscription(gamesActivity, purchaseTime,purchaseToken, orderId, sku_str);
 
                         state_str = "purchased";
                         // A date range is registered only for these two subscription ids. Other
@@ -494,7 +497,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                             // 31 days in milliseconds: 31 × 24 × 60 × 60 × 1000 = 2,678,400,000.
                             // The range is counted from purchaseTime, not from now.
                             new2.endTime   = purchaseTime + 2678400000L;
-                            KifuDate.registerAndSave(gamesActivity, new2);
+                            SubscriptionDates.registerAndSave(gamesActivity, new2);
 
                             Log.d(TAG,"### 購入完了 ");
                         }
@@ -511,7 +514,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                     }
 
                     // resultStr is only written to the log.
-                    resultStr.append((String) purchase.e().get(0)).append("\n State=");
+                    resultStr.append(purchase.getProducts().get(0)).append("\n State=");
                     resultStr.append(state_str).append("\n");
                 }
                 Log.d(TAG,"### resultStr="+resultStr);
@@ -528,12 +531,12 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
      */
     public static final class AlarmReceiver extends BroadcastReceiver {
 
-        private BroadcastManager mBroadcastReceiver2;
+        private LocalBroadcastManager mBroadcastReceiver2;
 
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG,"### --- called AlarmReceiver ---");
-            this.mBroadcastReceiver2 = BroadcastManager.getInstance(context);
+            this.mBroadcastReceiver2 = LocalBroadcastManager.getInstance(context);
 
             Log.d(TAG,"### ブロードキャスト送信");
             Intent intentNew = new Intent();
@@ -550,15 +553,15 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
      * For 0 or below, the start time decides. language must already be set.
      */
     public final String get_status(GameInfo info) {
-        if(info.status > 0) {  // 投了、等
-            if(info.status == 2) {
+        if(info.result > 0) {  // 投了、等
+            if(info.result == 2) {
                 if (language.equals("ja")) {
                     return  "千日手";
                 } else {
                     return "Draw";
                 }
             }
-            if(info.status == 3) {
+            if(info.result == 3) {
                 if (language.equals("ja")) {
                     return "持将棋";
                 } else {
@@ -566,21 +569,21 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                 }
             }
 
-            if(info.status == 4||info.status == 5) {
+            if(info.result == 4||info.result == 5) {
                 if (language.equals("ja")) {
                     return  "終　局";
                 } else {
                     return "End";
                 }
             }
-            if(info.status == 6) {
+            if(info.result == 6) {
                 if (language.equals("ja")) {
                     return  "時間切れ";
                 } else {
                     return "Time over";
                 }
             }
-            if(info.status == 7||info.status == 8) {
+            if(info.result == 7||info.result == 8) {
                 if (language.equals("ja")) {
                     return  "不戦局";
                 } else {
@@ -596,7 +599,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
 
         String date_str="";
         Date now_Date = new Date();
-        String date = info.date;
+        String date = info.startDate;
         String str_4spaces="　　　　";
 
         if(date != null) {
@@ -651,18 +654,18 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
         // setProgressBarIndeterminateVisibility in the HTTP tasks toggles.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } else {
             Log.e(TAG, "*** actionBar == null");
         }
 
         gamesActivity = this;
         Context context = getApplicationContext();
-        this.subscribed = AppPrefs.hasUseRight(context);
-        user_name = AppPrefs.readString(gamesActivity, "user_name");
-        password = AppPrefs.readString(gamesActivity, "password");
+        this.subscribed = AppPrefs.hasOrderedSubscription(context);
+        user_name = AppPrefs.getStringPref(gamesActivity, "user_name");
+        password = AppPrefs.getStringPref(gamesActivity, "password");
         Log.d(TAG,"userName="+user_name);
 
         // Billing is set up only without a use right. onResume creates it later if it is still
@@ -670,9 +673,9 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
         if(! this.subscribed) {
             initBilling();
         }
-        TrialCounter.loadWatched(this);
+        FreeTrial.loadWatched(this);
 
-        favorites = new FavoriteList(false);
+        favorites = new BookMarkList(false);
         if(user_name!=null) {
             int r= favorites.loadMyBookmark2(this);
             // A negative result from loading the local bookmarks starts a fetch through MultiTask.
@@ -682,7 +685,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
             }
             favorites.show2();
         }
-        if(AppPrefs.getAiMode(this)>=1 ||AppPrefs.useRealTime(this)) {
+        if(AppPrefs.getAiMode(this)>=1 ||AppPrefs.isNextTimeCheckboxOn(this)) {
             Log.d(TAG,"### use_ai or use_real_time ");
             try {
                 aiGames.load(this);
@@ -692,49 +695,31 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
             updateAi();
         }
         // BroadcastManagerを取得
-        mUpdateManager = BroadcastManager.getInstance(getApplicationContext());
+        mUpdateManager = LocalBroadcastManager.getInstance(getApplicationContext());
         // レシーバー生成
         updateReceiver = new MyReceiver();
         // インテントフィルター生成(フィルタリングするアクション名を指定)
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_NAME");
         // ブロードキャストレシーバー登録
-        BroadcastManager manager = mUpdateManager;
+        LocalBroadcastManager manager = mUpdateManager;
         BroadcastReceiver receiver = updateReceiver;
-        // Registers updateReceiver for ACTION_NAME directly in the manager's maps: receivers maps
-        // each receiver to its records, and actions maps each action to its records. Both maps
-        // change under the manager.receivers lock, the same lock onDestroy takes to undo this.
-        synchronized (manager.receivers) {
-            ReceiverRecord record = new ReceiverRecord(filter, receiver);
-            ArrayList records = (ArrayList) manager.receivers.get(receiver);
-            if (records == null) {
-                records = new ArrayList<>(1);
-                manager.receivers.put(receiver, records);
-            }
-            records.add(record);
-            for (int i = 0; i < filter.countActions(); i++) {
-                String action = filter.getAction(i);
-                ArrayList actionRecords = (ArrayList) manager.actions.get(action);
-                if (actionRecords == null) {
-                    actionRecords = new ArrayList<>(1);
-                    manager.actions.put(action, actionRecords);
-                }
-                actionRecords.add(record);
-            }
-        }
+        manager.registerReceiver(receiver, filter);
 
         listLayout = (LinearLayout) ((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.games_screen, null, false);
         setContentView(listLayout);
         gameListView = (ListView) findViewById(R.id.game_list_view);
 
         swipeRefresh = findViewById(R.id.swipe_refresh_layout);
-        swipeRefresh.s = new SwipeRefreshLayout.h_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // Runs on the pull-to-refresh gesture and reloads today's list through updateToday(true).
                 Log.d(TAG,"--Refresh--");
                 updateToday(true);
+                swipeRefresh.setRefreshing(false);
             }
-        };
+        });
         // Must be set before setList runs, here or from a task callback, since get_status calls
         // language.equals.
         this.language  = Locale.getDefault().getLanguage(); // your language
@@ -750,7 +735,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
             // lastUpdate + 1000*60*30 = lastUpdate + 1,800,000 ms, the moment from which the
             // cached list counts as stale.
             today_update_time = new Date(todayGames.lastUpdate + 1000 * 60 * 30); //最新ファイルの時刻に30分を加算
-            AppPrefs.writeInt(this, "TODAYS_GAMES", todayGames.count);
+            AppPrefs.putIntPref(this, "TODAYS_GAMES", todayGames.count);
             Log.d(TAG, "### TODAYS_GAMES=" + todayGames.count);
         } catch (Exception e) {
             Log.e(TAG, "*** gameList.load", e);
@@ -831,7 +816,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                 // A game is free when its jyougi contains 【無料】. The today list is searched first,
                 // and the week list only when the id is not found there.
                 if(found_idx>=0) {
-                    String senkei = todayGames.getGame(found_idx).jyougi;
+                    String senkei = todayGames.getGame(found_idx).kisen;
                     if(senkei!=null && senkei.contains("【無料】")) {
                         is_free = true;
                     }
@@ -844,7 +829,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                         }
                     }
                     if(found_idx>=0) {
-                        String senkei = weekGames.getGame(found_idx).jyougi;
+                        String senkei = weekGames.getGame(found_idx).kisen;
                         if(senkei!=null && senkei.contains("【無料】")) {
                             is_free = true;
                         }
@@ -854,12 +839,12 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                 // An already watched game opens the full viewer regardless of use right. Otherwise
                 // a non-free game without a use right goes through moveKansenFree, whose result
                 // can still lead to moveKansen.
-                if (TrialCounter.isWatched(call_game_id_int)) {
+                if (FreeTrial.isWatched(call_game_id_int)) {
                     moveKansen(call_game_id_int);
                     return;
                 } else {
                     Context context2 = this.getApplicationContext();
-                    boolean subscribed = AppPrefs.hasUseRight(context2);
+                    boolean subscribed = AppPrefs.hasOrderedSubscription(context2);
                     if (is_free == false && (!subscribed)) {
                         this.moveKansenFree(call_game_id_int);
                     } else {
@@ -878,28 +863,293 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
         if (Build.VERSION.SDK_INT >= 35) {
             View decorView = getWindow().getDecorView();
             PurchaseAndInsetsListener helper = new PurchaseAndInsetsListener(this);
-            WeakHashMap store = ViewPropertyStore.viewMap;
-            InsetsHelper.setOnApplyWindowInsetsListener(decorView, helper);
+            ViewCompat.setOnApplyWindowInsetsListener(decorView, helper);
         }
     }
 
     class ListItemClickListener implements AdapterView.OnItemClickListener {
-        /** タップされた時 */
-        @Override
-        public void onItemClick(AdapterView<?> arg0, View view,
-                                int position, long id) {
-            ListView listView = (ListView) arg0;
+        final GamesActivity3 owner = GamesActivity3.this;
+
+        /**
+         * Maps a tapped row to an action. Row 0 is ignored. Rows 1 to the today count are today's
+         * games, then come fixed menu rows, then this week's games. With 3 today games, a signed-in
+         * user and the meijin row on: 4 opens the multi view, 5 and 6 the blog, 7 meijin, 8 the
+         * schedule, 9 the game list, 10 bookmarks. Week games start at 12.
+         */
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            GameInfo gameInfo;
+            Intent intent;
+            ListView listView = (ListView) adapterView;
             Log.d(TAG,"selected position="+position + " listView.getHeight()="+listView.getHeight());
             Log.d(TAG,"listView.getFirstVisiblePosition()="+listView.getFirstVisiblePosition());
+            androidx.activity.b_2.t("onItemClick position=", position, "Kakinoki");
+            if (position != 0) {
+                String meijinUrl;
+                String stringPref;
+                int offset;
+                int offset2 = 0;
+                GameList gameList = this.owner.todayGames;
+                // With no today list, every tap is ignored.
+                if (gameList != null) {
+                    int j;
+                    int i2 = gameList.count;
+                    // offset is 1 for a signed-in user and pushes the week game rows down by one.
+                    if (this.owner.user_name != null) {
+                        offset = 1;
+                    } else {
+                        offset = 0;
+                    }
+                    // offset2 is 1 when the meijin preference is on, which is the default. It shifts
+                    // the later menu rows and the week rows by one.
+                    boolean showMeijin = PreferenceManager.getDefaultSharedPreferences(this.owner.gamesActivity).getBoolean("pref_meijin_checkbox", true);
+                    if (showMeijin) {
+                        androidx.activity.b_2.v("ShowMeijin=", "Kakinoki", showMeijin);
+                        offset2 = 1;
+                    }
+                    androidx.activity.b_2.q(offset, offset2, "offset=1 offset2=", " offset3=", "Kakinoki");
+                    GameList todayGames = this.owner.todayGames;
+                    int todayCount = todayGames.count;
+                    // With no games today the menu rows sit at fixed positions from 5 on. Checks run
+                    // in order and the first match wins.
+                    if (todayCount == 0) {
+                        if (showMeijin && position == 5) {
+                            GamesActivity3.goto_meijin(this.owner);
+                            return;
+                        } else if (position == offset2 + 5) {
+                            GamesActivity3.mobile_schedule(this.owner);
+                            return;
+                        } else if (position == 6 + offset2) {
+                            AppPrefs.logFirebaseSelectContent(this.owner.gamesActivity, "\u68cb\u8b5c\u4e00\u89a7");
+                            intent = new Intent(this.owner.gamesActivity, GameListActivity2.class);
+                            this.owner.startActivity(intent);
+                            return;
+                        } else if (position == 7 + offset2 && this.owner.user_name != null) {
+                            AppPrefs.logFirebaseSelectContent(this.owner.gamesActivity, "\u304a\u6c17\u306b\u5165\u308a");
+                            intent = new Intent(this.owner.gamesActivity, BookmarkActivity3.class);
+                            this.owner.startActivity(intent);
+                            return;
+                        }
+                    } else if (position == i2 + 1) {
+                        Log.d("Kakinoki", "## \u5bfe\u5c40\u4e00\u89a7");
+                        AppPrefs.logFirebaseSelectContent(this.owner.gamesActivity, "\u672c\u65e5\u306e\u5bfe\u5c40\u4e00\u89a7");
+                        intent = new Intent(this.owner.gamesActivity, MultiActivity.class);
+                        this.owner.startActivity(intent);
+                        return;
+                    } else if (position == i2 + 2) {
+                        GamesActivity3.showTodayBlog(this.owner);
+                        return;
+                    } else if (position == i2 + 2) {
+                        Log.d("Kakinoki", "## \u591a\u5206\u3001\u53e4\u3044\u533a\u5207\u308a");
+                        return;
+                    } else if (position == i2 + 3) {
+                        GamesActivity3.showTodayBlog(this.owner);
+                        return;
+                    } else if (showMeijin && position == i2 + 4) {
+                        GamesActivity3.goto_meijin(this.owner);
+                        return;
+                    } else if (position == (i2 + 4) + offset2) {
+                        GamesActivity3.mobile_schedule(this.owner);
+                        return;
+                    } else if (position == (i2 + 5) + offset2) {
+                        AppPrefs.logFirebaseSelectContent(this.owner.gamesActivity, "\u68cb\u8b5c\u4e00\u89a7");
+                        intent = new Intent(this.owner.gamesActivity, GameListActivity2.class);
+                        this.owner.startActivity(intent);
+                        return;
+                    } else if (position == (i2 + 6) + offset2 && this.owner.user_name != null) {
+                        AppPrefs.logFirebaseSelectContent(this.owner.gamesActivity, "\u304a\u6c17\u306b\u5165\u308a");
+                        intent = new Intent(this.owner.gamesActivity, BookmarkActivity3.class);
+                        this.owner.startActivity(intent);
+                        return;
+                    }
+                    int i;
+                    // An empty today list still takes one row, so it counts as 1 here.
+                    if (todayCount == 0) {
+                        i = 1;
+                    } else {
+                        i = todayCount;
+                    }
+                    if (position > i) {
+                        // Week games follow today's rows, the fixed menu rows and the optional rows
+                        i += 7;
+                        // Example: 3 today games, signed in, meijin on gives j = position - 12, so
+                        // position 12 is week game 0.
+                        j = position - (i + offset + offset2);
+                        androidx.activity.b_2.q(position, j, "position=", " j=", "Kakinoki");
+                        // A negative j lies between the menu and the week games and does nothing.
+                        if (j >= 0) {
+                            GameList weekGames = this.owner.weekGames;
+                            // The row just past the last week game opens the full game list.
+                            if (j == weekGames.count) {
+                                AppPrefs.logFirebaseSelectContent(this.owner.gamesActivity, "\u68cb\u8b5c\u4e00\u89a7");
+                                intent = new Intent(this.owner.gamesActivity, GameListActivity2.class);
+                                this.owner.startActivity(intent);
+                                return;
+                            }
+                            gameInfo = weekGames.getGame(j);
+                            if (gameInfo != null) {
+                                androidx.activity.b_2.w(new StringBuilder("game_id="), gameInfo.gameId, "Kakinoki");
+                                // launchCount gets the id as well, so the dialog buttons can reopen
+                                // this game later.
+                                this.owner.selected_game_id = this.owner.launchCount = gameInfo.gameId;
+                                // Titles carrying the fixed marker open directly, with no subscription
+                                // check.
+                                if (gameInfo.kisen.contains("\u3010\u7121\u6599\u3011")) {
+                                    this.owner.moveKansen(gameInfo.gameId);
+                                    return;
+                                }
+                                // For week games, a user without an ordered subscription gets the
+                                // purchase prompt, not the free view.
+                                boolean hasOrdered = AppPrefs.hasOrderedSubscription(this.owner);
+                                if (hasOrdered || !GamesActivity3.getExpire(this.owner)) {
+                                    if (!hasOrdered) {
+                                        AppPrefs.showPurchaseRequired(this.owner);
+                                        return;
+                                    }
+                                    if (hasOrdered) {
+                                        this.owner.moveKansen(gameInfo.gameId);
+                                        return;
+                                    }
+                                    Log.d("Kakinoki", "* 利用権が無効");
+                                    meijinUrl = AppPrefs.getStringPref(this.owner, "password");
+                                    stringPref = AppPrefs.getStringPref(this.owner, "purchaseToken");
+                                    androidx.activity.b_2.u("purchaseToken=", stringPref, "Kakinoki");
+                                    if (this.owner.user_name == null || meijinUrl == null || stringPref == null || stringPref.length() == 0) {
+                                        AppPrefs.showPurchaseRequired(this.owner);
+                                        return;
+                                    }
+                                    this.owner.selected_game_id = gameInfo.gameId;
+                                    stringPref = AppPrefs.getStringPref(this.owner.gamesActivity, "SubscriptionID");
+                                    if (stringPref == null) {
+                                        // Falls back to a fixed product id when none is stored.
+                                        stringPref = "monthly_subscription2";
+                                    }
+                                    if (!AppPrefs.checkPurchaseState(this.owner, this.owner, stringPref)) {
+                                        AppPrefs.showPurchaseRequired(this.owner);
+                                        return;
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        // Today rows start at 1 because row 0 is skipped.
+                        gameInfo = todayGames.getGame(position - 1);
+                        if (gameInfo != null) {
+                            androidx.activity.b_2.w(new StringBuilder("game_id="), gameInfo.gameId, "Kakinoki");
+                            this.owner.selected_game_id = this.owner.launchCount = gameInfo.gameId;
+                            if (gameInfo.kisen.contains("\u3010\u7121\u6599\u3011")) {
+                                this.owner.moveKansen(gameInfo.gameId);
+                                return;
+                            }
+                            boolean hasOrdered = AppPrefs.hasOrderedSubscription(this.owner.getApplicationContext());
+                            androidx.activity.b_2.v("right=", "Kakinoki", hasOrdered);
+                            // hasValidSubscription is called here only so its result can be logged; it
+                            // does not change the branch taken.
+                            if (!hasOrdered) {
+                                androidx.activity.b_2.v("get_expire ret=", "Kakinoki", GamesActivity3.getExpire(this.owner));
+                            }
+                            // Unlike week games, today's games fall back to the free view when there
+                            // is no ordered subscription.
+                            if (!hasOrdered) {
+                                this.owner.moveKansenFree(this.owner.launchCount);
+                                return;
+                            }
+                            if (hasOrdered) {
+                                this.owner.moveKansen(gameInfo.gameId);
+                                return;
+                            }
+                            meijinUrl = AppPrefs.getStringPref(this.owner, "password");
+                            stringPref = AppPrefs.getStringPref(this.owner, "purchaseToken");
+                            androidx.activity.b_2.u("purchaseToken=", stringPref, "Kakinoki");
+                            if (this.owner.user_name == null || meijinUrl == null || stringPref == null || stringPref.isEmpty()) {
+                                this.owner.moveKansenFree(this.owner.launchCount);
+                                return;
+                            }
+                            String stringPref2 = AppPrefs.getStringPref(this.owner.gamesActivity, "SubscriptionID");
+                            if (stringPref2 == null) {
+                                // Falls back to a fixed product id when none is stored.
+                                stringPref2 = "monthly_subscription2";
+                            }
+                            if (!AppPrefs.checkPurchaseState(this.owner, this.owner, stringPref2)) {
+                                this.owner.moveKansenFree(this.owner.launchCount);
+                            }
+                        }
+                    }
+                }
+            }
         }
     }
 
     /** リストが長押しされた時のクラス*/
     class ListItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
-        @Override
-        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            return false;
+        final GamesActivity3 owner = GamesActivity3.this;
+
+        /**
+         * A long press resolves the game id under the row and logs it; nothing else is done with it.
+         * Always returns true, so the press is consumed even when it is ignored.
+         */
+        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+            GameInfo gameInfo;
+            int offset;
+            androidx.activity.b_2.t("### onItemLongClick position=", position, "Kakinoki");
+            if (position != 0) {
+                boolean hasOrderedSubscriptionf = AppPrefs.hasOrderedSubscription(this.owner.getApplicationContext());
+                // Only users with an ordered subscription get any handling.
+                if (hasOrderedSubscriptionf) {
+                    int i;
+                    GameList gameList = this.owner.todayGames;
+                    if (gameList != null) {
+                        if (this.owner.user_name != null) {
+                            offset = 1;
+                        } else {
+                            offset = 0;
+                        }
+                        int todayCount = gameList.count;
+                        if (todayCount == 0) {
+                            i = 1;
+                        } else {
+                            i = todayCount;
+                        }
+                        int j;
+                        if (position > i) {
+                            // Week games follow today's rows, the fixed menu rows and the optional row
+                            i += 7;
+                            // j = position - (today rows + 7 + offset). With 3 today games and a
+                            // signed-in user, position 11 maps to week game 0.
+                            j = position - (i + offset);
+                            androidx.activity.b_2.q(position, j, "position=", " j=", "Kakinoki");
+                            if (j < 0) {
+                                return true;
+                            }
+                            GameList weekGames = this.owner.weekGames;
+                            // Rows at or past the week game count are ignored.
+                            if (j >= weekGames.count) {
+                                return true;
+                            }
+                            gameInfo = weekGames.getGame(j);
+                            if (gameInfo == null) {
+                                return true;
+                            }
+                            i = gameInfo.gameId;
+                        } else {
+                            j = position - 1;
+                            // Bounds check on the today list, so getGame only sees indexes from 0 to
+                            // count - 1.
+                            if (j < 0 || j >= todayCount) {
+                                return true;
+                            }
+                            gameInfo = gameList.getGame(j);
+                            if (gameInfo == null) {
+                                return true;
+                            }
+                            i = gameInfo.gameId;
+                        }
+                        androidx.activity.b_2.t("いいね game_id=", i, "Kakinoki");
+                        GamesActivity3 gamesActivity = this.owner.gamesActivity;
+                    }
+                }
+            }
+            return true;
         }
     }
 
@@ -928,7 +1178,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
             case 0:
             case R.id.menu_pref:
                 //サブ画面のアクティビティのクラスのインスタンスを生成
-                AppPrefs.logEvent(this,"観戦画面設定メニュー");
+                AppPrefs.logFirebaseSelectContent(this,"観戦画面設定メニュー");
                 Intent intent = new Intent(this, PreferenceActivity2.class);
                 startActivity(intent);
                 break;
@@ -939,7 +1189,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                     break;
                 }
 
-                AppPrefs.logEvent(gamesActivity,"GamesTwitterScreen");
+                AppPrefs.logFirebaseSelectContent(gamesActivity,"GamesTwitterScreen");
 
                 Bitmap bitmap = null;
                 View view=gameListView;	// リスト画面をキャプチャ
@@ -986,7 +1236,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
 
                 if (bitmap == null) {
                     Log.d(TAG, "画像なし *** bitmap = null");
-                    if (!AppPrefs.isEnglish) {
+                    if (!AppPrefs.romanizeNames) {
                         Toast.makeText(this, "画像が取得できません。", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(this, "Can not get image.", Toast.LENGTH_LONG).show();
@@ -1015,7 +1265,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                     }
                     // -- 固有のUriを取得
                     try {
-                        imageUri = FileProvider.d(gamesActivity, file);
+                        imageUri = FileProvider.getUriForFile(gamesActivity, getPackageName() + ".fileprovider", file);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                         Log.e(TAG,"*** FileProvider IllegalArgumentException e="+e);
@@ -1047,7 +1297,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                         }
                         // -- 固有のUriを取得
                         try {
-                            imageUri = FileProvider.d(gamesActivity, file);
+                            imageUri = FileProvider.getUriForFile(gamesActivity, getPackageName() + ".fileprovider", file);
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                             Log.d(TAG, "*** FileProvider IllegalArgumentException e=" + e);
@@ -1058,9 +1308,9 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                         e.printStackTrace();
                         Log.d(TAG, "*** FileOutputStream FileNotFoundException e=" + e);
                         if (language.equals("ja")) {
-                            AppPrefs.showDialog(gamesActivity,"設定エラー", "Androidの設定->アプリ->盤上協会ライブ中継月額課金版2->権限->ストレージ をオンにして下さい。");
+                            AppPrefs.showMessageDialog(gamesActivity,"設定エラー", "Androidの設定->アプリ->盤上協会ライブ中継月額課金版2->権限->ストレージ をオンにして下さい。");
                         } else {
-                            AppPrefs.showDialog(gamesActivity, "Settings Error", "Turn on: Android Settings->Apps->Shogi Live Subscription 2->Permissions->Storage");
+                            AppPrefs.showMessageDialog(gamesActivity, "Settings Error", "Turn on: Android Settings->Apps->Shogi Live Subscription 2->Permissions->Storage");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1071,7 +1321,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
 
                 if(imageUri==null) {
                     Log.d(TAG,"画像なし *** imageUri ="+imageUri);
-                    if (!AppPrefs.isEnglish) {
+                    if (!AppPrefs.romanizeNames) {
                         Toast.makeText(this, "画像が取得できません。", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(this, "Can not get image.", Toast.LENGTH_LONG).show();
@@ -1082,7 +1332,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
 
                 // -- ツイートの整形とインテントの発行
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("image/jpg");
+                shareIntent.setType("image/png");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 // ここに自動で挿入されてほしい文字列を入力
                 String appendMessage = "「盤上協会ライブ中継」本日の中継局！ #ShogiLive ";
@@ -1109,7 +1359,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                         }
                     }
                     Log.d(TAG,"*** Twitter アプリが見つかりません。");
-                    if (!AppPrefs.isEnglish) {
+                    if (!AppPrefs.romanizeNames) {
                         Toast.makeText(this, "X(Twitter) アプリが見つかりません。", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(this, "Can not find X(Twitter) app.", Toast.LENGTH_LONG).show();
@@ -1121,7 +1371,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
             case 2:
             case R.id.menu_help:
                 //サブ画面のアクティビティのクラスのインスタンスを生成
-                AppPrefs.logEvent(this,"観戦画面-ヘルプ");
+                AppPrefs.logFirebaseSelectContent(this,"観戦画面-ヘルプ");
                 intent = new Intent(this, HelpView.class);
                 startActivity(intent);
                 break;
@@ -1144,8 +1394,8 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
         super.onResume();
         Log.i(TAG,"=== GamesActivity3 onResume ===");
         this.resumed=true;
-        TrialCounter.loadWatched(this);
-        this.subscribed = AppPrefs.hasUseRight(this);
+        FreeTrial.loadWatched(this);
+        this.subscribed = AppPrefs.hasOrderedSubscription(this);
 
         if(user_name!=null) {
             favorites.loadMyBookmark2(this);
@@ -1157,7 +1407,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
         Date now_Date = new Date();
         // Refreshes when the last update is more than 10 minutes old (1000*60*10 = 600,000 ms) or
         // not from today. Otherwise the cached list is rendered.
-        if(now_Date.after(pre_Date) || !AppPrefs.isToday(todayGames.lastUpdate)) {
+        if(now_Date.after(pre_Date) || !AppPrefs.isSameDay(todayGames.lastUpdate)) {
             Log.d(TAG, "* 10分以上で棋譜一覧を更新");
             updateToday(false);
             if(user_name!=null) {
@@ -1201,17 +1451,17 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
         }
 
         // Runs only after a pause, on returning to this screen, and only with a use right. A
-        // review is requested once AppPrefs.rateCount reaches 20.
+        // review is requested once AppPrefs.reviewWatchedCount reaches 20.
         if(this.paused) {
             Context context = gamesActivity;
             context=context.getApplicationContext();
-            if(AppPrefs.hasUseRight(context)) {
-                AppPrefs.loadRateCount(gamesActivity);
-                AppPrefs.saveRateCount(gamesActivity, this.launchCount);
-                int rate =  AppPrefs.rateCount;
+            if(AppPrefs.hasOrderedSubscription(context)) {
+                AppPrefs.loadReviewWatched(gamesActivity);
+                AppPrefs.addReviewWatchedGame(gamesActivity, this.launchCount);
+                int rate =  AppPrefs.reviewWatchedCount;
                 Log.d(TAG,"# Review n="+rate);
                 if(rate >= 20) {
-                    AppPrefs.requestReview(gamesActivity);
+                    AppPrefs.doReview(gamesActivity);
                 }
             }
         }
@@ -1228,14 +1478,14 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
         }
 
         // The archive check is skipped while the daily update is running.
-        if(KifuCache.isDailyUpdating) {
+        if(SearchPositionController.isDailyUpdating) {
             Log.e(TAG,"***** dailyUpdate 実行中 ");
             return;
         }
-        int ret = KifuCache.loadFile("kbk_file.kbk", false);
+        int ret = SearchPositionController.loadFile("kbk_file.kbk", false);
         Log.d(TAG,"# r="+ret);
-        KifuCache.logSampleKifu();
-        int check_errors=KifuCache.checkErrors();
+        SearchPositionController.logSampleKifu();
+        int check_errors=SearchPositionController.checkErrors();
         boolean err=false;
         // These return codes from loadFile, or any error counted by checkErrors, trigger a full
         // reimport. The kifu count and fetch flags are reset before importArchive(true).
@@ -1247,16 +1497,16 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
         }
 
         if(err) {
-            AppPrefs.logEvent(this,"GamesActivity3 データ異常で再インポート");
+            AppPrefs.logFirebaseSelectContent(this,"GamesActivity3 データ異常で再インポート");
             Log.w(TAG,"### データ異常で再インポート ");
             Log.d("LiveApp-KBK","KBK_Datas clear()");
-            KifuCache.kifuCount =0;
-            // The bound 30000 must not exceed the length of fetchingKifu.
+            SearchPositionController.kifuCount =0;
+            // The bound 30000 must not exceed the length of fetchingFlags.
             for(int ln_i=0;ln_i<30000;ln_i++) {
-                KifuCache.fetchingKifu[ln_i]=false;
+                SearchPositionController.fetchingFlags[ln_i]=false;
             }
 
-            KifuCache.importArchive(true);
+            SearchPositionController.importArchive(true);
         }
     }
 
@@ -1298,65 +1548,53 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
     }
 
     /**
-     * Undoes the receiver registration from onCreate under the same lock.
+     * Undoes the receiver registration from onCreate.
      */
     @Override
     public final void onDestroy() {
         super.onDestroy();
         Log.d(TAG,"=== GamesActivity3 onDestroy ===");
         // ブロードキャストレシーバー登録解除
-        BroadcastManager manager = mUpdateManager;
+        LocalBroadcastManager manager = mUpdateManager;
         BroadcastReceiver receiver = updateReceiver;
-        synchronized (manager.receivers) {
-            ArrayList records = (ArrayList) manager.receivers.remove(receiver);
-            if (records != null) {
-                // The lists are walked from the end so that remove(n) does not skip the element
-                // that slides into index n. Records are flagged dead as well as removed.
-                for (int i = records.size() - 1; i >= 0; i--) {
-                    ReceiverRecord record = (ReceiverRecord) records.get(i);
-                    record.dead = true;
-                    for (int k = 0; k < record.filter.countActions(); k++) {
-                        String action = record.filter.getAction(k);
-                        ArrayList actionRecords = (ArrayList) manager.actions.get(action);
-                        if (actionRecords != null) {
-                            for (int n = actionRecords.size() - 1; n >= 0; n--) {
-                                ReceiverRecord actionRecord = (ReceiverRecord) actionRecords.get(n);
-                                if (actionRecord.receiver == receiver) {
-                                    actionRecord.dead = true;
-                                    actionRecords.remove(n);
-                                }
-                            }
-                            // An action left with no records is dropped from the map, mirroring
-                            // how onCreate creates it.
-                            if (actionRecords.size() <= 0) {
-                                manager.actions.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        manager.unregisterReceiver(receiver);
         if(billingClient !=null) {
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 
     public final void initBilling() {
         Log.d(TAG,"### === BillingInit === ");
         MyBillingImpl myBillingImpl = new MyBillingImpl();
-        b_2 builder = new b_2(this);
-        builder.b = myBillingImpl;
-        builder.a = new PendingPurchasesSetting();
-        billingClient = builder.a();
+        BillingClient.Builder builder = BillingClient.newBuilder(this);
+        builder.setListener(myBillingImpl);
+        builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
+        billingClient = builder.build();
 
-        billingClient.f( /* BillingClientStateListener */new e_2() {
+        billingClient.startConnection( /* BillingClientStateListener */new BillingClientStateListener() {
             /**
              * Called to notify that setup is complete.
              * @param billingResult The billing result.
              */
             @Override
-            public void onBillingSetupFinished(h_2 billingResult){
+            public void onBillingSetupFinished(BillingResult billingResult){
                 Log.d(TAG,"### BillingInit onBillingSetupFinished 成功");
+                // 0 is the billing library's OK code. Purchases are queried only when both the
+                // setup and the follow-up check return it.
+                int responseCode = billingResult.getResponseCode();
+                if (responseCode == 0) {
+                    Log.d("Kakinoki", "### onBillingSetupFinished OK");
+                    BillingResult br = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
+                    if (br.getResponseCode() == 0) {
+                        Log.d("Kakinoki", "### isFeatureSupported OK");
+                        queryPurchases();
+                        return;
+                    }
+                    androidx.activity.b_2.w(new StringBuilder("*** isFeatureSupported getResponseCode()="), br.getResponseCode(), "Kakinoki");
+                    // Any other code is only logged; nothing retries here.
+                    return;
+                }
+                androidx.activity.b_2.t("*** onBillingSetupFinished error responseCode=", responseCode, "Kakinoki");
             }
 
             /**
@@ -1414,7 +1652,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
         Log.d(TAG,"### --- GamesActivity3 WeekUpdate--- " + manual);
         if(!manual) {
             long last_update = weekGames.lastUpdate;
-            Log.d(TAG,"# last_update_str="+ AppPrefs.formatTime(last_update));
+            Log.d(TAG,"# last_update_str="+ AppPrefs.formatDateTime(last_update));
             Date now_Date = new Date();
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);
             String now_str = fmt.format(now_Date);
@@ -1459,18 +1697,18 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
 
             int ai_mode_no_senkei= AppPrefs.getAiMode(gamesActivity);
 
-            ArrayList<GamesItem> gameRowList = new ArrayList<GamesItem>();
-            GamesItem item;
+            ArrayList<TodayListItem> gameRowList = new ArrayList<TodayListItem>();
+            TodayListItem item;
             gameRowList.clear();
 
             // Both layouts add a "-" row, and a "no game" row when today is empty, before the
             // loop. Adapter positions therefore run ahead of the loop index i.
-            item = new GamesItem(0, "-", "","");
+            item = new TodayListItem(0, "-", "","");
             gameRowList.add(item);
 
             int todays_games =todayGames.count;
             if(todays_games ==0) {
-                item = new GamesItem(0, this.getString(R.string.message_no_game),  "", "");
+                item = new TodayListItem(0, this.getString(R.string.message_no_game),  "", "");
                 gameRowList.add(item);
             }
             // 観戦画面リスト作成
@@ -1523,19 +1761,19 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                     line2 = "-";
                     type = 0;
                 } else if(show_meijin && i==todays_games +3) {
-                    title = (! AppPrefs.isEnglish) ? "名人戦棋譜速報" : "Meijinsen games";
+                    title = (! AppPrefs.romanizeNames) ? "名人戦棋譜速報" : "Meijinsen games";
                     line2 = "";
                     type = 4;
                 } else if(i==game_n +3 + meijin_n) {
-                    title = (! AppPrefs.isEnglish) ? "モバイル中継予定" : "Relayed games coming 7 days";
+                    title = (! AppPrefs.romanizeNames) ? "モバイル中継予定" : "Relayed games coming 7 days";
                     line2 = "";
                     type = 3;
                 } else if(i==game_n +4 + meijin_n || i==list_len-1) {
-                    title = (! AppPrefs.isEnglish) ? "棋譜一覧、検索" : "All Games, Search";
+                    title = (! AppPrefs.romanizeNames) ? "棋譜一覧、検索" : "All Games, Search";
                     line2 = "";
                     type = 3;
                 } else if(user_name != null &&  i==game_n +5 + meijin_n) {
-                    title = (! AppPrefs.isEnglish) ? "お気に入り" : "Favorite";
+                    title = (! AppPrefs.romanizeNames) ? "お気に入り" : "Favorite";
                     line2 = "";
                     type = 3;
                 } else if(i > week_row) {
@@ -1548,14 +1786,14 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                     }
                     line2 = buildGameText(info,ai_mode_no_senkei);
                     title = getTitle(info);
-                    type = AppPrefs.getGameStatus(gamesActivity,info.gameId);
+                    type = AppPrefs.getKifuReadMark(gamesActivity,info.gameId);
                     g_status = "week";
                 } else if (i == game_n) { //  項目名「本日の対局一覧」
-                    title = (! AppPrefs.isEnglish) ? "本日の対局一覧" : "Today's All Games";
+                    title = (! AppPrefs.romanizeNames) ? "本日の対局一覧" : "Today's All Games";
                     line2 = "";
                     type = 3;
                 } else if (i == game_n + 1) { // 本日の中継ブログ
-                    title = (! AppPrefs.isEnglish) ? "本日の中継ブログ" : "Today's blog";
+                    title = (! AppPrefs.romanizeNames) ? "本日の中継ブログ" : "Today's blog";
                     line2 = "";
                     type = 3;
                 } else if (i == game_n + 2 || i == game_n + 1) {
@@ -1571,28 +1809,28 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                     }
                     line2 = buildGameText(info,ai_mode_no_senkei);
                     title = getTitle(info);
-                    type = AppPrefs.getGameStatus(gamesActivity,info.gameId);
+                    type = AppPrefs.getKifuReadMark(gamesActivity,info.gameId);
                 }
-                item = new GamesItem(type, line2, title, g_status);
+                item = new TodayListItem(type, line2, title, g_status);
                 gameRowList.add(item);
             }
 
-            int todays_games2 = todayGames.countValidGames(getApplicationContext());
+            int todays_games2 = todayGames.getUnreadCount(getApplicationContext());
             GamesAdapter adapter = new GamesAdapter(this, gameRowList, todays_games2, todays_games,week_game_n);
             gameListView.setAdapter(adapter);
             return;
         }
         // --- show_senkei==true
-        ArrayList<GamesItem2> gameRowList = new ArrayList<GamesItem2>();
-        GamesItem2 item;
+        ArrayList<GameListItem> gameRowList = new ArrayList<GameListItem>();
+        GameListItem item;
         gameRowList.clear();
 
-        item = new GamesItem2("-", "", "",  0, "");
+        item = new GameListItem("-", "", "",  0, "");
         gameRowList.add(item);
 
         int todays_games =todayGames.count;
         if(todays_games ==0) {
-            item = new GamesItem2(this.getString(R.string.message_no_game),  "", "",  0,"");
+            item = new GameListItem(this.getString(R.string.message_no_game),  "", "",  0,"");
             gameRowList.add(item);
         }
 
@@ -1624,7 +1862,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
             if(i<todays_games) {
                 GameInfo info = todayGames.getGame(i);
                 if(info==null) {
-                    return;
+                    continue;
                 }
                 g_status= get_status(info);
             } else {
@@ -1645,22 +1883,22 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                 senkei = "";
                 type = 0;
             } else if(show_meijin && i==todays_games +3) {
-                title = (! AppPrefs.isEnglish) ? "名人戦棋譜速報" : "Meijinsen games";
+                title = (! AppPrefs.romanizeNames) ? "名人戦棋譜速報" : "Meijinsen games";
                 line2 = "";
                 senkei = "";
                 type = 4;
             } else if(i==todays_games +3 + meijin_n) {
-                title = (! AppPrefs.isEnglish) ? "モバイル中継予定" : "Relayed games coming 7 days";
+                title = (! AppPrefs.romanizeNames) ? "モバイル中継予定" : "Relayed games coming 7 days";
                 line2 = "";
                 senkei = "";
                 type = 3;
             } else if(i==todays_games +4 + meijin_n || i==list_len-1) {
-                title = (! AppPrefs.isEnglish) ? "棋譜一覧、検索" : "All Games, Search";
+                title = (! AppPrefs.romanizeNames) ? "棋譜一覧、検索" : "All Games, Search";
                 line2 = "";
                 senkei = "";
                 type = 3;
             } else if(user_name != null &&  i==list_base + meijin_n) {
-                title = (! AppPrefs.isEnglish) ? "お気に入り" : "Favorite";
+                title = (! AppPrefs.romanizeNames) ? "お気に入り" : "Favorite";
                 line2 = "";
                 senkei = "";
                 type = 3;
@@ -1674,7 +1912,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                 }
                 line2=buildGameText(info,ai_mode);
                 title=getTitle(info);
-                type = AppPrefs.getGameStatus(gamesActivity,info.gameId);
+                type = AppPrefs.getKifuReadMark(gamesActivity,info.gameId);
 
                 senkei =info.senkei;
                 // A null senkei or a disabled option becomes an empty string, so the adapter never
@@ -1690,12 +1928,12 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
 
             } else if (i == todays_games) { // 一行目「本日の対局一覧」
                 Log.d(TAG,"## 本日の対局一覧 get_game_n()="+todays_games);
-                title = (! AppPrefs.isEnglish) ? "本日の対局一覧" : "Today's All Games";
+                title = (! AppPrefs.romanizeNames) ? "本日の対局一覧" : "Today's All Games";
                 line2 = "";
                 senkei = "";
                 type = 3;
             } else if(i==todays_games+1) {  // 本日の中継ブログ
-                title = (! AppPrefs.isEnglish) ? "本日の中継ブログ" : "Today's blog";
+                title = (! AppPrefs.romanizeNames) ? "本日の中継ブログ" : "Today's blog";
                 line2 = "";
                 senkei = "";
                 type = 3;
@@ -1713,7 +1951,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                 }
                 line2 = buildGameText(info, ai_mode);
                 title = getTitle(info);
-                type = AppPrefs.getGameStatus(gamesActivity,info.gameId);
+                type = AppPrefs.getKifuReadMark(gamesActivity,info.gameId);
 
                 senkei =info.senkei;
                 if(senkei!=null && show_senkei) {
@@ -1723,18 +1961,18 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
 
                     // Today rows join senKan, senkei and comment with full-width spaces; week rows
                     // show senkei alone.
-                    senkei =  info.senKan+"　"
+                    senkei =  info.heading+"　"
                             + senkei+"　"
-                            + info.comment;
+                            + info.remarks;
                 } else {
                     senkei = "";
                 }
             }
-            item = new GamesItem2(line2, title, g_status, type, senkei);
+            item = new GameListItem(line2, title, g_status, type, senkei);
             gameRowList.add(item);
         }
 
-        int todays_games2 = todayGames.countValidGames(getApplicationContext());
+        int todays_games2 = todayGames.getUnreadCount(getApplicationContext());
         GamesAdapter2 adapter = new GamesAdapter2(this, gameRowList,false,todays_games2, todays_games,week_game_n);
         gameListView.setAdapter(adapter);
     }
@@ -1747,7 +1985,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
     public final String buildGameText(GameInfo info,int ai_mode) {
         String line2;
         String date_min= getDate_min(info);
-        String jyougi=info.jyougi;
+        String jyougi=info.kisen;
         line2 = date_min + jyougi;
         if(user_name != null) {
             if(favorites.contains(info.gameId)) {
@@ -1786,7 +2024,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
             if(aiGames !=null && aiGames.contains(info.gameId)) {
                 line2="\uD83D\uDCBB " + line2;
             }
-        } else if(info.status == 0 && AppPrefs.useRealTime(gamesActivity)) {  // 終局以外
+        } else if(info.result == 0 && AppPrefs.isNextTimeCheckboxOn(gamesActivity)) {  // 終局以外
             if(aiGames !=null && aiGames.contains(info.gameId)) {
                 line2="\u23F1 " +line2;
             } else {
@@ -1852,7 +2090,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                 // throttle in updateWeek.
                 weekGames.lastUpdate =update_time;
 
-                weekGames.sortDateRank();
+                weekGames.sort_date_rank2();
 
                 weekGames.save(gamesActivity, "week.dat");
                 if(ret!=0) {
@@ -1946,7 +2184,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                 Log.d(TAG,"start_date="+start_date_int);
 
                 httpNews = new NewsTodayLoader();
-                ret=httpNews.fetchNews(getApplicationContext(),start_date_int);
+                ret=httpNews.loadAPI(getApplicationContext(),start_date_int);
                 if(httpNews.newsTitle ==null || httpNews.newsTitle.isEmpty()) {
                     Log.d(TAG,"* 本日のニュース 受信データ無し");
                 } else {
@@ -1985,7 +2223,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
             setList();
 
             // AI data is refreshed after news only when AI mode or real-time mode is on.
-            if(AppPrefs.getAiMode(gamesActivity)<1 && !AppPrefs.useRealTime(gamesActivity)) {
+            if(AppPrefs.getAiMode(gamesActivity)<1 && !AppPrefs.isNextTimeCheckboxOn(gamesActivity)) {
                 return;
             }
             updateAi();
@@ -2028,10 +2266,10 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                 todayGames.lastUpdate = update_time;
 
                 // 整列処理
-                todayGames.sortRankToday();
+                todayGames.sort_rank_today();
 
                 todayGames.save(gamesActivity, "today.dat");
-                AppPrefs.writeInt(gamesActivity, "TODAYS_GAMES", todayGames.count);
+                AppPrefs.putIntPref(gamesActivity, "TODAYS_GAMES", todayGames.count);
                 Log.d(TAG, "### TODAYS_GAMES=" + todayGames.count);
 
                 if (ret != 0) {
@@ -2089,8 +2327,8 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
         @Override
         public Integer doInBackground(String... urls) {
             try {
-                HttpFavGetPHP httpFavGetPHP = new HttpFavGetPHP(27, false);
-                return httpFavGetPHP.fetchFavorites(context,user,false);
+                ServerClient httpFavGetPHP = new ServerClient(27, false);
+                return httpFavGetPHP.getFavorites(context,user,false);
             }
             catch (Exception e) {
                 Log.d(TAG,"*** HttpFavGetPHP "+e);
@@ -2134,7 +2372,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
             http_doing = true;
             Integer result;
             try {
-                result = AppPrefs.sendIinePHP(mode,user,deviceId,game_id,-1);
+                result = AppPrefs.requestIine(mode,user,deviceId,game_id,-1);
             } catch (Exception e) {
                 Log.d(TAG,"*** HttpIinePHPTaskG3 "+e);
                 result = HTTP_ERROR;
@@ -2153,7 +2391,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
             this.http_doing = false;
             restore_list_position(GamesActivity3.this);
 
-            if(AppPrefs.getAiMode(gamesActivity)>=1 ||AppPrefs.useRealTime(gamesActivity)) {
+            if(AppPrefs.getAiMode(gamesActivity)>=1 ||AppPrefs.isNextTimeCheckboxOn(gamesActivity)) {
                 updateAi();
             }
         }
@@ -2276,10 +2514,10 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
         //Activityタイトルを変更
         String tittle_meiji="";
         Context context = this.getApplicationContext();
-        if(AppPrefs.hasUseRight(context)) {
+        if(AppPrefs.hasOrderedSubscription(context)) {
             tittle_meiji =  gamesActivity.getString(R.string.play_title);
         } else {
-            if (!AppPrefs.isEnglish) {
+            if (!AppPrefs.romanizeNames) {
                 tittle_meiji =  gamesActivity.getString(R.string.play_title) + "（本日30手無料）";
             } else {
                 tittle_meiji =  gamesActivity.getString(R.string.play_title) + "（Free 30 Moves)";
@@ -2302,19 +2540,88 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
      * PurchaseAndInsetsListener, and "subs" limits the query to subscriptions.
      */
     public final void queryPurchases() {
-        d_2 query = billingClient;
+        BillingClient query = billingClient;
         if(query == null) {
             Log.d(TAG,"*** --- doQueryPurchasesAsync --- billingClient == null");
             return;
         }
-        n_2 listener = new PurchaseAndInsetsListener(this);
+        PurchasesResponseListener listener = new PurchaseAndInsetsListener(this);
 
-        if (d_2.h(new s_2(query, listener, "subs"), 30000L,
-                new androidx.room.v_2(9, query, listener, false), query.v(), query.g()) == null) {
-            h_2 billingResult = query.y();
-            query.C(25, 9, billingResult);
-            com.google.android.gms.internal.play_billing.q_2 purchaseList = com.google.android.gms.internal.play_billing.s_2.s;
-            listener.a(billingResult, com.google.android.gms.internal.play_billing.w_2.v);
+        query.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), listener);
+    }
+
+    /**
+     * Posted when the stored subscription changes; checks it again through getExpire.
+     */
+    public static final class ChangedSubscriptionRunnable implements Runnable {
+        final GamesActivity3 owner;
+
+        public ChangedSubscriptionRunnable(GamesActivity3 owner) {
+            this.owner = owner;
+        }
+
+        public void run() {
+            // The result is discarded; only the call's side effects matter here.
+            GamesActivity3.getExpire(owner);
+        }
+    }
+
+    /** Dialog button: opens the full viewer for the last tapped game. */
+    static final class KansenDialogListener implements DialogInterface.OnClickListener {
+        final GamesActivity3 owner;
+
+        public KansenDialogListener(GamesActivity3 owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(DialogInterface unused, int button) {
+            GamesActivity3 gamesActivity3 = this.owner;
+            // launchCount holds the id of the last tapped game, set by the list click handler.
+            gamesActivity3.moveKansen(gamesActivity3.launchCount);
+        }
+    }
+
+    /** Dialog button: opens the free viewer for the last tapped game. */
+    static final class KansenFreeDialogListener implements DialogInterface.OnClickListener {
+        final GamesActivity3 owner;
+
+        public KansenFreeDialogListener(GamesActivity3 owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(DialogInterface unused, int button) {
+            GamesActivity3 gamesActivity3 = this.owner;
+            // launchCount holds the id of the last tapped game, set by the list click handler.
+            gamesActivity3.moveKansenFree(gamesActivity3.launchCount);
+        }
+    }
+
+    /** Dialog button: opens the billing screen. */
+    static final class BuyDialogListener implements DialogInterface.OnClickListener {
+        final GamesActivity3 owner;
+
+        public BuyDialogListener(GamesActivity3 owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(DialogInterface unused, int button) {
+            Log.d("Kakinoki", "Buy click");
+            // Same action as the other buy buttons: opens the billing screen.
+            GamesActivity3.billScreen(owner);
+        }
+    }
+
+    /** Dialog button that only closes the dialog. */
+    static final class NegativeDialogListener implements DialogInterface.OnClickListener {
+        final GamesActivity3 owner;
+
+        public NegativeDialogListener(GamesActivity3 owner) {
+            this.owner = owner;
+        }
+
+        public void onClick(DialogInterface unused, int button) {
+            // Only logs; the dialog still closes after the button is pressed.
+            Log.d("Kakinoki", "# NegativeButton");
         }
     }
 

@@ -86,20 +86,20 @@ public final class GamesAdapter extends ArrayAdapter {
 				String name = item.name;
 				int kind = item.kind;
 				String status = item.status;
-				TodayViewHolder holder;
+				ViewHolder3 holder;
 
 				// A view is reused only if it is tagged as a today item, or if the row is a
 				// separator, which never uses the holder. Menu rows (kind 3 and up) are always
 				// inflated fresh.
 				if (convertView != null && (convertView.getId() == R.layout.today_list_item || !isEnabled(position)) && kind < 3) {
-					holder = (TodayViewHolder) convertView.getTag();
+					holder = (ViewHolder3) convertView.getTag();
 					v = convertView;
 				} else {
 					v = inflater.inflate(R.layout.today_list_item, parent, false);
-					holder = new TodayViewHolder();
-					holder.dayView = (TextView) v.findViewById(R.id.day);
-					holder.nameView = (TextView) v.findViewById(R.id.name);
-					holder.gameView = (TextView) v.findViewById(R.id.game);
+					holder = new ViewHolder3();
+					holder.titleView = (TextView) v.findViewById(R.id.day);
+					holder.subtitleView = (TextView) v.findViewById(R.id.name);
+					holder.iconView = (TextView) v.findViewById(R.id.game);
 					v.setTag(holder);
 					// The layout id doubles as the view id, recording what a recycled view
 					// contains.
@@ -134,79 +134,79 @@ public final class GamesAdapter extends ArrayAdapter {
 					v.setBackgroundColor(Color.rgb(124, 104, 83));
 				}
 				else {
-					holder.dayView.setText(day);
-					holder.nameView.setText(name);
-					holder.gameView.setText(status);
+					holder.titleView.setText(day);
+					holder.subtitleView.setText(name);
+					holder.iconView.setText(status);
 
 					// A day that contains "【" is shown in blue.
 					if (day.contains("【"))
-						holder.dayView.setTextColor(Color.BLUE);
+						holder.titleView.setTextColor(Color.BLUE);
 					else
-						holder.dayView.setTextColor(Color.rgb(68, 68, 68));
+						holder.titleView.setTextColor(Color.rgb(68, 68, 68));
 
 					// Size and typeface are reset on every bind, because a recycled view may still
 					// have the bold size-22 style from the last status branch.
-					holder.nameView.setTextSize(largeTextSize);
-					holder.nameView.setTypeface(null, Typeface.NORMAL);
-					holder.gameView.setTextSize(largeTextSize);
-					holder.dayView.setTextSize(smallTextSize);
+					holder.subtitleView.setTextSize(largeTextSize);
+					holder.subtitleView.setTypeface(null, Typeface.NORMAL);
+					holder.iconView.setTextSize(largeTextSize);
+					holder.titleView.setTextSize(smallTextSize);
 
 					// Colour follows the status in Japanese or English: live games gold, finished
 					// results grey, upcoming games green.
 					if (status.equals("対局中") || status.equals("Playing")) {
-						holder.gameView.setTextColor(Color.BLACK);
-						holder.gameView.setBackgroundColor(Color.rgb(255, 215, 0));
+						holder.iconView.setTextColor(Color.BLACK);
+						holder.iconView.setBackgroundColor(Color.rgb(255, 215, 0));
 					} else if (status.equals("終\u3000局") || status.equals("End")
 						|| status.equals("千日手") || status.equals("Draw")
 						|| status.equals("持将棋")
 						|| status.equals("反則負け") || status.equals("Foul")
 						|| status.equals("時間切れ") || status.equals("Time over")
 						|| status.equals("不戦局") || status.equals("Default")) {
-						holder.gameView.setTextColor(Color.rgb(255, 255, 255));
-						holder.gameView.setBackgroundColor(Color.rgb(128, 128, 128));
+						holder.iconView.setTextColor(Color.rgb(255, 255, 255));
+						holder.iconView.setBackgroundColor(Color.rgb(128, 128, 128));
 					} else if (status.equals("対局前") || status.equals("Before")) {
-						holder.gameView.setTextColor(Color.BLACK);
-						holder.gameView.setBackgroundColor(Color.rgb(152, 231, 152));
+						holder.iconView.setTextColor(Color.BLACK);
+						holder.iconView.setBackgroundColor(Color.rgb(152, 231, 152));
 					} else if (status.equals("week")) {
-						holder.gameView.setBackgroundColor(Color.argb(0, 0, 0, 0));
-						holder.gameView.setText("");
+						holder.iconView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+						holder.iconView.setText("");
 					} else {
 						// Any other status is drawn as a heading, with a transparent status box
 						// and a bold size-22 name.
-						holder.gameView.setTextColor(Color.BLACK);
-						holder.gameView.setBackgroundColor(Color.argb(0, 0, 0, 0));
-						holder.nameView.setTextSize(22);
-						holder.nameView.setTypeface(null, Typeface.BOLD);
+						holder.iconView.setTextColor(Color.BLACK);
+						holder.iconView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+						holder.subtitleView.setTextSize(22);
+						holder.subtitleView.setTypeface(null, Typeface.BOLD);
 					}
 
 					// Menu rows (kind 3 and up) get their own layout. Marking its id stops the
 					// view being reused as a today item.
 					if (kind >= 3) {
 						v = inflater.inflate(R.layout.games_menu_list_item, parent, false);
-						holder.nameView = (TextView) v.findViewById(R.id.name);
-						holder.nameView.setText(name);
-						holder.nameView.setTextSize(22);
-						holder.nameView.setTypeface(null, Typeface.BOLD);
+						holder.subtitleView = (TextView) v.findViewById(R.id.name);
+						holder.subtitleView.setText(name);
+						holder.subtitleView.setTextSize(22);
+						holder.subtitleView.setTypeface(null, Typeface.BOLD);
 						v.setId(R.layout.games_menu_list_item);
 						if (kind == 4) {
-							holder.nameView.setTextColor(Color.rgb(0, 128, 0));
+							holder.subtitleView.setTextColor(Color.rgb(0, 128, 0));
 							v.setBackgroundColor(Color.rgb(234, 228, 217));
 						} else if (kind == 5) {
-							holder.nameView.setTextColor(Color.BLUE);
+							holder.subtitleView.setTextColor(Color.BLUE);
 							v.setBackgroundColor(Color.rgb(234, 228, 217));
 						} else {
-							holder.nameView.setTextColor(Color.rgb(100, 59, 8));
+							holder.subtitleView.setTextColor(Color.rgb(100, 59, 8));
 							v.setBackgroundColor(Color.rgb(234, 228, 217));
 						}
 					} else {
 						// kinds 0 and 1 sit on white, and kind 2 sits on light grey.
 						v.setBackgroundColor(Color.rgb(255, 255, 255));
 						if (kind == 0) {
-							holder.nameView.setTextColor(Color.BLACK);
+							holder.subtitleView.setTextColor(Color.BLACK);
 						} else if (kind == 1) {
-							holder.nameView.setTextColor(Color.rgb(0, 120, 0));
+							holder.subtitleView.setTextColor(Color.rgb(0, 120, 0));
 						} else {
-							holder.nameView.setTextColor(Color.BLACK);
+							holder.subtitleView.setTextColor(Color.BLACK);
 							v.setBackgroundColor(Color.rgb(233, 233, 233));
 						}
 					}
@@ -216,7 +216,7 @@ public final class GamesAdapter extends ArrayAdapter {
 		}
 		default:
 		{
-			ViewHolder holder;
+			ViewHolder5 holder;
 			View v;
 
 			GameListItem item = (GameListItem) getItem(position);
@@ -231,14 +231,14 @@ public final class GamesAdapter extends ArrayAdapter {
 			}
 
 			if (convertView != null && (convertView.getId() == R.layout.games_list_item2 || !isEnabled(position)) && kind < 3) {
-				holder = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder5) convertView.getTag();
 				v = convertView;
 			} else {
 				v = inflater.inflate(R.layout.games_list_item2, parent, false);
-				holder = new ViewHolder();
-				holder.nameView = (TextView) v.findViewById(R.id.day);
+				holder = new ViewHolder5();
+				holder.titleView = (TextView) v.findViewById(R.id.day);
 				holder.dateView = (TextView) v.findViewById(R.id.name);
-				holder.timeView = (TextView) v.findViewById(R.id.game);
+				holder.countView = (TextView) v.findViewById(R.id.game);
 				holder.statusView = (TextView) v.findViewById(R.id.senkei);
 				holder.detailView = (TextView) v.findViewById(R.id.name2);
 				v.setTag(holder);
@@ -259,7 +259,7 @@ public final class GamesAdapter extends ArrayAdapter {
 						header.setText(activity.getString(R.string.today_title) + "\u3000" + totalCount + "games" 
 								+ "\u3000(" + unwatchedCount + "games not watched)");
 				}
-				else if( item.player.equals("week"))
+				else if( item.name.equals("week"))
 				{
 					if(!AppPrefs.romanizeNames)
 						header.setText(activity.getString(R.string.recent_title) + "\u3000" + weekCount + "局");
@@ -273,62 +273,62 @@ public final class GamesAdapter extends ArrayAdapter {
 			} 
 			else {
 				if(item == null) {
-					holder.nameView.setText("");
+					holder.titleView.setText("");
 					holder.dateView.setText("");
-					holder.timeView.setText("");
+					holder.countView.setText("");
 					holder.statusView.setText("");
 				}
 				else {
-					holder.nameView.setText(item.day);
-					holder.dateView.setText(item.player);
-					holder.timeView.setText(item.status);
-					holder.statusView.setText(item.strategy);
+					holder.titleView.setText(item.title);
+					holder.dateView.setText(item.name);
+					holder.countView.setText(item.status);
+					holder.statusView.setText(item.info);
 				}
 				// detailView is cleared on every bind; only the "week" status fills it.
 				holder.detailView.setText("");
 
-				if(item != null && item.day.contains("【"))
+				if(item != null && item.title.contains("【"))
 				{
-					holder.nameView.setTextColor(Color.BLUE);
+					holder.titleView.setTextColor(Color.BLUE);
 				}
 				else {
-					holder.nameView.setTextColor(Color.rgb(68, 68, 68));
+					holder.titleView.setTextColor(Color.rgb(68, 68, 68));
 				}
 				holder.dateView.setTextSize(largeTextSize);
 				holder.dateView.setTypeface(null, Typeface.NORMAL);
 				holder.detailView.setTextSize(largeTextSize);
 				holder.detailView.setTypeface(null, Typeface.NORMAL);
 				
-				holder.timeView.setTextSize(largeTextSize);
-				holder.nameView.setTextSize(smallTextSize);
+				holder.countView.setTextSize(largeTextSize);
+				holder.titleView.setTextSize(smallTextSize);
 				holder.statusView.setTextSize(smallTextSize);
 
 				if(item != null) {
 					String status = item.status;
 					if (status.equals("対局中") || status.equals("Playing")) {
-						holder.timeView.setTextColor(Color.BLACK);
-						holder.timeView.setBackgroundColor(Color.rgb(255, 215, 0));
+						holder.countView.setTextColor(Color.BLACK);
+						holder.countView.setBackgroundColor(Color.rgb(255, 215, 0));
 					} else if (status.equals("終\u3000局") || status.equals("End")
 						|| status.equals("千日手") || status.equals("Draw")
 						|| status.equals("持将棋")
 						|| status.equals("反則負け") || status.equals("Foul")
 						|| status.equals("時間切れ") || status.equals("Time over")
 						|| status.equals("不戦局") || status.equals("Default")) {
-						holder.timeView.setTextColor(Color.rgb(255, 255, 255));
-						holder.timeView.setBackgroundColor(Color.rgb(128, 128, 128));
+						holder.countView.setTextColor(Color.rgb(255, 255, 255));
+						holder.countView.setBackgroundColor(Color.rgb(128, 128, 128));
 					} else if (status.equals("対局前") || status.equals("Before")) {
-						holder.timeView.setTextColor(Color.BLACK);
-						holder.timeView.setBackgroundColor(Color.rgb(152, 231, 152));
+						holder.countView.setTextColor(Color.BLACK);
+						holder.countView.setBackgroundColor(Color.rgb(152, 231, 152));
 					} else if (status.equals("week")) {
 						// A "week" row moves the player text into detailView and clears the status
 						// and player columns.
-						holder.timeView.setBackgroundColor(Color.argb(0, 0, 0, 0));
-						holder.timeView.setText("");
+						holder.countView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+						holder.countView.setText("");
 						holder.dateView.setText("");
-						holder.detailView.setText(item.player);
+						holder.detailView.setText(item.name);
 					} else {
-						holder.timeView.setTextColor(Color.BLACK);
-						holder.timeView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+						holder.countView.setTextColor(Color.BLACK);
+						holder.countView.setBackgroundColor(Color.argb(0, 0, 0, 0));
 					}
 				}
 
@@ -336,7 +336,7 @@ public final class GamesAdapter extends ArrayAdapter {
 				if (kind >= 3) {
 					v = inflater.inflate(R.layout.games_menu_list_item, parent, false);
 					holder.dateView = (TextView) v.findViewById(R.id.name);
-					holder.dateView.setText(item.player);
+					holder.dateView.setText(item.name);
 					holder.dateView.setTextSize(22);
 					holder.dateView.setTypeface(null, Typeface.BOLD);
 					v.setId(R.layout.games_menu_list_item);
@@ -383,7 +383,7 @@ public final class GamesAdapter extends ArrayAdapter {
 		default:
 		{
 			GameListItem item = (GameListItem) getItem(which);
-			return item != null ? !item.day.startsWith("-") : true;
+			return item != null ? !item.title.startsWith("-") : true;
 		}
 		}
 	}

@@ -15,12 +15,12 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Locale;
-import java.util.WeakHashMap;
 
 /**
  * Shows the bundled help page in a WebView, in Japanese or English.
@@ -144,8 +144,7 @@ public class HelpView extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 35) {
             View rootView = getWindow().getDecorView();
             InsetsMarginListener listener = new InsetsMarginListener(this, 14);
-            WeakHashMap viewCompatMap = o2.t0.a;
-            o2.h0_2.u(rootView, listener);
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, listener);
         }
 
     }

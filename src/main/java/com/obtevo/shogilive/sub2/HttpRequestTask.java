@@ -160,7 +160,7 @@ public final class HttpRequestTask extends AsyncTask {
 					Log.i(TAG, "ログイン中");
 					// The parser's value is passed through, and onPostExecute treats any value of
 					// 0 or more as logged in.
-					post_r = ctx.kifuParser.parse(text);
+					post_r = ctx.listController.parseKifu(text);
 				} else {
 					ctx.loggedIn = false;
 					post_r = -4;
@@ -210,7 +210,7 @@ public final class HttpRequestTask extends AsyncTask {
 			act.showUserName();
 				
 			if (result2 == 0) {
-				AppPrefs.showInfoDialog(act, "", 
+				AppPrefs.showMessageDialog(act, "", 
 						act.language.equals("ja") ? 
 						"ユーザ名 '" + url + "' を削除しました。": 
 						"user-name '" + url + "' was deleted.");
@@ -223,7 +223,7 @@ public final class HttpRequestTask extends AsyncTask {
 					msg2 = String.format(Locale.US, "Error code=" + result2);
 				}
 
-				AppPrefs.showInfoDialog(act, "", msg2);
+				AppPrefs.showMessageDialog(act, "", msg2);
 			}
 		} else { // 名人戦
 
@@ -245,7 +245,7 @@ public final class HttpRequestTask extends AsyncTask {
 				if (r >= 0) {
 					act.loggedIn = true;
 					act.updateTitle();
-					act.refreshList();
+					MeijinActivity.refreshList(act);
 				}
 			
 				String msg;

@@ -57,7 +57,7 @@ public final class ImageListAdapter extends ArrayAdapter<ListItem> {
                 itemView.setTag( holder);
 
             } catch( final Exception e) {
-                LogHelper.logError( e, "*** getView e=", "LiveApp");
+                MiscUtils.logError( e, "*** getView e=", "LiveApp");
                 return super.getView( position, null, parent);
             }
         } else {

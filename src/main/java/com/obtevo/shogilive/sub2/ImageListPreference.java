@@ -38,7 +38,7 @@ public class ImageListPreference extends ListPreference {
         try {
             int imageArrayResId = mainArray.getResourceId(2, 0);
             String key1 = mainArray.getNonResourceString(6);
-            String key2 = mainArray.getNonResourceString(0);
+            String key2 = mainArray.getNonResourceString(1);
 
             normalColor = mainArray.getColor(5, Color.BLACK);
             selectedColor = mainArray.getColor(0, Color.TRANSPARENT);

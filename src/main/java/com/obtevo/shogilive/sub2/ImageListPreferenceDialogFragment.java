@@ -5,15 +5,15 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-public class ImageListPreferenceDialogFragment extends androidx.preference.o_2 {
+public class ImageListPreferenceDialogFragment extends androidx.preference.PreferenceDialogFragmentCompat {
 
 	public int selectedIndex;
 	public CharSequence[] entries;
 	public CharSequence[] entryValues;
 
 	@Override
-	public final void h(androidx.appcompat.app.o_2 builder) {
-		ImageListPreference pref = (ImageListPreference) e();
+	public final void onPrepareDialogBuilder(androidx.appcompat.app.AlertDialog.Builder builder) {
+		ImageListPreference pref = (ImageListPreference) getPreference();
 
 		ArrayList<Integer> imageResIds = pref.imageResIds;
 		ArrayList<ListItem> items = new ArrayList<>();
@@ -21,7 +21,7 @@ public class ImageListPreferenceDialogFragment extends androidx.preference.o_2 {
 		for (int i = 0; i < entries.length; i++) {
 			// An image id of 0 is used when fewer images than entries are given.
 			int resId = (imageResIds.size() > i) ? imageResIds.get(i) : 0;
-			boolean selected = entryValues[i].equals(pref.m0);
+			boolean selected = entryValues[i].equals(pref.getValue());
 			items.add(new ListItem(entries[i], resId, selected));
 		}
 
@@ -49,29 +49,26 @@ public class ImageListPreferenceDialogFragment extends androidx.preference.o_2 {
 			pref.selectedColor
 		);
 
-		// Tapping an item commits at once: the index is stored, the dialog closes and g(true)
+		// Tapping an item commits at once: the index is stored, the dialog closes and onDialogClosed(true)
 		// applies the value.
 		DialogInterface.OnClickListener listener = (dialog, which) -> {
 			selectedIndex = which;
 			dialog.dismiss();
-			g(true);
+			onDialogClosed(true);
 		};
 
-		androidx.appcompat.app.k_2 params = builder.a;
-		params.m = adapter;
-		params.n = listener;
-		params.g = null;
-		params.h = null;
+		builder.setAdapter(adapter, listener);
+		builder.setPositiveButton(null, null);
 	}
 
 	@Override
-	public final void g(boolean positiveResult) {
-		ImageListPreference pref = (ImageListPreference) e();
+	public final void onDialogClosed(boolean positiveResult) {
+		ImageListPreference pref = (ImageListPreference) getPreference();
 		// The restored default of -1, or a missing restored array, skips the update.
 		if (positiveResult && selectedIndex >= 0 && entryValues != null) {
 			String value = entryValues[selectedIndex].toString();
-			pref.a(value);
-			pref.A(value);
+			pref.callChangeListener(value);
+			pref.setValue(value);
 		}
 	}
 
@@ -82,16 +79,16 @@ public class ImageListPreferenceDialogFragment extends androidx.preference.o_2 {
 		// First creation reads the arrays from the preference and throws if either is null.
 		// Recreation restores them from the bundle instead.
 		if (savedInstanceState == null) {
-			ImageListPreference pref = (ImageListPreference) e();
-			entries = pref.k0;
-			entryValues = pref.l0;
+			ImageListPreference pref = (ImageListPreference) getPreference();
+			entries = pref.getEntries();
+			entryValues = pref.getEntryValues();
 
 			if (entries == null || entryValues == null) {
 				throw new IllegalStateException(
 					"ImageListPreference には entries と entryValues が必要です。");
 			}
 
-			selectedIndex = pref.z(pref.m0);
+			selectedIndex = pref.findIndexOfValue(pref.getValue());
 		} else {
 			selectedIndex = savedInstanceState.getInt(
 				"ImageListPreferenceDialogFragmentCompat.index", -1);

@@ -10,10 +10,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.viewpager.widget.ViewPager;
 
 // Window insets listener shared by several screens; kind selects the screen whose layout gets the inset margins.
-public final class InsetsMarginListener implements viewsupport.InsetsListener {
+public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
 
     /**
      * Must be the concrete activity type that the case for kind casts to, or the first insets
@@ -41,7 +45,7 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
      * to earlier ones, so repeated calls do not stack.
      */
     @Override
-    public final viewsupport.InsetsState onApplyWindowInsets(View view, viewsupport.InsetsState windowInsets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         // Every case ends by dispatching the same windowInsets it received. The margins set here
         // do not shrink what is passed on.
         switch (this.kind) {
@@ -50,7 +54,7 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                 Log.i("K", "# --- setOnApplyWindowInsetsListener ---");
                 // All cases up to 27 read mask 135. Cases 28 and the default read mask 7, so their
                 // margins can differ from the other screens on the same device.
-                graphics.InsetsValues values = windowInsets.impl.getInsets(135);
+                Insets values = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values.top, "Kakinoki",
                         "insets.bottom=");
                 Log.d("Kakinoki", builder.append(values.bottom).toString());
@@ -63,14 +67,14 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                 marginLayoutParams.setMargins(0, values.top + 5, 0, values.bottom + 5);
                 // Unlike most cases this one has no API level check, so the margins apply on every
                 // release. contentView must already be set when insets first arrive.
-                announceActivity.contentView.setLayoutParams(marginLayoutParams);
+                announceActivity.webView.setLayoutParams(marginLayoutParams);
                 // Insets are passed on as received, not reduced by the margins above.
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 1: {
                 BlogActivity2 blogActivity2 = (BlogActivity2) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values2 = windowInsets.impl.getInsets(135);
+                Insets values2 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values2.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values2.bottom, "Kakinoki", "# --- setMargins ---  ");
@@ -81,7 +85,7 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                 if (Build.VERSION.SDK_INT >= 35) {
                     // findViewById searches rootLayout and its descendants. A missing id yields
                     // null, which is handled below instead of throwing.
-                    LinearLayout linearLayout = (LinearLayout) blogActivity2.rootLayout.findViewById(R.ResourceId.blog_layout2);
+                    LinearLayout linearLayout = (LinearLayout) blogActivity2.rootLayout.findViewById(R.id.blog_layout2);
                     // When the container is missing, only an error is logged. The insets are still
                     // dispatched and the screen keeps its unmargined layout.
                     if (linearLayout == null) {
@@ -98,12 +102,12 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                         Log.i("Kakinoki", "# setMargins setLayoutParams 後  ");
                     }
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 2: {
                 BlogArticleActivity blogArticleActivity = (BlogArticleActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values3 = windowInsets.impl.getInsets(135);
+                Insets values3 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values3.top, "Kakinoki",
                         "insets.bottom=");
                 int bottom = values3.bottom;
@@ -113,7 +117,7 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                 int right = values3.right;
                 Log.i("Kakinoki", "# --- setMargins ---  " + top);
                 if (Build.VERSION.SDK_INT >= 35) {
-                    LinearLayout linearLayout2 = (LinearLayout) blogArticleActivity.rootLayout.findViewById(R.ResourceId.blog_article_layout);
+                    LinearLayout linearLayout2 = (LinearLayout) blogArticleActivity.rootLayout.findViewById(R.id.blog_article_layout);
                     if (linearLayout2 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
@@ -124,18 +128,18 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                         linearLayout2.setLayoutParams(marginLayoutParams3);
                     }
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 3: {
                 BlogMenuActivity blogMenuActivity = (BlogMenuActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values4 = windowInsets.impl.getInsets(135);
+                Insets values4 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values4.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values4.bottom, "Kakinoki", "# --- setMargins ---  ");
                 androidx.activity.b_2.C(marginsLog, values4.top, "Kakinoki");
                 if (Build.VERSION.SDK_INT >= 35) {
-                    LinearLayout linearLayout3 = (LinearLayout) blogMenuActivity.rootLayout.findViewById(R.ResourceId.blog_menu_layout);
+                    LinearLayout linearLayout3 = (LinearLayout) blogMenuActivity.rootLayout.findViewById(R.id.blog_menu_layout);
                     if (linearLayout3 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
@@ -148,12 +152,12 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                         linearLayout3.setLayoutParams(marginLayoutParams4);
                     }
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 4: {
                 BlogTodayActivity blogTodayActivity = (BlogTodayActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values5 = windowInsets.impl.getInsets(135);
+                Insets values5 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values5.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values5.bottom, "Kakinoki", "# --- setMargins ---  ");
@@ -161,7 +165,7 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                 if (Build.VERSION.SDK_INT >= 35) {
                     // Looks up the same id as the BlogActivity2 case, so this screen's layout must
                     // give its container blog_layout2 as well.
-                    LinearLayout linearLayout4 = (LinearLayout) blogTodayActivity.rootLayout.findViewById(R.ResourceId.blog_layout2);
+                    LinearLayout linearLayout4 = (LinearLayout) blogTodayActivity.rootLayout.findViewById(R.id.blog_layout2);
                     if (linearLayout4 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
@@ -173,12 +177,12 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                         Log.i("Kakinoki", "# setMargins setLayoutParams 後  ");
                     }
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 5: {
                 Context bookmarkActivity = (BookmarkActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values6 = windowInsets.impl.getInsets(135);
+                Insets values6 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values6.top, "Kakinoki",
                         "insets.bottom=");
                 Log.d("Kakinoki", builder.append(values6.bottom).toString());
@@ -188,12 +192,12 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                 }
                 LinearLayout.LayoutParams marginLayoutParams6 = new LinearLayout.LayoutParams(-1, -1);
                 marginLayoutParams6.setMargins(values6.left, values6.top + 5, values6.right, values6.bottom + 5);
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 6: {
                 BookmarkActivity3 bookmarkActivity3 = (BookmarkActivity3) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values7 = windowInsets.impl.getInsets(135);
+                Insets values7 = windowInsets.getInsets(135);
                 // The raw insets are stored before the pages are rebuilt below, so anything the
                 // pages read from these fields during the rebuild sees the current values.
                 bookmarkActivity3.marginTop = values7.top;
@@ -205,7 +209,7 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                 Log.w("Kakinoki", "--- updateFragment ---");
                 androidx.activity.b_2.C(new StringBuilder("--- onCreateView selectedPosition="), bookmarkActivity3.selectedPosition,
                         "Kakinoki");
-                BookmarkPagerAdapter adapter = bookmarkActivity3.pagerAdapter;
+                SectionPagerAdapter adapter = bookmarkActivity3.pagerAdapter;
                 ViewPager viewPager = bookmarkActivity3.viewPager;
                 Log.w("Kakinoki", " destroyAllItem ");
                 // Pages 0 and 1 are assumed. Each page is instantiated and then destroyed with
@@ -228,19 +232,19 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                 Log.d("Kakinoki", "# タブを選択 ");
                 // Runs on every insets dispatch, so the selection returns to the first tab each
                 // time the insets change.
-                bookmarkActivity3.getSupportActionBar().t(0);
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                bookmarkActivity3.getSupportActionBar().setSelectedNavigationItem(0);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 7: {
                 ColumnActivity columnActivity = (ColumnActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values8 = windowInsets.impl.getInsets(135);
+                Insets values8 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values8.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values8.bottom, "Kakinoki", "# --- setMargins ---  ");
                 androidx.activity.b_2.C(marginsLog, values8.top, "Kakinoki");
                 if (Build.VERSION.SDK_INT >= 35) {
-                    LinearLayout linearLayout6 = (LinearLayout) columnActivity.rootLayout.findViewById(R.ResourceId.columnr_layout);
+                    LinearLayout linearLayout6 = (LinearLayout) columnActivity.rootLayout.findViewById(R.id.columnr_layout);
                     if (linearLayout6 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
@@ -251,12 +255,12 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                         linearLayout6.setLayoutParams(marginLayoutParams7);
                     }
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 8: {
                 ColumnArticleActivity columnArticleActivity = (ColumnArticleActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values9 = windowInsets.impl.getInsets(135);
+                Insets values9 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values9.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values9.bottom, "Kakinoki", "# --- setMargins ---  ");
@@ -264,7 +268,7 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                 if (Build.VERSION.SDK_INT >= 35) {
                     // Reuses the blog_article_layout id from the BlogArticleActivity case, so both
                     // layouts must define it.
-                    LinearLayout linearLayout7 = (LinearLayout) columnArticleActivity.rootLayout.findViewById(R.ResourceId.blog_article_layout);
+                    LinearLayout linearLayout7 = (LinearLayout) columnArticleActivity.rootLayout.findViewById(R.id.blog_article_layout);
                     if (linearLayout7 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
@@ -274,18 +278,18 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                         linearLayout7.setLayoutParams(marginLayoutParams8);
                     }
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 9: {
                 ColumnSearchActivity columnSearchActivity = (ColumnSearchActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values10 = windowInsets.impl.getInsets(135);
+                Insets values10 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values10.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values10.bottom, "Kakinoki", "# --- setMargins ---  ");
                 androidx.activity.b_2.C(marginsLog, values10.top, "K");
                 if (Build.VERSION.SDK_INT >= 35) {
-                    LinearLayout linearLayout8 = (LinearLayout) columnSearchActivity.rootLayout.findViewById(R.ResourceId.columnr_search_layout);
+                    LinearLayout linearLayout8 = (LinearLayout) columnSearchActivity.rootLayout.findViewById(R.id.columnr_search_layout);
                     if (linearLayout8 == null) {
                         Log.e("K", "*** setMargins top_options == null");
                     } else {
@@ -296,12 +300,12 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                         linearLayout8.setLayoutParams(marginLayoutParams9);
                     }
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 10: {
                 ColumnSearchCategoryActivity columnSearchCategoryActivity = (ColumnSearchCategoryActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values11 = windowInsets.impl.getInsets(135);
+                Insets values11 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values11.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values11.bottom, "Kakinoki", "# --- setMargins ---  ");
@@ -309,7 +313,7 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                 if (Build.VERSION.SDK_INT >= 35) {
                     // The search_player_layout id is also used by the ColumnSearchWriterActivity
                     // case, but that case searches under searchLayout instead of rootLayout.
-                    LinearLayout linearLayout9 = (LinearLayout) columnSearchCategoryActivity.rootLayout.findViewById(R.ResourceId.search_player_layout);
+                    LinearLayout linearLayout9 = (LinearLayout) columnSearchCategoryActivity.rootLayout.findViewById(R.id.search_player_layout);
                     if (linearLayout9 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
@@ -320,12 +324,12 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                         linearLayout9.setLayoutParams(marginLayoutParams10);
                     }
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 11: {
                 ColumnSearchWriterActivity columnSearchWriterActivity = (ColumnSearchWriterActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values12 = windowInsets.impl.getInsets(135);
+                Insets values12 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values12.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values12.bottom, "Kakinoki", "# --- setMargins ---  ");
@@ -333,7 +337,7 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                 if (Build.VERSION.SDK_INT >= 35) {
                     // The search starts from searchLayout, so the container must sit inside that
                     // view, not just anywhere in the activity.
-                    LinearLayout linearLayout10 = (LinearLayout) columnSearchWriterActivity.searchLayout.findViewById(R.ResourceId.search_player_layout);
+                    LinearLayout linearLayout10 = (LinearLayout) columnSearchWriterActivity.searchLayout.findViewById(R.id.search_player_layout);
                     if (linearLayout10 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
@@ -343,12 +347,12 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                         linearLayout10.setLayoutParams(marginLayoutParams11);
                     }
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 12: {
                 ExoPlayerActivity exoPlayerActivity = (ExoPlayerActivity) this.activity;
                 Log.i("K", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values13 = windowInsets.impl.getInsets(135);
+                Insets values13 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values13.top, "Kakinoki",
                         "insets.bottom=");
                 int bottom = values13.bottom;
@@ -366,12 +370,12 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                     marginLayoutParams12.setMargins(left, top, right, bottom);
                     exoPlayerActivity.playerContainer.setLayoutParams(marginLayoutParams12);
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 13: {
                 GameListActivity2 gameListActivity2 = (GameListActivity2) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values14 = windowInsets.impl.getInsets(135);
+                Insets values14 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values14.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values14.bottom, "Kakinoki", "# --- setMargins ---  ");
@@ -379,7 +383,7 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                 if (Build.VERSION.SDK_INT >= 35) {
                     // game_list_layout is also looked up by the MeijinGameListActivity case, so
                     // both layouts must use this id.
-                    LinearLayout linearLayout11 = (LinearLayout) gameListActivity2.rootLayout.findViewById(R.ResourceId.game_list_layout);
+                    LinearLayout linearLayout11 = (LinearLayout) gameListActivity2.rootLayout.findViewById(R.id.game_list_layout);
                     if (linearLayout11 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
@@ -392,12 +396,12 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                         Log.i("Kakinoki", "# setMargins setLayoutParams 後  ");
                     }
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 14: {
                 HelpView helpView = (HelpView) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values15 = windowInsets.impl.getInsets(135);
+                Insets values15 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values15.top, "Kakinoki",
                         "insets.bottom=");
                 Log.d("Kakinoki", builder.append(values15.bottom).toString());
@@ -407,16 +411,16 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                 // Raw insets on all four sides, with no extra padding.
                 marginLayoutParams14.setMargins(values15.left, values15.top, values15.right, values15.bottom);
                 helpView.webView.setLayoutParams(marginLayoutParams14);
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 15:
                 // All handling for this screen, including the return value, lives in
                 // JumpActivity.applyWindowInsets.
-                return JumpActivity.applyWindowInsets((JumpActivity) this.activity, view, windowInsets);
+                return ((JumpActivity) this.activity).applyInsets(view, windowInsets);
             case 16: {
                 KansenActivity kansenActivity = (KansenActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values16 = windowInsets.impl.getInsets(135);
+                Insets values16 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values16.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values16.bottom, "Kakinoki",
@@ -429,20 +433,20 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                     // 5 px beyond each bar, sides 0. With top 80 and bottom 48 the margins are 0,
                     // 85, 0, 53.
                     marginLayoutParams15.setMargins(0, values16.top + 5, 0, values16.bottom + 5);
-                    kansenActivity.contentLayout.setLayoutParams(marginLayoutParams15);
+                    kansenActivity.container.setLayoutParams(marginLayoutParams15);
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 17: {
                 MeijinActivity meijinActivity = (MeijinActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values17 = windowInsets.impl.getInsets(135);
+                Insets values17 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values17.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values17.bottom, "Kakinoki", "# --- setMargins ---  ");
                 androidx.activity.b_2.C(marginsLog, values17.top, "Kakinoki");
                 if (Build.VERSION.SDK_INT >= 35) {
-                    LinearLayout linearLayout12 = (LinearLayout) meijinActivity.rootLayout.findViewById(R.ResourceId.meijin_layout);
+                    LinearLayout linearLayout12 = (LinearLayout) meijinActivity.framelayout.findViewById(R.id.meijin_layout);
                     if (linearLayout12 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
@@ -452,18 +456,18 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                         linearLayout12.setLayoutParams(marginLayoutParams16);
                     }
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 18: {
                 MeijinGameListActivity meijinGameListActivity = (MeijinGameListActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values18 = windowInsets.impl.getInsets(135);
+                Insets values18 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values18.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values18.bottom, "Kakinoki", "# --- setMargins ---  ");
                 androidx.activity.b_2.C(marginsLog, values18.top, "Kakinoki");
                 if (Build.VERSION.SDK_INT >= 35) {
-                    LinearLayout linearLayout13 = (LinearLayout) meijinGameListActivity.rootLayout.findViewById(R.ResourceId.game_list_layout);
+                    LinearLayout linearLayout13 = (LinearLayout) meijinGameListActivity.rootLayout.findViewById(R.id.game_list_layout);
                     if (linearLayout13 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
@@ -475,12 +479,12 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                         Log.i("Kakinoki", "# setMargins setLayoutParams 後  ");
                     }
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 19: {
                 MeijinLoginActivity meijinLoginActivity = (MeijinLoginActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values19 = windowInsets.impl.getInsets(135);
+                Insets values19 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values19.top, "Kakinoki",
                         "insets.bottom=");
                 Log.d("Kakinoki", builder.append(values19.bottom).toString());
@@ -490,12 +494,12 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                 // Top and bottom equal the insets and the sides are 0, with no extra padding.
                 marginLayoutParams18.setMargins(0, values19.top, 0, values19.bottom);
                 meijinLoginActivity.webView.setLayoutParams(marginLayoutParams18);
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 20: {
                 MeijinMultiActivity meijinMultiActivity = (MeijinMultiActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values20 = windowInsets.impl.getInsets(135);
+                Insets values20 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values20.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values20.bottom, "Kakinoki", "# --- setMargins ---  ");
@@ -512,18 +516,18 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                     // back on the view does.
                     meijinMultiActivity.scrollView.setLayoutParams(marginLayoutParams19);
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 21: {
                 MobileActivity mobileActivity = (MobileActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values21 = windowInsets.impl.getInsets(135);
+                Insets values21 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values21.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values21.bottom, "Kakinoki", "# --- setMargins ---  ");
                 androidx.activity.b_2.C(marginsLog, values21.top, "Kakinoki");
                 if (Build.VERSION.SDK_INT >= 35) {
-                    LinearLayout linearLayout14 = (LinearLayout) mobileActivity.contentLayout.findViewById(R.ResourceId.mobile_layout);
+                    LinearLayout linearLayout14 = (LinearLayout) mobileActivity.contentLayout.findViewById(R.id.mobile_layout);
                     if (linearLayout14 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
@@ -536,12 +540,12 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                         Log.i("Kakinoki", "# setMargins setLayoutParams 後  ");
                     }
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 22: {
                 MultiActivity multiActivity = (MultiActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values22 = windowInsets.impl.getInsets(135);
+                Insets values22 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values22.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values22.bottom, "Kakinoki", "# --- setMargins ---  ");
@@ -555,19 +559,19 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                     // margins.
                     multiActivity.scrollView.setLayoutParams(marginLayoutParams21);
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 23: {
                 MultiPref2 multiPref2 = (MultiPref2) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values23 = windowInsets.impl.getInsets(135);
+                Insets values23 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values23.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values23.bottom, "Kakinoki", "# --- setMargins ---  ");
                 androidx.activity.b_2.C(marginsLog, values23.top, "Kakinoki");
                 if (Build.VERSION.SDK_INT >= 35) {
                     // The container is looked up under contentFrame. A missing id is only logged.
-                    FrameLayout frameLayout = (FrameLayout) multiPref2.contentFrame.findViewById(R.ResourceId.multi_settings_container);
+                    FrameLayout frameLayout = (FrameLayout) multiPref2.contentFrame.findViewById(R.id.multi_settings_container);
                     if (frameLayout == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
@@ -577,19 +581,19 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                         frameLayout.setLayoutParams(marginLayoutParams22);
                     }
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 24: {
                 PreferenceActivity2 preferenceActivity2 = (PreferenceActivity2) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values24 = windowInsets.impl.getInsets(135);
+                Insets values24 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values24.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values24.bottom, "Kakinoki", "# --- setMargins ---  ");
                 androidx.activity.b_2.C(marginsLog, values24.top, "Kakinoki");
                 if (Build.VERSION.SDK_INT >= 35) {
                     // The container is looked up under settingsLayout, not a root layout.
-                    FrameLayout frameLayout2 = (FrameLayout) preferenceActivity2.settingsLayout.findViewById(R.ResourceId.settings_container);
+                    FrameLayout frameLayout2 = (FrameLayout) preferenceActivity2.settingsLayout.findViewById(R.id.settings_container);
                     if (frameLayout2 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
@@ -599,12 +603,12 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                         frameLayout2.setLayoutParams(marginLayoutParams23);
                     }
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 25: {
                 RestoreActivity restoreActivity = (RestoreActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values25 = windowInsets.impl.getInsets(135);
+                Insets values25 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values25.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values25.bottom, "Kakinoki", "# --- setMargins ---  ");
@@ -617,18 +621,18 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                     marginLayoutParams24.setMargins(5, values25.top + 5, 0, values25.bottom + 5);
                     restoreActivity.rootLayout.setLayoutParams(marginLayoutParams24);
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 26: {
                 SearchActivity2 searchActivity2 = (SearchActivity2) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values26 = windowInsets.impl.getInsets(135);
+                Insets values26 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values26.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values26.bottom, "Kakinoki", "# --- setMargins ---  ");
                 androidx.activity.b_2.C(marginsLog, values26.top, "Kakinoki");
                 if (Build.VERSION.SDK_INT >= 35) {
-                    LinearLayout linearLayout15 = (LinearLayout) searchActivity2.rootLayout.findViewById(R.ResourceId.search_layout);
+                    LinearLayout linearLayout15 = (LinearLayout) searchActivity2.rootLayout.findViewById(R.id.search_layout);
                     if (linearLayout15 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
@@ -639,18 +643,18 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                         Log.i("Kakinoki", "# setMargins setLayoutParams 後  ");
                     }
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 27: {
                 SearchDateActivity searchDateActivity = (SearchDateActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
-                graphics.InsetsValues values27 = windowInsets.impl.getInsets(135);
+                Insets values27 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values27.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values27.bottom, "Kakinoki", "# --- setMargins ---  ");
                 androidx.activity.b_2.C(marginsLog, values27.top, "Kakinoki");
                 if (Build.VERSION.SDK_INT >= 35) {
-                    LinearLayout linearLayout16 = (LinearLayout) searchDateActivity.rootLayout.findViewById(R.ResourceId.search_date_layout);
+                    LinearLayout linearLayout16 = (LinearLayout) searchDateActivity.rootLayout.findViewById(R.id.search_date_layout);
                     if (linearLayout16 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
@@ -663,20 +667,20 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                         Log.i("Kakinoki", "# setMargins setLayoutParams 後  ");
                     }
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 28: {
                 SearchKisenActivity searchKisenActivity = (SearchKisenActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
                 // This case reads mask 7 instead of the 135 used by most screens, so its top and
                 // bottom can differ from theirs on the same device.
-                graphics.InsetsValues values28 = windowInsets.impl.getInsets(7);
+                Insets values28 = windowInsets.getInsets(7);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values28.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values28.bottom, "Kakinoki", "# --- setMargins ---  ");
                 androidx.activity.b_2.C(marginsLog, values28.top, "Kakinoki");
                 if (Build.VERSION.SDK_INT >= 35) {
-                    LinearLayout linearLayout17 = (LinearLayout) searchKisenActivity.rootLayout.findViewById(R.ResourceId.search_senkei_layout);
+                    LinearLayout linearLayout17 = (LinearLayout) searchKisenActivity.rootLayout.findViewById(R.id.search_senkei_layout);
                     if (linearLayout17 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
@@ -689,21 +693,21 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                         Log.i("Kakinoki", "# setMargins setLayoutParams 後  ");
                     }
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             default: {
                 SearchMeijinKisenActivity searchMeijinKisenActivity = (SearchMeijinKisenActivity) this.activity;
                 Log.i("Kakinoki", "# --- SearchMeijinKisenActivity setOnApplyWindowInsetsListener ---");
                 // Mask 7 here as well, matching the SearchKisenActivity case rather than the
                 // others.
-                graphics.InsetsValues values29 = windowInsets.impl.getInsets(7);
+                Insets values29 = windowInsets.getInsets(7);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values29.top, "Kakinoki",
                         "insets.bottom=");
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values29.bottom, "Kakinoki",
                         "### === setMargins ===  ");
                 androidx.activity.b_2.C(marginsLog, values29.top, "Kakinoki");
                 if (Build.VERSION.SDK_INT >= 35) {
-                    LinearLayout linearLayout18 = (LinearLayout) searchMeijinKisenActivity.rootLayout.findViewById(R.ResourceId.search_kisen_layout);
+                    LinearLayout linearLayout18 = (LinearLayout) searchMeijinKisenActivity.rootLayout.findViewById(R.id.search_kisen_layout);
                     if (linearLayout18 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
@@ -715,9 +719,9 @@ public final class InsetsMarginListener implements viewsupport.InsetsListener {
                 } else {
                     // Only this screen logs when it skips the margins below API 35. The other
                     // cases skip silently.
-                    util.StringUtils.logIntValue("*** android.os.Build.VERSION.SDK_INT=", Build.VERSION.SDK_INT, "Kakinoki");
+                    util.StringUtils.logValue("*** android.os.Build.VERSION.SDK_INT=", Build.VERSION.SDK_INT, "Kakinoki");
                 }
-                return viewsupport.ViewPropertyStore.dispatchApplyWindowInsets(view, windowInsets);
+                return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
         }
     }

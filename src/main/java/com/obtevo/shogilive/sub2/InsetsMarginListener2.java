@@ -9,16 +9,16 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import graphics.InsetsValues;
-import viewinsets.InsetsState;
-import viewinsets.ViewPropertyStore;
-import viewinsets.WindowInsetsListener;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class InsetsMarginListener2 implements WindowInsetsListener {
+public final class InsetsMarginListener2 implements OnApplyWindowInsetsListener {
     public final AppCompatActivity activity;
     /**
      * Selects the activity type: 0 SearchPlayerActivity2, 1 SearchSenkeiActivity, 2
-     * ShogiLiveActivity, 3 TroubleActivity, anything else WebActivity. A mismatch throws
+     * GamesActivity3, 3 TroubleActivity, anything else WebActivity. A mismatch throws
      * ClassCastException at the cast.
      */
     public final int kind;
@@ -29,7 +29,7 @@ public final class InsetsMarginListener2 implements WindowInsetsListener {
     }
 
     @Override
-    public InsetsState onApplyWindowInsets(View v, InsetsState insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         switch (kind) {
             case 0:
                 // Every case builds new params on each insets dispatch, so repeated calls reset
@@ -37,7 +37,7 @@ public final class InsetsMarginListener2 implements WindowInsetsListener {
                 SearchPlayerActivity2 playerActivity = (SearchPlayerActivity2) activity;
                 Log.i("AppLog", "# --- setOnApplyWindowInsetsListener ---");
                 // Cases 0, 2, 3 and the default query mask 135, while case 1 queries 7.
-                InsetsValues insets2 = insets.impl.getInsets(135);
+                Insets insets2 = insets.getInsets(135);
                 StringBuilder log = androidx.activity.b_2.p(new StringBuilder("insets.top="), insets2.top,
                         "AppLog", "insets.bottom=");
                 int bottom = insets2.bottom;
@@ -65,11 +65,11 @@ public final class InsetsMarginListener2 implements WindowInsetsListener {
                         Log.i("AppLog", "# setMargins setLayoutParams 後  ");
                     }
                 }
-                return ViewPropertyStore.applyInsets(v, insets);
+                return ViewCompat.onApplyWindowInsets(v, insets);
             case 1:
                 SearchSenkeiActivity senkeiActivity = (SearchSenkeiActivity) activity;
                 Log.i("AppLog", "# --- setOnApplyWindowInsetsListener ---");
-                InsetsValues insets1 = insets.impl.getInsets(7);
+                Insets insets1 = insets.getInsets(7);
                 StringBuilder log1 = androidx.activity.b_2.p(new StringBuilder("insets.top="), insets1.top,
                         "AppLog", "insets.bottom=");
                 int bottom1 = insets1.bottom;
@@ -92,11 +92,11 @@ public final class InsetsMarginListener2 implements WindowInsetsListener {
                         layout1.setLayoutParams(layoutParams);
                     }
                 }
-                return ViewPropertyStore.applyInsets(v, insets);
+                return ViewCompat.onApplyWindowInsets(v, insets);
             case 2:
-                ShogiLiveActivity liveActivity = (ShogiLiveActivity) activity;
+                GamesActivity3 liveActivity = (GamesActivity3) activity;
                 Log.i("AppLog", "# --- setOnApplyWindowInsetsListener ---");
-                InsetsValues insets0 = insets.impl.getInsets(135);
+                Insets insets0 = insets.getInsets(135);
                 StringBuilder log0 = androidx.activity.b_2.p(new StringBuilder("insets.top="), insets0.top,
                         "AppLog", "insets.bottom=");
                 int bottom0 = insets0.bottom;
@@ -111,13 +111,13 @@ public final class InsetsMarginListener2 implements WindowInsetsListener {
                     // The root layout itself gets the margins, with no lookup and no extra 5 px at
                     // the bottom.
                     layoutParams.setMargins(0, top0, 0, bottom0);
-                    liveActivity.rootLayout.setLayoutParams(layoutParams);
+                    liveActivity.listLayout.setLayoutParams(layoutParams);
                 }
-                return ViewPropertyStore.applyInsets(v, insets);
+                return ViewCompat.onApplyWindowInsets(v, insets);
             case 3:
                 TroubleActivity troubleActivity = (TroubleActivity) activity;
                 Log.i("AppLog", "# --- setOnApplyWindowInsetsListener ---");
-                InsetsValues insets01 = insets.impl.getInsets(135);
+                Insets insets01 = insets.getInsets(135);
                 StringBuilder log01 = androidx.activity.b_2.p(new StringBuilder("insets.top="), insets01.top,
                         "AppLog", "insets.bottom=");
                 int bottom01 = insets01.bottom;
@@ -140,13 +140,13 @@ public final class InsetsMarginListener2 implements WindowInsetsListener {
                         layout1.setLayoutParams(layoutParams);
                     }
                 }
-                return ViewPropertyStore.applyInsets(v, insets);
+                return ViewCompat.onApplyWindowInsets(v, insets);
             default:
                 // Unmatched kinds land here. This case sets margins on every API level and uses
                 // WRAP_CONTENT height.
                 WebActivity webActivity = (WebActivity) activity;
                 Log.i("AppLog", "# --- setOnApplyWindowInsetsListener ---");
-                InsetsValues insets3 = insets.impl.getInsets(135);
+                Insets insets3 = insets.getInsets(135);
                 StringBuilder log3 = androidx.activity.b_2.p(new StringBuilder("insets.top="), insets3.top,
                         "AppLog", "insets.bottom=");
                 int bottom3 = insets3.bottom;
@@ -157,7 +157,7 @@ public final class InsetsMarginListener2 implements WindowInsetsListener {
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, insets3.top + 5, 0, bottom3 + 5);
                 webActivity.webView.setLayoutParams(layoutParams);
-                return ViewPropertyStore.applyInsets(v, insets);
+                return ViewCompat.onApplyWindowInsets(v, insets);
         }
     }
 }

@@ -24,7 +24,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener{
 				ma.reviewStep = ma.gameIds[position] ;
 				if (ma.reviewStep != 0) {
 					if(!AppPrefs.hasOrderedSubscription(ma.getApplicationContext())) {
-						if(TrialCounter.isWatched(ma.reviewStep)) {
+						if(FreeTrial.isWatched(ma.reviewStep)) {
 							ma.moveToKansen(ma.reviewStep);
 						} else{
 							ma.moveToKansenFree(ma.reviewStep);

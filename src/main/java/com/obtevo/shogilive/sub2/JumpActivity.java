@@ -49,7 +49,7 @@ public class JumpActivity extends AppCompatActivity {
     private Context context;
     private String Language;
     private ListView listView;
-    private KifuTree kifu;
+    private Kifu kifu;
     private AiData ai_data;
     private AiGameList ai_game_list;
     private int call_game_list;
@@ -62,7 +62,7 @@ public class JumpActivity extends AppCompatActivity {
         Log.i(TAG, "JumpActivity onCreate ------------");
 
         Intent intent = getIntent();
-        kifu = (KifuTree) intent.getSerializableExtra("kifu");
+        kifu = (Kifu) intent.getSerializableExtra("kifu");
         if(kifu == null) Log.d(TAG, "*** kifu == null");
 
         String game_id_str = intent.getStringExtra("game_id");
@@ -86,7 +86,7 @@ public class JumpActivity extends AppCompatActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p( ACTIONBAR_BACK );
+            actionBar.setDisplayHomeAsUpEnabled( ACTIONBAR_BACK );
         } else {
             Log.e(TAG, "*** PreferenceActivity2 actionBar = null");
         }
@@ -107,7 +107,7 @@ public class JumpActivity extends AppCompatActivity {
         // AI win rates need all of these: pref_ai is 1, meijin or access level 1, the game is in
         // the saved AI list, and the activity was not opened with "sasitugi".
         if( use_ai3 == 1) {
-            if(meijin_flg || ShogiLiveHelper.getAiAccessLevel(this) == 1) {
+            if(meijin_flg || AppPrefs.getAiMode(this) == 1) {
                 ai_game_list = new AiGameList();
                 ai_game_list.load(this);
                 if(ai_game_list.contains(game_id)) {
@@ -127,7 +127,7 @@ public class JumpActivity extends AppCompatActivity {
             }
             String ss2 = "";
             if(iine_on) {
-                if(ShogiLiveHelper.isLongPressLike(context)) {
+                if(AppPrefs.isLongPressLike(context)) {
                     ss2 = "/長押：いいね";
                 } else {
                     ss2 = "/いいね";
@@ -140,7 +140,7 @@ public class JumpActivity extends AppCompatActivity {
                 title_sub = " / AI Win Rate";
             }
             if(iine_on) {
-                if(ShogiLiveHelper.isLongPressLike(context)) {
+                if(AppPrefs.isLongPressLike(context)) {
                     title_sub = title_sub + " (Long Press to Like)";
                 } else {
                     title_sub = title_sub + "/Like";
@@ -237,7 +237,7 @@ public class JumpActivity extends AppCompatActivity {
             return -1;
         }
 
-        String s1 = ShogiLiveHelper.getPreferenceString(context, "user_name");
+        String s1 = AppPrefs.getStringPref(context, "user_name");
         // With no stored name, the literal text "null" is sent as the user.
         if(s1 != null) user = s1;
         else user = "null";
@@ -272,7 +272,7 @@ public class JumpActivity extends AppCompatActivity {
         @Override
         protected Integer doInBackground(String... params) {
             try {
-                int result1 = ShogiLiveHelper.sendIineRequest(mode, user, deviceId, game_id, tesuu);
+                int result1 = AppPrefs.requestIine(mode, user, deviceId, game_id, tesuu);
                 return result1;
             } catch (Exception e) {
                 Log.d(TAG, "*** HttpFavRegPHP " + e);
@@ -316,7 +316,7 @@ public class JumpActivity extends AppCompatActivity {
 
     private void menu_aws_ai() {
         Log.d(TAG, "### menu_aws_ai--- ");
-        if( ShogiLiveHelper.isAiAvailable(this) ){
+        if( AppPrefs.isAiEnabled(this) ){
             try {
                 updateAI();
             } catch (Exception e) {
@@ -352,7 +352,7 @@ public class JumpActivity extends AppCompatActivity {
             try {
                 // The downloaded text is what ai_data.load reads in onPostExecute, so a load only
                 // follows a result of 0.
-                ShogiLiveHelper.downloadAiText(getApplicationContext(), game_id);
+                AppPrefs.downloadAiText(getApplicationContext(), game_id);
 
             } catch( UnknownHostException e) {
                 Log.d(TAG, "*** HttpAITask UnknownHostException " + e);
@@ -458,7 +458,7 @@ public class JumpActivity extends AppCompatActivity {
 
         // When the tree times are in seconds, every move shows a time. Otherwise the header labels
         // minutes and moves with a time of 0 show none.
-        boolean options0_skip_fushu = kifu.isTimeInSeconds();
+        boolean options0_skip_fushu = kifu.hasSpecialBranch();
 
         String options0 = "";
         String text2 = kifu.getComment(0);
@@ -475,7 +475,7 @@ public class JumpActivity extends AppCompatActivity {
         String s2 = "";
         if( Language.equals("ja") ) {
             String ss1 = "";
-            if(kifu.hasTime()) {
+            if(kifu.hasWeightedNode()) {
                 if(options0_skip_fushu) {
                     ss1 = "開始局面 消費時間（１手/計）";
                 } else {
@@ -487,7 +487,7 @@ public class JumpActivity extends AppCompatActivity {
             s2 = options0 + ss1;
         } else {
             String ss1 = "";
-            if(kifu.hasTime()) {
+            if(kifu.hasWeightedNode()) {
                 ss1 = "Initial Time(Move/Total)";
             } else {
                 ss1 = " === Initial ===";
@@ -529,7 +529,7 @@ public class JumpActivity extends AppCompatActivity {
                 }
             }
 
-            String pure_str = kifu.getMoveString(
+            String pure_str = kifu.formatMoveDetail(
                     0,
                     1,
                     node,
@@ -548,34 +548,34 @@ public class JumpActivity extends AppCompatActivity {
             int rate2 = -1;
             // Move rows take their rate when AI is available and the game is listed, checked apart
             // from ai_on. Row 0 depends on ai_on.
-            if(ShogiLiveHelper.isAiAvailable(context) && ai_game_list != null && ai_game_list.contains(game_id)) {
+            if(AppPrefs.isAiEnabled(context) && ai_game_list != null && ai_game_list.contains(game_id)) {
                 if( ai_data!= null)
                     rate2 = ai_data.getRate(i);
             }
 
             String s3;
-            if (kifu != null && kifu.hasTime()) {
+            if (kifu != null && kifu.hasWeightedNode()) {
 
                 int len = node.time;
 
                 int len_total = 0;
-                KifuTree kifu2 = kifu;
+                Kifu kifu2 = kifu;
                 if(kifu2 != null) {
                     KifuNode node2 = kifu2.getNode(i);
                     if(node2 != null) {
-                        len_total = kifu2.getTotalTime(node2);
+                        len_total = kifu2.sumMoveWeights(node2);
                     }
                 }
 
                 String s_time;
                 if(options0_skip_fushu) {
-                    s_time = ShogiLiveHelper.formatTimeSeconds(len) + " / " + ShogiLiveHelper.formatTimeSeconds(len_total);
+                    s_time = AppPrefs.formatMinutesSeconds(len) + " / " + AppPrefs.formatMinutesSeconds(len_total);
                 } else {
                     // In minute mode a move with 0 recorded time is shown without a time column.
                     if( len == 0 ) {
                         s_time = "";
                     } else {
-                        s_time = ShogiLiveHelper.formatTimeMinutes(len) + " / " + ShogiLiveHelper.formatTimeMinutes(len_total);
+                        s_time = AppPrefs.formatMinutes(len) + " / " + AppPrefs.formatMinutes(len_total);
                     }
                 }
 
@@ -628,7 +628,7 @@ public class JumpActivity extends AppCompatActivity {
         } else {
             KifuNode node = kifu.getNode(start_move);
             if (node != null) {
-                s4 = "（" + kifu.getMoveString(2, 1, node, 0) + "まで）";
+                s4 = "（" + kifu.formatMoveDetail(2, 1, node, 0) + "まで）";
 
                 if( shogi_mark ) {
                     s4 = s4.replaceAll("▲", "☗");
@@ -645,7 +645,7 @@ public class JumpActivity extends AppCompatActivity {
 
         if(ai_data != null ) {
             // n must be a valid index into ai_data.games, one entry per row of the list.
-            s2 = ai_data.games[n].yomi;
+            s2 = ai_data.games[n].label;
             Log.d(TAG, "### get_ai_yomi move_no=" + n + " yomi=" + s2);
         } else {
             return null;
@@ -661,7 +661,7 @@ public class JumpActivity extends AppCompatActivity {
             short from = node.from;
             short to = node.to;
             if ((from == 1) && (to < 11)) {
-                s2 = ai_data.games[n - 1].yomi;
+                s2 = ai_data.games[n - 1].label;
             }
         }
 
@@ -683,7 +683,7 @@ public class JumpActivity extends AppCompatActivity {
     }
 
     private void setMargins(Insets in) {
-        Log.i(TAG, "# --- setMargins ---  " + in.b);
+        Log.i(TAG, "# --- setMargins ---  " + in.top);
         // Margins are applied only from API 35, the same level the listener is installed at.
         if( Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM ) return;
 
@@ -697,22 +697,22 @@ public class JumpActivity extends AppCompatActivity {
         // The layout params are replaced with new match-parent params, so the view is inset on all
         // four sides by the given amounts.
         ViewGroup.MarginLayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        lp.setMargins(in.a, in.b, in.c, in.d );
+        lp.setMargins(in.left, in.top, in.right, in.bottom );
         top_options.setLayoutParams(lp);
 
 
     }
-    private WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
+    public final WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
         Log.i(TAG, "# --- setOnApplyWindowInsetsListener ---");
 
         // 135: system bars and display cutout
-        Insets bar = insets.a.f(135);
-        Log.d(TAG, "insets.top=" + bar.b);
-        Log.d(TAG, "insets.bottom=" + bar.d);
+        Insets bar = insets.getInsets(135);
+        Log.d(TAG, "insets.top=" + bar.top);
+        Log.d(TAG, "insets.bottom=" + bar.bottom);
 
         // Margins are set from the insets before they are passed on to the default handling.
         setMargins(bar);
-        return ViewCompat.m(v, insets);
+        return ViewCompat.onApplyWindowInsets(v, insets);
     }
 
 }

@@ -30,9 +30,7 @@ import androidx.activity.b_2;
 
 import java.util.Locale;
 import java.util.Timer;
-
-import strings.StringConcat;
-import text.TextConcat;
+import java.util.TimerTask;
 
 /**
  * Board view for watching a game and for resuming play from it. Only the gesture and touch
@@ -108,13 +106,13 @@ public final class KansenView
 
     public int replayDirection = 0; // 0:なし -1:戻り中 1:進み中
 
-    public KansenView$ReplayTimerTask replay_timer_task = null;
+    public ReplayTimerTask replay_timer_task = null;
     public Timer replay_timer = null;
 
     public final Handler handler = new Handler();
 
     // ゲームの状態を確認するためのタイマ
-    public KansenView$UpdateTimerTask update_timer_task = null;
+    public UpdateTimerTask update_timer_task = null;
     public Timer update_timer = null;
 
     // 画像 ２次元配列
@@ -133,7 +131,7 @@ public final class KansenView
     public final KansenActivity activity;
     public final Board board;
     public final Board referenceBoard;
-    public final KifuTree kifu;  // 棋譜データ
+    public final Kifu kifu;  // 棋譜データ
     public final KansenActivity parentActivity;
 
     public boolean highlightCurrent;
@@ -149,7 +147,7 @@ public final class KansenView
      * starts the timers.
      */
     public KansenView(KansenActivity act, KansenActivity gameAct,
-                      KifuTree kifuTree, Board currentBoard, Board initialBoard) {
+                      Kifu kifuTree, Board currentBoard, Board initialBoard) {
 
         super(gameAct);
 
@@ -198,7 +196,7 @@ public final class KansenView
         // The first matching flag wins, so the order of these branches decides the metrics of a
         // device with several flags set. A layout that does not assign a field keeps its declared
         // default.
-        if (act.is03) {
+        if (act.excludedFlag) {
             boardBitmap = BitmapFactory.decodeResource(res, R.drawable.kansen_ban_is03, bitmapOptions);
             koma_size_x = 51;
             koma_size_y = 53;
@@ -213,7 +211,7 @@ public final class KansenView
             MOUCHI_Y = 54;
             INFO_LABEL_HEIGHT = 44;
             INFO_LABEL_WIDTH = 640 - labelY;
-        } else if (act.w1440) {
+        } else if (act.w1440Flag) {
             Log.d("Kakinoki", "# kansen_ban_w1440");
             boardBitmap = BitmapFactory.decodeResource(res, R.drawable.kansen_ban_w1440, bitmapOptions);
             koma_size_x = 114;
@@ -232,7 +230,7 @@ public final class KansenView
             // must keep that assignment.
             b_2.q(labelY, INFO_LABEL_WIDTH = 1440 - labelY, "MOVE_LABEL_X=", " INFO_LABEL_WIDTH=", "Kakinoki");
             pieceOffsetX = 30;
-        } else if (act.w1200) {
+        } else if (act.w1200Flag) {
             Log.d("Kakinoki", "# kansen_ban_w1200");
             boardBitmap = BitmapFactory.decodeResource(res, R.drawable.kansen_ban_w1200, bitmapOptions);
             koma_size_x = 95;
@@ -250,7 +248,7 @@ public final class KansenView
             // INFO_LABEL_WIDTH is assigned inside the argument list, as in the w1440 branch.
             b_2.q(labelY, INFO_LABEL_WIDTH = 1200 - labelY, "MOVE_LABEL_X=", " INFO_LABEL_WIDTH=", "Kakinoki");
             pieceOffsetX = 25;
-        } else if (act.aquos) {
+        } else if (act.isAquos) {
             Log.d("Kakinoki", "# aquos_flg");
             boardBitmap = BitmapFactory.decodeResource(res, R.drawable.kansen_ban_aquos, bitmapOptions);
             koma_size_x = 43;
@@ -267,7 +265,7 @@ public final class KansenView
             MOUCHI_Y = 46;
             INFO_LABEL_HEIGHT = 37;
             INFO_LABEL_WIDTH = 211;
-        } else if (act.fhd) {
+        } else if (act.fhdFlag) {
             Log.d("Kakinoki", "# kansen_ban_fhd");
             boardBitmap = BitmapFactory.decodeResource(res, R.drawable.kansen_ban_fhd, bitmapOptions);
             koma_size_x = 86;
@@ -288,7 +286,7 @@ public final class KansenView
             // Scales the full HD metrics to the real width. Example: width 1000 gives a rate of
             // about 0.926, pieces 79 by 83, squares 85 by 89, MOUCHI_X 93, x0 21, MOVE_LABEL_X 114
             // and y0 29. Label and margin heights keep their full HD values.
-            if (act.w1000) {
+            if (act.w1000Flag) {
                 double freal_rate = act.screenWidth / 1080.0;
                 Log.d("Kakinoki", "### w1000_flg rate=" + freal_rate);
                 koma_size_x = (int) (86.0 * freal_rate);
@@ -302,7 +300,7 @@ public final class KansenView
                 MOVE_LABEL_X = MOUCHI_X + x0;
                 y0 = (int) (freal_rate * 32.0);
             }
-        } else if (act.w800) {
+        } else if (act.isFhdFamily) {
             if (act.w810) {
                 Log.d("Kakinoki", "# kansen_ban_w810");
                 boardBitmap = BitmapFactory.decodeResource(res, R.drawable.kansen_ban_w810, bitmapOptions);
@@ -326,7 +324,7 @@ public final class KansenView
             // INFO_LABEL_WIDTH is assigned inside the argument list, as in the w1440 branch.
             b_2.q(labelY, INFO_LABEL_WIDTH = 800 - labelY, "MOVE_LABEL_X=", " INFO_LABEL_WIDTH=", "Kakinoki");
             pieceOffsetX = 15;
-        } else if (act.w580) {
+        } else if (act.isW580) {
             boardBitmap = BitmapFactory.decodeResource(res, R.drawable.kansen_ban_xhdpi, bitmapOptions);
             // Scales the xhdpi metrics to the real width, with one extra pixel on the square
             // width. Example: width 580 gives a rate of about 0.806, pieces 45 by 48, squares 50
@@ -349,13 +347,13 @@ public final class KansenView
             MOUCHI_Y = koma_size_y + 1;
             INFO_LABEL_HEIGHT = 56;
             INFO_LABEL_WIDTH = 720 - INFO_LABEL_Y;
-        } else if (!act.xhdpi && !act.nexus) {
+        } else if (!act.xhdpiFlag && !act.hasTimeLimit) {
             Log.d("Kakinoki", "## kansen_ban");
             boardBitmap = BitmapFactory.decodeResource(res, R.drawable.kansen_ban, bitmapOptions);
             sq_size_x = 41;
             sq_size_y = 43;
         } else {
-            if (act.nexus) {
+            if (act.hasTimeLimit) {
                 Log.d("Kakinoki", "## kansen_ban_nexus");
                 boardBitmap = BitmapFactory.decodeResource(res, R.drawable.kansen_ban_nexus, bitmapOptions);
             } else {
@@ -383,17 +381,17 @@ public final class KansenView
             Log.e("Kakinoki", "*** image == null");
 
         Bitmap piece;
-        if (act.is03) piece = BitmapFactory.decodeResource(res, R.drawable.piece_kansen_is03);
-        else if (act.aquos) piece = BitmapFactory.decodeResource(res, R.drawable.piece_kansen_aquos);
-        else if (act.w1440) piece = BitmapFactory.decodeResource(res, R.drawable.piece_kansen_w1440);
-        else if (act.w1200) piece = BitmapFactory.decodeResource(res, R.drawable.piece_kansen_w1200);
-        else if (act.fhd) {
+        if (act.excludedFlag) piece = BitmapFactory.decodeResource(res, R.drawable.piece_kansen_is03);
+        else if (act.isAquos) piece = BitmapFactory.decodeResource(res, R.drawable.piece_kansen_aquos);
+        else if (act.w1440Flag) piece = BitmapFactory.decodeResource(res, R.drawable.piece_kansen_w1440);
+        else if (act.w1200Flag) piece = BitmapFactory.decodeResource(res, R.drawable.piece_kansen_w1200);
+        else if (act.fhdFlag) {
             Log.w("Kakinoki", " piece = piece_kansen_fhd");
             piece = BitmapFactory.decodeResource(res, R.drawable.piece_kansen_fhd);
-        } else if (act.w800) {
+        } else if (act.isFhdFamily) {
             Log.w("Kakinoki", " piece = piece_kansen_w800");
             piece = BitmapFactory.decodeResource(res, R.drawable.piece_kansen_w800);
-        } else if (act.xhdpi) {
+        } else if (act.xhdpiFlag) {
             Log.d("Kakinoki", " piece = piece_kansen_xhdpi");
             piece = BitmapFactory.decodeResource(res, R.drawable.piece_kansen_xhdpi);
         } else {
@@ -430,19 +428,19 @@ public final class KansenView
         } else if (act.largeText) {
             senteBitmap = BitmapFactory.decodeResource(res, R.drawable.sente2x);
             goteBitmap = BitmapFactory.decodeResource(res, R.drawable.gote2x);
-        } else if (act.w1440) {
+        } else if (act.w1440Flag) {
             senteBitmap = BitmapFactory.decodeResource(res, R.drawable.sente);
             goteBitmap = BitmapFactory.decodeResource(res, R.drawable.gote);
         } else if (act.smallMarks) {
             senteBitmap = BitmapFactory.decodeResource(res, R.drawable.sente);
             goteBitmap = BitmapFactory.decodeResource(res, R.drawable.gote);
-        } else if (act.w1200) {
+        } else if (act.w1200Flag) {
             senteBitmap = BitmapFactory.decodeResource(res, R.drawable.sente2x);
             goteBitmap = BitmapFactory.decodeResource(res, R.drawable.gote2x);
         } else if (act.largeScreen || act.tallScreen) {
             senteBitmap = BitmapFactory.decodeResource(res, R.drawable.sente2x);
             goteBitmap = BitmapFactory.decodeResource(res, R.drawable.gote2x);
-        } else if (act.fhd) {
+        } else if (act.fhdFlag) {
             senteBitmap = BitmapFactory.decodeResource(res, R.drawable.sente);
             goteBitmap = BitmapFactory.decodeResource(res, R.drawable.gote);
         } else if (act.w540 || act.w800x1280) {
@@ -463,7 +461,7 @@ public final class KansenView
         // archived.
         startReplayTimer();
 
-        if (!kifu.isArchived()) {
+        if (!kifu.endsWithResult()) {
             // ゲームの状態を確認するタイマを開始する
             startUpdateTimer();
             return;
@@ -482,7 +480,7 @@ public final class KansenView
 
         int t = 1;
         for (int kind = 7; kind >= 1; kind--) {
-            int count = board.nGoma[teban][kind];
+            int count = board.hands[teban][kind];
             int code = side != 0 ? kind | 0x90 : kind | 0x80;
             if (count > 0) {
                 handArray[t] = code;
@@ -508,7 +506,7 @@ public final class KansenView
     public final void startReplayTimer() {
         Log.d("Kakinoki", "startReplayTimer");
         if (replay_timer == null) {
-            replay_timer_task = new KansenView$ReplayTimerTask(this);
+            replay_timer_task = new ReplayTimerTask(this);
             replayTimerCount = 0;
             replay_timer = new Timer(true);
             replay_timer.schedule(replay_timer_task, 100L, 100L);
@@ -522,7 +520,7 @@ public final class KansenView
     public final void startUpdateTimer() {
         Log.d("Kakinoki", "startUpdateTimer");
         if (update_timer == null) {
-            update_timer_task = new KansenView$UpdateTimerTask(this);
+            update_timer_task = new UpdateTimerTask(this);
             updateTimerCount = 26;
             update_timer = new Timer(true);
             update_timer.schedule(update_timer_task, 1000L, 1000L);
@@ -563,7 +561,7 @@ public final class KansenView
         }
         Board b = board;
         int side = b.sideToMove;
-        int[][] hands = b.nGoma;
+        int[][] hands = b.hands;
         int handZero = side != 0 ? hands[1][0] : hands[0][0];
         int half = sqY / 2;
         int file = 9;
@@ -706,7 +704,7 @@ public final class KansenView
 
     // 一手戻す
     public final void backMove(int sound, int redraw) {
-        KifuTree k = kifu;
+        Kifu k = kifu;
         int num = k.moveNumber;
         if (num > 0) {
             KifuNode node = k.getNode(num);
@@ -715,9 +713,9 @@ public final class KansenView
             // Destinations below 11 are not squares. Such records skip reset and sound, and always
             // redraw.
             if (to >= 11) {
-                b.reset();
+                b.nextTurn();
             }
-            b.undo(KifuTree.reverseRecord(node));
+            b.undo(Kifu.toMoveRecord(node));
             // moveNumber and currentNode must step back together, or later getNode and getParent
             // lookups disagree.
             k.moveNumber--;
@@ -762,14 +760,14 @@ public final class KansenView
 
         KansenActivity act = activity;
         paint.setTextSize(act.largeText ? 50 :
-                act.w1440 ? 60 :
-                        act.is03 ? 27 :
-                                act.fhd ? 45 :
-                                        act.xhdpi ? 32 : 20);
+                act.w1440Flag ? 60 :
+                        act.excludedFlag ? 27 :
+                                act.fhdFlag ? 45 :
+                                        act.xhdpiFlag ? 32 : 20);
 
         paint.setColor(Color.rgb(0, 0, 0));
 
-        KifuTree k = kifu;
+        Kifu k = kifu;
         String title = k.gameTitle;
         if (title == null) {
             c.restore();
@@ -784,8 +782,8 @@ public final class KansenView
 
         if (fields.length >= 3) {
             try {
-                if (ShogiLiveHelper.getStringPref(game, "user_name") != null
-                        && ShogiLiveHelper.hasMonthlySubscription(game)) {
+                if (AppPrefs.getStringPref(game, "user_name") != null
+                        && AppPrefs.hasMonthlySubscription(game)) {
                     int[] today_game_ids = new int[10];
                     String[] today_youtube_ids_a = new String[10];
                     String[] today_video_url_a = new String[10];
@@ -824,7 +822,7 @@ public final class KansenView
                 // While play is resumed the whole text is replaced, dropping the date and name.
                 if (playMode == 1 || playMode == 2) {
                     paint.setColor(Color.rgb(0, 0, 255));
-                    if (act.lang.equals("ja")) {
+                    if (act.language.equals("ja")) {
                         msg = " \u6307\u3057\u7d99\u304e\u4e2d";
                     } else {
                         msg = " Playing";
@@ -845,13 +843,13 @@ public final class KansenView
         }
 
         int textY = t + 22;
-        if (act.is03) {
+        if (act.excludedFlag) {
             textY = t + 29;
-        } else if (act.w1440) {
+        } else if (act.w1440Flag) {
             textY = t + 66;
-        } else if (act.fhd) {
+        } else if (act.fhdFlag) {
             textY = t + 52;
-        } else if (act.xhdpi) {
+        } else if (act.xhdpiFlag) {
             textY = t + 38;
         }
         c.drawText(msg, 5, textY, paint);
@@ -864,7 +862,7 @@ public final class KansenView
         int upper = 0;
         int teban = side != 0 ? 1 : 0;
         int kind = koma & 7;
-        int count = board.nGoma[teban][kind];
+        int count = board.hands[teban][kind];
         if (count > 0) {
             if (!flipped) {
                 upper = 128;
@@ -879,13 +877,13 @@ public final class KansenView
             if (count > 2) {
                 Paint paint = b_2.i(true);
                 KansenActivity act = activity;
-                if (act.fhd) {
+                if (act.fhdFlag) {
                     paint.setTextSize(44.0F);
-                } else if (act.w800) {
+                } else if (act.isFhdFamily) {
                     paint.setTextSize(34.0F);
-                } else if (act.xhdpi) {
+                } else if (act.xhdpiFlag) {
                     paint.setTextSize(30.0F);
-                } else if (act.is03) {
+                } else if (act.excludedFlag) {
                     paint.setTextSize(27.0F);
                 } else {
                     paint.setTextSize(20.0F);
@@ -896,12 +894,12 @@ public final class KansenView
                 // bottom on the left stand. Two-digit counts move further left.
                 if (side != upper) {
                     textY = sq_size_y - 12 + y1;
-                    if (act.xhdpi) {
+                    if (act.xhdpiFlag) {
                         textY -= 10;
                     }
-                    if (act.fhd) {
+                    if (act.fhdFlag) {
                         x1 -= 7;
-                    } else if (act.w800) {
+                    } else if (act.isFhdFamily) {
                         x1 -= 2;
                     }
                     if (count >= 10) {
@@ -909,17 +907,17 @@ public final class KansenView
                     }
                 } else {
                     textY = y1 + 20;
-                    boolean fhd = act.fhd;
+                    boolean fhd = act.fhdFlag;
                     if (fhd) {
                         y1 += 45;
                         textY = y1;
-                    } else if (act.xhdpi) {
+                    } else if (act.xhdpiFlag) {
                         y1 += 30;
                         textY = y1;
                     }
                     if (fhd) {
                         x1 -= 9;
-                    } else if (act.w800) {
+                    } else if (act.isFhdFamily) {
                         x1 -= 2;
                     }
                     if (count >= 10) {
@@ -952,7 +950,7 @@ public final class KansenView
         // w580 stretches a 57 by 60 cell, the xhdpi piece size, into the scaled piece size; w1000
         // does the same from the 86 by 90 full HD size. w1080 and w810 draw the cell at the piece
         // size.
-        if (act.w580) {
+        if (act.isW580) {
             Rect src = new Rect(0, 0, 57, 60);
             Rect dst = new Rect(x, y, koma_size_x + x, koma_size_y + y);
             c.drawBitmap(pieceBitmaps[side][kflg & 0xf], src, dst, null);
@@ -960,7 +958,7 @@ public final class KansenView
             Rect src = new Rect(0, 0, koma_size_x, koma_size_y);
             Rect dst = new Rect(x, y, koma_size_x + x, koma_size_y + y);
             c.drawBitmap(pieceBitmaps[side][kflg & 0xf], src, dst, null);
-        } else if (act.w1000) {
+        } else if (act.w1000Flag) {
             Rect src = new Rect(0, 0, 86, 90);
             Rect dst = new Rect(x, y, koma_size_x + x, koma_size_y + y);
             c.drawBitmap(pieceBitmaps[side][kflg & 0xf], src, dst, null);
@@ -990,7 +988,7 @@ public final class KansenView
             int y1 = top + 1;
             KansenActivity act = activity;
             // Full HD pieces sit 3 pixels in from the square corner instead of 1.
-            if (act.fhd) {
+            if (act.fhdFlag) {
                 x1 = left + 3;
                 y1 = top + 3;
             }
@@ -1001,7 +999,7 @@ public final class KansenView
                 side = 1 - side;
             }
 
-            if (act.w580) {
+            if (act.isW580) {
                 Rect src = new Rect(0, 0, 57, 60);
                 Rect dst = new Rect(x1, y1, koma_size_x + x1, koma_size_y + y1);
                 c.drawBitmap(pieceBitmaps[side][f & 0xf], src, dst, null);
@@ -1020,9 +1018,9 @@ public final class KansenView
      * passes back any nonzero result; a destination of 1 stops there with 1. Other modes advance
      * the kifu. The board change and moveNumber++ happen only after that succeeds.
      */
-    public final int excuteMove(KansenView$ExeMode exeMode, CounterRecord m, int sounds) {
-        KansenView$ExeMode play = KansenView$ExeMode.EXE_MODE_PLAY;
-        KifuTree k = kifu;
+    public final int excuteMove(ExeMode exeMode, CounterRecord m, int sounds) {
+        ExeMode play = ExeMode.EXE_MODE_PLAY;
+        Kifu k = kifu;
         if (exeMode == play) {
             System.currentTimeMillis();
             int result = kifu.storeMove(board, referenceBoard, m, 0, true, 0);
@@ -1040,14 +1038,14 @@ public final class KansenView
         }
 
         Board b = board;
-        b.applyRecord(m);
+        b.applyMove(m);
         k.moveNumber++;
         // Records with a destination of 10 or less change no square, so they skip reset, redraw
         // and sound.
         if (m.top > 10) {
-            b.reset();
+            b.nextTurn();
         }
-        KansenView$ExeMode silent = KansenView$ExeMode.EXE_MODE_SILENT;
+        ExeMode silent = ExeMode.EXE_MODE_SILENT;
         if (exeMode != silent && m.top > 10) {
             // 直前の指し手・今回の指し手のマスを再描画
             KifuNode node = k.currentNode;
@@ -1083,7 +1081,7 @@ public final class KansenView
                 }
                 int left = MOVE_LABEL_X;
                 int spacing = x0;
-                int rightEdge = LayoutUtil.span(sq_size_x, 9, left, spacing);
+                int rightEdge = MiscUtils.multiplyAdd(sq_size_x, 9, left, spacing);
                 invalidate(new Rect(left - spacing, rowTop, rightEdge, rowTop + sqY + 6));
             }
             int labelTop = sqY * 9 + top + margin + gap;
@@ -1093,7 +1091,7 @@ public final class KansenView
             act.updateMoveList();
             int mode = playMode;
             if (mode != 1 && mode != 2) {
-                act.updateButtons();
+                act.updateNavButtons();
                 act.updateBranchView();
             }
         }
@@ -1125,7 +1123,7 @@ public final class KansenView
         }
         int teban = side != 0 ? 1 : 0;
         for (int k = 7; k >= 1; k--) {
-            if (board.nGoma[teban][k] > 0) {
+            if (board.hands[teban][k] > 0) {
                 count++;
                 if (k == (kind & 0xf)) {
                     break;
@@ -1168,7 +1166,7 @@ public final class KansenView
     public final void drawHandPieces(Canvas c, int side) {
         int teban = side != 0 ? 1 : 0;
         for (int k = 7; k >= 1; k--) {
-            if (board.nGoma[teban][k] != 0) {
+            if (board.hands[teban][k] != 0) {
                 drawPieceCount(c, k | side);
             }
         }
@@ -1181,7 +1179,7 @@ public final class KansenView
      */
     public final void drawSpendGraph(Canvas c) {
         Log.d("Kakinoki", "--- DrawSpendGraph ---");
-        KifuTree k = kifu;
+        Kifu k = kifu;
         // This return also guards the divisions by handicapA further down.
         if (k.handicapA <= 0) {
             b_2.w(new StringBuilder("*** DrawSpendGraph motijikan="), k.handicapA, "Kakinoki");
@@ -1193,16 +1191,16 @@ public final class KansenView
         // Same rate table as spendGraphBottom. Change both together, or the graph and the space
         // reserved for it will disagree.
         float spgRate;
-        if (act.w1440) {
+        if (act.w1440Flag) {
             spgRate = 1.7F;
-        } else if (act.wideTablet || act.w1200 || act.largeScreen || act.fhd) {
+        } else if (act.wideTablet || act.w1200Flag || act.largeScreen || act.fhdFlag) {
             spgRate = 1.4F;
         } else if (act.smallScreen) {
             spgRate = 0.8F;
         } else {
             spgRate = 1.0F;
         }
-        int ypos = spendGraphHeight();
+        int ypos = getTimeGraphTop();
         int width0 = getWidth();
         Paint paint = b_2.i(true);
         Rect rect = new Rect(0, ypos, width0, (int) (spgRate * 65.0F) + ypos);
@@ -1222,8 +1220,8 @@ public final class KansenView
             // from the kifu fields and the label uses finalMove. An archived game at its last node
             // shows the final label (n = -1).
             if (!over && spend_sec <= 0) {
-                n = k.finalMove;
-                if (k.isArchived() && n >= k.getNodeCount() - 1) {
+                n = k.totalMoves;
+                if (k.endsWithResult() && n >= k.countNodes() - 1) {
                     n = -1;
                 }
             } else {
@@ -1348,7 +1346,7 @@ public final class KansenView
 
             // 表示用文字列の作成
             String str1;
-            if (act.lang.equals("ja")) {
+            if (act.language.equals("ja")) {
                 if (n < 0) {
                     str1 = "\u7d42\u5c40";
                 } else if (spend_sec > 0) {
@@ -1361,12 +1359,12 @@ public final class KansenView
                 str1 = n < 0 ? "Final" : "" + n;
             }
             int textSize;
-            if (act.w1440) {
+            if (act.w1440Flag) {
                 textSize = 50;
             } else {
                 textSize = 34;
-                if (!act.w1200 && !act.wideTablet && !act.largeScreen && !act.fhd) {
-                    textSize = act.aquos ? 20 : act.smallScreen ? 16 : 24;
+                if (!act.w1200Flag && !act.wideTablet && !act.largeScreen && !act.fhdFlag) {
+                    textSize = act.isAquos ? 20 : act.smallScreen ? 16 : 24;
                 }
             }
             int line1 = (int) (26.0F * spgRate);
@@ -1396,7 +1394,7 @@ public final class KansenView
             if (spend_sec > 0) {
                 markX = 10.0F * sc + markX;
             }
-            if (act.useTextMarks) {
+            if (act.activeFlag) {
                 c.drawText("\u2617", markX, y1, paint);
                 c.drawText("\u2616", markX, y2, paint);
             } else {
@@ -1407,7 +1405,7 @@ public final class KansenView
             // 残り時間
             float width = width0;
             float left = width - 58.0F * sc;
-            boolean ja = act.lang.equals("ja");
+            boolean ja = act.language.equals("ja");
             String lang = this.language;
             String senteStr;
             String goteStr;
@@ -1548,7 +1546,7 @@ public final class KansenView
 
             // 消費時間
             float spendX = sc * 65.0F + base;
-            if (act.lang.equals("ja") || lang.startsWith("zh")) {
+            if (act.language.equals("ja") || lang.startsWith("zh")) {
                 paint.setColor(Color.rgb(102, 64, 50));
                 c.drawText("\u6d88", spendX, y1, paint);
                 c.drawText("\u8cbb", spendX, y2, paint);
@@ -1567,7 +1565,7 @@ public final class KansenView
             }
             // The added minutes suffix appears only after a full minute of the current turn.
             c.drawText(spend_sec > 0 && nowSpendSec / 60L > 0L && b.sideToMove != 0
-                    ? StringConcat.builderOf(str5, " (+").append(nowSpendSec / 60L).append("\u5206)").toString()
+                    ? new StringBuilder(str5).append(" (+").append(nowSpendSec / 60L).append("\u5206)").toString()
                     : str5, spendX, y1, paint);
             int gm = gote_spend % 60;
             String str6;
@@ -1577,7 +1575,7 @@ public final class KansenView
                 str6 = "\u3000 " + gote_spend / 60 + ":" + gm;
             }
             if (spend_sec > 0 && nowSpendSec / 60L > 0L && b.sideToMove == 0) {
-                str6 = StringConcat.builderOf(str6, " (+").append(nowSpendSec / 60L).append("\u5206)").toString();
+                str6 = new StringBuilder(str6).append(" (+").append(nowSpendSec / 60L).append("\u5206)").toString();
             }
             paint.setColor(Color.rgb(0, 0, 0));
             if (spend_sec > 0 && b.sideToMove == 0) {
@@ -1599,7 +1597,7 @@ public final class KansenView
         Board b = board;
         m.right = b.pieceAt(from);
         m.bottom = b.squares[m.top & 0x7f];
-        int result = excuteMove(KansenView$ExeMode.EXE_MODE_PLAY, m, 1);
+        int result = excuteMove(ExeMode.EXE_MODE_PLAY, m, 1);
         if (result == -1) {
             gameEnd();
             invalidate();
@@ -1621,10 +1619,10 @@ public final class KansenView
     public final void gameEnd() {
         StringBuilder builder = new StringBuilder("### gameEnd -> ");
         KansenActivity act = activity;
-        b_2.w(builder, act.resumeMoveNumber, "Kakinoki");
-        KifuTree k = kifu;
+        b_2.w(builder, act.currentMoveNo, "Kakinoki");
+        Kifu k = kifu;
         int start = k.moveNumber;
-        jump(act.resumeMoveNumber);
+        jumpToMove(act.currentMoveNo);
         while (true) {
             int num = k.moveNumber;
             if (num <= 0) {
@@ -1640,7 +1638,7 @@ public final class KansenView
             playBeepSound();
         }
         playMode = 0;
-        act.updateButtons();
+        act.updateNavButtons();
         act.updateBranchView();
         act.updateMoveList();
     }
@@ -1683,12 +1681,12 @@ public final class KansenView
         return new Rect(left, top, w + left - 2, h + top - 2);
     }
 
-    public final int spendGraphBottom() {
+    public final int getTimeGraphBottom() {
         KansenActivity act = activity;
         float rate;
-        if (act.w1440) {
+        if (act.w1440Flag) {
             rate = 1.7F;
-        } else if (act.wideTablet || act.w1200 || act.largeScreen || act.fhd) {
+        } else if (act.wideTablet || act.w1200Flag || act.largeScreen || act.fhdFlag) {
             rate = 1.4F;
         } else if (act.smallScreen) {
             rate = 0.8F;
@@ -1697,14 +1695,14 @@ public final class KansenView
         }
         // Adds the graph height of 65 and a 5 pixel gap, both scaled by the same rate as
         // drawSpendGraph.
-        return spendGraphHeight() + (int) (65.0F * rate) + (int) (rate * 5.0F);
+        return getTimeGraphTop() + (int) (65.0F * rate) + (int) (rate * 5.0F);
     }
 
     /**
      * Top of the time graph: board bottom plus label margin, gap and info label height, plus 2
      * pixels (7 with extraGraphMargin). Example for xhdpi: 576 + 22 + 19 + 8 + 56 = 681, so 683.
      */
-    public final int spendGraphHeight() {
+    public final int getTimeGraphTop() {
         int h = sq_size_y * 9 + y0 + MOVE_LABEL_Y + ONP_MARGIN_Y + INFO_LABEL_HEIGHT;
         int top = h + 2;
         if (activity.extraGraphMargin) {
@@ -1745,9 +1743,9 @@ public final class KansenView
         if (replayDirection != 0) {
             // 連続で戻っているときは無条件で止める
             KansenActivity act = activity;
-            act.kansenView.replayDirection = 0;
-            act.rootLayout.removeView(act.repeatStopView);
-            act.stopRepeat();
+            act.boardView.replayDirection = 0;
+            act.container.removeView(act.movingLayout);
+            act.restoreMainLayout();
             handled = true;
         }
         return handled;
@@ -1768,7 +1766,7 @@ public final class KansenView
         Bitmap ban = boardBitmap;
         // w580 and w1000 scale the 720 by 1280 and 1080 by 1920 board images to the screen width,
         // keeping the aspect ratio; 580 wide gives 1031 high.
-        if (act.w580) {
+        if (act.isW580) {
             int w = act.screenWidth;
             int h = w * 1280 / 720;
             c.drawBitmap(ban, new Rect(0, 0, 720, 1280), new Rect(0, 0, w, h), null);
@@ -1778,7 +1776,7 @@ public final class KansenView
         } else if (act.w810) {
             Rect rec1 = new Rect(0, 0, 800, 1248);
             c.drawBitmap(ban, rec1, rec1, null);
-        } else if (act.w1000) {
+        } else if (act.w1000Flag) {
             int w = act.screenWidth;
             int h = w * 1920 / 1080;
             c.drawBitmap(ban, new Rect(0, 0, 1080, 1920), new Rect(0, 0, w, h), null);
@@ -1787,7 +1785,7 @@ public final class KansenView
         }
 
         Paint paint = b_2.i(true);
-        boolean large = act.w1440;
+        boolean large = act.w1440Flag;
         int left = MOVE_LABEL_X;
         int sqX = sq_size_x;
         int top = y0;
@@ -1825,22 +1823,22 @@ public final class KansenView
         // used.
         if (!rev) {
             int y;
-            if (act.is03) {
+            if (act.excludedFlag) {
                 paint1.setTextSize(17.0F);
                 y = top - margin + 11;
-            } else if (act.aquos) {
+            } else if (act.isAquos) {
                 paint1.setTextSize(13.0F);
                 y = top - margin + 9;
             } else if (large) {
                 paint1.setTextSize(31.0F);
                 y = top - margin + 25;
-            } else if (act.w1200) {
+            } else if (act.w1200Flag) {
                 paint1.setTextSize(28.0F);
                 y = top - margin + 23;
-            } else if (act.fhd) {
+            } else if (act.fhdFlag) {
                 paint1.setTextSize(28.0F);
                 y = top - margin + 19;
-            } else if (act.xhdpi) {
+            } else if (act.xhdpiFlag) {
                 paint1.setTextSize(22.0F);
                 y = top - margin + 15;
             } else {
@@ -1853,18 +1851,18 @@ public final class KansenView
             }
 
             int x = sqX * 9 + left;
-            if (act.is03) {
+            if (act.excludedFlag) {
                 paint1.setTextSize(15.0F);
             } else if (large) {
                 paint1.setTextSize(31.0F);
                 x++;
-            } else if (act.fhd) {
+            } else if (act.fhdFlag) {
                 paint1.setTextSize(24.0F);
                 x++;
-            } else if (act.w800) {
+            } else if (act.isFhdFamily) {
                 paint1.setTextSize(20.0F);
                 x++;
-            } else if (!act.xhdpi) {
+            } else if (!act.xhdpiFlag) {
                 paint1.setTextSize(11.0F);
             } else {
                 paint1.setTextSize(21.0F);
@@ -1872,7 +1870,7 @@ public final class KansenView
             }
             for (int u = 1; u <= 9; u++) {
                 int yn = sqY / 2 + ((u - 1) * sqY + top) + 2;
-                if (act.lang.equals("ja")) {
+                if (act.language.equals("ja")) {
                     c.drawText(number2[u], x, yn, paint1);
                 } else {
                     c.drawText(number3[u], x + 2, yn, paint1);
@@ -1880,19 +1878,19 @@ public final class KansenView
             }
         } else {
             int y;
-            if (act.is03) {
+            if (act.excludedFlag) {
                 paint1.setTextSize(17.0F);
                 y = sqY * 9 + top + 13;
             } else if (large) {
                 paint1.setTextSize(31.0F);
                 y = sqY * 9 + top + 27;
-            } else if (act.w1200) {
+            } else if (act.w1200Flag) {
                 paint1.setTextSize(28.0F);
                 y = sqY * 9 + top + 25;
-            } else if (act.fhd) {
+            } else if (act.fhdFlag) {
                 paint1.setTextSize(28.0F);
                 y = sqY * 9 + top + 21;
-            } else if (act.xhdpi) {
+            } else if (act.xhdpiFlag) {
                 paint1.setTextSize(22.0F);
                 y = sqY * 9 + top + 20;
             } else {
@@ -1905,19 +1903,19 @@ public final class KansenView
             }
 
             int x = left - 11;
-            if (act.is03) {
+            if (act.excludedFlag) {
                 paint1.setTextSize(15.0F);
             } else if (large) {
                 paint1.setTextSize(31.0F);
                 x = left - 24;
-            } else if (!act.w1200) {
-                if (act.fhd) {
+            } else if (!act.w1200Flag) {
+                if (act.fhdFlag) {
                     paint1.setTextSize(24.0F);
                     x = left - 21;
-                } else if (act.w800) {
+                } else if (act.isFhdFamily) {
                     paint1.setTextSize(20.0F);
                     x = left - 18;
-                } else if (!act.xhdpi) {
+                } else if (!act.xhdpiFlag) {
                     paint1.setTextSize(12.0F);
                 } else {
                     paint1.setTextSize(21.0F);
@@ -1929,7 +1927,7 @@ public final class KansenView
             }
             for (int u = 1; u <= 9; u++) {
                 int yn = sqY / 2 + ((u - 1) * sqY + top) + 5;
-                if (act.lang.equals("ja")) {
+                if (act.language.equals("ja")) {
                     c.drawText(number2[10 - u], x, yn, paint1);
                 } else {
                     c.drawText(number3[10 - u], x, yn, paint1);
@@ -1953,7 +1951,7 @@ public final class KansenView
         drawHandPieces(c, 0);
 
         // 最後に動かした駒の背景
-        KifuTree k = kifu;
+        Kifu k = kifu;
         CounterRecord temp = k.getCurrentMove();
         short to = temp.top;
         // Bit 0x80 of a destination is the promotion flag.
@@ -2028,26 +2026,26 @@ public final class KansenView
         infoPaint.setStyle(Paint.Style.FILL);
         if (highlightCurrent && autoUpdate != 0) {
             infoPaint.setColor(Color.rgb(173, 215, 173));
-        } else if (act.updatePending && autoUpdate != 0) {
+        } else if (act.busy && autoUpdate != 0) {
             infoPaint.setColor(Color.rgb(255, 255, 178));
         } else {
             infoPaint.setColor(Color.rgb(255, 255, 255));
         }
         c.drawRect(labelRect, infoPaint);
-        infoPaint.setTextSize(act.largeText ? 50 : act.w1440 ? 60 : act.is03 ? 27 : act.fhd ? 45 : act.xhdpi ? 32 : 20);
+        infoPaint.setTextSize(act.largeText ? 50 : act.w1440Flag ? 60 : act.excludedFlag ? 27 : act.fhdFlag ? 45 : act.xhdpiFlag ? 32 : 20);
         if (currentNode != null && currentNode.added) {
             infoPaint.setColor(Color.rgb(255, 0, 0));  // 指し継ぎで追加した手
         } else {
             infoPaint.setColor(Color.rgb(0, 0, 0));
         }
         int textY = ypos + 22;
-        if (act.w1440) {
+        if (act.w1440Flag) {
             textY = ypos + 66;
-        } else if (act.is03) {
+        } else if (act.excludedFlag) {
             textY = ypos + 29;
-        } else if (act.fhd) {
+        } else if (act.fhdFlag) {
             textY = ypos + 52;
-        } else if (act.xhdpi) {
+        } else if (act.xhdpiFlag) {
             textY = ypos + 38;
         }
 
@@ -2064,7 +2062,7 @@ public final class KansenView
         if (num <= 0 && k.getComment(num) != null) {
             b2 = b2.concat(b1);
         }
-        if (act.useTextMarks) {
+        if (act.activeFlag) {
             if (k.moveNumber <= 0) {
                 c.drawText(b2, labelX + 10, textY, infoPaint);
             }
@@ -2076,28 +2074,28 @@ public final class KansenView
         Bitmap sente = senteBitmap;
         Bitmap gote = goteBitmap;
         if (moveNum > 0) {
-            if (!act.useTextMarks) {
+            if (!act.activeFlag) {
                 // 手番マーク
                 int markX = labelX + 42;
-                boolean is03 = act.is03;
+                boolean is03 = act.excludedFlag;
                 if (is03) {
                     markX = labelX + 56;
-                } else if (act.fhd) {
+                } else if (act.fhdFlag) {
                     markX = labelX + 93;
                 } else if (act.w540) {
                     markX = labelX + 73;
-                } else if (act.xhdpi) {
+                } else if (act.xhdpiFlag) {
                     markX = labelX + 69;
                 }
-                if (act.w1440) {
+                if (act.w1440Flag) {
                     markOffset = 12;
-                } else if (act.w1200) {
+                } else if (act.w1200Flag) {
                     markOffset = 10;
                 } else if (!is03) {
                     if (act.largeScreen) {
                         markOffset = 6;
-                    } else if (!act.fhd && !act.w800) {
-                        if (act.xhdpi) {
+                    } else if (!act.fhdFlag && !act.isFhdFamily) {
+                        if (act.xhdpiFlag) {
                             markOffset = 7;
                         } else {
                             markOffset = 2;
@@ -2123,13 +2121,13 @@ public final class KansenView
 
             String moveStr = k.getMoveString(0, k.moveNumber, 0);
             int moveX = labelX + 70;
-            if (act.is03) {
+            if (act.excludedFlag) {
                 moveX = labelX + 93;
-            } else if (act.fhd) {
+            } else if (act.fhdFlag) {
                 moveX = labelX + 152;
             } else if (act.w540) {
                 moveX = labelX + 120;
-            } else if (act.xhdpi) {
+            } else if (act.xhdpiFlag) {
                 moveX = labelX + 105;
             }
             String b3;
@@ -2147,13 +2145,13 @@ public final class KansenView
                     if (special) {
                         if (lang.equals("ja")) {
                             if (time >= 60) {
-                                b3 = TextConcat.appendJoin(new StringBuilder(" ").append(time / 60).append("\u5206"),
+                                b3 = b_2.o(new StringBuilder(" ").append(time / 60).append("\u5206"),
                                         time % 60, "\u79d2");
                             } else {
-                                b3 = TextConcat.join(" ", time, "\u79d2");
+                                b3 = MiscUtils.buildWithInt(" ", time, "\u79d2").toString();
                             }
                         } else {
-                            b3 = TextConcat.join(" ", time, "sec");
+                            b3 = MiscUtils.buildWithInt(" ", time, "sec").toString();
                         }
                     } else if (lang.equals("ja")) {
                         b3 = " " + time / 60 + "\u5206";
@@ -2166,10 +2164,10 @@ public final class KansenView
             } else {
                 b3 = "";
             }
-            if (act.useTextMarks) {
+            if (act.activeFlag) {
                 c.drawText(b2 + k.getMoveString(3, k.moveNumber, 0) + b1 + b3, labelX + 10, textY, infoPaint);
             } else {
-                c.drawText(StringConcat.concat3(moveStr, b1, b3), moveX, textY, infoPaint);
+                c.drawText(MiscUtils.concat3(moveStr, b1, b3).toString(), moveX, textY, infoPaint);
             }
         }
 
@@ -2179,22 +2177,22 @@ public final class KansenView
         int spacing = x0;
         int handX = sqX * 9 + left + spacing;
         int nameX = handX + 10;
-        if (act.is03) {
+        if (act.excludedFlag) {
             nameX = handX + 13;
-        } else if (act.xhdpi) {
+        } else if (act.xhdpiFlag) {
             nameX = handX + 20;
         }
         int yop;
         if (act.w540) {
             yop = -10;
-        } else if (act.fhd) {
+        } else if (act.fhdFlag) {
             yop = -30;
         } else {
             yop = 0;
         }
         String b4;
         if (flipped) {
-            if (!act.useTextMarks) {
+            if (!act.activeFlag) {
                 c.drawBitmap(gote, nameX, top + yop, null);
             }
             String name = k.annotationA;
@@ -2208,7 +2206,7 @@ public final class KansenView
                 b4 = "\u5f8c\u624b";  // 後手
             }
         } else {
-            if (!act.useTextMarks) {
+            if (!act.activeFlag) {
                 c.drawBitmap(sente, nameX, top + yop, null);
             }
             String name = k.annotationZ;
@@ -2222,12 +2220,12 @@ public final class KansenView
             }
         }
         int nameSize;
-        if (act.w1440) {
+        if (act.w1440Flag) {
             nameSize = 60;
-        } else if (!act.is03) {
-            if (act.fhd) {
+        } else if (!act.excludedFlag) {
+            if (act.fhdFlag) {
                 nameSize = 45;
-            } else if (!act.xhdpi) {
+            } else if (!act.xhdpiFlag) {
                 nameSize = 20;
             } else {
                 nameSize = 27;
@@ -2242,8 +2240,8 @@ public final class KansenView
         } else {
             paint3.setColor(Color.rgb(0, 0, 0));
         }
-        boolean is03 = act.is03;
-        int pitchY = is03 ? 32 : act.w1440 ? 60 : act.fhd ? 54 : act.xhdpi ? 36 : 24;
+        boolean is03 = act.excludedFlag;
+        int pitchY = is03 ? 32 : act.w1440Flag ? 60 : act.fhdFlag ? 54 : act.xhdpiFlag ? 36 : 24;
         int line_y;
         if (is03) {
             line_y = top + 24;
@@ -2252,10 +2250,10 @@ public final class KansenView
         } else {
             line_y = top + 18;
         }
-        if (act.w540 || act.fhd) {
+        if (act.w540 || act.fhdFlag) {
             nameX += 6;
         }
-        if (act.useTextMarks) {
+        if (act.activeFlag) {
             if (flipped) {
                 c.drawText("\u2616", nameX, line_y, paint3);
             } else {
@@ -2282,11 +2280,11 @@ public final class KansenView
         }
         int edge = left - spacing;
         int rx = -(edge - 10);
-        boolean is03b = act.is03;
+        boolean is03b = act.excludedFlag;
         if (is03b) {
             edge -= 13;
             rx = -edge;
-        } else if (act.xhdpi) {
+        } else if (act.xhdpiFlag) {
             edge -= 20;
             rx = -edge;
         }
@@ -2296,10 +2294,10 @@ public final class KansenView
             row8 += 67;
             ryBase = -row8;
         }
-        int ry = (act.xhdpi ? -LayoutUtil.span(sqY, 9, top, 12) : ryBase) - margin;
+        int ry = (act.xhdpiFlag ? -MiscUtils.multiplyAdd(sqY, 9, top, 12) : ryBase) - margin;
         String name2;
         if (flipped) {
-            if (!act.useTextMarks) {
+            if (!act.activeFlag) {
                 c.drawBitmap(sente, rx, ry, null);
             }
             String name = k.annotationZ;
@@ -2312,7 +2310,7 @@ public final class KansenView
                 name2 = "\u5148\u624b";
             }
         } else {
-            if (!act.useTextMarks) {
+            if (!act.activeFlag) {
                 c.drawBitmap(gote, rx, ry, null);
             }
             String name = k.annotationA;
@@ -2326,10 +2324,10 @@ public final class KansenView
             }
         }
         int ly = ry + pitchY;
-        if (act.w540 || act.fhd) {
+        if (act.w540 || act.fhdFlag) {
             rx += 5;
         }
-        if (act.useTextMarks) {
+        if (act.activeFlag) {
             if (flipped) {
                 c.drawText("\u2617", rx, ly, paint4);
             } else {
@@ -2345,14 +2343,14 @@ public final class KansenView
 
         drawGameInfo(c);
 
-        Log.w("Kakinoki", "app.time_graph=" + act.timeGraph);
-        if (act.timeGraph && act.isTimeGraphSupported()) {  // 消費時間グラフ
+        Log.w("Kakinoki", "app.time_graph=" + act.time_graph);
+        if (act.time_graph && act.isTimeGraphTarget()) {  // 消費時間グラフ
             drawSpendGraph(c);
         }
 
         // Frame sizes are fixed per layout and depend on whether the time graph is enabled. The
         // returns here end onDraw, so this must stay its last step.
-        if (act.isTimeGraphSupported() && !act.compactLayout && !act.nexus && !act.w580) {
+        if (act.isTimeGraphTarget() && !act.compactLayout && !act.hasTimeLimit && !act.isW580) {
             boolean flag = PreferenceManager.getDefaultSharedPreferences(act.getApplicationContext())
                     .getBoolean("pref_time_graph_checkbox", true);
             int frameY = sqY * 9 + top + margin + gap + labelH;
@@ -2367,7 +2365,7 @@ public final class KansenView
                         frameY += 8;
                         h = 406;
                     }
-                } else if (act.w1440) {
+                } else if (act.w1440Flag) {
                     return;
                 } else if (act.wideTablet) {
                     if (flag) {
@@ -2377,7 +2375,7 @@ public final class KansenView
                         frameY = 1143;
                         h = 528;
                     }
-                } else if (act.w1200 || act.w1200Tall) {
+                } else if (act.w1200Flag || act.w1200Tall) {
                     return;
                 } else if (act.largeScreen) {
                     if (flag) {
@@ -2387,7 +2385,7 @@ public final class KansenView
                         frameY += 9;
                         h = 641;
                     }
-                } else if (act.fhd) {
+                } else if (act.fhdFlag) {
                     return;
                 } else if (act.w540) {
                     if (flag) {
@@ -2399,7 +2397,7 @@ public final class KansenView
                     }
                 } else if (act.w800x1280) {
                     return;
-                } else if (act.nexus) {
+                } else if (act.hasTimeLimit) {
                     if (!flag) {
                         frameY = 691;
                         h = 340;
@@ -2407,8 +2405,8 @@ public final class KansenView
                         h = 284;
                         frameY = 751;
                     }
-                } else if (!act.xhdpi) {
-                    if (act.w480Tall || act.aquos || !act.smallScreen) {
+                } else if (!act.xhdpiFlag) {
+                    if (act.w480Tall || act.isAquos || !act.smallScreen) {
                         return;
                     }
                     if (flag) {
@@ -2466,11 +2464,11 @@ public final class KansenView
             Log.d("Kakinoki", "*Horizontal Flick Detect!");
             if (playMode == 0) {
                 KansenActivity act = activity;
-                if (act != null && !act.touchEnabled) {
+                if (act != null && !act.pendingFlag) {
                     Log.d("Kakinoki", "*checkboxTouch off");
                     return false;
                 }
-                if (act != null && act.httpDoing) {
+                if (act != null && act.busy) {
                     Log.d("Kakinoki", "*http_doing!");
                     return false;
                 }
@@ -2479,10 +2477,10 @@ public final class KansenView
                     Log.d("Kakinoki", "*Y \u304c\u7bc4\u56f2\u5916");
                     return true;
                 }
-                KifuTree k = kifu;
+                Kifu k = kifu;
                 if (lenX > 0.0F) {
-                    if (k != null && k.hasNextMove()) {
-                        playMoveBack();
+                    if (k != null && k.isGameOver()) {
+                        goToLatest();
                         playBeepSound();
                         return true;
                     }
@@ -2509,7 +2507,7 @@ public final class KansenView
     public final void onLongPress(MotionEvent me) {
         Log.d("Kakinoki", "onLongPress");
         KansenActivity act = activity;
-        if (act.touchEnabled && playMode == 0) {
+        if (act.pendingFlag && playMode == 0) {
             int sqX = sq_size_x;
             int left = MOVE_LABEL_X;
             int sqY = sq_size_y;
@@ -2535,17 +2533,17 @@ public final class KansenView
             }
             int touchX = lastTouchX;
             int rightThird = sqX * 6 + left;
-            KifuTree k = kifu;
+            Kifu k = kifu;
             if (touchX >= rightThird) { // 将棋盤右側
                 // At the end of a game with 30 or more moves, and with loadCount above 0, more
                 // moves are requested first.
-                if (!k.hasNextMove() && k.moveNumber >= 30 && act.loadCount > 0) {
+                if (!k.isGameOver() && k.moveNumber >= 30 && act.loadCount > 0) {
                     act.loadMoreMoves();
                 }
                 Log.d("Kakinoki", "replay_go_repeat");
-                act.kansenView.replayDirection = 1;
-                act.rootLayout.removeView(act.repeatStartView);
-                act.startRepeat();
+                act.boardView.replayDirection = 1;
+                act.container.removeView(act.buttonLayout);
+                act.showMovingLayout();
                 longPressed = true;
                 return;
             }
@@ -2553,9 +2551,9 @@ public final class KansenView
             if (touchX <= leftThird) { // 将棋盤左側
                 if (k.moveNumber > 0) {
                     Log.d("Kakinoki", "replay_bak_repeat");
-                    act.kansenView.replayDirection = -1;
-                    act.rootLayout.removeView(act.repeatStartView);
-                    act.startRepeat();
+                    act.boardView.replayDirection = -1;
+                    act.container.removeView(act.buttonLayout);
+                    act.showMovingLayout();
                     longPressed = true;
                     return;
                 }
@@ -2570,14 +2568,14 @@ public final class KansenView
                     SharedPreferences.Editor piecePref = spref.edit();
                     piecePref.putBoolean(act.getString(R.string.pref_flip_checkbox), !t);
                     piecePref.apply();
-                    act.kansenView.invalidate();
+                    act.boardView.invalidate();
                     act.updateBranchView();
-                    KansenView view = act.kansenView;
+                    KansenView view = act.boardView;
                     if (view.rightImageShown) {
                         view.activity.rootLayout.removeView(view.rightImageView);
                         view.rightImageShown = false;
                     }
-                    KansenView view2 = act.kansenView;
+                    KansenView view2 = act.boardView;
                     if (view2.leftImageShown) {
                         view2.activity.rootLayout.removeView(view2.leftImageView);
                         view2.leftImageShown = false;
@@ -2816,7 +2814,8 @@ public final class KansenView
                                                                     err = 11;
                                                                     break check;
                                                                 }
-                                                                err = 0;
+                                                                // 王手放置は 12、打ち歩詰めは 2、それ以外は 0
+                                                                err = currentBoard.checkMove(selected);
                                                             }
                                                         } else {
                                                             err = 14;
@@ -2857,11 +2856,11 @@ public final class KansenView
                                                 Log.d("Kakinoki", "showPromoteDialog");
                                                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                                                 dialog.setTitle(R.string.dialog_promote_title);
-                                                if (act.lang.equals("ja")) {
+                                                if (act.language.equals("ja")) {
                                                     int sideToMove = currentBoard.sideToMove;
-                                                    String[] sym = KifuTree.pieceNames;
-                                                    String[] rankNames = KifuTree.rankNames;
-                                                    String[] fileNames = KifuTree.fileNames;
+                                                    String[] sym = Kifu.pieceNames;
+                                                    String[] rankNames = Kifu.kanjiNumerals;
+                                                    String[] fileNames = Kifu.fullWidthDigits;
                                                     dialog.setMessage(sideToMove != 0
                                                             ? b_2.o(new StringBuilder("\u2617")
                                                             .append(fileNames[selected.top / 10]).append(rankNames[selected.top % 10]),
@@ -2873,9 +2872,9 @@ public final class KansenView
                                                     dialog.setMessage(R.string.dialog_promote_message);
                                                 }
                                                 dialog.setIcon(R.drawable.icon);
-                                                dialog.setPositiveButton(R.string.dialog_yes, new KansenView$1(this));
-                                                dialog.setNegativeButton(R.string.dialog_no, new KansenView$2(this));
-                                                dialog.setOnCancelListener(new KansenView$3(this));
+                                                dialog.setPositiveButton(R.string.dialog_yes, new PromoteYesListener(this));
+                                                dialog.setNegativeButton(R.string.dialog_no, new PromoteNoListener(this));
+                                                dialog.setOnCancelListener(new PromoteCancelListener(this));
                                                 dialog.create();
                                                 dialog.show();
                                                 playMode = 1;
@@ -2910,11 +2909,11 @@ public final class KansenView
                                 if (lastTouchX >= labelX) {
                                     act.showLinkView();
                                 } else {
-                                    act.createMenuDialog().show();
+                                    act.onClick(act.menuButton2);
                                 }
                             } else {
                                 int mode = playMode;
-                                KifuTree k = kifu;
+                                Kifu k = kifu;
                                 int sqX = sq_size_x;
                                 int left = MOVE_LABEL_X;
                                 if (mode == 0) {
@@ -2937,8 +2936,8 @@ public final class KansenView
                                                     Log.w("Kakinoki", "*** showRightImage playerImageinfo.load " + e);
                                                 }
                                                 String path = flipped
-                                                        ? imageInfo.e(k.annotationU, k.goteCode, k.whitePlayer, false)
-                                                        : imageInfo.e(k.annotationT, k.senteCode, k.whitePlayer, false);
+                                                        ? imageInfo.e(k.annotationU, k.annotationW, k.whitePlayer, false)
+                                                        : imageInfo.e(k.annotationT, k.annotationV, k.whitePlayer, false);
                                                 AssetManager assets = getResources().getAssets();
                                                 rightImageView = new ImageView(act.getApplicationContext());
                                                 rightImageView.setY(0.0F);
@@ -3000,8 +2999,8 @@ public final class KansenView
                                                         b_2.B(e, "*** showRightImage playerImageinfo.load ", "Kakinoki");
                                                     }
                                                     String path = !flipped
-                                                            ? imageInfo.e(k.annotationU, k.goteCode, k.whitePlayer, true)
-                                                            : imageInfo.e(k.annotationT, k.senteCode, k.whitePlayer, true);
+                                                            ? imageInfo.e(k.annotationU, k.annotationW, k.whitePlayer, true)
+                                                            : imageInfo.e(k.annotationT, k.annotationV, k.whitePlayer, true);
                                                     AssetManager assets = getResources().getAssets();
                                                     leftImageView = new ImageView(act.getApplicationContext());
                                                     leftImageView.setX(0.0F);
@@ -3063,21 +3062,21 @@ public final class KansenView
                                 } else if (mode != 3 && mode == 0) {
                                     if (replayDirection != 0) {
                                         // 連続で戻っているときは無条件で止める
-                                        act.kansenView.replayDirection = 0;
-                                        act.rootLayout.removeView(act.repeatStopView);
-                                        act.stopRepeat();
+                                        act.boardView.replayDirection = 0;
+                                        act.container.removeView(act.movingLayout);
+                                        act.restoreMainLayout();
                                     } else if (touchY >= boardBottom && touchY <= boardBottom + 100) {
                                         if (lastTouchX >= labelX) {
                                             act.showLinkView();
                                         } else {
-                                            act.createMenuDialog().show();
+                                            act.onClick(act.menuButton2);
                                         }
-                                    } else if (act.touchEnabled && touchY <= boardBottom) {
+                                    } else if (act.pendingFlag && touchY <= boardBottom) {
                                         int touchX = lastTouchX;
                                         // A tap in the right third advances one move, and a tap in
                                         // the left third goes back one.
                                         if (touchX >= sqX * 6 + left) { // 将棋盤右側
-                                            if (!k.hasNextMove()) {
+                                            if (!k.isGameOver()) {
                                                 if (k.moveNumber >= 30 && act.loadCount > 0) {
                                                     act.loadMoreMoves();
                                                 }
@@ -3113,21 +3112,21 @@ public final class KansenView
      * once; a negative target means 0. Going forward stops at a record with a destination from 1
      * to 10 without executing it. An archived game at its end reports watch status 2.
      */
-    public final void jump(int target) {
+    public final void jumpToMove(int target) {
         b_2.t("### --- jump ", target, "Kakinoki");
         if (target < 0) {
             target = 0;
         }
-        KifuTree k = kifu;
+        Kifu k = kifu;
         int num = k.moveNumber;
         if (num < target) {
-            while (k.moveNumber < target && k.hasNextMove()) {
-                CounterRecord m = k.nextMove();
+            while (k.moveNumber < target && k.isGameOver()) {
+                CounterRecord m = k.getNextMove();
                 short to = m.top;
                 if (to <= 10 && to != 0) {
                     break;
                 }
-                excuteMove(KansenView$ExeMode.EXE_MODE_SILENT, m, 0);
+                excuteMove(ExeMode.EXE_MODE_SILENT, m, 0);
             }
         } else if (num > target) {
             while (k.moveNumber > target) {
@@ -3138,27 +3137,27 @@ public final class KansenView
         invalidate();
         KansenActivity act = activity;
         act.updateMoveList();
-        act.updateButtons();
+        act.updateNavButtons();
         act.updateBranchView();
-        if (k.isArchived()) {
-            if (!k.hasNextMove()) {
-                ShogiLiveHelper.sendWatchStatus(act.appContext, act.gameId, 2);
+        if (k.endsWithResult()) {
+            if (!k.isGameOver()) {
+                AppPrefs.setKifuReadMark(act.getApplicationContext(), act.gameId, 2);
             }
-            if (k.moveNumber >= k.getLastMoveNumber()) {
-                ShogiLiveHelper.sendWatchStatus(act.appContext, act.gameId, 2);
+            if (k.moveNumber >= k.countMainBranches()) {
+                AppPrefs.setKifuReadMark(act.getApplicationContext(), act.gameId, 2);
             }
         }
-        act.updateTimeInfo();
+        act.showRealTime();
     }
 
     /**
      * Resets to the initial position, then searches from the root. If target is not found, the
      * board is left at the start.
      */
-    public final void jumpToIndex(KifuNode target) {
+    public final void jumpToNode(KifuNode target) {
         Log.d("Kakinoki", "### --- jump_to_index ");
-        KifuTree k = kifu;
-        k.rewind();
+        Kifu k = kifu;
+        k.rewindToStart();
         board.copyFrom(referenceBoard);
         if (searchNode(target, k.rootNode) != 0) {
             Log.d("Kakinoki", "*** --- jump_to_index error");
@@ -3171,32 +3170,32 @@ public final class KansenView
             b_2.w(new StringBuilder("\u691c\u51fa f=").append(node.from).append(" t="), node.to, "Kakinoki");
             return 0;
         }
-        KifuNode child = kifu.currentNode.firstChild;
+        KifuNode child = kifu.currentNode.next;
         if (child != null) {
-            CounterRecord m = child.toRecord();
+            CounterRecord m = child.toMove();
             if (m.left != 0 || m.top != 0) {
                 short to = m.top;
                 // The first child is executed only when its destination is 0 or a square. Siblings
                 // are always tried.
                 if (to == 0 || to >= 11) {
-                    excuteMove(KansenView$ExeMode.EXE_MODE_SILENT, m, 0);
+                    excuteMove(ExeMode.EXE_MODE_SILENT, m, 0);
                     if (searchNode(target, child) == 0) {
                         return 0;
                     }
                     backMove(0, 0);
                 }
-                KifuNode sibling = child.nextSibling;
+                KifuNode sibling = child.branch;
                 while (true) {
                     if (sibling == null) {
                         return -1;
                     }
-                    CounterRecord m1 = sibling.toRecord();
-                    excuteMove(KansenView$ExeMode.EXE_MODE_SILENT, m1, 0);
+                    CounterRecord m1 = sibling.toMove();
+                    excuteMove(ExeMode.EXE_MODE_SILENT, m1, 0);
                     if (searchNode(target, sibling) == 0) {
                         break;
                     }
                     backMove(0, 0);
-                    sibling = sibling.nextSibling;
+                    sibling = sibling.branch;
                 }
                 return 0;
             }
@@ -3261,55 +3260,55 @@ public final class KansenView
     }
 
     // 最後の手まで進める
-    public final void playMoveBack() {
-        KifuTree k;
+    public final void goToLatest() {
+        Kifu k;
         CounterRecord m;
         // Executes records until one with a destination below 11, which is executed too, or until
         // no move is left.
         do {
             k = kifu;
-            if (!k.hasNextMove()) {
+            if (!k.isGameOver()) {
                 break;
             }
-            m = k.nextMove();
-            excuteMove(KansenView$ExeMode.EXE_MODE_SILENT, m, 0);
+            m = k.getNextMove();
+            excuteMove(ExeMode.EXE_MODE_SILENT, m, 0);
         } while (m.top >= 11);
         highlightCurrent = false;
         replayDirection = 0;
         updateDisplay();
-        if (k.isArchived()) {
+        if (k.endsWithResult()) {
             KansenActivity act = activity;
-            ShogiLiveHelper.sendWatchStatus(act.appContext, act.gameId, 2);
+            AppPrefs.setKifuReadMark(act.getApplicationContext(), act.gameId, 2);
         }
     }
 
     public final void replayNext() {
-        KifuTree k = kifu;
-        if (k.hasNextMove()) {
-            CounterRecord m = k.nextMove();
+        Kifu k = kifu;
+        if (k.isGameOver()) {
+            CounterRecord m = k.getNextMove();
             b_2.w(new StringBuilder("replay_next f=").append(m.left).append(" t="), m.top, "Kakinoki");
             short to = m.top;
             KansenActivity act = activity;
             // A destination of 1 never executes; other records with a destination of 10 or less
             // execute only when they have a source. The time info is refreshed in every case.
             if (to > 10 || to != 1 && m.left > 0) {
-                excuteMove(KansenView$ExeMode.EXE_MODE_REPLAY, m, 1);
+                excuteMove(ExeMode.EXE_MODE_REPLAY, m, 1);
                 invalidate();
                 act.updateMoveList();
-                act.updateButtons();
+                act.updateNavButtons();
                 act.updateBranchView();
             }
-            act.updateTimeInfo();
+            act.showRealTime();
             // Reaching the node count ends the highlight of the current move.
-            if (k.moveNumber >= k.getNodeCount()) {
+            if (k.moveNumber >= k.countNodes()) {
                 highlightCurrent = false;
             }
-            if (k.isArchived()) {
-                if (!k.hasNextMove()) {
-                    ShogiLiveHelper.sendWatchStatus(act.appContext, act.gameId, 2);
+            if (k.endsWithResult()) {
+                if (!k.isGameOver()) {
+                    AppPrefs.setKifuReadMark(act.getApplicationContext(), act.gameId, 2);
                 }
-                if (k.moveNumber >= k.getLastMoveNumber()) {
-                    ShogiLiveHelper.sendWatchStatus(act.appContext, act.gameId, 2);
+                if (k.moveNumber >= k.countMainBranches()) {
+                    AppPrefs.setKifuReadMark(act.getApplicationContext(), act.gameId, 2);
                 }
             }
         }
@@ -3318,7 +3317,7 @@ public final class KansenView
     // 初期局面に戻す
     public final void resetToStart() {
         board.copyFrom(referenceBoard);
-        kifu.rewind();
+        kifu.rewindToStart();
         nowSpendSec = 0L;
         replayDirection = 0;
         updateDisplay();
@@ -3331,8 +3330,85 @@ public final class KansenView
         invalidate();
         KansenActivity act = activity;
         act.updateMoveList();
-        act.updateButtons();
+        act.updateNavButtons();
         act.updateBranchView();
-        act.updateTimeInfo();
+        act.showRealTime();
+    }
+
+    // 指し手の実行モード
+    public enum ExeMode {
+        EXE_MODE_PLAY,      // 指し継ぎで指した手（棋譜に追加する）
+        EXE_MODE_REPLAY,    // 再生（音と再描画あり）
+        EXE_MODE_SILENT     // 音・再描画なし
+    }
+
+    /**
+     * 100ms ごとに回り、連続再生中（replayDirection が 0 以外）は replay_cnt ミリ秒ごとに1手進める・戻す。
+     * 端に着いたら連続再生を止める。
+     */
+    public static final class ReplayTimerTask extends TimerTask {
+        public final KansenView view;
+
+        public ReplayTimerTask(KansenView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void run() {
+            final KansenView v = view;
+            v.replayTimerCount += 100;
+            if (v.replayDirection == 0 || v.replayTimerCount < v.replay_cnt) {
+                return;
+            }
+            v.replayTimerCount = 0;
+            v.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    KansenActivity act = v.activity;
+                    if (v.replayDirection > 0 && v.kifu.isGameOver()) {
+                        v.replayNext();
+                    } else if (v.replayDirection < 0 && v.kifu.moveNumber > 0) {
+                        v.replayBack();
+                    } else if (v.replayDirection != 0) {
+                        // 端に着いた
+                        v.replayDirection = 0;
+                        act.container.removeView(act.movingLayout);
+                        act.restoreMainLayout();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 1秒ごとに回り、現在の手番の経過秒を進める。updateTimerCount が 30 に達するごとに棋譜の自動更新を行う。
+     */
+    public static final class UpdateTimerTask extends TimerTask {
+        public final KansenView view;
+
+        public UpdateTimerTask(KansenView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void run() {
+            final KansenView v = view;
+            v.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // 経過秒は最新の局面を表示中に showRealTime が設定したときだけ進める
+                    if (v.nowSpendSec > 0L) {
+                        v.nowSpendSec++;
+                        if (v.nowSpendSec % 60L == 0L) {
+                            v.invalidate();
+                        }
+                    }
+                    if (++v.updateTimerCount >= 30) {
+                        v.updateTimerCount = 0;
+                        v.activity.autoUpdate();
+                    }
+                }
+            });
+        }
     }
 }

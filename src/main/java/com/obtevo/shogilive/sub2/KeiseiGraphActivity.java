@@ -1,6 +1,5 @@
 package com.obtevo.shogilive.sub2;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -10,6 +9,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
@@ -28,7 +28,7 @@ public class KeiseiGraphActivity extends AppCompatActivity {
 	public final Board scoreSeriesA = new Board();
 	public final Board scoreSeriesB = new Board();
 	
-	public final KifuTree scoreHistory = new KifuTree();
+	public final Kifu scoreHistory = new Kifu();
 	
 	public AiData aiData;
 	
@@ -50,7 +50,7 @@ public class KeiseiGraphActivity extends AppCompatActivity {
 		Log.d("K", "width=" + screenWidth + " height=" + screenHeight);
 
 		// アクションバーの設定
-		ActionBar actionBar = getActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
@@ -99,7 +99,7 @@ public class KeiseiGraphActivity extends AppCompatActivity {
         		// The controller fills the three final fields in place, so the graph view below
         		// sees the same objects.
         		GameListController controller = new GameListController(scoreHistory, scoreSeriesA, scoreSeriesB);
-            	controller.readKifu(this, fn);
+            	controller.loadFile(this, fn);
         	}
 		} catch (Exception e) {
 			Log.d("K", "*** error " + e.getMessage());
@@ -107,7 +107,7 @@ public class KeiseiGraphActivity extends AppCompatActivity {
 		}
 		
 		// 共通
-		ShogiLiveHelper.setupCommon(this);
+		AppPrefs.loadRomaji(this);
 
 		// AI 情報ファイル
 		try {

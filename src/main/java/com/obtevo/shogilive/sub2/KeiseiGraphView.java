@@ -195,7 +195,7 @@ public final class KeiseiGraphView extends View implements GestureDetector.OnDou
             // Move 0 is never substituted; without a rate it simply has no dot.
             if ((rate < 0) && (k > 0))
             {
-                KifuMove node = this.kifu.getNode(k);
+                KifuNode node = this.kifu.getNode(k);
                 if (node == null) {
                     // Drawing stops at the first move that has no node.
                     break;
@@ -225,7 +225,7 @@ public final class KeiseiGraphView extends View implements GestureDetector.OnDou
         float y1 = rateToY(-10);
         paramCanvas.drawText(this.kifu.gameTitle, this.leftMargin, y1, paint);
         paramCanvas.drawText(this.kifu.whitePlayer, this.leftMargin, y1 + 25.0F * this.scale, paint);
-        String s = "▲" + kifu.senteLabel + " ー △" + kifu.goteLabel;
+        String s = "▲" + kifu.annotationR + " ー △" + kifu.annotationS;
         if (useMarkSymbols) {
             s = s.replaceAll("▲", "☗").replaceAll("△", "☖");
         }

@@ -67,6 +67,9 @@ public final class Kifu implements Serializable {
     public int moveNumber;
     public int totalMoves;
     public boolean modified = false;
+    /** 名人戦棋譜の対局ID（「対局ID：」）とタブレット版の対局ID（「タブレットID：」） */
+    public int mobileGameId;
+    public int tabletId;
 
     /** 指し手の位置関係（右・左・上・引・寄等）判定用の方向テーブル */
     public final byte[][] directionTable = {

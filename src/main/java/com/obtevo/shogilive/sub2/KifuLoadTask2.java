@@ -15,6 +15,7 @@ extends AsyncTask<String, Integer, Integer> {
     public int startMoves;
     public int pendingState;
     public int updateMode;
+    public String savedComment;
 
     public KifuLoadTask2(ShogiView shogiView, int updateMode) {
         this.host = shogiView;
@@ -25,16 +26,16 @@ extends AsyncTask<String, Integer, Integer> {
     public final void onPreExecute() {
         ShogiView shogiView = this.host;
         AppCompatActivity appCompatActivity = shogiView.activity;
-        KifuTree kifuTree = shogiView.kifuTree;
+        Kifu kifuTree = shogiView.kifu;
         if (this.updateMode == -2) {
             try {
-                if (shogiView.kifuCache.indexOf(shogiView.kifuId) >= 0) {
-                    String fileName = shogiView.kifuId + ".kif";
+                if (shogiView.kifuCache.indexOf(shogiView.gameId) >= 0) {
+                    String fileName = shogiView.gameId + ".kif";
                     Log.d("ShogiLive", "\u30ad\u30e3\u30c3\u30b7\u30e5\u3042\u308a " + fileName);
-                    int loaded = shogiView.kifuReader.load(appCompatActivity, fileName);
-                    int replayMoves = ShogiLiveHelper.getGamesKifuReplayTesuu(appCompatActivity, shogiView.kifuId);
+                    int loaded = shogiView.notationBuilder.loadFile(appCompatActivity, fileName);
+                    int replayMoves = AppPrefs.getGamesKifuReplayTesuu(appCompatActivity, shogiView.gameId);
                     if (loaded >= 0 && replayMoves >= 0) {
-                        ShogiView.goToMove(shogiView, replayMoves);
+                        ShogiView.seekToMove(shogiView, replayMoves);
                     }
                 }
             } catch (Exception exception) {
@@ -43,34 +44,34 @@ extends AsyncTask<String, Integer, Integer> {
         }
         int size = this.startMoves = kifuTree.countBranches();
         this.updateMode = -1;
-        if (shogiView.lastModified == 0L) {
+        if (shogiView.lastTime == 0L) {
             this.updateMode = -2;
         } else if (kifuTree.moveNumber < size) {
             this.updateMode = kifuTree.moveNumber;
         }
         androidx.activity.b_2.w(new StringBuilder("update_tesuu="), this.updateMode, "ShogiLive");
-        shogiView.savedComment = null;
+        this.savedComment = null;
         if (this.updateMode < 0) {
-            shogiView.savedComment = kifuTree.getComment(kifuTree.moveNumber);
+            this.savedComment = kifuTree.getComment(kifuTree.moveNumber);
         }
-        shogiView.loading = true;
+        shogiView.isUpdating = true;
     }
 
     @Override
     public final Integer doInBackground(String ... params) {
         Integer result = -2;
         ShogiView shogiView = this.host;
-        HttpKifuLoader httpKifuLoader = shogiView.httpKifu;
+        HttpKifuLoader httpKifuLoader = shogiView.moveEngine;
         try {
-            this.startMoves = shogiView.kifuTree.countBranches();
-            int status = httpKifuLoader.loadHttpKifu(shogiView.kifuId, 0, shogiView.lastModified);
+            this.startMoves = shogiView.kifu.countBranches();
+            int status = httpKifuLoader.loadHttpKifu(shogiView.gameId, 0, shogiView.lastTime);
             if (status != 0) {
                 Log.d("ShogiLive", "r=" + status);
             }
             if (status >= 1000) {
                 return status;
             }
-            shogiView.lastModified = httpKifuLoader.gameId;
+            shogiView.lastTime = httpKifuLoader.gameId;
             if (status == 0) {
                 return 0;
             }
@@ -93,7 +94,7 @@ extends AsyncTask<String, Integer, Integer> {
         ShogiView shogiView = this.host;
         if (resultValue == 0) {
             Log.d("ShogiLive", "result == 0 \u5909\u66f4\u306a\u3057");
-            if (shogiView.isAutoUpdate()) {
+            if (shogiView.isAiEnabled()) {
                 this.pendingState = 3;
                 new Handler().postDelayed(task, 1000L);
             }
@@ -102,63 +103,63 @@ extends AsyncTask<String, Integer, Integer> {
         StringBuilder builder = new StringBuilder("--- HttpTask onPostExecute --- result=").append(result).append(" index=");
         int index = shogiView.index;
         AppCompatActivity appCompatActivity = shogiView.activity;
-        KifuTree kifuTree = shogiView.kifuTree;
+        Kifu kifuTree = shogiView.kifu;
         androidx.activity.b_2.w(builder, index, "ShogiLive");
         if (kifuTree != null && kifuTree.endsWithResult()) {
             Log.d("ShogiLive", "\u7d42\u5c40\u3000\u81ea\u52d5\u66f4\u65b0\u3057\u306a\u3044");
         }
         int size = kifuTree != null ? kifuTree.countBranches() : 0;
-        int replayMoves = ShogiLiveHelper.getGamesKifuReplayTesuu(appCompatActivity, shogiView.kifuId);
+        int replayMoves = AppPrefs.getGamesKifuReplayTesuu(appCompatActivity, shogiView.gameId);
         Log.d("ShogiLive", "\u524d\u56de\u624b\u6570=" + replayMoves);
         androidx.activity.b_2.w(new StringBuilder("update_tesuu="), this.updateMode, "ShogiLive");
         int mode = this.updateMode;
         if (mode == -2) {
             if (kifuTree != null && kifuTree.endsWithResult()) {
                 if (replayMoves >= 0) {
-                    ShogiView.goToMove(shogiView, replayMoves);
+                    ShogiView.seekToMove(shogiView, replayMoves);
                 } else {
-                    shogiView.goToFirst();
+                    shogiView.goToStart();
                 }
             } else {
-                shogiView.goToLast();
+                shogiView.goToEnd();
             }
         } else if (mode >= 0) {
             if (kifuTree != null) {
                 kifuTree.endsWithResult();
             }
-            ShogiView.goToMove(shogiView, this.updateMode);
+            ShogiView.seekToMove(shogiView, this.updateMode);
         } else {
-            shogiView.goToLast();
+            shogiView.goToEnd();
         }
         int startMoves = this.startMoves;
         if (size > startMoves && this.updateMode >= -1) {
-            shogiView.refreshMoves();
-            ShogiView.notifyNewMoves(shogiView);
+            shogiView.removeAnimation();
+            ShogiView.showMoveAnimation(shogiView);
         } else if (size == startMoves) {
             kifuTree.getComment(kifuTree.moveNumber);
             Log.d("ShogiLive", "update_kifu_size == start_kifu_size");
-            String comment = shogiView.savedComment;
+            String comment = this.savedComment;
             if (comment != null) {
                 comment.isEmpty();
             }
         }
-        shogiView.updateViews();
-        ShogiView.updateInfo(shogiView);
+        shogiView.invalidate();
+        ShogiView.updateTitle(shogiView);
         if (result >= 1000) {
             Log.e("ShogiLive", "*** error");
             return;
         }
         if (result >= 0) {
-            String fileName = "" + shogiView.kifuId + ".kif";
-            shogiView.kifuWriter.save(fileName);
-            shogiView.kifuCache.addKifu(appCompatActivity, shogiView.kifuId);
-            KifuCache.registerKifu(shogiView.kifuId, kifuTree);
-            KifuCache.saveDefault();
-            if (shogiView.isAutoUpdate()) {
+            String fileName = "" + shogiView.gameId + ".kif";
+            shogiView.replayPlayback.saveToCache(fileName);
+            shogiView.kifuCache.addKifu(appCompatActivity, shogiView.gameId);
+            SearchPositionController.registerKifu(shogiView.gameId, kifuTree);
+            SearchPositionController.saveDefault();
+            if (shogiView.isAiEnabled()) {
                 this.pendingState = 2;
                 new Handler().postDelayed(task, 1000L);
             }
         }
-        shogiView.loading = false;
+        shogiView.isUpdating = false;
     }
 }

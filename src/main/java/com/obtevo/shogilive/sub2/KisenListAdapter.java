@@ -29,7 +29,7 @@ public final class KisenListAdapter extends ArrayAdapter<Object> {
             holder = (LabelViewHolder) v.getTag();
         }
         StringHolder p = (StringHolder) getItem(position);
-        String name = p.text;
+        String name = p.value;
         holder.label.setText(name);
         if (position < 16) {
             holder.label.setTextColor(-16777216);

@@ -125,7 +125,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 										activity.savedSelection = game.gameId;
 										// Titles that carry the free marker open without any
 										// billing check.
-										if(game.title.contains("【無料】"))
+										if(game.kisen.contains("【無料】"))
 										{
 											activity.openKansen(game.gameId);
 										}
@@ -152,9 +152,9 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 													Log.d("K", "trial_alert ");
 													// Kept on the activity while the confirmation dialog
 													// is open.
-													activity.trialGameId = selection;
+													activity.currentGameId = selection;
 													AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-													int remaining = FreeTrial.remainingCount();
+													int remaining = FreeTrial.getRemaining();
 													String message = activity.language.equals("ja")
 															? String.format("\u7121\u6599\u306e\u304a\u8a66\u3057\u3067\u89b3\u6226\u3057\u307e\u3059\u304b\uff1f\u3000\uff15\u5c40\u307e\u3067\u89b3\u6226\u3067\u304d\u307e\u3059\uff08\u6b8b\u308a %d\u5c40\uff09\u3002",
 															Integer.valueOf(remaining))
@@ -163,7 +163,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 													builder.setTitle(R.string.dialog_confirm_title);
 													builder.setMessage(message);
 													builder.setPositiveButton(R.string.dialog_yes, new Top2018DialogListener(activity, 0));
-													builder.setNegativeButton(R.string.dialog_no, new SimpleDialogListener(23));
+													builder.setNegativeButton(R.string.dialog_no, new DismissClickListener(23));
 													builder.create();
 													builder.show();
 												}
@@ -173,7 +173,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 													AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 													builder.setTitle(activity.getString(R.string.free10_over_title));
 													builder.setMessage(activity.getString(R.string.free10_over_message));
-													builder.setPositiveButton(R.string.free10_over_ok, new SimpleDialogListener(24));
+													builder.setPositiveButton(R.string.free10_over_ok, new DismissClickListener(24));
 													builder.setNeutralButton(R.string.free10_over_buy, new Top2018DialogListener(activity, 1));
 													builder.create();
 													builder.show();
@@ -222,7 +222,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 							{
 								b_2.w(new StringBuilder("game_id="), game.gameId, "K");
 								activity.savedSelection = game.gameId;
-								if(game.title.indexOf("【無料】") >= 0)
+								if(game.kisen.indexOf("【無料】") >= 0)
 								{
 									activity.openKansen(game.gameId);
 								}

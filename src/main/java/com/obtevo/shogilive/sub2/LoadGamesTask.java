@@ -44,7 +44,7 @@ public final class LoadGamesTask extends AsyncTask<String, Void, Integer>
                     GameListLoader loader = new GameListLoader(ma.todayGames, ma.getApplicationContext());
                     int r = loader.fetchPage(1, 0,0,0) ;
                     ma.todayGames.lastUpdate= new Date().getTime() ;
-                    ma.todayGames.sortRankToday();
+                    ma.todayGames.sort_rank_today();
                     ma.todayGames.save(ma.activeInstance, "today.dat");
                     if( r != 0 ) {
                         ma.pendingText = (String) loader.versionName ;
@@ -70,7 +70,7 @@ public final class LoadGamesTask extends AsyncTask<String, Void, Integer>
                     int r = loader.fetchPage(2, 0,0,0) ;
                     Log.d("K", "loadFromWeb r=" + r) ;
                     ma.weekGames.lastUpdate= new Date().getTime() ;
-                    ma.weekGames.sortDateRank();
+                    ma.weekGames.sort_date_rank2();
                     ma.weekGames.save(ma.activeInstance, "week.dat");
                     if( r != 0 ) {
                         ma.pendingText = (String) loader.versionName ;

@@ -38,7 +38,9 @@ public class MainApplication extends MultiDexApplication {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         boolean push_flg = sp.getBoolean("pref_push_checkbox",true);
         Log.w("LiveApp", "### push_flg="+push_flg);
-        Repro.enablePushNotification();
+        if (push_flg) {
+            Repro.enablePushNotification();
+        }
 
         // Kept in its own try so a bookmark failure does not stop the kifu loading below.
         try {
@@ -52,9 +54,9 @@ public class MainApplication extends MultiDexApplication {
         }
 
 		try {
-			Constructor<KifuCache> constructor2 = KifuCache.class.getDeclaredConstructor();
+			Constructor<SearchPositionController> constructor2 = SearchPositionController.class.getDeclaredConstructor();
 			constructor2.setAccessible(true);
-			KifuCache kifuCache = constructor2.newInstance();
+			SearchPositionController kifuCache = constructor2.newInstance();
 
 			// kbk ファイルをロード
 			int r1 = kifuCache.loadFile("kbk_file.kbk", false);
@@ -70,14 +72,14 @@ public class MainApplication extends MultiDexApplication {
 			// damaged and force a full re-import.
 			if (r1 == -4 || r1 == -3 || r1 == -5 || r2 > 0) {
 				Log.d("LiveApp-KBK", "KBK_Datas clear()");
-				KifuCache.kifuCount = 0;
+				SearchPositionController.kifuCount = 0;
 
 				// Needs fetchingFlags to hold at least 30000 entries; a shorter array throws into
 				// the catch below and skips importArchive.
 				for (int i=0; i<30000; i++) {
-					KifuCache.fetchingFlags[i] = false;
+					SearchPositionController.fetchingFlags[i] = false;
 				}
-                ShogiLiveHelper.logFirebaseSelectContent(this, "起動時データ異常で再インポート");
+                AppPrefs.logFirebaseSelectContent(this, "起動時データ異常で再インポート");
 				Log.w("LiveApp", "### データ異常で再インポート ");
                 reImport = true;
 			}
@@ -94,10 +96,10 @@ public class MainApplication extends MultiDexApplication {
             constructor3.setAccessible(true);
             MeijinKbkDatas meijinKbkDatas = constructor3.newInstance();
 
-            GameRecordList meijinList = MeijinKbkDatas.gameListWithKifu;
+            GameRecordList meijinList = MeijinKbkDatas.gameList2;
 
             // 名人戦のKBKファイルを読み込む
-            KifuCache.loadFile("meijin_kbk_file.kbk", false);
+            SearchPositionController.loadFile("meijin_kbk_file.kbk", false);
 
             kifuCache.logSampleKifu();
             kifuCache.checkErrors();

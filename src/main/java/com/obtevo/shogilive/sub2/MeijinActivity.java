@@ -78,8 +78,8 @@ public class MeijinActivity extends AppCompatActivity {
 
     public final Board todayBoard = new Board();
     public final Board weekBoard = new Board();
-    public final KifuTree weekKifuTree = new KifuTree();
-    public GameController listController;
+    public final Kifu weekKifuTree = new Kifu();
+    public GameListController listController;
 
     //------------------------------------------------------------
     public LinearLayout framelayout;
@@ -151,8 +151,8 @@ public class MeijinActivity extends AppCompatActivity {
         // listRefreshTask runs 1000 ms after resume on the main thread.
         handler.postDelayed(listRefreshTask, 1000);
 
-        MeijinKbkDatas.loadFromFile("meijin_kbk_file.kbk", false);
-        MeijinKbkDatas.refresh();
+        MeijinKbkDatas.loadFile("meijin_kbk_file.kbk", false);
+        MeijinKbkDatas.daily_update(false);
 
     }
 
@@ -267,8 +267,8 @@ public class MeijinActivity extends AppCompatActivity {
         activity = this;
         //---------------------------------------------------------
         // このコンテキストでのユーザー情報の設定
-        userName = ShogiLiveHelper.getStringPref(this, "user_name");
-        ShogiLiveHelper.getStringPref(activity, "password");
+        userName = AppPrefs.getStringPref(this, "user_name");
+        AppPrefs.getStringPref(activity, "password");
 
         Log.d("ShogiLive", "userName=" + userName);
 
@@ -283,7 +283,7 @@ public class MeijinActivity extends AppCompatActivity {
         // バックキーを有効にする
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } else {
             Log.e("ShogiLive", "*** actionBar = null");
         }
@@ -291,12 +291,12 @@ public class MeijinActivity extends AppCompatActivity {
         //---------------------------------------------------------
         // ListView 設定
         listView = (ListView) findViewById(R.id.listview);
-        listController = new GameController(weekKifuTree, todayBoard, weekBoard);
+        listController = new GameListController(weekKifuTree, todayBoard, weekBoard);
 
         // Each list restores and then loads its file. A failure is only logged, and the list keeps
         // what it had.
         try {
-            todayGameRecordList.restore(this);
+            todayGameRecordList.persistRanks(this);
             todayGameRecordList.load(this, "meijin_today_game_list.txt");
         } catch (Exception e) {
             Log.e("ShogiLive", "***" + e);
@@ -304,7 +304,7 @@ public class MeijinActivity extends AppCompatActivity {
 
 
         try {
-            weekGameRecordList.restore(this);
+            weekGameRecordList.persistRanks(this);
             weekGameRecordList.load(this, "meijin_recent_game_list.txt");
         } catch (Exception e) {
             Log.e("ShogiLive", "***" + e);
@@ -315,7 +315,7 @@ public class MeijinActivity extends AppCompatActivity {
         if (userName != null) {
             if (bookmarkArray.loadMyBookmark2(this) < 0) {
                 //*** ファイルがない場合
-                new MultiTask(this, userName, false).execute();
+                new MultiTask(this, userName, true).execute();
             }
             bookmarkArray.show2();
         }
@@ -433,14 +433,14 @@ public class MeijinActivity extends AppCompatActivity {
         }
 
         if (id == R.id.menu_pref) {
-            ShogiLiveHelper.logFirebaseSelectContent(this, "名人戦棋譜速報画面-設定メニュー");
+            AppPrefs.logFirebaseSelectContent(this, "名人戦棋譜速報画面-設定メニュー");
             Intent intent = new Intent(this, PreferenceActivity2.class);
             startActivity(intent);
             return true;
         }
 
         if (id == R.id.menu_help) {
-            ShogiLiveHelper.logFirebaseSelectContent(this, "観戦画面-ヘルプ");
+            AppPrefs.logFirebaseSelectContent(this, "観戦画面-ヘルプ");
             Intent intent = new Intent(this, HelpView.class);
             startActivity(intent);
             return true;
@@ -453,7 +453,7 @@ public class MeijinActivity extends AppCompatActivity {
             if (twitterEnabled) {
                 if (todayGameRecordList.count == 0)
                     return true;
-                ShogiLiveHelper.logFirebaseSelectContent(activity, "名人戦TwitterScreen");
+                AppPrefs.logFirebaseSelectContent(activity, "名人戦TwitterScreen");
                 //=================================
                 // リストビューの本日の対局部分を画像にする
                 Log.i("ShogiLive", "-- getViewBitmap --");
@@ -507,7 +507,7 @@ public class MeijinActivity extends AppCompatActivity {
                 if (bitmap == null) {
                     Log.d("ShogiLive", "画像なし *** bitmap = null");
                     Toast toast;
-                    if (!ShogiLiveHelper.romanizeNames) {
+                    if (!AppPrefs.romanizeNames) {
                         toast = Toast.makeText(this, "画像が取得できません。", Toast.LENGTH_LONG);
                     } else {
                         toast = Toast.makeText(this, "Can not get image.", Toast.LENGTH_LONG);
@@ -535,7 +535,7 @@ public class MeijinActivity extends AppCompatActivity {
                         Log.d("ShogiLive", "*** IOException e=" + e);
                     }
                     try {
-                        imageUri = FileProvider.d(activity, file);
+                        imageUri = FileProvider.getUriForFile(activity, getPackageName() + ".fileprovider", file);
                     } catch (IllegalArgumentException e) {
                         imageUri = null;
                         e.printStackTrace();
@@ -574,7 +574,7 @@ public class MeijinActivity extends AppCompatActivity {
                             Log.e("ShogiLive", "*** IOException e=" + e);
                         }
                         try {
-                            imageUri = FileProvider.d(activity, file1);
+                            imageUri = FileProvider.getUriForFile(activity, getPackageName() + ".fileprovider", file1);
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                             Log.e("ShogiLive", "*** FileProvider IllegalArgumentException e=" + e);
@@ -584,9 +584,9 @@ public class MeijinActivity extends AppCompatActivity {
                         e.printStackTrace();
                         Log.d("ShogiLive", "*** FileOutputStream FileNotFoundException e=" + e);
                         if (languageCode.equals("ja")) {
-                            ShogiLiveHelper.showInfoDialog(this, "設定エラー", "Androidの設定->アプリ->将棋連盟ライブ中継月額課金版2->権限->ストレージ をオンにして下さい。");
+                            AppPrefs.showMessageDialog(this, "設定エラー", "Androidの設定->アプリ->将棋連盟ライブ中継月額課金版2->権限->ストレージ をオンにして下さい。");
                         } else {
-                            ShogiLiveHelper.showInfoDialog(this, "Settings Error", "Turn on: Android Settings->Apps->Shogi Live Subscription 2->Permissions->Storage");
+                            AppPrefs.showMessageDialog(this, "Settings Error", "Turn on: Android Settings->Apps->Shogi Live Subscription 2->Permissions->Storage");
                         }
                         imageUri = null;
                     } catch (IOException e) {
@@ -600,7 +600,7 @@ public class MeijinActivity extends AppCompatActivity {
                 if (imageUri == null) {
                     Log.d("ShogiLive", "画像なし *** imageUri =" + imageUri);
                     Toast toast;
-                    if (!ShogiLiveHelper.romanizeNames) {
+                    if (!AppPrefs.romanizeNames) {
                         toast = Toast.makeText(this, "画像が取得できません。", Toast.LENGTH_LONG);
                     } else {
                         toast = Toast.makeText(this, "Can not get image.", Toast.LENGTH_LONG);
@@ -613,7 +613,7 @@ public class MeijinActivity extends AppCompatActivity {
                 Log.d("ShogiLive", "## ComposerActivity");
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 // MIMEタイプを指定
-                intent.setType("image/jpg");
+                intent.setType("image/png");
                 intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 intent.putExtra(Intent.EXTRA_TEXT, "「日本将棋連盟ライブ中継」名人戦棋譜速報、本日の中継局！ #ShogiLive #meijinsen ");
 
@@ -640,7 +640,7 @@ public class MeijinActivity extends AppCompatActivity {
 
                     Log.e("ShogiLive", "*** Twitter アプリが見つかりません。");
                     Toast toast;
-                    if (!ShogiLiveHelper.romanizeNames) {
+                    if (!AppPrefs.romanizeNames) {
                         toast = Toast.makeText(this, "Twitter アプリが見つかりません。", Toast.LENGTH_LONG);
                     } else {
                         toast = Toast.makeText(this, "Can not find Twitter app.", Toast.LENGTH_LONG);
@@ -666,7 +666,7 @@ public class MeijinActivity extends AppCompatActivity {
         Log.d("ShogiLive", "menu_bookmove ");
         // Opens favorites only when a user name is set, passing meijin=1.
         if (meijinActivity.userName != null) {
-            ShogiLiveHelper.logFirebaseSelectContent(meijinActivity.activity, "名人戦棋譜速報-お気に入り");
+            AppPrefs.logFirebaseSelectContent(meijinActivity.activity, "名人戦棋譜速報-お気に入り");
             Intent intent = new Intent(meijinActivity.activity, BookmarkActivity3.class);
             intent.putExtra("meijin", 1);
             meijinActivity.startActivity(intent);
@@ -729,7 +729,7 @@ public class MeijinActivity extends AppCompatActivity {
 
     public final void openGameList() {
 
-        ShogiLiveHelper.logFirebaseSelectContent(activity, "名人戦棋譜速報-棋譜一覧");
+        AppPrefs.logFirebaseSelectContent(activity, "名人戦棋譜速報-棋譜一覧");
         Intent intent = new Intent(activity, MeijinGameListActivity.class);
         // Passes the login state as 1 or 0.
         intent.putExtra("call_login",loggedIn ? 1 : 0);
@@ -871,7 +871,7 @@ public class MeijinActivity extends AppCompatActivity {
             } else
             if (i == today_game_n + 2 + offset) {
                 // 名人戦棋譜速報トップ
-                if (!ShogiLiveHelper.romanizeNames)
+                if (!AppPrefs.romanizeNames)
                     title = "名人戦棋譜速報トップ";
                 else
                     title = "Meijin Kifu Top";
@@ -881,7 +881,7 @@ public class MeijinActivity extends AppCompatActivity {
             } else
             if (i == today_game_n + 3 + offset || i == list_n - 1) {
                 // 棋譜一覧、検索
-                if (!ShogiLiveHelper.romanizeNames)
+                if (!AppPrefs.romanizeNames)
                     title = "棋譜一覧、検索";
                 else
                     title = "All Games, Search";
@@ -891,7 +891,7 @@ public class MeijinActivity extends AppCompatActivity {
             } else
             if (userName != null && i == bookmarkRow) {
                 // お気に入り
-                if (!ShogiLiveHelper.romanizeNames)
+                if (!AppPrefs.romanizeNames)
                     title = "お気に入り";
                 else
                     title = "Favorite";
@@ -913,11 +913,11 @@ public class MeijinActivity extends AppCompatActivity {
 
                     bookmark = getGameLabel(info3, ai, use_real_time);
                     title = getGameTitle(info3);
-                    number = ShogiLiveHelper.getKifuReadMark(activity, info3.gameId);
+                    number = AppPrefs.getKifuReadMark(activity, info3.gameId);
 
                     // The local showSenkei is known to be true here, because false returned
                     // earlier. Only a null note gives an empty third column.
-                    value3 = info3.note;
+                    value3 = info3.senkei;
                     // 戦型表示
                     if (value3 != null && showSenkei) {
                         if (replaceMark)
@@ -930,7 +930,7 @@ public class MeijinActivity extends AppCompatActivity {
                 if (i == today_game_n && today_game_n > 0) {
                     Log.d("ShogiLive", "## 本日の対局一覧 get_game_n()="+today_game_n);
                     // 本日の対局一覧
-                    if (!ShogiLiveHelper.romanizeNames)
+                    if (!AppPrefs.romanizeNames)
                         title = "本日の対局一覧";
                     else
                         title = "Today's All Games";
@@ -940,7 +940,7 @@ public class MeijinActivity extends AppCompatActivity {
                 } else
                 if (i == today_game_n + 1 && today_game_n > 0) {
                     // 応援掲示板
-                    if (!ShogiLiveHelper.romanizeNames)
+                    if (!AppPrefs.romanizeNames)
                         title = "本日の応援掲示板";
                     else
                         title = "Today's Board";
@@ -965,18 +965,18 @@ public class MeijinActivity extends AppCompatActivity {
 
                     bookmark = getGameLabel(info2, ai, use_real_time);
                     title = getGameTitle(info2);
-                    number = ShogiLiveHelper.getKifuReadMark(activity, info2.gameId);
+                    number = AppPrefs.getKifuReadMark(activity, info2.gameId);
 
                     // 戦型表示
-                    String note = info2.note;
+                    String note = info2.senkei;
                     if (note != null && showSenkei) {
                         if (replaceMark)
                             note = note.replaceAll("△", "☖");
                         // Today rows join start time, note and time with full-width spaces.
                         // Without a note, two full-width spaces stand in its place.
-                        value3 = info2.startTimeStr + "　" + note + "　" + info2.timeStr;
+                        value3 = info2.startTime + "　" + note + "　" + info2.timeLimit;
                     } else {
-                        value3 = info2.startTimeStr + "　　" + info2.timeStr;
+                        value3 = info2.startTime + "　　" + info2.timeLimit;
                     }
                 }
             }
@@ -985,7 +985,7 @@ public class MeijinActivity extends AppCompatActivity {
         }
 
         // The adapter gets the valid-game count along with the raw today and week counts.
-        int valid_game_n = todayGameRecordList.countValidGames(getApplicationContext());
+        int valid_game_n = todayGameRecordList.getUnreadCount(getApplicationContext());
         GamesAdapter arrayAdapter = new GamesAdapter(this, elements, valid_game_n, today_game_n, weekGameCount);
         listView.setAdapter(arrayAdapter);
 
@@ -1006,8 +1006,8 @@ public class MeijinActivity extends AppCompatActivity {
 
         ArrayList elements = new ArrayList<>();
         if (!loggedIn)
-            elements.add(new GameRow(5, "", "ログインする", ""));
-        elements.add(new GameRow(0, "-", "", ""));
+            elements.add(new TodayListItem(5, "", "ログインする", ""));
+        elements.add(new TodayListItem(0, "-", "", ""));
 
         int today_game_n = todayGameRecordList.count;
         int weekGameCount = weekGameRecordList.count;
@@ -1061,18 +1061,18 @@ public class MeijinActivity extends AppCompatActivity {
                 number = 0;
             } else
             if (i == today_game_n + 2 + offset) {
-                cell_02 = !ShogiLiveHelper.romanizeNames ? "名人戦棋譜速報トップ" : "Meijin Kifu Top";
+                cell_02 = !AppPrefs.romanizeNames ? "名人戦棋譜速報トップ" : "Meijin Kifu Top";
                 cell_01 = "";
                 number = 3;
             } else
             if (i == today_game_n + 3 + offset || i == list_n - 1) {
-                cell_02 = !ShogiLiveHelper.romanizeNames ? "棋譜一覧、検索" : "All Games, Search";
+                cell_02 = !AppPrefs.romanizeNames ? "棋譜一覧、検索" : "All Games, Search";
                 cell_01 = "";
                 number = 3;
             } else
             if (userName != null && i == bookmarkRow) {
                 // お気に入り
-                cell_02 = !ShogiLiveHelper.romanizeNames ? "お気に入り" : "Favorite";
+                cell_02 = !AppPrefs.romanizeNames ? "お気に入り" : "Favorite";
                 cell_01 = "";
                 number = 3;
             } else if (i > weekRow) {
@@ -1086,15 +1086,15 @@ public class MeijinActivity extends AppCompatActivity {
                 }
                 cell_01 = getGameLabel(info, ai, use_real_time);
                 cell_02 = getGameTitle(info);
-                number = ShogiLiveHelper.getKifuReadMark(activity, info.gameId);
+                number = AppPrefs.getKifuReadMark(activity, info.gameId);
                 csa_name = "week";
             } else if (i == today_game_n && today_game_n > 0) {
                 Log.d("ShogiLive", "## 本日の対局一覧 get_game_n()=" + today_game_n);
-                cell_02 = !ShogiLiveHelper.romanizeNames ? "本日の対局一覧" : "Today's All Games";
+                cell_02 = !AppPrefs.romanizeNames ? "本日の対局一覧" : "Today's All Games";
                 cell_01 = "";
                 number = 3;
             } else if (i == today_game_n + 1 && today_game_n > 0) {
-                cell_02 = !ShogiLiveHelper.romanizeNames ? "本日の応援掲示板" : "Today's Board";
+                cell_02 = !AppPrefs.romanizeNames ? "本日の応援掲示板" : "Today's Board";
                 cell_01 = "";
                 number = 3;
             } else if (i == today_game_n + 2 || i == today_game_n + offset) {
@@ -1109,12 +1109,12 @@ public class MeijinActivity extends AppCompatActivity {
                 }
                 cell_01 = getGameLabel(info, ai, use_real_time);
                 cell_02 = getGameTitle(info);
-                number = ShogiLiveHelper.getKifuReadMark(activity, info.gameId);
+                number = AppPrefs.getKifuReadMark(activity, info.gameId);
             }
-            elements.add(new GameRow(number, cell_01, cell_02, csa_name));
+            elements.add(new TodayListItem(number, cell_01, cell_02, csa_name));
         }
 
-        int valid_game_n = todayGameRecordList.countValidGames(getApplicationContext());
+        int valid_game_n = todayGameRecordList.getUnreadCount(getApplicationContext());
         GamesAdapter arrayAdapter = new GamesAdapter((Activity) this, elements, valid_game_n, today_game_n, weekGameCount);
         listView.setAdapter(arrayAdapter);
 
@@ -1126,14 +1126,14 @@ public class MeijinActivity extends AppCompatActivity {
     public final String getGameLabel(GameFile info, boolean ai, boolean use_real_time) {
         // Marks are prepended one after another. The final order is AI, video, favorite, then date
         // and title.
-        String label = getDate(info) + info.title;
+        String label = getDate(info) + info.kisen;
         // The favorite mark appears only for a named user whose list holds this game's
         // bookmarkKey.
-        if (userName != null && bookmarkArray.contains(info.bookmarkKey)) {
-            label = "\u2714 " + getDate(info) + info.title;
+        if (userName != null && bookmarkArray.contains(info.id)) {
+            label = "\u2714 " + getDate(info) + info.kisen;
         }
 
-        if (ShogiLiveHelper.isVideoEnabled(this)) {
+        if (AppPrefs.isVideoEnabled(this)) {
             int[] gameIds = new int[10];
             String[] youtubeIds = new String[10];
             String[] videoUrls = new String[10];
@@ -1179,25 +1179,25 @@ public class MeijinActivity extends AppCompatActivity {
         String title;
         // Romanized with either rank present: names are joined as stored and only the ranks are
         // romanized. With no ranks, each full name is looked up through findRomanName instead.
-        if (ShogiLiveHelper.romanizeNames) {
+        if (AppPrefs.romanizeNames) {
 
-            if (!info.blackRank.isEmpty() || !info.whiteRank.isEmpty()) {
+            if (!info.title1.isEmpty() || !info.title2.isEmpty()) {
                 StringBuilder strBuff = new StringBuilder();
-                strBuff.append(info.blackSurname + info.blackGivenName);
+                strBuff.append(info.family1 + info.name1);
                 strBuff.append(" ");
-                strBuff.append(ShogiLiveHelper.romanizeRank(info.blackRank));
+                strBuff.append(AppPrefs.romanizeRank(info.title1));
                 strBuff.append(" - ");
-                strBuff.append(info.whiteSurname + info.whiteGivenName);
+                strBuff.append(info.family2 + info.name2);
                 strBuff.append(" ");
-                strBuff.append(ShogiLiveHelper.romanizeRank(info.whiteRank));
+                strBuff.append(AppPrefs.romanizeRank(info.title2));
                 title = strBuff.toString();
             } else {
-                String black = ShogiLiveHelper.findRomanName(info.blackSurname + info.blackGivenName);
-                String white = ShogiLiveHelper.findRomanName(info.whiteSurname + info.whiteGivenName);
+                String black = AppPrefs.romanizeName(info.family1 + info.name1);
+                String white = AppPrefs.romanizeName(info.family2 + info.name2);
                 title = black + " - " + white;
             }
         } else
-            title = info.blackSurname + info.blackGivenName + info.blackRank + " ─ " + info.whiteSurname + info.whiteGivenName + info.whiteRank;
+            title = info.family1 + info.name1 + info.title1 + " ─ " + info.family2 + info.name2 + info.title2;
         return title;
     }
 
@@ -1206,10 +1206,10 @@ public class MeijinActivity extends AppCompatActivity {
         String game_status;
         // A resultCode of 0 or below means no result yet. The game is "before" until the dateText
         // time and "playing" from then on.
-        if (info.resultCode <= 0) {
+        if (info.result <= 0) {
             // 対局前か対局中か
             Date now_date = new Date();
-            String str_t = info.dateText;
+            String str_t = info.startDate;
             // The text is read in the device's default time zone. A parse failure returns four
             // full-width spaces instead of a status.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.JAPAN);
@@ -1231,7 +1231,7 @@ public class MeijinActivity extends AppCompatActivity {
                 Log.e("ShogiLive", "*** parse " + e);
                 return "　　　　";
             }
-        } else switch (info.resultCode) {
+        } else switch (info.result) {
             case 2:
                 // Draw
                 if (languageCode.equals("ja"))
@@ -1280,7 +1280,7 @@ public class MeijinActivity extends AppCompatActivity {
         // "". The first five chars (year and slash) and a leading zero of the month are dropped,
         // so "yyyy/0M/dd HH:mm" becomes "M/dd HH:mm ". The trailing space separates it from the
         // title.
-        String d = info.dateText;
+        String d = info.startDate;
         if (d == null ) {
             Log.e("ShogiLive", "*** date == null");
             return "";

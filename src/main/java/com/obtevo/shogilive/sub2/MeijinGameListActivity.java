@@ -46,7 +46,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 	public String language;
 	public String user_name;
 	public boolean loggedIn;
-	public FavoriteList favoritList;
+	public BookMarkList favoritList;
 	
 	public LinearLayout rootLayout;
 	public int savedScrollPosition, savedScrollTop;
@@ -55,9 +55,9 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 	public boolean show_shogi_mark = true;
     public final GameRecordList gameList = new GameRecordList(15000);
     
-    public final AIGameList aiGameList = new AIGameList();
-    public final SearchCondition2 searchParams = new SearchCondition2();
-    public PositionSearch positionSearchResult;
+    public final AiGameList aiGameList = new AiGameList();
+    public final ListItemData searchParams = new ListItemData();
+    public SearchResultStore positionSearchResult;
 
 	/**
 	 * Maps list rows to gameList indexes; only the first viewDataCount entries are valid. Its
@@ -94,8 +94,8 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 	public final void onComplete() {
 		Log.d("ShogiLog", "###   onGetSubscriptionComplete ");
 		try {
-			String expire_time = AppPrefs.getSubScriptionExpireText(this);
-			long expire_long = AppPrefs.getSubScriptionExpireLong(this);
+			String expire_time = AppPrefs.getSubscriptionExpireText(this);
+			long expire_long = AppPrefs.getSubscriptionExpireLong(this);
 			if(expire_long==0||expire_time==null) return;
 			String lang = Locale.getDefault().getLanguage();
             Date expire_date = new Date(expire_long);
@@ -117,10 +117,10 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 				if(isFinishing()) return;
             	if(lang.equals("ja")){
             		String info_expire = "期限切れ";
-            		AppPrefs.showInfoDialog(this, info_expire, expire_time + " に期限切れ");
+            		AppPrefs.showMessageDialog(this, info_expire, expire_time + " に期限切れ");
     			}
             	else{
-            		AppPrefs.showInfoDialog(this, "Expire", "Expired on " + expire_time);
+            		AppPrefs.showMessageDialog(this, "Expire", "Expired on " + expire_time);
             	}
 			}
 		} catch (Exception e) {
@@ -132,7 +132,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
     public final void searchGames(){
 	    long start_time, end_time;
 		Log.d("ShogiLog", "===  Search ===");
-		SearchCondition2 sp = searchParams;
+		ListItemData sp = searchParams;
 		Log.d("ShogiLog", "Search player1='" + sp.url + "'");
 		Log.d("ShogiLog", "Search player2='" + sp.description + "'");
 		start_time = System.currentTimeMillis();
@@ -192,64 +192,64 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 		// データフィルタリング
 		int n = 0;
 		for (int i = 0; i < gameList.count; i++) {
-			GameInfo gi = gameList.getGame(i);
+			GameFile gi = gameList.getGame(i);
 			
-			if(sp.level!=0&&!gi.d_info.contains(level)) continue;
+			if(sp.level!=0&&!gi.kisen.contains(level)) continue;
 			if(sp.title!=null){
 				// An empty statement: when d_info already contains the title, the game skips the
 				// special cases and goes straight to the exclusion check below. Otherwise one of
 				// the special cases must match, or the game is dropped by the final else.
-				if(gi.d_info.indexOf(sp.title)>=0) ; else
+				if(gi.kisen.indexOf(sp.title)>=0) ; else
 				if(sp.title.contains("日本シリーズ")){
-					if(!gi.d_info.contains("日本シリーズ")) continue;
+					if(!gi.kisen.contains("日本シリーズ")) continue;
 				}
 				else if(sp.title.equals("YAMADAチャレンジ杯")){
-						if(!gi.d_info.contains("ＹＡＭＡＤＡ")) continue;
-						if(gi.d_info.contains("女")) continue;
+						if(!gi.kisen.contains("ＹＡＭＡＤＡ")) continue;
+						if(gi.kisen.contains("女")) continue;
 				}
 				else if(sp.title.equals("YAMADA女流チャレンジ杯")){
-					if(!gi.d_info.contains("ＹＡＭＡＤＡ女流")) continue;
+					if(!gi.kisen.contains("ＹＡＭＡＤＡ女流")) continue;
 				}
 				else if(sp.title.contains("女流順位戦")){
-					if(!(gi.d_info.contains("女流順位戦")||gi.d_info.contains("白玲戦"))) continue;
+					if(!(gi.kisen.contains("女流順位戦")||gi.kisen.contains("白玲戦"))) continue;
 				}
 				else if(sp.title.contains("清麗戦")){
-					if(!gi.d_info.contains("清麗戦")) continue;
+					if(!gi.kisen.contains("清麗戦")) continue;
 				}
 				else if(sp.title.contains("女流王座戦")){
-					if(!gi.d_info.contains("女流王座戦")) continue;
+					if(!gi.kisen.contains("女流王座戦")) continue;
 				}
 				else if(sp.title.contains("棋聖戦")){
-					if(!gi.d_info.contains("棋聖戦")) continue;
+					if(!gi.kisen.contains("棋聖戦")) continue;
 				}
 				else if(sp.title.contains("朝日杯")){
-					if(!gi.d_info.contains("朝日杯")) continue;
+					if(!gi.kisen.contains("朝日杯")) continue;
 				}
 				else if(sp.title.contains("女流名人戦")){
-					if(!gi.d_info.contains("女流名人戦")) continue;
+					if(!gi.kisen.contains("女流名人戦")) continue;
 				}
 				else if(sp.title.contains("女流王位戦")){
-					if(!gi.d_info.contains("女流王位戦")) continue;
+					if(!gi.kisen.contains("女流王位戦")) continue;
 				}
 				else if(sp.title.contains("女流王将戦")){
-					if(!gi.d_info.contains("女流王将戦")) continue;
+					if(!gi.kisen.contains("女流王将戦")) continue;
 				}
 				else if(sp.title.contains("倉敷藤花")){
-					if(!gi.d_info.contains("倉敷藤花")) continue;
+					if(!gi.kisen.contains("倉敷藤花")) continue;
 				}
 				else if(sp.title.contains("王将戦")){
 					// This branch must stay after the women's-event branches: "王将戦" is also a
 					// substring of "女流王将戦", so games whose d_info contains "女" are dropped here.
 					// The 王位戦 branch below relies on the same ordering.
-					if(gi.d_info.contains("女")) continue; // 「女流王将戦」の場合
-					if(!gi.d_info.contains("王将戦")) continue;
+					if(gi.kisen.contains("女")) continue; // 「女流王将戦」の場合
+					if(!gi.kisen.contains("王将戦")) continue;
 				}
 				else if(sp.title.contains("王位戦")){
-					if(gi.d_info.contains("女")) continue; // 「女流王位戦」の場合
-					if(!gi.d_info.contains("王位戦")) continue;
+					if(gi.kisen.contains("女")) continue; // 「女流王位戦」の場合
+					if(!gi.kisen.contains("王位戦")) continue;
 				}
 				else if(sp.title.contains("棋王戦")){
-					if(!gi.d_info.contains("棋王戦")) continue;
+					if(!gi.kisen.contains("棋王戦")) continue;
 				}
 				else continue;
 
@@ -257,47 +257,47 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 				// these titles, so for these exact titles such games are removed afterwards.
 				if(sp.title.equals("王座戦")||sp.title.equals("王位戦")||sp.title.equals("王将戦")||
 						sp.title.equals("名人戦")||sp.title.equals("YAMADAチャレンジ杯")){
-					if(gi.d_info.contains("女流")||gi.d_info.contains("朝日アマ")) continue;
+					if(gi.kisen.contains("女流")||gi.kisen.contains("朝日アマ")) continue;
 				}
 			}
 			
 			// The literal string "null" counts as no filter, the same as "指定なし". Once an opening
 			// filter is active, games with an empty opening are always excluded.
 			if(sp.imageUrl!=null&&!sp.imageUrl.equals("指定なし")&&!sp.imageUrl.equals("null")){
-				if(gi.opening.isEmpty()) continue;
+				if(gi.senkei.isEmpty()) continue;
 				if(sp.imageUrl.equals("横歩取り全般")){
-					if(gi.opening.indexOf("横歩取り")<0) continue; 
+					if(gi.senkei.indexOf("横歩取り")<0) continue; 
 				}
 				else if(sp.imageUrl.equals("角換わり全般")){
-					if(gi.opening.indexOf("角換わり")<0) continue; 
+					if(gi.senkei.indexOf("角換わり")<0) continue; 
 				}
 				else if(sp.imageUrl.equals("振り飛車全般")){
 					// Any opening containing "飛車" matches here, so this group is wider than the
 					// 中飛車 group.
-					if(gi.opening.indexOf("飛車")<0) continue; 
+					if(gi.senkei.indexOf("飛車")<0) continue; 
 				}
 				else if(sp.imageUrl.equals("中飛車全般")){
-					if(gi.opening.indexOf("中飛車")<0) continue; 
+					if(gi.senkei.indexOf("中飛車")<0) continue; 
 				}
 				else{
 					// Exact match, plus two accepted spelling variants between the search term and
 					// the stored opening name.
-					if(!(sp.imageUrl.equals("向かい飛車")&&gi.opening.equals("向飛車"))&&
-							!(sp.imageUrl.equals("角換わり腰掛け銀")&&gi.opening.equals("角換わり腰掛銀"))&&
-							!sp.imageUrl.equals(gi.opening)) continue; 
+					if(!(sp.imageUrl.equals("向かい飛車")&&gi.senkei.equals("向飛車"))&&
+							!(sp.imageUrl.equals("角換わり腰掛け銀")&&gi.senkei.equals("角換わり腰掛銀"))&&
+							!sp.imageUrl.equals(gi.senkei)) continue; 
 				}
 			}
 
 			
 			if(sp.url!=null&&!sp.url.isEmpty()){
-				String p1_name = gi.p1_name + gi.p1_rank;
+				String p1_name = gi.family1 + gi.name1;
 				// With sp.selected, player 1 must be the first mover. Games whose sides are not
 				// yet decided ("先後未定" or "振り駒前") pass anyway, since either player could still be
 				// first.
 				if(sp.selected){
 					// The two hard-coded name pairs are treated as the same player in both
 					// directions. Names are matched by substring on name plus rank.
-					if(gi.opening.equals("先後未定")||gi.opening.equals("振り駒前")||
+					if(gi.senkei.equals("先後未定")||gi.senkei.equals("振り駒前")||
 							(sp.url.equals("谷口由紀")&&p1_name.equals("室谷由紀"))||
 							(sp.url.equals("室谷由紀")&&p1_name.equals("谷口由紀"))||
 							(sp.url.equals("里見咲紀")&&p1_name.equals("川又咲紀"))||
@@ -306,7 +306,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 					else continue;
 				}
 				else{
-					String p2_name = gi.p2_name + gi.p2_rank;
+					String p2_name = gi.family2 + gi.name2;
 					if(
 							(sp.url.equals("谷口由紀")&&p1_name.equals("室谷由紀"))||
 							(sp.url.equals("室谷由紀")&&p1_name.equals("谷口由紀"))||
@@ -323,9 +323,9 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 				}
 			}
 			if(sp.description!=null&&!sp.description.isEmpty()){
-				String p2_name = gi.p2_name + gi.p2_rank;
+				String p2_name = gi.family2 + gi.name2;
 				if(sp.selected){
-					if(gi.opening.equals("先後未定")||gi.opening.equals("振り駒前")||
+					if(gi.senkei.equals("先後未定")||gi.senkei.equals("振り駒前")||
 							(sp.description.equals("谷口由紀")&&p2_name.equals("室谷由紀"))||
 							(sp.description.equals("室谷由紀")&&p2_name.equals("谷口由紀"))||
 							(sp.description.equals("里見咲紀")&&p2_name.equals("川又咲紀"))||
@@ -334,7 +334,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 					else continue;
 				}
 				else{
-					String p1_name = gi.p1_name + gi.p1_rank;
+					String p1_name = gi.family1 + gi.name1;
 					if(
 						(sp.description.equals("谷口由紀")&&(p1_name.equals("室谷由紀")||p2_name.equals("室谷由紀")))||
 						(sp.description.equals("室谷由紀")&&(p1_name.equals("谷口由紀")||p2_name.equals("谷口由紀")))||
@@ -346,18 +346,19 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 				}
 			}
 			if(sp.startMillis>0){
-				Log.d("ShogiLog", "dateStr=" + gi.date_str.substring(0,8));
+				Log.d("ShogiLog", "dateStr=" + gi.startDate);
 				
-				Date check_date = get_date(gi.date_str);
+				Date check_date = get_date(gi.startDate);
 				// Game dates are compared at day precision through get_date. before() and after()
-				// are strict, so games on the start or end day itself are kept.
-				if(check_date.before(start_date)) continue;
+				// are strict, so games on the start or end day itself are kept, as are games
+				// without a date.
+				if(check_date != null && check_date.before(start_date)) continue;
 			}
 			if(sp.endMillis>0){
 				try{
-					Date check_date = get_date(gi.date_str);
+					Date check_date = get_date(gi.startDate);
 					if(check_date == null){
-						Log.e("ShogiLog", "*** start_date=" + gi.date_str);
+						Log.e("ShogiLog", "*** start_date=" + gi.startDate);
 					}
 					if(check_date.after(end_date)) continue;
 				}
@@ -387,11 +388,11 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 		for (int i = 0; i < max; i++) {
 			// Each result gameId is looked up by q_game_id with a linear scan, so the cost is
 			// results × games. The list order follows the result order, not gameList order.
-			meijin_id = ((Record) positionSearchResult.results.get(i)).gameId;
+			meijin_id = ((Record) positionSearchResult.results.get(i)).index;
 			int i0;
 			for (i0 = 0; i0 < gameList.count; i0++){
-				GameInfo gi = gameList.getGame(i0);
-				if(gi.q_game_id==meijin_id){
+				GameFile gi = gameList.getGame(i0);
+				if(gi.id==meijin_id){
 					viewIndexes[n++] = (short)i0;
 					break;
 				}
@@ -436,35 +437,35 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 		return null;
 	}
 	
-	public static String get_date_label(GameInfo info){
-		if(info.date_str==null){
+	public static String get_date_label(GameFile info){
+		if(info.startDate==null){
 			Log.e("ShogiLog","*** date == null");
     		return "";
 		}
-		else if(info.date_str.length() < 10){
-    		Log.d("ShogiLog", "*** getDate date=" + info.date_str+ " date.length=" + info.date_str.length());
+		else if(info.startDate.length() < 10){
+    		Log.d("ShogiLog", "*** getDate date=" + info.startDate+ " date.length=" + info.startDate.length());
     		return "";
 		}
 		else{
 			// Includes a trailing space so the label can be concatenated directly in front of
 			// d_info.
-			return info.date_str.substring(0,10) + " ";
+			return info.startDate.substring(0,10) + " ";
 		}
 	}
 
-	public final String list_label(GameInfo info, boolean ai_flag){
-    	String str = get_date_label(info) + info.d_info;
+	public final String list_label(GameFile info, boolean ai_flag){
+    	String str = get_date_label(info) + info.kisen;
     	
         if(user_name!=null){
-        	int q_game_id = info.q_game_id;
+        	int q_game_id = info.id;
         	// Favorites are keyed by q_game_id, but the computer-game mark below is keyed by
         	// game_id.
         	if(favoritList.contains(q_game_id)){
-        		str = "✔ " + get_date_label(info) + info.d_info;
+        		str = "✔ " + get_date_label(info) + info.kisen;
         	}
         }
    		if(ai_flag){
-   			if(aiGameList.contains(info.game_id))
+   			if(aiGameList.contains(info.gameId))
    				str = "💻 " + str;
    		}
 		str = str.replaceAll("（初心者）", "🔰");
@@ -479,9 +480,9 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 			allButton.setEnabled(true);
 	}
 	
-   public final void openGame(int i, GameInfo info){
+   public final void openGame(int i, GameFile info){
 		int index = viewIndexes[i];
-		int game_id = info.game_id;
+		int game_id = info.gameId;
 
 	    long current_time = new Date().getTime();
 	    // A click within 5 s of the last accepted click is dropped, not queued. The timestamp is
@@ -495,7 +496,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 	    }
 		Intent intent = new Intent(MeijinGameListActivity.this, KansenActivity.class);
 		try{
-			intent.putExtra("kif_key", info.kif_key);
+			intent.putExtra("kif_key", info.path);
 			intent.putExtra("game_id", "" + game_id);
 			intent.putExtra("today_flg", "0");
 			intent.putExtra("call_game_list", 1);
@@ -507,8 +508,8 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 				short t = -1;
 				for (int i2 = 0; i2 < max; i2++) {
 					Record record = (Record) positionSearchResult.results.get(i2);
-					if(record.gameId==game_id){
-						t = record.moveNumber;
+					if(record.index==game_id){
+						t = record.level;
 						break;
 					}
 				}
@@ -624,11 +625,11 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
                 		loggedIn = false;
                			updateTitle();
            				if(language.equals("ja")){
-        	           		AppPrefs.showInfoDialog(this, "", "ログインが必要です。");
+        	           		AppPrefs.showMessageDialog(this, "", "ログインが必要です。");
         	           		return;
         	 			}
         	 			else{
-        	        		AppPrefs.showInfoDialog(this, "", "You need to login");
+        	        		AppPrefs.showMessageDialog(this, "", "You need to login");
         	 			}
         			}
             	}
@@ -664,9 +665,9 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 			GameRecordList gl = gameList;
 			short[] vi = viewIndexes;
 			Log.d("ShogiLog", "# analyzeDialog\n");
-			SearchCondition2 sp = searchParams;
+			ListItemData sp = searchParams;
 			Log.d("ShogiLog", "Search player1=" + sp.url);
-			GameInfo gi;
+			GameFile gi;
 			int view_draw = 0,view_rep = 0,view_mate = 0,p_win = 0,p_lose = 0;
 			int win = 0, lose = 0;
 
@@ -690,13 +691,13 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 				gi = gl.getGame(vi[i]);
 				if(gi==null) continue;
 
-				if(gi.maked == 2) view_rep++; else // 千日手
-				if(gi.maked == 3) view_draw++; else // 持将棋
-				if(gi.maked == 4||gi.maked == 5) view_mate++; // 反則
+				if(gi.result == 2) view_rep++; else // 千日手
+				if(gi.result == 3) view_draw++; else // 持将棋
+				if(gi.result == 4||gi.result == 5) view_mate++; // 反則
 				
 				// win is 1 for a first-mover win and 2 for a second-mover win; 0 (no result) adds
 				// to neither total.
-				switch(gi.win){
+				switch(gi.winner){
 				case 0:
 					break;
 				case 1:
@@ -706,7 +707,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 					// otherwise the game counts as their loss. Player 1 takes precedence over
 					// player 2 when both are set.
 					if(sp.url!=null){
-						String p1_name = gi.p1_name + gi.p1_rank;
+						String p1_name = gi.family1 + gi.name1;
 						if(p1_name.equals("谷口由紀")) p1_name = "室谷由紀";
 						if(p1_name.equals("里見咲紀")) p1_name = "川又咲紀";
 						if(!p1_name.contains(sp.url)){
@@ -717,7 +718,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 						}
 					}
 					else if(sp.description!=null){
-						String p1_name = gi.p1_name + gi.p1_rank;
+						String p1_name = gi.family1 + gi.name1;
 						if(p1_name.equals("谷口由紀")) p1_name = "室谷由紀";
 						if(p1_name.equals("里見咲紀")) p1_name = "川又咲紀";
 						if(!p1_name.contains(sp.description)){
@@ -733,7 +734,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 					lose++;
 					
 					if(sp.url!=null){
-						String p2_name = gi.p2_name + gi.p2_rank;
+						String p2_name = gi.family2 + gi.name2;
 						if(p2_name.equals("谷口由紀")) p2_name = "室谷由紀";
 						if(p2_name.equals("里見咲紀")) p2_name = "川又咲紀";
 						if(!p2_name.contains(sp.url)){
@@ -744,7 +745,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 						}
 					}
 					else if(sp.description!=null){
-						String p2_name = gi.p2_name + gi.p2_rank;
+						String p2_name = gi.family2 + gi.name2;
 						if(p2_name.equals("谷口由紀")) p2_name = "室谷由紀";
 						if(p2_name.equals("里見咲紀")) p2_name = "川又咲紀";
 						if(!p2_name.contains(sp.description)){
@@ -818,7 +819,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
                 .setIcon(R.drawable.icon)
                 .setTitle(R.string.dialog_analize_title)
                 .setView(dialogLayout)
-                .setPositiveButton("OK", new DialogActionListener(12))
+                .setPositiveButton("OK", new DismissClickListener(12))
                 .create()
                 .show();
 		}
@@ -826,14 +827,14 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 		if (v == senkeiButton) {
 			AppPrefs.logFirebaseSelectContent(this, "名人戦-戦型ボタン");
 			Log.d("ShogiLog", "# senkeiDialog \n");
-			GameInfo gi;
+			GameFile gi;
 			int hist_n = 1;
-			// OpeningStat fields are reused: flags holds the game count, count the first-mover
+			// GameRecord fields are reused: flags holds the game count, count the first-mover
 			// wins and code the second-mover wins. Slot 0 is reserved for games with no opening.
-			OpeningStat[] opening = new OpeningStat[30];
+			GameRecord[] opening = new GameRecord[30];
 
 			for (int i = 0; i < 30; i++) {
-				opening[i] = new OpeningStat();
+				opening[i] = new GameRecord();
 			}
 			if(language.equals("ja")){
 				opening[0].name = "（戦型なし）";
@@ -842,7 +843,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 				opening[0].name = "（No data）";
 			}
 
-			SearchCondition2 sp = searchParams;
+			ListItemData sp = searchParams;
 			Log.d("ShogiLog", "Search player1=" + sp.url);
 			String not_set = getString(R.string.search_not_set);
 			if(sp.url!=null&&sp.url.equals(not_set)) sp.url = null;
@@ -854,38 +855,38 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 				gi = gameList.getGame(view_i);
 				if(gi==null) continue;
 
-				if(gi.opening.equals("振り駒前")||
-						gi.opening.equals("未定")||
-						gi.opening.equals("戦型未定")||
-						gi.opening.equals("先後決定"))	continue; 
+				if(gi.senkei.equals("振り駒前")||
+						gi.senkei.equals("未定")||
+						gi.senkei.equals("戦型未定")||
+						gi.senkei.equals("先後決定"))	continue; 
 
-				if(gi.win == 0){
-					if(gi.maked == 2){
+				if(gi.winner == 0){
+					if(gi.result == 2){
 						Log.d("ShogiLog", "千日手\n");
 					}
-					else if(gi.maked == 3){
+					else if(gi.result == 3){
 						Log.d("ShogiLog", "持将棋\n");
 					}
 					else{
-						Log.d("ShogiLog", "# 勝敗未定 " + gi.date_str + " " + gi.p1_name);
+						Log.d("ShogiLog", "# 勝敗未定 " + gi.startDate + " " + gi.family1);
 					}
 				}
 			
-				if(gi.opening==null||gi.opening.isEmpty()){ // 戦型なし
+				if(gi.senkei==null||gi.senkei.isEmpty()){ // 戦型なし
 					opening[0].flags++;
-					if(gi.win == 1) opening[0].count++; else // 先手勝ち
-					if(gi.win == 2) opening[0].code++; // 後手勝ち
+					if(gi.winner == 1) opening[0].count++; else // 先手勝ち
+					if(gi.winner == 2) opening[0].code++; // 後手勝ち
 					continue;
 				}
 				boolean found = false;
 				for (int j = 1; j < hist_n; j++) {
-					if(gi.opening.equals(opening[j].name)){ // 戦型名が同じ
+					if(gi.senkei.equals(opening[j].name)){ // 戦型名が同じ
 						opening[j].flags++;
 
-						if(gi.win == 1) // 先手勝ち
+						if(gi.winner == 1) // 先手勝ち
 							opening[j].count++;
 						else
-						if(gi.win == 2) // 後手勝ち
+						if(gi.winner == 2) // 後手勝ち
 							opening[j].code++;
 						found = true;
 						break;
@@ -894,10 +895,10 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 				// At most 28 named openings fit; after that, new openings are silently not
 				// counted.
 				if(!found && hist_n<30-1){ // 新しい戦型が発見
-					opening[hist_n].name = gi.opening;
+					opening[hist_n].name = gi.senkei;
 					opening[hist_n].flags = 1;
-					if(gi.win == 1) opening[hist_n].count++; else // 先手勝ち
-					if(gi.win == 2) opening[hist_n].code++; // 後手勝ち
+					if(gi.winner == 1) opening[hist_n].count++; else // 先手勝ち
+					if(gi.winner == 2) opening[hist_n].code++; // 後手勝ち
 					hist_n++;
 				}
 			}
@@ -906,7 +907,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 			for (int i = 1; i < hist_n - 1; i++) {
 				for(int j = i + 1; j < hist_n; j++){
 					if(opening[i].flags < opening[j].flags){
-						OpeningStat tmp = opening[i];
+						GameRecord tmp = opening[i];
 						opening[i] = opening[j];
 						opening[j] = tmp;
 					}
@@ -958,7 +959,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
     	    .setIcon(R.drawable.icon)
     	    .setTitle(R.string.dialog_senkei_title)
     	    .setView(dialogLayout)
-    	    .setPositiveButton("OK", new DialogActionListener(13))
+    	    .setPositiveButton("OK", new DismissClickListener(13))
     	    .create();
     	    dialog.show();
 	        // The size is set after show() so that it applies to the window that is actually
@@ -971,12 +972,12 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 		if (v == nextButton) {
 			AppPrefs.logFirebaseSelectContent(this, "名人戦-次の手ボタン");
 			Log.d("ShogiLog", "# nextDialog \n");
-			GameInfo gi;
+			GameFile gi;
 			int hist_n = 0;
-			OpeningStat[] opening = new OpeningStat[40];
+			GameRecord[] opening = new GameRecord[40];
 
 			for (int i = 0; i < 40; i++) {
-				opening[i] = new OpeningStat();
+				opening[i] = new GameRecord();
 			}
 
 			int view_data_n2 = 0;
@@ -985,7 +986,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 			for (int i = 0; i < viewDataCount; i++) {
 				gi = gameList.getGame(viewIndexes[i]);
 				if(gi==null) continue;
-					int q_game_id = gi.q_game_id;
+					int q_game_id = gi.id;
 					// Games with no position-search result are skipped and left out of
 					// view_data_n2, which is the denominator for every percentage below.
 					int max = positionSearchResult.results.size();
@@ -993,7 +994,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 					int i1;
 					for (i1 = 0; i1 < max; i1++) {
 						record = (Record) positionSearchResult.results.get(i1);
-						if(record.gameId == q_game_id)
+						if(record.index == q_game_id)
 							break;
 					}
 					if(i1 == max){
@@ -1002,22 +1003,22 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 					}
 					view_data_n2++;
 					record = (Record) positionSearchResult.results.get(i1);
-					int tesuu = record.moveNumber;
+					int tesuu = record.level;
 					// The key is the next move number followed by the move text, so moveNumber 24
 					// produces a key starting with "25". The same move at different move numbers
 					// is counted separately.
-					String next = "" + (tesuu+1) + record.nextMove; // 次の手
+					String next = "" + (tesuu+1) + record.label; // 次の手
 
-					if(gi.win == 1) view_win++; else
-					if(gi.win == 2) view_lose++;
+					if(gi.winner == 1) view_win++; else
+					if(gi.winner == 2) view_lose++;
 					
 					boolean found = false;
 					for (int j = 0; j < hist_n; j++) {
 						if(next.equals(opening[j].name)){
 							opening[j].flags++;
 	
-							if(gi.win == 1) opening[j].count++; else // 先手勝ち
-							if(gi.win == 2) opening[j].code++; // 後手勝ち
+							if(gi.winner == 1) opening[j].count++; else // 先手勝ち
+							if(gi.winner == 2) opening[j].code++; // 後手勝ち
 							found = true;
 							break;
 						}
@@ -1027,8 +1028,8 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 					if(!found && hist_n<39){ // 新しい次の手が発見
 						opening[hist_n].name = next;
 						opening[hist_n].flags = 1;
-						if(gi.win == 1) opening[hist_n].count++; else // 先手勝ち
-						if(gi.win == 2) opening[hist_n].code++; // 後手勝ち
+						if(gi.winner == 1) opening[hist_n].count++; else // 先手勝ち
+						if(gi.winner == 2) opening[hist_n].code++; // 後手勝ち
 						hist_n++;
 					}
 			}
@@ -1037,7 +1038,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 			for (int i = 0; i < hist_n - 1; i++) {
 				for(int j = i + 1; j < hist_n; j++){
 					if(opening[i].flags < opening[j].flags){
-						OpeningStat tmp = opening[i];
+						GameRecord tmp = opening[i];
 						opening[i] = opening[j];
 						opening[j] = tmp;
 					}
@@ -1103,7 +1104,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
     	    .setIcon(R.drawable.icon)
     	    .setTitle(R.string.dialog_next_title)
     	    .setView(dialogLayout)
-    	    .setPositiveButton("OK", new DialogActionListener(11))
+    	    .setPositiveButton("OK", new DismissClickListener(11))
     	    .create();
     	    dialog.show();
 	        int dialogWidth = (int)(width * 0.98); // 横方向サイズを画面に対して98%に
@@ -1124,7 +1125,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null){
-        	actionBar.p(true);
+        	actionBar.setDisplayHomeAsUpEnabled(true);
         }
         else{
         	Log.e("ShogiLog", "*** actionBar = null");
@@ -1138,9 +1139,9 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 		progressDialog = null;
 		language = Locale.getDefault().getLanguage();
 		communicating = false;
-		user_name = AppPrefs.loadString(thisActivity, "user_name");
+		user_name = AppPrefs.getStringPref(thisActivity, "user_name");
 		loggedIn = true;
-		favoritList = new FavoriteList(true);
+		favoritList = new BookMarkList(true);
 		if(user_name!=null){
 			favoritList.loadMyBookmark2(this);
 		}
@@ -1167,7 +1168,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
    		long gameListUpdate = 0;
    		Date update_date = new Date(0);
 		try{
-			gameList.init(this);
+			gameList.persistRanks(this);
 			gameList.load(this,"meijin_all_game_list.txt");
 			gameListUpdate = gameList.lastUpdate;
 			update_date = new Date(gameList.lastUpdate);
@@ -1196,7 +1197,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 		// next-move button is shown only in this mode.
 		if(searchPositionMode){
 	    	loggedIn = true;
-	    	positionSearchResult = new PositionSearch();
+	    	positionSearchResult = new SearchResultStore();
 			try {
 				positionSearchResult.load(); // 局面検索の結果読み込み
 			} catch (Exception e) {
@@ -1235,7 +1236,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 					 if (position < viewDataCount)
 					 {
 				        int index = viewIndexes[position];
-				        GameInfo info = gameList.getGame(index);
+				        GameFile info = gameList.getGame(index);
 						openGame(position, info);
 		      		 }
       		     }
@@ -1289,9 +1290,9 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 				// This scan indexes gameList directly, and openGame then uses viewIndexes[i], so
 				// it relies on the identity mapping set by resetViewData.
 				for (i = 0; i < viewDataCount; i++) {
-					GameInfo info = gameList.getGame(i);
+					GameFile info = gameList.getGame(i);
 
-					if(info.game_id == game_id) {
+					if(info.gameId == game_id) {
 	        			break;
 					}
 				}
@@ -1304,9 +1305,9 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 	        			e.printStackTrace();
 	        		}
     				for (i = 0; i < viewDataCount; i++) {
-    					GameInfo info = gameList.getGame(i);
+    					GameFile info = gameList.getGame(i);
 
-    					if(info.game_id == game_id) {
+    					if(info.gameId == game_id) {
     	        			break;
     					}
     				}
@@ -1319,7 +1320,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 	    		}
 
 	    		int index = viewIndexes[i];
-				GameInfo gi = gameList.getGame(index);
+				GameFile gi = gameList.getGame(index);
 				// Goes through openGame, so it is subject to the same 5-second throttle.
 				openGame(i, gi);
 	    	}
@@ -1332,7 +1333,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
         if(Build.VERSION.SDK_INT >= 35){ // Android15以降
 			final View content = this.getWindow().getDecorView();
 
-	        WindowInsetsListener windowInsetsListener = new WindowInsetsListener(MeijinGameListActivity.this, 18);
+	        InsetsMarginListener windowInsetsListener = new InsetsMarginListener(MeijinGameListActivity.this, 18);
 	        ViewCompat.setOnApplyWindowInsetsListener(content, windowInsetsListener);
 		}
 		end_time = System.currentTimeMillis();
@@ -1466,7 +1467,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 		boolean show_senkei = pref.getBoolean("pref_show_senkei_checkbox", true);
 		Log.d("ShogiLog", "# SearchPositionFlg=" + searchPositionMode);
 
-		GameInfo gi;
+		GameFile gi;
     	short[] vi = viewIndexes;
     	
 		if(!show_senkei){ // 戦型を表示しない
@@ -1499,23 +1500,23 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
        				if(gi==null) continue;
        				
        				String upper, bottom;
-       				if(!AppPrefs.isJapanese){
-       					upper = gi.p1_name + gi.p1_rank + gi.p1_hisshi + " ─ " + gi.p2_name + gi.p2_rank + gi.p2_hisshi;
+       				if(!AppPrefs.romanizeNames){
+       					upper = gi.family1 + gi.name1 + gi.title1 + " ─ " + gi.family2 + gi.name2 + gi.title2;
        				}
        				else{
-       					if(gi.p1_hisshi.isEmpty()&&gi.p2_hisshi.isEmpty()){
-       						upper = AppPrefs.findRomanName(gi.p1_name + gi.p1_rank);
-       						bottom = AppPrefs.findRomanName(gi.p2_name + gi.p2_rank);
+       					if(gi.title1.isEmpty()&&gi.title2.isEmpty()){
+       						upper = AppPrefs.romanizeName(gi.family1 + gi.name1);
+       						bottom = AppPrefs.romanizeName(gi.family2 + gi.name2);
        						upper = upper +" - "+ bottom;
        					}
        					else{
-       						upper = gi.p1_name + gi.p1_rank + " " + AppPrefs.romanizeRank(gi.p1_hisshi) +" - ";
-       						upper += gi.p2_name + gi.p2_rank + " " + AppPrefs.romanizeRank(gi.p2_hisshi);
+       						upper = gi.family1 + gi.name1 + " " + AppPrefs.romanizeRank(gi.title1) +" - ";
+       						upper += gi.family2 + gi.name2 + " " + AppPrefs.romanizeRank(gi.title2);
        					}
        					Log.d("ShogiLog", "str='" + upper);
        				}
 
-       				int read = AppPrefs.getKifuReadMark(thisActivity, gi.game_id);
+       				int read = AppPrefs.getKifuReadMark(thisActivity, gi.gameId);
             		String time_attack_str = list_label(gi, ai_flag);
 
        				items2.add(new GameRowItem(time_attack_str, read, upper));
@@ -1549,32 +1550,32 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
    					continue;
    				}
    				String upper,left_bottom;
-   				if(!AppPrefs.isJapanese){
-   					upper = gi.p1_name + gi.p1_rank + gi.p1_hisshi + " ─ " + gi.p2_name + gi.p2_rank + gi.p2_hisshi;
+   				if(!AppPrefs.romanizeNames){
+   					upper = gi.family1 + gi.name1 + gi.title1 + " ─ " + gi.family2 + gi.name2 + gi.title2;
    				}
    				else{
-   					if(gi.p1_hisshi.isEmpty()&&gi.p2_hisshi.isEmpty()){
-   						upper = AppPrefs.findRomanName(gi.p1_name + gi.p1_rank);
-   						left_bottom = AppPrefs.findRomanName(gi.p2_name + gi.p2_rank);
+   					if(gi.title1.isEmpty()&&gi.title2.isEmpty()){
+   						upper = AppPrefs.romanizeName(gi.family1 + gi.name1);
+   						left_bottom = AppPrefs.romanizeName(gi.family2 + gi.name2);
    						upper = upper +" - "+ left_bottom;
    					}
    					else{
-   						upper = gi.p1_name + gi.p1_rank + " " + AppPrefs.romanizeRank(gi.p1_hisshi) +" - ";
-   						upper += gi.p2_name + gi.p2_rank + " " + AppPrefs.romanizeRank(gi.p2_hisshi);
+   						upper = gi.family1 + gi.name1 + " " + AppPrefs.romanizeRank(gi.title1) +" - ";
+   						upper += gi.family2 + gi.name2 + " " + AppPrefs.romanizeRank(gi.title2);
    					}
    					Log.d("ShogiLog", "str='" + upper);
    				}
-   				int read = AppPrefs.getKifuReadMark(thisActivity, gi.game_id);
-           		left_bottom = (gi.opening!=null) ? gi.opening : "";
+   				int read = AppPrefs.getKifuReadMark(thisActivity, gi.gameId);
+           		left_bottom = (gi.senkei!=null) ? gi.senkei : "";
            		if(show_shogi_mark) left_bottom = left_bottom.replaceAll("△", "☖");
            		if(searchPositionMode){ // 局面検索
-	   		       	int meijin_id = gi.q_game_id;
+	   		       	int meijin_id = gi.id;
 	   				int max = positionSearchResult.results.size();
 	   				for (int i2 = 0; i2 < max; i2++) {
 	   					Record result = (Record) positionSearchResult.results.get(i2);
-	   					if(result.gameId == meijin_id){
+	   					if(result.index == meijin_id){
 	       					//今指している次の手
-	   						left_bottom = left_bottom + "　　" + (result.moveNumber+1) + result.nextMove;
+	   						left_bottom = left_bottom + "　　" + (result.level+1) + result.label;
 	       					break;
 	   					}
 	   				}

@@ -18,7 +18,6 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
-import util.FormatUtil;
 
 /**
  * Fetches the kifu text and parses it into controller.kifuStore. Results: 1 means changed and
@@ -50,7 +49,7 @@ public final class MeijinHttpTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] objects) {
-        Log.d(LOG_TAG, "--- MeijinHttpTask doInBackground --- urls=" + (String[]) objects);
+        Log.d(LOG_TAG, "--- MeijinHttpTask doInBackground --- urls=" + objects);
 
         HttpURLConnection conn = null;
         InputStream is = null;
@@ -127,7 +126,7 @@ public final class MeijinHttpTask extends AsyncTask {
                 controller.lastResponse = rsp;
                 // lastResponse is stored before parsing. A body that fails to parse reports -1
                 // once, then 0 when the same body is fetched again.
-                if (controller.kifuStore.lineKifuTextResponse(rsp) != 0) {
+                if (controller.notationBuilder.parseKifu(rsp) != 0) {
                     result = -1;
                     break;
                 }
@@ -158,23 +157,23 @@ public final class MeijinHttpTask extends AsyncTask {
     @Override
     public final void onPreExecute() {
         final ShogiView vw = controller;
-        KifuTree kifu = vw.kifu;
-        final AppCompatActivity activity = vw.activity;
+        Kifu kifu = vw.kifu;
+        final AppCompatActivity activity = vw.baseActivity;
 
         // -2 loads the cached .kif when gameId is indexed, then jumps to the saved move count.
         if (updateMode == -2) { // 読み直し
             String file;
             int res = 0;
             try {
-                int idx = vw.kifuIndex.findIndex(vw.gameId);
+                int idx = vw.kifuCache.indexOf(vw.gameId);
                 if (idx >= 0) {
                     // ローカルキャッシュから読み込む
                     file = vw.gameId + ".kif";
                     Log.d(LOG_TAG, "キャッシュあり " + file);
-                    res = vw.kifuStore.loadCachedKifu(activity, file);
-                    int n = CommonUtil.getGamesKifuReplayTesuu(activity, vw.gameId);
+                    res = vw.notationBuilder.loadFile(activity, file);
+                    int n = AppPrefs.getGamesKifuReplayTesuu(activity, vw.gameId);
                     if (res >= 0 && n >= 0) {
-                        ShogiView.applyTesuu(vw, n);
+                        ShogiView.seekToMove(vw, n);
                     }
                 }
             } catch (Exception e) {
@@ -204,24 +203,24 @@ public final class MeijinHttpTask extends AsyncTask {
     public final void onPostExecute(Object resultObj) {
         final ShogiView vw = controller;
         final Integer updateResult = (Integer) resultObj;
-        LogUtil.logInteger("--- MeijinHttpTask onPostExecute --- result=", updateResult, LOG_TAG);
+        MiscUtils.logInteger("--- MeijinHttpTask onPostExecute --- result=", updateResult, LOG_TAG);
         vw.isUpdating = false;
 
-        final AppCompatActivity activity = vw.activity;
-        final KifuTree kifu = vw.kifu;
+        final AppCompatActivity activity = vw.baseActivity;
+        final Kifu kifu = vw.kifu;
 
         // 対戦カード設定
-        if (updateResult >= 0 && vw.gameId == 0 && kifu.flagCount > 0) {
+        if (updateResult >= 0 && vw.gameId == 0 && ((GameFile) vw.gameInfo).id > 0) {
             // gameId is taken from the kifu only once, while it is still 0 and the fetch did not
             // fail.
-            vw.gameId = kifu.flagCount;
+            vw.gameId = ((GameFile) vw.gameInfo).id;
             b_2.w(new StringBuilder("### game_id 設定"), vw.gameId, LOG_TAG);
-            vw.gameIdHolder.value = vw.gameId;
+            vw.aiData.gameId = vw.gameId;
         }
 
         if (updateResult == 0) {
             Log.d(LOG_TAG, "result == 0 変更なし");
-            if (vw.shouldRetry()) {
+            if (vw.isAiEnabled()) {
                 // pendingAction 3 marks an unchanged poll and 2 a successful update, each
                 // scheduled one second later when shouldRetry holds.
                 pendingAction = 3;
@@ -229,11 +228,11 @@ public final class MeijinHttpTask extends AsyncTask {
             }
         } else if (updateResult == -4) {
             Log.d(LOG_TAG, "### NeedLogin");
-            CommonUtil.logEvent(this.activity, "名人戦本日の対局一覧ログインが必要");
+            AppPrefs.logFirebaseSelectContent(this.activity, "名人戦本日の対局一覧ログインが必要");
             if (this.activity.language.equals("ja")) {
-                CommonUtil.showMessage(this.activity, "", "ログインが必要です。");
+                AppPrefs.showMessageDialog(this.activity, "", "ログインが必要です。");
             } else {
-                CommonUtil.showMessage(this.activity, "", "You need to login");
+                AppPrefs.showMessageDialog(this.activity, "", "You need to login");
             }
             // Returns "need_login" to the caller and closes this screen.
             Intent intent = new Intent();
@@ -247,7 +246,7 @@ public final class MeijinHttpTask extends AsyncTask {
             int update_kifu_size = kifu.countBranches();
             b_2.t("update_kifu_size=", update_kifu_size, LOG_TAG);
 
-            int tesuu = CommonUtil.getGamesKifuReplayTesuu(activity, vw.gameId);
+            int tesuu = AppPrefs.getGamesKifuReplayTesuu(activity, vw.gameId);
             Log.d(LOG_TAG, "前回手数=" + tesuu);
 
             b_2.w(new StringBuilder("update_tesuu="), updateMode, LOG_TAG);
@@ -257,18 +256,18 @@ public final class MeijinHttpTask extends AsyncTask {
                 if (kifu.endsWithResult()) {
                     // 終局
                     if (tesuu >= 0) {
-                        ShogiView.applyTesuu(vw, tesuu);
+                        ShogiView.seekToMove(vw, tesuu);
                     } else {
-                        vw.showLatest();
+                        vw.goToStart();
                     }
                 } else {
-                    vw.resetToStart();
+                    vw.goToEnd();
                 }
             } else if (updateMode >= 0) {
                 // Keeps the earlier move the user was viewing, instead of resetting.
-                ShogiView.applyTesuu(vw, updateMode);
+                ShogiView.seekToMove(vw, updateMode);
             } else {
-                vw.resetToStart();
+                vw.goToEnd();
             }
 
             Log.d(LOG_TAG, b_2.p(new StringBuilder("move_no ="), kifu.moveNumber, LOG_TAG, "start_kifu_size=")
@@ -277,20 +276,20 @@ public final class MeijinHttpTask extends AsyncTask {
             // New moves are appended only when the branch count grew during the fetch.
             if (update_kifu_size > startKifuSize
                     && updateMode >= -1 ) {
-                vw.prepareUpdate();
-                ShogiView.appendNewMoves(vw);
+                vw.removeAnimation();
+                ShogiView.showMoveAnimation(vw);
             } else {
                 if (update_kifu_size == startKifuSize) {
                     kifu.getComment(kifu.moveNumber);
                     Log.d(LOG_TAG, "update_kifu_size == start_kifu_size");
-                    if (vw.pendingKifu != null) {
-                        vw.pendingKifu.isEmpty();
+                    if (vw.getComment() != null) {
+                        vw.getComment().isEmpty();
                     }
                 }
             }
 
-            vw.refresh();
-            ShogiView.finishUpdate(vw);
+            vw.invalidate();
+            ShogiView.updateTitle(vw);
 
             // On failure the view is refreshed, but nothing is saved and no retry is scheduled.
             if (updateResult < 0) {
@@ -301,18 +300,18 @@ public final class MeijinHttpTask extends AsyncTask {
             if (updateResult >= 0) {
                 // Success path: registers gameId + ".kif", indexes the game and saves the cache to
                 // meijin_kbk_file.kbk.
-                String file = FormatUtil.buildFileName(new StringBuilder(""), vw.gameId, ".kif");
-                vw.kifuFiles.registerName(file);
-                vw.kifuIndex.addToIndex(activity, vw.gameId);
+                String file = b_2.o(new StringBuilder(""), vw.gameId, ".kif");
+                vw.replayPlayback.saveToCache(file);
+                vw.kifuCache.addKifu(activity, vw.gameId);
 
-                String file_id = FileIdUtil.parseFileId(vw.gameUrl);
-                KifuCache.registerKifu(file_id, kifu);
+                int file_id = GameFile.parseFileId(vw.kifKey);
+                SearchPositionController.registerKifu(file_id, kifu);
 
                 GameRecordList g = MeijinKbkDatas.gameList2;
-                KifuCache.saveFile("meijin_kbk_file.kbk", false);
+                SearchPositionController.saveFile("meijin_kbk_file.kbk", false);
 
                 // AI更新を予約
-                if (vw.shouldRetry()) {
+                if (vw.isAiEnabled()) {
                     pendingAction = 2;
                     new Handler().postDelayed(retryRunnable, 1000);
                     return;

@@ -45,7 +45,7 @@ public class MeijinLoginActivity extends AppCompatActivity {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 		    // Null only logs an error, and the screen then has no up button to close it.
-		    actionBar.p(true);
+		    actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		else {
 			Log.e("LiveApp", "*** actionBar = null");

@@ -69,7 +69,7 @@ public class MeijinMultiActivity extends AppCompatActivity {
     // 対局の表示順を選ぶダイアログ
     public AlertDialog orderDialog = null;
 
-    // 並び替えダイアログで選んだ項目の位置
+    // 並び替えダイアログで選んだ移動の向き 0:上 1:下
     public int spareIndex = 0;
 
     // すべての将棋ビューをリフレッシュする
@@ -81,7 +81,7 @@ public class MeijinMultiActivity extends AppCompatActivity {
             if (shogiView == null) {
                 androidx.activity.b_2.r(i, "*** shogiView[", "] == null", "Kakinoki");
             } else {
-                shogiView.updateBoard();
+                shogiView.invalidate();
             }
         }
     }
@@ -96,16 +96,16 @@ public class MeijinMultiActivity extends AppCompatActivity {
                 continue;
             // Timers are stopped before the old views leave the container, because every shown
             // slot gets a new view below.
-            shogiViews[i].pauseTimer();
-            shogiViews[i].stopTimer();
+            shogiViews[i].stopReplayTimer();
+            shogiViews[i].stopUpdateTimer();
             ViewGroup parent = (ViewGroup) shogiViews[i].getParent();
             // Only views that are still attached are removed. A view that was never added is just
             // logged.
             if (parent != null) {
-                boardContainer.removeView(shogiViews[i].boardView);
+                boardContainer.removeView(shogiViews[i].commentContainer);
                 boardContainer.removeView(shogiViews[i].commentView);
-                boardContainer.removeView(shogiViews[i].moveButtons);
-                boardContainer.removeView(shogiViews[i].infoView);
+                boardContainer.removeView(shogiViews[i].leftRateView);
+                boardContainer.removeView(shogiViews[i].rightRateView);
                 boardContainer.removeView(shogiViews[i].titleView);
                 boardContainer.removeView(shogiViews[i]);
             } else
@@ -123,7 +123,7 @@ public class MeijinMultiActivity extends AppCompatActivity {
                 continue;
             }
             shogiViews[i] = new ShogiView
-                    (null, this, this, info, dy, ((GameFile) gameSlots[i].s).id);
+                    (null, this, this, info, dy, ((GameFile) gameSlots[i].s).path);
             boardContainer.addView(shogiViews[i]);
             dy++;
         }
@@ -136,8 +136,8 @@ public class MeijinMultiActivity extends AppCompatActivity {
                 continue;
             }
             boardContainer.addView(shogiViews[i].titleView);
-            boardContainer.addView(shogiViews[i].moveButtons);
-            boardContainer.addView(shogiViews[i].infoView);
+            boardContainer.addView(shogiViews[i].leftRateView);
+            boardContainer.addView(shogiViews[i].rightRateView);
         }
         layoutShogis();
         updateTitle();
@@ -159,17 +159,17 @@ public class MeijinMultiActivity extends AppCompatActivity {
                 break;
             }
 
-            shogiViews[i].height = shogi_height;
+            shogiViews[i].viewHeight = shogi_height;
             shogiViews[i].commentHeight = comment_height;
             if (boardSizeMode == 0) { // 2台/行
                 if (k % 2 == 0)
-                    shogiViews[i].setCommentOffset(0);
+                    shogiViews[i].setViewX(0);
                 else
-                    shogiViews[i].setCommentOffset(screenWidth / 2);
+                    shogiViews[i].setViewX(screenWidth / 2);
 
-                shogiViews[i].pieceWidth = screenWidth / 2;
+                shogiViews[i].viewWidth = screenWidth / 2;
                 final int i2 = k / 2;
-                shogiViews[i].setTopOffset(shogi_height * i2);
+                shogiViews[i].setViewY(shogi_height * i2);
                 Log.d("Kakinoki", "# changeSize i=" + i + " j=" + k + " i2=" + i2);
                 // The view's height leaves out the comment strip, which is counted inside
                 // shogi_height.
@@ -180,28 +180,28 @@ public class MeijinMultiActivity extends AppCompatActivity {
             else if (boardSizeMode == 1) { // 1台/行
                 // The panel takes 70% of the width and is centred: at 1080 px that is 756 px wide
                 // with a left offset of 162. An image board takes the full width at offset 0.
-                shogiViews[i].pieceWidth = (int) (screenWidth * 0.7f);
+                shogiViews[i].viewWidth = (int) (screenWidth * 0.7f);
                 int x = (int) (screenWidth * 0.3f / 2);
-                int w = shogiViews[i].pieceWidth; // パネルの横幅
+                int w = shogiViews[i].viewWidth; // パネルの横幅
                 if (imageBoardFlag) {
-                    shogiViews[i].pieceWidth = screenWidth;
+                    shogiViews[i].viewWidth = screenWidth;
                     x = 0;
                     w = screenWidth;
                 }
-                shogiViews[i].setCommentOffset(x);
-                shogiViews[i].setTopOffset(k * shogi_height);
+                shogiViews[i].setViewX(x);
+                shogiViews[i].setViewY(k * shogi_height);
                 shogiViews[i].setLayoutParams(
                         new FrameLayout.LayoutParams(w, shogi_height - comment_height));
-                shogiViews[i].height = shogi_height;
+                shogiViews[i].viewHeight = shogi_height;
             } else { // 1台/行 大きい盤
-                shogiViews[i].pieceWidth = screenWidth;
-                shogiViews[i].setCommentOffset(0);
-                shogiViews[i].setTopOffset(k * shogi_height);
+                shogiViews[i].viewWidth = screenWidth;
+                shogiViews[i].setViewX(0);
+                shogiViews[i].setViewY(k * shogi_height);
                 shogiViews[i].setLayoutParams
                         (new FrameLayout.LayoutParams(screenWidth, shogi_height - comment_height));
-                shogiViews[i].height = shogi_height;
+                shogiViews[i].viewHeight = shogi_height;
             }
-            shogiViews[i].refreshLayout();
+            shogiViews[i].setSize();
             shogiViews[i].invalidate(); // リフレッシュ
             k++;
         }// for
@@ -304,26 +304,26 @@ public class MeijinMultiActivity extends AppCompatActivity {
             String n;
             if (!AppPrefs.romanizeNames) {
                 n = (i + 1) + " "
-                        + info.blackName + info.blackTitle + info.blackRank
+                        + info.family1 + info.name1 + info.title1
                         + " ─ "
-                        + info.whiteName + info.whiteTitle + info.whiteRank;
+                        + info.family2 + info.name2 + info.title2;
                 if (!gameSlots[i].r)
-                    n = StringUtils.appendText(n, "（非表示）");
+                    n = StringUtils.concat(n, "（非表示）");
             } else { // ローマ字表記
-                if (info.blackRank.isEmpty() && info.whiteRank.isEmpty())
-                    n = AppPrefs.findRomanName(info.blackName + info.blackTitle)
+                if (info.title1.isEmpty() && info.title2.isEmpty())
+                    n = AppPrefs.romanizeName(info.family1 + info.name1)
                             + " - "
-                            + AppPrefs.findRomanName(info.whiteName + info.whiteTitle);
+                            + AppPrefs.romanizeName(info.family2 + info.name2);
                 else {
                     StringBuilder sb = new StringBuilder();
-                    LogHelper.appendJoined(new StringBuilder().append(info.blackName), info.blackTitle, sb, " ");
-                    sb.append(AppPrefs.romanizeRank(info.blackRank));
+                    MiscUtils.appendEncoded(new StringBuilder().append(info.family1), info.name1, sb, " ");
+                    sb.append(AppPrefs.romanizeRank(info.title1));
                     sb.append(" - ");
-                    LogHelper.appendJoined(new StringBuilder().append(info.whiteName), info.whiteTitle, sb, " ");
-                    n = sb.append(AppPrefs.romanizeRank(info.whiteRank)).toString();
+                    MiscUtils.appendEncoded(new StringBuilder().append(info.family2), info.name2, sb, " ");
+                    n = sb.append(AppPrefs.romanizeRank(info.title2)).toString();
                 }
                 if (!gameSlots[i].r)
-                    n = StringUtils.appendText(n, "（HIDE）");
+                    n = StringUtils.concat(n, "（HIDE）");
             }
             list.add(n);
         }
@@ -333,22 +333,21 @@ public class MeijinMultiActivity extends AppCompatActivity {
                 (this, android.R.layout.simple_list_item_1, list);
         listView.setAdapter(adapter);
 
-        // 選んだ項目の位置を覚えておく
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
-            // position is the index in the dialog list, which skips null games, so it can differ
-            // from the slot index.
-            spareIndex = position;
-        });
+        // 選んだ項目をラジオボタンの向きに移動する
+        listView.setOnItemClickListener(new MeijinItemClickListener(this, 1));
 
         // ラジオボタンをクリックしたら、追加ボタンの表示を替える
         RadioGroup radioGroup = view.findViewById(R.id.radiogroup);
         radioGroup.check(R.id.radioButtonUp);
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             final Button b1 = view.findViewById(R.id.button_insert);
-            if (checkedId == R.id.radioButtonUp)
+            if (checkedId == R.id.radioButtonUp) {
                 b1.setText("↑\n上に\n追加");
-            else
+                spareIndex = 0;
+            } else {
                 b1.setText("↓\n下に\n追加");
+                spareIndex = 1;
+            }
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -361,7 +360,7 @@ public class MeijinMultiActivity extends AppCompatActivity {
                     addShogis();
                 })
                 .create();
-        // Cancelling resets the remembered position. OK keeps it and rebuilds the boards.
+        // Cancelling resets the direction to up. OK keeps it and rebuilds the boards.
         orderDialog.setOnCancelListener(dialog -> spareIndex = 0);
         orderDialog.show();
     }
@@ -553,7 +552,7 @@ public class MeijinMultiActivity extends AppCompatActivity {
         for (int i = 0; i < gameCount; i++) {
             ShogiView v = shogiViews[i];
             if (v != null) {
-                v.player.release();
+                v.soundPool.release();
             }
         }
     }
@@ -583,13 +582,13 @@ public class MeijinMultiActivity extends AppCompatActivity {
         if (id == R.id.menu_size) {
             ArrayList<String> list = new ArrayList<>();
             String s = getString(R.string.dialog_size_item_0);
-            if (this.boardSizeMode == 0) s = StringUtils.appendText(s, " ✔");
+            if (this.boardSizeMode == 0) s = StringUtils.concat(s, " ✔");
             list.add(s);
             s = getString(R.string.dialog_size_item_1);
-            if (this.boardSizeMode == 1) s = StringUtils.appendText(s, " ✔");
+            if (this.boardSizeMode == 1) s = StringUtils.concat(s, " ✔");
             list.add(s);
             s = getString(R.string.dialog_size_item_2);
-            if (this.boardSizeMode == 2) s = StringUtils.appendText(s, " ✔");
+            if (this.boardSizeMode == 2) s = StringUtils.concat(s, " ✔");
             list.add(s);
 
             ListView listView = new ListView(this);
@@ -649,19 +648,19 @@ public class MeijinMultiActivity extends AppCompatActivity {
                 GameInfo info = this.gameList.getGame(i);
                 if (info != null) {
                     if (!AppPrefs.romanizeNames)
-                        n = info.blackName + info.blackTitle + info.blackRank + " ─ " + info.whiteName + info.whiteTitle + info.whiteRank;
+                        n = info.family1 + info.name1 + info.title1 + " ─ " + info.family2 + info.name2 + info.title2;
                     else {
-                        if (info.blackRank.isEmpty() && info.whiteRank.isEmpty())
-                            n = AppPrefs.findRomanName(info.blackName + info.blackTitle)
+                        if (info.title1.isEmpty() && info.title2.isEmpty())
+                            n = AppPrefs.romanizeName(info.family1 + info.name1)
                                     + " - "
-                                    + AppPrefs.findRomanName(info.whiteName + info.whiteTitle);
+                                    + AppPrefs.romanizeName(info.family2 + info.name2);
                         else {
                             StringBuilder sb = new StringBuilder();
-                            LogHelper.appendJoined(new StringBuilder().append(info.blackName), info.blackTitle, sb, " ");
-                            sb.append(AppPrefs.romanizeRank(info.blackRank));
+                            MiscUtils.appendEncoded(new StringBuilder().append(info.family1), info.name1, sb, " ");
+                            sb.append(AppPrefs.romanizeRank(info.title1));
                             sb.append(" - ");
-                            LogHelper.appendJoined(new StringBuilder().append(info.whiteName), info.whiteTitle, sb, " ");
-                            n = sb.append(AppPrefs.romanizeRank(info.whiteRank)).toString();
+                            MiscUtils.appendEncoded(new StringBuilder().append(info.family2), info.name2, sb, " ");
+                            n = sb.append(AppPrefs.romanizeRank(info.title2)).toString();
                         }
                     }
                     list.add(n);
@@ -727,7 +726,7 @@ public class MeijinMultiActivity extends AppCompatActivity {
                 if (shogiView == null) continue;
                 // Hidden games are not reloaded even when a view exists for them.
                 if (!gameSlots[i].r) continue; // 非表示は更新しない
-                shogiView.reloadGame();
+                shogiView.loadKifu();
             }
             return true;
         }
@@ -743,8 +742,8 @@ public class MeijinMultiActivity extends AppCompatActivity {
         for (int i = 0; i < gameCount; i++) {
             ShogiView shogiView = shogiViews[i];
             if (shogiView == null) continue;
-            shogiViews[i].pauseTimer();
-            shogiViews[i].stopTimer();
+            shogiViews[i].stopReplayTimer();
+            shogiViews[i].stopUpdateTimer();
         }
 
         // 画面を点けたままにする設定を解除する
@@ -778,7 +777,7 @@ public class MeijinMultiActivity extends AppCompatActivity {
         // onCreate reads the same key, so the first resume after creation finds no change and
         // skips the rebuild.
         if (image_board_flg != this.imageBoardFlag) {
-            LogHelper.appendBoolAndLog(new StringBuilder("### 変わった image_board_flg="), this.imageBoardFlag, "Kakinoki");
+            MiscUtils.appendBoolAndLog(new StringBuilder("### 変わった image_board_flg="), this.imageBoardFlag, "Kakinoki");
             this.imageBoardFlag = image_board_flg;
             addShogis();
         }
@@ -792,16 +791,16 @@ public class MeijinMultiActivity extends AppCompatActivity {
             if (shogiView == null) {
                 androidx.activity.b_2.r(i, "*** shogiView[", "] == null", "Kakinoki");
             } else {
-                shogiView.updateTextSize(); // 設定に従い表示フォントサイズを再設定する
+                shogiView.updateCommentTextSize(); // 設定に従い表示フォントサイズを再設定する
             }
         }
         // 将棋ビューのアニメーション再開
         for (int i = 0; i < gameCount; i++) {
             ShogiView shogiView = shogiViews[i];
             if (shogiView == null) continue;
-            shogiViews[i].startPlayback();
-            shogiViews[i].resumeTimer();
-            shogiViews[i].resumeDisplay();
+            shogiViews[i].startReplayTimer();
+            shogiViews[i].startUpdateTimer();
+            shogiViews[i].invalidate();
         }
     }
 }

@@ -39,7 +39,7 @@ public abstract class MiscUtils {
 
 	public static void appendEncoded(StringBuilder name, String rName, StringBuilder sb, String desc) {
 		name.append(rName);
-		sb.append(AppPrefs.findRomanName(name.toString()));
+		sb.append(AppPrefs.romanizeName(name.toString()));
 		sb.append(desc);
 	}
 

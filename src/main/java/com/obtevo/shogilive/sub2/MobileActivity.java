@@ -57,8 +57,8 @@ public class MobileActivity extends AppCompatActivity {
         // The action bar is null when the theme provides none; the screen still works, and only
         // the setup calls are skipped.
         if (actionBar != null) {
-            actionBar.p(true);
-            actionBar.w();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.show();
         } else {
             Log.e("ShogiLive", "*** actionBar == null");
         }
@@ -103,8 +103,8 @@ public class MobileActivity extends AppCompatActivity {
                 startActivity(new Intent(this, PreferenceActivity2.class));
                 return true;
             case 7:
-                final Intent intent = new Intent(this, ShogiLiveActivity.class);
-                // CLEAR_TOP finishes every activity above an existing ShogiLiveActivity in the
+                final Intent intent = new Intent(this, GamesActivity3.class);
+                // CLEAR_TOP finishes every activity above an existing GamesActivity3 in the
                 // task instead of stacking a new copy.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 //スタックの初期化

@@ -75,7 +75,7 @@ public final class MoveListAdapter extends ArrayAdapter<StringHolder2> {
         label.setText(data.value);
 
         Kifu b = board;
-        KifuMove node = b.getNode(position);
+        KifuNode node = b.getNode(position);
         // The current move is drawn in blue and wins over the red used for added nodes.
         if (position == b.moveNumber) {
             label.setTextColor(Color.rgb(30, 144, 255));

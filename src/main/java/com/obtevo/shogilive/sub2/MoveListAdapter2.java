@@ -52,12 +52,12 @@ public class MoveListAdapter2 extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view;
-        final MoveListViewHolder holder;
+        final AiPanelViews holder;
 
         if (convertView == null) {
             view = inflater.inflate(R.layout.move_list_item3, parent, false);
 
-            holder = new MoveListViewHolder();
+            holder = new AiPanelViews();
             holder.nameView = (TextView) view.findViewById(R.id.move);
             holder.rateView = (TextView) view.findViewById(R.id.iine);
             holder.scoreView = (TextView) view.findViewById(R.id.ai);
@@ -71,10 +71,10 @@ public class MoveListAdapter2 extends ArrayAdapter {
             }
         } else {
             view = convertView;
-            holder = (MoveListViewHolder) view.getTag();
+            holder = (AiPanelViews) view.getTag();
         }
 
-        MoveListItem item = (MoveListItem) getItem(position);
+        StringIntPair item = (StringIntPair) getItem(position);
         String name = "";
         if (item != null) {
             name = item.name;
@@ -151,7 +151,7 @@ public class MoveListAdapter2 extends ArrayAdapter {
         } else {
             // The row index is the move number, so row n is node n. The current move's blue takes
             // precedence over the red for added nodes. Without a kifu, every row is black.
-            KifuMove node = kifu.getNode(position);
+            KifuNode node = kifu.getNode(position);
             if (position == kifu.moveNumber) {
                 holder.nameView.setTextColor(Color.rgb(30, 90, 255));
             } else {

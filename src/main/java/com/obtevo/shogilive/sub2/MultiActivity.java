@@ -32,6 +32,7 @@ import android.widget.ScrollView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -81,7 +82,7 @@ public class MultiActivity extends AppCompatActivity {
             if (sv == null) {
                 Log.d("LiveBoard", "*** shogiView[" + i + "] == null");
             } else {
-                sv.redraw();
+                sv.invalidate();
             }
         }
     }
@@ -94,13 +95,13 @@ public class MultiActivity extends AppCompatActivity {
         // running off screen.
         for (int i = 0; i < gameCount; i++) {
             if (shogiViews[i] == null) continue;
-            shogiViews[i].stopTimer();
-            shogiViews[i].stopPlayback();
+            shogiViews[i].stopUpdateTimer();
+            shogiViews[i].stopReplayTimer();
             if (shogiViews[i].getParent() != null) {
-                frameLayout.removeView(shogiViews[i].headerView);
-                frameLayout.removeView(shogiViews[i].statusView);
-                frameLayout.removeView(shogiViews[i].firstPlayerView);
-                frameLayout.removeView(shogiViews[i].secondPlayerView);
+                frameLayout.removeView(shogiViews[i].titleView);
+                frameLayout.removeView(shogiViews[i].commentContainer);
+                frameLayout.removeView(shogiViews[i].leftRateView);
+                frameLayout.removeView(shogiViews[i].rightRateView);
                 frameLayout.removeView(shogiViews[i].commentView);
                 frameLayout.removeView(shogiViews[i]);
             } else {
@@ -123,17 +124,18 @@ public class MultiActivity extends AppCompatActivity {
                 k++;
             }
         }
-        // Comment and player views are added in a second pass, after every board. FrameLayout
-        // draws children in insertion order, so these sit above all boards.
+        // Title and AI rate views are added in a second pass, after every board (the comment view
+        // is added by the ShogiView itself). FrameLayout draws children in insertion order, so
+        // these sit above all boards.
         for (int i = 0; i < gameCount; i++) {
             if (slots[i].r) {
                 if (shogiViews[i] == null) {
                     Log.d("LiveBoard", "*** shogiView[i] == null");
                     continue;
                 }
-                frameLayout.addView(shogiViews[i].commentView);
-                frameLayout.addView(shogiViews[i].firstPlayerView);
-                frameLayout.addView(shogiViews[i].secondPlayerView);
+                frameLayout.addView(shogiViews[i].titleView);
+                frameLayout.addView(shogiViews[i].leftRateView);
+                frameLayout.addView(shogiViews[i].rightRateView);
             }
         }
         // Layout must follow the additions because it sizes and positions the views just created.
@@ -155,20 +157,20 @@ public class MultiActivity extends AppCompatActivity {
                     break;
                 }
                 shogiViews[i].viewHeight = h_shogi;
-                shogiViews[i].commentAreaHeight = h_comment;
+                shogiViews[i].commentHeight = h_comment;
                 {
                     if (boardSize == 0) {
                         // Shown boards fill two columns: even positions at x 0, odd ones at half
                         // width, and row = position / 2. The third shown board (i2 = 2) lands at x
                         // 0, y = h_shogi.
                         if (i2 % 2 == 0) {
-                            shogiViews[i].setOffsetX(0);
+                            shogiViews[i].setViewX(0);
                         } else {
-                            shogiViews[i].setOffsetX(width / 2);
+                            shogiViews[i].setViewX(width / 2);
                         }
                         shogiViews[i].viewWidth = width / 2;
                         int i3 = (int) i2 / 2;
-                        shogiViews[i].setOffsetY(i3 * h_shogi);
+                        shogiViews[i].setViewY(i3 * h_shogi);
                         Log.d("LiveBoard", "# changeSize i=" + i +" j="+ i2 +" i2="+ i3);
                         // The board view itself excludes the comment area, so at width 1080 a
                         // size-0 board is 540 wide and 580-80 = 500 tall.
@@ -189,18 +191,18 @@ public class MultiActivity extends AppCompatActivity {
                             shogiViews[i].viewWidth = w70;
                             lw = w70;
                         }
-                        shogiViews[i].setOffsetX(xb);
-                        shogiViews[i].setOffsetY(i2 * h_shogi);
+                        shogiViews[i].setViewX(xb);
+                        shogiViews[i].setViewY(i2 * h_shogi);
                         shogiViews[i].setLayoutParams(new android.widget.FrameLayout.LayoutParams(lw, h_shogi - h_comment));
                         shogiViews[i].viewHeight = h_shogi;
                     } else {
                         shogiViews[i].viewWidth = width;
-                        shogiViews[i].setOffsetX(0);
-                        shogiViews[i].setOffsetY(i2 * h_shogi);
+                        shogiViews[i].setViewX(0);
+                        shogiViews[i].setViewY(i2 * h_shogi);
                         shogiViews[i].setLayoutParams(new android.widget.FrameLayout.LayoutParams(width, h_shogi - h_comment));
                         shogiViews[i].viewHeight = h_shogi;
                     }
-                    shogiViews[i].applyLayout();
+                    shogiViews[i].setSize();
                     shogiViews[i].invalidate();
                 }
                 i2++;
@@ -312,21 +314,21 @@ public class MultiActivity extends AppCompatActivity {
             String s;
             // Only the non-romanized label carries the 1-based number.
             if (!AppPrefs.romanizeNames) {
-                s = (i + 1) + " " + info.senteFamilyName
-                        + info.senteGivenName + info.senteRank + " ─ " + info.goteFamilyName + info.goteGivenName + info.goteRank;
+                s = (i + 1) + " " + info.family1
+                        + info.name1 + info.title1 + " ─ " + info.family2 + info.name2 + info.title2;
                 if (!slots[i].r) s += "（非表示）";
             } else {
                 // Romanized names are looked up only when both ranks are empty; otherwise names
                 // stay as given and only the ranks are romanized.
-                if (info.senteRank.isEmpty() && info.goteRank.isEmpty()) {
-                    s = AppPrefs.findRomanName(info.senteFamilyName + info.senteGivenName) + " - "
-                            + AppPrefs.findRomanName(info.goteFamilyName + info.goteGivenName);
+                if (info.title1.isEmpty() && info.title2.isEmpty()) {
+                    s = AppPrefs.romanizeName(info.family1 + info.name1) + " - "
+                            + AppPrefs.romanizeName(info.family2 + info.name2);
                 } else {
                     StringBuilder sb = new StringBuilder();
-                    sb.append(info.senteFamilyName).append(info.senteGivenName).append(" ");
-                    sb.append(AppPrefs.romanizeRank(info.senteRank));
-                    sb.append(" - ").append(info.goteFamilyName).append(info.goteGivenName).append(" ");
-                    sb.append(AppPrefs.romanizeRank(info.goteRank));
+                    sb.append(info.family1).append(info.name1).append(" ");
+                    sb.append(AppPrefs.romanizeRank(info.title1));
+                    sb.append(" - ").append(info.family2).append(info.name2).append(" ");
+                    sb.append(AppPrefs.romanizeRank(info.title2));
                     s = sb.toString();
                 }
                 if (!slots[i].r) s += "（HIDE）";
@@ -365,7 +367,7 @@ public class MultiActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } else {
             Log.e("LiveBoard", "*** actionBar = null");
         }
@@ -396,7 +398,7 @@ public class MultiActivity extends AppCompatActivity {
             // list as it stands.
             gameList.persistRanks(this);
             gameList.load(this, "today.dat");
-            Date nextRedrawTime = new Date(gameList.updateTime + 1800000L);
+            Date nextRedrawTime = new Date(gameList.lastUpdate + 1800000L);
 
         } catch (Exception e) {
             Log.d("LiveBoard", "*** gameList.load", e);
@@ -406,11 +408,11 @@ public class MultiActivity extends AppCompatActivity {
         gameCount = 0;
         if (gameList != null) gameCount = gameList.count;
 
-        // Fixed capacity of 40 games. Slots start with no game and r true, so every game is shown
-        // at first.
-        shogiViews = new ShogiView[40];
-        slots = new androidx.appcompat.app.y0_2[40];
-        for (int i = 0; i < 40; i++) {
+        // Fixed capacity of 100 games, the list's own. Slots start with no game and r true, so
+        // every game is shown at first.
+        shogiViews = new ShogiView[100];
+        slots = new androidx.appcompat.app.y0_2[100];
+        for (int i = 0; i < 100; i++) {
             androidx.appcompat.app.y0_2 slot = new androidx.appcompat.app.y0_2(0);
             slot.s = null;
             slot.r = true;
@@ -456,9 +458,9 @@ public class MultiActivity extends AppCompatActivity {
         Log.d("LiveBoard", "showAll shogi_n=" + gameCount);
 
         GameInfo game;
-        // Games past index 39 are logged and not assigned.
+        // Games past index 99 are logged and not assigned.
         for (int i = 0; i < this.gameCount; i++) {
-            if (i < 40) {
+            if (i < 100) {
                 if (gameList != null && i < gameList.count) {
                     game = gameList.getGame(i);
                 } else {
@@ -514,7 +516,7 @@ public class MultiActivity extends AppCompatActivity {
         // The insets listener is registered only on API 35 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View detailsLayout = getWindow().getDecorView();
-            o2.h0_2.u(detailsLayout, new ApplyInsetsListener(this, 22));
+            ViewCompat.setOnApplyWindowInsetsListener(detailsLayout, new InsetsMarginListener(this, 22));
         }
     }
 
@@ -598,18 +600,18 @@ public class MultiActivity extends AppCompatActivity {
                 if (info == null) continue;
                 String s;
                 if (!AppPrefs.romanizeNames) {
-                    s = info.senteFamilyName + info.senteGivenName + info.senteRank + " ─ " + info.goteFamilyName + info.goteGivenName + info.goteRank;
+                    s = info.family1 + info.name1 + info.title1 + " ─ " + info.family2 + info.name2 + info.title2;
                 } else {
-                    if (info.senteRank.isEmpty() && info.goteRank.isEmpty()) {
-                        s = AppPrefs.findRomanName(info.senteFamilyName + info.senteGivenName) + " - "
-                                + AppPrefs.findRomanName(info.goteFamilyName + info.goteGivenName);
+                    if (info.title1.isEmpty() && info.title2.isEmpty()) {
+                        s = AppPrefs.romanizeName(info.family1 + info.name1) + " - "
+                                + AppPrefs.romanizeName(info.family2 + info.name2);
                     } else {
                         StringBuilder sb = new StringBuilder();
-                        sb.append(info.senteFamilyName).append(info.senteGivenName).append(" ");
-                        sb.append(AppPrefs.romanizeRank(info.senteRank));
+                        sb.append(info.family1).append(info.name1).append(" ");
+                        sb.append(AppPrefs.romanizeRank(info.title1));
                         sb.append(" - ");
-                        sb.append(info.goteFamilyName).append(info.goteGivenName).append(" ");
-                        sb.append(AppPrefs.romanizeRank(info.goteRank));
+                        sb.append(info.family2).append(info.name2).append(" ");
+                        sb.append(AppPrefs.romanizeRank(info.title2));
                         s = sb.toString();
                     }
                 }
@@ -661,7 +663,7 @@ public class MultiActivity extends AppCompatActivity {
                 sv = shogiViews[i];
                 // Only shown games are reloaded.
                 if ((sv != null) && slots[i].r) {
-                    sv.reload();
+                    sv.loadKifu();
                 }
             }
 
@@ -678,7 +680,7 @@ public class MultiActivity extends AppCompatActivity {
         Log.d("LiveBoard", "---onDestroy---");
         for (int i = 0; i < gameCount; i++) {
             // Releases each view's player; slots never given a view are skipped.
-            if (shogiViews[i] != null) shogiViews[i].player.release();
+            if (shogiViews[i] != null) shogiViews[i].soundPool.release();
         }
     }
 
@@ -690,8 +692,8 @@ public class MultiActivity extends AppCompatActivity {
 
         for (int i = 0; i < gameCount; i++) {
             if (shogiViews[i] == null) continue;
-            shogiViews[i].stopTimer();
-            shogiViews[i].stopPlayback();
+            shogiViews[i].stopUpdateTimer();
+            shogiViews[i].stopReplayTimer();
         }
 
         Window window = this.getWindow();
@@ -738,7 +740,7 @@ public class MultiActivity extends AppCompatActivity {
                     Log.d("LiveBoard", "*** shogiView[" + i + "] == null");
                     continue;
                 }
-                sv.setCommentTextSize();
+                sv.updateCommentTextSize();
             }
         }
 
@@ -748,9 +750,9 @@ public class MultiActivity extends AppCompatActivity {
         for (int i = 0; i < gameCount; i++) {
             sv = shogiViews[i];
             if (sv == null) continue;
-            sv.startTimer();
-            sv.startPlayback();
-            sv.refreshBoard();
+            sv.startUpdateTimer();
+            sv.startReplayTimer();
+            sv.invalidate();
         }
     }
 

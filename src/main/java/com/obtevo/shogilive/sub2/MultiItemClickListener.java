@@ -27,7 +27,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 androidx.activity.b_2.t("onItemClick position=", position, "Kakinoki");
                 MultiActivity localMultiActivity = this.activity;
                 // Move the selected game up or down in the order
-                if (localMultiActivity.pendingCount == 0) {
+                if (localMultiActivity.buyNo == 0) {
                     if (position > 0) {
                         androidx.appcompat.app.y0_2[] arrayOfy02 = localMultiActivity.slots;
                         int i = position - 1;
@@ -39,7 +39,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                         localMultiActivity.orderDialog.dismiss();
                         this.activity.showOrderDialog();
                     }
-                } else if ((localMultiActivity.pendingCount == 1) && (position < localMultiActivity.gameCount - 1)) {
+                } else if ((localMultiActivity.buyNo == 1) && (position < localMultiActivity.gameCount - 1)) {
                     androidx.appcompat.app.y0_2[] arrayOfy03 = localMultiActivity.slots;
                     int j = position + 1;
                     androidx.appcompat.app.y0_2 y03 = arrayOfy03[j];
@@ -63,15 +63,15 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 else  if (position == 2) {
                     localMultiActivity2.boardSize=2;
                 }
-                androidx.activity.b_2.w(MiscUtils.newBuilder("onItemClick position=", position, " size="), localMultiActivity2.boardSize, "Kakinoki");
-                if(localMultiActivity2.useImageBoard){
+                androidx.activity.b_2.w(MiscUtils.buildWithInt("onItemClick position=", position, " size="), localMultiActivity2.boardSize, "Kakinoki");
+                if(localMultiActivity2.imageBoardFlag){
                     localMultiActivity2.rebuildViews();
                 }else{
                     localMultiActivity2.rebuildViews();
                 }
                 // Views are rebuilt, refreshed and laid out before the dialog closes. The size is
                 // then saved under "MultiBoardSize"; apply() writes it in the background.
-                MultiActivity.refreshAll(localMultiActivity2);
+                MultiActivity.redrawAll(localMultiActivity2);
                 localMultiActivity2.layoutViews();
                 localMultiActivity2.sizeDialog.dismiss();
                 SharedPreferences.Editor localEditor2 = PreferenceManager.getDefaultSharedPreferences(localMultiActivity2).edit();

@@ -12,10 +12,13 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import java.util.Locale;
 
@@ -41,13 +44,13 @@ public class MultiPref2 extends AppCompatActivity {
             setTitle("Preference of Today's All Games ");
         }
         //画面のログをとる
-        ShogiLiveHelper.logFirebaseSelectContent(this, "新一覧設定画面");
+        AppPrefs.logFirebaseSelectContent(this, "新一覧設定画面");
 
         ActionBar actionBar = getSupportActionBar();
         // The action bar is null when the theme provides none. That case is logged rather than
         // treated as an error.
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } else {
             Log.e(TAG, "*** MultiPref2 actionBar = null");
         }
@@ -59,16 +62,16 @@ public class MultiPref2 extends AppCompatActivity {
 
         // Display the fragment as the main content.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         SettingsFragment preferenceFragment = new SettingsFragment();
-        fragmentTransaction.e(preferenceFragment, R.id.multi_settings_container);
-        fragmentTransaction.g(false);
+        fragmentTransaction.replace(R.id.multi_settings_container, preferenceFragment);
+        fragmentTransaction.commit();
         // The insets listener is attached only on API level 35 and above. Older releases never
         // install it.
         if (Build.VERSION.SDK_INT >= 35) {
             View decorView = getWindow().getDecorView();
-            InsetsListener insetsListener = new InsetsListener(this, 23);
-            viewinsets.InsetsHelper.setOnApplyWindowInsetsListener(decorView, insetsListener);
+            InsetsMarginListener insetsListener = new InsetsMarginListener(this, 23);
+            ViewCompat.setOnApplyWindowInsetsListener(decorView, insetsListener);
         }
     }
 
@@ -88,40 +91,40 @@ public class MultiPref2 extends AppCompatActivity {
      * A fragment must be a public static class so the framework can re-create it without an outer
      * activity instance.
      */
-    public static class SettingsFragment extends androidx.preference.r_2 {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
         @Override
-        public void e(String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             Log.d(TAG, "=== MySettingsFragment onCreatePreferences ===");
             FragmentActivity activity = getActivity();
             String Language = Locale.getDefault().getLanguage();
             Log.d(TAG, "loadRoma Language=" + Language);
             // The subscription flag is read once, before any preference is touched, and reused
             // below.
-            final boolean new_right = ShogiLiveHelper.hasMonthlySubscription(activity);
+            final boolean new_right = AppPrefs.hasMonthlySubscription(activity);
             androidx.activity.b_2.v("# new_right=", TAG, new_right);
 
-            g(R.xml.multi_pref2, rootKey);
-            ListPreference listPref = (ListPreference) d("pref_auto_update");
+            setPreferencesFromResource(R.xml.multi_pref2, rootKey);
+            ListPreference listPref = (ListPreference) findPreference("pref_auto_update");
 
             // Unlike the checkbox lookups below, these two results are used without a null check.
             // Both keys must resolve.
-            listPref.v(summary.ListSummaryProvider.getInstance());
-            listPref = (ListPreference) d("multi_pref_comment_size");
+            listPref.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
+            listPref = (ListPreference) findPreference("multi_pref_comment_size");
 
-            listPref.v(summary.ListSummaryProvider.getInstance());
+            listPref.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
 
             // Japanese and every language code starting with "zh" leave the Japanese checkbox as
             // it is. Other languages pass true to it.
             if (Language.equals("ja") || Language.startsWith("zh")) {
             } else { // 日本語、中国語以外の場合の処理
-                CheckBoxPreference textPref = (CheckBoxPreference) d("pref_japanese_checkbox");
-                if (textPref != null) textPref.w(true);
+                CheckBoxPreference textPref = (CheckBoxPreference) findPreference("pref_japanese_checkbox");
+                if (textPref != null) textPref.setVisible(true);
             }
 
-            ShogiLiveHelper.hasOrderedSubscription(activity);
+            AppPrefs.hasOrderedSubscription(activity);
             if (new_right) {    //AI自動解析ができる場合は処理をする
-                CheckBoxPreference textPref = (CheckBoxPreference) d("pref_multi_ai_chekbox");
-                if (textPref != null) textPref.w(true);
+                CheckBoxPreference textPref = (CheckBoxPreference) findPreference("pref_multi_ai_chekbox");
+                if (textPref != null) textPref.setVisible(true);
 
             }
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -130,10 +133,10 @@ public class MultiPref2 extends AppCompatActivity {
             boolean USE_IPA_FONT = pref.getBoolean(getActivity().getString(R.string.pref_font_checkbox), false);
             androidx.activity.b_2.v("### USE_IPA_FONT=", TAG, USE_IPA_FONT);
             if (!USE_IPA_FONT) {
-                CheckBoxPreference textPref = (CheckBoxPreference) d(getString(R.string.pref_font_checkbox));
-                if (textPref != null) textPref.w(false);
+                CheckBoxPreference textPref = (CheckBoxPreference) findPreference(getString(R.string.pref_font_checkbox));
+                if (textPref != null) textPref.setVisible(false);
             } else {
-                ShogiLiveHelper.logFirebaseSelectContent(getActivity(), "将棋フォントON");
+                AppPrefs.logFirebaseSelectContent(getActivity(), "将棋フォントON");
             }
         }
     }

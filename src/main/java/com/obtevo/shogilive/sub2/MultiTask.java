@@ -34,7 +34,7 @@ public final class MultiTask extends AsyncTask<String,Integer,Integer> {
     }
 
     /**
-     * This constructor leaves extra and context null. Assign a String and a BookmarkEntry before
+     * This constructor leaves extra and context null. Assign a String and a FavoriteEntry before
      * execute(), otherwise the register call receives null.
      */
     public MultiTask() {
@@ -69,7 +69,7 @@ public final class MultiTask extends AsyncTask<String,Integer,Integer> {
             }
             case 1: {
                 try {
-                    return FavRegisterClient.register(new FavRegisterClient(), (String) extra, (BookmarkEntry) context, busy);
+                    return FavRegisterClient.register(new FavRegisterClient(), (String) extra, (FavoriteEntry) context, busy);
                 } catch (Exception e) {
                     Log.e("Kakinoki", "*** HttpFavRegPHP "+e);
                     return -1;
@@ -113,11 +113,11 @@ public final class MultiTask extends AsyncTask<String,Integer,Integer> {
                 }
                 try {
                     // Reload failures are only logged, and the list position is still restored.
-                    stateHolder.aiGameList.reload((Context) context);
+                    stateHolder.aiGameList.load((Context) context);
                 } catch (Exception e) {
                     Log.e("Kakinoki", "*** AI_Task ", e);
                 }
-                MeijinActivity.restoreListPosition(stateHolder);
+                MeijinActivity.refreshList(stateHolder);
                 break;
         }
     }

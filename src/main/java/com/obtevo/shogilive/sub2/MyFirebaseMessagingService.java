@@ -8,7 +8,7 @@ import io.repro.android.Repro;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public void d(String str) {
+    public void onNewToken(String str) {
         Log.d("K", "=== MyFirebaseMessagingService onNewToken ===");
         // The incoming string is handed to Repro as the push registration ID.
         Repro.setPushRegistrationID(str);

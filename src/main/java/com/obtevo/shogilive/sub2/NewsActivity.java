@@ -55,13 +55,13 @@ public class NewsActivity extends Activity implements View.OnClickListener {
             styleCode = loadNewsList();
             if (styleCode == 0) {
                 long now = (new Date()).getTime(); // 現在の時刻を取得
-                ShogiLiveHelper.putLongPref(getApplicationContext(), "NewsUpdate", now); // 取得時刻を保存
+                AppPrefs.putLongPref(getApplicationContext(), "NewsUpdate", now); // 取得時刻を保存
                 // This saves the fixed limit newsMax (100), not the number of items actually
                 // parsed.
                 long max = newsMax;
-                ShogiLiveHelper.putLongPref(getApplicationContext(), "news_max", max); // 今回のNews件数を保存
+                AppPrefs.putLongPref(getApplicationContext(), "news_max", max); // 今回のNews件数を保存
             } else {
-                ShogiLiveHelper.putLongPref(getApplicationContext(), "NewsUpdate", 0);
+                AppPrefs.putLongPref(getApplicationContext(), "NewsUpdate", 0);
             }
         } catch (Exception e) {
             androidx.activity.b_2.s(e, "httpNews.load ", TAG);
@@ -74,7 +74,7 @@ public class NewsActivity extends Activity implements View.OnClickListener {
      */
     public int loadNewsList() {
         Log.d(TAG, "setList");
-        String newsData = ShogiLiveHelper.readFileOrNull(this, "news.dat");
+        String newsData = AppPrefs.readFileOrNull(this, "news.dat");
         if (newsData == null) return -1;
 
         try {
@@ -110,7 +110,7 @@ public class NewsActivity extends Activity implements View.OnClickListener {
                 arrayList2.add(new StringPair3(year, title));
             }
 
-            com.google.android.material.textfield.q_2 adapter = new com.google.android.material.textfield.q_2(this, arrayList2);
+            BlogListAdapter adapter = new BlogListAdapter(this, arrayList2);
             listView.setAdapter(adapter);
         } catch (JSONException e)
         // 例外処理
@@ -125,7 +125,7 @@ public class NewsActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         if (v == updateButton) {
             // Clearing the timestamp first means a failed update still leaves it at 0.
-            ShogiLiveHelper.putLongPref(getApplicationContext(), "NewsUpdate", 0); // force Update
+            AppPrefs.putLongPref(getApplicationContext(), "NewsUpdate", 0); // force Update
             updateNews();
         }
     }
@@ -141,7 +141,7 @@ public class NewsActivity extends Activity implements View.OnClickListener {
         Log.d(TAG, "\nNewsActivity-------");
         // The default of 0 means no update has been recorded yet. Such a value always fails the
         // same-day check below and triggers a refresh.
-        long newsUpdate = ShogiLiveHelper.getLongPref(getApplicationContext(), "NewsUpdate", 0); // 最終更新時刻（復帰用）
+        long newsUpdate = AppPrefs.getLongPref(getApplicationContext(), "NewsUpdate", 0); // 最終更新時刻（復帰用）
         Log.d(TAG, "NewsUpdate=" + newsUpdate);
 
         //sub2用にテキストを変更
@@ -200,11 +200,11 @@ public class NewsActivity extends Activity implements View.OnClickListener {
                 updateNews();
                 return true;
             case 2:
-                ShogiLiveHelper.putLongPref(getApplicationContext(), "NewsUpdate", 0);
+                AppPrefs.putLongPref(getApplicationContext(), "NewsUpdate", 0);
                 updateNews();
                 return true;
             case 3:
-                intent = new Intent(this, ShogiLiveActivity.class);
+                intent = new Intent(this, GamesActivity3.class);
                 // CLEAR_TOP returns to an existing top screen and removes the activities above it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -38,7 +38,7 @@ public class NewsArticleActivity extends Activity implements View.OnClickListene
         long t0 = System.currentTimeMillis();
         if (newsData == null) {
             String filename = "news.dat";
-            newsData = ShogiLiveHelper.readFileOrNull(this, filename);
+            newsData = AppPrefs.readFileOrNull(this, filename);
             long t1 = System.currentTimeMillis();
             Log.d(TAG, "loadFile " + (t1 - t0) + "ms");
         }
@@ -74,7 +74,7 @@ public class NewsArticleActivity extends Activity implements View.OnClickListene
             // passed to markNewsRead.
             String year = start_date.substring(0, 10);
             Log.d(TAG, "start_date=" + start_date);
-            ShogiLiveHelper.markNewsRead(getApplicationContext(), year);
+            AppPrefs.markNewsRead(getApplicationContext(), year);
 
             String title = news.getString("title");
             Log.d(TAG, "title=" + title);
@@ -135,7 +135,7 @@ public class NewsArticleActivity extends Activity implements View.OnClickListene
                 Log.d(TAG, "position=" + position);
                 // The index is saved before loading, so reopening the screen resumes at this
                 // article.
-                ShogiLiveHelper.putIntPref(getApplicationContext(), "NewsPosition", position);
+                AppPrefs.putIntPref(getApplicationContext(), "NewsPosition", position);
                 updateButtons();
                 loadArticle(position);
             }
@@ -143,13 +143,13 @@ public class NewsArticleActivity extends Activity implements View.OnClickListene
         if (v == nextButton) {
             if (position > 0) {
                 position--;
-                ShogiLiveHelper.putIntPref(getApplicationContext(), "NewsPosition", position);
+                AppPrefs.putIntPref(getApplicationContext(), "NewsPosition", position);
                 updateButtons();
                 loadArticle(position);
             }
         }
         if (v == topButton) {
-            Intent intent = new Intent(this, ShogiLiveActivity.class);
+            Intent intent = new Intent(this, GamesActivity3.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -161,7 +161,7 @@ public class NewsArticleActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Log.d(TAG, "NewsArticleActivity");
-        position = ShogiLiveHelper.getIntPref(getApplicationContext(), "NewsPosition", 0);
+        position = AppPrefs.getIntPref(getApplicationContext(), "NewsPosition", 0);
         androidx.activity.b_2.t("position_call=", position, TAG);
         // maxPosition stays 0 until loadArticle reads "count". loadArticle must therefore run
         // before updateButtons.

@@ -17,14 +17,14 @@ import java.util.Locale;
  * 本日のニュースHTTP通信処理用スレッド
  */
 public final class NewsTask extends AsyncTask<String,Integer,Integer> {
-    public final ShogiLiveActivity activity;
+    public final GamesActivity3 activity;
     public NewsTodayLoader newsData;
     public String language;
     public int red;
     public int green;
     public int blue;
 
-    public NewsTask(ShogiLiveActivity activity){
+    public NewsTask(GamesActivity3 activity){
         this.activity = activity;
     }
 
@@ -32,7 +32,7 @@ public final class NewsTask extends AsyncTask<String,Integer,Integer> {
     public final void onPreExecute() {
         // Runs on the UI thread before the fetch. The flag is cleared again in onPostExecute, and
         // the message is reset so stale news is not shown.
-        activity.newsRunning = true;
+        activity.newsLoading = true;
         activity.lastMessage = null;
         language = Locale.getDefault().getLanguage();
     }
@@ -66,7 +66,7 @@ public final class NewsTask extends AsyncTask<String,Integer,Integer> {
             Log.d("Kakinoki", "start_date=" + start_date);
 
             newsData = new NewsTodayLoader();
-            int res = newsData.fetchNews(activity.getApplicationContext(), start_date);
+            int res = newsData.loadAPI(activity.getApplicationContext(), start_date);
 
             int num = newsData.gameId;
             // Only a non-empty title sets the message and colour. Otherwise the colour fields stay
@@ -98,7 +98,7 @@ public final class NewsTask extends AsyncTask<String,Integer,Integer> {
     @Override
     public final void onPostExecute(Integer result) {
         Log.d("Kakinoki","--- Top News onPostExecute--- result="+result);
-        activity.newsRunning = false;
+        activity.newsLoading = false;
         // Any non-zero result, failure codes included, blanks the news text.
         if (result == 0) {
             if (activity.lastMessage != null && !activity.lastMessage.isEmpty()) {
@@ -134,7 +134,7 @@ public final class NewsTask extends AsyncTask<String,Integer,Integer> {
                 dialog.setPositiveButton( R.string.dialog_recommend_watch,
                         new androidx.preference.f_2(this, 5));
 
-                dialog.setNegativeButton( R.string.dialog_cancel, new DialogActionListener(22) );
+                dialog.setNegativeButton( R.string.dialog_cancel, new DismissClickListener(22) );
                 dialog.create();
                 dialog.show();
             }

@@ -63,7 +63,7 @@ public final class NewsTodayLoader {
 		}
 		editor.apply();
 
-		String user_name = ShogiLiveHelper.getStringPref(entry, "user_name");
+		String user_name = AppPrefs.getStringPref(entry, "user_name");
 		if (user_name == null)
 			dateNo = 20181201;
 		Authenticator.setDefault(new ServerAuthenticator(17));

@@ -1,19 +1,18 @@
 package com.obtevo.shogilive.sub2;
 
 import androidx.activity.b_2;
-import androidx.appcompat.app.a_2;
-
-import pager.PageChangeAdapter;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewpager.widget.ViewPager;
 
 /*
  * ページを切り替えた時に呼ばれる (ViewPager)
  */
-public final class PageChangeListener extends PageChangeAdapter {
+public final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     public final BookmarkActivity3 activity;
-    public final a_2 tabBar;
+    public final ActionBar tabBar;
 
-    public PageChangeListener( final BookmarkActivity3 act, final a_2 t) {
+    public PageChangeListener( final BookmarkActivity3 act, final ActionBar t) {
         activity = act;
         tabBar = t;
     }
@@ -25,7 +24,7 @@ public final class PageChangeListener extends PageChangeAdapter {
     public void onPageSelected( final int position) {
 
         b_2.t( "onPageSelected position=", position, "LiveApp");
-        tabBar.t( position);
+        tabBar.setSelectedNavigationItem( position);
         activity.selectedPosition = position;
     }
 }

@@ -2,12 +2,24 @@ package com.obtevo.shogilive.sub2;
 
 import android.util.Log;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
+
 import java.util.List;
 
 /**
  * Only onPlaybackParametersChanged does anything; every other callback has an empty body.
  */
-public final class PlayerEventListener implements l3.h0_2 {
+public final class PlayerEventListener implements Player.Listener {
 
     public final ExoPlayerActivity activity;
 
@@ -19,13 +31,13 @@ public final class PlayerEventListener implements l3.h0_2 {
     public final void onAudioSessionIdChanged(int audioSessionId) {}
 
     @Override
-    public final void onAvailableCommandsChanged(l3.f0_2 availableCommands) {}
+    public final void onAvailableCommandsChanged(Player.Commands availableCommands) {}
 
     @Override
     public final void onCues(List cues) {}
 
     @Override
-    public final void onEvents(l3.j0_2 player, l3.g0_2 events) {}
+    public final void onEvents(Player player, Player.Events events) {}
 
     @Override
     public final void onIsLoadingChanged(boolean isLoading) {}
@@ -37,29 +49,29 @@ public final class PlayerEventListener implements l3.h0_2 {
     public final void onLoadingChanged(boolean isLoading) {}
 
     @Override
-    public final void onMediaItemTransition(l3.v_2 mediaItem, int reason) {}
+    public final void onMediaItemTransition(MediaItem mediaItem, int reason) {}
 
     @Override
-    public final void onMediaMetadataChanged(l3.y_2 mediaMetadata) {}
+    public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {}
 
     @Override
-    public final void onMetadata(l3.a0_2 metadata) {}
+    public final void onMetadata(Metadata metadata) {}
 
     @Override
     public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {}
 
     @Override
-    public final void onPlaybackParametersChanged(l3.e0_2 playbackParameters) {
+    public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         // This uses log tag "K", unlike the "AppLog" tag used elsewhere.
         Log.d("K", "### onPlaybackParametersChanged " + playbackParameters );
 
         // 再生速度が 1.0 以外の時は 0.0、それ以外は 1.0
-        if (playbackParameters.a != 1.0f) {
+        if (playbackParameters.speed != 1.0f) {
             // The float comparison is exact: any value other than 1.0f, however close, takes this
             // branch.
-            this.activity.player.X(0.0f);
+            this.activity.player.setVolume(0.0f);
         } else {
-            this.activity.player.X(1.0f);
+            this.activity.player.setVolume(1.0f);
         }
     }
 
@@ -70,10 +82,10 @@ public final class PlayerEventListener implements l3.h0_2 {
     public final void onPlaybackSuppressionReasonChanged(int reason) {}
 
     @Override
-    public final void onPlayerError(l3.d0_2 error) {}
+    public final void onPlayerError(PlaybackException error) {}
 
     @Override
-    public final void onPlayerErrorChanged(l3.d0_2 error) {}
+    public final void onPlayerErrorChanged(PlaybackException error) {}
 
     @Override
     public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {}
@@ -97,23 +109,23 @@ public final class PlayerEventListener implements l3.h0_2 {
     public final void onSurfaceSizeChanged(int width, int height) {}
 
     @Override
-    public final void onTimelineChanged(l3.n0_2 timeline, int reason) {}
+    public final void onTimelineChanged(Timeline timeline, int reason) {}
 
     @Override
-    public final void onTrackSelectionParametersChanged(l3.s0_2 parameters) {}
+    public final void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {}
 
     @Override
-    public final void onTracksChanged(l3.u0_2 tracks) {}
+    public final void onTracksChanged(Tracks tracks) {}
 
     @Override
-    public final void onVideoSizeChanged(l3.y0_2 videoSize) {}
+    public final void onVideoSizeChanged(VideoSize videoSize) {}
 
     @Override
     public final void onVolumeChanged(float volume) {}
 
     @Override
-    public final void onCues(n3.c_2 cueGroup) {}
+    public final void onCues(CueGroup cueGroup) {}
 
     @Override
-    public final void onPositionDiscontinuity(l3.i0_2 oldPosition, l3.i0_2 newPosition, int reason) {}
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {}
 }

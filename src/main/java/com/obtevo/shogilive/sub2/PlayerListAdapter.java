@@ -63,8 +63,8 @@ public final class PlayerListAdapter extends ArrayAdapter
         final int count = objects.size();
         Log.d("ShogiLive", "# objects.size()=" + count);
 
-        // Sized for at most 500 list items.
-        sectionNumbers = new int[500];
+        // One slot per list item.
+        sectionNumbers = new int[count];
 
         // The full-width space (U+3000) sorts before every hiragana label (U+3041 and up). It
         // therefore becomes section 0 and points at the top of the list, even when there are no
@@ -157,9 +157,9 @@ public final class PlayerListAdapter extends ArrayAdapter
 
             // Create a new RadioRowHolder.
             final RadioRowHolder holder = new RadioRowHolder();
-            holder.label = row.findViewById(R.ResourceId.name);
+            holder.label = row.findViewById(R.id.name);
 
-            holder.radio = row.findViewById(R.ResourceId.radioButton);
+            holder.radio = row.findViewById(R.id.radioButton);
 
             // Save the holder in the row's tag field.
             row.setTag(holder);
@@ -179,8 +179,8 @@ public final class PlayerListAdapter extends ArrayAdapter
             final View view = inflater.inflate( R.layout.games_list_separetor_item,
                                                 parent,
                                                 false);
-            final TextView header = view.findViewById(R.ResourceId.header);
-            if (!ShogiLiveHelper.romanizeNames) {
+            final TextView header = view.findViewById(R.id.header);
+            if (!AppPrefs.romanizeNames) {
                 header.setText(data.sectionLabel);
             }
             else {

@@ -116,7 +116,7 @@ public final class PlayerNameInfo {
         int n;
         Log.d(LOG_TAG, "=== PlayerNameInfo load " + file);
         table.m(context);
-        String text = CommonUtil.readFileOrNull(context, file);
+        String text = AppPrefs.readFileOrNull(context, file);
 
         count = 0;
         try {
@@ -255,9 +255,9 @@ public final class PlayerNameInfo {
                 text.append("first=" + player.count + "\n");
             }
             text.append("/\n");
-            CommonUtil.saveFile(context, file, text.toString());
+            AppPrefs.saveFile(context, file, text.toString());
         } catch (Exception e) {
-            LogUtil.logError(e, "save ", LOG_TAG);
+            MiscUtils.logError(e, "save ", LOG_TAG);
         }
     }
 

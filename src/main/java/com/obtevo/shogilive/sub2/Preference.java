@@ -26,7 +26,7 @@ public class Preference extends PreferenceActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        int l1 = TrialCounter.loadWatched(this);
+        int l1 = FreeTrial.loadWatched(this);
         androidx.activity.b_2.t("# watched=", l1, TAG);
 
         int spendGraph = 0;
@@ -47,7 +47,7 @@ public class Preference extends PreferenceActivity {
 
         String Language = Locale.getDefault().getLanguage();
         Log.d(TAG, "loadRoma Language=" + Language);
-        boolean newright = ShogiLiveHelper.hasMonthlySubscription(this);
+        boolean newright = AppPrefs.hasMonthlySubscription(this);
         androidx.activity.b_2.v("# new_right=", TAG, newright);
         // With the monthly subscription, the resource names gain a "2" suffix. "ja" and every "zh"
         // code use the non-"_en" resources.

@@ -13,12 +13,9 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.CheckBoxPreference;
-import androidx.preference.DialogPreference;
 import androidx.preference.ListPreference;
+import androidx.core.view.ViewCompat;
 import androidx.preference.PreferenceFragmentCompat;
-
-import common.ClientBuilder;
-import viewsupport.ViewInsetsHelper;
 
 import java.util.Locale;
 
@@ -27,7 +24,7 @@ import java.util.Locale;
  * when the home button is pressed.
  */
 public class PreferenceActivity2 extends AppCompatActivity implements
-        androidx.preference.q_2 {
+        PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
     private final static String TAG = "LiveBoard";
 
@@ -36,10 +33,11 @@ public class PreferenceActivity2 extends AppCompatActivity implements
     /**
      * Only logs the key of the preference passed in; nothing is opened or replaced here.
      */
-    public void g(androidx.preference.Preference preference) {
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, androidx.preference.Preference preference) {
 
-        String myKey = preference.E;
+        String myKey = preference.getKey();
         Log.d(TAG, "onPreferenceStartFragment: "+myKey );
+        return false;
     }
 
     @Override
@@ -48,12 +46,12 @@ public class PreferenceActivity2 extends AppCompatActivity implements
         Log.w(TAG, "");
         Log.w(TAG, "=== PreferenceActivity2 onCreate ===");
 
-        AppPrefs.logEvent(this, "新設定画面");
+        AppPrefs.logFirebaseSelectContent(this, "新設定画面");
 
         // 戻るボタン
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } else {
             Log.e(TAG, "*** PreferenceActivity2 actionBar = null");
         }
@@ -66,15 +64,15 @@ public class PreferenceActivity2 extends AppCompatActivity implements
 
         // フラグメントを追加する
         androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.BackStackRecord ft = new androidx.fragment.app.BackStackRecord(fm);
-        ft.e(new MySettingsFragment(), R.id.settings_container);
-        ft.g(false);
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.settings_container, new MySettingsFragment());
+        ft.commit();
 
 
         // Eインセット
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View content = getWindow().getDecorView();
-            ViewInsetsHelper.setInsetsListener(content, new InsetsMarginListener(this, 24));
+            ViewCompat.setOnApplyWindowInsetsListener(content, new InsetsMarginListener(this, 24));
         }
     }
 
@@ -86,7 +84,7 @@ public class PreferenceActivity2 extends AppCompatActivity implements
          * absent from that XML, so every lookup below is null-checked.
          */
         @Override
-        public void e(String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             Log.i(TAG, "=== MySettingsFragment onCreatePreferences ===");
             Context context = getActivity();
 
@@ -94,7 +92,7 @@ public class PreferenceActivity2 extends AppCompatActivity implements
             String language = Locale.getDefault().getLanguage();
             // Read before the tree is built; it picks whether pref_theme_image3 or
             // pref_theme_image2 is handled below.
-            boolean isMonthly = AppPrefs.hasNewRight(context);
+            boolean isMonthly = AppPrefs.hasMonthlySubscription(context);
             Log.v(TAG, "# new_right="+isMonthly);
 
             setPreferencesFromResource(R.xml.preferences_2021, rootKey);
@@ -102,20 +100,20 @@ public class PreferenceActivity2 extends AppCompatActivity implements
             // Auto Update更新
             ListPreference autoUpdate = (ListPreference)findPreference("pref_auto_update");
             if (autoUpdate != null) {
-                autoUpdate.v(ClientBuilder.getInstance());
-                autoUpdate.v = new PreferenceBinding(this, autoUpdate); // リスナ登録
+                autoUpdate.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
+                autoUpdate.setOnPreferenceChangeListener(new PreferenceBinding(this, autoUpdate)); // リスナ登録
             }
 
             // コメントサイズ
             ListPreference commentSize = (ListPreference)findPreference("pref_comment_size");
             if (commentSize != null) {
-                commentSize.v(ClientBuilder.getInstance());
+                commentSize.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
             }
 
             // 対局リスト
             ListPreference roomCount = (ListPreference)findPreference("pref_game_list_text_size");
             if (roomCount != null) {
-                roomCount.v(ClientBuilder.getInstance());
+                roomCount.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
             }
 
 
@@ -142,7 +140,7 @@ public class PreferenceActivity2 extends AppCompatActivity implements
                 // 選択された時間グラフのチェックボックス
                 CheckBoxPreference cb = (CheckBoxPreference) findPreference("pref_time_graph_checkbox");
                 if (cb != null) {
-                    cb.w(true);
+                    cb.setVisible(true);
                 }
             }
 
@@ -151,12 +149,12 @@ public class PreferenceActivity2 extends AppCompatActivity implements
             if (isMonthly) {
                 ListPreference pref = (ListPreference) findPreference("pref_theme_image3");
                 if (pref != null) {
-                    pref.w(true);
+                    pref.setVisible(true);
                 }
             } else {
                 ListPreference pref2 = (ListPreference) findPreference("pref_theme_image2");
                 if (pref2 != null) {
-                    pref2.w(true);
+                    pref2.setVisible(true);
                 }
             }
 
@@ -168,32 +166,32 @@ public class PreferenceActivity2 extends AppCompatActivity implements
                 // 日本語・中国語以外のときは表示
                 pref0 = (CheckBoxPreference) findPreference("pref_japanese_checkbox");
                 if (pref0 != null) {
-                    pref0.w(true);
+                    pref0.setVisible(true);
                 }
             }
 
-            AppPrefs.initialize(context);
+            AppPrefs.loadRomaji(context);
 
             // AI更新
             ListPreference ai = (ListPreference)findPreference("pref_ai");
             if (ai != null) {
-                ai.v(ClientBuilder.getInstance());
+                ai.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
             }
 
             // 次の対局
             CheckBoxPreference pref7 = (CheckBoxPreference) findPreference("pref_next_time_chekbox");
             if (pref7 != null) {
-                pref7.w(true);
+                pref7.setVisible(true);
                 // Auto Update更新
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 // ListPreference stores its value as a string, so it is parsed here. An unset
                 // value defaults to "1", and only a stored value of 0 or less reaches
-                // pref7.t(false).
+                // pref7.setEnabled(false).
                 String autoUpdate2 = sharedPreferences.getString("pref_auto_update", "1");
                 int update = Integer.parseInt(autoUpdate2);
                 Log.d(TAG, "### 考慮時間 update="+update);
                 if (update <= 0) {
-                    pref7.t(false);
+                    pref7.setEnabled(false);
                 }
             }
 
@@ -208,17 +206,17 @@ public class PreferenceActivity2 extends AppCompatActivity implements
                 if (!USE_IPA_FONT) {
                     pref0 = (CheckBoxPreference) findPreference(getString(R.string.pref_font_checkbox));
                     if (pref0 != null) {
-                        pref0.w(false);
+                        pref0.setVisible(false);
                     }
                 } else {
-                    AppPrefs.logEvent(getActivity(), "将棋フォントON");
+                    AppPrefs.logFirebaseSelectContent(getActivity(), "将棋フォントON");
                 }
             }
 
             // Twitter タイムライン
             CheckBoxPreference pref_twitter_timeline_checkbox = (CheckBoxPreference) findPreference(getString(R.string.pref_twitter_timeline_checkbox));
             if (pref_twitter_timeline_checkbox != null) {
-                pref_twitter_timeline_checkbox.w(false);
+                pref_twitter_timeline_checkbox.setVisible(false);
             }
 
             // 名人戦棋譜速報
@@ -226,7 +224,7 @@ public class PreferenceActivity2 extends AppCompatActivity implements
             Log.d(TAG, "### 名人戦棋譜速報");
                 CheckBoxPreference pref11 = (CheckBoxPreference) findPreference("pref_meijin_checkbox");
                 if (pref11 != null) {
-                    pref11.w(true);
+                    pref11.setVisible(true);
                 }
 
         }
@@ -235,12 +233,12 @@ public class PreferenceActivity2 extends AppCompatActivity implements
          * argument. Every other DialogPreference goes to the superclass.
          */
         @Override
-        public void f(DialogPreference preference) {
+        public void onDisplayPreferenceDialog(androidx.preference.Preference preference) {
             Log.w(TAG, "### onDisplayPreferenceDialog");
 
             ImageListPreferenceDialogFragment f = null;
             if (preference instanceof ImageListPreference) {
-                String k = preference.C;
+                String k = preference.getKey();
                 f = new ImageListPreferenceDialogFragment();
                 Bundle args = new Bundle(1);
                 args.putString("key", k);
@@ -252,7 +250,7 @@ public class PreferenceActivity2 extends AppCompatActivity implements
                 // dialogs.
                 f.show(getParentFragmentManager(), "androidx.preference.PreferenceFragment.DIALOG");
             } else {
-                super.f(preference);
+                super.onDisplayPreferenceDialog(preference);
             }
         }
 

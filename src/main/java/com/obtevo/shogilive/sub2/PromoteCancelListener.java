@@ -14,8 +14,8 @@ class PromoteCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         Log.d("K", "showPromoteDialog cancel");
         KansenView view = this.kansenView;
-        // Cancelling runs no move; touchState is set to 1 and the view redrawn.
-        view.touchState = 1;
+        // Cancelling runs no move; playMode is set to 1 and the view redrawn.
+        view.playMode = 1;
         view.invalidate();
     }
 }

@@ -11,7 +11,7 @@ class PromoteNoListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Plays pendingMove as is, without adding the 0x80 promotion bit.
-        this.kansenView.execHumanMove();
+        // Plays selectedMove as is, without adding the 0x80 promotion bit.
+        this.kansenView.startPlayerMove();
     }
 }

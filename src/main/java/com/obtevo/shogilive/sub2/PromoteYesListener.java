@@ -3,7 +3,7 @@ package com.obtevo.shogilive.sub2;
 import android.content.DialogInterface;
 
 /**
- * Promotion dialog choice that plays pendingMove with the 0x80 promotion bit added.
+ * Promotion dialog choice that plays selectedMove with the 0x80 promotion bit added.
  */
 class PromoteYesListener implements DialogInterface.OnClickListener {
     final KansenView kansenView;
@@ -15,7 +15,7 @@ class PromoteYesListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Mark the pending move as a promotion
-        this.kansenView.pendingMove.flags |= 0x80;
-        this.kansenView.execHumanMove();
+        this.kansenView.selectedMove.top |= 0x80;
+        this.kansenView.startPlayerMove();
     }
 }

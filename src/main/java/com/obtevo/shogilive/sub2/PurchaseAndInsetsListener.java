@@ -7,18 +7,22 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.n_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import org.json.JSONObject;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public final class PurchaseAndInsetsListener implements n_2, o2.s_2 {
+public final class PurchaseAndInsetsListener implements PurchasesResponseListener, OnApplyWindowInsetsListener {
 
     public final GamesActivity3 activity;
 
@@ -27,11 +31,10 @@ public final class PurchaseAndInsetsListener implements n_2, o2.s_2 {
 	}
     
     @Override
-    public void a(h_2 billingResult, List<l_2> purchases) {
-        int ignored = GamesActivity3.unused;
-        if (billingResult.a == 0) {
+    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == 0) {
             Log.d("LiveLog", "### queryPurchasesAsync -----------" );
-            l_2 result = null;
+            Purchase result = null;
             long subscriptionTime = 0;
             Log.d("LiveLog", "# queryPurchasesAsync 有効な購入（新） OK ---" );
 
@@ -42,29 +45,28 @@ public final class PurchaseAndInsetsListener implements n_2, o2.s_2 {
 
             Log.d("LiveLog", String.format("purchases size is %d", purchases.size() ));
             for (int i=0; i < purchases.size(); i++) {
-                l_2 p = purchases.get(i);
-                List<String> skus = p.e();
+                Purchase p = purchases.get(i);
+                List<String> skus = p.getProducts();
                 String sku = skus.get(0);
                 String readStr = "### sku=" + sku;
                 Log.d("LiveLog", readStr);
 
                 GamesActivity3 activity3 = activity;
                 AppPrefs.saveSubscriptionId( activity3.gamesActivity, sku);
-                int state = p.b();
+                int state = p.getPurchaseState();
                 readStr = "# state=" + state;
                 Log.d("LiveLog", readStr);
 
-                JSONObject res = p.c;
-                boolean autoRenewing = res.optBoolean("autoRenewing");
+                boolean autoRenewing = p.isAutoRenewing();
                 readStr = "### autoRenewing=" + autoRenewing;
                 Log.d("LiveLog", readStr);
 
-                p.d();
-                String orderId = p.a();
+                p.getPurchaseToken();
+                String orderId = p.getOrderId();
                 readStr = "### orderId=" + orderId;
                 Log.d("LiveLog", readStr);
 
-                long purchaseTime = p.c();
+                long purchaseTime = p.getPurchaseTime();
                 String purchaseDateStr = AppPrefs.formatDateTime(purchaseTime);
                 readStr = "### purchaseDateStr=" + purchaseDateStr;
                 Log.d("LiveLog", readStr);
@@ -78,8 +80,7 @@ public final class PurchaseAndInsetsListener implements n_2, o2.s_2 {
             }
 
             if ( result != null ) {
-                JSONObject res = result.c;
-                boolean autoRenewing = res.optBoolean("autoRenewing");
+                boolean autoRenewing = result.isAutoRenewing();
                 String readStr = "# autoRenewing=" + autoRenewing;
                 Log.d("LiveLog", readStr);
 
@@ -89,34 +90,34 @@ public final class PurchaseAndInsetsListener implements n_2, o2.s_2 {
                 readStr = "purchaseDateStr=" + purchaseDateStr;
                 Log.d("LiveLog", readStr);
 
-                List<String> skus = result.e();
+                List<String> skus = result.getProducts();
 
                 String sku = skus.get(0);
                 readStr = "# 最新 sku=" + sku;
                 Log.d("LiveLog", readStr);
 
-                String token = result.d();
+                String token = result.getPurchaseToken();
                 // トークンそのものはログに出さない
                 readStr = "# 最新 PurchaseToken=" + (token == null ? "null" : "***");
                 Log.d("LiveLog", readStr);
 
                 GamesActivity3 outer = activity;
                 AppPrefs.saveSubscriptionId( outer.gamesActivity, sku);
-                AppPrefs.putStringPref( outer.gamesActivity, "purchaseToken", result.d());
-                AppPrefs.putLongPref( outer.gamesActivity, "SubscriptionInitiationTime", result.c());
+                AppPrefs.putStringPref( outer.gamesActivity, "purchaseToken", result.getPurchaseToken());
+                AppPrefs.putLongPref( outer.gamesActivity, "SubscriptionInitiationTime", result.getPurchaseTime());
 
                 outer.runOnUiThread(new GamesActivity3.ChangedSubscriptionRunnable(outer));
 
-                if (autoRenewing && (outer.userName == null || outer.password == null) ) {
+                if (autoRenewing && (outer.user_name == null || outer.password == null) ) {
                     Log.d("LiveLog", "*** 自動更新中で、ユーザ名なし");
                 }
 
                 if (autoRenewing && !AppPrefs.hasOrderedSubscription( outer.gamesActivity ) ) {
                     Log.d("LiveLog", "*** 自動更新中で、利用権なし");
-                    long propertyTime = result.c();
-                    token = result.d();
-                    String orderId = result.a();
-                    sku = result.e().get(0);
+                    long propertyTime = result.getPurchaseTime();
+                    token = result.getPurchaseToken();
+                    String orderId = result.getOrderId();
+                    sku = result.getProducts().get(0);
                     AppPrefs.recordSubscription( outer.gamesActivity, propertyTime, token, orderId, sku );
                     outer.runOnUiThread(new GamesActivity3.ChangedSubscriptionRunnable(outer));
                 }
@@ -130,23 +131,22 @@ public final class PurchaseAndInsetsListener implements n_2, o2.s_2 {
     }
     
     @Override
-    public o2.y1_2 k(View view, o2.y1_2 insetsCompat) {
-        int ignored = GamesActivity3.unused;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
         Log.i("LiveLog", "### === setOnApplyWindowInsetsListener ===" );
-        g2.c_2 insets;
-        insets = insetsCompat.a.f( 7 | 128 );
+        Insets insets;
+        insets = insetsCompat.getInsets( 7 | 128 );
 
-        String readStr = "insets.top=" + insets.b;
+        String readStr = "insets.top=" + insets.top;
         Log.d("LiveLog", readStr );
-        readStr = "insets.bottom=" + insets.d;
-        Log.d("LiveLog", readStr );
-
-        readStr = "left=" + insetsCompat.b();
-        Log.d("LiveLog", readStr );
-        readStr = "right=" + insetsCompat.c();
+        readStr = "insets.bottom=" + insets.bottom;
         Log.d("LiveLog", readStr );
 
-        readStr = "### === setMargins ===  " + insets.b;
+        readStr = "left=" + insetsCompat.getSystemWindowInsetLeft();
+        Log.d("LiveLog", readStr );
+        readStr = "right=" + insetsCompat.getSystemWindowInsetRight();
+        Log.d("LiveLog", readStr );
+
+        readStr = "### === setMargins ===  " + insets.top;
         Log.d("LiveLog", readStr );
         if (Build.VERSION.SDK_INT >= 35 ) {
             View listLayout = activity.listLayout;
@@ -155,7 +155,7 @@ public final class PurchaseAndInsetsListener implements n_2, o2.s_2 {
                 Log.e("LiveLog", "*** setMargins top_options == null" );
             } else {
                 ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT );
-                layoutParams.setMargins(0,insets.b,0,insets.d);
+                layoutParams.setMargins(0,insets.top,0,insets.bottom);
                 topGames.setLayoutParams( layoutParams);
                 Log.i("LiveLog", "# setMargins setLayoutParams 後  " );
             }
@@ -164,6 +164,6 @@ public final class PurchaseAndInsetsListener implements n_2, o2.s_2 {
             Log.d("LiveLog", readStr );
         } 
 
-        return o2.t0.m(view, insetsCompat);
+        return ViewCompat.onApplyWindowInsets(view, insetsCompat);
     }
 }

@@ -3,13 +3,10 @@ package com.obtevo.shogilive.sub2;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.util.Log;
 
-import collect.FixedList;
-import collect.FixedLists;
-import purchase.FlowParams;
-import subscription.UpdateParams;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,64 +116,25 @@ public final class PurchaseDialogClickListener implements DialogInterface.OnClic
                 Log.d( "LiveApp", "### purchaseStart 購入開始 ======");
                 // Process to execute when subscribe button clicked
                 Log.w( "LiveApp", "### buySubscriptionV3");
-                activity.setBusy( true);
+                activity.setWaitVisible( true);
                 Log.d( "LiveApp", "Launching purchase flow for subscription.");
-                final com.android.billingclient.api.k_2 details = activity.myProductDetails;
+                final ProductDetails details = activity.purchaseStatus;
                 if( details != null) {
                     // Only the first subscription offer is used, so the offer list must not be
                     // empty.
-                    final List offerDetails = details.i;
+                    final List offerDetails = details.getSubscriptionOfferDetails();
                     if( offerDetails != null) {
-                        final String offerToken = ((com.android.billingclient.api.j_2) offerDetails.get( 0)).a;
+                        final String offerToken = ((ProductDetails.SubscriptionOfferDetails) offerDetails.get( 0)).getOfferToken();
                         Log.d( "LiveApp", "### offerToken=" + offerToken);
 
                         // 購入フロー開始（オファートークン付き）
-                        final com.google.android.gms.internal.measurement.f3_2 paramsBuilder = new com.google.android.gms.internal.measurement.f3_2();
-                        final com.android.billingclient.api.k_2 product = activity.myProductDetails;
-                        paramsBuilder.r_3 = product;
-                        // A token from product.a() is stored first, but offerToken always replaces
-                        // it and must not be empty.
-                        if( product.a() != null) {
-                            final String oneTimeToken = product.a().a;
-                            if( oneTimeToken != null) {
-                                paramsBuilder.s = oneTimeToken;
-                            }
-                        }
-                        if( TextUtils.isEmpty( offerToken)) {
-                            throw new IllegalArgumentException( "offerToken can not be empty");
-                        }
-                        paramsBuilder.s = offerToken;
-                        // These checks throw on the UI thread before the flow starts: a missing
-                        // product, an empty parameter list or a null entry.
-                        if( (com.android.billingclient.api.k_2) paramsBuilder.r_3 == null) {
-                            throw new NullPointerException( "ProductDetails is required for constructing ProductDetailsParams.");
-                        }
-                        final FixedList fixedList = FixedLists.of( new com.android.billingclient.api.f_2( paramsBuilder));
-                        final ArrayList paramsList = new ArrayList<>( fixedList);
-                        final boolean empty = paramsList.isEmpty();
-                        if( empty) {
-                            throw new IllegalArgumentException( "Details of the products must be provided.");
-                        }
-                        final int size = paramsList.size();
-                        for( int i = 0; i < size; i++) {
-                            if( (com.android.billingclient.api.f_2) paramsList.get( i) == null) {
-                                throw new IllegalArgumentException( "ProductDetailsParams cannot be null.");
-                            }
-                        }
-                        final FlowParams flowParams = new FlowParams();
-                        // True when the first product's JSON has a non-empty packageName. A
-                        // missing key counts as empty because optString returns an empty string.
-                        flowParams.hasPackageName = ! empty && ! ((com.android.billingclient.api.f_2) paramsList.get( 0)).a.b
-                                .optString( "packageName").isEmpty();
-                        final boolean hasOldPurchase = ! TextUtils.isEmpty( null) || ! TextUtils.isEmpty( null);
-                        final boolean noExternalId = TextUtils.isEmpty( null);
-                        if( hasOldPurchase && ! noExternalId) {
-                            throw new IllegalArgumentException( "Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-                        }
-                        flowParams.updateParams = new UpdateParams();
-                        flowParams.items = new ArrayList<>();
-                        flowParams.productParams = com.google.android.gms.internal.play_billing.s_2.o( paramsList);
-                        activity.billingClient.d( activity, flowParams);
+                        final ProductDetails product = activity.purchaseStatus;
+                        // The builders check their input and throw on the UI thread before the
+                        // flow starts: a missing product, an empty offerToken or an empty list.
+                        final ArrayList paramsList = new ArrayList<>( List.of( BillingFlowParams.ProductDetailsParams.newBuilder()
+                                .setProductDetails( product).setOfferToken( offerToken).build()));
+                        final BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList( paramsList).build();
+                        activity.billingClient.launchBillingFlow( activity, flowParams);
                         Log.w( "LiveApp", "### 購入フローを起動");
                         // Leaves the switch once the flow is launched. Only null details or null
                         // offers reach the error log below.

@@ -2,14 +2,15 @@ package com.obtevo.shogilive.sub2;
 
 import android.util.Log;
 
-import androidx.media3.ui.z_2;
-
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.UnfetchedProduct;
 import com.android.billingclient.api.g;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.k_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.o_2;
-import com.android.billingclient.api.r_2;
 
 import util.StringUtils;
 
@@ -19,51 +20,50 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-public final class PurchaseUpdateListener implements o_2 {
+public final class PurchaseUpdateListener implements PurchasesUpdatedListener, ProductDetailsResponseListener {
     public final BillingActivity5 activity;
 
     public PurchaseUpdateListener(BillingActivity5 billingActivity5) {
         this.activity = billingActivity5;
     }
 
-    @Override // com.android.billingclient.api.o_2
-    public void onPurchasesUpdated(h_2 billingResult, List list) {
+    @Override // com.android.billingclient.api.PurchasesUpdatedListener
+    public void onPurchasesUpdated(BillingResult billingResult, List list) {
         String state;
         Log.d("Kakinoki", "### === onPurchasesUpdated");
         StringBuffer stringBuffer = new StringBuffer("");
-        int responseCode = billingResult.a;
+        int responseCode = billingResult.getResponseCode();
         BillingActivity5 billingActivity5 = this.activity;
         if (responseCode != 0 || list == null) {
-            StringUtils.logInt("*** billingResultCode=", responseCode, "Kakinoki");
+            StringUtils.logValue("*** billingResultCode=", responseCode, "Kakinoki");
             g[] products = BillingActivity5.subscriptionProducts;
             billingActivity5.setWaitVisible(false);
             return;
         }
         Iterator it = list.iterator();
         while (it.hasNext()) {
-            l_2 purchase = (l_2) it.next();
+            Purchase purchase = (Purchase) it.next();
             g[] products2 = BillingActivity5.subscriptionProducts;
             Log.d("Kakinoki", "### === handlePurchase");
-            int purchaseState = purchase.b();
+            int purchaseState = purchase.getPurchaseState();
             if (purchaseState == 1) {
                 Log.d("Kakinoki", "### PURCHASED 購入完了");
-                if (!purchase.c.optBoolean("acknowledged", true)) {
+                if (!purchase.isAcknowledged()) {
                     Log.d("Kakinoki", "### acknowledgePurchase 購入を承認する");
-                    String token = purchase.d();
+                    String token = purchase.getPurchaseToken();
                     if (token == null) {
                         throw new IllegalArgumentException("Purchase token must be set");
                     }
-                    z_2 params = new z_2();
-                    params.a = token;
-                    billingActivity5.billingClient.a(params, billingActivity5);
+                    AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
+                    billingActivity5.billingClient.acknowledgePurchase(params, billingActivity5);
                 }
-                String purchaseToken = purchase.d();
+                String purchaseToken = purchase.getPurchaseToken();
                 Log.d("Kakinoki", "### === purchaseToken=" + (purchaseToken != null ? "***" : null));
-                String orderId = purchase.a();
+                String orderId = purchase.getOrderId();
                 Log.d("Kakinoki", "### === orderId=" + orderId);
-                long purchaseTime = purchase.c();
+                long purchaseTime = purchase.getPurchaseTime();
 
-                Object productList = purchase.e();
+                Object productList = purchase.getProducts();
                 String subscription_id = (String) ((List) productList).get(0);
                 Log.d("Kakinoki", "### === sku=" + subscription_id);
                 Date currentTime = new Date(purchaseTime);
@@ -91,7 +91,7 @@ public final class PurchaseUpdateListener implements o_2 {
                     LongPair longPair = new LongPair(0);
                     longPair.startTime = purchaseTime;
                     longPair.endTime = 2678400000L + purchaseTime;
-                    KifuDate.registerAndSave(billingActivity5.activity, longPair);
+                    SubscriptionDates.registerAndSave(billingActivity5.activity, longPair);
                     billingActivity5.subscriptionsChecked = true;
                     billingActivity5.setWaitVisible(false);
                     billingActivity5.setupWidgets();
@@ -108,30 +108,31 @@ public final class PurchaseUpdateListener implements o_2 {
                 Log.d("Kakinoki", "### handlePurchase UNKNOWN ");
                 state = "UNKNOWN";
             }
-            stringBuffer.append((String) purchase.e().get(0)).append("\n State=").append(state).append("\n");
+            stringBuffer.append((String) purchase.getProducts().get(0)).append("\n State=").append(state).append("\n");
         }
         Log.d("Kakinoki", "### resultStr=" + ((Object) stringBuffer));
     }
 
-    public void handlePurchaseHistory(h_2 billingResult, com.google.android.gms.internal.measurement.f3_2 result) {
-        List list = (List) result.r_3;
-        int responseCode = billingResult.a;
+    @Override // com.android.billingclient.api.ProductDetailsResponseListener
+    public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult result) {
+        List list = result.getProductDetailsList();
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0) {
             Log.w("Kakinoki", "### size=" + list.size());
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                this.activity.purchaseStatus = (k_2) it.next();
+                this.activity.purchaseStatus = (ProductDetails) it.next();
                 Log.w("Kakinoki", "### 成功");
-                Log.w("Kakinoki", "ID=" + this.activity.purchaseStatus.c);
-                Log.w("Kakinoki", "Name=" + this.activity.purchaseStatus.f);
-                Log.w("Kakinoki", "Type=" + this.activity.purchaseStatus.d);
+                Log.w("Kakinoki", "ID=" + this.activity.purchaseStatus.getProductId());
+                Log.w("Kakinoki", "Name=" + this.activity.purchaseStatus.getName());
+                Log.w("Kakinoki", "Type=" + this.activity.purchaseStatus.getProductType());
             }
-            Iterator it2 = ((List) result.s).iterator();
+            Iterator it2 = result.getUnfetchedProductList().iterator();
             while (it2.hasNext()) {
-                r_2 failedProduct = (r_2) it2.next();
+                UnfetchedProduct failedProduct = (UnfetchedProduct) it2.next();
                 Log.w("Kakinoki", "### 失敗");
-                Log.w("Kakinoki", "ID=" + failedProduct.b);
-                Log.w("Kakinoki", "Type=" + failedProduct.c);
+                Log.w("Kakinoki", "ID=" + failedProduct.getProductId());
+                Log.w("Kakinoki", "Type=" + failedProduct.getProductType());
             }
         }
     }

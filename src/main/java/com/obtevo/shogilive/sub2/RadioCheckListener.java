@@ -46,10 +46,10 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                     Log.d("AppLog", "onCheckedChanged " + btn2.getText());
                 }
                 if (checkedId == R.id.radioButtonUp) {
-                    outer2.pendingCount = 0;
+                    outer2.buyNo = 0;
                     break;
                 } else if (checkedId == R.id.radioButtonDown) {
-                    outer2.pendingCount = 1;
+                    outer2.buyNo = 1;
                     break;
                 }
                 break;

@@ -2,7 +2,7 @@ package com.obtevo.shogilive.sub2;
 
 import android.content.ContextWrapper;
 
-public final class RankBookmark extends FavoriteList {
+public final class RankBookmark extends BookMarkList {
     public RankBookmark(boolean meijin) {
         super(meijin);
         androidx.activity.b_2.v("# BookMarkRank BookMarkRank() # meijin_flg=", "ShogiLive", meijin);

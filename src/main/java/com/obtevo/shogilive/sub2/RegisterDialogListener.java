@@ -43,14 +43,14 @@ public final class RegisterDialogListener implements DialogInterface.OnClickList
     }
 
     private void onRegisterClick() {
-        final EditText userText = rootView.findViewById(R.ResourceId.edit_user_name);
+        final EditText userText = rootView.findViewById(R.id.edit_user_name);
         Log.d("ShogiLive", "user='" + userText.getText() + "'");
 
-        final EditText passText = rootView.findViewById(R.ResourceId.edit_password);
+        final EditText passText = rootView.findViewById(R.id.edit_password);
         // Only the password's length is logged, not its text.
         Log.d("ShogiLive", "pass length=" + passText.getText().length());
 
-        final CheckBox checkBox = rootView.findViewById(R.ResourceId.checkBoxMail);
+        final CheckBox checkBox = rootView.findViewById(R.id.checkBoxMail);
         final boolean sendMail = checkBox.isChecked();
 
         final String user = userText.getText().toString();
@@ -125,14 +125,14 @@ public final class RegisterDialogListener implements DialogInterface.OnClickList
      * stops.
      */
     private void onEnterUserClick() {
-        final EditText addressText = rootView.findViewById(R.ResourceId.edit_address);
+        final EditText addressText = rootView.findViewById(R.id.edit_address);
         String s = addressText.getText().toString();
         Log.d("ShogiLive", "address=" + addressText.getText() + "'");
 
         activity.serverAddress = s;
 
         // ユーザ名
-        final EditText userNameText = rootView.findViewById(R.ResourceId.edit_user_name);
+        final EditText userNameText = rootView.findViewById(R.id.edit_user_name);
         // s is read again from the address field, so the length check and character loop below
         // apply to the address.
         s = addressText.getText().toString();

@@ -17,8 +17,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-
-import viewsupport.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import java.util.Locale;
 
@@ -56,12 +55,12 @@ public class RestoreActivity extends AppCompatActivity implements View.OnClickLi
         // 戻るボタン
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } else {
             Log.e(TAG, "*** actionBar = null");
         }
 
-        TrialCounter.loadWatched(this);
+        FreeTrial.loadWatched(this);
 
         setTitle(getString(R.string.dialog_restore_title));
 
@@ -83,8 +82,8 @@ public class RestoreActivity extends AppCompatActivity implements View.OnClickLi
 
 
         // Pre-fills the fields with the values saved last time.
-        String defUser = AppPrefs.getString(this, "user_name");
-        String defPass = AppPrefs.getString(this, "password");
+        String defUser = AppPrefs.getStringPref(this, "user_name");
+        String defPass = AppPrefs.getStringPref(this, "password");
         Log.d(TAG, "userName="+defUser);
 
         // デバイスID
@@ -108,7 +107,7 @@ public class RestoreActivity extends AppCompatActivity implements View.OnClickLi
         // Eインセット
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View content = getWindow().getDecorView();
-            ViewInsetsHelper.setInsetsListener(content, new InsetsMarginListener(this, 25));
+            ViewCompat.setOnApplyWindowInsetsListener(content, new InsetsMarginListener(this, 25));
         }
     }
 
@@ -149,7 +148,7 @@ public class RestoreActivity extends AppCompatActivity implements View.OnClickLi
 
     public void showPasswordDialog() {
         Log.d(TAG, "passwordDialog---");
-        String defUser = AppPrefs.getString(this, "user_name");
+        String defUser = AppPrefs.getStringPref(this, "user_name");
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View myView = inflater.inflate(R.layout.dialog_password, null);
@@ -166,7 +165,7 @@ public class RestoreActivity extends AppCompatActivity implements View.OnClickLi
         builder.setView(myView);
         builder.setIcon(R.drawable.icon);
         builder.setPositiveButton(R.string.dialog_yes, new DialogClickListener(this, myView, 3));
-        builder.setNegativeButton(R.string.dialog_no, new DialogActionListener(16));
+        builder.setNegativeButton(R.string.dialog_no, new DismissClickListener(16));
         builder.create();
         builder.show();
     }

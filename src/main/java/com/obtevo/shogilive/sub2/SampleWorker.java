@@ -29,7 +29,7 @@ public class SampleWorker extends Worker {
         Log.w(TAG, "### SampleWorker doWork ---");
 
         // WorkManager calls doWork on a background thread, so this update may block.
-        KifuCache.dailyUpdate(true);
-        return null;
+        SearchPositionController.dailyUpdate(true);
+        return androidx.work.ListenableWorker.Result.success();
     }
 }

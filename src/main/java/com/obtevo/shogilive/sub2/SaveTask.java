@@ -3,7 +3,6 @@ package com.obtevo.shogilive.sub2;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.net.UnknownHostException;
 
 /**
  * Uploads a purchase record in the background. The result is only logged, never shown.
@@ -59,8 +58,6 @@ public final class SaveTask extends AsyncTask<String,Integer,Integer> {
                     purchaseState,
                     sessionKey,
                     serverKey);
-        } catch (UnknownHostException e) {
-            Log.e("Kakinoki", "*** UnknownHostException " + e);
         } catch (Exception e) {
             String msg = "*** HttpSaveTask " + e;
             Log.e("Kakinoki", msg, e);

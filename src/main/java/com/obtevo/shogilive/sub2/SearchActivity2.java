@@ -18,11 +18,9 @@ import androidx.activity.b_2;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import viewsupport.ViewInsetsHelper;
-import viewsupport.ViewPropertyStore;
+import androidx.core.view.ViewCompat;
 
 import java.util.Locale;
-import java.util.WeakHashMap;
 
 /**
  * Search-condition screen. Each field opens a picker activity, the chosen values are kept in
@@ -75,7 +73,7 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnClickLi
 	 * Holds every chosen condition: title is the kisen, level the year, url player 1, description
 	 * player 2, imageUrl the senkei, and startMillis/endMillis the dates as yyyymmdd.
 	 */
-	public final SearchCondition2 searchParams = new SearchCondition2();
+	public final ListItemData searchParams = new ListItemData();
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState)
@@ -86,7 +84,7 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnClickLi
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.p(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		else
 		{
@@ -146,10 +144,9 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnClickLi
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
         {
-            WeakHashMap         tags   = ViewPropertyStore.viewMap;
             View                decor  = getWindow().getDecorView();
             InsetsMarginListener marker = new InsetsMarginListener(this, 26);
-            ViewInsetsHelper.setInsetsListener(decor, marker);
+            ViewCompat.setOnApplyWindowInsetsListener(decor, marker);
         }
 	}
 
@@ -386,7 +383,7 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnClickLi
 				if (!AppPrefs.romanizeNames)
 					player1View.setText(retPlayer);
 				else
-					player1View.setText(AppPrefs.findRomanName(retPlayer));
+					player1View.setText(AppPrefs.romanizeName(retPlayer));
 				condition = (retPlayer != null) && !retPlayer.equals(notSet);
 				player1View.setTextColor(condition?COLOR_BLUE:COLOR_GRAY);
 			}
@@ -402,7 +399,7 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnClickLi
 				if (!AppPrefs.romanizeNames)
 					player2View.setText(retPlayer);
 				else
-					player2View.setText(AppPrefs.findRomanName(retPlayer));
+					player2View.setText(AppPrefs.romanizeName(retPlayer));
 				condition = (retPlayer != null) && !retPlayer.equals(notSet);
 				player2View.setTextColor(condition?COLOR_BLUE:COLOR_GRAY);
 			}
@@ -424,7 +421,7 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnClickLi
 			intent.putExtra("End"     , ""+searchParams.endMillis);
 			intent.putExtra("Senkei"  , searchParams.imageUrl);
 			intent.putExtra("sengo"   , sengo);
-			LogHelper.appendBoolAndLog(new StringBuilder("  sengo="), sengo, "ShogiApp");
+			MiscUtils.appendBoolAndLog(new StringBuilder("  sengo="), sengo, "ShogiApp");
 			setResult(RESULT_OK, intent);
 			finish();
 		}

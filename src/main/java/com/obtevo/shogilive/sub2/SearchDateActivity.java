@@ -16,11 +16,9 @@ import androidx.activity.b_2;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import viewsupport.ViewInsetsHelper;
-import viewsupport.ViewPropertyStore;
+import androidx.core.view.ViewCompat;
 
 import java.util.Locale;
-import java.util.WeakHashMap;
 
 /**
  * Date picker that returns the chosen date as a yyyymmdd string under "ResultValue", or "0" to
@@ -50,7 +48,7 @@ public class SearchDateActivity extends AppCompatActivity implements View.OnClic
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.p(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		else
 		{
@@ -114,10 +112,9 @@ public class SearchDateActivity extends AppCompatActivity implements View.OnClic
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
         {
-            WeakHashMap         tags   = ViewPropertyStore.viewMap;
             View                decor  = getWindow().getDecorView();
             InsetsMarginListener marker = new InsetsMarginListener(this, 27);
-            ViewInsetsHelper.setInsetsListener(decor, marker);
+            ViewCompat.setOnApplyWindowInsetsListener(decor, marker);
         }
 	}
 	//-----------------------------------//

@@ -47,7 +47,7 @@ public final class SearchItemClickListener implements AdapterView.OnItemClickLis
                     // getSeasonYear returns Y, row 3 gives Y - 2. Row 0 stores 0 for no year.
                     activity.year = SearchMeijinKisenActivity.getSeasonYear() - position + 1;
                 }
-                b_2.w( LogHelper.buildMessage( "onItemClick  position=", position, " year="), activity.year, "LiveApp");
+                b_2.w( MiscUtils.buildWithInt( "onItemClick  position=", position, " year="), activity.year, "LiveApp");
                 ((CheckedTextView)v).setChecked( true);
                 break;
         }

@@ -17,12 +17,10 @@ import androidx.activity.b_2;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import viewsupport.ViewInsetsHelper;
-import viewsupport.ViewPropertyStore;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.WeakHashMap;
 
 /**
  * Single-choice list of kisen names. Tapping an entry returns its displayed text under
@@ -137,7 +135,7 @@ public class SearchKisenActivity extends AppCompatActivity
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.p(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		else
 		{
@@ -170,7 +168,7 @@ public class SearchKisenActivity extends AppCompatActivity
 			// entry at the same index is shown and is also the value returned.
 			String kisenS = (language.equals("ja")) ? kisenNamesJa[i] : kisenNamesEn[i];
 			StringHolder holder = new StringHolder();
-			holder.text = kisenS;
+			holder.value = kisenS;
 			array.add(holder);
 		}
 		KisenListAdapter madapter = new KisenListAdapter(this, array);
@@ -198,7 +196,7 @@ public class SearchKisenActivity extends AppCompatActivity
 			KisenListAdapter adapter = (KisenListAdapter)listView.getAdapter();
 
 			StringHolder holder   = (StringHolder)adapter.getItem(position2);
-			String retKisen = holder.text;
+			String retKisen = holder.value;
 			Log.d("ShogiApp", "retKisen="+retKisen);
 
 			Intent intent2 = new Intent();
@@ -209,10 +207,9 @@ public class SearchKisenActivity extends AppCompatActivity
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
         {
-            WeakHashMap         tags   = ViewPropertyStore.viewMap;
             View                decor  = getWindow().getDecorView();
             InsetsMarginListener marker = new InsetsMarginListener(this, 28);
-            ViewInsetsHelper.setInsetsListener(decor, marker);
+            ViewCompat.setOnApplyWindowInsetsListener(decor, marker);
         }
 	}
 	//-----------------------------------//

@@ -35,7 +35,7 @@ public class SearchPlayerActivity2 extends AppCompatActivity {
 	public boolean meijinOnly;
 
 	public int selectedPosition;
-	public PlayerInfo playerNameList;
+	public PlayerNameInfo playerNameList;
 	public ArrayList playerItems;
     public ProgressDialog progressDialog;
 
@@ -65,7 +65,7 @@ public class SearchPlayerActivity2 extends AppCompatActivity {
         list2.add(item0);
         playerItems.add(item0);
 
-        PlayerRecord player;
+        SavedState player;
         String family, family_yomi, key;
         String family_str0 = "";
 
@@ -110,7 +110,7 @@ public class SearchPlayerActivity2 extends AppCompatActivity {
                 if (!AppPrefs.romanizeNames) {
                     str = player.label + "　" + player.value;
                 } else {
-                    str = AppPrefs.findRomanName(player.label + player.value);
+                    str = AppPrefs.romanizeName(player.label + player.value);
                 }
 
                 PlayerListItem item = new PlayerListItem(str, player.flags, family_str0);
@@ -143,7 +143,7 @@ public class SearchPlayerActivity2 extends AppCompatActivity {
 		ActionBar actionBar = getSupportActionBar(); 
 		if (actionBar != null) {
 			
-			actionBar.p(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 			
 		} else {
 			Log.e("Kakinoki", "*** actionBar = null");
@@ -177,9 +177,9 @@ public class SearchPlayerActivity2 extends AppCompatActivity {
 
         activity = this;
 
-        playerNameList = new PlayerInfo(this);
+        playerNameList = new PlayerNameInfo(this);
 		
-		Log.d("Kakinoki", "### watched=" + TrialCounter.loadWatched(this));
+		Log.d("Kakinoki", "### watched=" + FreeTrial.loadWatched(this));
 
 		list = (ListView)findViewById(R.id.listview);
 		list.setItemsCanFocus(false);
@@ -233,7 +233,7 @@ public class SearchPlayerActivity2 extends AppCompatActivity {
                 for (int i = 0; i < playerItems.size(); i++) {
 
                     PlayerListItem item = (PlayerListItem) playerItems.get(i);
-                    String str = item.label;
+                    String str = item.name;
 
                     if (str == null) {
                         Log.e("Kakinoki", "*** str == null");

@@ -44,14 +44,14 @@ public class SearchSenkeiActivity extends AppCompatActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.p(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		} else {
 			Log.e("Kakinoki", "*** actionBar = null");
 		}
 
 		setTitle(R.string.search_senkei_title);
 
-		Log.d("Kakinoki", "### watched=" + TrialCounter.loadWatched(this));
+		Log.d("Kakinoki", "### watched=" + FreeTrial.loadWatched(this));
 
 		list = (ListView) findViewById(R.id.listview);
 		list.setItemsCanFocus(false);

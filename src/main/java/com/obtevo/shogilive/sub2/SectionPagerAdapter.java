@@ -7,14 +7,13 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import androidx.legacy.app.d_2;
-import util.FormatUtil;
+import androidx.legacy.app.FragmentPagerAdapter;
 
 /**
  * Supplies BookmarkActivity3's pages. Titles exist for positions 0 to 2: favourites, ranking, and
  * "SECTION 3".
  */
-public final class SectionPagerAdapter extends d_2 {
+public final class SectionPagerAdapter extends FragmentPagerAdapter {
    public final BookmarkActivity3 activity;
 
    public SectionPagerAdapter(BookmarkActivity3 activity, FragmentManager manager) {
@@ -22,9 +21,15 @@ public final class SectionPagerAdapter extends d_2 {
       this.activity = activity;
    }
 
+   // お気に入りとランキングの2ページ
    @Override
-   public final void a(ViewGroup container, int position, Object object) {
-      super.a(container, position, object);
+   public final int getCount() {
+      return 2;
+   }
+
+   @Override
+   public final void destroyItem(ViewGroup container, int position, Object object) {
+      super.destroyItem(container, position, object);
       Log.w("AppLog", " destroyItem position=" + position);
       // Pages at positions 0 to 2 are also removed in their own fragment transaction. Higher
       // positions get only the superclass handling.
@@ -38,11 +43,11 @@ public final class SectionPagerAdapter extends d_2 {
    }
 
    @Override
-   public final Fragment b(int position) {
+   public final Fragment getItem(int position) {
       // Section numbers are 1-based. Position 1, titled Ranking, becomes section 2, the only
       // section FavRankTask2 refreshes.
       int sectionNumber = position + 1;
-      int defaultSection = BookmarkActivity3.GameListFragment.defaultSection;
+      int defaultSection = BookmarkActivity3.GameListFragment.DEFAULT_VALUE;
       Log.d("AppLog", "- newInstance sectionNumber=" + sectionNumber);
       Fragment fragment = new BookmarkActivity3.GameListFragment();
       Bundle arguments = new Bundle();
@@ -52,7 +57,7 @@ public final class SectionPagerAdapter extends d_2 {
    }
 
    @Override
-   public final String c(int position) {
+   public final String getPageTitle(int position) {
       androidx.activity.b_2.t("# getPageTitle ", position, "AppLog");
       // Positions above 2 have no title.
       if(position != 0) {
@@ -76,9 +81,9 @@ public final class SectionPagerAdapter extends d_2 {
       boolean romanize = AppPrefs.romanizeNames;
       BookmarkActivity3 activity = this.activity;
       if(!romanize) {
-         return FormatUtil.buildString(new StringBuilder("あなたのお気に入り ("), activity.favoriteList.itemCount, ")");
+         return androidx.activity.b_2.o(new StringBuilder("あなたのお気に入り ("), activity.gameList.count, ")");
       }
 
-      return FormatUtil.buildString(new StringBuilder("Your Favorite ("), activity.favoriteList.itemCount, ")");
+      return androidx.activity.b_2.o(new StringBuilder("Your Favorite ("), activity.gameList.count, ")");
    }
 }

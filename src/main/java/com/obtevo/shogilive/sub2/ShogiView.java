@@ -51,9 +51,9 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
     public boolean flipped = false;
     public boolean showShogiMark = true;
 
-    public final ShogiUpdater moveEngine;
+    public final HttpKifuLoader moveEngine;
     public final KifuWriter replayPlayback;
-    public final ReplayController notationBuilder;
+    public final GameListController notationBuilder;
 
     public final Board board;
     public final Board savedBoard;
@@ -95,8 +95,10 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
 
     public String kifTitle;
     public String kifDate;
+    public String lastResponse;        // 前回受信した棋譜（変化の有無を調べる）
 
     public boolean paused = false;
+    public boolean isUpdating;         // 棋譜読み込み中
     public long lastTime;
     public final Handler handler;
     public int repeatCount = 0;
@@ -126,7 +128,7 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
         this.activity = activity;
         this.baseActivity = context;
         if (gameInfo != null)
-            this.gameId = gameInfo.id;
+            this.gameId = gameInfo.gameId;
         this.gameInfo = gameInfo;
         this.index= index;
 
@@ -142,10 +144,10 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             this.layoutMode = meijin_activity.boardSizeMode;
         } else {
             this.displayContext = activity;
-            imageBoard = activity.useImageBoard;
+            imageBoard = activity.imageBoardFlag;
             androidx.activity.b_2.w(new StringBuilder("=== ShogiView  コンストラクタ image_board_flg=")
                     .append(imageBoard).append(" index=").append(index).append(" game_id="), gameId, "ShogiLive");
-            this.baseSize = activity.screenWidth;
+            this.baseSize = activity.width;
             this.layoutMode = activity.boardSize;
         }
 
@@ -161,7 +163,7 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
 
         if (meijin_activity != null)
             this.freeMode = false;
-        else if (!ShogiLiveHelper.hasOrderedSubscription(activity))
+        else if (!AppPrefs.hasOrderedSubscription(activity))
             this.freeMode = true;
         else
             this.freeMode = false;
@@ -187,14 +189,14 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
         titleView.setClickable(true);
         titleView.setOnClickListener(new CommentClickListener(this, 0));
         titleView.setBackgroundResource(R.drawable.shogi_title_style);
-        titleView.setOnLongClickListener(new TitleLongClickListener(this));
+        titleView.setOnLongClickListener(new BoardLongClickListener(this));
 
         if (meijin_activity != null) {
             commentView = new TextView(meijin_activity);
             meijin_activity.boardContainer.addView(commentView);
         } else {
             commentView = new TextView(activity);
-            activity.boardFrame.addView(commentView);
+            activity.frameLayout.addView(commentView);
         }
 
         commentView.setTextColor(Color.rgb(0, 0, 0));
@@ -279,14 +281,14 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
         // Free mode caps the engine at 30 moves. showLatestPosition uses the same 30-move
         // threshold for its purchase dialog.
         int movesLimit = this.freeMode ? 30 : 1000;
-        moveEngine = new ShogiUpdater(kifu, board, savedBoard, movesLimit);
+        moveEngine = new HttpKifuLoader(kifu, board, savedBoard, movesLimit);
         try {
             kifuCache.load(baseActivity);
         } catch (Exception e) {
             Log.e("ShogiLive", e.getMessage());
         }
         replayPlayback = new KifuWriter(baseActivity, kifu, board, savedBoard);
-        notationBuilder = new ReplayController(kifu, board, savedBoard);
+        notationBuilder = new GameListController(kifu, board, savedBoard);
 
         Log.d("ShogiLive", "最初の棋譜読み込み");
         // The first load passes -2 where loadKifu passes the current move number.
@@ -344,8 +346,8 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             tView.setText(kifu.whitePlayer);
         } else {
             StringBuilder _temp = new StringBuilder();
-            _temp.append(kifu.annotHomeNameRaw).append(kifu.annotHomeNameSuffix).append(kifu.announceSeparator).append("-").append(kifu.annotAwayNameRaw).append(kifu.annotAwayNameSuffixB);
-            _temp.append(kifu.tournamentNameRaw);
+            _temp.append(kifu.annotationT).append(kifu.annotationV).append(kifu.annotationX).append("-").append(kifu.annotationU).append(kifu.annotationW);
+            _temp.append(kifu.annotationY);
             tView.setText(_temp.toString());
         }
     }
@@ -443,7 +445,7 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             if (meijin_activity != null)
                 meijin_activity.boardContainer.addView(view.animationView);
             else
-                activity.boardFrame.addView(view.animationView);
+                activity.frameLayout.addView(view.animationView);
         }
         AlphaAnimation anime = new AlphaAnimation(0.3f, 0.0f);
         // Alpha fades from 0.3 to 0 over 90,000 ms, which is 90 seconds.
@@ -480,7 +482,7 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             }
 
             if (kifu.moveNumber > 0) {
-                KifuMove move= kifu.getNode(kifu.moveNumber);
+                KifuNode move= kifu.getNode(kifu.moveNumber);
                 if (move != null && move.from == 1 && move.to < 11) {
                     // 終局、評価値あり
                     if (aiData.getRate(kifu.moveNumber - 1) >= 0) {
@@ -636,7 +638,7 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             Board board = this.board;
             // When these status values are in these ranges, points are shown instead of a win
             // rate. The board's sides 0 and 128 swap places when the flip preference is on.
-            if (board.status[39] % 10 <= 3 && board.status[40] % 10 >=7) {
+            if (board.piecePositions[39] % 10 <= 3 && board.piecePositions[40] % 10 >=7) {
                 // 点数表示
                 leftRateView.setBackgroundColor(Color.argb(200, 255, 255, 255));
                 rightRateView.setBackgroundColor(Color.argb(200, 255, 255, 255));
@@ -781,13 +783,13 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
                 canvas.drawBitmap(meijin_activity.boardBackground, src, dst, null);
             } else {
                 MultiActivity activity = this.activity;
-                Rect src = new Rect(0, 0, activity.boardImage.getWidth(), activity.boardImage.getHeight());
+                Rect src = new Rect(0, 0, activity.img_ban.getWidth(), activity.img_ban.getHeight());
                 Rect dst = new Rect(boardX - cell_width / 4, boardY - cell_height / 4,
                         boardX + cell_width * 9 + cell_width / 4, boardY + cell_height * 9 + cell_height / 4);
-                canvas.drawBitmap(activity.boardImage, src, dst, null);
+                canvas.drawBitmap(activity.img_ban, src, dst, null);
             }
 
-        } else if (info.moveCount <= 0 && !kifu.endsWithResult()) {
+        } else if (info.tesuu <= 0 && !kifu.endsWithResult()) {
             // 対局開始前は盤を灰色にする
             Date date = new Date();
             String launch_date = formatDate(info);
@@ -969,14 +971,14 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
 
         // While either player's name starts with "未定", the tournament line replaces the move
         // caption.
-        if (showPlayerNames && ((kifu.senteName != null && kifu.senteName.startsWith("未定"))
-                || (kifu.goteName != null && kifu.goteName.startsWith("未定")))) {
-            String tournament_text = kifu.annotHomeNameRaw +
-                    kifu.annotHomeNameSuffix +
-                    kifu.announceSeparator + "－" +
-                    kifu.annotAwayNameRaw +
-                    kifu.annotAwayNameSuffixB +
-                    kifu.tournamentNameRaw;
+        if (showPlayerNames && ((kifu.annotationZ != null && kifu.annotationZ.startsWith("未定"))
+                || (kifu.annotationA != null && kifu.annotationA.startsWith("未定")))) {
+            String tournament_text = kifu.annotationT +
+                    kifu.annotationV +
+                    kifu.annotationX + "－" +
+                    kifu.annotationU +
+                    kifu.annotationW +
+                    kifu.annotationY;
             {
                 paint = androidx.activity.b_2.i(true);
                 if(kifu.isGameOver()) {
@@ -990,7 +992,7 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             }
         } else { // 通常対局の場合
             // With no node at the current move number, drawing stops here and no caption is drawn.
-            KifuMove current = kifu.getNode(kifu.moveNumber);
+            KifuNode current = kifu.getNode(kifu.moveNumber);
             if (current == null)
                 return;
 
@@ -1030,7 +1032,7 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
 
             // Before the start time in Tokyo time, the caption is replaced with a before-game
             // label. A parse failure keeps the normal caption.
-            if (info == null || info.moveCount <= 0) {
+            if (info == null || info.tesuu <= 0) {
                 // 対局開始前の表示
                 Date date = new Date();
                 String launch_date = formatDate(info);
@@ -1252,7 +1254,7 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
         int gid = gameId;
         int move_no = kifu.moveNumber;
         // The replay position is stored after every step, so it can be resumed.
-        ShogiLiveHelper.setGamesKifuReplayTesuu(baseActivity, gid, move_no);
+        AppPrefs.setGamesKifuReplayTesuu(baseActivity, gid, move_no);
         showComment();
         showAiRates();
     }
@@ -1263,11 +1265,11 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
         board.copyFrom(savedBoard);
         Kifu kifu = this.kifu;
 
-        kifu.rewind();
+        kifu.rewindToStart();
         invalidate();
         int gid = gameId;
         int move_no = kifu.moveNumber;
-        ShogiLiveHelper.setGamesKifuReplayTesuu(baseActivity, gid, move_no);
+        AppPrefs.setGamesKifuReplayTesuu(baseActivity, gid, move_no);
         // Resetting repeatCount stops any running repeat.
         repeatCount= 0;
         showComment();
@@ -1287,7 +1289,7 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
         invalidate();
         int gid = gameId;
         int move_no = kifu.moveNumber;
-        ShogiLiveHelper.setGamesKifuReplayTesuu(baseActivity, gid, move_no);
+        AppPrefs.setGamesKifuReplayTesuu(baseActivity, gid, move_no);
         repeatCount = 0;
         showComment();
         showAiRates();
@@ -1306,8 +1308,8 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(activity.getString(R.string.free30_over_title));
             builder.setMessage(activity.getString(R.string.free10_over_message));
-            builder.setPositiveButton(R.string.free10_over_buy, new ActivityDialogListener(activity, 1));
-            builder.setNegativeButton(R.string.free30_over_cancel, new DialogButtonListener(14));
+            builder.setPositiveButton(R.string.free10_over_buy, new BuyDialogListener(activity, 1));
+            builder.setNegativeButton(R.string.free30_over_cancel, new DismissClickListener(14));
             builder.create();
             builder.show();
         }
@@ -1362,8 +1364,8 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
                 meijin_activity.boardContainer.removeView(commentContainer);
                 meijin_activity.boardContainer.addView(commentView);
             } else {
-                activity.boardFrame.removeView(commentContainer);
-                activity.boardFrame.addView(commentView);
+                activity.frameLayout.removeView(commentContainer);
+                activity.frameLayout.addView(commentView);
             }
             commentExpanded = false;
         } else {
@@ -1379,14 +1381,14 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             if (meijin_activity != null) {
                 meijin_activity.boardContainer.removeView(commentView);
             } else {
-                activity.boardFrame.removeView(commentView);
+                activity.frameLayout.removeView(commentView);
             }
             commentScrollView.setLayoutParams(new FrameLayout.LayoutParams(viewWidth, commentHeight*3));
             commentScrollView.setNestedScrollingEnabled(true);
             if (meijin_activity != null) {
                 meijin_activity.boardContainer.addView(commentContainer);
             } else {
-                activity.boardFrame.addView(commentContainer);
+                activity.frameLayout.addView(commentContainer);
             }
             commentExpanded = true;
         }
@@ -1523,9 +1525,9 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
                 Rect d = new Rect (x_pos, y_pos, x_pos+cell_width, y_pos+cell_height);
                 canvas.drawBitmap(meijin_activity.pieceBitmaps[side][piece&0x0f], s, d, null);
             } else {
-                Rect s = new Rect(0,0,activity.pieceBitmaps[side][piece&0x0f].getWidth(), activity.pieceBitmaps[side][piece&0x0f].getHeight());
+                Rect s = new Rect(0,0,activity.bmPieces[side][piece&0x0f].getWidth(), activity.bmPieces[side][piece&0x0f].getHeight());
                 Rect d = new Rect (x_pos, y_pos, x_pos+cell_width, y_pos+cell_height);
-                canvas.drawBitmap(activity.pieceBitmaps[side][piece&0x0f], s, d, null);
+                canvas.drawBitmap(activity.bmPieces[side][piece&0x0f], s, d, null);
             }
             return;
         }
@@ -1595,16 +1597,16 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
      */
     public void applyMove(KansenView.ExeMode mode, CounterRecord move, int sound_flag) {
         Kifu kifu = this.kifu;
-        // In PLAY mode the move is applied without kifu.checkMove. In every other mode it is
-        // applied only when checkMove returns 0.
-        if (mode == KansenView.ExeMode.EXE_MODE_PLAY || kifu.checkMove(move) == 0) {
+        // In PLAY mode the move is applied without kifu.advance. In every other mode it is
+        // applied only when advance returns 0.
+        if (mode == KansenView.ExeMode.EXE_MODE_PLAY || kifu.advance(move) == 0) {
             Board board = this.board;
-            board.makeMove(move);
+            board.applyMove(move);
             kifu.moveNumber++;
             // The move number advances even for records whose top is 10 or less. Board state is
             // refreshed and the view redrawn only when top is a real square.
             if (move.top > 10) {
-                board.updateState();
+                board.nextTurn();
             }
             if (mode != KansenView.ExeMode.EXE_MODE_SILENT && move.top > 10) {
                 invalidate();
@@ -1750,17 +1752,17 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
         // to the annotation names.
         if (flag != 0) {
             if (flipped) {
-                String title_left = kifu.annotAwayNameRaw;
-                if (kifu.goteName != null && !kifu.goteName.isEmpty())
-                    title_left = kifu.goteName;
+                String title_left = kifu.annotationU;
+                if (kifu.annotationA != null && !kifu.annotationA.isEmpty())
+                    title_left = kifu.annotationA;
                 if (showShogiMark)
                     s = "☖"+title_left+"　";
                 else
                     s = "△"+title_left+"　";
             } else {
-                String title_left = kifu.annotHomeNameRaw;
-                if (kifu.senteName != null && !kifu.senteName.isEmpty())
-                    title_left = kifu.senteName;
+                String title_left = kifu.annotationT;
+                if (kifu.annotationZ != null && !kifu.annotationZ.isEmpty())
+                    title_left = kifu.annotationZ;
                 if (showShogiMark)
                     s = "☗"+title_left+"　";
                 else
@@ -1768,18 +1770,18 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             }
         } else {
             if (flipped) {
-                String title_right = kifu.annotHomeNameRaw;
-                if (kifu.senteName != null && !kifu.senteName.isEmpty())
-                    title_right = kifu.senteName;
+                String title_right = kifu.annotationT;
+                if (kifu.annotationZ != null && !kifu.annotationZ.isEmpty())
+                    title_right = kifu.annotationZ;
                 if (showShogiMark)
                     s = "☗"+title_right+"　";
                 else
                     s = "▲"+title_right+"　";
             } else {
 
-                String title_right = kifu.annotAwayNameRaw;
-                if (kifu.goteName != null && !kifu.goteName.isEmpty())
-                    title_right = kifu.goteName;
+                String title_right = kifu.annotationU;
+                if (kifu.annotationA != null && !kifu.annotationA.isEmpty())
+                    title_right = kifu.annotationA;
                 if (showShogiMark)
                     s = "☖"+title_right+"　";
                 else
@@ -1846,7 +1848,7 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
                 invalidate();
                 int gid = gameId;
                 int move_no = kifu.moveNumber;
-                ShogiLiveHelper.setGamesKifuReplayTesuu(baseActivity, gid, move_no);
+                AppPrefs.setGamesKifuReplayTesuu(baseActivity, gid, move_no);
                 showComment();
                 showAiRates();
             }
@@ -1902,7 +1904,7 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             if (meijin_activity != null) {
                 meijin_activity.boardContainer.removeView(animationView);
             } else {
-                activity.boardFrame.removeView(animationView);
+                activity.frameLayout.removeView(animationView);
             }
             Log.w("ShogiLive", "### removeAnimation index=" + index);
         }
@@ -1919,12 +1921,12 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             // The node must be read before moveNumber is decremented, because it is the move being
             // taken back. currentNode then moves to its parent so that it stays in step with
             // moveNumber.
-            KifuMove move_obj = kifu.getNode(kifu.moveNumber);
+            KifuNode move_obj = kifu.getNode(kifu.moveNumber);
             if (move_obj.to >= 11) {
-                board.updateState();
+                board.nextTurn();
             }
             CounterRecord move = Kifu.toMoveRecord(move_obj);
-            board.unmakeMove(move);	// 駒を戻す
+            board.undo(move);	// 駒を戻す
 
             kifu.moveNumber--;
 
@@ -1960,9 +1962,9 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
                 return false;
             }
         } else {
-            if (!ShogiLiveHelper.hasMonthlySubscription(context))
+            if (!AppPrefs.hasMonthlySubscription(context))
                 return false;
-            if (ShogiLiveHelper.getAiMode(context) != 1)
+            if (AppPrefs.getAiMode(context) != 1)
                 return false;
         }
 

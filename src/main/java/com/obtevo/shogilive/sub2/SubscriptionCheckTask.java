@@ -15,7 +15,7 @@ public final class SubscriptionCheckTask extends AsyncTask {
     public boolean canceled;
     public final String language;
     public final String subscriptionId;
-    public SubscriptionListener callback = null;
+    public ActionCallback callback = null;
     public SubscriptionLoader queryResult;
     public ProgressDialog progressDialog;
 
@@ -99,7 +99,7 @@ public final class SubscriptionCheckTask extends AsyncTask {
                 LongPair longPair = new LongPair(0);
                 longPair.startTime = this.queryResult.initiationTime;
                 longPair.endTime = expireTime;
-                KifuDate.registerAndSave(activity, longPair);
+                SubscriptionDates.registerAndSave(activity, longPair);
             }
             return Boolean.TRUE;
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public final class SubscriptionCheckTask extends AsyncTask {
         if (bool.booleanValue()) {
             AppPrefs.getSubscriptionExpireText(activity);
         }
-        SubscriptionListener subscriptionListener = this.callback;
+        ActionCallback subscriptionListener = this.callback;
         if (subscriptionListener != null) {
             subscriptionListener.onComplete();
         }
@@ -132,9 +132,9 @@ public final class SubscriptionCheckTask extends AsyncTask {
             }
             String str = "code=" + this.queryResult.errorCode + "\n" + ((String) this.queryResult.errorMessage);
             if (this.language.equals("ja")) {
-                AppPrefs.showInfoDialog(activity, "期限取得エラー", str);
+                AppPrefs.showMessageDialog(activity, "期限取得エラー", str);
             } else {
-                AppPrefs.showInfoDialog(activity, "Get expire date error", str);
+                AppPrefs.showMessageDialog(activity, "Get expire date error", str);
             }
         }
     }

@@ -50,7 +50,7 @@ public final class SubscriptionChecker {
                 throw new Exception("status=" + statusCode);
             }
             String resultString = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-            KifuDate.loadRecords(context);
+            SubscriptionDates.loadRecords(context);
             String[] words = resultString.split("\n");
             int lineIndex = 0;
             while (lineIndex < words.length && (line1 = words[lineIndex]) != null) {
@@ -64,7 +64,7 @@ public final class SubscriptionChecker {
                         if (retWords.length >= 4) {
                             this.expiry = retWords[3];
                             if (this.subscriptionId.equals("monthly_subscription3")) {
-                                KifuDate.registerPurchase(retWords[1]);
+                                SubscriptionDates.registerPurchase(retWords[1]);
                             }
                         }
                     }
@@ -78,9 +78,9 @@ public final class SubscriptionChecker {
                         // A malformed date only skips this record
                         try {
                             LongPair record = new LongPair(0);
-                            record.startMillis = AppPrefs.parseDateMillis(startDateText);
-                            record.endMillis = AppPrefs.parseDateMillis(midTime2);
-                            KifuDate.registerRecord(record);
+                            record.startTime = AppPrefs.parseDateMillis(startDateText);
+                            record.endTime = AppPrefs.parseDateMillis(midTime2);
+                            SubscriptionDates.registerRecord(record);
                         } catch (Exception e) {
                         }
                     }
@@ -95,11 +95,11 @@ public final class SubscriptionChecker {
                     AppPrefs.saveSubscriptionId(context, this.subscriptionId);
                 }
             }
-            long calculateStartTime = KifuDate.computeStartDateMillis();
+            long calculateStartTime = SubscriptionDates.computeStartDateMillis();
             Log.d("AppLog", "## setSubscriptionStartDate " + AppPrefs.formatDateTime(calculateStartTime));
             AppPrefs.putLongPref(context, "SubscriptionStartDate", calculateStartTime);
-            KifuDate.saveRecords(context);
-            KifuDate.clear();
+            SubscriptionDates.saveRecords(context);
+            SubscriptionDates.clear();
             return result;
         } catch (Exception e) {
             androidx.activity.b_2.s(e, "*** HttpUserGet post ", "K");

@@ -33,7 +33,7 @@ public abstract class SubscriptionDates  {
 		if (date == 0) {
 			return "";
 		}
-		Log.d("AppLog", "## 棋譜開始日=" + AppUtil.formatDateTime(date));
+		Log.d("AppLog", "## 棋譜開始日=" + AppPrefs.formatDateTime(date));
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 		return format.format(date);
 	}
@@ -78,8 +78,8 @@ public abstract class SubscriptionDates  {
 		// 契約期間を徐々に延ばしていく
 		long start = records[0].startTime;
 		Log.d("AppLog",
-				"## 最初の購入 " + AppUtil.formatDateTime(start) + " 期限 "
-					+ AppUtil.formatDateTime(records[0].endTime));
+				"## 最初の購入 " + AppPrefs.formatDateTime(start) + " 期限 "
+					+ AppPrefs.formatDateTime(records[0].endTime));
 		for (int i = 1; i < recordCount; i++) {
 			Log.d("AppLog", "---");
 			// 前回の期限から8日を超えて空いた購入は新規契約とみなす
@@ -87,18 +87,18 @@ public abstract class SubscriptionDates  {
 				/ (1000 * 3600 * 24);
 
 			Log.d("AppLog",
-					"get_sub_start_date 購入=" + AppUtil.formatDateTime(records[i].startTime)
-						+ "　期限=" + AppUtil.formatDateTime(records[i].endTime));
+					"get_sub_start_date 購入=" + AppPrefs.formatDateTime(records[i].startTime)
+						+ "　期限=" + AppPrefs.formatDateTime(records[i].endTime));
 			// Example: an expiry on day 31 and a next purchase on day 40 give a span of 9, so the
 			// start moves to day 40. A span of exactly 8 keeps the earlier start.
 			if (start_span > 8) {
 				Log.d("AppLog",
-						"## * 購読間隔が基準以上 新規購入 " + AppUtil.formatDateTime(records[i].startTime)
-							+ " 期限 " + AppUtil.formatDateTime(records[i].endTime));
+						"## * 購読間隔が基準以上 新規購入 " + AppPrefs.formatDateTime(records[i].startTime)
+							+ " 期限 " + AppPrefs.formatDateTime(records[i].endTime));
 				start = records[i].startTime;
 			}
 		}
-		AppUtil.formatDateTime(start);
+		AppPrefs.formatDateTime(start);
 		return start;
 	}
 
@@ -107,7 +107,7 @@ public abstract class SubscriptionDates  {
 		recordCount = 0;
 		String data;
 		try {
-			data = AppUtil.readFileOrNull(c, "SubStart.dat");
+			data = AppPrefs.readFileOrNull(c, "SubStart.dat");
 		} catch (Exception e) {
 			Log.d("AppLog", "*** load " + e);
 			e.printStackTrace();
@@ -172,8 +172,8 @@ public abstract class SubscriptionDates  {
 	// データ追加 entry 登録するレコードの内容
 	// 返り　1=update 2=add
 	public static int registerRecord(LongPair entry) {
-		AppUtil.formatDateTime(entry.startTime);
-		AppUtil.formatDateTime(entry.endTime);
+		AppPrefs.formatDateTime(entry.startTime);
+		AppPrefs.formatDateTime(entry.endTime);
 		// データ数上限に達しているときどうしようもない
 		if (recordCount >= (MAX_RECORDS - 1)) {
 			Log.d("AppLog", "*** GetSubStart register n over=");
@@ -199,13 +199,13 @@ public abstract class SubscriptionDates  {
 		try {
 			loadRecords(c);
 		} catch (Exception e) {
-			LogHelper.logError(e, "*** register_load_save load ", "AppLog");
+			MiscUtils.logError(e, "*** register_load_save load ", "AppLog");
 		}
 		registerRecord(entry);
 		try {
 			saveRecords(c);
 		} catch (Exception e) {
-			LogHelper.logError(e, "*** register_load_save save", "AppLog");
+			MiscUtils.logError(e, "*** register_load_save save", "AppLog");
 		}
 	}
 
@@ -216,7 +216,7 @@ public abstract class SubscriptionDates  {
 		try {
 			// On a parse failure nothing is registered. The record stays in memory only until
 			// saveRecords runs.
-			long start = AppUtil.parseDateMillis(purchase);
+			long start = AppPrefs.parseDateMillis(purchase);
 			Log.d("AppLog", "### GetSubStart register_purchase() ##");
 			LongPair entry = new LongPair(0);
 			// 購読開始日
@@ -227,7 +227,7 @@ public abstract class SubscriptionDates  {
 			// データの登録
 			registerRecord(entry);
 		} catch (Exception e) {
-			LogHelper.logError(e, "*** register_purchase_str ", "AppLog");
+			MiscUtils.logError(e, "*** register_purchase_str ", "AppLog");
 		}
 	}
 
@@ -248,10 +248,15 @@ public abstract class SubscriptionDates  {
 			}
 			// The closing "/" ends the last block. The loader also reads a file without it.
 			String data = buf.append("/" + "\n").toString();
-			AppUtil.saveFile(c, "SubStart.dat", data);
+			AppPrefs.saveFile(c, "SubStart.dat", data);
 		} catch (Exception e) {
-			LogHelper.logError(e, "*** save ", "AppLog");
+			MiscUtils.logError(e, "*** save ", "AppLog");
 		}
+	}
+
+	// 読み込んだデータを捨てる
+	public static void clear() {
+		recordCount = 0;
 	}
 
 	// 購入日順に並べ替え 昇順

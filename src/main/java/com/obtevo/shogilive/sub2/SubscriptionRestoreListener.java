@@ -7,6 +7,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
@@ -16,12 +21,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import graphicsupport.InsetValues;
-import viewsupport.InsetsListener;
-import viewsupport.ViewPropertyStore;
-import viewsupport.WindowInsetsWrapper;
-
-public final class SubscriptionRestoreListener implements InsetsListener, PurchasesResponseListener {
+public final class SubscriptionRestoreListener implements OnApplyWindowInsetsListener, PurchasesResponseListener {
 	public final BillingActivity5 activity;
 
 	public SubscriptionRestoreListener(BillingActivity5 activity) {
@@ -31,7 +31,7 @@ public final class SubscriptionRestoreListener implements InsetsListener, Purcha
 	// queryPurchasesAsync() の結果を受け取る
 	@Override
 	public void onQueryPurchasesResponse(BillingResult billingResult, List purchases) {
-		int responseCode = billingResult.a;
+		int responseCode = billingResult.getResponseCode();
 		String sku="";
 		long latest = 0;
 		long purchaseDate=0;
@@ -51,7 +51,7 @@ public final class SubscriptionRestoreListener implements InsetsListener, Purcha
                 androidx.activity.b_2.u("### sku=", sku, "LiveApp");
                 AppPrefs.saveSubscriptionId(billingActivity.activity, sku);
                 androidx.activity.b_2.t("# state=", purchase.getPurchaseState(), "LiveApp");
-                Log.d("LiveApp", "### autoRenewing=" + purchase.c.optBoolean("autoRenewing"));
+                Log.d("LiveApp", "### autoRenewing=" + purchase.isAutoRenewing());
                 Log.d("LiveApp", "# purchaseToken=***");
                 Log.d("LiveApp", "### orderId=" + purchase.getOrderId());
                 purchaseDate = purchase.getPurchaseTime();
@@ -64,7 +64,7 @@ public final class SubscriptionRestoreListener implements InsetsListener, Purcha
             }
             if (lastPurchase != null) {
 				// 最新の購入一件のみ対象にする
-				boolean autoRenewing = lastPurchase.c.optBoolean("autoRenewing");
+				boolean autoRenewing = lastPurchase.isAutoRenewing();
 				Log.d("LiveApp", "# autoRenewing=" + autoRenewing);
                 Date pdate = new Date(latest);
 				String purchaseDateStr = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN).format(pdate);
@@ -97,9 +97,9 @@ public final class SubscriptionRestoreListener implements InsetsListener, Purcha
 	}
 
 	@Override
-	public WindowInsetsWrapper onApplyWindowInsets(View v, WindowInsetsWrapper insets) {
+	public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
 		Log.i("LiveApp", "# --- setOnApplyWindowInsetsListener ---");
-		InsetValues bars = insets.impl.getInsets(135);
+		Insets bars = insets.getInsets(135);
 		StringBuilder topLog = androidx.activity.b_2.p(new StringBuilder("insets.top="), bars.top, "LiveApp",
 				"insets.bottom=");
         int bottom_insets = bars.bottom;
@@ -125,7 +125,7 @@ public final class SubscriptionRestoreListener implements InsetsListener, Purcha
 	            Log.i("LiveApp", "# setMargins setLayoutParams 後  ");
 			}
         }
-		return ViewPropertyStore.applyInsets(v, insets);
+		return ViewCompat.onApplyWindowInsets(v, insets);
 	}
 
 };

@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +31,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 
-import res.DrawableLoader;
 import twitter4j.MediaEntity;
 import twitter4j.Query;
 import twitter4j.QueryResult;
@@ -185,7 +185,7 @@ public class TimelineActivity4 extends Activity {
 			    long t1 = System.currentTimeMillis();	
 			    Log.d("K","Twitter search " + (t1-t0) + "ms");	
 			} catch (Exception e) {
-				error_msg = LogHelper.logAndFormatError("TimelineTask ", e, "K", "", e);
+				error_msg = MiscUtils.logAndFormatError("TimelineTask ", e, "K", "", e);
 				// No network is detected only by this text in the formatted error message.
 				String NETWORK_FLAG = "Network is unreachable";	// 電波なし
 				int i = error_msg.indexOf(NETWORK_FLAG);
@@ -556,7 +556,7 @@ public class TimelineActivity4 extends Activity {
         public void onRefresh() {
           	Log.d("K","### OnRefreshListener ");
     		searchAsync(hashtags);
-    		swipeRefreshLayout.m(false,false);
+    		swipeRefreshLayout.setRefreshing(false);
         }
     };
 
@@ -588,40 +588,34 @@ public class TimelineActivity4 extends Activity {
         	Log.d("K","*** twitter == null");
         }
         long t1 = System.currentTimeMillis();	// 参考処理時間(ms)
-        LogHelper.appendLongAndLog(new StringBuilder("Twitter.initialize "), t1-t0, "ms", "K");
+        MiscUtils.appendLongAndLog(new StringBuilder("Twitter.initialize "), t1-t0, "ms", "K");
         
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         
         // Layout Manager を設定
-		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
 		recyclerView.setBackgroundColor(Color.WHITE);
         
         // 区切り線を設定
 		DividerItemDecoration dividerItemDecoration =
-				new DividerItemDecoration(recyclerView.getContext(), new LinearLayoutManager(1).p);
-		Drawable d = DrawableLoader.getDrawable(this, R.drawable.divider);
+				new DividerItemDecoration(recyclerView.getContext(), new LinearLayoutManager(this).getOrientation());
+		Drawable d = ContextCompat.getDrawable(this, R.drawable.divider);
 		// The divider drawable is required. The activity fails in onCreate without it.
 		if (d == null) {
 			throw new IllegalArgumentException("Drawable cannot be null.");
 		}
-		dividerItemDecoration.a = d;
+		dividerItemDecoration.setDrawable(d);
         recyclerView.addItemDecoration(dividerItemDecoration);
         
 		no_tweet_text_view = (TextView) findViewById(R.id.no_tweet);
 		no_tweet_text_view.setText("");
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiped_layout);
-        swipeRefreshLayout.s = mOnRefreshListener;
-        swipeRefreshLayout.K.setBackgroundColor(0);
+        swipeRefreshLayout.setOnRefreshListener(mOnRefreshListener);
+        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(0);
         int[] colors = {0}; //ドラッグ中の色を 透明にした
-        swipeRefreshLayout.b();
-        androidx.swiperefreshlayout.widget.e_2 progress = swipeRefreshLayout.P;
-        androidx.swiperefreshlayout.widget.d_2 ring = progress.r;
-        ring.i = colors;
-        ring.a(0);
-        ring.a(0);
-        progress.invalidateSelf();
+        swipeRefreshLayout.setColorSchemeColors(colors);
         
 		Intent intent = getIntent();
 		hash1 = intent.getStringExtra("hash1");

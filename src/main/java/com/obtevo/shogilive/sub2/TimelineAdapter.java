@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,14 +48,14 @@ public final class TimelineAdapter extends RecyclerView.Adapter {
         ImageView imageView3 = listItemHolder.flagImage;
         ImageView imageView4 = listItemHolder.avatarImage;
         TimelineItem timelineItem = (TimelineItem) this.items.get(i);
-        String avatarUrl = timelineItem.avatarUrl;
-        String flagUrl = timelineItem.flagUrl;
-        int todaysGames = timelineItem.todayGames;
-        String statusUrl1 = timelineItem.iconUrl;
-        String statusUrl2 = timelineItem.statusUrl;
+        String avatarUrl = timelineItem.profileImageUrl;
+        String flagUrl = timelineItem.image1;
+        int todaysGames = timelineItem.todaysGames;
+        String statusUrl1 = timelineItem.image3;
+        String statusUrl2 = timelineItem.image2;
         if (avatarUrl != null) {
-            ImageRequest avatarRequest = ImageLoader.get().load(avatarUrl);
-            avatarRequest.options.resize(100, 100);
+            RequestCreator avatarRequest = Picasso.get().load(avatarUrl);
+            avatarRequest.resize(100, 100);
             avatarRequest.into(imageView4);
         } else {
             imageView4.setImageBitmap(null);
@@ -75,35 +75,35 @@ public final class TimelineAdapter extends RecyclerView.Adapter {
                 flagHeight = height;
                 width = 0;
             }
-            ImageRequest flagRequest = ImageLoader.get().load(flagUrl);
-            flagRequest.options.resize(width, flagHeight);
+            RequestCreator flagRequest = Picasso.get().load(flagUrl);
+            flagRequest.resize(width, flagHeight);
             flagRequest.into(imageView3);
         } else {
             imageView3.setImageBitmap(null);
         }
         if (statusUrl2 != null) {
             Log.d("K", "image2=" + statusUrl2);
-            ImageRequest statusRequest = ImageLoader.get().load(statusUrl2);
-            statusRequest.options.resize(0, height);
+            RequestCreator statusRequest = Picasso.get().load(statusUrl2);
+            statusRequest.resize(0, height);
             statusRequest.into(imageView2);
         } else {
             imageView2.setImageBitmap(null);
         }
         if (statusUrl1 != null) {
             Log.d("K", "image3=" + statusUrl1);
-            ImageRequest iconRequest = ImageLoader.get().load(statusUrl1);
-            iconRequest.options.resize(0, height);
+            RequestCreator iconRequest = Picasso.get().load(statusUrl1);
+            iconRequest.resize(0, height);
             iconRequest.into(imageView);
         } else {
             imageView.setImageBitmap(null);
         }
         TextView textView = listItemHolder.countText;
         TextView textView2 = listItemHolder.dateText;
-        textView.setText(timelineItem.count);
+        textView.setText(timelineItem.screenName);
         TextView textView3 = listItemHolder.nameText;
         textView3.setText(timelineItem.name);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.JAPAN);
-        listItemHolder.scoreText.setText(simpleDateFormat.format(timelineItem.date));
+        listItemHolder.scoreText.setText(simpleDateFormat.format(timelineItem.createdAt));
         String str = timelineItem.text;
         SpannableString spannableStringBuilder = new SpannableString(str);
         // Mark hashtags, ending at a space, a newline or the end of the text

@@ -27,15 +27,15 @@ public final class TodayGamesTask extends AsyncTask<String,Integer,Integer> {
     
     @Override
     public final void onPreExecute() {
-        int unused = MeijinActivity.MAX_LIST_ROWS;
+        int unused = MeijinActivity.REQUEST_LOGIN;
         activity.setProgressBarIndeterminateVisibility(true);
     }
     
 	@Override
 	public final Integer doInBackground(String... params) {
         int result = 0;
-	    GameList todayStore = activity.todayGameStore;
-        GameList recentStore = activity.recentGameStore;
+	    GameList todayStore = activity.todayGameRecordList;
+        GameList recentStore = activity.weekGameRecordList;
 		final Context context;
 		context = this.context;
         
@@ -98,8 +98,8 @@ public final class TodayGamesTask extends AsyncTask<String,Integer,Integer> {
 	    final GameRecordList todayStore;
         final GameRecordList recentStore;
         MeijinActivity activity2 = activity;
-        todayStore = activity2.todayGameStore;
-        recentStore = activity2.recentGameStore;
+        todayStore = activity2.todayGameRecordList;
+        recentStore = activity2.weekGameRecordList;
 	    Log.d("LiveLog", "Games Today onPostExecute---  result=" + result );
 	    if (result == 0) {
 	        context = this.context;
@@ -124,7 +124,7 @@ public final class TodayGamesTask extends AsyncTask<String,Integer,Integer> {
 			}
 		}
         
-        MeijinActivity.restoreListPosition( this.activity );
+        MeijinActivity.refreshList( this.activity );
 		
 		activity2 = activity;
 		activity2.setProgressBarIndeterminateVisibility(false);
@@ -140,13 +140,13 @@ public final class TodayGamesTask extends AsyncTask<String,Integer,Integer> {
             boolean weekUpdate = this.weekUpdate;
             String txt = "### --- WeekUpdate --- " + weekUpdate;
             Log.d("LiveLog", txt );
-            new TodayGamesTask( activity2, activity2.activityContext, 5, weekUpdate ).execute();
+            new TodayGamesTask( activity2, activity2.activity, 5, weekUpdate ).execute();
         }
         if ( mode == 2 || mode == 4 || mode == 5 ) {
             Log.d("LiveLog", "--- AI_Update --- ");
 	        activity2 = activity;
             long currentTimeMillis = System.currentTimeMillis();
-            long elapsed = currentTimeMillis - activity2.lastUpdateTime;
+            long elapsed = currentTimeMillis - activity2.last_update_time;
             long seconds = elapsed / 1000;
             String msg = "前回実行から " + seconds + "秒";
             Log.d("LiveLog", msg);
@@ -154,8 +154,8 @@ public final class TodayGamesTask extends AsyncTask<String,Integer,Integer> {
                 Log.d("LiveLog", "* " + msg + " で実行しない" );
                 return;
 	        }
-            activity2.lastUpdateTime = currentTimeMillis;
-            new MultiTask( activity2, activity2.activityContext).execute();
+            activity2.last_update_time = currentTimeMillis;
+            new MultiTask( activity2, activity2.activity).execute();
         }
     }
 }

@@ -30,10 +30,10 @@ import java.util.TimeZone;
  * Top screen listing today's and this week's games behind a navigation drawer. Subscription
  * results arrive through onComplete.
  */
-public class Top2018Activity extends Activity implements SubscriptionListener {
+public class Top2018Activity extends Activity implements ActionCallback {
     public Top2018Activity activeInstance;
     public static final int ZERO = 0;
-    public DrawerToggle drawerToggle;
+    public DrawerToggleListener drawerToggle;
     public ListView gameListView;
     public boolean isLoading;
     public int currentGameId = ZERO;
@@ -69,7 +69,7 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
 
         setContentView(R.layout.top2018_screen_dl);
 
-        gameListView = ( ListView ) findViewById(R.ResourceId.game_list_view);
+        gameListView = ( ListView ) findViewById(R.id.game_list_view);
         language = Locale.getDefault().getLanguage();
         DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date last = new Date(ZERO);
@@ -98,7 +98,7 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
             Log.d("K", "* less than 30 min");
             populateGameList();
         }
-        gameListView.setOnItemClickListener(new ItemClickListener(this, 0));
+        gameListView.setOnItemClickListener(new ListItemClickListener(this, 0));
 
         // Open selected game
         String game_id = getIntent().getStringExtra("game_id");
@@ -137,7 +137,7 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
                 }
                 boolean isFreeGame = false;
                 if (idx >= 0) {
-                    String title = this.todayGames.getGame(idx).title;
+                    String title = this.todayGames.getGame(idx).kisen;
                     // A game counts as free when its title contains this fixed marker.
                     if (title != null && title.indexOf("\u3010\u7121\u6599\u3011") >= 0)
                         isFreeGame = true;
@@ -153,7 +153,7 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
                         }
                     }
                     if (idx >= 0) {
-                        String title = this.weekGames.getGame(idx).title;
+                        String title = this.weekGames.getGame(idx).kisen;
                         if (title != null && title.indexOf("\u3010\u7121\u6599\u3011") >= 0)
                             isFreeGame = true;
                     }
@@ -180,11 +180,11 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
         // ActionBar
         getActionBar().setLogo(R.drawable.ic_menu_menu2);
         String[] a3 = this.getResources().getStringArray(R.array.navi_dr_menu);
-        DrawerLayout drawerLayout3 = ( DrawerLayout ) findViewById(R.ResourceId.drawer_layout);
-        ListView drawerList3 = ( ListView ) findViewById(R.ResourceId.left_drawer);
+        DrawerLayout drawerLayout3 = ( DrawerLayout ) findViewById(R.id.drawer_layout);
+        ListView drawerList3 = ( ListView ) findViewById(R.id.left_drawer);
         drawerList3.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, a3));
-        drawerList3.setOnItemClickListener(new ItemClickListener(this, 1));
-        this.drawerToggle = new DrawerToggle ( this, drawerLayout3, ZERO );
+        drawerList3.setOnItemClickListener(new ListItemClickListener(this, 1));
+        this.drawerToggle = new DrawerToggleListener ( this, drawerLayout3, ZERO );
         this.drawerToggle.syncState();
         drawerLayout3.setDrawerListener(this.drawerToggle);
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -205,29 +205,19 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         boolean drawerResult = false;
-        DrawerToggle drawerToggle1 = this.drawerToggle;
+        DrawerToggleListener drawerToggle1 = this.drawerToggle;
         // Whenever the home item arrives, drawerResult ends up true and the method returns at the
         // check below.
         if (item != null && item.getItemId() == android.R.id.home) {
             // Toggle the navigation drawer unless its lock mode forbids it
             DrawerLayout drawerLayout = drawerToggle1.drawerLayout;
-            int lockMode = drawerLayout.f(Gravity.START);
-            View drawerView = drawerLayout.d(Gravity.START);
-            if (drawerView != null) {
-                drawerResult = DrawerLayout.n(drawerView);
-            }
+            int lockMode = drawerLayout.getDrawerLockMode(Gravity.START);
+            drawerResult = drawerLayout.isDrawerVisible(Gravity.START);
+            // closeDrawer/openDrawer throw "No drawer view found with gravity" when there is none
             if (drawerResult && lockMode != 2) {
-                View startDrawer = drawerLayout.d(Gravity.START);
-                if (startDrawer == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.i(Gravity.START));
-                }
-                drawerLayout.b(startDrawer, true);
+                drawerLayout.closeDrawer(Gravity.START);
             } else if (lockMode != 1) {
-                View startDrawer = drawerLayout.d(Gravity.START);
-                if (startDrawer == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.i(Gravity.START));
-                }
-                drawerLayout.o(startDrawer);
+                drawerLayout.openDrawer(Gravity.START);
             }
             drawerResult = true;
         }
@@ -245,9 +235,9 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
             if (itemId != 2) {
                 if (itemId == android.R.id.home) {
                     Log.d("K", "### onOptionsItemSelected home");
-                } else if (itemId == R.ResourceId.menu_search) {
+                } else if (itemId == R.id.menu_search) {
                     startActivity(new Intent(activeInstance, GameListActivity2.class));
-                } else if (itemId == R.ResourceId.menu_update) {
+                } else if (itemId == R.id.menu_update) {
                     reloadGames();
                 }
             } else {
@@ -276,9 +266,9 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
      * replaced by a single symbol.
      */
     public final String formatGameTitle(GameInfo game) {
-        String title = formatStartTimeShort ( game ) + game.title;
+        String title = formatStartTimeShort ( game ) + game.kisen;
         if (! isSubscribed && FreeTrial.isWatched(game.gameId))
-            title = "\u2714 " + formatStartTimeShort ( game ) + game.title;
+            title = "\u2714 " + formatStartTimeShort ( game ) + game.kisen;
         title = title.replaceAll("\uFF08\u521D\u5FC3\u8005\uFF09", "\uD83D\uDD30");
         return title;
     }
@@ -297,9 +287,9 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
             items.clear();
             // This leading row, plus the no-game row when today is empty, comes before the loop
             // rows. Adapter positions therefore sit one or two past the loop index.
-            items.add(new GameRowData("-", "", "", 0, ""));
+            items.add(new GameListItem("-", "", "", 0, ""));
             if (this.todayGames.count == 0) {
-                items.add(new GameRowData(this.getString(R.string.message_no_game), "", "", 0, ""));
+                items.add(new GameListItem(this.getString(R.string.message_no_game), "", "", 0, ""));
             }
             int weekCount = this.weekGames.count;
             int todayCount = this.todayGames.count;
@@ -319,44 +309,44 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
                     // A positive status picks a fixed result label. Status 5 and any unlisted
                     // positive code show the same text as 4, and 7 shares its text with 8. Zero or
                     // less falls through to the start-time comparison.
-                    if ((int) info.status > 0) {
-                        if ((int) info.status == 2) {
+                    if ((int) info.result > 0) {
+                        if ((int) info.result == 2) {
                             if (language.equals("ja"))
                                 state = "\u5343\u65e5\u624b";
                             else {
                                 state = "Draw";
                             }
-                        } else if ((int) info.status == 3) {
+                        } else if ((int) info.result == 3) {
                             if (language.equals("ja"))
                                 state = "\u6301\u5C06\u68CB";
                             else {
                                 state = "Draw";
                             }
-                        } else if ((int) info.status == 4) {
+                        } else if ((int) info.result == 4) {
                             if (language.equals("ja"))
                                 state = "\u7D42\u3000\u5C40";
                             else {
                                 state = "End";
                             }
-                        } else if ((int) info.status == 5) {
+                        } else if ((int) info.result == 5) {
                             if (language.equals("ja"))
                                 state = "\u7D42\u3000\u5C40";
                             else {
                                 state = "End";
                             }
-                        } else if ((int) info.status == 6) {
+                        } else if ((int) info.result == 6) {
                             if (language.equals("ja"))
                                 state = "\u6642\u9593\u5207\u308C";
                             else {
                                 state = "Time over";
                             }
-                        } else if ((int) info.status == 7) {
+                        } else if ((int) info.result == 7) {
                             if (language.equals("ja"))
                                 state = "\u4E0D\u6226\u5C40";
                             else {
                                 state = "Default";
                             }
-                        } else if ((int) info.status == 8) {
+                        } else if ((int) info.result == 8) {
                             if (language.equals("ja"))
                                 state = "\u4E0D\u6226\u5C40";
                             else {
@@ -437,18 +427,18 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
                     // Romanized mode looks names up only when both ranks are empty. Otherwise the
                     // names stay as stored and only the ranks are romanized.
                     if (!AppPrefs.romanizeNames) {
-                        players = row_d.senteSurname + row_d.senteGivenName + row_d.senteRank + " \u2500 " + row_d.goteSurname + row_d.goteGivenName + row_d.goteRank;
-                    } else if (row_d.senteRank.length() == 0 && row_d.goteRank.length() == 0) {
-                        players = AppPrefs.findRomanName(row_d.senteSurname + row_d.senteGivenName) + " - " + AppPrefs.findRomanName(row_d.goteSurname + row_d.goteGivenName);
+                        players = row_d.family1 + row_d.name1 + row_d.title1 + " \u2500 " + row_d.family2 + row_d.name2 + row_d.title2;
+                    } else if (row_d.title1.length() == 0 && row_d.title2.length() == 0) {
+                        players = AppPrefs.romanizeName(row_d.family1 + row_d.name1) + " - " + AppPrefs.romanizeName(row_d.family2 + row_d.name2);
                     } else {
                         StringBuilder builder = new StringBuilder();
-                        builder.append(new StringBuilder().append(row_d.senteSurname).append(row_d.senteGivenName).toString());
+                        builder.append(new StringBuilder().append(row_d.family1).append(row_d.name1).toString());
                         builder.append(" ");
-                        builder.append(AppPrefs.romanizeRank(row_d.senteRank));
+                        builder.append(AppPrefs.romanizeRank(row_d.title1));
                         builder.append(" - ");
-                        builder.append(new StringBuilder().append(row_d.goteSurname).append(row_d.goteGivenName).toString());
+                        builder.append(new StringBuilder().append(row_d.family2).append(row_d.name2).toString());
                         builder.append(" ");
-                        builder.append(AppPrefs.romanizeRank(row_d.goteRank));
+                        builder.append(AppPrefs.romanizeRank(row_d.title2));
                         players = builder.toString();
                     }
                     mark = AppPrefs.getKifuReadMark(this.activeInstance, row_d.gameId);
@@ -476,18 +466,18 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
                     }
                     title = this.formatGameTitle(info);
                     if (!AppPrefs.romanizeNames) {
-                        players = info.senteSurname + info.senteGivenName + info.senteRank + " \u2500 " + info.goteSurname + info.goteGivenName + info.goteRank;
-                    } else if (info.senteRank.length() == 0 && info.goteRank.length() == 0) {
-                        players = AppPrefs.findRomanName(info.senteSurname + info.senteGivenName) + " - " + AppPrefs.findRomanName(info.goteSurname + info.goteGivenName);
+                        players = info.family1 + info.name1 + info.title1 + " \u2500 " + info.family2 + info.name2 + info.title2;
+                    } else if (info.title1.length() == 0 && info.title2.length() == 0) {
+                        players = AppPrefs.romanizeName(info.family1 + info.name1) + " - " + AppPrefs.romanizeName(info.family2 + info.name2);
                     } else {
                         StringBuilder builder = new StringBuilder();
-                        builder.append(new StringBuilder().append(info.senteSurname).append(info.senteGivenName).toString());
+                        builder.append(new StringBuilder().append(info.family1).append(info.name1).toString());
                         builder.append(" ");
-                        builder.append(AppPrefs.romanizeRank(info.senteRank));
+                        builder.append(AppPrefs.romanizeRank(info.title1));
                         builder.append(" - ");
-                        builder.append(new StringBuilder().append(info.goteSurname).append(info.goteGivenName).toString());
+                        builder.append(new StringBuilder().append(info.family2).append(info.name2).toString());
                         builder.append(" ");
-                        builder.append(AppPrefs.romanizeRank(info.goteRank));
+                        builder.append(AppPrefs.romanizeRank(info.title2));
                         players = builder.toString();
                     }
 
@@ -502,21 +492,21 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
                         senkei = "";
                     }
                 }
-                items.add(new GameRowData(title, players, state, mark, senkei));
+                items.add(new GameListItem(title, players, state, mark, senkei));
             }
-            int kifCount = this.todayGames.countValidGames(this.getApplicationContext());
+            int kifCount = this.todayGames.getUnreadCount(this.getApplicationContext());
             this.gameListView.setAdapter(new GamesAdapter2(this, items, false, kifCount, todayCount, weekCount));
         } else {
             // setList_no_senkei
             Log.d("K", b_2.p(new StringBuilder("---setList_no_senkei "), this.todayGames.count, "K", "week=").append(this.weekGames.count).toString());
             // Same row layout as the senkei branch. These rows carry no senkei column, and the
-            // state goes in the last field of GameRow.
+            // state goes in the last field of TodayListItem.
             ArrayList items = new ArrayList();
             items.clear();
-            items.add(new GameRow(ZERO, "-", "", ""));
+            items.add(new TodayListItem(ZERO, "-", "", ""));
             int todayCount = this.todayGames.count;
             if (todayCount == 0) {
-                items.add(new GameRow(0, this.getString(R.string.message_no_game), "", ""));
+                items.add(new TodayListItem(0, this.getString(R.string.message_no_game), "", ""));
             }
             int weekCount = this.weekGames.count;
             int searchRow = this.todayGames.count + 5 + weekCount;
@@ -525,44 +515,44 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
                 String state2 = "";
                 if (i < this.todayGames.count) {
                     GameInfo info2 = this.todayGames.getGame(i);
-                    if ((int) info2.status > 0) {
-                        if ((int) info2.status == 2) {
+                    if ((int) info2.result > 0) {
+                        if ((int) info2.result == 2) {
                             if (language.equals("ja"))
                                 state2 = "\u5343\u65e5\u624b";
                             else {
                                 state2 = "Draw";
                             }
-                        } else if ((int) info2.status == 3) {
+                        } else if ((int) info2.result == 3) {
                             if (language.equals("ja"))
                                 state2 = "\u6301\u5C06\u68CB";
                             else {
                                 state2 = "Draw";
                             }
-                        } else if ((int) info2.status == 4) {
+                        } else if ((int) info2.result == 4) {
                             if (language.equals("ja"))
                                 state2 = "\u7D42\u3000\u5C40";
                             else {
                                 state2 = "End";
                             }
-                        } else if ((int) info2.status == 5) {
+                        } else if ((int) info2.result == 5) {
                             if (language.equals("ja"))
                                 state2 = "\u7D42\u3000\u5C40";
                             else {
                                 state2 = "End";
                             }
-                        } else if ((int) info2.status == 6) {
+                        } else if ((int) info2.result == 6) {
                             if (language.equals("ja"))
                                 state2 = "\u6642\u9593\u5207\u308C";
                             else {
                                 state2 = "Time over";
                             }
-                        } else if ((int) info2.status == 7) {
+                        } else if ((int) info2.result == 7) {
                             if (language.equals("ja"))
                                 state2 = "\u4E0D\u6226\u5C40";
                             else {
                                 state2 = "Default";
                             }
-                        } else if ((int) info2.status == 8) {
+                        } else if ((int) info2.result == 8) {
                             if (language.equals("ja"))
                                 state2 = "\u4E0D\u6226\u5C40";
                             else {
@@ -629,18 +619,18 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
                     }
                     state3 = this.formatGameTitle(row_d);
                     if (!AppPrefs.romanizeNames) {
-                        moves2 = row_d.senteSurname + row_d.senteGivenName + row_d.senteRank + " \u2500 " + row_d.goteSurname + row_d.goteGivenName + row_d.goteRank;
-                    } else if (row_d.senteRank.length() == 0 && row_d.goteRank.length() == 0) {
-                        moves2 = AppPrefs.findRomanName(row_d.senteSurname + row_d.senteGivenName) + " - " + AppPrefs.findRomanName(row_d.goteSurname + row_d.goteGivenName);
+                        moves2 = row_d.family1 + row_d.name1 + row_d.title1 + " \u2500 " + row_d.family2 + row_d.name2 + row_d.title2;
+                    } else if (row_d.title1.length() == 0 && row_d.title2.length() == 0) {
+                        moves2 = AppPrefs.romanizeName(row_d.family1 + row_d.name1) + " - " + AppPrefs.romanizeName(row_d.family2 + row_d.name2);
                     } else {
                         StringBuilder builder = new StringBuilder();
-                        builder.append(new StringBuilder().append(row_d.senteSurname).append(row_d.senteGivenName).toString());
+                        builder.append(new StringBuilder().append(row_d.family1).append(row_d.name1).toString());
                         builder.append(" ");
-                        builder.append(AppPrefs.romanizeRank(row_d.senteRank));
+                        builder.append(AppPrefs.romanizeRank(row_d.title1));
                         builder.append(" - ");
-                        builder.append(new StringBuilder().append(row_d.goteSurname).append(row_d.goteGivenName).toString());
+                        builder.append(new StringBuilder().append(row_d.family2).append(row_d.name2).toString());
                         builder.append(" ");
-                        builder.append(AppPrefs.romanizeRank(row_d.goteRank));
+                        builder.append(AppPrefs.romanizeRank(row_d.title2));
                         moves2 = builder.toString();
                     }
                     mark = AppPrefs.getKifuReadMark(this.activeInstance, row_d.gameId);
@@ -658,28 +648,28 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
                     }
                     state3 = this.formatGameTitle(info2);
                     if (!AppPrefs.romanizeNames) {
-                        moves2 = info2.senteSurname + info2.senteGivenName + info2.senteRank + " \u2500 " + info2.goteSurname + info2.goteGivenName + info2.goteRank;
-                    } else if (info2.senteRank.length() == 0 && info2.goteRank.length() == 0) {
-                        moves2 = AppPrefs.findRomanName(info2.senteSurname + info2.senteGivenName) + " - " + AppPrefs.findRomanName(info2.goteSurname + info2.goteGivenName);
+                        moves2 = info2.family1 + info2.name1 + info2.title1 + " \u2500 " + info2.family2 + info2.name2 + info2.title2;
+                    } else if (info2.title1.length() == 0 && info2.title2.length() == 0) {
+                        moves2 = AppPrefs.romanizeName(info2.family1 + info2.name1) + " - " + AppPrefs.romanizeName(info2.family2 + info2.name2);
                     } else {
                         StringBuilder builder = new StringBuilder();
-                        builder.append(new StringBuilder().append(info2.senteSurname).append(info2.senteGivenName).toString());
+                        builder.append(new StringBuilder().append(info2.family1).append(info2.name1).toString());
                         builder.append(" ");
-                        builder.append(AppPrefs.romanizeRank(info2.senteRank));
+                        builder.append(AppPrefs.romanizeRank(info2.title1));
                         builder.append(" - ");
-                        builder.append(new StringBuilder().append(info2.goteSurname).append(info2.goteGivenName).toString());
+                        builder.append(new StringBuilder().append(info2.family2).append(info2.name2).toString());
                         builder.append(" ");
-                        builder.append(AppPrefs.romanizeRank(info2.goteRank));
+                        builder.append(AppPrefs.romanizeRank(info2.title2));
                         moves2 = builder.toString();
                     }
 
                     // 棋譜未読マーク
                     mark = AppPrefs.getKifuReadMark(this.activeInstance, info2.gameId);
                 }
-                items.add(new GameRow(mark, state3, moves2, state2));
+                items.add(new TodayListItem(mark, state3, moves2, state2));
             }
-            int kifCount = this.todayGames.countValidGames(this.getApplicationContext());
-            this.gameListView.setAdapter(new GameRowAdapter(this, items, kifCount, todayCount, weekCount));
+            int kifCount = this.todayGames.getUnreadCount(this.getApplicationContext());
+            this.gameListView.setAdapter(new GamesAdapter(this, items, kifCount, todayCount, weekCount));
         }
     } // setList
     
@@ -869,9 +859,9 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
             } else {
                 Log.d("K", "*** \u671F\u9650\u5207\u308C");
                 if (lang.equals("ja"))
-                    AppPrefs.showInfoDialog(Top2018Activity.this, "\u671F\u9650\u5207\u308C", expire_date + " \u306B\u671F\u9650\u5207\u308C");
+                    AppPrefs.showMessageDialog(Top2018Activity.this, "\u671F\u9650\u5207\u308C", expire_date + " \u306B\u671F\u9650\u5207\u308C");
                 else {
-                    AppPrefs.showInfoDialog(Top2018Activity.this, "Expire", "Expired on " + expire_date);
+                    AppPrefs.showMessageDialog(Top2018Activity.this, "Expire", "Expired on " + expire_date);
                 }
             }
         } // try
@@ -912,7 +902,7 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
                 startDate--;
         } catch (Exception ex) {
             // On failure startDate stays ZERO, and that value is still stored below.
-            String s3 = LogHelper.logAndFormatError("Exception ", ex, "K", "date error 2 ", ex);
+            String s3 = MiscUtils.logAndFormatError("Exception ", ex, "K", "date error 2 ", ex);
             Toast tt = Toast.makeText(activeInstance, s3, Toast.LENGTH_LONG);
             tt.show();
         }
@@ -949,7 +939,7 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
      * trailing space separates the time from the title.
      */
     public static String formatStartTimeShort(GameInfo info) {
-        String startTime = info.startTime;
+        String startTime = info.startDate;
         StringBuilder sb1 = new StringBuilder();
         sb1.append(startTime.substring(4, 6)).append("/");
         sb1.append(startTime.substring(6, 8)).append(" ");
@@ -966,7 +956,7 @@ public class Top2018Activity extends Activity implements SubscriptionListener {
      * The same input gives "2018/04/05 10:30:00", the exact pattern parsed in populateGameList.
      */
     public static String formatStartDateTime(GameInfo gameInfo) {
-        String s = gameInfo.startTime;
+        String s = gameInfo.startDate;
         StringBuilder sb1 = new StringBuilder();
         sb1.append(s.substring(0, 4)).append("/");
         sb1.append(s.substring(4, 6)).append("/");

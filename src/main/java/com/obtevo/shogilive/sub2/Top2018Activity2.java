@@ -31,7 +31,7 @@ import java.util.TimeZone;
  * Shows the games for selectedDate, a yyyyMMdd integer in Tokyo time. A day is taken to start at 6
  * a.m., so until then the previous date counts as today.
  */
-public class Top2018Activity2 extends Activity implements SubscriptionListener, View.OnClickListener {
+public class Top2018Activity2 extends Activity implements ActionCallback, View.OnClickListener {
 	public static final int NO_REQUEST = 0;
 
 	public boolean showShogiMark = true;
@@ -50,7 +50,7 @@ public class Top2018Activity2 extends Activity implements SubscriptionListener, 
 	public int savedListPosition;
 	public int savedListOffset;
 
-	public DrawerToggle drawerToggle;
+	public DrawerToggleListener drawerToggle;
 	public int reviewStep;
 	public boolean wasPaused = false;
 
@@ -73,7 +73,7 @@ public class Top2018Activity2 extends Activity implements SubscriptionListener, 
 	public static String formatDisplayTime(GameInfo info) {
 		// startTime must hold at least 12 characters laid out as yyyyMMddHHmm, or substring
 		// throws. For example "201804051030" gives "04/05 10:30 ", returned as "4/05 10:30 ".
-		final String start = info.startTime;
+		final String start = info.startDate;
 		final String time = start.substring(4, 6) + "/" + start.substring(6, 8) + " " + start.substring(8, 10) + ":"
 				+ start.substring(10, 12) + " ";
 		// Only the month's leading zero is dropped. The trailing space separates the time from the
@@ -82,11 +82,11 @@ public class Top2018Activity2 extends Activity implements SubscriptionListener, 
 	}
 
 	@Override
-	public final void onGetSubscriptionComplete() {
+	public final void onComplete() {
 		Log.d("K", "###   onGetSubscriptionComplete ");
 		try {
-			final String expireText = AppPrefs.getExpireDateText(this);
-			final long expireTime = AppPrefs.getExpireTime(this);
+			final String expireText = AppPrefs.getSubscriptionExpireText(this);
+			final long expireTime = AppPrefs.getSubscriptionExpireLong(this);
 			// With no stored expiry nothing is shown. Any exception is only logged.
 			if (expireTime != 0L && expireText != null) {
 				final String lang = Locale.getDefault().getLanguage();
@@ -105,10 +105,10 @@ public class Top2018Activity2 extends Activity implements SubscriptionListener, 
 				}
 				Log.d("K", "*** \u671f\u9650\u5207\u308c");
 				if (lang.equals("ja")) {
-					AppPrefs.showInfoDialog(this, "\u671f\u9650\u5207\u308c", expireText.concat(" \u306b\u671f\u9650\u5207\u308c"));
+					AppPrefs.showMessageDialog(this, "\u671f\u9650\u5207\u308c", expireText.concat(" \u306b\u671f\u9650\u5207\u308c"));
 					return;
 				}
-				AppPrefs.showInfoDialog(this, "Expire", "Expired on ".concat(expireText));
+				AppPrefs.showMessageDialog(this, "Expire", "Expired on ".concat(expireText));
 			}
 		} catch (final Exception e) {
 			Log.d("K", "*** onGetSubscriptionComplete " + e);
@@ -124,12 +124,12 @@ public class Top2018Activity2 extends Activity implements SubscriptionListener, 
 	}
 
 	public final String buildGameTitle(GameInfo info) {
-		String title = formatDisplayTime(info) + info.title;
+		String title = formatDisplayTime(info) + info.kisen;
 		if (!subscribed) {
 			// The check mark is added only for non-subscribers, on games already watched under the
 			// free trial.
 			if (FreeTrial.isWatched(info.gameId))
-				title = "\u2714 " + formatDisplayTime(info) + info.title;
+				title = "\u2714 " + formatDisplayTime(info) + info.kisen;
 		}
 		// Replaces a fixed marker in the title text with a single symbol.
 		title = title.replaceAll("\uff08\u521d\u5fc3\u8005\uff09", "\ud83d\udd30");
@@ -213,14 +213,14 @@ public class Top2018Activity2 extends Activity implements SubscriptionListener, 
 
 			games_count += weekGames.count;
 
-			final ArrayList<GameRowData> items = new ArrayList<>();
+			final ArrayList<GameListItem> items = new ArrayList<>();
 			items.clear();
 
 			// Adds a placeholder row when there are no games. The loop still adds the "week" row
 			// after it.
 			if (todayGames.count == 0) {
 				final String no_game = getString(R.string.message_no_game);
-				items.add(new GameRowData(no_game, "", "", 0, ""));
+				items.add(new GameListItem(no_game, "", "", 0, ""));
 			}
 			int icon_count = 0;
 			GameInfo info;
@@ -235,9 +235,9 @@ public class Top2018Activity2 extends Activity implements SubscriptionListener, 
 
 					// A positive resultCode marks a finished game and picks the result label.
 					// Otherwise the label comes from comparing the start time with now.
-					if (info.resultCode > 0) {
+					if (info.result > 0) {
 						String r;
-						switch (info.resultCode) {
+						switch (info.result) {
 						case 2:
 							r = language.equals("ja") ? "\u5343\u65e5\u624b" : "Draw";
 							break;
@@ -259,7 +259,7 @@ public class Top2018Activity2 extends Activity implements SubscriptionListener, 
 
 					} else {
 						final Date now2 = new Date();
-						final String df_str = info.startTime;
+						final String df_str = info.startDate;
 						final String year_of_start_str = df_str.substring(0, 4);
 						final String month_of_start_str = df_str.substring(4, 6);
 						final String day_of_start_str = df_str.substring(6, 8);
@@ -317,27 +317,27 @@ public class Top2018Activity2 extends Activity implements SubscriptionListener, 
 					// are romanized. Otherwise the names are kept and only the ranks are
 					// romanized.
 					if (!AppPrefs.romanizeNames) {
-						description = info.blackFamily + info.blackGiven + info.blackRank + " \u2500 "
-								+ info.whiteFamily + info.whiteGiven + info.whiteRank;
-					} else if (info.blackRank.length() == 0 && info.whiteRank.length() == 0) {
-						final String bn_rome = AppPrefs.romanizeName(info.blackFamily + info.blackGiven);
-						final String wn_rome = AppPrefs.romanizeName(info.whiteFamily + info.whiteGiven);
+						description = info.family1 + info.name1 + info.title1 + " \u2500 "
+								+ info.family2 + info.name2 + info.title2;
+					} else if (info.title1.length() == 0 && info.title2.length() == 0) {
+						final String bn_rome = AppPrefs.romanizeName(info.family1 + info.name1);
+						final String wn_rome = AppPrefs.romanizeName(info.family2 + info.name2);
 
 						description = bn_rome + " - " + wn_rome;
 					} else {
 
 						final StringBuilder sb = new StringBuilder();
-						sb.append(info.blackFamily + info.blackGiven).append(" ");
-						sb.append(AppPrefs.romanizeRank(info.blackRank));
+						sb.append(info.family1 + info.name1).append(" ");
+						sb.append(AppPrefs.romanizeRank(info.title1));
 						sb.append(" - ");
-						sb.append(info.whiteFamily + info.whiteGiven).append(" ");
-						sb.append(AppPrefs.romanizeRank(info.whiteRank));
+						sb.append(info.family2 + info.name2).append(" ");
+						sb.append(AppPrefs.romanizeRank(info.title2));
 
 						description = sb.toString();
 					}
 					readMark = AppPrefs.getKifuReadMark(activity, info.gameId);
 
-					purchased = info.comment;
+					purchased = info.remarks;
 					// The comment is shown only when it is non-null and the senkei setting is on.
 					// When showShogiMark is set, the two triangle markers become shogi piece
 					// symbols.
@@ -350,11 +350,11 @@ public class Top2018Activity2 extends Activity implements SubscriptionListener, 
 						purchased = "";
 					}
 				}
-				items.add(new GameRowData(info1, description, result, readMark, purchased));
+				items.add(new GameListItem(info1, description, result, readMark, purchased));
 			}
 
 			// The unwatched count always comes from todayGames, in the past-date branch too.
-			final int unwatchedCount = todayGames.countValidGames(getApplicationContext());
+			final int unwatchedCount = todayGames.getUnreadCount(getApplicationContext());
 			gameListView.setAdapter(new GameListAdapter(this, items, unwatchedCount));
 		} else {
 
@@ -381,7 +381,7 @@ public class Top2018Activity2 extends Activity implements SubscriptionListener, 
 			}
 			Log.d("K", "# today_int=" + today_int1);
 
-			final ArrayList<GameRowData> items = new ArrayList<>();
+			final ArrayList<GameListItem> items = new ArrayList<>();
 			items.clear();
 
 			int games_count;
@@ -409,7 +409,7 @@ public class Top2018Activity2 extends Activity implements SubscriptionListener, 
 						Log.d("K", "*** info == null");
 						continue;
 					}
-					final String df_str = info.startTime;
+					final String df_str = info.startDate;
 					// The first 8 characters of startTime (yyyyMMdd) are compared as an integer
 					// with selectedDate.
 					final String yearOfStart_str = df_str.substring(0, 8);
@@ -425,28 +425,28 @@ public class Top2018Activity2 extends Activity implements SubscriptionListener, 
 
 					info1 = buildGameTitle(info);
 					if (!AppPrefs.romanizeNames) {
-						description = info.blackFamily + info.blackGiven + info.blackRank + " \u2500 " + info.whiteFamily
-								+ info.whiteGiven + info.whiteRank;
-					} else if (info.blackRank.length() == 0 && info.whiteRank.length() == 0) {
-						final String bn_rome = AppPrefs.romanizeName(info.blackFamily + info.blackGiven);
-						final String wn_rome = AppPrefs.romanizeName(info.whiteFamily + info.whiteGiven);
+						description = info.family1 + info.name1 + info.title1 + " \u2500 " + info.family2
+								+ info.name2 + info.title2;
+					} else if (info.title1.length() == 0 && info.title2.length() == 0) {
+						final String bn_rome = AppPrefs.romanizeName(info.family1 + info.name1);
+						final String wn_rome = AppPrefs.romanizeName(info.family2 + info.name2);
 
 						description = bn_rome + " - " + wn_rome;
 					} else {
 
 						final StringBuilder sb = new StringBuilder();
-						sb.append(info.blackFamily + info.blackGiven).append(" ");
-						sb.append(AppPrefs.romanizeRank(info.blackRank));
+						sb.append(info.family1 + info.name1).append(" ");
+						sb.append(AppPrefs.romanizeRank(info.title1));
 						sb.append(" - ");
-						sb.append(info.whiteFamily + info.whiteGiven).append(" ");
-						sb.append(AppPrefs.romanizeRank(info.whiteRank));
+						sb.append(info.family2 + info.name2).append(" ");
+						sb.append(AppPrefs.romanizeRank(info.title2));
 
 						description = sb.toString();
 					}
 
 					readMark = AppPrefs.getKifuReadMark(activity, info.gameId);
 
-					purchased = info.comment;
+					purchased = info.remarks;
 					if (purchased != null && showSenkei) {
 						if (showShogiMark) {
 							purchased = purchased.replaceAll("\u25b2", "\u2617");
@@ -457,9 +457,9 @@ public class Top2018Activity2 extends Activity implements SubscriptionListener, 
 					}
 				}
 				// Every row in this view gets the result text "week".
-				items.add(new GameRowData(info1, description, "week", readMark, purchased));
+				items.add(new GameListItem(info1, description, "week", readMark, purchased));
 			}
-			final int unwatchedCount = todayGames.countValidGames(getApplicationContext());
+			final int unwatchedCount = todayGames.getUnreadCount(getApplicationContext());
 			gameListView.setAdapter(new GameListAdapter(this, items, unwatchedCount));
 		}
 
@@ -664,7 +664,7 @@ public class Top2018Activity2 extends Activity implements SubscriptionListener, 
 				}
 				if (index >= 0) {
 					final GameInfo g = this.todayGames.getGame(index);
-					final String title = g.title;
+					final String title = g.kisen;
 					if (title != null && title.indexOf("\u3010\u7121\u6599\u3011") >= 0) {
 						free = 1;
 					}
@@ -680,7 +680,7 @@ public class Top2018Activity2 extends Activity implements SubscriptionListener, 
 					}
 					if (index >= 0) {
 						final GameInfo g = this.weekGames.getGame(index);
-						final String title = g.title;
+						final String title = g.kisen;
 						if (title != null && title.indexOf("\u3010\u7121\u6599\u3011") >= 0) {
 							free = 1;
 						}
@@ -716,7 +716,7 @@ public class Top2018Activity2 extends Activity implements SubscriptionListener, 
 		final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, menu_items);
 		drawerList.setAdapter(adapter);
 		drawerList.setOnItemClickListener(new ItemClickListener(this, 1));
-		drawerToggle = new DrawerToggle(this, drawerLayout, 1);
+		drawerToggle = new DrawerToggleListener(this, drawerLayout, 1);
 		drawerToggle.syncState();
 		drawerLayout.setDrawerListener(drawerToggle);
 		getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.Locale;
+import androidx.core.view.ViewCompat;
 
-import viewutil.ViewInsetsHelper;
+import java.util.Locale;
 
 public class TroubleActivity extends AppCompatActivity implements View.OnClickListener {
 		
@@ -46,7 +46,7 @@ public class TroubleActivity extends AppCompatActivity implements View.OnClickLi
         // アクションバーへの「戻る」ボタンの表示
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	actionBar.p(true);
+        	actionBar.setDisplayHomeAsUpEnabled(true);
         } else {
         	Log.e("AppLog","*** actionBar = null");
         }
@@ -69,7 +69,7 @@ public class TroubleActivity extends AppCompatActivity implements View.OnClickLi
         // API 35 以上ではウィンドウインセットのリスナーを設定する
         if (Build.VERSION.SDK_INT >= 35) {
 			View decorView = getWindow().getDecorView();
-			ViewInsetsHelper.setInsetsListener(decorView, new InsetsMarginListener2(this, 3));
+			ViewCompat.setOnApplyWindowInsetsListener(decorView, new InsetsMarginListener2(this, 3));
 		}
     }
 

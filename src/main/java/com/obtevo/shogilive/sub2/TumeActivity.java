@@ -71,7 +71,7 @@ public class TumeActivity extends Activity implements View.OnClickListener
 			String path="tume.dat";
 			String jsonData = AppPrefs.readFileOrNull(this, path);
 	 	long b = System.currentTimeMillis();
-	    	LogUtil.appendLog(new StringBuilder("loadFile "), b-a, "ms", "K");
+	    	MiscUtils.appendLongAndLog(new StringBuilder("loadFile "), b-a, "ms", "K");
         
         String start_date ="";
 
@@ -90,7 +90,7 @@ public class TumeActivity extends Activity implements View.OnClickListener
         	// 各次レベルのオブジェクト
 			JSONObject[] jsonObject= new JSONObject[count2];
 			List<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();		// HashMapのListviewの場合。ListViewのデータ格納
-			List<NewsItem> items2 = new ArrayList<NewsItem>();		// customAdapterのListviewの場合。ListViewのデータ格納
+			List<StringPair3> items2 = new ArrayList<StringPair3>();		// customAdapterのListviewの場合。ListViewのデータ格納
         	for (int i=0; i<count2; i++){
 				jsonObject[i] = jsonArray.getJSONObject(i);
 				JSONObject jsonObject2 = jsonObject[i].getJSONObject("Question");
@@ -105,10 +105,10 @@ public class TumeActivity extends Activity implements View.OnClickListener
 				map.put("title", s);
    				items.add(map);
 				
-				NewsItem  items3 = new NewsItem(topic1, s);
+				StringPair3  items3 = new StringPair3(topic1, s);
 				items2.add(items3);
         	}
-			com.google.android.material.textfield.q_2 adapter = new com.google.android.material.textfield.q_2(this, items2);
+			BlogListAdapter adapter = new BlogListAdapter(this, (ArrayList) items2);
 			listView.setAdapter(adapter);
 
 	    	long c = System.currentTimeMillis();
@@ -175,7 +175,7 @@ public class TumeActivity extends Activity implements View.OnClickListener
 	    listView.setOnItemClickListener((parent, view, position, id) -> {
 		  int pos = listView.getFirstVisiblePosition(); 
 
-		  int index = position + pos;//見えている中での位置＋一番上の位置＝全体の位置
+		  int index = position;//position は全体の位置
 			
 		  // Activityを起動する
 		  Intent intent2 = new Intent(self, TumeArticleActivity.class);
@@ -216,7 +216,7 @@ public class TumeActivity extends Activity implements View.OnClickListener
             updateFromServer();
 			return true;
         } else if (id == 3) {
-			Intent intent3 = new Intent(this, ShogiLiveActivity.class);
+			Intent intent3 = new Intent(this, GamesActivity3.class);
 			intent3.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK );
 			startActivity(intent3);
         } else {

@@ -76,7 +76,7 @@ public class TumeArticleActivity extends Activity implements View.OnClickListene
 		}
 
     	if(v == null) {		// HOMEに戻る
-			Intent intent = new Intent(this, ShogiLiveActivity.class);
+			Intent intent = new Intent(this, GamesActivity3.class);
 			intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		}
@@ -93,7 +93,7 @@ public class TumeArticleActivity extends Activity implements View.OnClickListene
 			String path="tume.dat";
 			data = AppPrefs.readFileOrNull(this, path);
 	 	long b = System.currentTimeMillis();
-	    	LogUtil.appendLog(new StringBuilder("loadFile "), b-c, "ms", "K");
+	    	MiscUtils.appendLongAndLog(new StringBuilder("loadFile "), b-c, "ms", "K");
 		}
        
         try {
@@ -188,7 +188,7 @@ public class TumeArticleActivity extends Activity implements View.OnClickListene
 		          		boolean fileExists = (new File(fileS+nameFile320)).exists();
 						if (!fileExists || netload) {
 							try {
-								AppPrefs.writeBytesToFile(getApplicationContext(), 2, nameURL, 0, nameFile320);
+								AppPrefs.downloadImage(getApplicationContext(), 2, nameURL, 0, nameFile320);
 							} catch (Exception e) {
 								Log.d("K","* httpImage.load "+e);
 								e.printStackTrace();
@@ -306,7 +306,7 @@ public class TumeArticleActivity extends Activity implements View.OnClickListene
 	    		
 		// 保持データ	前問の番号
 		Context context = getApplicationContext() ;
-		position = AppPrefs.getIntPref(context , "TumePosition", 0);
+		position = getIntent().getIntExtra("position_call", AppPrefs.getIntPref(context , "TumePosition", 0));
 		androidx.activity.b_2.t("position_call=", position, "K");
 		
 

@@ -61,13 +61,13 @@ public final class UpdateTask extends AsyncTask<String, String, Integer> {
                     // The timestamp, sort and save run even when fetchPage returns nonzero, so
                     // today.dat is rewritten with whatever the list then holds.
                     activity.todayGames.lastUpdate = new Date().getTime();
-                    activity.todayGames.sortRankToday();
+                    activity.todayGames.sort_rank_today();
                     activity.todayGames.save( activity.activity, "today.dat");
 
                     if( r != 0) {
                         result = -3;    // サーバーからのメッセージを表示する
                         // Set on the background thread and read in onPostExecute for the -3 toast.
-                        activity.statusText = (String) loader.versionName;
+                        activity.label = (String) loader.versionName;
                     } else {
                         result = 0;
                     }
@@ -77,7 +77,7 @@ public final class UpdateTask extends AsyncTask<String, String, Integer> {
                     // 無視
 
                 } catch( final Exception e) {
-                    final String s = LogHelper.logAndFormatError( "*** loadFromWeb ", e, "K", "", e);
+                    final String s = MiscUtils.logAndFormatError( "*** loadFromWeb ", e, "K", "", e);
                     // An unreachable network keeps -2, so onPostExecute shows the network toast.
                     // Any other failure becomes -1, which shows no toast.
                     if( s.indexOf("Network is unreachable") >= 0) {
@@ -96,12 +96,12 @@ public final class UpdateTask extends AsyncTask<String, String, Integer> {
                     r = loader.fetchPage( 2, 0, 0, 0);
                     Log.d( "K", "loadFromWeb r=" + r);
                     activity.weekGames.lastUpdate = new Date().getTime();
-                    activity.weekGames.sortDateRank();
+                    activity.weekGames.sort_date_rank2();
                     activity.weekGames.save( activity.activity, "week.dat");
 
                     if( r != 0) {
                         result = -3;    // サーバーからのメッセージを表示する
-                        activity.statusText = (String) loader.versionName;
+                        activity.label = (String) loader.versionName;
 
                     } else {
                         result = 0;
@@ -112,7 +112,7 @@ public final class UpdateTask extends AsyncTask<String, String, Integer> {
                     // 無視
 
                 } catch( final Exception e) {
-                    final String s = LogHelper.logAndFormatError( "loadFromWeb", e, "K", "", e);
+                    final String s = MiscUtils.logAndFormatError( "loadFromWeb", e, "K", "", e);
                     if( s.indexOf("Network is unreachable") >= 0) {
                         // 無視
                     } else {
@@ -130,7 +130,7 @@ public final class UpdateTask extends AsyncTask<String, String, Integer> {
 
         switch( mode) {
             case 0:
-                LogHelper.logInteger( "Today onPostExecute---  result=", result, "K");
+                MiscUtils.logInteger( "Today onPostExecute---  result=", result, "K");
                 activity.setList();
                 activity.setProgressBarIndeterminateVisibility( false);
                 activity.loading = false;
@@ -139,7 +139,7 @@ public final class UpdateTask extends AsyncTask<String, String, Integer> {
                     Toast.makeText( activity, activity.getString( R.string.msg_network_unreachable), Toast.LENGTH_LONG).show();
                 }
                 if( result == -3) {
-                    Toast.makeText( activity, activity.statusText, Toast.LENGTH_LONG).show();
+                    Toast.makeText( activity, activity.label, Toast.LENGTH_LONG).show();
                 }
                 // 続けて週間の対局を読み込む
                 Log.d("K", "---WeekUpdate--- ");
@@ -160,7 +160,7 @@ public final class UpdateTask extends AsyncTask<String, String, Integer> {
                     Toast.makeText( activity, activity.getString( R.string.msg_network_error), Toast.LENGTH_LONG).show();
                 }
                 if( result == -3) {
-                    Toast.makeText( activity, activity.statusText, Toast.LENGTH_LONG).show();
+                    Toast.makeText( activity, activity.label, Toast.LENGTH_LONG).show();
                 }
                 break;
         }

@@ -8,7 +8,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import java.net.UnknownHostException;
 
 /**
  * Runs a password send when mode is 0 and a user registration for any other mode. Only mode 0
@@ -37,7 +36,7 @@ public final class UserRegTask extends AsyncTask<String,Integer,Integer> {
             Integer result;
             try {
                 TelephonyManager tele = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
-                result = ShogiLiveHelper.registerUser(activity.userId, activity.mailAddress, activity.userPassword);
+                result = AppPrefs.registerUser(activity.userName, activity.password, activity.deviceId);
             } catch (Exception e) {
                 Log.d("Kakinoki", "*** HttpUserRegPHP " + e);
                 result = -1;
@@ -82,8 +81,6 @@ public final class UserRegTask extends AsyncTask<String,Integer,Integer> {
             } else {
                 result = ret;
             }
-        }catch (UnknownHostException e) {
-            Log.d("Kakinoki", "*** UnknownHostException " + e);
         } catch (Exception e) {
             String msg = "*** HttpPassTask "+e;
             Log.d("Kakinoki", msg, e);
@@ -108,9 +105,9 @@ public final class UserRegTask extends AsyncTask<String,Integer,Integer> {
         if (result == 0) {
             // Only the exact language code "ja" gets the Japanese text.
             if (activity.language.equals("ja")) {
-                ShogiLiveHelper.showInfoDialog(activity, "完了", "メールを送信しました。");
+                AppPrefs.showMessageDialog(activity, "完了", "メールを送信しました。");
             } else {
-                ShogiLiveHelper.showInfoDialog(activity, "Completion", "Email was sent.");
+                AppPrefs.showMessageDialog(activity, "Completion", "Email was sent.");
             }
         }
         // -31, -32 and -33 map to the device, no-user and multi-user messages. -10 and -50 map to
@@ -118,15 +115,15 @@ public final class UserRegTask extends AsyncTask<String,Integer,Integer> {
         // error. Positive values show nothing.
         if (result < 0) {
             if (result == -31) {
-                ShogiLiveHelper.showInfoDialog(activity, activity.getString(R.string.dialog_error), activity.getString(R.string.device_error_message));
+                AppPrefs.showMessageDialog(activity, activity.getString(R.string.dialog_error), activity.getString(R.string.device_error_message));
             } else if (result == -32) {
-                ShogiLiveHelper.showInfoDialog(activity, activity.getString(R.string.dialog_error), activity.getString(R.string.no_users_error_message));
+                AppPrefs.showMessageDialog(activity, activity.getString(R.string.dialog_error), activity.getString(R.string.no_users_error_message));
             } else if (result == -33) {
-                ShogiLiveHelper.showInfoDialog(activity, activity.getString(R.string.dialog_error), activity.getString(R.string.multi_users_error_message));
+                AppPrefs.showMessageDialog(activity, activity.getString(R.string.dialog_error), activity.getString(R.string.multi_users_error_message));
             } else if (result == -10 || result == -50) {
-                ShogiLiveHelper.showInfoDialog(activity, activity.getString(R.string.dialog_error), activity.getString(R.string.dialog_server_error_message));
+                AppPrefs.showMessageDialog(activity, activity.getString(R.string.dialog_error), activity.getString(R.string.dialog_server_error_message));
             } else {
-                ShogiLiveHelper.showInfoDialog(activity, activity.getString(R.string.dialog_error), activity.getString(R.string.dialog_error));
+                AppPrefs.showMessageDialog(activity, activity.getString(R.string.dialog_error), activity.getString(R.string.dialog_error));
             }
         }
     }

@@ -76,19 +76,19 @@ public final class UserRegistrationTask extends AsyncTask<String, Long, Integer 
 				String title =  activity.getString(R.string.dialog_error);
 				String msg = activity.getString(R.string.dialog_server_busy_message);
 
-				AppPrefs.showInfoDialog(activity, title, msg);
+				AppPrefs.showMessageDialog(activity, title, msg);
 
 			} else if (res == -10 || res == -50) {		// サーバエラー
 				String title =  activity.getString(R.string.dialog_error);
 				String msg = activity.getString(R.string.dialog_server_error_message);
 
 				// ダイアログ
-				AppPrefs.showInfoDialog(activity, title, msg);
+				AppPrefs.showMessageDialog(activity, title, msg);
 
 			} else {
 				String title =  activity.getString(R.string.dialog_error);
 				String msg = activity.getString(R.string.dialog_error);
-				AppPrefs.showInfoDialog(activity, title, msg);
+				AppPrefs.showMessageDialog(activity, title, msg);
 			}
 		} else {		// res >= 0 成功
 
@@ -104,9 +104,9 @@ public final class UserRegistrationTask extends AsyncTask<String, Long, Integer 
 
 			// ダイアログ
 			if (activity.language.equals("ja")) {
-				BillingActivity5.showUserRegisterOkDialog(activity,"ユーザ登録完了", "ユーザ登録が完了しました。");
+				BillingActivity5.showUserRegisterOKDialog(activity,"ユーザ登録完了", "ユーザ登録が完了しました。");
 			} else {
-				BillingActivity5.showUserRegisterOkDialog(activity,"Completion", "The user registration was completed.");
+				BillingActivity5.showUserRegisterOKDialog(activity,"Completion", "The user registration was completed.");
 			}
 
 			// パスワードメール送信 ダイアログの表示

@@ -13,8 +13,8 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
-import java.util.WeakHashMap;
 
 public class WebActivity extends AppCompatActivity {
 
@@ -28,7 +28,7 @@ public class WebActivity extends AppCompatActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			actionBar.p(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		else {
 			Log.e("ShogiLive", "*** actionBar = null");
@@ -83,9 +83,8 @@ public class WebActivity extends AppCompatActivity {
 
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 				View rootView = getWindow().getDecorView();
-				DecorViewListener listener = new DecorViewListener(this, 4);
-				WeakHashMap viewMap = o2.t0.a;
-				o2.h0_2.u(rootView, listener);
+				InsetsMarginListener2 listener = new InsetsMarginListener2(this, 4);
+				ViewCompat.setOnApplyWindowInsetsListener(rootView, listener);
 			}
 		}
 	}

@@ -13,20 +13,20 @@ import java.util.Date;
 /**
  * Mode 0 loads today's games, then starts a week load (mode 1). Any other mode loads the week.
  * Results: 0 is success, -1 is another failure, -2 means the network is unreachable, and -3 means
- * the loader reported a nonzero code, with its message in pendingText.
+ * the loader reported a nonzero code, with its message in errorMessage.
  */
 public final class WebLoadTask extends AsyncTask<String, Long, Integer> {
 	public final int mode;
-	public final ShogiLiveActivity activity;
+	public final GamesActivity3 activity;
 
-	public WebLoadTask(final ShogiLiveActivity a, final int m) {
+	public WebLoadTask(final GamesActivity3 a, final int m) {
 		this.mode = m;
 		this.activity = a;
 	}
 
 	@Override
 	public final Integer doInBackground(String... keys) {
-		final ShogiLiveActivity activity = this.activity;
+		final GamesActivity3 activity = this.activity;
 		switch (this.mode) {
 			case 0:
 				try {
@@ -38,14 +38,14 @@ public final class WebLoadTask extends AsyncTask<String, Long, Integer> {
 					// The timestamp, sort, save and stored count run even when fetchPage fails,
 					// before the -3 return.
 					activity.todayGames.lastUpdate = new Date().getTime();
-					activity.todayGames.sortRankToday();
+					activity.todayGames.sort_rank_today();
 					activity.todayGames.save(activity, "today.dat");
 					AppPrefs.putIntPref(activity, "TODAYS_GAMES", activity.todayGames.count);
 					Log.d("AppLog", "# TODAYS_GAMES=" + activity.todayGames.count);
 					if (r != 0) {
 						// This is set on the worker thread and read in onPostExecute on the main
 						// thread, which AsyncTask runs after doInBackground returns.
-						activity.pendingText = (String) game_list_loader.info;
+						activity.errorMessage = (String) game_list_loader.versionName;
 						return -3;
 					}
 
@@ -71,11 +71,11 @@ public final class WebLoadTask extends AsyncTask<String, Long, Integer> {
 					r = gameListLoader.fetchPage(2, 0, 0, 0);
 					Log.d("AppLog", "loadFromWeb r=" + r);
 					activity.weekGames.lastUpdate = new Date().getTime();
-					activity.weekGames.sortDateRank();
+					activity.weekGames.sort_date_rank2();
 					activity.weekGames.save(activity, "week.dat");
 
 					if (r != 0) {
-						activity.pendingText = (String) gameListLoader.info;
+						activity.errorMessage = (String) gameListLoader.versionName;
 						return -3;
 					}
 					return 0;
@@ -94,13 +94,13 @@ public final class WebLoadTask extends AsyncTask<String, Long, Integer> {
 
 	@Override
 	public final void onPostExecute(Integer result) {
-		final ShogiLiveActivity activity = this.activity;
+		final GamesActivity3 activity = this.activity;
 		switch (this.mode) {
 			case 0:
 				Log.d("AppLog", "Top today onPostExecute---  result=" + result);
 
 				if (result == 0) {
-					int count = activity.todayGames.countValidGames(activity);
+					int count = activity.todayGames.getUnreadCount(activity);
 					androidx.activity.b_2.t("Top today onPostExecute---  未観戦=", count, "AppLog");
 					activity.badgeView.count = count;
 					activity.badgeView.invalidate();
@@ -112,18 +112,18 @@ public final class WebLoadTask extends AsyncTask<String, Long, Integer> {
 					toast.show();
 				}
 				if (result == -3) {
-					Toast toast = Toast.makeText(activity, activity.pendingText, Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(activity, activity.errorMessage, Toast.LENGTH_LONG);
 					toast.show();
 				}
 
 				// 1週間の読込を開始する
 				Log.d("AppLog", "--- Top WeekUpdate--- ");
-				if (! (activity.topUpdateRunning || activity.updateDisabled)) {
+				if (! (activity.todayLoading || activity.updateDisabled)) {
 					new WebLoadTask(activity, 1).execute();			// 1週間
 				} else {
 					Log.d("AppLog","*** Top WeekUpdate ２重 ");
 				}
-				activity.topUpdateRunning = false;
+				activity.todayLoading = false;
 				break;
 
 			default:
@@ -134,7 +134,7 @@ public final class WebLoadTask extends AsyncTask<String, Long, Integer> {
 					toast.show();
 				}
 				if (result == -3) {
-					Toast toast = Toast.makeText(activity, activity.pendingText, Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(activity, activity.errorMessage, Toast.LENGTH_LONG);
 					toast.show();
 				}
 				// Clears the flag that onPreExecute set for the week load.
@@ -148,7 +148,7 @@ public final class WebLoadTask extends AsyncTask<String, Long, Integer> {
 					final Intent intent = new Intent();
 					intent.setAction("ACTION_NAME");
 					intent.putExtra("KEY", "Week");
-					activity.storeManager.sendBroadcast(intent);
+					activity.mUpdateManager.sendBroadcast(intent);
 				} catch (Exception e) {
 					Log.d("AppLog", "*** sendBroadcast Exception " + e);
 					e.printStackTrace();
@@ -158,11 +158,11 @@ public final class WebLoadTask extends AsyncTask<String, Long, Integer> {
 
 	@Override
 	public final void onPreExecute() {
-		final ShogiLiveActivity activity = this.activity;
+		final GamesActivity3 activity = this.activity;
 		switch (mode) {
 			case 0:		// 今日
 				// Flags are set on the main thread before doInBackground starts.
-				activity.topUpdateRunning = true;
+				activity.todayLoading = true;
 				// ActionBar ActionProgressBar の表示
 				activity.setProgressBarIndeterminateVisibility(true);
 				break;

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 
 import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 
 import java.util.Locale;
@@ -18,7 +19,7 @@ import java.util.Locale;
 public class YoutubeActivity extends YouTubeBaseActivity {
 
 	public YouTubePlayerView playerView;
-	public ea.g player;
+	public YouTubePlayer player;
 	public YoutubeActivity self;
 	public LinearLayout layout;
 
@@ -70,9 +71,7 @@ public class YoutubeActivity extends YouTubeBaseActivity {
 			listener.videoId = today_youtube_id;
 			listener.activity = this;
 
-			a.a_2.g(YouTube_API_Key, "Developer key cannot be null or empty");
-			playerView.t.m(
-					playerView,
+			playerView.initialize(
 					YouTube_API_Key,
 					listener);
 		}
@@ -95,8 +94,7 @@ public class YoutubeActivity extends YouTubeBaseActivity {
 		Log.d("K","## === close_YouTube === " );
 
 		if(player != null) {
-			final fa.o_2 holder = (fa.o_2)player;
-			holder.e(true);
+			player.release();
 		}
 		player = null;
 	}

@@ -1,0 +1,11 @@
+package app.measurement.service;
+
+import android.os.Bundle;
+
+/**
+ * Stand-in for the Google Analytics (measurement) event interceptor (the library is not served
+ * here), under the obfuscated name WrappedTarget implements: a takes an event from an origin.
+ */
+public interface z2_2 {
+    void a(String origin, Bundle bundle);
+}

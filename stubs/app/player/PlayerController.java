@@ -1,0 +1,23 @@
+package app.player;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the YouTube player library's local player controller (the library is not served
+ * here): started, pending callbacks; updateFullscreen, refresh and dispatch update its views.
+ */
+public class PlayerController {
+    public boolean started;
+    public boolean pending;
+    public final List<PendingCallback> pendingCallbacks = new ArrayList<>();
+
+    public void updateFullscreen(boolean fullscreen) {
+    }
+
+    public void refresh() {
+    }
+
+    public void dispatch() {
+    }
+}

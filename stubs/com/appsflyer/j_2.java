@@ -1,0 +1,37 @@
+package com.appsflyer;
+
+import android.os.AsyncTask;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the AppsFlyer SDK's background HTTP task (the SDK is not served by the registry):
+ * c holds the parameters, d the body, f whether to wait for the answer; a(url) would send them
+ * and sends nothing here, b(result) takes the answer.
+ */
+public class j_2 extends AsyncTask<String, Void, String> {
+    public Map<String, String> c;
+    public String d;
+    public boolean f = true;
+
+    @Override
+    public void onPreExecute() {
+    }
+
+    @Override
+    protected String doInBackground(String... urls) {
+        return a(urls[0]);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        b(result);
+    }
+
+    public String a(String url) {
+        return null;
+    }
+
+    public void b(String result) {
+    }
+}

@@ -1,0 +1,37 @@
+package com.appsflyer;
+
+import android.content.pm.PackageManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the AppsFlyer SDK's remote debugging manager (the SDK is not served by the
+ * registry): c says whether remote debugging is on (never here), d/e hold the report and its
+ * data; l/g stop and reset, f adds the package info, b clears the data.
+ */
+public final class p_2 {
+    private static final p_2 instance = new p_2();
+
+    public boolean c;
+    public Object d = new JSONObject();
+    public Object e = new JSONArray();
+
+    public static p_2 e() {
+        return instance;
+    }
+
+    public void l() {
+        c = false;
+    }
+
+    public void g() {
+    }
+
+    public void f(PackageManager packageManager, String packageName) {
+    }
+
+    public void b() {
+        e = new JSONArray();
+    }
+}

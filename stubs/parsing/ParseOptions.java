@@ -1,0 +1,9 @@
+package parsing;
+
+/**
+ * Stand-in for outside library code merged into MiscUtils (the library is not served by any
+ * registry). Only the called members.
+ */
+public enum ParseOptions {
+    ALL
+}
