@@ -34,7 +34,7 @@ public final class AccountStore {
     }
 
     public static final class Purchase {
-        public String deviceId, item, errorCode, money, purchaseTime, signature, signedData, info;
+        public String user, deviceId, item, date, state, token, orderId, info;
         public long received;
     }
 
@@ -261,10 +261,10 @@ public final class AccountStore {
             case "api_android4.cgi":
                 apiLog.add(body);
                 return StubServer.Reply.text(ok());
-            case "save_android2014_3.cgi": {        // 端末ID、商品、エラー、金額、購入時刻、署名、署名データ、機種
+            case "save_android2014_3.cgi": {        // 名前、端末ID、商品、購入日時、状態、トークン、注文ID、機種（SaveTask の順）
                 Purchase p = new Purchase();
-                p.deviceId = line(l, 0); p.item = line(l, 1); p.errorCode = line(l, 2); p.money = line(l, 3);
-                p.purchaseTime = line(l, 4); p.signature = line(l, 5); p.signedData = line(l, 6); p.info = line(l, 7);
+                p.user = line(l, 0); p.deviceId = line(l, 1); p.item = line(l, 2); p.date = line(l, 3);
+                p.state = line(l, 4); p.token = line(l, 5); p.orderId = line(l, 6); p.info = line(l, 7);
                 p.received = now;
                 purchases.add(p);
                 return StubServer.Reply.text(ok());
@@ -305,7 +305,7 @@ public final class AccountStore {
         long now = System.currentTimeMillis();
         for (Purchase p : purchases) {
             if (devices.contains(p.deviceId) && p.item.startsWith("monthly_subscription")
-                    && p.errorCode.equals("0") && expiry(p) > now) {
+                    && p.state.equals("PURCHASED") && expiry(p) > now) {
                 list.add(p);
             }
         }
@@ -321,7 +321,7 @@ public final class AccountStore {
         String token = q.getOrDefault("purchase_token", "");
         String sku = q.getOrDefault("subscription_id", "");
         for (Purchase p : purchases) {
-            if (!token.isEmpty() && p.item.equals(sku) && p.errorCode.equals("0") && p.signedData.contains(token)) {
+            if (!token.isEmpty() && p.item.equals(sku) && p.state.equals("PURCHASED") && p.token.equals(token)) {
                 return "{\"kind\":\"androidpublisher#subscriptionPurchase\",\"initiationTimestampMsec\":" + p.received
                         + ",\"validUntilTimestampMsec\":" + expiry(p) + ",\"autoRenewing\":true}";
             }

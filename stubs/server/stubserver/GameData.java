@@ -485,7 +485,7 @@ final class GameData {
                 kc.b(0); kc.b(0); kc.b(0); kc.int32(0);
             } else {
                 Move m = g.moves.get(i - 1);
-                kc.b(m.drop);
+                kc.b(m.piece);                  // 動かす駒・打つ駒の種類（HttpKifuLoader が手番のビットを足す）
                 kc.b(m.from);
                 kc.b(m.endCode != 0 ? m.endCode : m.to | (m.promote ? 0x80 : 0));
                 kc.int32(m.seconds);
@@ -646,7 +646,7 @@ final class GameData {
             if (i < n && g.moves.get(i).endCode == 0) {
                 sb.append("読み=").append(i % 2 == 0 ? "▲" : "△").append(g.moves.get(i).kif).append("\n");
             }
-            sb.append("/\n");
+            sb.append("/\r\n");   // AiData.load は1文字以下の行を飛ばすので区切りは "/\r"
         }
         return sb.toString();
     }

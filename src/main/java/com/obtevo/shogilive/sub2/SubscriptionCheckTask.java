@@ -48,7 +48,7 @@ public final class SubscriptionCheckTask extends AsyncTask {
 
     @Override // android.os.AsyncTask
     public final Object doInBackground(Object[] params) {
-        Void[] voids = (Void[]) params;
+        Object[] voids = params; // execute() は Object[] を渡す
         Log.d("Kakinoki", "\n=doInBackground");
         if (this.canceled) {
             Log.d("Kakinoki", "canceled");
