@@ -2,6 +2,7 @@ package com.obtevo.shogilive.sub2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -239,7 +240,7 @@ public class ServerAccountFormatsTest {
     }
 
     @Test
-    public void subscriptionStaysUnpaidWithTheBillingStandIn() throws Exception {
+    public void subscriptionIsAnsweredFromReceivedPurchaseLogs() throws Exception {
         String device = unique("android");
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, device);
         BillingActivity5 billing = Robolectric.buildActivity(BillingActivity5.class).setup().get();
@@ -248,12 +249,9 @@ public class ServerAccountFormatsTest {
         AppPrefs.putStringPref(billing, "user_name", user);
         assertFalse(AppPrefs.hasOrderedSubscription(billing));
 
-        // the purchase log as PurchaseUpdateListener sends it (SaveTask -> PurchaseUploader)
         String token = unique("token");
-        assertEquals(0, (int) run(new SaveTask(billing, user, "monthly_subscription3", device,
-                "2026/12/16 12:00:00", token, "GPA.0000")));
-
-        // get_device_android (type 0) and get_android (type 2): no PURCHASED line
+        // no purchase completes with the billing stand-in, so no purchase log reaches the server:
+        // get_device_android (type 0) and get_android (type 2) give no PURCHASED line
         DeviceSubscriptionFetcher fetcher = new DeviceSubscriptionFetcher();
         fetcher.state = billing;
         DeviceHttpTask byDevice = new DeviceHttpTask(fetcher, billing, device, token, 0);
@@ -266,7 +264,7 @@ public class ServerAccountFormatsTest {
         assertNull(byUser.result);
         assertNull(checker.subscriptionId);
 
-        // get_subscription2016 (AppPrefs.fetchPurchaseState -> SubscriptionCheckTask) with the token
+        // get_subscription2016 (AppPrefs.fetchPurchaseState -> SubscriptionCheckTask) with a token
         AppPrefs.putStringPref(billing, "purchaseToken", token);
         SubscriptionCheckTask check = new SubscriptionCheckTask(billing, "monthly_subscription3");
         assertEquals(Boolean.FALSE, runRaw(check));
@@ -274,5 +272,14 @@ public class ServerAccountFormatsTest {
         assertEquals(0L, AppPrefs.getSubscriptionExpireLong(billing));
         assertNull(AppPrefs.getStringPref(billing, "SubscriptionID"));
         assertFalse(AppPrefs.hasOrderedSubscription(billing));
+
+        // the purchase log as PurchaseUpdateListener sends it (SaveTask -> PurchaseUploader)
+        assertEquals(0, (int) run(new SaveTask(billing, user, "monthly_subscription3", device,
+                "2026/12/16 12:00:00", token, "GPA.0000")));
+
+        // the server answers from the logs it received: now the device has the subscription
+        DeviceHttpTask again = new DeviceHttpTask(fetcher, billing, device, token, 0);
+        assertEquals(0, runRaw(again));
+        assertNotNull(again.result);
     }
 }
