@@ -139,7 +139,6 @@ public class BillingActivity5 extends AppCompatActivity implements
 	public boolean purchaseInProgress;
 	public boolean billingSetupFinished;
 	public boolean connectionReady;
-	public boolean isMonthly;
 	/**
 	 * Cleared before every purchase-state request in onCreate and checkExpiredSubscription.
 	 * onComplete does its trial bookkeeping only while this is true.

@@ -120,7 +120,7 @@ public class ColumnActivity extends AppCompatActivity implements ActionCallback,
             // リスト項目クリック時の処理
             @Override
             public void onItemClick(AdapterView<?> parent, View listItem, int pos, long id) {
-                openArticle(pos);
+                openArticle(viewIndexes[pos]);
             }
         });
 

@@ -37,9 +37,9 @@ public final class GameListTask
 			gameListDownloader.loadMeijinGameList(
 				SearchPositionController.context,
 				4);
-			// Only type 1 reloads the local index before saving. Other types save gamelist without
-			// reloading it.
-			if (listType == 1) {
+			// Every type reloads the downloaded index before saving, so the saved file keeps the
+			// download with the new update time.
+			{
 				// ローカルのインデクスを読み込み
 				gamelist.load(SearchPositionController.context,
 					"meijin_all_game_list.txt");

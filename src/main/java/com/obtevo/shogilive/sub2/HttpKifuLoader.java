@@ -423,7 +423,7 @@ public final class HttpKifuLoader {
                     break;
                 }
                 String cmt = readShiftJisString(data, next_offset + 19, length7);
-                if (node_no >= this.maxNodes || node_no >= this.nodePool.length) {
+                if (node_no > this.maxNodes || node_no >= this.nodePool.length) {
                     break;
                 }
                 // The pool is never cleared between loads, so entries not written here keep values

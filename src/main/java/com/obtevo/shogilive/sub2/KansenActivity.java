@@ -391,7 +391,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public boolean w1440Flag;
     public boolean w1000Flag;
     public Object replayController;
-    public LinearLayout rootLayout;
+    public FrameLayout rootLayout;
     public ImageButton firstImageButton;
     public ImageButton secondImageButton;
     public Free30OverPopView analysisView;
@@ -1561,6 +1561,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView adapterview, View view0, int i, long l) {
                 androidx.activity.b_2.t("AI Menu onItemClick position=", i, "Kakinoki");
+                if (list.size() == 2 && i == 1) i = 2;  // コメントの項目がないときは 1 がスライダ
                 if (i == 0) {
                     // Position 0 hides the AI graph without changing aiGraphMode.
                     aiGraphOff();
@@ -3337,7 +3338,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 if (userName != null && lifetime) {
                     KIFU_PAGE_SIZE = bookmarkIndex + 1;
                 } else {
-                    KIFU_PAGE_SIZE = 10;
+                    KIFU_PAGE_SIZE = next;
                 }
                 unusedCounter = KIFU_PAGE_SIZE + 1;
             }
@@ -4047,6 +4048,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         // Converts pixel height to dp, e.g. 1920 px at density 3.0 gives 640 dp.
         this.screenHeightDp = screenHeight / displayMetrics.density;
         this.container = new FrameLayout(this);
+        this.rootLayout = this.container;
         this.container.setBackgroundColor(Color.rgb(255, 255, 255));
         this.setContentView(this.container);
 

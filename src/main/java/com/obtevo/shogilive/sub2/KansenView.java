@@ -2535,9 +2535,9 @@ public final class KansenView
             int rightThird = sqX * 6 + left;
             Kifu k = kifu;
             if (touchX >= rightThird) { // 将棋盤右側
-                // At the end of a game with 30 or more moves, and with loadCount above 0, more
-                // moves are requested first.
-                if (!k.isGameOver() && k.moveNumber >= 30 && act.loadCount > 0) {
+                // At the end of a game with 30 or more moves, and with freeTrialMode above 0, the
+                // buy/trial popup is shown first.
+                if (!k.isGameOver() && k.moveNumber >= 30 && act.freeTrialMode > 0) {
                     act.loadMoreMoves();
                 }
                 Log.d("Kakinoki", "replay_go_repeat");
@@ -3077,7 +3077,7 @@ public final class KansenView
                                         // the left third goes back one.
                                         if (touchX >= sqX * 6 + left) { // 将棋盤右側
                                             if (!k.isGameOver()) {
-                                                if (k.moveNumber >= 30 && act.loadCount > 0) {
+                                                if (k.moveNumber >= 30 && act.freeTrialMode > 0) {
                                                     act.loadMoreMoves();
                                                 }
                                             } else {

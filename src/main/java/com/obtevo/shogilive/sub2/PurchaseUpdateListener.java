@@ -79,9 +79,9 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener, P
                         subscription_id2 = "monthly_subscription3";
                     }
                     if (subscription_id2.equals("monthly_subscription3")) {
-                        billingActivity5.isMonthly = true;
+                        billingActivity5.expiredAfterBuyFlag = true;
                     } else {
-                        billingActivity5.isMonthly = false;
+                        billingActivity5.expiredAfterBuyFlag = false;
                     }
                     AppPrefs.fetchPurchaseState(billingActivity5, billingActivity5, subscription_id2);
                 } else {
