@@ -53,6 +53,7 @@ public class HomeScreenTest {
     /** Starts the home screen like the launcher and waits until today's, the week's and the news tasks are done. */
     private static GamesActivity3 startHome(Intent intent) throws Exception {
         StubServers.start();
+        AppPrefs.romanizeNames = false;   // a static: an earlier test's viewer may have set it
         return startHome(Robolectric.buildActivity(GamesActivity3.class, intent).setup());
     }
 
@@ -229,6 +230,7 @@ public class HomeScreenTest {
         send.addDataType("image/*");
         shadowOf(home.getPackageManager()).addIntentFilterForActivity(twitter, send);
         assertNotNull(screen.getOptionsMenu().findItem(R.id.menu_tweet));
+        StubServers.resetFileProvider();
         screen.clickMenuItem(R.id.menu_tweet);
         Intent tweet = screen.getNextStartedActivity();
         assertEquals(twitter, tweet.getComponent());

@@ -81,7 +81,7 @@ public class MeijinAndBoardsTest {
                 Robolectric.buildActivity(MeijinActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         MeijinActivity meijin = controller.get();
         StubServers.idleUntil(() -> meijin.todayGameRecordList.count == 1 && meijin.weekGameRecordList.count == 1
-                && !meijin.loadingFromWeb);
+                && !meijin.loadingFromWeb && rows(meijin.listView).stream().anyMatch(r -> r.contains("順位戦A級")));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(meijin.loggedIn);
         assertTrue(meijin.getTitle().toString().contains("\u26D4"));

@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Test helper: the local replacement server, and waiting for the app's background tasks. */
+/** Test helpers: the local replacement server, waiting for the app's background tasks, shared state. */
 final class StubServers {
 
     private StubServers() {
@@ -26,6 +30,16 @@ final class StubServers {
                 System.setProperty("stubserver.started", "true");
             }
         }
+    }
+
+    /**
+     * FileProvider keeps the roots of its first use in a static cache; Robolectric gives each test a
+     * new data folder, so a later test's share of a file needs the cache emptied.
+     */
+    static void resetFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds: the app's AsyncTasks work on other threads. */
