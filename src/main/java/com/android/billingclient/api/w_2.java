@@ -86,15 +86,19 @@ public final class w_2 {
     }
 
     /**
-     * The asset path of the player's photo without its ending: the caller opens path + "@2x.jpg",
-     * else path + ".jpg". One photo serves both corners and every kisen. A player who is not in
-     * the table has no photo: null, so the caller's open fails and the caption is cleared.
+     * The asset path of the photo of the player named name as the kifu writes it (family name and
+     * name together; rank is the kifu's rank): player/N, N the player's place in the table from 1
+     * (aapt takes no kanji in an asset's name). The caller opens path + "@2x.jpg", else path +
+     * ".jpg". One photo serves both corners and every kisen. A player who is not in the table has
+     * no photo: null, so the caller's open fails and the caption is cleared.
      */
-    public final String e(String family, String name, String kisen, boolean left) {
-        if (h(family, name) == 0) {
-            return null;
+    public final String e(String name, String rank, String kisen, boolean left) {
+        for (int i = 0; i < r; i++) {
+            if ((s[i].productId + s[i].purchaseToken).equals(name)) {
+                return "player/" + (i + 1);
+            }
         }
-        return "player/" + family + name;
+        return null;
     }
 
     /**

@@ -2786,6 +2786,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             return;
         }
         this.container.removeView(this.aiGraphLayout);
+        this.container.removeView(this.menuButton);
         if (this.leftPanel == null) {
             Log.e("Kakinoki", "*** commentLayout = null ");
         } else if (this.leftPanel.getParent() == null) {

@@ -3,6 +3,7 @@ package com.obtevo.shogilive.sub2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -275,6 +277,8 @@ public class ViewerMenuTest {
         menu(viewer, "💻 Show AI Variation");
         assertEquals("5手（☗２五歩まで）のAIの読み", shadowOf(latestDialog()).getTitle().toString());
         assertEquals("☖３三角(22)", shadowOf(latestDialog()).getMessage().toString());
+        menu(viewer, "💻 Hide AI Score Graph");
+        assertNull(viewer.menuButton.getParent());                      // no stray graph Menu left
 
         Intent graph = new Intent(viewer, KeiseiGraphActivity.class).putExtra("game_id", "1002").putExtra("move_no", "5");
         KeiseiGraphActivity history = Robolectric.buildActivity(KeiseiGraphActivity.class, graph).setup().get();
@@ -360,6 +364,8 @@ public class ViewerMenuTest {
         menu(viewer, viewer.getString(R.string.menu_game_info));
         String info = texts(latestDialog().getWindow().getDecorView());
         assertTrue(info, info.contains("Tournament: 王座戦五番勝負第2局") && info.contains("Opening: 雁木"));
+        assertNotNull(((ImageView) latestDialog().findViewById(R.id.imageViewLeft)).getDrawable());    // photos
+        assertNotNull(((ImageView) latestDialog().findViewById(R.id.imageViewRight)).getDrawable());
         viewer.jumpToMove(21);
         menu(viewer, viewer.getString(R.string.menu_comment));
         assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("飛車先を交換した。"));
