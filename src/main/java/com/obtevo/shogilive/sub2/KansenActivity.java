@@ -245,7 +245,6 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public boolean bbb100Flag;
     public boolean eml129Flag;
     public boolean fhd240Flag;
-    public boolean hasSettings;
     public boolean modelFlag;
     public boolean variantFlag;
     public boolean flag1080;
@@ -254,7 +253,6 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public boolean isNexus6;
     public boolean autoSearch;
     public boolean englishLocale;
-    public boolean flag1430;
     public int loadCount;
     public boolean isCached;
     public final Runnable autoUpdateTask;
@@ -299,14 +297,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public KansenActivity activityCopy;
     public int responseCode3;
     public boolean debug_flg;
-    public boolean time_graph;
     public int counter; // 更新ボタンの実行回数
-    public boolean flagW0;
-    public boolean flagC0;
-    public boolean flagD0;
-    public boolean flagF0;
     public boolean flagV0b;
-    public boolean flagY0;
     public int countL2;
     private static final String DEBUG_TAG = "Kakinoki";
     public CommentOverlay ai_graph;
@@ -479,7 +471,6 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         bbb100Flag = false;
         eml129Flag = false;
         fhd240Flag = false;
-        hasSettings = false;
         w1200Flag = false;
         modelFlag = false;
         variantFlag = false;
@@ -489,7 +480,6 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         isNexus6 = false;
         autoSearch = false;
         englishLocale = false;
-        flag1430 = false;
         // this listener is created but never registered
         new androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -1200,17 +1190,17 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         int comment_size = Integer.parseInt(comment_size_s);
         androidx.activity.b_2.t("--- setCommentTextSize --- # comment_size=", comment_size, "KifuLog");
         float text_size;
-        if (flag1430) {
+        if (w1600Flag) {
             text_size = 25.0f;
         } else if (englishLocale) {
             text_size = 22.0f;
-        } else if (flagY0) {
+        } else if (w1440Flag) {
             if (autoSearch) {
                 text_size = 40.0f;
             } else {
                 text_size = 20.0f;
             }
-        } else if (flagC0 || nexus7_2013Flag) {
+        } else if (tablet1Flag || nexus7_2013Flag) {
             text_size = 24.0f;
         } else if (flagV0b) {
             text_size = 20.0f;
@@ -1227,16 +1217,16 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             } else {
                 text_size = 18.0f;
             }
-        } else if (flagF0) {
+        } else if (nexus7Flag) {
             // This early setTextSize is overwritten by the final setTextSize below.
             commentView2.setTextSize(25.0f);
             text_size = 25.0f;
-        } else if (flagD0) {
+        } else if (tablet2Flag) {
             text_size = 32.0f;
         } else if (dellFlag) {
             text_size = 24.0f;
             commentView2.setTextSize(24.0f);
-        } else if (flagW0) {
+        } else if (isW680) {
             commentView2.setTextSize(20.0f);
             text_size = 20.0f;
         } else {
@@ -1307,9 +1297,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         int comment_top;
         int view1_height = boardView.getTimeGraphTop();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        time_graph = prefs.getBoolean("pref_time_graph_checkbox", true);
-        MiscUtils.appendBoolAndLog(new StringBuilder("# time_graph="), time_graph, "KifuLog");
-        if (time_graph && isTimeGraphTarget()) {
+        timeGraphEnabled = prefs.getBoolean("pref_time_graph_checkbox", true);
+        MiscUtils.appendBoolAndLog(new StringBuilder("# time_graph="), timeGraphEnabled, "KifuLog");
+        if (timeGraphEnabled && isTimeGraphTarget()) {
             int bottom = boardView.getTimeGraphBottom();
             view1_height = bottom;
             androidx.activity.b_2.t("# getTimeGraphBottom=", bottom, "KifuLog");
@@ -1341,7 +1331,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         if (m == 2 && aiGraphVisible) {
             int board_height;
             int area_height;
-            if (time_graph) {
+            if (timeGraphEnabled) {
                 if (commentHeight1st == 0) {
                     Log.e("KifuLog", "*** comment_height_1st=" + commentHeight1st);
                     board_height = computeBoardHeight();
@@ -1375,7 +1365,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             // On a kifu load, the height left after setupTimeGraphSub is kept separately for time
             // graph on and off, for later use by mode 2.
             if (load_kifu) {
-                if (time_graph) {
+                if (timeGraphEnabled) {
                     commentHeight1st = commentHeight2;
                     Log.w("KifuLog", "### comment_height_1st=" + commentHeight1st);
                 } else {
@@ -2133,7 +2123,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
 
             // The first matching flag wins, so the order of this chain decides the layout on
             // devices that have several flags set. Both chains must keep the same order. If no
-            // flag matches, or flagC0 matches, the comment layout is left as it was.
+            // flag matches, or tablet1Flag matches, the comment layout is left as it was.
             if (timeGraphEnabled) {
                 if (isW810Dpi315) {
                     Log.d("Kakinoki", "## time_graph w810_dpi315_flg =" + timeGraphEnabled);
@@ -2141,14 +2131,14 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 } else if (isStrange810) {
                     Log.d("Kakinoki", "## time_graph strange_810_flg =" + timeGraphEnabled);
                     timeGraphSetupSub(822, false, 350);
-                } else if (flag1430) {
+                } else if (w1600Flag) {
                     timeGraphSetupSub(1430, false, 800);
                 } else if (englishLocale) {
                     timeGraphSetupSub(1415, false, 325);
                 } else if (autoSearch) {
 
                     timeGraphSetupSub(1450, false, 400);
-                } else if (flagY0) {
+                } else if (w1440Flag) {
                     // Grows the comment by however much the screen is taller than 2560. For
                     // example, screenHeight 2880 gives 550+320=870, or 880 on a Nexus 6.
                     int oom_h = 550;
@@ -2198,17 +2188,17 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 } else if (isW800Dpi240) {
                     Log.d("Kakinoki", "## time_graph w800_240_flg =" + timeGraphEnabled);
                     timeGraphSetupSub(780, false, 240);
-                } else if (flagF0) {
+                } else if (nexus7Flag) {
                     timeGraphSetupSub(780, false, 278);
-                } else if (flagD0) {
+                } else if (tablet2Flag) {
                     timeGraphSetupSub(770, false, 320);
                 } else if (isW580) {
                     timeGraphSetupSub(600, false, 380);
                 } else if (hasTimeLimit) {
                     timeGraphSetupSub(698, false, 280);
-                } else if (flagW0) {
+                } else if (isW680) {
                     timeGraphSetupSub(699, false, 366);
-                } else if (flagC0) {
+                } else if (tablet1Flag) {
                     Log.e("Kakinoki", "*** 対象外");
                 } else if (isAquos) {
                     timeGraphSetupSub(548, false, 189);
@@ -2226,13 +2216,13 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 } else if (isStrange810) {
                     Log.d("Kakinoki", "## time_graph strange_810_flg =" + timeGraphEnabled);
                     timeGraphSetupSub(758, false, 396);
-                } else if (flag1430) {
+                } else if (w1600Flag) {
                     timeGraphSetupSub(1340, false, 870);
                 } else if (englishLocale) {
                     timeGraphSetupSub(1305, false, 426);
                 } else if (autoSearch) {
                     timeGraphSetupSub(1320, false, 480);
-                } else if (flagY0) {
+                } else if (w1440Flag) {
                     // At exactly 2560 both formulas give 700 (2560-1860), so the height changes
                     // smoothly as screenHeight grows. For example, 2880 gives 1020.
                     h = 700;
@@ -2276,17 +2266,17 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 } else if (isW800Dpi240) {
                     Log.d("Kakinoki", "## time_graph w800_240_flg =" + timeGraphEnabled);
                     timeGraphSetupSub(720, false, 310);
-                } else if (flagF0) {
+                } else if (nexus7Flag) {
                     timeGraphSetupSub(715, false, 336);
-                } else if (flagD0) {
+                } else if (tablet2Flag) {
                     timeGraphSetupSub(705, false, 380);
                 } else if (isW580) {
                     timeGraphSetupSub(550, false, 430);
                 } else if (this.hasTimeLimit) {
                     timeGraphSetupSub(637, false, 335);
-                } else if (flagW0) {
+                } else if (isW680) {
                     timeGraphSetupSub(639, false, 420);
-                } else if (flagC0) {
+                } else if (tablet1Flag) {
                     Log.e("Kakinoki", "*** 対象外");
                 } else if (isAquos) {
                     timeGraphSetupSub(485, false, 250);
@@ -2553,15 +2543,15 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
 
     /**
      * Order matters here too. The five flags checked first return true before the screenHeight <
-     * 800 and excludedFlag exclusions can apply. flagF0 and flagD0 are checked before isFhdFamily,
-     * so they win when both are set.
+     * 800 and excludedFlag exclusions can apply. nexus7Flag and tablet2Flag are checked before
+     * isFhdFamily, so they win when both are set.
      */
     public final boolean isTimeGraphTarget() {
         if (isW800Dpi240) {
             Log.d("Kakinoki", "### w800_240_flg");
             return true;
         }
-        if (isStrange810 || isW810Dpi315 || flagY0 || isCached)
+        if (isStrange810 || isW810Dpi315 || w1440Flag || isCached)
             return true;
         if (screenHeight < 800 || excludedFlag) {
             Log.d("Kakinoki", "display_height= " + screenHeight + " 対象外");
@@ -2578,19 +2568,19 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         } else if (galaxyNoteFlag) {
             Log.d("Kakinoki", "TimeGraph galaxy_note_flg 対象");
             return true;
-        } else if (flagC0) {
+        } else if (tablet1Flag) {
             Log.d("Kakinoki", "TimeGraph tablet1_flg 対象外");
             return false;
-        } else if (flagF0) {
+        } else if (nexus7Flag) {
             return true;
-        } else if (flagD0) {
+        } else if (tablet2Flag) {
             return true;
         } else if (isFhdFamily) {
             Log.d("Kakinoki", "TimeGraph w800_flg 対象外");
             return false;
         } else if (hasTimeLimit) {
             return true;
-        } else if (flagW0) {
+        } else if (isW680) {
             return true;
         } else if (isAquos) {
             return true;
@@ -2832,7 +2822,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         // The graph starts at the time graph's top. When the time graph is on, visible and
         // enabled, it starts at that graph's bottom instead.
         int graphTop = this.boardView.getTimeGraphTop();
-        if (this.time_graph && this.isTimeGraphTarget() && this.timeGraphEnabled) {
+        if (this.timeGraphEnabled && this.isTimeGraphTarget()) {
             graphTop = this.boardView.getTimeGraphBottom();
             Log.d("Kakinoki", "# getTimeGraphBottom=" + graphTop);
         }
@@ -2849,7 +2839,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         // graph's height. If both are 0 the height stays comment_height_2. Example: no_sg 600 and
         // a time graph spanning 100..180 give 600 + 80 = 680.
         int grHeight = this.commentHeight2;
-        if (this.time_graph && this.isTimeGraphTarget() && this.timeGraphEnabled) {
+        if (this.timeGraphEnabled && this.isTimeGraphTarget()) {
             if (this.commentHeight1st == 0) {
                 Log.e("Kakinoki", "*** comment_height_1st=0");
                 if (this.commentHeight1stNoSg != 0) {
@@ -5430,9 +5420,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
      * Returns true if any one of the device or settings flags is set.
      */
     public final boolean checkAutoSetting() {            // 自動設定機種チェック
-        if (allowAuto || hasTimeLimit || hasSettings) {
+        if (allowAuto || hasTimeLimit || xhdpiFlag) {
             //ok
-        } else if (w1200Flag || flag1430 || galaxyNoteFlag) {
+        } else if (w1200Flag || w1600Flag || galaxyNoteFlag) {
             //ok
         } else {
             Log.w("KansenLog", "*** 自動設定しない機種");

@@ -2343,8 +2343,8 @@ public final class KansenView
 
         drawGameInfo(c);
 
-        Log.w("Kakinoki", "app.time_graph=" + act.time_graph);
-        if (act.time_graph && act.isTimeGraphTarget()) {  // 消費時間グラフ
+        Log.w("Kakinoki", "app.time_graph=" + act.timeGraphEnabled);
+        if (act.timeGraphEnabled && act.isTimeGraphTarget()) {  // 消費時間グラフ
             drawSpendGraph(c);
         }
 
