@@ -253,16 +253,16 @@ public final class Free30OverPopView extends View {
             KansenActivity localFreeUserPopView1 = this.activity;
             // A tap outside the panel closes the popup
             if ((this.touchY < this.panelTop) || (this.touchY > this.panelTop + this.panelHeight)) {
-                localFreeUserPopView1.rootLayout.removeView(this);
+                localFreeUserPopView1.continueViewing();
             }
             if ((this.touchX < this.panelLeft) || (this.touchX > this.panelLeft + this.panelWidth)) {
-                localFreeUserPopView1.rootLayout.removeView(this);
+                localFreeUserPopView1.continueViewing();
             }
             // Only the release position counts: pressing buy and lifting elsewhere does not open
             // billing.
             if ((this.touchX >= this.buyLeft) && (this.touchX <= this.screenWidth - this.buyLeft) && (this.touchY >= this.buyTop) && (this.touchY <= this.buyTop + this.buyHeight)) {
                 Log.d("Kakinoki", "### buy Tap ");
-                localFreeUserPopView1.rootLayout.removeView(this);
+                localFreeUserPopView1.continueViewing();
                 Log.d("Kakinoki", "go_bill");
                 AppPrefs.logFirebaseSelectContent(localFreeUserPopView1, "観戦-購入画面へ");
                 Intent intent = new Intent(localFreeUserPopView1, BillingActivity5.class);
@@ -270,7 +270,7 @@ public final class Free30OverPopView extends View {
             }
             if ((this.touchX >= this.closeLeft -5) && (this.touchX <= this.closeLeft + this.closeWidth+5.0F) && (this.touchY >= this.closeTop -5) && (this.touchY <= this.closeTop + this.closeHeight+5.0F)) {
                 Log.d("Kakinoki", "### close Tap ");
-                localFreeUserPopView1.rootLayout.removeView(this);
+                localFreeUserPopView1.continueViewing();
             }
         }
         // Every touch is consumed, so views beneath the overlay receive none.

@@ -124,6 +124,17 @@ public class ViewerTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void phoneShowsPiecesAtSquareSizeTimesAndCommentBelow() throws Exception {
+        ActivityController<KansenActivity> controller = open("1002", "0");
+        KansenView v = controller.get().boardView;
+        assertEquals(v.koma_size_y, v.pieceBitmaps[1][8].getHeight());
+        assertTrue(drawn(v).contains("5:00"));
+        assertTrue(controller.get().commentScroll2.getTop() >= v.getTimeGraphBottom());
+        controller.pause();
+    }
+
+    @Test
     public void liveGameUpdatesByButtonAndTimerWithSound() throws Exception {
         // game 1001 gains one move per kifu request: this test makes three
         ActivityController<KansenActivity> controller = open("1001", "0");
@@ -169,6 +180,10 @@ public class ViewerTest {
                 popup.closeLeft + popup.closeWidth / 2, popup.closeTop + popup.closeHeight / 2);
         assertEquals(null, popup.getParent());
         assertEquals(30, a.gameState.moveNumber);
+        // another tap shows it again; a tap outside the panel takes it away
+        tapBoard(a.boardView, true);
+        assertSame(a.container, a.analysisView.getParent());
+        touch(a.analysisView, 1, 1, 1, 1);
 
         // Next at move 30 shows it again; its buy button opens the purchase screen
         a.onClick(a.nextButton);
