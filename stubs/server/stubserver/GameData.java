@@ -364,7 +364,7 @@ final class GameData {
     }
 
     String listKisen(Game g) {
-        return g.kisen + "/" + g.senkei + "/▲" + g.sente.family + "△" + g.gote.family;
+        return g.kisen + "/" + g.senkei + "/▲" + g.sente.family + g.sente.name + "△" + g.gote.family + g.gote.name;
     }
 
     // ------------------------------------------------------------------ バイナリの対局一覧

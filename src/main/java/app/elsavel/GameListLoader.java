@@ -414,6 +414,11 @@ public final class GameListLoader {
             gameInfo.gameType = (short) ((data[dataOffset] & 255) * 256 + (data[dataOffset + 1] & 255));
             gameInfo.tesuu = (short) ((data[dataOffset + 2] & 255) * 256 + (data[dataOffset + 3] & 255));
             gameInfo.result = (short) data[dataOffset + 4];
+            // The record has no winner. Sente makes the odd-numbered moves; results 1, 4, 6 and 7 lose
+            // for the side to move after the last move, 5, 8 and 9 win for it, 2 and 3 are draws.
+            if (gameInfo.result > 0 && gameInfo.result != 2 && gameInfo.result != 3) {
+               gameInfo.winner = (short) ((gameInfo.tesuu % 2 == 1) == (gameInfo.result == 5 || gameInfo.result >= 8) ? 2 : 1);
+            }
             length = data[dataOffset + 5];
             dataOffset += 6;
             gameInfo.place = readShiftJisStr(data, dataOffset, length);

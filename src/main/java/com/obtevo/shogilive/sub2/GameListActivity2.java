@@ -203,6 +203,8 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			child.url = null;
 		if (child.description != null && child.description.equals(no))
 			child.description = null;
+		if (child.title != null && child.title.equals(no))
+			child.title = null;
 		if (child.imageUrl == null)
 			Log.d("Kakinoki", "Search senkei= *null*");
 		else

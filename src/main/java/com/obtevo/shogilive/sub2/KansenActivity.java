@@ -5155,6 +5155,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 liveMode = true;
             }
 
+            AppPrefs.setKifuReadMark(activity, gameId, 1);
             int prevMoveNo = AppPrefs.getKansenReplayTesuu(activity, gameId);
             Log.d("KansenLog", "前回手数=" + prevMoveNo);
 
@@ -5216,6 +5217,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 commentStore.saveToCache(filename);
                 kifu.addKifu(activity, gameId);//キャッシュに登録
 
+                SearchPositionController.use("kbk_file.kbk");
                 SearchPositionController.registerKifu(gameId, gameState);
                 SearchPositionController.saveDefault();
                 AppPrefs.hasOrderedSubscription(KansenActivity.this);
@@ -5808,6 +5810,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
 
                 kifu.addKifu(activity, gameId);
 
+                SearchPositionController.use("meijin_kbk_file.kbk");
                 SearchPositionController.registerKifu(GameFile.parseFileId(currentGameId), gameState);
                 GameRecordList gameLog = MeijinKbkDatas.gameList2;
                 SearchPositionController.saveFile("meijin_kbk_file.kbk", false);
@@ -6007,6 +6010,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     String fname_comment= gameId + ".kif";
                     commentStore.saveToCache(fname_comment);
                     kifu.addKifu(activity, gameId);
+                    SearchPositionController.use("meijin_kbk_file.kbk");
                     SearchPositionController.registerKifu(GameFile.parseFileId(currentGameId), gameState);
                     GameRecordList gameLog = MeijinKbkDatas.gameList2;
                     SearchPositionController.saveFile("meijin_kbk_file.kbk", false);
@@ -6211,6 +6215,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     String fname_comment= gameId + ".kif";
                     commentStore.saveToCache(fname_comment);
                     kifu.addKifu(activity, gameId);
+                    SearchPositionController.use("kbk_file.kbk");
                     SearchPositionController.registerKifu(gameId, gameState);
                     SearchPositionController.saveDefault();
                 }
@@ -6533,6 +6538,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     int cur_tesuu = gameState.moveNumber;
 
                     GameRecordList gameList = MeijinKbkDatas.gameList2;
+                    SearchPositionController.use("meijin_kbk_file.kbk");
 
                     Log.d("KifuViewer", "### === Meijin_KBK_Datas search2 kifu_no="+
                             SearchPositionController.kifuCount + " cur_tesuu=" + cur_tesuu);

@@ -87,6 +87,7 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
             kifuWriter.saveToCache(fileName);
             kifuIndex.addKifu(SearchPositionController.context, gameId);
 
+            if(!archive) SearchPositionController.use("kbk_file.kbk");
             final int index = SearchPositionController.registerKifu(gameId, board);
             if(archive) {
                 SearchPositionController.archiveTime = new Date().getTime();

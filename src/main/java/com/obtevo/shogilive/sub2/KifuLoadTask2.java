@@ -153,6 +153,7 @@ extends AsyncTask<String, Integer, Integer> {
             String fileName = "" + shogiView.gameId + ".kif";
             shogiView.replayPlayback.saveToCache(fileName);
             shogiView.kifuCache.addKifu(appCompatActivity, shogiView.gameId);
+            SearchPositionController.use("kbk_file.kbk");
             SearchPositionController.registerKifu(shogiView.gameId, kifuTree);
             SearchPositionController.saveDefault();
             if (shogiView.isAiEnabled()) {

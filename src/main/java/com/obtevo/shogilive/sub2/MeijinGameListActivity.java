@@ -519,7 +519,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 		catch(Exception e){
 			Log.e("ShogiLog", "putExtra " + e);
 		}
-		this.startActivity(intent);
+		this.startActivityForResult(intent, R_kansen);
     }
     
 	@Override

@@ -305,6 +305,7 @@ public final class MeijinHttpTask extends AsyncTask {
                 vw.kifuCache.addKifu(activity, vw.gameId);
 
                 int file_id = GameFile.parseFileId(vw.kifKey);
+                SearchPositionController.use("meijin_kbk_file.kbk");
                 SearchPositionController.registerKifu(file_id, kifu);
 
                 GameRecordList g = MeijinKbkDatas.gameList2;

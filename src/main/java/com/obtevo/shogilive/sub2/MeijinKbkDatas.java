@@ -121,6 +121,7 @@ public class MeijinKbkDatas extends SearchPositionController {
 			Log.d("KifuApp", "*** dailyUpdateDoing ");
 			return;
 		}
+		use("meijin_kbk_file.kbk");
 		isDailyUpdating = true;
 
 		try {

@@ -32,6 +32,7 @@ public final class MeijinKifuTask extends AsyncTask {
         try {
             int kifu = MeijinKbkDatas.fetchKifu(this.kifuName, kifuHolder);
             Log.d("Kakinoki", "### load get_kifu_size()=" + kifuHolder.kifu.countBranches());
+            if (!this.archive) SearchPositionController.use("meijin_kbk_file.kbk");
             SearchPositionController.registerKifu(this.index, kifuHolder.kifu);
             if (this.archive) {
                 SearchPositionController.saveFile("meijin_archive.kbk", true);

@@ -231,6 +231,10 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnClickLi
 
 		Intent it = new Intent(this,SearchPlayerActivity2.class);
 		it.putExtra("player",""+searchParams.description);
+		if (meijin)
+		{
+			it.putExtra("meijin", "meijin");
+		}
 		startActivityForResult(it,1);
 	}
 	//-----------------------------------//

@@ -43,6 +43,17 @@ public class SearchPositionController {
 
 	public static final CountDownLatch loadedLatch = new CountDownLatch(1);
 
+	// The file whose records are held: kbk_file.kbk (ordinary games) or meijin_kbk_file.kbk.
+	public static String loadedFile = null;
+
+	/** Loads filename unless its records are held already; a missing file gives no records. */
+	public static void use(String filename) {
+		if (!filename.equals(loadedFile) && loadFile(filename, false) == -1) {
+			kifuCount = 0;
+			loadedFile = filename;
+		}
+	}
+
 	public SearchPositionController() {
 		Log.d("Kaki-KBK", "## KBK_Datas コンストラクタ");
 		int max_kifu_no = 18000;
@@ -197,7 +208,7 @@ public class SearchPositionController {
 			Log.w("Kaki-KBK", "*** dailyUpdateDoing ");
 			return;
 		}
-
+		use("kbk_file.kbk");
 		isDailyUpdating = true;
 		try {
 			updateTime = new Date().getTime();
@@ -539,6 +550,7 @@ public class SearchPositionController {
 			}
 
 			fin.close();
+			loadedFile = filename;
 			// Only the last duplicate position found is removed.
 			if (dupIndex > 0) {
 				removeAt(dupIndex);
@@ -717,6 +729,7 @@ public class SearchPositionController {
 			}
 
 			fout.close();
+			loadedFile = filename;
 		} catch (FileNotFoundException e) {
 			Log.e("Kaki-KBK", "*** save " + e);
 			e.printStackTrace();
@@ -737,6 +750,7 @@ public class SearchPositionController {
 		Log.d("Kaki-KBK", "### === KBK_Datas search2 kifu_no=" + kifuCount + " cur_tesuu=" + cu_tesuu);
 		Log.d("Kaki-KBK", "cu_game_id=" + cu_game_id);
 
+		use("kbk_file.kbk");
 		long t1 = System.currentTimeMillis();
 		errorCount = 0;
 		// A separate list is loaded here, so the shared gameList is left unchanged during a

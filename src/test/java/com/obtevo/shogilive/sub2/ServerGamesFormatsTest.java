@@ -57,8 +57,8 @@ public class ServerGamesFormatsTest {
         GameInfo live = find(today, 1001);
         assertEquals("竜王戦七番勝負第3局", live.kisen);
         assertEquals("角換わり", live.senkei);
-        assertEquals("青山", live.family1);
-        assertEquals("川村", live.family2);
+        assertEquals("青山真一", live.family1);
+        assertEquals("川村健太", live.family2);
         assertEquals(0, live.result);
         assertTrue(live.tesuu >= 20);
         GameInfo done = find(today, 1002);
