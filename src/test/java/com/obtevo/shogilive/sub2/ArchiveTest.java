@@ -134,9 +134,10 @@ public class ArchiveTest {
         GameListActivity2.lastOpenTime = 0;
         assertEquals("1004", click(list, "【無料】").getStringExtra("game_id"));
 
-        // the mark the viewer stores for a viewed game (KansenActivity's MeijinHttpTask) shows on return
+        // the mark the viewer stores for a viewed game shows on return
         assertTrue(rows(list).toString(), rows(list).stream().noneMatch(r -> r.endsWith("*")));
-        AppPrefs.setKifuReadMark(app, 1007, 1);
+        KansenActivity viewer = Robolectric.buildActivity(KansenActivity.class, old).setup().get();
+        StubServers.idleUntil(() -> viewer.gameState.totalMoves > 0 && !viewer.busy);
         c.pause().stop().restart().start().resume();
         assertTrue(rows(list).toString(), rows(list).get(rowOf(list, "棋王戦")).endsWith("*"));
 
@@ -253,6 +254,25 @@ public class ArchiveTest {
         list.allButton.performClick();
         assertEquals("棋譜一覧 6局", list.getTitle().toString());
 
+        // the tournament set back to "指定なし", and a player's full name: 青山真一's two games
+        form = searchForm(list);
+        toForm = request;
+        for (String name : new String[] { "棋王戦コナミグループ杯", "指定なし" }) {
+            kisen = picker(form, row(form.kisenView), SearchKisenActivity.class);
+            choose(kisen.listView, name);
+            back(form, kisen);
+        }
+        SearchPlayerActivity2 player = picker(form, row(form.player1View), SearchPlayerActivity2.class);
+        StubServers.idleUntil(() -> player.playerItems.size() > 3 && !player.progressDialog.isShowing());
+        choose(player.list, "青山　真一");
+        back(form, player);
+        form.doneButton.performClick();
+        shadowOf(list).receiveResult(toForm, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertEquals("検索棋譜 2 / 6", list.getTitle().toString());
+        list.analyzeButton.performClick();
+        assertTrue(dialogText(), dialogText().contains("青山真一の勝率：1.0000  1勝0敗"));
+        list.allButton.performClick();
+
         // the Meijin archive's form: tournament with season, and a player from the server's list
         form = Robolectric.buildActivity(SearchActivity2.class,
                 new Intent(app, SearchActivity2.class).putExtra("meijin", "meijin")).setup().get();
@@ -279,7 +299,7 @@ public class ArchiveTest {
         GameListActivity2 list = openArchive().get();
         list.analyzeButton.performClick();
         String stats = dialogText();
-        assertTrue(stats, stats.contains("千日手　：   1局"));
+        assertTrue(stats, stats.contains("先手勝ち：   1局\n後手勝ち：   2局\n千日手　：   1局"));
         assertTrue(stats, stats.contains("反　則　：   0局"));
 
         list.senkeiButton.performClick();
@@ -294,7 +314,8 @@ public class ArchiveTest {
         // SampleWorker's daily update: the game list, then each game's moves into the kbk records
         SearchPositionController.lastUpdateCheck = 0;
         SearchPositionController.isDailyUpdating = false;
-        // the records were last saved five hours ago
+        // the records (the home screen loads them) were last saved five hours ago
+        SearchPositionController.loadFile("kbk_file.kbk", false);
         SearchPositionController.updateTime = System.currentTimeMillis() - 5 * 3600 * 1000L;
         SearchPositionController.saveDefault();
         SearchPositionController.gameList.count = 0;
@@ -331,5 +352,16 @@ public class ArchiveTest {
         String table = dialogText();
         assertTrue(table, table.contains("5▲２二角成"));
         assertTrue(table, table.contains("計　　　　　　   2 100.00"));
+
+        // the Meijin hub loads its own records; the search and a viewed game's save keep to kbk_file.kbk
+        ActivityController<MeijinActivity> hub = Robolectric.buildActivity(MeijinActivity.class).setup();
+        StubServers.idleUntil(() -> !hub.get().loadingFromWeb);
+        assertEquals(2, SearchPositionController.searchPositions(board, true, true, false, null, 0, 4).results.size());
+        hub.pause().resume();
+        KansenActivity viewer = Robolectric.buildActivity(KansenActivity.class, new Intent(app, KansenActivity.class)
+                .putExtra("game_id", "1002").putExtra("today_flg", "0")).setup().get();
+        StubServers.idleUntil(() -> viewer.gameState.totalMoves > 0 && !viewer.busy);
+        SearchPositionController.loadFile("kbk_file.kbk", false);
+        assertEquals(-1, SearchPositionController.indexOfGameId(20002));
     }
 }

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ServerClient;
@@ -162,6 +163,8 @@ public class MeijinAndBoardsTest {
         ShadowActivity.IntentForResult search = shadowOf(archive).getNextStartedActivityForResult();
         assertEquals("meijin", search.intent.getStringExtra("meijin"));
         SearchActivity2 form = Robolectric.buildActivity(SearchActivity2.class, search.intent).setup().get();
+        ((View) form.player2View.getParent()).performClick();
+        assertEquals("meijin", shadowOf(form).getNextStartedActivityForResult().intent.getStringExtra("meijin"));
         form.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("ResultValue", "川村健太"));
         form.findViewById(R.id.button_done).performClick();
         shadowOf(archive).receiveResult(search.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
@@ -181,13 +184,18 @@ public class MeijinAndBoardsTest {
 
         // open by kif_key: need_login without the member cookie
         archive.listView.performItemClick(null, 0, 0);
-        Intent viewer = shadowOf(archive).getNextStartedActivity();
+        Intent viewer = shadowOf(archive).getNextStartedActivityForResult().intent;
         assertEquals(KansenActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("/pay/kif/league/meijin/20001.txt", viewer.getStringExtra("kif_key"));
         assertEquals(1, viewer.getIntExtra("meijin", 0));
         KansenActivity refused = Robolectric.buildActivity(KansenActivity.class, viewer).setup().get();
         StubServers.idleUntil(refused::isFinishing);
         assertEquals("need_login", shadowOf(refused).getResultIntent().getStringExtra("ResultValue"));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        shadowOf(archive).receiveResult(viewer, shadowOf(refused).getResultCode(), shadowOf(refused).getResultIntent());
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message, message.equals("You need to login") || message.equals("ログインが必要です。"));
         // ... and the game with it
         storeMemberCookie("https://member.live-service.example/pay/index.html", "https://member.kifu.example/pay/");
         KansenActivity shown = Robolectric.buildActivity(KansenActivity.class, viewer).setup().get();
