@@ -43,7 +43,7 @@ public class SearchPositionController {
 
 	public static final CountDownLatch loadedLatch = new CountDownLatch(1);
 
-	// The file whose records are held: kbk_file.kbk (ordinary games) or meijin_kbk_file.kbk.
+	// The file whose records are held, e.g. kbk_file.kbk (ordinary games) or meijin_kbk_file.kbk.
 	public static String loadedFile = null;
 
 	/** Loads filename unless its records are held already; a missing file gives no records. */
@@ -208,6 +208,7 @@ public class SearchPositionController {
 			Log.w("Kaki-KBK", "*** dailyUpdateDoing ");
 			return;
 		}
+
 		use("kbk_file.kbk");
 		isDailyUpdating = true;
 		try {
@@ -747,10 +748,10 @@ public class SearchPositionController {
 
 	// ============================================================================= 局面検索
 	public static SearchResultStore searchPositions(Board board, boolean flb, boolean flp, boolean fll, Activity act, int cu_game_id, int cu_tesuu) {
+		use("kbk_file.kbk");
 		Log.d("Kaki-KBK", "### === KBK_Datas search2 kifu_no=" + kifuCount + " cur_tesuu=" + cu_tesuu);
 		Log.d("Kaki-KBK", "cu_game_id=" + cu_game_id);
 
-		use("kbk_file.kbk");
 		long t1 = System.currentTimeMillis();
 		errorCount = 0;
 		// A separate list is loaded here, so the shared gameList is left unchanged during a
