@@ -5146,6 +5146,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 liveMode = true;
             }
 
+            AppPrefs.setKifuReadMark(activity, gameId, 1);
             int prevMoveNo = AppPrefs.getKansenReplayTesuu(activity, gameId);
             Log.d("KansenLog", "前回手数=" + prevMoveNo);
 
@@ -5207,6 +5208,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 commentStore.saveToCache(filename);
                 kifu.addKifu(activity, gameId);//キャッシュに登録
 
+                SearchPositionController.use("kbk_file.kbk");
                 SearchPositionController.registerKifu(gameId, gameState);
                 SearchPositionController.saveDefault();
                 AppPrefs.hasOrderedSubscription(KansenActivity.this);
@@ -5799,6 +5801,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
 
                 kifu.addKifu(activity, gameId);
 
+                SearchPositionController.use("meijin_kbk_file.kbk");
                 SearchPositionController.registerKifu(GameFile.parseFileId(currentGameId), gameState);
                 GameRecordList gameLog = MeijinKbkDatas.gameList2;
                 SearchPositionController.saveFile("meijin_kbk_file.kbk", false);
@@ -5998,6 +6001,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     String fname_comment= gameId + ".kif";
                     commentStore.saveToCache(fname_comment);
                     kifu.addKifu(activity, gameId);
+                    SearchPositionController.use("meijin_kbk_file.kbk");
                     SearchPositionController.registerKifu(GameFile.parseFileId(currentGameId), gameState);
                     GameRecordList gameLog = MeijinKbkDatas.gameList2;
                     SearchPositionController.saveFile("meijin_kbk_file.kbk", false);
@@ -6202,6 +6206,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     String fname_comment= gameId + ".kif";
                     commentStore.saveToCache(fname_comment);
                     kifu.addKifu(activity, gameId);
+                    SearchPositionController.use("kbk_file.kbk");
                     SearchPositionController.registerKifu(gameId, gameState);
                     SearchPositionController.saveDefault();
                 }
@@ -6524,6 +6529,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     int cur_tesuu = gameState.moveNumber;
 
                     GameRecordList gameList = MeijinKbkDatas.gameList2;
+                    SearchPositionController.use("meijin_kbk_file.kbk");
 
                     Log.d("KifuViewer", "### === Meijin_KBK_Datas search2 kifu_no="+
                             SearchPositionController.kifuCount + " cur_tesuu=" + cur_tesuu);
