@@ -44,7 +44,12 @@ import java.util.concurrent.ExecutorService;
 
 import k6.u_2;
 
-import kd.g;
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
+
+import okio.BufferedSource;
 
 import o3.r_2;
 
@@ -56,10 +61,6 @@ import r.l_2;
 
 import app.measurement.service.s1_2;
 import app.measurement.service.z2_2;
-
-import zc.b0_2;
-import zc.d0_2;
-import zc.t_2;
 
 /**
  * The target's type depends on the constructor and on the method called. Each method casts target
@@ -422,34 +423,34 @@ public class WrappedTarget implements a7.b_2, i_2, u_2, l2.a_2, javax.inject.Pro
         this.target = new ContentInfo.Builder(clip, source);
     }
 
-    public void onVideoResponse(b0_2 response) {
+    public void onVideoResponse(Response response) throws IOException {
         Object obj = this.target;
         rb.c_2 callback = (rb.c_2) obj;
-        int i = response.t;
+        int i = response.code();
         // Only 2xx responses are parsed; every other status goes to the error mapping below.
         if (i >= 200 && i < 300) {
-            d0_2 body = response.x;
-            g source = body.d();
+            ResponseBody body = response.body();
+            BufferedSource source = body.source();
             String json;
             try {
-                t_2 contentType = body.c();
-                // ad.c_2.i is used when the content type is missing, names no charset or names an
+                MediaType contentType = body.contentType();
+                // Util.UTF_8 is used when the content type is missing, names no charset or names an
                 // unknown one.
-                Charset charset = ad.c_2.i;
+                Charset charset = Util.UTF_8;
                 if (contentType != null) {
                     try {
-                        String str = contentType.b;
+                        Charset str = contentType.charset();
                         if (str != null) {
-                            charset = Charset.forName(str);
+                            charset = str;
                         }
                     } catch (IllegalArgumentException e) {
                         // unknown charset, the default one is used
                     }
                 }
-                json = source.p(ad.c_2.b(source, charset));
+                json = source.readString(Util.bomAwareCharset(source, charset));
             } finally {
                 // The source is closed even when reading fails.
-                ad.c_2.d(source);
+                Util.closeQuietly(source);
             }
             HashMap<String, String> streamsByQuality = new HashMap<>();
             HashMap<String, String> thumbnails = new HashMap<>();

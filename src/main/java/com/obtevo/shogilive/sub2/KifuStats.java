@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
-import android.util.LruCache;
+import com.squareup.picasso.LruCache;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -86,14 +86,14 @@ public final class KifuStats {
         return 0l;
     }
 
-    public tb.b0_2 toStats() {
+    public com.squareup.picasso.StatsSnapshot toStats() {
         LruCache cache;
-        tb.b0_2 stats;
-        int maxSize = (cache = (tb.k_2) ((t8.o2_2) owner).r).maxSize();
+        com.squareup.picasso.StatsSnapshot stats;
+        int maxSize = (cache = (LruCache) ((t8.o2_2) owner).r).maxSize();
         int size = cache.size();
 
         long currentTimeMillis = System.currentTimeMillis();
-        stats = new tb.b0_2(maxSize, size, lunchStart, lunchEnd, dinnerStart,
+        stats = new com.squareup.picasso.StatsSnapshot(maxSize, size, lunchStart, lunchEnd, dinnerStart,
                 dinnerEnd, lunchStart2, lunchEnd2, dinnerStart2, dinnerEnd2,
                 index, maxMoveNum, sealedMoveNum, currentTimeMillis);
         return stats;

@@ -38,9 +38,7 @@ public class MainApplication extends MultiDexApplication {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         boolean push_flg = sp.getBoolean("pref_push_checkbox",true);
         Log.w("LiveApp", "### push_flg="+push_flg);
-        if (push_flg) {
-            Repro.enablePushNotification();
-        }
+        Repro.enablePushNotification();
 
         // Kept in its own try so a bookmark failure does not stop the kifu loading below.
         try {

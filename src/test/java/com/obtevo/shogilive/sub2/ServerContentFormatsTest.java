@@ -18,7 +18,6 @@ import app.platform.WrappedTarget;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,30 +210,10 @@ public class ServerContentFormatsTest {
         VimeoActivity activity = Robolectric.buildActivity(VimeoActivity.class).setup().get();
         HttpURLConnection conn = (HttpURLConnection) new URL("https://player.vimeo.com/video/100001/config").openConnection();
         final byte[] body = conn.getInputStream().readAllBytes();
-        zc.b0_2 response = new zc.b0_2();
-        response.t = conn.getResponseCode();
-        response.x = new zc.d0_2() {
-            @Override
-            public zc.t_2 c() {
-                zc.t_2 type = new zc.t_2();
-                type.b = "UTF-8";
-                return type;
-            }
-
-            @Override
-            public kd.g d() {
-                return new kd.g() {
-                    @Override
-                    public String p(Charset charset) {
-                        return new String(body, charset);
-                    }
-
-                    @Override
-                    public void close() {
-                    }
-                };
-            }
-        };
+        okhttp3.Response response = new okhttp3.Response.Builder().code(conn.getResponseCode()).message("OK")
+                .request(new okhttp3.Request.Builder().url("https://player.vimeo.com/video/100001/config").build())
+                .protocol(okhttp3.Protocol.HTTP_1_1)
+                .body(okhttp3.ResponseBody.create(okhttp3.MediaType.parse("application/json; charset=UTF-8"), body)).build();
         rb.c_2 callback = new rb.c_2();
         callback.s = activity;
         WrappedTarget target = new WrappedTarget();
