@@ -3,7 +3,6 @@ package com.appsflyer;
 import android.content.Context;
 
 import java.lang.ref.WeakReference;
-import java.util.Map;
 
 /**
  * Stand-in for the AppsFlyer SDK's tracker instance (AppsFlyerLib, here under the name the app
@@ -13,9 +12,6 @@ public class h_2 {
     /** session start and end times (ms) */
     public static long l, m;
 
-    /** the shared instance */
-    public static final h_2 n = new h_2();
-
     /** a value from the app's manifest meta-data: none here */
     public static String t(WeakReference<Context> context, String key) {
         return null;
@@ -24,9 +20,5 @@ public class h_2 {
     /** the device fingerprint: none here */
     public static String B() {
         return null;
-    }
-
-    /** logEvent(context, eventName, eventValues): does nothing visible */
-    public void N(Context context, String eventName, Map<String, Object> eventValues) {
     }
 }

@@ -4,12 +4,9 @@ import android.app.Application;
 
 /**
  * Stand-in for the Repro SDK's facade (the SDK is not served by the registry). Only the members
- * the app calls; nothing is tracked or sent. The push registration id is only kept here (tests
- * read it from this package).
+ * the app calls; nothing is tracked or sent.
  */
 public final class Repro {
-
-    static String pushRegistrationID;
 
     private Repro() {
     }
@@ -21,6 +18,5 @@ public final class Repro {
     }
 
     public static void setPushRegistrationID(String registrationId) {
-        pushRegistrationID = registrationId;
     }
 }

@@ -30,7 +30,7 @@ import androidx.media3.extractor.TrackOutput;
 import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.cloudmessaging.zzd;
+import com.google.android.gms.cloudmessaging.zza;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.iid.MessengerCompat;
 import com.google.android.gms.tasks.Task;
@@ -222,7 +222,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
                                     : new String("Invalid interface descriptor: "));
                             throw new RemoteException();
                         }
-                        this.owner = new zzd(binder);
+                        this.owner = new zza(binder);
                         this.holder = null;
                     }
                     return;
@@ -377,12 +377,12 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
     public Object then(Task task) {
         RpcClient client = (RpcClient) holder;
         Bundle request = (Bundle) owner;
-        if (!task.f()) {
+        if (!task.isSuccessful()) {
             return task;
         }
-        BaseBundle bundle = (Bundle) task.d();
+        BaseBundle bundle = (Bundle) task.getResult();
         return bundle != null && bundle.containsKey("google.messenger")
-                ? client.send(request).g(DirectExecutor.INSTANCE, BundleContinuation.INSTANCE)
+                ? client.send(request).continueWith(DirectExecutor.INSTANCE, BundleContinuation.INSTANCE)
                 : task;
     }
 

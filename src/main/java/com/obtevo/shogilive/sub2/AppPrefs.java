@@ -1803,8 +1803,8 @@ public abstract class AppPrefs {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put(AFInAppEventParameterName.LEVEL, watched_count);
             eventValue.put(AFInAppEventParameterName.SCORE, watched_count);
-            com.appsflyer.h_2.n.N(context, regist_str, eventValue);
-            com.appsflyer.h_2.n.N(context, "お試し観戦", eventValue);
+            com.appsflyer.AppsFlyerLib.getInstance().logEvent(context, regist_str, eventValue);
+            com.appsflyer.AppsFlyerLib.getInstance().logEvent(context, "お試し観戦", eventValue);
             Log.d("LiveApp", "# AppsFlyer Event " + regist_str);
         } catch(Exception ex) {
             MiscUtils.logError(ex, "*** set_answers_watch_event ", "LiveApp");
@@ -1838,7 +1838,7 @@ public abstract class AppPrefs {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put(AFInAppEventParameterName.LEVEL, watched_count);
             eventValue.put(AFInAppEventParameterName.SCORE, watched_count);
-            com.appsflyer.h_2.n.N(context, regist_str, eventValue);
+            com.appsflyer.AppsFlyerLib.getInstance().logEvent(context, regist_str, eventValue);
             Log.d("LiveApp", "# AppsFlyer Event " + regist_str);
         } catch(Exception ex) {
             MiscUtils.logError(ex, "*** regist_purchase_str ", "LiveApp");

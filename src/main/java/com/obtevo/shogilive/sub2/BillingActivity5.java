@@ -693,7 +693,7 @@ public class BillingActivity5 extends AppCompatActivity implements
 		editor.putString("start_page", "purchase");
 		editor.apply();
 		queryPurchases();
-		// Purchases are queried first. The BillingRunnable is posted 3 seconds later on a new
+		// Purchases are queried first. The BillingTask is posted 3 seconds later on a new
 		// main-thread Handler.
 		new Handler().postDelayed(new BillingTask(this, 0), 3000L);
 	}

@@ -813,7 +813,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                     }
                 }
                 boolean is_free=false;
-                // A game is free when its jyougi contains 【無料】. The today list is searched first,
+                // A game is free when its kisen contains 【無料】. The today list is searched first,
                 // and the week list only when the id is not found there.
                 if(found_idx>=0) {
                     String senkei = todayGames.getGame(found_idx).kisen;

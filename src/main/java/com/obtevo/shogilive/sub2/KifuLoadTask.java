@@ -73,8 +73,8 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
                 HttpKifuLoader httpKifu = new HttpKifuLoader(board, moveBufferA, moveBufferB, 1000);
                 result = httpKifu.loadHttpKifu(gameId, 0, 0);
                 Log.d("Kaki-KBK", "HttpKifuTask doInBackground r=" + result);
-                // Loader results of 1000 or more count as errors: pendingCount is raised and the
-                // method returns before anything is saved or registered.
+                // Loader results of 1000 or more count as errors: SearchPositionController.counter is
+                // raised and the method returns before anything is saved or registered.
                 if(result >= 1000) {
                     ++SearchPositionController.counter;
                     return result;

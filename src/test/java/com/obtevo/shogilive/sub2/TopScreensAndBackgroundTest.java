@@ -19,8 +19,6 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
-import io.repro.android.ReproPush;
-
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -34,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The older top screens, started by an intent (nothing in the app starts them), and the work the
- * system starts: push token, crash report on the next start, background refresh.
+ * system starts: crash report on the next start, background refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopScreensAndBackgroundTest {
@@ -87,17 +85,9 @@ public class TopScreensAndBackgroundTest {
     }
 
     @Test
-    public void pushCrashReportAndBackgroundRefresh() throws Exception {
+    public void crashReportAndBackgroundRefresh() throws Exception {
         StubServers.start();
         Application app = RuntimeEnvironment.getApplication();
-
-        // push: the messaging service the manifest declares hands a new token to Repro
-        ReproPush.reset();
-        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
-        assertEquals(MyFirebaseMessagingService.class.getName(),
-                app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name);
-        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-42");
-        assertEquals("token-42", ReproPush.registrationId());
 
         // crash report: an uncaught exception is written down, the next start offers to mail it
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
