@@ -7,9 +7,9 @@ import java.io.Writer;
 import java.util.Map;
 
 /**
- * Stand-in for the Firebase JSON encoder context (Firebase is not served here), under the
- * obfuscated name WrappedTarget uses: g writes a value (its string form here), i ends the
- * document, b is the JSON writer.
+ * Stand-in for the Firebase JSON encoder context (firebase-encoders-json, in the build through
+ * Firebase messaging, keeps it package-private), under the obfuscated name WrappedTarget uses: g
+ * writes a value (its string form here), i ends the document, b is the JSON writer.
  */
 public class e_2 {
     public final JsonWriter b;

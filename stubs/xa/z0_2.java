@@ -3,7 +3,8 @@ package xa;
 import android.util.Log;
 
 /**
- * Stand-in for the AppsFlyer SDK's logger (the SDK is not served here): debug lines only.
+ * Stand-in for the AppsFlyer SDK's logger (AppsFlyer 6.12.2 is in the build, but this internal,
+ * obfuscated class of it is not part of its public API): debug lines only.
  */
 public final class z0_2 {
     private z0_2() {

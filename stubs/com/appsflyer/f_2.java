@@ -3,8 +3,9 @@ package com.appsflyer;
 import android.content.ContentResolver;
 
 /**
- * Stand-in for the AppsFlyer SDK's Amazon advertising id lookup (the SDK is not served by the
- * registry): there is no such id here.
+ * Stand-in for the AppsFlyer SDK's Amazon advertising id lookup (AppsFlyer 6.12.2 is in the build,
+ * but this internal, obfuscated class of it is not part of its public API): there is no such id
+ * here.
  */
 public final class f_2 {
     private f_2() {

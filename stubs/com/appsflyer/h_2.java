@@ -5,8 +5,9 @@ import android.content.Context;
 import java.lang.ref.WeakReference;
 
 /**
- * Stand-in for the AppsFlyer SDK's tracker instance (AppsFlyerLib, here under the name the app
- * calls). The SDK is not served by the registry; an event is dropped and nothing is sent.
+ * Stand-in for the AppsFlyer SDK's internal tracker (AppsFlyer 6.12.2 is in the build; the app logs
+ * its events through its public AppsFlyerLib): only the internal members that CallbackAdapter
+ * reads, which the SDK doesn't expose.
  */
 public class h_2 {
     /** session start and end times (ms) */

@@ -5,9 +5,10 @@ import android.os.AsyncTask;
 import java.util.Map;
 
 /**
- * Stand-in for the AppsFlyer SDK's background HTTP task (the SDK is not served by the registry):
- * c holds the parameters, d the body, f whether to wait for the answer; a(url) would send them
- * and sends nothing here, b(result) takes the answer.
+ * Stand-in for the AppsFlyer SDK's background HTTP task (AppsFlyer 6.12.2 is in the build, but this
+ * internal, obfuscated class of it is not part of its public API): c holds the parameters, d the
+ * body, f whether to wait for the answer; a(url) would send them and sends nothing here, b(result)
+ * takes the answer.
  */
 public class j_2 extends AsyncTask<String, Void, String> {
     public Map<String, String> c;

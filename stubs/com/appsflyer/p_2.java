@@ -6,9 +6,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the AppsFlyer SDK's remote debugging manager (the SDK is not served by the
- * registry): c says whether remote debugging is on (never here), d/e hold the report and its
- * data; l/g stop and reset, f adds the package info, b clears the data.
+ * Stand-in for the AppsFlyer SDK's remote debugging manager (AppsFlyer 6.12.2 is in the build, but
+ * this internal, obfuscated class of it is not part of its public API): c says whether remote
+ * debugging is on (never here), d/e hold the report and its data; l/g stop and reset, f adds the
+ * package info, b clears the data.
  */
 public final class p_2 {
     private static final p_2 instance = new p_2();

@@ -30,18 +30,20 @@ import androidx.media3.extractor.TrackOutput;
 import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.cloudmessaging.Rpc;
 import com.google.android.gms.cloudmessaging.zza;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.iid.MessengerCompat;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.material.datepicker.h0_2;
 import com.obtevo.shogilive.sub2.R;
 
-import async.DataCollectionController;
 import async.Measurable;
-import async.TaskCallback;
-
-import availability.ApiAvailability;
 
 import billing.PurchaseExtras;
 
@@ -85,8 +87,6 @@ import results.ResultHolder;
 
 import rpc.BundleContinuation;
 import rpc.DirectExecutor;
-import rpc.RpcClient;
-import rpc.TelemetryResult;
 
 import sources.SourceHolder;
 
@@ -103,7 +103,7 @@ import youtube.YoutubePlayer;
 /**
  * Multi-purpose holder whose behaviour depends on {@link #kind}.
  */
-public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable, Layoutable, OnApplyWindowInsetsListener, TaskCallback, Factory {
+public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable, Layoutable, OnApplyWindowInsetsListener, OnCompleteListener, Continuation, Factory {
 
     /**
      * Selects which role this instance plays; the meaning and type of holder and owner depend
@@ -147,7 +147,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
                 holder = new HashMap();
                 break;
             case 29:
-                ApiAvailability availability = ApiAvailability.INSTANCE;
+                GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
                 holder = new SparseIntArray();
                 owner = availability;
                 break;
@@ -375,7 +375,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
      */
     @Override
     public Object then(Task task) {
-        RpcClient client = (RpcClient) holder;
+        Rpc client = (Rpc) holder;
         Bundle request = (Bundle) owner;
         if (!task.isSuccessful()) {
             return task;
@@ -561,7 +561,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
      */
     @Override
     public void onComplete(Task task) {
-        ((Map) ((MediaHolder) owner).owner).remove((DataCollectionController) holder);
+        ((Map) ((MediaHolder) owner).owner).remove((TaskCompletionSource) holder);
     }
 
     public MediaHolder(Object obj, int i, Object obj2) {
@@ -746,7 +746,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
             if (!z && !(Boolean) entry.getValue()) {
                 continue;
             }
-            ((DataCollectionController) entry.getKey()).setError(new TelemetryResult(status));
+            ((TaskCompletionSource) entry.getKey()).trySetException(new ApiException(status));
         }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The home screen (GamesActivity3) on the stub server's games: the rows of today's and last week's
+ * The app's start (MainApplication loads the position-search data, then the manifest's launcher) and
+ * the home screen (GamesActivity3) on the stub server's games: the rows of today's and last week's
  * games, the refresh paths, the menu rows and options menu, and opening a game from the list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +115,12 @@ public class HomeScreenTest {
     public void listShowsTodayAndWeekGamesWithStatusTimeOpeningAndReadMarks() throws Exception {
         // 1002 was watched to its end before (the viewer stores the read mark)
         AppPrefs.setKifuReadMark(app(), 1002, 1);
-        GamesActivity3 home = startHome(new Intent());
+        assertSame(app(), MainApplication.getInstance());
+        assertTrue(new File(app().getFilesDir(), "kbk_file.kbk").length() > 32);
+        assertTrue(new File(app().getFilesDir(), "meijin_kbk_file.kbk").length() > 32);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        assertEquals(GamesActivity3.class.getName(), app().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name);
+        GamesActivity3 home = startHome(main);
 
         assertEquals("本日の対局　4局　（未観戦 3局）|", shown(home, 0));
         GameListItem live = item(home, "竜王戦七番勝負第3局");

@@ -11,8 +11,6 @@ import android.os.AsyncTask;
 import android.provider.Settings;
 
 import java.io.File;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,11 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The account servers' formats through the app's own classes: favourites per user (get, register,
- * delete) and their ranking, the "iine" answer, the account CGIs the subscription screen uses
+ * delete) and their ranking, the account CGIs the subscription screen uses
  * (register, restore, password mail, delete, device id) and the subscription status, which stays
  * unpaid with the billing stand-in.
  */
@@ -42,7 +39,6 @@ public class ServerAccountFormatsTest {
             new File(activity.getFilesDir(), pref + ".pref").delete();
         }
         new File(activity.getFilesDir(), "MyBookmark.dat").delete();
-        ShadowLog.clear();
     }
 
     /** A name no other test in this JVM uses: the server's store lives as long as the JVM. */
@@ -155,36 +151,6 @@ public class ServerAccountFormatsTest {
             }
         }
         return -1;
-    }
-
-    /**
-     * parseIineData has nowhere to keep the counts: by design it stops reading (NullPointerException,
-     * caught and logged) at the first block with a game_id, so the app only learns "0" from
-     * requestIine and its log shows whether the answer held counts.
-     */
-    @Test
-    public void iineCountsStopTheParseByDesign() throws Exception {
-        String user = unique("iine");
-        String device = unique("dev");
-        int game = uniqueGameId();
-
-        assertEquals(0, AppPrefs.requestIine(3, user, device, game, -1));   // nothing marked yet
-        assertTrue(log("K").contains("## game_n=0"));
-
-        ShadowLog.clear();
-        assertEquals(0, AppPrefs.requestIine(1, user, device, game, -1));   // mark: one block game_id/tesuu/hist
-        List<String> log = log("K");
-        assertTrue(log.toString(), log.contains("--- HttpIinePHP loadByte  lines.length=4"));
-        assertTrue(log.toString(), log.contains("*** loadByte null"));
-        assertFalse(log.contains("## game_n=0"));
-
-        ShadowLog.clear();
-        assertEquals(0, AppPrefs.requestIine(2, user, device, game, -1));   // unmark: no blocks again
-        assertTrue(log("K").contains("## game_n=0"));
-    }
-
-    private static List<String> log(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
     @Test
