@@ -3,18 +3,15 @@ package com.appsflyer;
 import android.content.Context;
 
 import java.lang.ref.WeakReference;
-import java.util.Map;
 
 /**
- * Stand-in for the AppsFlyer SDK's tracker instance (AppsFlyerLib, here under the name the app
- * calls). The SDK is not served by the registry; an event is dropped and nothing is sent.
+ * Stand-in for the AppsFlyer SDK's internal tracker (AppsFlyer 6.12.2 is in the build; the app logs
+ * its events through its public AppsFlyerLib): only the internal members that CallbackAdapter
+ * reads, which the SDK doesn't expose.
  */
 public class h_2 {
     /** session start and end times (ms) */
     public static long l, m;
-
-    /** the shared instance */
-    public static final h_2 n = new h_2();
 
     /** a value from the app's manifest meta-data: none here */
     public static String t(WeakReference<Context> context, String key) {
@@ -24,9 +21,5 @@ public class h_2 {
     /** the device fingerprint: none here */
     public static String B() {
         return null;
-    }
-
-    /** logEvent(context, eventName, eventValues): does nothing visible */
-    public void N(Context context, String eventName, Map<String, Object> eventValues) {
     }
 }
