@@ -68,6 +68,7 @@ public class BookMarkList {
 				filename = "MyBookmark.dat";
 				load(context, filename);
 			}
+			if (!context.getFileStreamPath(filename).exists()) return -1;	// ファイルがない
 		} catch (Exception e) {
 			Log.e("Kakinoki", "*** loadMyBookmark " + e.getMessage());
 			return -1;

@@ -73,9 +73,9 @@ public final class GameListController {
                     backTo(n - 1);
                 }
             } else if (line.startsWith("先手：") || line.startsWith("下手：")) {
-                kifu.annotationR = line.substring(3);
+                kifu.annotationR = kifu.annotationT = line.substring(3);   // 名前は書かれたまま（段位・称号は別にない）
             } else if (line.startsWith("後手：") || line.startsWith("上手：")) {
-                kifu.annotationS = line.substring(3);
+                kifu.annotationS = kifu.annotationU = line.substring(3);
             } else if (line.startsWith("先手短縮名：") || line.startsWith("下手短縮名：")) {
                 kifu.annotationZ = line.substring(6);
             } else if (line.startsWith("後手短縮名：") || line.startsWith("上手短縮名：")) {

@@ -3719,13 +3719,13 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                                 if (kansenActivity.kifUrl != null) {
                                     String s = kansenActivity.kifUrl;
                                     if (s != null) {
-                                        // Names shorter than 19 characters are stored whole. Longer ones
-                                        // keep only the part from index 19: 25 characters leave the last
-                                        // 6, and exactly 19 leave an empty string.
-                                        if (s.length() < 19) {
+                                        // The member prefix that kifUrl was built with is cut off, leaving
+                                        // the kif_key; a shorter name is stored whole.
+                                        int prefix = "https://member.kifu.example".length();
+                                        if (s.length() < prefix) {
                                             entry.kifKey = s;
                                         } else {
-                                            entry.kifKey = s.substring(19);
+                                            entry.kifKey = s.substring(prefix);
                                         }
                                     } else {
                                         entry.kifKey = null;

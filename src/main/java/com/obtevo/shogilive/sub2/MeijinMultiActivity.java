@@ -607,7 +607,7 @@ public class MeijinMultiActivity extends AppCompatActivity {
                 // The mode changes only after the preference is written, so a restart shows the
                 // same size.
                 boardSizeMode = position;
-                layoutShogis(); // ダイアログを消す前に盤面スクロールビューのサイズ変更すること
+                addShogis(); // ダイアログを消す前に盤面スクロールビューのサイズ変更すること
                 sizeDialog.dismiss(); // ListViewがあるのでこうしないとダイアログが消えない
             });
 
@@ -645,7 +645,7 @@ public class MeijinMultiActivity extends AppCompatActivity {
             final int game_n = this.gameList.count;
             String n;
             for (int i = 0; i < game_n; i++) {
-                GameInfo info = this.gameList.getGame(i);
+                GameInfo info = (GameInfo) gameSlots[i].s;
                 if (info != null) {
                     if (!AppPrefs.romanizeNames)
                         n = info.family1 + info.name1 + info.title1 + " ─ " + info.family2 + info.name2 + info.title2;

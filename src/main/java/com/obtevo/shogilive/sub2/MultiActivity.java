@@ -596,7 +596,7 @@ public class MultiActivity extends AppCompatActivity {
 
             int n = gl.count;
             for (int i = 0; i < n; i++) {
-                GameInfo info = gl.getGame(i);
+                GameInfo info = (GameInfo) slots[i].s;
                 if (info == null) continue;
                 String s;
                 if (!AppPrefs.romanizeNames) {

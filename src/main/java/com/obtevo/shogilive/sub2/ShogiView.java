@@ -1727,14 +1727,14 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
         if (info == null)
             return "";
         if (meijinActivity != null)
-            return info.startTime;
-        String s1 = info.startTime;
+            return info.startDate;
+        String s1 = info.startDate;
         StringBuilder s2 = new StringBuilder();
         s2.append(s1, 0, 4);
-        // Expects startTime as at least twelve digits, year-month-day-hour-minute, and turns it
+        // Expects startDate as at least twelve digits, year-month-day-hour-minute, and turns it
         // into the "yyyy/MM/dd HH:mm" form that the parsers in onDraw read. A shorter string
-        // throws StringIndexOutOfBoundsException. The other activity's startTime is returned
-        // unchanged.
+        // throws StringIndexOutOfBoundsException. The Meijin list's startDate is already in that
+        // form and is returned unchanged.
         s2.append("/").append(s1, 4, 6).append("/").append(s1, 6, 8).append(" ");
         s2.append(s1, 8, 10).append(":").append(s1.substring(10, 12));
         return s2.toString();
