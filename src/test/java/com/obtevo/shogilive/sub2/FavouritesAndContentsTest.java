@@ -205,8 +205,8 @@ public class FavouritesAndContentsTest {
 
         // the Meijin hub's favourites (meijin=1) open without the gate, by kif_key
         register(user, first + 2, "名人戦", true);
-        run(new MultiTask(app, user, true));    // the hub's start fetches them
-        assertEquals(1, stored(true).count);
+        Robolectric.buildActivity(MeijinActivity.class).setup();    // the hub's start fetches them
+        StubServers.idleUntil(() -> stored(true).count == 1);
         Intent meijinIntent = new Intent(app, BookmarkActivity3.class).putExtra("meijin", 1);
         BookmarkActivity3 meijin = Robolectric.buildActivity(BookmarkActivity3.class, meijinIntent).setup().get();
         ListView meijinList = section(meijin, 1).listView;

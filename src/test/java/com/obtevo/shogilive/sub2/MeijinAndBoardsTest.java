@@ -15,6 +15,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -194,6 +196,17 @@ public class MeijinAndBoardsTest {
         StubServers.idleUntil(() -> shown.gameState.totalMoves > 0);
         assertFalse(shown.isFinishing());
         assertTrue(shown.gameState.annotationR.startsWith("岡部光"));
+        // its favourite, added from the menu, keeps the kif_key and both players on the server
+        AppPrefs.putStringPref(app, "user_name", "kif_fan");
+        shown.menuButton2.performClick();
+        click((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView(), shown.getString(R.string.menu_bookmark_add));
+        StubServers.idleUntil(() -> {
+            try { return new ServerClient(27, false).getFavorites(app, "kif_fan", true) == 1; } catch (java.io.IOException e) { return false; }
+        });
+        BookMarkList favourite = new BookMarkList(true);
+        assertEquals(0, favourite.loadMyBookmark2(app));
+        assertEquals("/pay/kif/league/meijin/20001.txt|岡部光名人|西条和也", favourite.entries[0].kifKey + "|"
+                + favourite.entries[0].sente + "|" + favourite.entries[0].gote);
 
         // position search: the viewer saves its hits and opens the archive in search mode
         SearchResultStore hits = new SearchResultStore();
@@ -230,6 +243,10 @@ public class MeijinAndBoardsTest {
         StubServers.idleUntil(() -> multi.shogiViews[0].kifu.totalMoves > 20 && multi.shogiViews[1].kifu.totalMoves == 23);
         assertEquals("竜王戦七番勝負第3局", multi.shogiViews[0].titleView.getText().toString());
         assertEquals(1, multi.boardSize);
+        // the game that hasn't started draws
+        for (int i = 0; i < multi.gameCount; i++) {
+            multi.shogiViews[i].draw(new Canvas(Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888)));
+        }
 
         // size: small boards, two a row, remembered
         shadowOf(multi).clickMenuItem(R.id.menu_size);
@@ -256,6 +273,7 @@ public class MeijinAndBoardsTest {
         AlertDialog show = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView shown = show.findViewById(R.id.list_view);
         assertEquals(4, shown.getCheckedItemCount());
+        assertTrue(shown.getAdapter().getItem(0).toString().startsWith("森下"));   // rows in the new order
         shown.performItemClick(null, 2, 2);
         show.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -290,6 +308,10 @@ public class MeijinAndBoardsTest {
         assertEquals(1, meijinBoards.gameCount);
         assertEquals("名人戦七番勝負第1局", meijinBoards.shogiViews[0].titleView.getText().toString());
         assertFalse(meijinBoards.isFinishing());
+        // the size choice rebuilds the boards at the new size
+        shadowOf(meijinBoards).clickMenuItem(R.id.menu_size);
+        ((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(null, 2, 2);
+        assertEquals(2, meijinBoards.shogiViews[0].layoutMode);
     }
 
     // ------------------------------------------------------------------
