@@ -163,7 +163,10 @@ public class FavouritesAndContentsTest {
         shadowOf(home.gameListView).performItemClick(row);
         // opening the favourites fetches the user's list from the server (MultiTask) and stores it
         opened(home, BookmarkActivity3.class);
-        StubServers.idleUntil(() -> stored(false).count == 2);
+        // (as did the home's start) - the fetches run in turn on AsyncTask's serial executor
+        java.util.concurrent.FutureTask<Object> fetched = new java.util.concurrent.FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched);
+        StubServers.idleUntil(() -> fetched.isDone() && stored(false).count == 2);
         // the next visit lists them
         shadowOf(home.gameListView).performItemClick(row);
         BookmarkActivity3 favourites = opened(home, BookmarkActivity3.class);
