@@ -163,7 +163,10 @@ public class FavouritesAndContentsTest {
         shadowOf(home.gameListView).performItemClick(row);
         // opening the favourites fetches the user's list from the server (MultiTask) and stores it
         opened(home, BookmarkActivity3.class);
-        StubServers.idleUntil(() -> stored(false).count == 2);
+        // (as did the home's start) - the fetches run in turn on AsyncTask's serial executor
+        java.util.concurrent.FutureTask<Object> fetched = new java.util.concurrent.FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched);
+        StubServers.idleUntil(() -> fetched.isDone() && stored(false).count == 2);
         // the next visit lists them
         shadowOf(home.gameListView).performItemClick(row);
         BookmarkActivity3 favourites = opened(home, BookmarkActivity3.class);
@@ -205,8 +208,8 @@ public class FavouritesAndContentsTest {
 
         // the Meijin hub's favourites (meijin=1) open without the gate, by kif_key
         register(user, first + 2, "名人戦", true);
-        run(new MultiTask(app, user, true));    // the hub's start fetches them
-        assertEquals(1, stored(true).count);
+        Robolectric.buildActivity(MeijinActivity.class).setup();    // the hub's start fetches them
+        StubServers.idleUntil(() -> stored(true).count == 1);
         Intent meijinIntent = new Intent(app, BookmarkActivity3.class).putExtra("meijin", 1);
         BookmarkActivity3 meijin = Robolectric.buildActivity(BookmarkActivity3.class, meijinIntent).setup().get();
         ListView meijinList = section(meijin, 1).listView;
