@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Stand-in for an obfuscated Handler (Google Play services, not served by the registry) that
+ * Stand-in for an obfuscated Handler (a Play services internal, not exposed) that
  * KifuStats' unused Picasso-Stats constructor creates on its thread: it handles no messages.
  */
 public class f0_2 extends Handler {

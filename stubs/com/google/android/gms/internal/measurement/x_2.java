@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 /**
- * Stand-in for Google Play services' binder proxy base (not served by any registry here): holds the
+ * Stand-in for Google Play services' binder proxy base (an internal, not exposed): holds the
  * remote binder, its interface descriptor and the call flags.
  */
 public class x_2 implements IInterface {

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.android.billingclient.api.BillingResult;
 
 /**
- * Stand-in for Play Billing's internal helper (Play Billing is not served here): e reads the
+ * Stand-in for Play Billing's internal helper (an internal, not exposed): e reads the
  * billing result a billing activity returned, h logs a warning.
  */
 public final class v_2 {
