@@ -100,8 +100,14 @@ public class TopScreensAndBackgroundTest {
             crash.join();
             assertTrue(new File(app.getFilesDir(), "BUG").exists());
             BlogArticleActivity next = Robolectric.buildActivity(BlogArticleActivity.class).setup().get();
-            AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(app.getString(R.string.bug_report), shadowOf(report).getTitle());
+            // the report by its title: a late task of an earlier test may show a dialog of its own
+            AlertDialog report = null;
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && app.getString(R.string.bug_report).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                    report = (AlertDialog) d;
+                }
+            }
+            assertNotNull(report);
             report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Intent mail = shadowOf(next).getNextStartedActivity();
