@@ -5,7 +5,9 @@ import java.io.IOException;
 /**
  * Stand-in for an R8-merged multi-role library class (not in any library the registry serves):
  * s holds its owner (the Toolbar for its ActionMenuView item listener, the VimeoActivity for the
- * Vimeo request callback); s(e) reports a failed request. Only these members.
+ * Vimeo request callback); s(e), the failed request, does nothing. Nothing in the app makes one:
+ * its readers (CallbackAdapter over an ActionMenuView, WrappedTarget.onVideoResponse) are reached
+ * by no path of the app.
  */
 public class c_2 {
     public Object s;

@@ -2,8 +2,9 @@ package s0;
 
 /**
  * Stand-in for an obfuscated pointer input node (its library is not on the classpath) that
- * WrappedTarget dispatches to: m dispatches an event, z.a its pointer count, y.l whether it is
- * still attached; v() keeps and w() cancels it.
+ * WrappedTarget dispatches to: m handles no event (false), z.a is its pointer count, y.l whether it
+ * is still attached; v() (keep) and w() (cancel) do nothing. Nothing in the app makes one or calls
+ * the WrappedTarget methods that walk the node list.
  */
 public class d_2 {
     public final Counter z = new Counter();

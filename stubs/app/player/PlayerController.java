@@ -5,7 +5,9 @@ import java.util.List;
 
 /**
  * Stand-in for the YouTube player library's local player controller (the library is not served
- * here): started, pending callbacks; updateFullscreen, refresh and dispatch update its views.
+ * here): started, pending and the pending callbacks are its state; updateFullscreen, refresh and
+ * dispatch (which would update its views) do nothing. Their only caller, MediaHolder.setFullscreen,
+ * is called by nothing in the app.
  */
 public class PlayerController {
     public boolean started;

@@ -7,8 +7,9 @@ import java.util.Map;
 /**
  * Stand-in for the AppsFlyer SDK's background HTTP task (AppsFlyer 6.12.2 is in the build, but this
  * internal, obfuscated class of it is not part of its public API): c holds the parameters, d the
- * body, f whether to wait for the answer; a(url) would send them and sends nothing here, b(result)
- * takes the answer.
+ * body, f whether to wait for the answer; a(url) sends nothing and answers null, b(result) does
+ * nothing with it. onPreExecute is public so that CallbackAdapter may call it. Their only caller,
+ * CallbackAdapter.onBecameBackground, is called by nothing in the app.
  */
 public class j_2 extends AsyncTask<String, Void, String> {
     public Map<String, String> c;

@@ -8,8 +8,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for the AppsFlyer SDK's remote debugging manager (AppsFlyer 6.12.2 is in the build, but
  * this internal, obfuscated class of it is not part of its public API): c says whether remote
- * debugging is on (never here), d/e hold the report and its data; l/g stop and reset, f adds the
- * package info, b clears the data.
+ * debugging is on (nothing sets it, so never); d/e hold the report and its data, l() switches it
+ * off, b() clears the data; g() (reset) and f() (add the package info) do nothing. Their only
+ * caller, CallbackAdapter.onBecameBackground, is called by nothing in the app.
  */
 public final class p_2 {
     private static final p_2 instance = new p_2();

@@ -32,7 +32,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.view.WindowInsetsAnimationCompat;
 import androidx.core.view.WindowInsetsCompat;
 import com.google.android.material.animation.AnimationUtils;
-import token.TokenSource;
+import com.google.firebase.FirebaseApp;
 
 /**
  * One instance serves only one group of methods, since every method casts these fields to a
@@ -55,17 +55,15 @@ public final class GameListLoader {
       this.versionCode = applicationContext;
    }
 
-   // 从 TokenSource 中提取发送者 ID
-   public static String extractSenderId(TokenSource tokenSource) {
-      // Called again before each read of options.
-      tokenSource.ensureActive();
+   // 从 FirebaseApp 中提取发送者 ID
+   public static String extractSenderId(FirebaseApp tokenSource) {
+      // getOptions() throws once the app is deleted; it is checked again before each read.
       String senderId;
       // 如果 senderId 字段不为空，直接返回
-      if ((senderId = tokenSource.options.senderId) != null) {
+      if ((senderId = tokenSource.getOptions().getGcmSenderId()) != null) {
          return senderId;
       } else {
-         tokenSource.ensureActive();
-         String applicationId = tokenSource.options.applicationId;
+         String applicationId = tokenSource.getOptions().getApplicationId();
          if (!applicationId.startsWith("1:")) {
             return applicationId;
          } else {

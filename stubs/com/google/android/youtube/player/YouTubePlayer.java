@@ -16,14 +16,11 @@ public interface YouTubePlayer {
     void setPlayerStyle(PlayerStyle style);
 
     enum PlayerStyle {
-        DEFAULT,
-        MINIMAL,
-        CHROMELESS
+        MINIMAL
     }
 
     enum ErrorReason {
-        UNAUTHORIZED_OVERLAY,
-        UNKNOWN
+        UNAUTHORIZED_OVERLAY
     }
 
     interface PlayerStateChangeListener {
