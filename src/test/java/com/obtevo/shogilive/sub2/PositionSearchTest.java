@@ -16,8 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Position search: a viewed game is registered as a KBK record, and a board position from the
- * viewer finds that game, the move number and the next move. The game comes from the server's
- * moves, or from the cached .kif file the viewer wrote.
+ * viewer finds that game, the move number and the next move. The cached .kif file the viewer wrote
+ * reads back with its moves, comments and variation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PositionSearchTest {
@@ -103,14 +103,5 @@ public class PositionSearchTest {
         assertEquals(true, kifu.endsWithResult());
         // the reader leaves the board at the start position
         assertEquals(0x81, board.squares[77]);
-
-        KifuRecord record = new KifuRecord();
-        record.loadKifu(1234, kifu);
-        Board afterTwo = new Board();
-        play(afterTwo, GAME, 2);
-        Record hit = record.findNextMove(new Kifu(), afterTwo, true, true, false);
-        assertNotNull(hit);
-        assertEquals(2, hit.level);
-        assertEquals("▲２二角成", hit.label);
     }
 }

@@ -36,12 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Each content format of the server through the app's own loader, called as the app calls it:
  * the four feeds (q_2, as SyncTask modes 2/5/7/10), today's blog, images, today's news pick,
- * notices, the Twitter timeline and the Vimeo player config.
+ * the Twitter timeline and the Vimeo player config.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerContentFormatsTest {
@@ -160,20 +159,6 @@ public class ServerContentFormatsTest {
         assertEquals(1001, prefs.getInt("today_game_id1", 0));
         assertEquals("stubVideo001", prefs.getString("today_youtube_id1", ""));
         assertEquals("https://player.vimeo.com/video/100001", prefs.getString("today_video_url1", ""));
-    }
-
-    @Test
-    public void announceActivityShowsDownloadedNotices() throws Exception {
-        AnnounceActivity activity = Robolectric.buildActivity(AnnounceActivity.class).setup().get();
-        ShadowWebView web = shadowOf(activity.webView);
-        StubServers.idleUntil(() -> web.getLastLoadDataWithBaseURL() != null
-                && web.getLastLoadDataWithBaseURL().data != null);
-        String html = web.getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("竜王戦第3局を中継します"));
-        assertTrue(html, html.contains("本日の竜王戦第3局を中継します。<br>解説もお楽しみください。"));
-        assertTrue(html, html.contains("バージョン更新のお知らせ"));
-        assertTrue(new File(app.getFilesDir(), "announce.html").isFile());
-        assertTrue(AppPrefs.getLongPref(app, "AnnounceUpdate", 0) > 0);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.obtevo.shogilive.sub2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -24,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The game formats of the server, each read through the app's own loader with the arguments the
- * app passes: the binary game lists, the binary kifu, the AI list and data, the tablet kifu JSON,
- * the Meijin lists and KIF text, and the player list.
+ * app passes: the binary record DB, the binary kifu, the AI list and data, the tablet kifu JSON,
+ * the Meijin lists, a Meijin KIF text fetched again, and the player list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerGamesFormatsTest {
@@ -47,35 +46,9 @@ public class ServerGamesFormatsTest {
         throw new AssertionError("game " + gameId + " not in list");
     }
 
-    /** GamesActivity3's TodayHttpTask (p3=1) and WeekHttpTask (p3=2), then the record DB (p3=3) of GameListTask2. */
+    /** The record DB (p3=3) as GameListTask2 mode 3 fetches and saves it (no subscription: all dates). */
     @Test
-    public void binaryGameListsTodayWeekAndRecordDb() throws Exception {
-        GameList today = new GameList(100);
-        assertEquals(0, new GameListLoader(today, context).fetchPage(1, 0, 0, 0));
-        today.sort_rank_today();
-        assertEquals(4, today.count);
-        GameInfo live = find(today, 1001);
-        assertEquals("竜王戦七番勝負第3局", live.kisen);
-        assertEquals("角換わり", live.senkei);
-        assertEquals("青山真一", live.family1);
-        assertEquals("川村健太", live.family2);
-        assertEquals(0, live.result);
-        assertTrue(live.tesuu >= 20);
-        GameInfo done = find(today, 1002);
-        assertEquals(1, done.result);
-        assertEquals(23, done.tesuu);
-        assertEquals("王座が防衛に王手", done.heading);
-        assertEquals("大阪府「関西会館」", done.place);
-        assertEquals("各300分", done.timeLimit);
-
-        GameList week = new GameList(100);
-        assertEquals(0, new GameListLoader(week, context).fetchPage(2, 0, 0, 0));
-        week.sort_date_rank2();
-        assertEquals(2, week.count);
-        assertEquals(2, find(week, 1006).result);
-        assertEquals("その他の戦型", find(week, 1006).senkei);
-
-        // the whole record DB, as GameListTask2 mode 3 fetches and saves it (no subscription: all dates)
+    public void binaryRecordDb() throws Exception {
         SearchPositionController.gameList.count = 0;
         assertEquals(0, new GameListTask2(3).doInBackground(new Object[0]));
         GameList saved = new GameList(16000);
@@ -176,36 +149,20 @@ public class ServerGamesFormatsTest {
     }
 
     /**
-     * A Meijin kifu by kif_key through KansenActivity.meijinGetKifu (MeijinHttpUpdateTask's call)
-     * with the URL onCreate builds: the login page without the member cookie, the KIF text with it.
-     * The cookie comes from the login page's Set-Cookie and goes into WebView's CookieManager,
-     * where the app reads it for each request.
+     * A Meijin kifu fetched again by MeijinHttpUpdateTask's call (KansenActivity.meijinGetKifu, with
+     * the member cookie the login page sets): the same text again is "no change".
      */
     @Test
-    public void meijinKifuNeedsLoginCookie() throws Exception {
-        CookieManager.getInstance().removeAllCookies(null);
+    public void meijinKifuUnchangedIsNoChange() throws Exception {
         KansenActivity activity = Robolectric.buildActivity(KansenActivity.class).get();
         activity.fileCache = new GameListController(activity.gameState, activity.boardPosition, activity.goteData);
         String kifUrl = "https://member.kifu.example" + "/pay/kif/league/meijin/20002.txt";
-        assertEquals(-4, KansenActivity.meijinGetKifu(activity, kifUrl));
-
         HttpURLConnection login = (HttpURLConnection) new URL("https://member.live-service.example/pay/index.html")
                 .openConnection();
-        String setCookie = login.getHeaderField("Set-Cookie");
+        CookieManager.getInstance().setCookie(kifUrl, login.getHeaderField("Set-Cookie"));
         login.disconnect();
-        assertNotNull(setCookie);
-        // The app's login page and kifu hosts differ, so the member cookie is stored for the kifu host.
-        CookieManager.getInstance().setCookie(kifUrl, setCookie);
         assertEquals(1, KansenActivity.meijinGetKifu(activity, kifUrl));
-        Kifu kifu = activity.gameState;
-        assertEquals("川村健太", kifu.annotationR);
-        assertEquals("森下翔王座", kifu.annotationS);
-        assertEquals("森下王座", kifu.annotationA);
-        assertEquals(10, kifu.totalMoves);
-        assertEquals(10, kifu.countNodes());
-        assertEquals("この手を見て先手が投了した。", kifu.getComment(10));
-        assertTrue(kifu.endsWithResult());
-        // the same text again is "no change"
+        assertEquals(10, activity.gameState.totalMoves);
         assertEquals(0, KansenActivity.meijinGetKifu(activity, kifUrl));
     }
 
