@@ -39,7 +39,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProxyBillingActivityV2;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.google.android.gms.internal.measurement.f3_2;
-import com.google.android.gms.internal.play_billing.v_2;
+import com.google.android.gms.internal.play_billing.zzc;
 import com.google.android.material.internal.CollapsingTextHelper;
 import com.google.android.material.internal.ViewUtils;
 import com.google.android.material.navigation.NavigationView;
@@ -839,15 +839,15 @@ public class CallbackAdapter implements OnApplyWindowInsetsListener, ActionBarDr
         ProxyBillingActivityV2 proxyBillingActivityV2 = ((ProxyBillingActivityV2) target);
         ActivityResult result = (ActivityResult) obj;
         Intent intent = result.getData();
-        int responseCode = v_2.e(intent, "ProxyBillingActivityV2").getResponseCode();
-        ResultReceiver resultReceiver = proxyBillingActivityV2.w;
+        int responseCode = zzc.zzh(intent, "ProxyBillingActivityV2").getResponseCode();
+        ResultReceiver resultReceiver = proxyBillingActivityV2.getIntent().getParcelableExtra("external_offer_flow_result_receiver");
         if (resultReceiver != null) {
             resultReceiver.send(responseCode, intent == null ? null : intent.getExtras());
         }
 
         int i = result.getResultCode();
         if (i != -1 || responseCode != 0) {
-            v_2.h("ProxyBillingActivityV2", "External offer dialog finished with resultCode: " + i + " and billing's responseCode: " + responseCode);
+            zzc.zzn("ProxyBillingActivityV2", "External offer dialog finished with resultCode: " + i + " and billing's responseCode: " + responseCode);
         }
 
         proxyBillingActivityV2.finish();
@@ -889,7 +889,7 @@ public class CallbackAdapter implements OnApplyWindowInsetsListener, ActionBarDr
 
     public CallbackAdapter(QueryProductDetailsParams paramsBuilder) {
         kind = 16;
-        target = paramsBuilder.getProductList();
+        target = paramsBuilder.zza();
     }
 
     public CallbackAdapter(int k) {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
  * The account servers' formats through the app's own classes: favourites per user (get, register,
  * delete) and their ranking, the account CGIs the subscription screen uses
  * (register, restore, password mail, delete, device id) and the subscription status, which stays
- * unpaid with the billing stand-in.
+ * unpaid with no billing service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerAccountFormatsTest {
@@ -216,7 +216,7 @@ public class ServerAccountFormatsTest {
         assertFalse(AppPrefs.hasOrderedSubscription(billing));
 
         String token = unique("token");
-        // no purchase completes with the billing stand-in, so no purchase log reaches the server:
+        // no purchase completes with no billing service, so no purchase log reaches the server:
         // get_device_android (type 0) and get_android (type 2) give no PURCHASED line
         DeviceSubscriptionFetcher fetcher = new DeviceSubscriptionFetcher();
         fetcher.state = billing;

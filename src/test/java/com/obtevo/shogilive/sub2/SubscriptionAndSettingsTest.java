@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The subscription and account screens, the settings, help and in-app browser screens and the
- * video screens, each reached the way the user reaches it, with the billing stand-in unpaid.
+ * video screens, each reached the way the user reaches it, unpaid: Play Billing finds no billing
+ * service here, so its setup fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionAndSettingsTest {
@@ -96,7 +97,7 @@ public class SubscriptionAndSettingsTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(BillingActivity5.class.getName(), intent.getComponent().getClassName());
         BillingActivity5 bill = Robolectric.buildActivity(BillingActivity5.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();   // billing set-up, product and purchase queries
+        shadowOf(Looper.getMainLooper()).idle();   // billing set-up, which fails: no billing service
         assertTrue(bill.buyButton.isEnabled());
         assertEquals(View.GONE, bill.subscriptionsEditButton.getVisibility());
         assertEquals("", bill.validText.getText().toString());
@@ -117,7 +118,8 @@ public class SubscriptionAndSettingsTest {
         assertEquals("pass1", AppPrefs.getStringPref(bill, "password"));
         assertEquals("User Name: " + user, bill.userNameText.getText().toString());
 
-        // then on to the purchase: asked, terms agreed, and the unpaid store cancels the flow
+        // then on to the purchase: asked, terms agreed; billing setup failed, so no product and no
+        // flow: the wait stays shown and nothing is stored
         AlertDialog ask = press(done, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Would you purchase the subscription ?", message(ask));
         AlertDialog terms = press(ask, AlertDialog.BUTTON_POSITIVE);
@@ -126,7 +128,7 @@ public class SubscriptionAndSettingsTest {
         assertNull(AppPrefs.getStringPref(bill, "SubscriptionID"));
         assertNull(AppPrefs.getStringPref(bill, "SubscriptionDate"));
         assertTrue(bill.buyButton.isEnabled());
-        assertEquals(View.GONE, bill.findViewById(R.id.bill_wait).getVisibility());
+        assertEquals(View.VISIBLE, bill.findViewById(R.id.bill_wait).getVisibility());
 
         // Restore: RestoreActivity prefilled, its password mail, then the restore it hands back
         bill.restoreButton.performClick();
