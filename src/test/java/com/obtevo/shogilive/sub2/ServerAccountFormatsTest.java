@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The account servers' formats through the app's own classes: the account CGIs' failures that the
  * subscription screen handles (a taken name, a wrong password on restore and on delete), the device
- * id save, and the subscription status, which stays unpaid with the billing stand-in until a
+ * id save, and the subscription status, which stays unpaid with no billing service until a
  * purchase log reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class ServerAccountFormatsTest {
         assertFalse(AppPrefs.hasOrderedSubscription(billing));
 
         String token = unique("token");
-        // no purchase completes with the billing stand-in, so no purchase log reaches the server:
+        // no purchase completes with no billing service, so no purchase log reaches the server:
         // get_device_android (type 0) and get_android (type 2) give no PURCHASED line
         DeviceSubscriptionFetcher fetcher = new DeviceSubscriptionFetcher();
         fetcher.state = billing;
