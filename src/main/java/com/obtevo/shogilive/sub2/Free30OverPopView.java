@@ -196,6 +196,8 @@ public final class Free30OverPopView extends View {
     {
         int i=motionEvent.getAction();
         if (i == MotionEvent.ACTION_DOWN) {
+            this.touchX = ((int)motionEvent.getX());
+            this.touchY = ((int)motionEvent.getY());
             androidx.activity.b_2.w(new StringBuilder("onTouchDown x=").append(this.touchX).append(" y="), this.touchY, "Kakinoki");
             // The buy hit area runs from buyLeft to its mirror, screenWidth - buyLeft, which works
             // because the button is centred. The close area is widened by 5 pixels on every side.
@@ -253,16 +255,16 @@ public final class Free30OverPopView extends View {
             KansenActivity localFreeUserPopView1 = this.activity;
             // A tap outside the panel closes the popup
             if ((this.touchY < this.panelTop) || (this.touchY > this.panelTop + this.panelHeight)) {
-                localFreeUserPopView1.continueViewing();
+                close();
             }
             if ((this.touchX < this.panelLeft) || (this.touchX > this.panelLeft + this.panelWidth)) {
-                localFreeUserPopView1.continueViewing();
+                close();
             }
             // Only the release position counts: pressing buy and lifting elsewhere does not open
             // billing.
             if ((this.touchX >= this.buyLeft) && (this.touchX <= this.screenWidth - this.buyLeft) && (this.touchY >= this.buyTop) && (this.touchY <= this.buyTop + this.buyHeight)) {
                 Log.d("Kakinoki", "### buy Tap ");
-                localFreeUserPopView1.continueViewing();
+                close();
                 Log.d("Kakinoki", "go_bill");
                 AppPrefs.logFirebaseSelectContent(localFreeUserPopView1, "観戦-購入画面へ");
                 Intent intent = new Intent(localFreeUserPopView1, BillingActivity5.class);
@@ -270,10 +272,21 @@ public final class Free30OverPopView extends View {
             }
             if ((this.touchX >= this.closeLeft -5) && (this.touchX <= this.closeLeft + this.closeWidth+5.0F) && (this.touchY >= this.closeTop -5) && (this.touchY <= this.closeTop + this.closeHeight+5.0F)) {
                 Log.d("Kakinoki", "### close Tap ");
-                localFreeUserPopView1.continueViewing();
+                close();
             }
         }
         // Every touch is consumed, so views beneath the overlay receive none.
         return true;
+    }
+
+    /**
+     * Takes this popup off the screen. A second popup may lie on top of it, so the activity forgets
+     * only the one it holds.
+     */
+    private void close() {
+        this.activity.container.removeView(this);
+        if (this.activity.analysisView == this) {
+            this.activity.analysisView = null;
+        }
     }
 }

@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -184,6 +186,19 @@ public class ViewerTest {
         tapBoard(a.boardView, true);
         assertSame(a.container, a.analysisView.getParent());
         touch(a.analysisView, 1, 1, 1, 1);
+        // a long press forward shows it under the repeat bar; after pause, Next lays a second on
+        // top: each goes by its own tap
+        KansenView v = a.boardView;
+        long t = SystemClock.uptimeMillis();
+        float x = v.MOVE_LABEL_X + v.sq_size_x * 8, y = v.y0 + v.sq_size_y * 4;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Free30OverPopView lower = a.analysisView;
+        a.onClick(a.pauseButton);
+        a.onClick(a.nextButton);
+        touch(a.analysisView, 1, 1, 1, 1);
+        touch(lower, 1, 1, 1, 1);
+        assertEquals(null, lower.getParent());
 
         // Next at move 30 shows it again; its buy button opens the purchase screen
         a.onClick(a.nextButton);
