@@ -8,13 +8,10 @@
  */
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -330,7 +327,7 @@ public final class AccountStore {
     }
 
     static String fmt(long millis) {
-        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN).format(new Date(millis));
+        return GameData.fmtJst("yyyy/MM/dd HH:mm:ss", millis);
     }
 
     static String now() {

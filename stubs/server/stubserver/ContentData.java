@@ -43,8 +43,8 @@ final class ContentData {
 
     /** day（今日からの日数）と time（HH:MM）の時刻 */
     static long itemMillis(Map<String, String> item, long now) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(now);
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
+        c.setTimeInMillis(now - 6 * 3600000L);   // 今日は6時から翌6時まで
         c.add(Calendar.DAY_OF_MONTH, Integer.parseInt(item.getOrDefault("day", "0")));
         String[] hm = item.getOrDefault("time", "09:00").split(":");
         c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));

@@ -4,7 +4,8 @@
  * them in the formats the app reads: the binary game list (GameListLoader), the binary kifu
  * (HttpKifuLoader), the KIF text (GameListController), the Meijin lists (GameRecordList), the
  * tablet kifu JSON (KifuStats) and the AI lists (AiGameList, AiData).
- * Dates in the data are relative to today, so the lists always have today's games.
+ * Dates in the data are relative to today (Japan time, from 06:00), so the lists always have
+ * today's games.
  */
 package stubserver;
 
@@ -288,7 +289,7 @@ final class GameData {
         if (g.start.startsWith("now")) {
             // 今日の一覧（6時から翌6時まで）からはみ出さないように寄せる
             long t = now + Long.parseLong(g.start.substring(3).replace("+", "")) * 60000L;
-            Calendar day = Calendar.getInstance();
+            Calendar day = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
             day.setTimeInMillis(now - 6 * 3600000L);
             day.set(Calendar.HOUR_OF_DAY, 6);
             day.set(Calendar.MINUTE, 0);
@@ -297,8 +298,8 @@ final class GameData {
             long first = day.getTimeInMillis();
             return Math.max(first, Math.min(first + 24 * 3600000L - 60000L, t));
         }
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(now);
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
+        c.setTimeInMillis(now - 6 * 3600000L);   // 今日は6時から翌6時まで
         c.add(Calendar.DAY_OF_MONTH, g.day);
         if (g.date != null) {
             String[] ymd = g.date.split("-");
@@ -349,7 +350,7 @@ final class GameData {
     }
 
     static String fmt(String pattern, long millis) {
-        return new SimpleDateFormat(pattern, Locale.JAPAN).format(new Date(millis));
+        return fmtJst(pattern, millis);
     }
 
     static String fmtJst(String pattern, long millis) {

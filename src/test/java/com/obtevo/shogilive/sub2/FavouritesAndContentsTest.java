@@ -91,6 +91,7 @@ public class FavouritesAndContentsTest {
     /** The date offset days from today as the lists show it. */
     private static String day(int offset) {
         Calendar c = Calendar.getInstance();
+        c.add(Calendar.HOUR_OF_DAY, -6);   // the server's day runs from 06:00 to 06:00
         c.add(Calendar.DAY_OF_MONTH, offset);
         return new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(c.getTime());
     }

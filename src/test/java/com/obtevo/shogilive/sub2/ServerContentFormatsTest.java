@@ -55,6 +55,7 @@ public class ServerContentFormatsTest {
 
     private static int day(int offset) {
         Calendar c = Calendar.getInstance();
+        c.add(Calendar.HOUR_OF_DAY, -6);   // the server's day, like the app's, runs from 06:00 to 06:00
         c.add(Calendar.DAY_OF_MONTH, offset);
         return Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(c.getTime()));
     }
@@ -146,7 +147,7 @@ public class ServerContentFormatsTest {
     public void newsTodayReadsPickAndVideo() throws Exception {
         AppPrefs.putStringPref(app, "user_name", "user1");
         // NewsHttpTask asks for today, or for the day before until 06:00
-        int date = day(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 6 ? -1 : 0);
+        int date = day(0);
         NewsTodayLoader loader = new NewsTodayLoader();
         assertEquals(0, loader.loadAPI(app, date));
         assertEquals("本日の注目対局", loader.newsTitle);
