@@ -59,6 +59,7 @@ public class ArchiveTest {
     @After
     public void tearDown() {
         SubscriptionDates.clear();
+        StubServers.pauseScreens();
     }
 
     /** Home screen, menu row "棋譜一覧" (position: today's games + 5 rows + the Meijin row). */

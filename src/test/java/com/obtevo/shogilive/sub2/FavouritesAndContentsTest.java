@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesAndContentsTest {
+
+    @After
+    public void tearDown() {
+        StubServers.pauseScreens();
+    }
 
     private final Activity app = Robolectric.buildActivity(Activity.class).setup().get();
 

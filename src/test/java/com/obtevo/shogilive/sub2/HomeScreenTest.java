@@ -29,6 +29,7 @@ import favregister.FavRegisterClient;
 import java.io.File;
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class HomeScreenTest {
+
+    @After
+    public void tearDown() {
+        StubServers.pauseScreens();
+    }
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();

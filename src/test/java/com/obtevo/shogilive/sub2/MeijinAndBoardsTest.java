@@ -34,6 +34,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ import server.ServerClient;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeijinAndBoardsTest {
+
+    @After
+    public void tearDown() {
+        StubServers.pauseScreens();
+    }
 
     private Context app;
 

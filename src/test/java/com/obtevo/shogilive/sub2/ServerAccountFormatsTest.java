@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerAccountFormatsTest {
+
+    @After
+    public void tearDown() {
+        StubServers.pauseScreens();
+    }
 
     private Activity activity;
 

@@ -30,6 +30,7 @@ import java.awt.image.BufferedImage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerContentFormatsTest {
+
+    @After
+    public void tearDown() {
+        StubServers.pauseScreens();
+    }
 
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -2,14 +2,22 @@ package com.obtevo.shogilive.sub2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -24,12 +32,37 @@ final class StubServers {
      * sandbox loads its own copy of this class, so the "started" mark lives in the system properties.
      */
     static void start() throws Exception {
+        RESUMED.clear();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ResumedScreens());
         synchronized (System.getProperties()) {
             if (System.getProperty("stubserver.started") == null) {
                 new StubServer(new File("stubs/server/data"), new File("target/stub-keys")).start();
                 System.setProperty("stubserver.started", "true");
             }
         }
+    }
+
+    private static final List<Activity> RESUMED = new ArrayList<>();
+
+    /**
+     * Pauses the screens a test leaves resumed, as leaving them would: their board timers run on
+     * their own threads and would post into the next test.
+     */
+    static void pauseScreens() {
+        for (Activity activity : new ArrayList<>(RESUMED)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        }
+        RESUMED.clear();
+    }
+
+    private static final class ResumedScreens implements Application.ActivityLifecycleCallbacks {
+        @Override public void onActivityResumed(Activity activity) { RESUMED.add(activity); }
+        @Override public void onActivityPaused(Activity activity) { RESUMED.remove(activity); }
+        @Override public void onActivityCreated(Activity activity, Bundle state) { }
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        @Override public void onActivityDestroyed(Activity activity) { RESUMED.remove(activity); }
     }
 
     /**

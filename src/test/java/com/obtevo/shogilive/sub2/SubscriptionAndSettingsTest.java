@@ -23,6 +23,7 @@ import androidx.preference.ListPreference;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionAndSettingsTest {
+
+    @After
+    public void tearDown() {
+        StubServers.pauseScreens();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.Executor;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopScreensAndBackgroundTest {
+
+    @After
+    public void tearDown() {
+        StubServers.pauseScreens();
+    }
 
     @Test
     public void olderTopScreensListGamesAndRouteTaps() throws Exception {
