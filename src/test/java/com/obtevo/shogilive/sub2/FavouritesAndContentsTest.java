@@ -45,16 +45,16 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesAndContentsTest {
 
-    @After
-    public void tearDown() {
-        StubServers.pauseScreens();
-    }
-
     private final Activity app = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Before
     public void setUp() throws Exception {
         StubServers.start();
+    }
+
+    @After
+    public void tearDown() {
+        StubServers.pauseScreens();
     }
 
     /** Runs the app's task to its end (its onPostExecute included) and returns its result. */

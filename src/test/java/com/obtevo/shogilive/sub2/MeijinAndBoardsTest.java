@@ -58,11 +58,6 @@ import server.ServerClient;
 @RunWith(RobolectricTestRunner.class)
 public class MeijinAndBoardsTest {
 
-    @After
-    public void tearDown() {
-        StubServers.pauseScreens();
-    }
-
     private Context app;
 
     @Before
@@ -73,6 +68,11 @@ public class MeijinAndBoardsTest {
         MeijinGameListActivity.last_click_time = 0;
         AppPrefs.romanizeNames = false;   // the viewer sets it from the (English) test locale
         SearchPositionController.lastUpdateCheck = 0;   // the hub's daily position-data update runs
+    }
+
+    @After
+    public void tearDown() {
+        StubServers.pauseScreens();
     }
 
     /** Job 18: home row -> Meijin hub: lists, login, favourites, tweet image, 5-minute refresh. */

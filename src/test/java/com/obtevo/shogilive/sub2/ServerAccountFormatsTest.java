@@ -28,11 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ServerAccountFormatsTest {
 
-    @After
-    public void tearDown() {
-        StubServers.pauseScreens();
-    }
-
     private Activity activity;
 
     @Before
@@ -43,6 +38,11 @@ public class ServerAccountFormatsTest {
                 "SubscriptionExpireLong", "OrderDate", "SubscriptionDate" }) {
             new File(activity.getFilesDir(), pref + ".pref").delete();
         }
+    }
+
+    @After
+    public void tearDown() {
+        StubServers.pauseScreens();
     }
 
     /** A name no other test in this JVM uses: the server's store lives as long as the JVM. */

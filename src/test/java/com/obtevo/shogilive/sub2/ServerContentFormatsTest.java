@@ -46,16 +46,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ServerContentFormatsTest {
 
-    @After
-    public void tearDown() {
-        StubServers.pauseScreens();
-    }
-
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         StubServers.start();
+    }
+
+    @After
+    public void tearDown() {
+        StubServers.pauseScreens();
     }
 
     private static int day(int offset) {

@@ -30,17 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ServerGamesFormatsTest {
 
-    @After
-    public void tearDown() {
-        StubServers.pauseScreens();
-    }
-
     private Context context;
 
     @Before
     public void setUp() throws Exception {
         StubServers.start();
         context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        StubServers.pauseScreens();
     }
 
     private static GameInfo find(GameList list, int gameId) {

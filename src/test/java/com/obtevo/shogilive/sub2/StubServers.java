@@ -13,6 +13,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -49,10 +50,11 @@ final class StubServers {
      * their own threads and would post into the next test.
      */
     static void pauseScreens() {
-        for (Activity activity : new ArrayList<>(RESUMED)) {
+        while (!RESUMED.isEmpty()) {
+            Activity activity = RESUMED.get(0);
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            RESUMED.removeAll(Collections.singleton(activity));
         }
-        RESUMED.clear();
     }
 
     private static final class ResumedScreens implements Application.ActivityLifecycleCallbacks {

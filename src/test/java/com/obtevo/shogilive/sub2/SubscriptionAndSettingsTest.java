@@ -44,11 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionAndSettingsTest {
 
-    @After
-    public void tearDown() {
-        StubServers.pauseScreens();
-    }
-
     @Before
     public void setUp() throws Exception {
         StubServers.start();
@@ -57,6 +52,11 @@ public class SubscriptionAndSettingsTest {
                 "SubscriptionExpireLong", "OrderDate", "SubscriptionDate" }) {
             new File(files, pref + ".pref").delete();
         }
+    }
+
+    @After
+    public void tearDown() {
+        StubServers.pauseScreens();
     }
 
     /** Presses a dialog button, runs what it starts and returns the dialog shown last. */
