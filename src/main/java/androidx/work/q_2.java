@@ -28,14 +28,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Downloads blog, column, news and tsume data and merges it with the cached copy.
-// The field s is both the item limit and the minimum log level of the logging methods.
+// The field s is the item limit; level is the minimum log level of the logging methods.
 public final class q_2 implements LevelLogger {
     public static q_2 t;
     public final int r;
     public int s;
+    private int level;
 
     /**
-     * s stays 0 until a loader sets it, so all four log methods write.
+     * level stays 0, so all four log methods write.
      */
     public q_2(int kind) {
         this.r = kind;
@@ -58,8 +59,7 @@ public final class q_2 implements LevelLogger {
         ByteArrayOutputStream outputStream = null;
         long l1 = System.currentTimeMillis();
 
-        // s sizes the merged array in j, so it must be set before j runs. It also replaces the log
-        // level.
+        // s sizes the merged array in j, so it must be set before j runs.
         this.s = news_limit;
         String urlString;
         // The default Authenticator is process-wide. It stays in effect for every later
@@ -771,12 +771,11 @@ public final class q_2 implements LevelLogger {
         return str.toString();
     }
 
-    // Debug log, written when the level s is at most 3.
+    // Debug log, written when the level is at most 3.
     public void a(String tag, String message, Throwable... throwables) {
-        // The thresholds 3 to 6 match Log.DEBUG, INFO, WARN and ERROR. Because the loaders
-        // overwrite s with their limit, after a load with limit 30 none of the four methods writes
-        // anything. Only the first throwable is logged.
-        if (this.s <= 3) {
+        // The thresholds 3 to 6 match Log.DEBUG, INFO, WARN and ERROR. Only the first throwable
+        // is logged.
+        if (this.level <= 3) {
             if (throwables.length >= 1) {
                 Log.d(tag, message, throwables[0]);
                 return;
@@ -785,9 +784,9 @@ public final class q_2 implements LevelLogger {
         }
     }
 
-    // Error log, written when the level s is at most 6.
+    // Error log, written when the level is at most 6.
     public void b(String tag, String message, Throwable... throwables) {
-        if (this.s <= 6) {
+        if (this.level <= 6) {
             if (throwables.length >= 1) {
                 Log.e(tag, message, throwables[0]);
                 return;
@@ -796,9 +795,9 @@ public final class q_2 implements LevelLogger {
         }
     }
 
-    // Info log, written when the level s is at most 4.
+    // Info log, written when the level is at most 4.
     public void d(String tag, String message, Throwable... throwables) {
-        if (this.s <= 4) {
+        if (this.level <= 4) {
             if (throwables.length >= 1) {
                 Log.i(tag, message, throwables[0]);
                 return;
@@ -807,9 +806,9 @@ public final class q_2 implements LevelLogger {
         }
     }
 
-    // Warning log, written when the level s is at most 5.
+    // Warning log, written when the level is at most 5.
     public void r(String tag, String message, Throwable... throwables) {
-        if (this.s <= 5) {
+        if (this.level <= 5) {
             if (throwables.length >= 1) {
                 Log.w(tag, message, throwables[0]);
                 return;
@@ -835,6 +834,7 @@ public final class q_2 implements LevelLogger {
     public q_2(int level, int kind) {
         this.r = kind;
         this.s = level;
+        this.level = level;
     }
 
 }
