@@ -218,7 +218,7 @@ public final class GameListLoader {
    }
 
    // 从网页API加载指定方式的所有棋谱
-   public void fetchAll(int startedTimeType, int kifuCount) {
+   public void fetchAll(int startedTimeType, int kifuCount) throws IOException {
       Log.d("Kakinoki", "# --- HttpGameList loadFromWeb2 p3=" + startedTimeType + " start_date=" + kifuCount);
 
       long startTime = System.currentTimeMillis();
@@ -233,11 +233,12 @@ public final class GameListLoader {
                break;
             }
             // 查看下一页
-            start += 10000;
+            start += startedTimeType == 1 ? 100 : startedTimeType == 2 ? 200
+                    : startedTimeType == 3 && SubscriptionDates.getStartDateText().isEmpty() ? 2048 : 10000;
          }
       } catch (Exception e) {
          MiscUtils.logError(e, "*** loadFromWeb2 Exception ", "Kakinoki");
-         return;
+         throw e;
       }
       long endTime = System.currentTimeMillis();
       MiscUtils.appendLongAndLog(MiscUtils.buildWithInt("# HttpGameList loadFromWeb2 end p3=", startedTimeType, " ").
@@ -262,9 +263,9 @@ public final class GameListLoader {
       Authenticator.setDefault(new ServerAuthenticator(10));
       String url;
       if (startedTimeType == 1) {
-         url = "https://kifu-api.example/api/index.php?action=search&p3=1&p2=100";
+         url = "https://kifu-api.example/api/index.php?action=search&p3=1&p2=100&p1=" + start;
       } else if (startedTimeType == 2) {
-         url = "https://kifu-api.example/api/index.php?action=search&p3=2&p2=200";
+         url = "https://kifu-api.example/api/index.php?action=search&p3=2&p2=200&p1=" + start;
       } else if (startedTimeType == 3) {
          SubscriptionDates.loadRecords((Context) this.versionCode);
          String startDateText = SubscriptionDates.getStartDateText();
