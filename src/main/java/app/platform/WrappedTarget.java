@@ -486,6 +486,8 @@ public class WrappedTarget implements a7.b_2, i_2, u_2, l2.a_2, javax.inject.Pro
                 }
             } catch (JSONException e2) {
                 e2.printStackTrace();
+                callback.s(new IOException(e2));
+                return;
             }
             // Only the "720p" stream is played; other qualities are collected but unused.
             String str8 = streamsByQuality.get("720p");
