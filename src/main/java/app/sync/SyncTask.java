@@ -924,6 +924,10 @@ public final class SyncTask extends AsyncTask {
                     actPlay.buildPlayerList();
                 } catch (Exception e) {
                     b_2.B(e, "*** onPostExecute ", "Kakinoki");
+                    actPlay.setProgressBarIndeterminateVisibility(false);
+                    if (actPlay.loaded && actPlay.progressDialog != null && actPlay.progressDialog.isShowing() && !actPlay.isDestroyed()) {
+                        actPlay.progressDialog.dismiss();
+                    }
                     return;
                 }
                 actPlay.setProgressBarIndeterminateVisibility(false);
