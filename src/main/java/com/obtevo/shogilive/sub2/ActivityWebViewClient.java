@@ -53,13 +53,13 @@ public final class ActivityWebViewClient extends WebViewClient {
 
             final CookieManager cookieManager = CookieManager.getInstance();
             String cookieStr = cookieManager.getCookie(url);
-            Log.d("ShogiLive", "### All cookies:" + cookieStr);
+            Log.d("ShogiLive", "### cookies present:" + (cookieStr != null));
             if (cookieStr != null) {
-                // The cookies are only logged here.
+                // Only the cookie names are logged here.
                 final String[] cookies = cookieStr.split(";");
                 for (String cookie : cookies) {
                     cookie = cookie.trim();
-                    Log.d("ShogiLive", "keyValue=" + cookie);
+                    Log.d("ShogiLive", "key=" + cookie.split("=")[0]);
                     cookie.split("=");
                 }
             }
@@ -73,12 +73,12 @@ public final class ActivityWebViewClient extends WebViewClient {
 
                 final CookieManager cookieManager = CookieManager.getInstance();
                 String cookieStr = cookieManager.getCookie(url);
-                Log.d("ShogiLive", "### All cookies:" + cookieStr);
+                Log.d("ShogiLive", "### cookies present:" + (cookieStr != null));
                 if (cookieStr != null) {
                     final String[] cookies = cookieStr.split(";");
                     for (String cookie : cookies) {
                         cookie = cookie.trim();
-                        Log.d("ShogiLive", "keyValue=" + cookie);
+                        Log.d("ShogiLive", "key=" + cookie.split("=")[0]);
                         cookie.split("=");
                     }
                 }
