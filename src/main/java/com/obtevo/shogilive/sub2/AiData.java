@@ -85,11 +85,19 @@ public final class AiData {
 	    			line = line.substring(0, crPos );	// 改行削除
 	    		}
 	    		if ( line.startsWith( "手数=" ) ) {
-	    			move_n = Integer.parseInt( line.substring(3), 10 );
+	    			try {
+	    				move_n = Integer.parseInt( line.substring(3), 10 );
+	    			} catch ( NumberFormatException e ) {
+	    				Log.e("LiveLog", "*** load NumberFormatException " + e.getMessage() );
+	    			}
 	    		}
 	    		
 	    		if ( line.startsWith("先手勝率=") ) {
-	    			item.weight = Float.parseFloat( line.substring(5) );
+	    			try {
+	    				item.weight = Float.parseFloat( line.substring(5) );
+	    			} catch ( NumberFormatException e ) {
+	    				Log.e("LiveLog", "*** load NumberFormatException " + e.getMessage() );
+	    			}
 	    		}
                 
 	    		if ( line.startsWith("読み=") ) {
@@ -98,7 +106,7 @@ public final class AiData {
 	    		
 			}
 		    
-			if ( 0 <= move_n ) {
+			if ( 0 <= move_n && move_n < games.length ) {
 				games[move_n] = item;
 	    	}
 		}
