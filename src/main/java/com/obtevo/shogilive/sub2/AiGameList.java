@@ -80,8 +80,12 @@ public final class AiGameList {
 
                 char top = line.charAt( 0 );
                 if ( top >= '0' && top <= '9' ) {
-                    int game_id = Integer.parseInt( line );
-                    add( game_id );
+                    try {
+                        int game_id = Integer.parseInt( line );
+                        add( game_id );
+                    } catch ( java.lang.NumberFormatException e ) {
+                        Log.e("LiveLog", "*** ai_game_list.load NumberFormatException " + e.getMessage() );
+                    }
                 }
 
             }
