@@ -36,8 +36,8 @@ public class AnnounceActivity extends AppCompatActivity {
 	//	   文中のURLをHTMLのA要素で囲む
 	public static String makeLinks(String str) {
 
-		// Null input comes back as null. "https:" is searched only when no "http:" occurs anywhere
-		// in the string. Later URLs of either kind are linked by the recursive call on the tail.
+		// Null input comes back as null. Linking starts at whichever of "http:" and "https:" occurs
+		// first in the string. Later URLs of either kind are linked by the recursive call on the tail.
 		Log.d("K", "### url_link ---");
 
 		if (str == null) {
@@ -46,8 +46,9 @@ public class AnnounceActivity extends AppCompatActivity {
 		}
 
 		int start = str.indexOf("http:");   // 通常のURL
-		if (start < 0) {
-			start = str.indexOf("https:");   // HTTPSのURL
+		int startS = str.indexOf("https:");   // HTTPSのURL
+		if (start < 0 || (startS >= 0 && startS < start)) {
+			start = startS;
             androidx.activity.b_2.t("start=", start, "K");
         }
 
@@ -83,6 +84,8 @@ public class AnnounceActivity extends AppCompatActivity {
 				if (end2 < end) end = end2;
 			}
 
+
+			if (end < 0) end = rest.length();
 
 			if (end >= 0) {
 				// 後半を再帰的に処理
