@@ -102,9 +102,8 @@ public abstract class AppPrefs {
             return;
         }
 
-        try {
-            InputStream is = activity.getResources().getAssets().open("player_roma.txt");
-            BufferedReader rd = new BufferedReader(new InputStreamReader(is, "UTF8"));
+        try (InputStream is = activity.getResources().getAssets().open("player_roma.txt");
+             BufferedReader rd = new BufferedReader(new InputStreamReader(is, "UTF8"))) {
 
             int count = 0;
             String line;
@@ -746,7 +745,7 @@ public abstract class AppPrefs {
                 Log.d("LiveApp", "## width=" + bitmap.getWidth() + " height=" + bitmap.getHeight());
 
                 if (bitmap.getWidth() > 640 || bitmap.getHeight() > 640) {
-                    double rate = 640.0 / bitmap.getWidth();
+                    double rate = 640.0 / Math.max(bitmap.getWidth(), bitmap.getHeight());
                     Log.d("LiveApp", "### rate=" + rate);
                     if (rate >= 0.1) {
                         // リサイズ
