@@ -125,8 +125,8 @@ public class BlogActivity2 extends AppCompatActivity implements ActionCallback {
 				JSONObject blogObject = blogItems[i].getJSONObject("Blog");
 
 				String title = blogObject.getString("title");
-				// showShogiMarks is first read from preferences in onResume, which runs after
-				// onCreate. The load from onCreate therefore uses the field default.
+				// showShogiMarks is read from preferences in onCreate before the first load,
+				// and again in onResume.
 				if (showShogiMarks) {
 					title = title.replaceAll("▲", "☗");
 					title = title.replaceAll("△", "☖");
@@ -195,6 +195,10 @@ public class BlogActivity2 extends AppCompatActivity implements ActionCallback {
 
 
 		setTitle(R.string.blog_title);
+
+		// 駒を表す記号の設定を反映
+		SharedPreferences markPref = PreferenceManager.getDefaultSharedPreferences(this);
+		showShogiMarks = ! markPref.getBoolean(getString(R.string.pref_shogi_mark_checkbox), false);
 
 
             // blog記事のリスト読み込み
@@ -373,7 +377,15 @@ public class BlogActivity2 extends AppCompatActivity implements ActionCallback {
 		// unset keeps it on.
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// 駒を表す記号の設定を反映
-		showShogiMarks = ! pref.getBoolean(getString(R.string.pref_shogi_mark_checkbox), false);
+		boolean marks = ! pref.getBoolean(getString(R.string.pref_shogi_mark_checkbox), false);
+		if (marks != showShogiMarks) {
+			showShogiMarks = marks;
+			try {
+				loadBlogList();
+			} catch (Exception e) {
+				androidx.activity.b_2.s(e, "load ", "AppLog");
+			}
+		}
 
 
 	}
