@@ -141,7 +141,8 @@ public class BlogArticleActivity extends AppCompatActivity implements View.OnCli
         int index1, index2=-1, index5;
         String before="";
         index1 = data.indexOf("http:");
-        if(index1<0) index1 = data.indexOf("https:");
+        int index3 = data.indexOf("https:");
+        if(index1<0 || (index3>=0 && index3<index1)) index1 = index3;
         if(index1>=0) {
             before = data.substring(0,index1);
             Log.d("AppLog","before='"+before+"'");
@@ -157,6 +158,7 @@ public class BlogArticleActivity extends AppCompatActivity implements View.OnCli
             Log.d("AppLog", "index5=" + index5 + " index2=" + index2);
             if((index2<0 && index5>=0) ||
                     (index2>=0 && index5>=0 && index5<index2)) index2 = index5;
+            if(index2 < 0) index2 = data.length();
             if(index2 >= 0) {
                 String after = data.substring(index2);
                 Log.d("AppLog","after='"+after+"'");
@@ -237,6 +239,7 @@ public class BlogArticleActivity extends AppCompatActivity implements View.OnCli
             maxPosition = count - 1;
             if (idx >= count) {
                 Log.e("AppLog", "*** position over");
+                updateButtons();
                 return -1;
             }
 
