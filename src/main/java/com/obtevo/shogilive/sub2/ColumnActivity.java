@@ -120,7 +120,7 @@ public class ColumnActivity extends AppCompatActivity implements ActionCallback,
             // リスト項目クリック時の処理
             @Override
             public void onItemClick(AdapterView<?> parent, View listItem, int pos, long id) {
-                openArticle(viewIndexes[pos]);
+                if (pos < viewCount) openArticle(viewIndexes[pos]);
             }
         });
 
@@ -199,8 +199,8 @@ public class ColumnActivity extends AppCompatActivity implements ActionCallback,
                     JSONArray rootList2;
                     JSONObject[] rootObject2;
                     int cnt2 = 0;
-                    // Any JSONException ends the scan early. viewCount then keeps its earlier
-                    // value, while the first cnt2 slots may already hold new positions.
+                    // Any JSONException ends the scan early. viewCount is then set to cnt2, the
+                    // matches stored before the error.
                     try {
                         final JSONObject rootObject = new JSONObject(jsonStr);
                         rootList2 = rootObject.getJSONArray("data");
@@ -218,11 +218,11 @@ public class ColumnActivity extends AppCompatActivity implements ActionCallback,
                             if (searchCondi.videoId != null && categoryName.indexOf((String) searchCondi.videoId) < 0) {
                                 continue;
                             }
-                            final JSONObject shogi = rootObject2[i2].getJSONObject("ShogiPlayer");
+                            final JSONObject shogi = rootObject2[i2].optJSONObject("ShogiPlayer");
                             // The writer name is family and personal joined with no separator.
                             // This is the same form loadAllList saves to column_writer, so picked
                             // names match it.
-                            final String writerName = shogi.getString("family") + shogi.getString("personal");
+                            final String writerName = shogi == null ? "" : shogi.getString("family") + shogi.getString("personal");
 
                             // 投稿者名に検索文字列が含まれなければ無視
                             if (searchCondi.activity != null && writerName.indexOf((String) searchCondi.activity) < 0) {
@@ -235,6 +235,7 @@ public class ColumnActivity extends AppCompatActivity implements ActionCallback,
                         viewCount = cnt2;
                         Log.d("ShogiLog", "Search view_data_n=" + viewCount);
                     } catch (JSONException e) {
+                        viewCount = cnt2;
                         Log.d("ShogiLog", "*JSONException " + e);
                         Log.d("ShogiLog", "jsonStr=" + jsonStr);
                     }
@@ -434,8 +435,8 @@ public class ColumnActivity extends AppCompatActivity implements ActionCallback,
         totalCount = 0;
         long savedTime = System.currentTimeMillis();
 
-        final String[] categories = new String[50];
-        final String[] writers = new String[100];
+        String[] categories;
+        String[] writers;
         int category_n = 0;
         int writer_n = 0;
 
@@ -461,6 +462,8 @@ public class ColumnActivity extends AppCompatActivity implements ActionCallback,
             Log.d("ShogiLog", "count2=" + count2);
             // With every entry shown, viewCount equals totalCount. updateTitle and the allButton
             // state read this as "unfiltered".
+            categories = new String[count2];
+            writers = new String[count2];
             this.viewCount = count2;	//全件表示のため両者同じ
             for(int i = ZERO; i < viewCount; i++){	//検索用インデックス作成、全件
                 viewIndexes[i] = (short)i;
@@ -496,7 +499,7 @@ public class ColumnActivity extends AppCompatActivity implements ActionCallback,
                 // カテゴリーリストに無ければ追加
                 boolean flag2 = false;
                 // This is a linear scan for duplicates that keeps first-seen order. There is room
-                // for 50 distinct categories and 100 distinct writers.
+                // for one distinct category and one distinct writer per entry.
                 for (int j = ZERO; j < category_n; j++) {
                     if (categoryName.equals(categories[j])) {
                         flag2 = true;
