@@ -58,8 +58,9 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 	public static String linkifyUrls (String string) {
 		final String http="http:", https="https:";
 		int idx2,idx = string.indexOf(http);
-		if (idx<0) 
-			idx=string.indexOf(https); 
+		int idxs=string.indexOf(https);
+		if (idx<0 || (idxs>=0 && idxs<idx)) 
+			idx=idxs; 
 		if (idx>=0) {
 			String prev=string.substring(0,idx);
 			String after=string.substring(idx); 
@@ -67,6 +68,7 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 			// "<" で終了する場合がある
 			int idx3 =after.indexOf("<");
 			if (idx3>=0 && (idx2<0 || idx3<idx2)) idx2=idx3;
+			if (idx2<0) idx2=after.length();
 			if (idx2>=0) {
 				String rest=after.substring(idx2);
 				String linked=linkifyUrls(rest);
@@ -322,14 +324,15 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 			lines=str.split("\n");
 			n=lines.length;
 			Log.d(TAG,"lines.length="+n);    
-			viewCount=n;
+			viewCount=0;
 			for (i=0;i<n;i++) {
 				if (lines[i]==null) {
 					break;
 				}
 				line0=lines[i].length();
 				if(line0>0)if (!lines[i].startsWith("#")) {
-					viewData[i]=(short)Integer.parseInt(lines[i]);
+					viewData[viewCount]=(short)Integer.parseInt(lines[i]);
+					viewCount++;
 				} 
 			}
 			Log.d(TAG,"view_data_n="+viewCount);
