@@ -48,6 +48,7 @@ public class ColumnSearchCategoryActivity extends AppCompatActivity {
 				}
 				line0=lines[i].length();
 				if(line0>0)if (!lines[i].startsWith("#")) {
+					if (categoryCount>=categories.length) break;
 					categories[categoryCount++]=lines[i];
 				} 
 			}
