@@ -63,8 +63,9 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler
 
 		String item = null;
 		StringBuilder str = new StringBuilder();
+		BufferedReader data = null;
 		try {
-			BufferedReader data = new BufferedReader(new FileReader(bugfile_tmp));
+			data = new BufferedReader(new FileReader(bugfile_tmp));
 			for (;;) {
 				String line = data.readLine();
 				if (line == null)
@@ -79,6 +80,14 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler
 			}
 		} catch (final Exception e) {
 			MiscUtils.logError(e, "*** bugreport ", TAG);
+		} finally {
+			if (data != null) {
+				try {
+					data.close();
+				} catch (final Exception e) {
+					MiscUtils.logError(e, "*** bugreport ", TAG);
+				}
+			}
 		}
 
 		String str2 = str.toString(); 
