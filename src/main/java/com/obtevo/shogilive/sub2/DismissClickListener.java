@@ -1,6 +1,7 @@
 package com.obtevo.shogilive.sub2;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -146,7 +147,11 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
                 // If no app can open a market: URI, startActivity throws
                 // ActivityNotFoundException.
                 intent.setData( Uri.parse( "market://details?id=com.obtevo.shogilive.sub2"));
-                AppPrefs.reviewActivity.startActivity( intent);
+                try {
+                    AppPrefs.reviewActivity.startActivity( intent);
+                } catch( final ActivityNotFoundException e) {
+                    Log.d( "LiveApp", "market app not found");
+                }
                 break;
             }
 
