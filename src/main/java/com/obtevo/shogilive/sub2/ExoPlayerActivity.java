@@ -40,6 +40,7 @@ public class ExoPlayerActivity extends AppCompatActivity{
 
     public ExoPlayer player;
     public float volume = 1.0f;
+    private boolean wasPlaying = false;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -95,9 +96,11 @@ public class ExoPlayerActivity extends AppCompatActivity{
 
         PlayerView playerView = findViewById(R.id.video);
         playerView.setPlayer( player);
-        MediaItem mediaItem = MediaItem.fromUri(his_uri);
-        player.setMediaItem( mediaItem);
-        player.prepare();
+        if (his_uri != null) {
+            MediaItem mediaItem = MediaItem.fromUri(his_uri);
+            player.setMediaItem( mediaItem);
+            player.prepare();
+        }
         player.setVolume(volume);
         Log.i("K","### exoPlayer.play()");
         player.play();
@@ -153,6 +156,16 @@ public class ExoPlayerActivity extends AppCompatActivity{
     public final void onPause() {
         super.onPause();
         Log.d("K","ExoPlayerActivity onPause ---");
+        wasPlaying = player.getPlayWhenReady();
+        player.pause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (wasPlaying) {
+            player.play();
+        }
     }
 
     @Override
