@@ -82,6 +82,10 @@ public class GameList {
 				if (i >= this.count) {	// 追加
 					// Shifting starts at the top so no entry is overwritten before it moves. It
 					// writes index count, so count must stay below capacity before each addition.
+					// When the list is full, the last entry is dropped to make room.
+					if (this.count >= capacity) {
+						this.count--;
+					}
 					for (int j=this.count-1;j >= 0;j--) {
 						games[j+1] = games[j];
 					}
@@ -592,13 +596,13 @@ public class GameList {
 
 		h0_2 sente2 = parseWinLose(info2.senteScore);
 		if (sente2.a < 0) {
-			return -1;
+			return 1;
 		}
 		int total2 = sente2.b + sente2.a;
 		float rate2 = total2 != 0 ? (float) sente2.a / total2 : 0.0F;
 		h0_2 gote2 = parseWinLose(info2.goteScore);
 		if (gote2.a < 0) {
-			return -1;
+			return 1;
 		}
 		int total3 = gote2.b + gote2.a;
 		float rate3 = total3 != 0 ? (float) gote2.a / total3 : 0.0F;
