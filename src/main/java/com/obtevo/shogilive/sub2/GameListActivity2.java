@@ -292,8 +292,8 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 					else if (child.imageUrl.equals("振り飛車全般"))
 					{
 						// The "全般" choices match a family by substring. Here any opening
-						// containing 飛車 counts.
-						if (obj.senkei.indexOf("飛車") < 0)
+						// containing 飛車 counts, except ones containing 居飛車.
+						if (obj.senkei.indexOf("飛車") < 0 || obj.senkei.indexOf("居飛車") >= 0)
 							continue;
 					}
 					else if (child.imageUrl.equals("中飛車全般"))
@@ -665,6 +665,31 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 		viewDataCount = gameList.count;
 		for (int i=0 ; i < viewDataCount ; i++)
 			viewIndexes[i] = (short)i;
+	}
+
+	private void openGameWhenLoaded(final int game_id)
+	{
+		new Handler().postDelayed(new Runnable()
+		{
+			public void run()
+			{
+				if (communicating)
+				{
+					new Handler().postDelayed(this, 200);
+					return;
+				}
+				for (int i=0 ; i<viewDataCount ; i++)
+				{
+					if (gameList.getGame(i).gameId == game_id)
+					{
+						openGame(i, game_id);
+						return;
+					}
+				}
+				Log.d("Kakinoki","*** no game game_id="+game_id);
+				Toast.makeText(activityContext, getString(R.string.msg_scheme_no_game), Toast.LENGTH_LONG).show();
+			}
+		}, 200);
 	}
 	/**
 	 * Builds the row heading "yyyy/MM/dd title". It is prefixed with ✔ when logged in and the game
@@ -1696,7 +1721,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
                 GameList games = gameList;
-                if (games == null || games.count == 0)
+                if (games == null || games.count == 0 || position >= viewDataCount)
                     return;
                 // A row position maps to a game through viewIndexes.
                 GameInfo obj = games.getGame(viewIndexes[position]);
@@ -1707,7 +1732,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			}
         });  // gameListView.setOnItemClickListener
 
-		// With the "search" extra, this waits 100 ms, then polls communicating up to 100 × 200 ms,
+		// With the "search" extra, this waits 100 ms, then reposts itself every 200 ms while communicating,
 		// then applies "keyword". A keyword equal to one of the first 21 Japanese opening names
 		// becomes the opening condition; any other keyword becomes player 1. With no keyword, the
 		// search screen opens.
@@ -1718,6 +1743,11 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
             new Handler().postDelayed(new Runnable()
             {
                 public void run() {
+                    if (communicating)
+                    {
+                        new Handler().postDelayed(this, 200);
+                        return;
+                    }
                     // 通信が終わるまで待つ
                     boolean flg = true;
                     for (int n=0 ; n < 100 && flg ; n++)
@@ -1775,13 +1805,27 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
             },100);
         }
 
-        // With the "game_id" extra, this waits up to 50 × 200 ms for the download, then looks for
-        // the id, retrying once after 700 ms. The search covers gameList indexes below
+        // With the "game_id" extra, a running download is awaited by handler polling before the id
+        // is looked up; otherwise it looks for the id at once, retrying once after 700 ms. The
+        // search covers gameList indexes below
         // viewDataCount, and the found index is passed to openGame as a row position; both line up
         // only while viewIndexes[i] == i. A non-numeric id ends in the catch and is toasted.
         String call_str = intent.getStringExtra("game_id");
 		androidx.activity.b_2.u("#call_game_id=",call_str,"Kakinoki");
         boolean success = false;
+        if (call_str != null && communicating)
+        {
+        	try
+        	{
+        		openGameWhenLoaded(Integer.parseInt(call_str));
+        	}
+        	catch(Exception e)
+        	{
+        		androidx.activity.b_2.s(e, "*** call_game_id ", "Kakinoki");
+        		Toast.makeText(activityContext, ""+e, Toast.LENGTH_LONG).show();
+        	}
+        	call_str = null;
+        }
         if (call_str != null)
         {
         	try

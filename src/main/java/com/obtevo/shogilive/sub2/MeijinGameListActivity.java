@@ -272,9 +272,9 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 					if(gi.senkei.indexOf("角換わり")<0) continue; 
 				}
 				else if(sp.imageUrl.equals("振り飛車全般")){
-					// Any opening containing "飛車" matches here, so this group is wider than the
-					// 中飛車 group.
-					if(gi.senkei.indexOf("飛車")<0) continue; 
+					// Any opening containing "飛車" matches here, except ones containing "居飛車", so
+					// this group is wider than the 中飛車 group.
+					if(gi.senkei.indexOf("飛車")<0||gi.senkei.indexOf("居飛車")>=0) continue; 
 				}
 				else if(sp.imageUrl.equals("中飛車全般")){
 					if(gi.senkei.indexOf("中飛車")<0) continue; 
@@ -1262,28 +1262,22 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
         String call_game_id = it.getStringExtra("game_id");
         Log.d("ShogiLog", "# call_game_id=" + call_game_id);
         if(call_game_id!=null){
+	    	new Handler().post(new Runnable() {
+	    	int waitCount = 0;
+	    	@Override
+	    	public void run() {
 	    	try {
 	    		int game_id = Integer.parseInt(call_game_id);
 
 	    		Log.d("ShogiLog", "## game_id="+ game_id + " Sleep");
-	    		try {
-	    			Thread.sleep(50);
-	    		} catch (InterruptedException e) {
-	    			Log.d("ShogiLog", "*** 連携(1) "+ e);
-	    			e.printStackTrace();
-	    		}
-	    		// Waits up to 50 × 200 ms = 10 s for a running download to finish, then retries
-	    		// once more after 700 ms.
-	    		for (int i = 0; i < 50; i++){
-		    		if(communicating == false) break;
+	    		// Waits for a running download by posting again every 200 ms, at most 50 times,
+	    		// about 10 s, leaving the main thread free for onPostExecute; then retries once
+	    		// more after 700 ms.
+	    		if(communicating && waitCount < 50){
 	    			Log.d("ShogiLog", "## Waiting...");
-	    		
-		    		try {
-		    			Thread.sleep(200);
-		    		} catch (InterruptedException e) {
-		    			Log.d("ShogiLog", "*** 連携(2) "+ e);
-		    			e.printStackTrace();
-		    		}
+	    			waitCount++;
+	    			new Handler().postDelayed(this, 200);
+	    			return;
 	    		}
 	    		
 				int i;
@@ -1329,6 +1323,8 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 	    		e.printStackTrace();
 	    		if(!isFinishing()) Toast.makeText(thisActivity, "" + e, Toast.LENGTH_LONG).show();
 	    	}
+	    	}
+	    	});
         }
         if(Build.VERSION.SDK_INT >= 35){ // Android15以降
 			final View content = this.getWindow().getDecorView();
