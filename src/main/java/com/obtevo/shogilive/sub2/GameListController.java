@@ -40,8 +40,7 @@ public final class GameListController {
      */
     public final int loadFile(Context context, String fileName) {
         String text;
-        try {
-            InputStream is = new FileInputStream(new File(context.getCacheDir(), fileName));
+        try (InputStream is = new FileInputStream(new File(context.getCacheDir(), fileName))) {
             byte[] data = new byte[is.available()];
             int size = is.read(data);
             is.close();
@@ -100,7 +99,7 @@ public final class GameListController {
             } else if (line.startsWith("対局ID：")) {
                 kifu.mobileGameId = parseNumber(line, 5);
             } else if (line.startsWith("タブレットID：")) {
-                kifu.tabletId = parseNumber(line, 7);
+                kifu.tabletId = parseNumber(line, 8);
             } else if (line.startsWith("先後未定")) {
                 kifu.modified = true;
             } else if (line.trim().length() > 0 && isDigit(line.trim().charAt(0))) {
