@@ -11,15 +11,17 @@ public final class GameListTask
 		extends AsyncTask {
 	// 作業区分
 	public static int listType;
+	private final int taskListType;
 
 	/**
-	 * listType is static, so each new task overwrites the value that any running task reads in
+	 * listType is static and shared, so each task also keeps its own type, which it reads in
 	 * onPostExecute.
 	 */
 	public GameListTask(int aListType) {
 		androidx.activity.b_2.t("### === HttpGameListTask === ",
 				aListType, "AppLog");
 		listType = aListType;
+		taskListType = aListType;
 	}
 
 	// バックグラウンドで読み込む
@@ -45,7 +47,7 @@ public final class GameListTask
 					"meijin_all_game_list.txt");
 			}
 			gamelist.lastUpdate = (new Date()).getTime();
-			if (listType == 1) {
+			if (taskListType == 1) {
 				// 保存
 				gamelist.save(SearchPositionController.context, "meijin_all_game_list.txt");
 			}
@@ -89,7 +91,7 @@ public final class GameListTask
 		}
 
 		try {
-			switch (listType) {
+			switch (taskListType) {
 				case 1:
 					MeijinKbkDatas.make_archive2();
 					break;
