@@ -215,7 +215,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
     }
 
     /**
-     * The start date is today in Asia/Tokyo as a yyyyMMdd integer, taken as one less before 06:00.
+     * The start date is today in Asia/Tokyo as a yyyyMMdd integer, taken as the previous day before 06:00.
      * When the today list is not empty, it is replaced by the first eight characters of the first
      * game's date.
      */
@@ -234,7 +234,10 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
             Log.d(TAG, "hh=" + hh);
             // 0:00-6:00 は前日扱い
             if (hh < 6) {
-                start_date--;
+                Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
+                cal.setTime(now_Date);
+                cal.add(Calendar.DAY_OF_MONTH, -1);
+                start_date = Integer.parseInt(fmt_date.format(cal.getTime()));
             }
             GameList games = activity.todayGames;
             if (games.count > 0) {
@@ -340,12 +343,10 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
 
         // タイトルがある場合
         StringBuilder str = new StringBuilder();
-        str.append(info.family1);
-        str.append(info.name1).append(" ");
+        str.append(AppPrefs.romanizeName(info.family1 + info.name1)).append(" ");
         str.append(AppPrefs.romanizeRank(info.title1));
         str.append(" - ");
-        str.append(info.family2);
-        str.append(info.name2).append(" ");
+        str.append(AppPrefs.romanizeName(info.family2 + info.name2)).append(" ");
         str.append(AppPrefs.romanizeRank(info.title2));
 
         return str.toString();
@@ -619,8 +620,9 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
         }
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.JAPAN);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
         try {
-            // Parsed in the device's default time zone. A start time still in the future means
+            // Parsed in Japan time (Asia/Tokyo). A start time still in the future means
             // "before", anything else means "playing".
             Date start_Date = dateFormat.parse(date_str);
             if(now_Date.before(start_Date))	{
@@ -782,27 +784,20 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
         Log.d(TAG,"#call_game_id="+call_game_id);
 
         if(call_game_id!=null) {
+            handler.post(new Runnable() {
+            int waitCount = 0;
+            @Override
+            public void run() {
             try {
                 int call_game_id_int=Integer.parseInt(call_game_id);
                 Log.d(TAG,"## game_id="+call_game_id_int + " Sleep");
-                try{
-                    Thread.sleep(50);  // 0.05 秒止める
-                }catch(InterruptedException e){
-                    Log.d(TAG,"*** Exception "+e);
-                }
-                // Waits on the main thread for todayLoading to clear: 50 ms, then at most 50 polls
-                // of 200 ms, about 10 seconds in all.
-                for (int i=0; i<50; i++) {
-                    if(todayLoading) {
-                        Log.d(TAG, "## Waiting...");
-                        try {
-                            Thread.sleep(200);
-                        } catch (InterruptedException e) {
-                            Log.d(TAG, "*** Exception " + e);
-                        }
-                    } else {
-                        break;
-                    }
+                // Waits for todayLoading to clear by posting again every 200 ms, at most 50 times,
+                // about 10 seconds in all, leaving the main thread free for onPostExecute.
+                if(todayLoading && waitCount < 50) {
+                    Log.d(TAG, "## Waiting...");
+                    waitCount++;
+                    handler.postDelayed(this, 200);
+                    return;
                 }
 
                 int found_idx=-1;
@@ -843,10 +838,10 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                     moveKansen(call_game_id_int);
                     return;
                 } else {
-                    Context context2 = this.getApplicationContext();
+                    Context context2 = GamesActivity3.this.getApplicationContext();
                     boolean subscribed = AppPrefs.hasOrderedSubscription(context2);
                     if (is_free == false && (!subscribed)) {
-                        this.moveKansenFree(call_game_id_int);
+                        GamesActivity3.this.moveKansenFree(call_game_id_int);
                     } else {
                         moveKansen(call_game_id_int);
                     }
@@ -857,6 +852,8 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                 Log.e(TAG,"*** call_game_id ", e);
                 Toast.makeText(gamesActivity, "" + e, Toast.LENGTH_LONG).show();
             }
+            }
+            });
         }
 
         // From API 35, window insets are handled by PurchaseAndInsetsListener on the decor view.
@@ -1114,9 +1111,10 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                         if (position > i) {
                             // Week games follow today's rows, the fixed menu rows and the optional row
                             i += 7;
-                            // j = position - (today rows + 7 + offset). With 3 today games and a
-                            // signed-in user, position 11 maps to week game 0.
-                            j = position - (i + offset);
+                            // j = position - (today rows + 7 + offset + offset2). With 3 today games, a
+                            // signed-in user and the meijin row on, position 12 maps to week game 0.
+                            int offset2 = PreferenceManager.getDefaultSharedPreferences(this.owner.gamesActivity).getBoolean("pref_meijin_checkbox", true) ? 1 : 0;
+                            j = position - (i + offset + offset2);
                             androidx.activity.b_2.q(position, j, "position=", " j=", "Kakinoki");
                             if (j < 0) {
                                 return true;

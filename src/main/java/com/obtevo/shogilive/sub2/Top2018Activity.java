@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -104,32 +105,30 @@ public class Top2018Activity extends Activity implements ActionCallback {
         String game_id = getIntent().getStringExtra("game_id");
         b_2.u("#call_game_id=", game_id, "K");
         if (game_id != null) {
+            new Handler().post(new Runnable() {
+            int waitCount = 0;
+            @Override
+            public void run() {
             try {
                 // Integer.parseInt throws on a non-numeric extra. The catch below shows it as a
                 // toast, and no game opens.
                 int game_i_id = Integer.parseInt(game_id);
                 Log.d("K", "## game_id=" + game_i_id + " Sleep");
-                try {
-                    // Waits 50 ms, then polls isLoading up to 50 times at 200 ms each, at most
-                    // about 10 seconds. It continues whether or not loading has finished.
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                }
-                for (int i = 0; i < 50; i++) {
-                    if (! isLoading)
-                        break;
+                // Polls isLoading by posting again every 200 ms, at most 50 times, about 10
+                // seconds, leaving the main thread free for onPostExecute. It continues whether
+                // or not loading has finished.
+                if (isLoading && waitCount < 50) {
                     Log.d("K", "## Waiting...");
-                    try {
-                        Thread.sleep(200);
-                    } catch (InterruptedException e) {
-                    }
+                    waitCount++;
+                    new Handler().postDelayed(this, 200);
+                    return;
                 }
                 // The today list is searched first, and the week list only when the game is not
                 // found there. idx indexes whichever list matched.
                 int idx = -1;
-                int todayGamesCount = this.todayGames.count;
+                int todayGamesCount = Top2018Activity.this.todayGames.count;
                 for (int i = 0; i < todayGamesCount; i++) {
-                    GameInfo curGame = this.todayGames.getGame(i);
+                    GameInfo curGame = Top2018Activity.this.todayGames.getGame(i);
                     if (curGame.gameId == game_i_id) {
                         idx = i;
                         break;
@@ -137,23 +136,23 @@ public class Top2018Activity extends Activity implements ActionCallback {
                 }
                 boolean isFreeGame = false;
                 if (idx >= 0) {
-                    String title = this.todayGames.getGame(idx).kisen;
+                    String title = Top2018Activity.this.todayGames.getGame(idx).kisen;
                     // A game counts as free when its title contains this fixed marker.
                     if (title != null && title.indexOf("\u3010\u7121\u6599\u3011") >= 0)
                         isFreeGame = true;
                 }
                 if (idx == -1) {
                     // Not found in todayGames, try weekGames
-                    int weekGamesCount = this.weekGames.count;
+                    int weekGamesCount = Top2018Activity.this.weekGames.count;
                     for (int i = 0; i < weekGamesCount; i++) {
-                        GameInfo curWeekDayGame = this.weekGames.getGame(i);
+                        GameInfo curWeekDayGame = Top2018Activity.this.weekGames.getGame(i);
                         if (curWeekDayGame.gameId == game_i_id) {
                             idx = i;
                             break;
                         }
                     }
                     if (idx >= 0) {
-                        String title = this.weekGames.getGame(idx).kisen;
+                        String title = Top2018Activity.this.weekGames.getGame(idx).kisen;
                         if (title != null && title.indexOf("\u3010\u7121\u6599\u3011") >= 0)
                             isFreeGame = true;
                     }
@@ -162,19 +161,21 @@ public class Top2018Activity extends Activity implements ActionCallback {
                 // subscribed user. Everything else goes through openKansenFree, whose result is
                 // handled in onActivityResult.
                 if (FreeTrial.isWatched(game_i_id)) {
-                    this.openKansen(game_i_id);
+                    Top2018Activity.this.openKansen(game_i_id);
                 } else {
                     boolean subscribed = AppPrefs.hasOrderedSubscription(getApplicationContext());
                     if (isFreeGame || subscribed) {
-                        this.openKansen(game_i_id);
+                        Top2018Activity.this.openKansen(game_i_id);
                     } else {
-                        this.openKansenFree(game_i_id);
+                        Top2018Activity.this.openKansenFree(game_i_id);
                     }
                 }
             } catch (Exception e) {
                 b_2.s(e, "*** call_game_id ", "K");
                 Toast.makeText(activeInstance, "" + e, Toast.LENGTH_LONG).show();
             }
+            }
+            });
         }
 
         // ActionBar
@@ -363,10 +364,11 @@ public class Top2018Activity extends Activity implements ActionCallback {
                         Date date_now = new Date();
                         String st = formatStartDateTime ( info );
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);
+                        sdf.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
                         try {
                             // The text from formatStartDateTime matches this pattern exactly. It
-                            // is parsed in the device's default time zone, since none is set on
-                            // sdf. A parse failure shows a blank placeholder instead of a state.
+                            // is parsed in Japan time (Asia/Tokyo). A parse failure shows a blank
+                            // placeholder instead of a state.
                             Date date_start = sdf.parse(st);
                             if (date_now.before(date_start)) {
                                 if (language.equals("ja"))
@@ -569,6 +571,7 @@ public class Top2018Activity extends Activity implements ActionCallback {
                         Date date_now = new Date();
                         String st = formatStartDateTime ( info2 );
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);
+                        sdf.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
                         try {
                             Date date_start = sdf.parse(st);
                             if (date_now.before(date_start)) {

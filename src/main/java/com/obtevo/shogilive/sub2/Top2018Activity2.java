@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Menu;
@@ -268,6 +269,7 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 						final String stime = year_of_start_str + "/" + month_of_start_str + "/" + day_of_start_str + " "
 								+ hour_of_start_str + ":" + min_of_start_str + ":00";
 						final DateFormat df5 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);
+						df5.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
 						Date startTime2;
 						try {
 							startTime2 = df5.parse(stime);
@@ -627,35 +629,29 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 
 		// A game id passed in the intent opens that game's viewer directly once the list is ready.
 		if (game_id != null) {
+			new Handler().post(new Runnable() {
+			int waitCount = 0;
+			@Override
+			public void run() {
 			try {
 				final int i_game_id = Integer.parseInt(game_id);
 				Log.d("K", "## game_id=" + i_game_id + " Sleep");
-				try {
-					Thread.sleep(50L);
-				} catch (final InterruptedException e) {
+				// Posts again every 200 ms, at most 50 times, about 10 s, while loading is set,
+				// leaving the main thread free for onPostExecute. After that it goes on regardless.
+				if (loading && waitCount < 50) {
+					Log.d("K", "## Waiting...");
+					waitCount++;
+					new Handler().postDelayed(this, 200L);
+					return;
 				}
-				// Polls at most 50 times at 200 ms each, about 10 s plus the first 50 ms, while
-				// loading is set. After that it goes on regardless.
-				int i = 0;
-				while (i < 50) {
-					if (loading) {
-						Log.d("K", "## Waiting...");
-						try {
-							Thread.sleep(200L);
-						} catch (final InterruptedException e) {
-						}
-					} else {
-						break;
-					}
-					i++;
-				}
+				int i;
 
 				// free becomes 1 when the game's title contains the fixed marker string. Today's
 				// games are searched first and week games only if the id was not found.
 				int free = 0;
 				int index = -1;
-				for (i = 0; i < this.todayGames.count; i++) {
-					GameInfo game = this.todayGames.getGame(i);
+				for (i = 0; i < Top2018Activity2.this.todayGames.count; i++) {
+					GameInfo game = Top2018Activity2.this.todayGames.getGame(i);
 
 					if (game.gameId == i_game_id) {
 						index = i;
@@ -663,15 +659,15 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 					}
 				}
 				if (index >= 0) {
-					final GameInfo g = this.todayGames.getGame(index);
+					final GameInfo g = Top2018Activity2.this.todayGames.getGame(index);
 					final String title = g.kisen;
 					if (title != null && title.indexOf("\u3010\u7121\u6599\u3011") >= 0) {
 						free = 1;
 					}
 				}
 				if (index == -1) {
-					for (i = 0; i < this.weekGames.count; i++) {
-						final GameInfo game = this.weekGames.getGame(i);
+					for (i = 0; i < Top2018Activity2.this.weekGames.count; i++) {
+						final GameInfo game = Top2018Activity2.this.weekGames.getGame(i);
 
 						if (game.gameId == i_game_id) {
 							index = i;
@@ -679,7 +675,7 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 						}
 					}
 					if (index >= 0) {
-						final GameInfo g = this.weekGames.getGame(index);
+						final GameInfo g = Top2018Activity2.this.weekGames.getGame(index);
 						final String title = g.kisen;
 						if (title != null && title.indexOf("\u3010\u7121\u6599\u3011") >= 0) {
 							free = 1;
@@ -707,6 +703,8 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 				// text.
 				Toast.makeText(activity, "" + e, Toast.LENGTH_LONG).show();
 			}
+			}
+			});
 		}
 
 		getActionBar().setLogo(R.drawable.ic_menu_menu2);
