@@ -46,10 +46,9 @@ public final class GamesAdapter extends ArrayAdapter {
 		// NumberFormatException here.
 		int scale = Integer.parseInt(sharedPref.getString("pref_game_list_text_size", "100"));
 		Log.w("K", " ### GamesAdapter game_list_text_size=" + scale );
-		// Integer division truncates before the value is stored as a float: a scale of 125 gives
-		// 22 and 20.
-		largeTextSize = scale * 18 / 100;
-		smallTextSize = scale * 16 / 100;
+		// Float division keeps the fraction: a scale of 125 gives 22.5 and 20.0.
+		largeTextSize = scale * 18 / 100f;
+		smallTextSize = scale * 16 / 100f;
 	}
 
 	public GamesAdapter(MeijinActivity context, ArrayList items,
