@@ -64,7 +64,7 @@ public class GamesAdapter2 extends ArrayAdapter {
         // Inflate fresh when there is nothing to recycle, when an enabled row would reuse a view
         // marked with another layout id (a menu row), or when the item is a menu row, whose branch
         // below replaces the view anyway.
-        if (convertView == null || ((convertView.getId() != R.layout.games_list_item2 && isEnabled(position)) || data.kind >= 3)) {
+        if (convertView == null || ((convertView.getId() != R.layout.games_list_item2 && isEnabled(position)) || (data != null && data.kind >= 3))) {
             convertView = inflater.inflate(R.layout.games_list_item2, parent, false);
             holder = new ViewHolder5();
             holder.titleView = convertView.findViewById(R.id.day);
