@@ -398,6 +398,13 @@ public final class HttpKifuLoader {
                 this.kifu.resultCodeB = readInt32(next_offset + 12, data);
                 next_offset = length5 + 4 + next_offset3;
             }
+            for (KifuNode pn : this.nodePool) {
+                pn.from = 0;
+                pn.to = 0;
+                pn.flags = 0;
+                pn.time = 0;
+                pn.comment = null;
+            }
             int length6;
             // Each KC record holds a tag, a length, a 16-bit node number, flags, from, to, a
             // 32-bit time and a length-prefixed comment. The next record starts length + 6 bytes
@@ -426,8 +433,8 @@ public final class HttpKifuLoader {
                 if (node_no > this.maxNodes || node_no >= this.nodePool.length) {
                     break;
                 }
-                // The pool is never cleared between loads, so entries not written here keep values
-                // from the earlier load.
+                // The pool is cleared before the records are read, so entries not written here
+                // stay empty.
                 KifuNode kp = this.nodePool[node_no];
                 kp.from = (short) from;
                 kp.to = (short) to;
