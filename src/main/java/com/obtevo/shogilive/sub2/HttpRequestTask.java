@@ -31,6 +31,7 @@ public final class HttpRequestTask extends AsyncTask {
 	 * BillingActivity5; type 1 casts both activity and context to MeijinActivity.
 	 */
 	public final int taskType; // 0=userDel, 1=meijin
+	private String errorMsg = "";
 	
 
 	/**
@@ -132,6 +133,12 @@ public final class HttpRequestTask extends AsyncTask {
 					Log.d(TAG, "# cookieList=null ");
 				}
 
+				if (resCode >= 400) {
+					ctx.loggedIn = false;
+					conn.disconnect();
+					return -4;
+				}
+
 				in = conn.getInputStream();
 				out = new ByteArrayOutputStream();
 				for (;;) {
@@ -168,6 +175,7 @@ public final class HttpRequestTask extends AsyncTask {
 			}
 			catch(Exception e) {
 				androidx.activity.b_2.B(e, "*** get_meijin_kifu e ", TAG);
+				errorMsg = e.toString();
 				try {
 					if (conn != null)
 						conn.disconnect();
@@ -258,7 +266,7 @@ public final class HttpRequestTask extends AsyncTask {
 						// すでに名人戦が表示されている場合は何もしない。
 					}
 				} else if (r == -3 || r == -1) {
-					msg = extra;
+					msg = extra.isEmpty() ? errorMsg : extra;
 					if (r == -3) {
 						if (msg.indexOf("Cleartext HTTP") != -1) {
 							msg = ctxt3.languageCode.equals("ja") ? 
