@@ -67,8 +67,9 @@ public class ImageListPreferenceDialogFragment extends androidx.preference.Prefe
 		// The restored default of -1, or a missing restored array, skips the update.
 		if (positiveResult && selectedIndex >= 0 && entryValues != null) {
 			String value = entryValues[selectedIndex].toString();
-			pref.callChangeListener(value);
-			pref.setValue(value);
+			if (pref.callChangeListener(value)) {
+				pref.setValue(value);
+			}
 		}
 	}
 
