@@ -881,6 +881,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         };
         playerView.initialize(decoded, listener);
         activity.youTubeShowing = true;
+        activity.showComment();
         activity.boardView.invalidate();
         activity.onYouTubeShown();
         // The board layout is swapped out for the YouTube layout inside rootFrame. Closing the
@@ -968,6 +969,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 // gameTitle must begin with "yyyy/MM/dd HH:mm". If parsing fails, the catch below
                 // logs and nothing is opened.
                 DateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.JAPAN);
+                sdf2.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
                 Date start_dt = sdf2.parse(start_str);
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
@@ -1600,7 +1602,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         try{
             // While video is shown or hidden-video mode is on, the comment goes to the video text
             // view and the main comment view is blanked. Otherwise it goes to the main view.
-            if((videoPlayer != null || videoHidden) && videoCommentView != null){
+            if((videoPlayer != null || videoHidden || youTubeShowing) && videoCommentView != null){
                 commentView2.setText("");
 
                 if(videoCommentScroll != null){
@@ -3314,7 +3316,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 if (bookmarked) {
                     unusedCounter = bookmarkIndex + 1;
                 } else if (twitterEnabled) {
-                    unusedCounter = 11;
+                    unusedCounter = 10;
                 } else {
                     unusedCounter = 9;
                 }
@@ -3453,6 +3455,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                         aiGraphIndex = KIFU_PAGE_SIZE + 1;
                     } else if (bookmarkIndex >= 0) {
                         aiGraphIndex = bookmarkIndex + 1;
+                    } else if (twitterIndex >= 0) {
+                        aiGraphIndex = twitterIndex + 1;
                     } else if (extraItemIndex >= 0) {
                         aiGraphIndex = extraItemIndex + 1;
                     } else {
@@ -3993,7 +3997,11 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 // keeps liveMode false.
                 boolean ended = gameState.endsWithResult();
                 boolean oldLiveMode = liveMode;
-                new UpdateTask().execute();
+                if (kifUrl != null) {
+                    new MeijinHttpUpdateTask(this, kifUrl).execute(new String[0]);
+                } else {
+                    new UpdateTask().execute();
+                }
                 if (ended && !oldLiveMode) {
                     liveMode = false;
                 }
@@ -4993,11 +5001,16 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         // skips the caption text.
         leftImage: {
             try {
-                imageView.setImageBitmap(BitmapFactory.decodeStream(assetManager.open(leftPath + "@2x.jpg")));
+                try (InputStream in = assetManager.open(leftPath + "@2x.jpg")) {
+                    imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+                }
             } catch (Exception exception) {
                 androidx.activity.b_2.B(exception, "*** getImagePath Exception ", "Kakinoki");
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(leftPath + ".jpg"));
+                    Bitmap bitmap;
+                    try (InputStream in = assetManager.open(leftPath + ".jpg")) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                     bitmap.getWidth();
                     bitmap.getHeight();
                     imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 2, bitmap.getHeight() * 2, true));
@@ -5019,10 +5032,15 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         // Same two-step fallback as the left image, for the first player.
         rightImage: {
             try {
-                imageView2.setImageBitmap(BitmapFactory.decodeStream(assetManager.open(rightPath + "@2x.jpg")));
+                try (InputStream in = assetManager.open(rightPath + "@2x.jpg")) {
+                    imageView2.setImageBitmap(BitmapFactory.decodeStream(in));
+                }
             } catch (Exception exception) {
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(rightPath + ".jpg"));
+                    Bitmap bitmap;
+                    try (InputStream in = assetManager.open(rightPath + ".jpg")) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                     bitmap.getWidth();
                     bitmap.getHeight();
                     imageView2.setImageBitmap(Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 2, bitmap.getHeight() * 2, true));
@@ -5677,6 +5695,12 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             // A result of -4 means a login is required. need_login is returned to the caller and
             // the activity finishes. Nothing after this block runs.
             if (result==-4) {
+                try {
+                    progressDialog2.dismiss();
+                }
+                catch (Exception e) {
+                    androidx.activity.b_2.s(e, "*** dismiss Exception", "ShogiLive");
+                }
                 if (language.equals("ja")) {
                     Toast.makeText(app, "ログインが必要です。", Toast.LENGTH_LONG).show();
                 }
@@ -6551,7 +6575,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                             try{
                                 // 棋譜一覧を取り直し、今回の検索結果はなし
                                 new GameListTask(4).execute(new String[0]);
-                                results = null;
+                                results = new SearchResultStore();
                                 break search;
                             }catch(Exception ee) {
                                 Log.e("KifuViewer", "*** search2 "+ee);
