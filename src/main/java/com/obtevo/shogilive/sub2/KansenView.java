@@ -28,6 +28,8 @@ import android.widget.Toast;
 
 import androidx.activity.b_2;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -1161,6 +1163,12 @@ public final class KansenView
 
     public final void invalidateSquare(int sq) {
         invalidate(getSquareRect(sq));
+    }
+
+    private static Bitmap decodeAsset(AssetManager assets, String name) throws IOException {
+        try (InputStream in = assets.open(name)) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     public final void drawHandPieces(Canvas c, int side) {
@@ -2948,7 +2956,7 @@ public final class KansenView
                                                     // be opened, the normal one is loaded at twice its
                                                     // size. The right image sits against the right edge
                                                     // at the top.
-                                                    Bitmap bitmap = BitmapFactory.decodeStream(assets.open(path + "@2x.jpg"));
+                                                    Bitmap bitmap = decodeAsset(assets, path + "@2x.jpg");
                                                     int width = bitmap.getWidth();
                                                     int height = bitmap.getHeight();
                                                     rightImageView.setX(act.screenWidth - width);
@@ -2961,7 +2969,7 @@ public final class KansenView
                                                 } catch (Exception e) {
                                                     Log.w("Kakinoki", "*** getImagePath Exception " + e);
                                                     try {
-                                                        Bitmap bitmap = BitmapFactory.decodeStream(assets.open(path + ".jpg"));
+                                                        Bitmap bitmap = decodeAsset(assets, path + ".jpg");
                                                         int width = bitmap.getWidth() * 2;
                                                         int height = bitmap.getHeight() * 2;
                                                         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
@@ -3007,7 +3015,7 @@ public final class KansenView
                                                     leftImageView.setScaleType(ImageView.ScaleType.CENTER);
                                                     leftImageView.setOnTouchListener(act);
                                                     try {
-                                                        Bitmap bitmap = BitmapFactory.decodeStream(assets.open(path + "@2x.jpg"));
+                                                        Bitmap bitmap = decodeAsset(assets, path + "@2x.jpg");
                                                         int width = bitmap.getWidth();
                                                         int height = bitmap.getHeight();
                                                         // The left image ends at the bottom label margin of
@@ -3022,7 +3030,7 @@ public final class KansenView
                                                     } catch (Exception e) {
                                                         b_2.B(e, "*** getImagePath Exception ", "Kakinoki");
                                                         try {
-                                                            Bitmap bitmap = BitmapFactory.decodeStream(assets.open(path + ".jpg"));
+                                                            Bitmap bitmap = decodeAsset(assets, path + ".jpg");
                                                             int width = bitmap.getWidth() * 2;
                                                             int height = bitmap.getHeight() * 2;
                                                             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
