@@ -170,6 +170,7 @@ public final class Kifu implements Serializable {
         }
         kp.to = 0;
         kp.from = 0;
+        kp.comment = null;
         kp.branch = null;
         kp.next = null;
     }
@@ -1172,6 +1173,9 @@ public final class Kifu implements Serializable {
                 }
                 else if (t == 9) {// 9:切れ負け
                     hyoji += "切れ負け";
+                }
+                else if (t == 8) {// 8:宣言勝ち
+                    hyoji += "宣言勝ち";
                 }
                 else if (t == 6) {// 6:反則勝ち
                     hyoji += "反則勝ち";
