@@ -25,6 +25,7 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
     public final GameListController kifuReader;
     public final Board moveBufferA, moveBufferB;
     public final KifuWriter kifuWriter;
+    private ProgressDialog ownDialog;
 
     public KifuLoadTask(final int gameId, final boolean archive, final Activity activity) {
         Log.d("Kaki-KBK", "=== HttpKifuTask === game_id=" + gameId);
@@ -40,8 +41,6 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
 
         MainApplication app = MainApplication.getInstance();
         Context context = app.getApplicationContext();
-        kifuIndex.load(context);
-
         kifuReader = new GameListController(board, moveBufferA, moveBufferB);
         kifuWriter = new KifuWriter(context, board, moveBufferA, moveBufferB);
     }
@@ -54,6 +53,7 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
     public final Integer doInBackground(String... params) {
         int result = -2;
         try {
+            kifuIndex.load(MainApplication.getInstance().getApplicationContext());
             // ----- キャッシュがある場合は読み込み -----
             boolean fromCache = false;
             // Archive loads never read the cache. A cached record is used only if it loads and
@@ -127,6 +127,7 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
         else                 showDialog = false;
         if(showDialog) {
             progressDialog = new ProgressDialog(activity);
+            ownDialog = progressDialog;
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("局面検索用棋譜取得中...");
             Log.d("Kaki-KBK", "### --- HttpKifuTask 局面検索用棋譜取得中の表示  ");
@@ -145,7 +146,7 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
         SearchPositionController.fetchingFlags[gameId] = false;
         if(showDialog) {
             try {
-                if (progressDialog != null) progressDialog.dismiss();
+                if (ownDialog != null) ownDialog.dismiss();
             } catch (Exception e) {
                 Log.e("Kaki-KBK", "*** dismiss Exception", e);
             }
