@@ -339,9 +339,9 @@ public final class KifuWriter {
         androidx.activity.b_2.u("# saveCache ", path, "Kakinoki");
         try {
             StringBuffer buf = buildKifu();
-            Writer writer = new FileWriter(path);
-            writer.write(buf.toString());
-            writer.close();
+            try (Writer writer = new FileWriter(path)) {
+                writer.write(buf.toString());
+            }
         } catch (Exception e) {
             MiscUtils.logError(e, "*** saveCache ", "Kakinoki");
         }
