@@ -38,7 +38,9 @@ public class MainApplication extends MultiDexApplication {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         boolean push_flg = sp.getBoolean("pref_push_checkbox",true);
         Log.w("LiveApp", "### push_flg="+push_flg);
-        Repro.enablePushNotification();
+        if (push_flg) {
+            Repro.enablePushNotification();
+        }
 
         // Kept in its own try so a bookmark failure does not stop the kifu loading below.
         try {
