@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Timer;
 
 /**
@@ -459,8 +460,9 @@ public class MeijinActivity extends AppCompatActivity {
                 Log.i("ShogiLive", "-- getViewBitmap --");
                 int gameCount = todayGameRecordList.count;
                 int totalHeight = 0;
-                // Measures rows 0 through gameCount, which is gameCount + 1 rows. The loop breaks
-                // right after index gameCount.
+                // The last game row is gameCount, or gameCount + 1 when the login row comes first.
+                int lastRow = loggedIn ? gameCount : gameCount + 1;
+                // Measures rows 0 through lastRow. The loop breaks right after index lastRow.
                 for (int i = 0; i < listView.getCount(); i++) {
                     View child = listView.getAdapter().getView(i, null, listView);
                     // Both specs are UNSPECIFIED (mode 0), so each freshly created row reports its
@@ -468,12 +470,12 @@ public class MeijinActivity extends AppCompatActivity {
                     child.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
                     totalHeight += child.getMeasuredHeight();
                     Log.d("ShogiLive", " " + i + " height=" + totalHeight);
-                    if (i >= gameCount)
+                    if (i >= lastRow)
                         break;
                 }
                 // Example: 3 games, 100 px rows, 2 px divider. Rows 0 to 3 measure 400, and 400 +
                 // 2 × 3 = 406 px.
-                int imageHeight = listView.getDividerHeight() * gameCount + totalHeight;
+                int imageHeight = listView.getDividerHeight() * lastRow + totalHeight;
                 // The drawing cache holds only what the list currently shows. That is why the
                 // height is capped to the cache height below.
                 listView.setDrawingCacheEnabled(true);
@@ -492,8 +494,8 @@ public class MeijinActivity extends AppCompatActivity {
                     // ログイン行は画像に含めない
                     int loginHeight;
                     // When not logged in, row 0 is the login row and its height is cut from the
-                    // top. With the numbers above and a 100 px login row, the crop starts at y=100
-                    // with height 306.
+                    // top. With 3 games, 100 px rows and a 2 px divider, the crop starts at y=100
+                    // with height 408.
                     if (!loggedIn) {
                         View loginRow = listView.getAdapter().getView(0, null, listView);
                         loginRow.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
@@ -1134,14 +1136,14 @@ public class MeijinActivity extends AppCompatActivity {
         }
 
         if (AppPrefs.isVideoEnabled(this)) {
-            int[] gameIds = new int[10];
-            String[] youtubeIds = new String[10];
-            String[] videoUrls = new String[10];
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
             // Video entries sit in prefs under keys numbered 1 to today_video_game_n. The first
             // entry whose id equals this gameId supplies the YouTube id and URL. Array index 0 is
             // never used.
             int videoGameCount = pref.getInt("today_video_game_n", 0);
+            int[] gameIds = new int[Math.max(10, videoGameCount + 1)];
+            String[] youtubeIds = new String[gameIds.length];
+            String[] videoUrls = new String[gameIds.length];
             String youtubeId = null;
             String videoUrl = null;
             for (int k = 1; k <= videoGameCount; k++) {
@@ -1210,9 +1212,10 @@ public class MeijinActivity extends AppCompatActivity {
             // 対局前か対局中か
             Date now_date = new Date();
             String str_t = info.startDate;
-            // The text is read in the device's default time zone. A parse failure returns four
+            // The text is read as Japan time. A parse failure returns four
             // full-width spaces instead of a status.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.JAPAN);
+            sdf.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
             try {
                 if (now_date.before(sdf.parse(str_t))) {
                     if (languageCode.equals("ja")) {
