@@ -185,12 +185,15 @@ public final class MeijinHttpTask extends AsyncTask {
         // moves.
         startKifuSize = kifu.countBranches();
 
-        // Overwrites the mode: -1 when viewing the last move, otherwise the current move. Example:
+        // Unless reloading (-2), overwrites the mode: -1 when viewing the last move, otherwise the
+        // current move. Example:
         // startKifuSize 40 with moveNumber 25 gives 25; moveNumber 40 gives -1.
-        updateMode = -1;
-        int move = kifu.moveNumber;
-        if (move < startKifuSize) {
-            updateMode = move;
+        if (updateMode != -2) {
+            updateMode = -1;
+            int move = kifu.moveNumber;
+            if (move < startKifuSize) {
+                updateMode = move;
+            }
         }
 
         b_2.w(new StringBuilder("update_tesuu="), updateMode, LOG_TAG);
