@@ -371,6 +371,18 @@ public class MeijinKbkDatas extends SearchPositionController {
 		}
 	}	// meijinLoadFromWebAsync()
 
+	// Reads until len bytes arrive or the stream ends, since one read may return fewer bytes.
+	private static int readFully(InputStream is, byte[] buf, int len) throws IOException
+	{
+		int read_size = 0;
+		while (read_size < len) {
+			int n = is.read( buf, read_size, len - read_size );
+			if (n <= 0) break;
+			read_size += n;
+		}
+		return read_size;
+	}
+
 	// アーカイブインポート CBk_DataList:: 名人戦インポート
 	public static void importArchive()
 	{
@@ -390,7 +402,7 @@ public class MeijinKbkDatas extends SearchPositionController {
 
 			// ヘッダ読み込み
 			byte[] head = new byte[32];
-			read_size = is.read( head, 0, 32 );
+			read_size = readFully( is, head, 32 );
 			if (read_size != 32) {
 				Log.e("KifuApp", "*** read header error " + read_size );
 			}
@@ -414,7 +426,7 @@ public class MeijinKbkDatas extends SearchPositionController {
 			for (int i=0; i<archiveCount; i++ )					// for 局数
 			{
 				// game_id, kifu_size 読み込み
-				read_size = is.read( arc_data, 0, 6 );
+				read_size = readFully( is, arc_data, 6 );
 				if (read_size != 6) { Log.d("KifuApp", "*** size != 6 " + read_size); }
 
 				int game_id = (int)readUInt32( 0, arc_data );
@@ -435,7 +447,7 @@ public class MeijinKbkDatas extends SearchPositionController {
 				// 差分
 				int kifu_size = pt.kifuSize;
 				byte[] kifu_data = pt.kifuData;
-				read_size = is.read( kifu_data, 0, kifu_size * 2 );
+				read_size = readFully( is, kifu_data, kifu_size * 2 );
 				if (read_size != kifu_size * 2) { Log.d("KifuApp", "*** size != kifu_size * 2  read_size=" + read_size); }
 			}
 			is.close();
