@@ -12,6 +12,7 @@ public final class MeijinKifuTask extends AsyncTask {
     public static GameListController kifuHolder;
     public final String kifuName;
     public final int index;
+    private final GameListController holder;
 
 
     public MeijinKifuTask(int index, String kifuName, boolean archive) {
@@ -23,22 +24,23 @@ public final class MeijinKifuTask extends AsyncTask {
         Kifu kifu = new Kifu();
         Board boardState = new Board();
         Board boardState2 = new Board();
-        kifuHolder = new GameListController(kifu, boardState, boardState2);
+        this.holder = new GameListController(kifu, boardState, boardState2);
+        kifuHolder = this.holder;
     }
 
     @Override // android.os.AsyncTask
     public final Object doInBackground(Object[] objArr) {
         Object[] params = objArr;
         try {
-            int kifu = MeijinKbkDatas.fetchKifu(this.kifuName, kifuHolder);
-            Log.d("Kakinoki", "### load get_kifu_size()=" + kifuHolder.kifu.countBranches());
+            int kifu = MeijinKbkDatas.fetchKifu(this.kifuName, this.holder);
+            Log.d("Kakinoki", "### load get_kifu_size()=" + this.holder.kifu.countBranches());
             if (!this.archive) SearchPositionController.use("meijin_kbk_file.kbk");
-            SearchPositionController.registerKifu(this.index, kifuHolder.kifu);
+            SearchPositionController.registerKifu(this.index, this.holder.kifu);
             if (this.archive) {
                 SearchPositionController.saveFile("meijin_archive.kbk", true);
                 MeijinKbkDatas.updateTime2 = new Date().getTime();
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SearchPositionController.context).edit();
-                editor.putLong("maijin_archive_update", 0L);
+                editor.putLong("maijin_archive_update", MeijinKbkDatas.updateTime2);
                 editor.apply();
             } else {
                 SearchPositionController.saveFile("meijin_kbk_file.kbk", false);
