@@ -122,6 +122,8 @@ public class MeijinMultiActivity extends AppCompatActivity {
                 Log.d("Kakinoki", "*** info == null");
                 continue;
             }
+            if (shogiViews[i] != null)
+                shogiViews[i].soundPool.release();
             shogiViews[i] = new ShogiView
                     (null, this, this, info, dy, ((GameFile) gameSlots[i].s).path);
             boardContainer.addView(shogiViews[i]);
@@ -415,11 +417,11 @@ public class MeijinMultiActivity extends AppCompatActivity {
         if (list != null)
             gameCount = list.count;
 
-        // Every loop indexes these arrays by slot up to gameCount, so gameCount has to stay at or
-        // below 50. Slots past gameCount keep s null and r true.
-        shogiViews = new ShogiView[50]; // 最大数まで確保しておく
-        gameSlots = new y0_2[50];
-        for (int ii = 0; ii < 50; ii++) {
+        // Every loop indexes these arrays by slot up to gameCount, so they hold at least
+        // gameCount slots. Slots past gameCount keep s null and r true.
+        shogiViews = new ShogiView[Math.max(50, gameCount)]; // 最大数まで確保しておく
+        gameSlots = new y0_2[shogiViews.length];
+        for (int ii = 0; ii < shogiViews.length; ii++) {
             y0_2 slot = new y0_2(0);
             slot.s = null;
             slot.r = true;
