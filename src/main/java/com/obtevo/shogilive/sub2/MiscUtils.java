@@ -160,8 +160,15 @@ public abstract class MiscUtils {
             String preconditionsClass = Preconditions.class.getName();
             int index = 0;
             // 呼び出し元のスタックフレームを探す
-            while (!stackTrace[index].getClassName().equals(preconditionsClass)) {
+            while (index < stackTrace.length && !stackTrace[index].getClassName().equals(preconditionsClass)) {
                 index++;
+            }
+            if (index == stackTrace.length) {
+                preconditionsClass = MiscUtils.class.getName();
+                index = 0;
+                while (!stackTrace[index].getClassName().equals(preconditionsClass)) {
+                    index++;
+                }
             }
             while (stackTrace[index].getClassName().equals(preconditionsClass)) {
                 index++;
