@@ -119,6 +119,7 @@ public class MultiActivity extends AppCompatActivity {
                 }
                 // Only slots whose r is set get a new view. Other slots keep their previous view,
                 // which was stopped and detached above.
+                if (shogiViews[i] != null) shogiViews[i].soundPool.release();
                 shogiViews[i] = new ShogiView(this, null, this, info, k, null);
                 frameLayout.addView(shogiViews[i]);
                 k++;
