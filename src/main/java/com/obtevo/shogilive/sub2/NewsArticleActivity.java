@@ -41,6 +41,9 @@ public class NewsArticleActivity extends Activity implements View.OnClickListene
             newsData = AppPrefs.readFileOrNull(this, filename);
             long t1 = System.currentTimeMillis();
             Log.d(TAG, "loadFile " + (t1 - t0) + "ms");
+            if (newsData == null) {
+                return;
+            }
         }
         try {
             if (rootObject == null) {
