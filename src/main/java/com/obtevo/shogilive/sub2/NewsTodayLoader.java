@@ -239,6 +239,8 @@ public final class NewsTodayLoader {
 						substr = substr.replaceAll("\r", "");
 						Log.d("LiveLog", "# substr='" + substr + "'");
 						Log.d("LiveLog", "# length=" + substr.length());
+						if (videoGameCount >= gameIds.length - 1)
+							break;
 						try {
 							videoGameCount++;
 							gameId = Integer.parseInt(substr);
