@@ -48,13 +48,13 @@ public final class PasswordSender {
                 .append("\n")
                 .toString();
 
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             HttpPost request = new HttpPost(path);
-            DefaultHttpClient client = new DefaultHttpClient();
             client.getCredentialsProvider().setCredentials(AuthScope.ANY,
                     new UsernamePasswordCredentials(BASIC_USER, BASIC_PASS));
 
-            StringEntity entity = new StringEntity(body);
+            StringEntity entity = new StringEntity(body, "UTF-8");
             entity.setChunked(false);
             entity.setContentType("application/x-www-form-urlencoded");
             request.setEntity(entity);
@@ -82,6 +82,8 @@ public final class PasswordSender {
         } catch (Exception e) {
             b_2.B(e, "*** HttpPassword post ", "LiveLog");
             return -1;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
