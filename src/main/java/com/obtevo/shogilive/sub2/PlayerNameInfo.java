@@ -58,8 +58,7 @@ public final class PlayerNameInfo {
         Log.d(LOG_TAG, "### === PlayerNameInfo load_add");
 
         SavedState player;
-        try {
-            InputStream in = search.getResources().getAssets().open("meijin_player.dat");
+        try (InputStream in = search.getResources().getAssets().open("meijin_player.dat")) {
             int n = 0;
             String line;
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF8"));
@@ -120,7 +119,7 @@ public final class PlayerNameInfo {
 
         count = 0;
         try {
-            String[] lines = text.split("\n");
+            String[] lines = text == null ? new String[0] : text.split("\n");
             SavedState player = null;
             n = 0;
             outer:
