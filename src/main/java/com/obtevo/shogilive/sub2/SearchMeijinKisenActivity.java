@@ -170,6 +170,7 @@ public class SearchMeijinKisenActivity extends AppCompatActivity {
         Log.d("Kakinoki", "position=" + position);
 
         list.setItemChecked(position, true);
+        kisenIndex = position;
         list.setOnItemClickListener(new SearchItemClickListener(this, 0));
 
 //--------------------------------------------------------
