@@ -11,6 +11,7 @@ import android.util.Log;
 import androidx.activity.b_2;
 import util.StringUtils;
 
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -278,10 +279,12 @@ public class SearchPositionController {
 	// ===== 棋譜削除
 	public static void removeAt(int index) {
 		if (index >= 0 && index < kifuCount) {
-			// Entries after index shift down one slot. The old last slot keeps its reference.
+			// Entries after index shift down one slot. The removed record moves to the old last slot.
+			KifuRecord removed = records[index];
 			for (int j = index; j < kifuCount - 1; j++) {
 				records[j] = records[j + 1];
 			}
+			records[kifuCount - 1] = removed;
 			kifuCount--;
 		} else {
 			Log.e("Kaki-KBK", "*** KBK_Datas delete index error");
@@ -326,11 +329,12 @@ public class SearchPositionController {
 		boolean is_alert = alAssetsFlg;
 		Log.d("Kaki-KBK", "## --- KBK_Datas load_archive2() archive.kbk");
 
+		InputStream fin = null;
 		try {
 			Resources r = MainApplication.getInstance().getApplicationContext().getResources();
 			AssetManager am = r.getAssets();
 			String filename = "archive.kbk";
-			InputStream fin = am.open(filename);
+			fin = am.open(filename);
 
 			// ヘッダー読み込み 32bytes
 			byte[] buf = new byte[8 * 4];
@@ -372,6 +376,11 @@ public class SearchPositionController {
 				int size3 = kifu_size * 2;
 
 				size = fin.read(buf3, 0, size3);
+				while (size > 0 && size < size3) {
+					int n = fin.read(buf3, size, size3 - size);
+					if (n <= 0) break;
+					size += n;
+				}
 				if (size != size3) {
 					Log.d("Kaki-KBK", "*** size != kifu_size * 2 read_size=" + size);
 				}
@@ -401,6 +410,8 @@ public class SearchPositionController {
 
 			Log.d("Kaki-KBK", "*** load_archive2 error");
 			return;
+		} finally {
+			closeQuietly(fin);
 		}
 
 		// ===== アーカイブが前回インポートより新しければ import
@@ -459,6 +470,7 @@ public class SearchPositionController {
 			return 1;
 		}
 
+		InputStream fin = null;
 		try {
 			// ヘッダー読み込み 32bytes
 			byte[] buf = new byte[32];
@@ -469,7 +481,7 @@ public class SearchPositionController {
 
 			// ファイル読み込み
 			Context context = MainApplication.getInstance().getApplicationContext();
-			InputStream fin = null;
+			fin = null;
 			if (asset_flg) {
 				Resources r = context.getResources();
 				AssetManager am = r.getAssets();
@@ -534,6 +546,11 @@ public class SearchPositionController {
 				int size3 = kifu_size * 2;
 
 				size = fin.read(buf3, 0, size3);
+				while (size > 0 && size < size3) {
+					int n = fin.read(buf3, size, size3 - size);
+					if (n <= 0) break;
+					size += n;
+				}
 				// A read of -1 means the file ended before this record. It is counted so the
 				// method returns -5 once the loop ends.
 				if (size == -1) {
@@ -579,6 +596,8 @@ public class SearchPositionController {
 		} catch (Exception e) {
 			MiscUtils.logError(e, "*** KBK_Datas load ", "Kaki-KBK");
 			return -3;
+		} finally {
+			closeQuietly(fin);
 		}
 		return 0;
 	}
@@ -601,9 +620,8 @@ public class SearchPositionController {
 				return -2;
 			}
 
-			// A fresh record is needed here. After removeAt, the slot past the end still refers to
-			// the same object as the last live record, so loading into it would overwrite that
-			// record.
+			// A fresh record is used here, so loading into the slot past the end cannot touch a
+			// live record.
 			records[kifuCount] = new KifuRecord();
 			Log.d("Kaki-KBK", "# KBK_Datas register 追加 index=" + kifuCount + " game_id=" + game_id);
 			records[kifuCount].loadKifu(game_id, kf);
@@ -626,7 +644,7 @@ public class SearchPositionController {
 				// more moves. Returns 0 for an existing game, 1 when added, -1 when full.
 				if (rec.kifuSize > records[i].kifuSize) {
 					b_2.t("# KBK_Datas register2 更新  game_id=", game_id, "Kaki-KBK");
-					records[i] = rec;
+					copyRecord(records[i], rec);
 				}
 				return 0;
 			}
@@ -638,12 +656,29 @@ public class SearchPositionController {
 		}
 
 		records[kifuCount] = new KifuRecord();
-		// The passed object itself is stored, so the entry and the archive slot refer to the same
-		// record.
-		records[kifuCount] = rec;
+		// The passed record's data is copied, so the entry and the archive slot stay separate
+		// objects.
+		copyRecord(records[kifuCount], rec);
 		kifuCount++;
 
 		return 1;
+	}
+
+	private static void copyRecord(KifuRecord dst, KifuRecord src) {
+		dst.gameId = src.gameId;
+		dst.kifuSize = src.kifuSize;
+		System.arraycopy(src.kifuData, 0, dst.kifuData, 0, dst.kifuData.length);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			Log.e("Kaki-KBK", "*** close " + e);
+		}
 	}
 
 	// ===================================== ファイル保存
@@ -653,6 +688,7 @@ public class SearchPositionController {
 
 	public static int saveFile(String filename, boolean asset_flg) {
 		Log.d("Kaki-KBK", "### --- KBK_Datas save_sub() kifu_no=" + kifuCount + " " + filename);
+		OutputStream fout = null;
 		try {
 			// ヘッダー書き出し 32bytes
 			byte[] buf = new byte[32];
@@ -695,7 +731,7 @@ public class SearchPositionController {
 			buf[15] = (byte) ((arch_time / k) & 0xff);
 
 			Context con = MainApplication.getInstance().getApplicationContext();
-			OutputStream fout = null;
+			fout = null;
 			if (asset_flg) {
 				fout = con.openFileOutput(filename, Context.MODE_PRIVATE);
 			} else {
@@ -742,6 +778,8 @@ public class SearchPositionController {
 		} catch (Exception e) {
 			MiscUtils.logError(e, "*** save ", "Kaki-KBK");
 			return -3;
+		} finally {
+			closeQuietly(fout);
 		}
 		return 0;
 	}
