@@ -89,6 +89,7 @@ public class SeekBarPreference extends Preference
 		// If the change listener rejects the value, the last saved value is kept and stored again.
 		if (!callChangeListener(currentProgress)) {
 			currentProgress = savedProgress;
+			seekBar.setProgress(currentProgress);
 		}
 		progress = currentProgress;
 		persistInt(progress);
