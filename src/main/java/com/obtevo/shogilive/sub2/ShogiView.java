@@ -794,6 +794,7 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             Date date = new Date();
             String launch_date = formatDate(info);
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.JAPAN);
+            sdf2.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
             try {
                 Date date1 = sdf2.parse(launch_date);
                 if (date.before(date1)) {
@@ -1140,9 +1141,9 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
         } else if (y >= boardY+cell_height*9) {
             // コメント領域タップ
             Log.d("ShogiLive", "* Comment Tap" + "\n");
-            // This does not return, so a tap below the board in a side third also steps the
-            // record.
+            // A tap below the board only toggles the comment and does not step the record.
             toggleComment();
+            return true;
         }
 
         final int boardX = this.boardX;
