@@ -116,7 +116,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter {
                 continue;
             } else {
                 if (startIndex != -1) {
-                    if (i2 == str.length() - 1) {
+                    if (i2 == str.length() - 1 && ch != ' ' && ch != '\n') {
                         i2++;
                     }
                     spannableStringBuilder.setSpan(new LinkSpan(str.substring(startIndex, i2)), startIndex, i2, 33);
