@@ -134,7 +134,7 @@ public final class TodayGamesTask extends AsyncTask<String,Integer,Integer> {
             Toast.makeText( activity2, msg, Toast.LENGTH_LONG ).show();
         }
 		if (result == -3 && !activity2.isFinishing() ) {
-			Toast.makeText( activity2, null, Toast.LENGTH_LONG ).show();
+			Toast.makeText( activity2, "対局一覧の取得に失敗しました", Toast.LENGTH_LONG ).show();
 		}
         if ( mode == 1 ) {
             boolean weekUpdate = this.weekUpdate;
