@@ -759,6 +759,8 @@ public class Top2018Activity extends Activity implements ActionCallback {
         Date last = new Date(todayGames.lastUpdate + 1800000L);
         Date now = new Date();
         DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+        this.showShogiMark = ! sp.getBoolean ( getString(R.string.pref_shogi_mark_checkbox), false );
         if (now.after(last)) {
             Log.d("K", "* past 30 min");
             this.reloadGames();
@@ -786,9 +788,6 @@ public class Top2018Activity extends Activity implements ActionCallback {
         } catch (Exception e) {
             b_2.s(e, "listView", "K");
         }
-
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        this.showShogiMark = ! sp.getBoolean ( getString(R.string.pref_shogi_mark_checkbox), false );
 
         // paused is set by onPause and never cleared here. Every later resume while subscribed
         // therefore adds to the review count, and doReview runs once the count reaches 20 or more.
@@ -900,9 +899,9 @@ public class Top2018Activity extends Activity implements ActionCallback {
             // zone.
             int hh = Integer.parseInt(hhs);
             Log.d("K", "hh=" + hh);
-            // Before 06:00 the previous number is used: 20180405 becomes 20180404.
+            // Before 06:00 the previous day is used: 20180405 becomes 20180404.
             if (hh < 6) // Before 6:00, start_date=yesterday
-                startDate--;
+                startDate = Integer.parseInt(sdf.format(new Date(now.getTime() - 24L * 60L * 60L * 1000L)));
         } catch (Exception ex) {
             // On failure startDate stays ZERO, and that value is still stored below.
             String s3 = MiscUtils.logAndFormatError("Exception ", ex, "K", "date error 2 ", ex);
