@@ -24,6 +24,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -80,6 +81,14 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 		// Only the month's leading zero is dropped. The trailing space separates the time from the
 		// title appended by buildGameTitle.
 		return time.startsWith("0") ? time.substring(1) : time;
+	}
+
+	private static int shiftDate(int ymd, int days) {
+		final Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN);
+		cal.clear();
+		cal.set(ymd / 10000, ymd / 100 % 100 - 1, ymd % 100);
+		cal.add(Calendar.DATE, days);
+		return cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH);
 	}
 
 	@Override
@@ -193,7 +202,7 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 
 		// before 6 a.m. the previous day's games are still shown as today's
 		if (hhh < 6) {
-			today_int--;
+			today_int = shiftDate(today_int, -1);
 		}
 		Log.d("K", "# today_int=" + today_int);
 
@@ -520,7 +529,7 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 
 			// isToday is set again by setList only when the stepped date equals the 6 a.m.
 			// adjusted today.
-			selectedDate--;
+			selectedDate = shiftDate(selectedDate, -1);
 			isToday = false;
 			updateTitle();
 			setList();
@@ -533,7 +542,7 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 			if (isToday) {
 				return;
 			}
-			selectedDate++;
+			selectedDate = shiftDate(selectedDate, 1);
 			updateTitle();
 			setList();
 		}
@@ -583,7 +592,7 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 		// Uses the same 6 a.m. rule as setList, so the first screen shows the same day that
 		// setList treats as today.
 		if (hhh2 < 6) {
-			selectedDate--;
+			selectedDate = shiftDate(selectedDate, -1);
 		}
 		Log.d("K", "# date_int=" + selectedDate);
 
