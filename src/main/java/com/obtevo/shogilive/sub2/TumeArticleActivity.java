@@ -95,6 +95,10 @@ public class TumeArticleActivity extends Activity implements View.OnClickListene
 	 	long b = System.currentTimeMillis();
 	    	MiscUtils.appendLongAndLog(new StringBuilder("loadFile "), b-c, "ms", "K");
 		}
+		if (data==null) {
+			Log.d("K","* no data");
+			return;
+		}
        
         try {
         if (jsonRoot == null) {
