@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -32,7 +33,7 @@ public final class DeviceIdSaver {
         }
 
         StringBuilder text = new StringBuilder();
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
         Date date = new Date(System.currentTimeMillis());
         String dateTime = fmt.format(date);
         String deviceInfo = Build.DEVICE + "," + Build.MODEL + "," + Build.VERSION.SDK;

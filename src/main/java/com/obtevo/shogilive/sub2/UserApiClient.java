@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -40,7 +41,7 @@ public final class UserApiClient {
             url = "http://www.live-server.example/cgi-bin/app_live/api_android4.cgi";
         }
 
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
         Date date = new Date(System.currentTimeMillis());
         String dateTime = fmt.format(date);
         String device = Build.DEVICE;
@@ -75,10 +76,11 @@ public final class UserApiClient {
         String data = text.toString();
 
         HttpPost httpPost = null;
+        DefaultHttpClient http_client = null;
 
         try {
             httpPost = new HttpPost(url);
-            DefaultHttpClient http_client = new DefaultHttpClient();
+            http_client = new DefaultHttpClient();
 
             CredentialsProvider credentialsProvider = null;
             String USERNAME = "USERNAME_PLACEHOLDER";
@@ -113,6 +115,10 @@ public final class UserApiClient {
             }
         } catch (Exception e) {
             androidx.activity.b_2.B(e,"*** HttpUserAPI post ","ShogiLive");
+        } finally {
+            if (http_client != null) {
+                http_client.getConnectionManager().shutdown();
+            }
         }
     }
 }

@@ -4,6 +4,7 @@ import android.os.Build;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
@@ -22,7 +23,7 @@ public abstract class UserRegistrar {
         } else {
             url = "https://app-server.example/cgi-bin/live/register_android_v3.cgi";
         }
-        SimpleDateFormat date_format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        SimpleDateFormat date_format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
         String strDate = date_format.format(new Date());
         androidx.activity.b_2.u("date=", strDate, "AppLog");
         String deviceInfo = Build.DEVICE + "," + Build.MODEL + "," + Build.VERSION.SDK;
