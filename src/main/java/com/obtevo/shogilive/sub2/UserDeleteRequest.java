@@ -64,9 +64,10 @@ public final class UserDeleteRequest {
         Log.d("LiveLog", "deviceId=" + deviceId);
         String body = String.format("%s\n%s\n%s\n%s\n%s%n", userName, password, deviceId, strDate, device_name );
 
+        DefaultHttpClient httpclient = null;
         try {
             HttpPost httpPost = new HttpPost(url);
-            DefaultHttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             CredentialsProvider cp = httpclient.getCredentialsProvider();
             AuthScope as = AuthScope.ANY;
             UsernamePasswordCredentials unpspc = new UsernamePasswordCredentials("YOUR_USERNAME", "YOUR_PASSWORD");
@@ -113,6 +114,10 @@ public final class UserDeleteRequest {
             Log.e("LiveLog", "*** HttpUserDelete post " + e);
             e.toString();
             return -1;
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
     }
 }
