@@ -449,21 +449,23 @@ public final class PushNotification {
       Log.v("PushNotification: failed to get context");
       return;
     }
-    ArrayList<PersistentPushNotification> persistentPushNotifications = PersistentStore.load(applicationContext);
-    for (PersistentPushNotification persistentPushNotification : persistentPushNotifications) {
-      String pushNotificationId = persistentPushNotification.getPushNotificationId();
-      Date trackedAt = persistentPushNotification.getTrackedAt();
-      if (pushNotificationId == null || pushNotificationId.isEmpty() || trackedAt == null) {
-        Log.v("PushNotification: value is null or empty.");
-      } else {
-        Tracker.trackOpenPushNotification(pushNotificationId, trackedAt);
-        // Recording the ID stops trackNotificationOpened from sending it again once the store is
-        // cleared.
-        addAlreadyTrackedNotificationID(pushNotificationId);
+    synchronized (PersistentStore.class) {
+      ArrayList<PersistentPushNotification> persistentPushNotifications = PersistentStore.load(applicationContext);
+      for (PersistentPushNotification persistentPushNotification : persistentPushNotifications) {
+        String pushNotificationId = persistentPushNotification.getPushNotificationId();
+        Date trackedAt = persistentPushNotification.getTrackedAt();
+        if (pushNotificationId == null || pushNotificationId.isEmpty() || trackedAt == null) {
+          Log.v("PushNotification: value is null or empty.");
+        } else {
+          Tracker.trackOpenPushNotification(pushNotificationId, trackedAt);
+          // Recording the ID stops trackNotificationOpened from sending it again once the store is
+          // cleared.
+          addAlreadyTrackedNotificationID(pushNotificationId);
+        }
       }
+      // Clearing after the loop removes every stored entry, including ones skipped above for empty
+      // values.
+      PersistentStore.clear(applicationContext);
     }
-    // Clearing after the loop removes every stored entry, including ones skipped above for empty
-    // values.
-    PersistentStore.clear(applicationContext);
   }
 }
