@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * In-memory holder for the open-URL filter patterns, the URL callback and the last opened link
@@ -71,8 +72,14 @@ public class UniversalLinkVolatileStorage {
         while (it.hasNext()) {
             String pattern = (String) it.next();
             // A pattern that is not a valid regex throws PatternSyntaxException here, at match
-            // time, not when it was added.
-            Pattern p = Pattern.compile(pattern);
+            // time, not when it was added, and is then skipped.
+            Pattern p;
+            try {
+                p = Pattern.compile(pattern);
+            } catch (PatternSyntaxException e) {
+                Log.d("The URL filter pattern '" + pattern + "' is not a valid regular expression. Skipped.");
+                continue;
+            }
             Matcher m = p.matcher(url);
             // use *find* instead of *matches* in order not to require
             // a full-matches of the pattern and the url
