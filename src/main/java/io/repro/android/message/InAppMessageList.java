@@ -360,7 +360,11 @@ class InAppMessageList {
             iterator = newMessages.iterator();
             while (iterator.hasNext()) {
                 InAppMessage newMessage = (InAppMessage) iterator.next();
-                if (messageHasBeenPresentedPreviously(newMessage)) {
+                boolean presented;
+                synchronized (mShownMessagesLock) {
+                    presented = messageHasBeenPresentedPreviously(newMessage);
+                }
+                if (presented) {
                     iterator.remove();
                 } else {
                     // Re-enters mUnseenMessagesLock, which Java monitors allow on the same thread.
@@ -395,6 +399,7 @@ class InAppMessageList {
                 InAppMessage message = (InAppMessage) messageObj;
                 if (message.getId().equals(id)) {
                     mUnseenMessages.remove(message);
+                    mUnseenMessageIds.remove(id);
                     break;
                 }
             }
