@@ -92,7 +92,8 @@ public class ImageStore {
     }
 
     /**
-     * Reads bounds only, without allocating pixels. Returns null when either dimension is 0.
+     * Reads bounds only, without allocating pixels. Returns null when either dimension is not
+     * positive.
      */
     private static Point decodeByteArrayToBitmapSize(byte[] imageBytes) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -105,7 +106,7 @@ public class ImageStore {
             return null;
         }
 
-        if (opts.outWidth == 0 || opts.outHeight == 0) {
+        if (opts.outWidth <= 0 || opts.outHeight <= 0) {
             Log.e("Downloaded data could not be interpreted as a bitmap");
             return null;
         }
