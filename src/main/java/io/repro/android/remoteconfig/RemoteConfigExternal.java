@@ -91,13 +91,16 @@ public class RemoteConfigExternal implements RemoteConfig {
 
       BufferedReader br = new BufferedReader(new FileReader(path));
       StringBuilder buf = new StringBuilder();
-      String tmp;
-      // Lines are joined back with "\n", so the JSON parser sees the same line breaks as the file.
-      while ((tmp = br.readLine()) != null) {
-        buf.append(tmp);
-        buf.append("\n");
+      try {
+        String tmp;
+        // Lines are joined back with "\n", so the JSON parser sees the same line breaks as the file.
+        while ((tmp = br.readLine()) != null) {
+          buf.append(tmp);
+          buf.append("\n");
+        }
+      } finally {
+        br.close();
       }
-      br.close();
 
       boolean result = setDefaultsFromJsonString(buf.toString());
       return result;
