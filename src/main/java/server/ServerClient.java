@@ -105,8 +105,11 @@ public final class ServerClient {
 
         String filename = meijinFlag ? "MeijinMyBookmark.dat" : "MyBookmark.dat";
         OutputStream output = context.openFileOutput(filename, Context.MODE_PRIVATE);
-        output.write(result.getBytes());
-        output.close();
+        try {
+            output.write(result.getBytes());
+        } finally {
+            output.close();
+        }
 
         int game_n = 0;
         for (String line : result.split("\n")) {
