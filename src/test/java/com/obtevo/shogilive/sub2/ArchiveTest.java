@@ -274,6 +274,18 @@ public class ArchiveTest {
         assertTrue(dialogText(), dialogText().contains("青山真一の勝率：1.0000  1勝0敗"));
         list.allButton.performClick();
 
+        // a keyword that no game matches, as the viewer's search passes it: only the "not found"
+        // row is left, and tapping it opens nothing
+        GameListActivity2 none = loaded(Robolectric.buildActivity(GameListActivity2.class, new Intent(app, GameListActivity2.class)
+                .putExtra("search", true).putExtra("keyword", "該当者なし")).setup()).get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(rows(none).toString(), 1, rows(none).size());
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        Intent started = shadowOf(none).peekNextStartedActivity();
+        none.gameListView.performItemClick(null, 0, 0);
+        assertTrue(started == shadowOf(none).peekNextStartedActivity());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
         // the Meijin archive's form: tournament with season, and a player from the server's list
         form = Robolectric.buildActivity(SearchActivity2.class,
                 new Intent(app, SearchActivity2.class).putExtra("meijin", "meijin")).setup().get();
