@@ -264,6 +264,16 @@ public class SubscriptionAndSettingsTest {
         exo.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.action_sound_on).isVisible());
         assertFalse(menu.findItem(R.id.action_sound_off).isVisible());
+        // leaving the screen pauses the video and coming back plays it on; without an address
+        // the screen still opens
+        org.robolectric.android.controller.ActivityController<ExoPlayerActivity> shown = Robolectric.buildActivity(
+                ExoPlayerActivity.class, new Intent(viewer, ExoPlayerActivity.class).putExtra("video_url", url)).setup();
+        shown.pause();
+        assertFalse(shown.get().player.getPlayWhenReady());
+        shown.resume();
+        assertTrue(shown.get().player.getPlayWhenReady());
+        assertNull(Robolectric.buildActivity(ExoPlayerActivity.class, new Intent(viewer, ExoPlayerActivity.class))
+                .setup().get().player.getCurrentMediaItem());
 
         // Vimeo screen
         VimeoActivity vimeo = Robolectric.buildActivity(VimeoActivity.class).setup().get();
