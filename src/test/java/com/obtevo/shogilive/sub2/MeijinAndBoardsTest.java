@@ -199,6 +199,7 @@ public class MeijinAndBoardsTest {
         KansenActivity refused = Robolectric.buildActivity(KansenActivity.class, viewer).setup().get();
         StubServers.idleUntil(refused::isFinishing);
         assertEquals("need_login", shadowOf(refused).getResultIntent().getStringExtra("ResultValue"));
+        assertFalse(refused.progressDialog2.isShowing());   // the loading spinner goes with the screen
         int dialogs = ShadowDialog.getShownDialogs().size();
         shadowOf(archive).receiveResult(viewer, shadowOf(refused).getResultCode(), shadowOf(refused).getResultIntent());
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
@@ -326,6 +327,17 @@ public class MeijinAndBoardsTest {
         shadowOf(meijinBoards).clickMenuItem(R.id.menu_size);
         ((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(null, 2, 2);
         assertEquals(2, meijinBoards.shogiViews[0].layoutMode);
+
+        // a day with more than 50 Meijin games still opens the boards screen
+        GameRecordList many = new GameRecordList(100);
+        many.load(app, "meijin_today_game_list.txt");
+        while (many.count < 51) {
+            many.register(many.getGame(0));
+        }
+        many.save(app, "meijin_today_game_list.txt");
+        MeijinMultiActivity crowded = Robolectric.buildActivity(MeijinMultiActivity.class, boards).create().get();
+        assertEquals(51, crowded.gameCount);
+        assertNotNull(crowded.shogiViews[50]);
     }
 
     // ------------------------------------------------------------------
