@@ -296,6 +296,11 @@ public class ArchiveTest {
         back(form, meijin);
         int season = SearchMeijinKisenActivity.getSeasonYear() - 1;
         assertEquals("第" + (season - 1941) + "期順位戦", form.kisenView.getText().toString());
+        // reopened on the chosen tournament, set alone keeps it
+        meijin = picker(form, row(form.kisenView), SearchMeijinKisenActivity.class);
+        shadowOf(meijin).clickMenuItem(R.id.menu_set);
+        back(form, meijin);
+        assertEquals("第" + (season - 1941) + "期順位戦", form.kisenView.getText().toString());
         SearchPlayerActivity2 players = picker(form, row(form.player1View), SearchPlayerActivity2.class);
         StubServers.idleUntil(() -> players.playerItems.size() > 3 && !players.progressDialog.isShowing());
         choose(players.list, "川村　健太");

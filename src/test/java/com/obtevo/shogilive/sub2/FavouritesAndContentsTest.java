@@ -306,6 +306,8 @@ public class FavouritesAndContentsTest {
         assertEquals("https://www.games-federation.example/tsume_shogi/today.php",
                 opened(menu, WebActivity.class).getIntent().getStringExtra("url"));
         // the feed screens for news and tsume (no row starts them): list, tap, article
+        app.deleteFile("news.dat");
+        assertNotNull(Robolectric.buildActivity(NewsArticleActivity.class).setup().get().webView);
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
         StubServers.idleUntil(() -> news.listView.getChildCount() == 3);
         shadowOf(news.listView).performItemClick(0);
