@@ -88,6 +88,13 @@ public class TopScreensAndBackgroundTest {
             day.backButton.performClick();
         }
         assertEquals("1005/1", viewer(tap(day, day.gameListView, 0)));
+        // back from the first of a month goes to the last day of the one before, next steps over
+        // a month's end
+        day.selectedDate = 20240301;
+        day.backButton.performClick();
+        assertEquals("2月29日の対局", day.titleView.getText().toString());
+        day.nextButton.performClick();
+        assertEquals("3月1日の対局", day.titleView.getText().toString());
     }
 
     @Test
