@@ -45,6 +45,7 @@ public class ArchiveTest {
     @Before
     public void setUp() throws Exception {
         StubServers.start();
+        AppPrefs.romanizeNames = false;   // a static: an earlier test's viewer may have set it
         app = RuntimeEnvironment.getApplication();
         // Android creates the manifest's providers at start, Robolectric doesn't: the startup provider sets WorkManager up
         if (!WorkManager.isInitialized()) {
