@@ -238,6 +238,9 @@ public class FavouritesAndContentsTest {
         click(menu, R.string.mobile_announce);
         AnnounceActivity notices = opened(menu, AnnounceActivity.class);
         assertTrue(html(notices.webView).contains("竜王戦第3局を中継します"));
+        // a secure link before a plain one, and a link ending the text, are both linked
+        String linked = AnnounceActivity.makeLinks("中継 https://live.example/a 棋譜 http://kifu.example/b");
+        assertTrue(linked, linked.contains("<a href=\"https://live.example/a\"") && linked.contains("<a href=\"http://kifu.example/b\""));
 
         // blog list; a tap is gated (unpaid: the check ends without an article)
         click(menu, R.string.mobile_blog);
