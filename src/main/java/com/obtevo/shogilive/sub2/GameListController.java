@@ -80,15 +80,15 @@ public final class GameListController {
             } else if (line.startsWith("後手短縮名：") || line.startsWith("上手短縮名：")) {
                 kifu.annotationA = line.substring(6);
             } else if (line.startsWith("開始日時：")) {
-                kifu.gameTitle = line.substring(5);
+                kifu.startDateTime = line.substring(5);
             } else if (line.startsWith("終了日時：")) {
-                kifu.blackPlayer = line.substring(5);
+                kifu.endDateTime = line.substring(5);
             } else if (line.startsWith("棋戦：")) {
-                kifu.whitePlayer = line.substring(3);
+                kifu.kisen = line.substring(3);
             } else if (line.startsWith("場所：")) {
-                kifu.eventName = line.substring(3);
+                kifu.place = line.substring(3);
             } else if (line.startsWith("持ち時間：")) {
-                kifu.handicapA = parseNumber(line, 5);
+                kifu.timeLimit = parseNumber(line, 5);
             } else if (line.startsWith("消費時間：")) {
                 String[] v = line.substring(5).split(",");
                 if (v.length == 3) {

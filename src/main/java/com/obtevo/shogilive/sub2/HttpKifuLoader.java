@@ -336,22 +336,22 @@ public final class HttpKifuLoader {
             } else {
                 readInt32(33, data);
                 String title = readDateString(37, data);
-                this.kifu.gameTitle = formatDateTime(title);
-                Log.d("Kakinoki", "kifu.date=" + this.kifu.gameTitle);
+                this.kifu.startDateTime = formatDateTime(title);
+                Log.d("Kakinoki", "kifu.date=" + this.kifu.startDateTime);
                 String date_buf = readDateString(49, data);
-                this.kifu.blackPlayer = formatDateTime(date_buf);
+                this.kifu.endDateTime = formatDateTime(date_buf);
                 this.kifu.startPosition = "";
                 this.kifu.endPosition = "";
                 int n = data[61];
-                this.kifu.whitePlayer = readShiftJisString(data, 62, n);
-                if (this.kifu.whitePlayer != null) {
+                this.kifu.kisen = readShiftJisString(data, 62, n);
+                if (this.kifu.kisen != null) {
                     // The text before the first '/' is kept. After a second '/', the text is split
                     // at "△": characters 1 up to it go to startPosition and the rest to
                     // endPosition.
-                    int kazu_pt = this.kifu.whitePlayer.indexOf('/');
+                    int kazu_pt = this.kifu.kisen.indexOf('/');
                     if (kazu_pt >= 0) {
-                        String kakinoki_option = this.kifu.whitePlayer.substring(kazu_pt + 1);
-                        String players = this.kifu.whitePlayer.substring(0, kazu_pt);
+                        String kakinoki_option = this.kifu.kisen.substring(kazu_pt + 1);
+                        String players = this.kifu.kisen.substring(0, kazu_pt);
                         int kazu_pt2 = kakinoki_option.indexOf('/');
                         if (kazu_pt2 >= 0) {
                             String kifu_value = kakinoki_option.substring(kazu_pt2 + 1);
@@ -362,16 +362,16 @@ public final class HttpKifuLoader {
                                 this.kifu.startPosition = kifu_value.substring(1, handi_pt);
                             }
                         }
-                        this.kifu.whitePlayer = players;
+                        this.kifu.kisen = players;
                     }
-                    this.kifu.whitePlayer = AppPrefs.normalizeEditionNumber(this.kifu.whitePlayer);
+                    this.kifu.kisen = AppPrefs.normalizeEditionNumber(this.kifu.kisen);
                 }
                 int site_length = data[62 + n];
                 int site_offset = n + 63;
-                this.kifu.siteName = readShiftJisString(data, site_offset, site_length);
+                this.kifu.senkei = readShiftJisString(data, site_offset, site_length);
                 int handi_offset = site_offset + site_length;
-                this.kifu.handicapA = readInt32(handi_offset, data);
-                this.kifu.eventName = readShiftJisString(data, handi_offset + 5, data[handi_offset + 4]);
+                this.kifu.timeLimit = readInt32(handi_offset, data);
+                this.kifu.place = readShiftJisString(data, handi_offset + 5, data[handi_offset + 4]);
                 // The KI content starts at 33, so the next tag sits at length2 + 33.
                 next_offset = length2 + 33;
                 ki = readShiftJisString(data, next_offset, 2);

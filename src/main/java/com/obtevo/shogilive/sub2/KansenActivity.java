@@ -535,14 +535,14 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
      */
     public static String getAnalyticsLabel(KansenActivity activity) {
         Kifu kifuInfo = activity.gameState;
-        String dateTime = kifuInfo.gameTitle;
+        String dateTime = kifuInfo.startDateTime;
         String date;
         // The date is the text before the first space. If there is no space, or the space is at
         // index 0, the whole string is kept, so "A B" gives "A" and "AB" stays "AB". A null start
         // time gives an empty date.
         if (dateTime != null) {
             int indexOf = dateTime.indexOf(" ");
-            date = indexOf > 0 ? kifuInfo.gameTitle.substring(0, indexOf) : kifuInfo.gameTitle;
+            date = indexOf > 0 ? kifuInfo.startDateTime.substring(0, indexOf) : kifuInfo.startDateTime;
         } else {
             date = "";
         }
@@ -963,10 +963,10 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public final void openBlog() {
         if (kifUrl != null) {
             AppPrefs.logFirebaseSelectContent(activity, "観戦中、掲示版");
-            String start_str = gameState.gameTitle;
+            String start_str = gameState.startDateTime;
             try {
                 Log.d("KifuLog", "startStr= " + start_str);
-                // gameTitle must begin with "yyyy/MM/dd HH:mm". If parsing fails, the catch below
+                // startDateTime must begin with "yyyy/MM/dd HH:mm". If parsing fails, the catch below
                 // logs and nothing is opened.
                 DateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.JAPAN);
                 sdf2.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
@@ -1011,12 +1011,12 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         try {
             String date_str;
             int idx;
-            Log.d("KifuLog", "date=" + gameState.gameTitle);
-            // The date is the text before the first space in gameTitle. With no space, a toast is
+            Log.d("KifuLog", "date=" + gameState.startDateTime);
+            // The date is the text before the first space in startDateTime. With no space, a toast is
             // shown and nothing opens.
-            idx = gameState.gameTitle.indexOf(" ");
+            idx = gameState.startDateTime.indexOf(" ");
             if (idx >= 0) {
-                date_str = gameState.gameTitle.substring(0, idx);
+                date_str = gameState.startDateTime.substring(0, idx);
                 Log.d("KifuLog", "date_str=" + date_str);
                 String[] parts = date_str.split("/");
                 if (parts.length >= 3) {
@@ -1033,17 +1033,17 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         } catch (Exception e) {
             Toast.makeText(this, androidx.activity.b_2.m("Exception ", e, "KifuLog", "date error 2 ", e), Toast.LENGTH_LONG).show();
         }
-        androidx.activity.b_2.x(new StringBuilder("end_date="), gameState.blackPlayer, "KifuLog");
+        androidx.activity.b_2.x(new StringBuilder("end_date="), gameState.endDateTime, "KifuLog");
         // 終了日が取れなければ開始日と同じ日とする
         int end_date = start_date;
-        // blackPlayer is read here as an end date in the same "y/m/d ..." form. If it is null,
+        // endDateTime is read here as an end date in the same "y/m/d ..." form. If it is null,
         // end_date stays equal to start_date.
-        if (gameState.blackPlayer != null) {
+        if (gameState.endDateTime != null) {
             try {
-                int idx = gameState.blackPlayer.indexOf(" ");
+                int idx = gameState.endDateTime.indexOf(" ");
                 if (idx >= 0) {
                     String date_str;
-                    date_str = gameState.blackPlayer.substring(0, idx);
+                    date_str = gameState.endDateTime.substring(0, idx);
                     Log.d("KifuLog", "date_str=" + date_str);
                     String[] parts = date_str.split("/");
                     if (parts.length >= 3) {
@@ -1055,7 +1055,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     }
                 } else {
                     Toast.makeText(this, "date error 3", Toast.LENGTH_LONG).show();
-                    Log.d("KifuLog", "*** date error 3 end_date=" + gameState.blackPlayer);
+                    Log.d("KifuLog", "*** date error 3 end_date=" + gameState.endDateTime);
                     return;
                 }
             } catch (Exception e) {
@@ -1654,7 +1654,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         }
 
         try {
-            String formated_date = gameState.gameTitle;
+            String formated_date = gameState.startDateTime;
             if(formated_date != null){
                 String[] arr = formated_date.split("/");
                 if(arr.length >= 3){
@@ -2451,9 +2451,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 if (n2 != null)
                     t = gameState.sumMoveWeights(n2);
                 // Stops polling once the summed move weights up to the previous move reach
-                // handicapA*60. For example, handicapA=360 gives a limit of 21600. The check is
+                // timeLimit*60. For example, timeLimit=360 gives a limit of 21600. The check is
                 // skipped when the current node is missing.
-                int l = gameState.handicapA * 60;
+                int l = gameState.timeLimit * 60;
                 if (t >= l) {
                     Log.d("Kakinoki", "*、秒読み ");
                     return;
@@ -2469,10 +2469,10 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 // ２日制１日目の18時台は手数が同じでも取得する
                 boolean firstDayAt18 = false;
                 try {
-                    if (this.gameState.gameTitle.contains("竜王戦七番")
-                            || this.gameState.gameTitle.contains("名人戦七番")
-                            || this.gameState.gameTitle.contains("王位戦七番")
-                            || this.gameState.gameTitle.contains("王将戦七番")) {
+                    if (this.gameState.startDateTime.contains("竜王戦七番")
+                            || this.gameState.startDateTime.contains("名人戦七番")
+                            || this.gameState.startDateTime.contains("王位戦七番")
+                            || this.gameState.startDateTime.contains("王将戦七番")) {
 
                         Date date = new Date();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);
@@ -2485,11 +2485,11 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                         String day_str = sdf.format(date);
                         Log.d("Kakinoki", "day_str=" + day_str);
 
-                        Log.d("Kakinoki", "kifu.date=" + gameState.gameTitle);
+                        Log.d("Kakinoki", "kifu.date=" + gameState.startDateTime);
                         // gameState.date must contain today's Tokyo date in yyyy/MM/dd form for
                         // this to count as the first day.
-                        if (gameState.gameTitle.contains(day_str)) {
-                            Log.d("Kakinoki", "### ２日制１日目 kifu.date=" + gameState.gameTitle);
+                        if (gameState.startDateTime.contains(day_str)) {
+                            Log.d("Kakinoki", "### ２日制１日目 kifu.date=" + gameState.startDateTime);
                             sdf = new SimpleDateFormat("HH", Locale.JAPAN);
                             sdf.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
                             strDate = sdf.format(date);
@@ -3302,12 +3302,12 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             String text = "";
             // These placeholder strategy names mean the opening is not decided yet, so no search
             // item is offered.
-            if (gameState.siteName == null
-                    || gameState.siteName.isEmpty()
-                    || gameState.siteName.equals("未定")
-                    || gameState.siteName.equals("戦型未定")
-                    || gameState.siteName.equals("振り駒前")
-                    || gameState.siteName.equals("先後決定")) {
+            if (gameState.senkei == null
+                    || gameState.senkei.isEmpty()
+                    || gameState.senkei.equals("未定")
+                    || gameState.senkei.equals("戦型未定")
+                    || gameState.senkei.equals("振り駒前")
+                    || gameState.senkei.equals("先後決定")) {
                 MiscUtils.appendBoolAndLog(new StringBuilder("戦型検索なし bookmark="), bookmarked, "LiveBoard");
                 // The static KIFU_PAGE_SIZE is reused here as the menu index of the strategy
                 // search item, and -1 means no search item. It is overwritten each time the menu
@@ -3322,9 +3322,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 }
             } else {
                 if (language.equals("ja")) {
-                    text = gameState.siteName + " を検索";
+                    text = gameState.senkei + " を検索";
                 } else {
-                    text = "Search " + gameState.siteName;
+                    text = "Search " + gameState.senkei;
                 }
                 items.add(text);
 
@@ -3634,7 +3634,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                         Log.d("Kakinoki", "## === menu_twitter2 ===");
                         Kifu kifu = kansenActivity.gameState;
                         if( kifu != null ) {
-                            String s = kifu.whitePlayer;
+                            String s = kifu.kisen;
                             if( s != null ) {
                                 s = s.replaceAll("【無料】","");
                                 int idx = s.indexOf("】");
@@ -3730,18 +3730,18 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                                 } else {
                                     entry.meijinId = 0;
                                 }
-                                String date = kifu.gameTitle;
+                                String date = kifu.startDateTime;
                                 // Only titles longer than 10 characters set a date, using their first 10.
                                 // Shorter or null titles leave entry.date unset.
                                 if( date != null && date.length() > 10 ){
-                                    date = kifu.gameTitle.substring(0,10);
+                                    date = kifu.startDateTime.substring(0,10);
                                     androidx.activity.b_2.u("## date=", date, "Kakinoki");
                                     entry.date = date;
                                 }
-                                entry.kisen = kifu.whitePlayer;
+                                entry.kisen = kifu.kisen;
                                 entry.sente = kifu.annotationT + kifu.annotationV + kifu.annotationX;
                                 entry.gote = kifu.annotationU + kifu.annotationW + kifu.annotationY;
-                                entry.senkei = kifu.siteName;
+                                entry.senkei = kifu.senkei;
                                 entry.histCount = 1;
 
                                 int ret = kansenActivity.boardState.addEntry(entry);
@@ -3811,12 +3811,12 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                         }
                     } else if (position == KansenActivity.KIFU_PAGE_SIZE) {
                         Kifu kifu = kansenActivity.gameState;
-                        Log.d("Kakinoki"," === menu_search === " + kifu.siteName);
+                        Log.d("Kakinoki"," === menu_search === " + kifu.senkei);
                         AppPrefs.logFirebaseSelectContent(kansenActivity, "観戦検索");
                         // Opens the game list in search mode, with the site name as the keyword.
                         Intent intent = new Intent(kansenActivity, GameListActivity2.class);
                         intent.putExtra("search", true);
-                        intent.putExtra("keyword",kifu.siteName);
+                        intent.putExtra("keyword",kifu.senkei);
                         kansenActivity.startActivity(intent);
                     } else if( position == kansenActivity.positionSearchIndex ){
                         Log.d("Kakinoki","### === menu_search_position ");
@@ -4872,14 +4872,14 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         boolean english = AppPrefs.romanizeNames;
         Kifu kifu = this.gameState;
         if (!english) {
-            MiscUtils.appendToView(new StringBuilder("\u6226\u578b\uff1a"), kifu.siteName, textView8);
+            MiscUtils.appendToView(new StringBuilder("\u6226\u578b\uff1a"), kifu.senkei, textView8);
         } else {
-            MiscUtils.appendToView(new StringBuilder("Opening: "), kifu.siteName, textView8);
+            MiscUtils.appendToView(new StringBuilder("Opening: "), kifu.senkei, textView8);
         }
         // Time values are in minutes: 360 shows as 6 hours, 90 as 1 hour 30 minutes. Remaining
         // time defaults to the limit minus resultCodeA or resultCodeB. Over the limit gives a
         // negative value, and both /60 and %60 then come out negative: -90 gives -1 and -30.
-        int timeLimit = kifu.handicapA;
+        int timeLimit = kifu.timeLimit;
         int senteLeft = timeLimit - kifu.resultCodeA;
         int goteLeft = timeLimit - kifu.resultCodeB;
         // When the record carries per-move weights, remaining time is recomputed from them up to
@@ -4904,7 +4904,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     previous = current;
                     current = swap;
                 }
-                int limit = kifu.handicapA;
+                int limit = kifu.timeLimit;
                 // The weight sums are divided by 60 to match the minute-based limit, and integer
                 // division drops the remainder. With limit 360 and a sum of 7290, 7290/60 = 121,
                 // leaving 239, shown as 3 hours 59 minutes.
@@ -4938,13 +4938,13 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     MiscUtils.appendToView(new StringBuilder("\u5f8c\u624b\uff1a"), kifu.annotationS, textView2);
                 }
             }
-            textView3.setText("\u958b\u59cb\u65e5\u6642\uff1a" + kifu.gameTitle);
-            textView4.setText("\u68cb\u6226\uff1a" + kifu.whitePlayer);
-            MiscUtils.appendToView(new StringBuilder("\u5834\u6240\uff1a"), kifu.eventName, textView5);
-            if (kifu.handicapA % 60 == 0) {
-                textView6.setText("\u6301\u3061\u6642\u9593\uff1a" + kifu.handicapA / 60 + "\u6642\u9593");
+            textView3.setText("\u958b\u59cb\u65e5\u6642\uff1a" + kifu.startDateTime);
+            textView4.setText("\u68cb\u6226\uff1a" + kifu.kisen);
+            MiscUtils.appendToView(new StringBuilder("\u5834\u6240\uff1a"), kifu.place, textView5);
+            if (kifu.timeLimit % 60 == 0) {
+                textView6.setText("\u6301\u3061\u6642\u9593\uff1a" + kifu.timeLimit / 60 + "\u6642\u9593");
             } else {
-                textView6.setText("\u6301\u3061\u6642\u9593\uff1a" + kifu.handicapA / 60 + "\u6642\u9593" + kifu.handicapA % 60 + "\u5206");
+                textView6.setText("\u6301\u3061\u6642\u9593\uff1a" + kifu.timeLimit / 60 + "\u6642\u9593" + kifu.timeLimit % 60 + "\u5206");
             }
             String senteText = androidx.activity.b_2.o(new StringBuilder().append(senteLeft / 60).append("\u6642\u9593"), senteLeft % 60, "\u5206");
             String goteText = androidx.activity.b_2.o(new StringBuilder().append(goteLeft / 60).append("\u6642\u9593"), goteLeft % 60, "\u5206");
@@ -4961,13 +4961,13 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         } else {
             textView.setText("Black: " + AppPrefs.romanizeName(kifu.annotationT + kifu.annotationV) + " / " + kifu.annotationR);
             textView2.setText("White: " + AppPrefs.romanizeName(kifu.annotationU + kifu.annotationW) + " / " + kifu.annotationS);
-            textView3.setText("Start: " + kifu.gameTitle);
-            textView4.setText("Tournament: " + kifu.whitePlayer);
-            MiscUtils.appendToView(new StringBuilder("Place: "), kifu.eventName, textView5);
-            if (kifu.handicapA % 60 == 0) {
-                textView6.setText("Time Limit: " + kifu.handicapA / 60 + " hour");
+            textView3.setText("Start: " + kifu.startDateTime);
+            textView4.setText("Tournament: " + kifu.kisen);
+            MiscUtils.appendToView(new StringBuilder("Place: "), kifu.place, textView5);
+            if (kifu.timeLimit % 60 == 0) {
+                textView6.setText("Time Limit: " + kifu.timeLimit / 60 + " hour");
             } else {
-                textView6.setText("Time Limit: " + kifu.handicapA / 60 + " hour " + kifu.handicapA % 60 + " minute");
+                textView6.setText("Time Limit: " + kifu.timeLimit / 60 + " hour " + kifu.timeLimit % 60 + " minute");
             }
             String senteText = androidx.activity.b_2.o(new StringBuilder().append(senteLeft / 60).append(" hour "), senteLeft % 60, " minute");
             String goteText = androidx.activity.b_2.o(new StringBuilder().append(goteLeft / 60).append(" hour "), goteLeft % 60, " minute");
@@ -4992,7 +4992,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         AssetManager assetManager = this.getResources().getAssets();
         // The left image and caption use the second player's fields (the ones the White line
         // uses); the right image uses the first player's.
-        String leftPath = playerImageInfo.e(kifu.annotationU, kifu.annotationW, kifu.whitePlayer, true);
+        String leftPath = playerImageInfo.e(kifu.annotationU, kifu.annotationW, kifu.kisen, true);
         Log.d("Kakinoki", "### getImagePath left_path=" + leftPath);
         TextView leftText = (TextView) view.findViewById(R.id.textViewLeft);
         // Tries the @2x asset first. BitmapFactory.decodeStream returns null for undecodable data,
@@ -5027,7 +5027,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             }
         }
         TextView rightText = (TextView) view.findViewById(R.id.textViewRight);
-        String rightPath = playerImageInfo.e(kifu.annotationT, kifu.annotationV, kifu.whitePlayer, false);
+        String rightPath = playerImageInfo.e(kifu.annotationT, kifu.annotationV, kifu.kisen, false);
         androidx.activity.b_2.u("### getImagePath right_path=", rightPath, "Kakinoki");
         // Same two-step fallback as the left image, for the first player.
         rightImage: {
@@ -5340,15 +5340,15 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     }//getComment()
 
     public final String getPlayerNames() {
-        if (gameState == null || gameState.whitePlayer == null)
+        if (gameState == null || gameState.kisen == null)
             return "";
 
-        String owner = gameState.whitePlayer;
+        String owner = gameState.kisen;
         // The owner is the title up to the first space. A space at position 0 keeps the whole
         // title.
         int spPos = owner.indexOf(" ");
         if (spPos > 0) {
-            owner = gameState.whitePlayer.substring(0, spPos);
+            owner = gameState.kisen.substring(0, spPos);
         }
 
         String senteName;

@@ -770,7 +770,7 @@ public final class KansenView
         paint.setColor(Color.rgb(0, 0, 0));
 
         Kifu k = kifu;
-        String title = k.gameTitle;
+        String title = k.startDateTime;
         if (title == null) {
             c.restore();
             return;
@@ -818,8 +818,8 @@ public final class KansenView
                 int sp = fval.indexOf(" ");
                 int n2 = Integer.parseInt(sp > 0 ? fval.substring(0, sp) : fval);
                 msg = msg + String.format(Locale.JAPAN, "%d/%d ", n1, n2);
-                if (k.whitePlayer != null) {
-                    msg = msg + " " + k.whitePlayer;
+                if (k.kisen != null) {
+                    msg = msg + " " + k.kisen;
                 }
                 // While play is resumed the whole text is replaced, dropping the date and name.
                 if (playMode == 1 || playMode == 2) {
@@ -836,8 +836,8 @@ public final class KansenView
                 return;
             }
         } else {
-            if (k.whitePlayer != null) {
-                msg = k.whitePlayer;
+            if (k.kisen != null) {
+                msg = k.kisen;
             }
             if (playMode == 1 || playMode == 2) {
                 msg = "Playing";
@@ -1181,16 +1181,16 @@ public final class KansenView
     }
 
     /**
-     * Draws used and remaining time for both sides. handicapA is the allowance in minutes, node
+     * Draws used and remaining time for both sides. timeLimit is the allowance in minutes, node
      * sums are in seconds, and nowSpendSec counts the seconds of the current turn. spend_sec holds
      * whole minutes of it.
      */
     public final void drawSpendGraph(Canvas c) {
         Log.d("Kakinoki", "--- DrawSpendGraph ---");
         Kifu k = kifu;
-        // This return also guards the divisions by handicapA further down.
-        if (k.handicapA <= 0) {
-            b_2.w(new StringBuilder("*** DrawSpendGraph motijikan="), k.handicapA, "Kakinoki");
+        // This return also guards the divisions by timeLimit further down.
+        if (k.timeLimit <= 0) {
+            b_2.w(new StringBuilder("*** DrawSpendGraph motijikan="), k.timeLimit, "Kakinoki");
             return;
         }
         KansenActivity act = activity;
@@ -1218,9 +1218,9 @@ public final class KansenView
         int mode = playMode;
         if (mode != 1 && mode != 2) {
             int sente_spend = k.resultCodeA;
-            int sente_nokori = k.handicapA - sente_spend;
+            int sente_nokori = k.timeLimit - sente_spend;
             int gote_spend = k.resultCodeB;
-            int gote_nokori = k.handicapA - gote_spend;
+            int gote_nokori = k.timeLimit - gote_spend;
             boolean over = k.isGameOver();
             int n = -1;
             Board b = board;
@@ -1253,7 +1253,7 @@ public final class KansenView
                     }
                     sente_spend = length / 60;
                     gote_spend = limit / 60;
-                    int total = k.handicapA;
+                    int total = k.timeLimit;
                     sente_nokori = total - sente_spend;
                     gote_nokori = total - gote_spend;
                     if (spend_sec > 0) {
@@ -1268,7 +1268,7 @@ public final class KansenView
                             } else {
                                 long l = length;
                                 int used = (int) (l + nowSpendSec) / 60;
-                                int limitMin = k.handicapA;
+                                int limitMin = k.timeLimit;
                                 if (used > limitMin) {
                                     sente_spend = limitMin;
                                 } else {
@@ -1276,7 +1276,7 @@ public final class KansenView
                                 }
                                 sente_nokori = limitMin - used;
                                 // Without the special branch, the remaining time is held at 1
-                                // minute and nowSpendSec is rewound to match. Example: handicapA
+                                // minute and nowSpendSec is rewound to match. Example: timeLimit
                                 // 60, length 3500 s and nowSpendSec 130 give used 60 and remaining
                                 // 0. nowSpendSec then becomes 3600 - 60 - 3500 = 40, with spend 59
                                 // and remaining 1. With the special branch the floor is 0.
@@ -1309,7 +1309,7 @@ public final class KansenView
                         } else {
                             long l = limit;
                             int used = (int) (l + nowSpendSec) / 60;
-                            int limitMin = k.handicapA;
+                            int limitMin = k.timeLimit;
                             if (used > limitMin) {
                                 gote_spend = limitMin;
                             } else {
@@ -1319,7 +1319,7 @@ public final class KansenView
                             b_2.t("### gote_nokori=", gote_nokori, "Kakinoki");
                             if (gote_nokori < 0 || !special && gote_nokori < 1) {
                                 if (!special && gote_nokori < 1) {
-                                    int limitNow = k.handicapA;
+                                    int limitNow = k.timeLimit;
                                     gote_spend = limitNow - 1;
                                     nowSpendSec = limitNow * 60L - 60L - l;
                                     Log.d("Kakinoki",
@@ -1327,7 +1327,7 @@ public final class KansenView
                                             + nowSpendSec);
                                     gote_nokori = 1;
                                 } else {
-                                    nowSpendSec = k.handicapA * 60L - l;
+                                    nowSpendSec = k.timeLimit * 60L - l;
                                     Log.d("Kakinoki",
                                             "### \u6b8b\u308a\u6642\u9593\u3092\u8d85\u3048\u306a\u3044 now_spend_sec="
                                             + nowSpendSec);
@@ -1389,9 +1389,9 @@ public final class KansenView
             // 持ち時間
             int line2 = (int) (56.0F * spgRate);
             paint.setColor(Color.rgb(0, 0, 0));
-            // handicapA is shown as h:mm; 90 gives "1:30" and 5 gives "0:05".
-            String str2 = k.handicapA % 60 < 10 ? k.handicapA / 60 + ":0" + k.handicapA % 60
-                    : k.handicapA / 60 + ":" + k.handicapA % 60;
+            // timeLimit is shown as h:mm; 90 gives "1:30" and 5 gives "0:05".
+            String str2 = k.timeLimit % 60 < 10 ? k.timeLimit / 60 + ":0" + k.timeLimit % 60
+                    : k.timeLimit / 60 + ":" + k.timeLimit % 60;
             float y2 = ypos + line2;
             c.drawText(str2, textX, y2, paint);
 
@@ -1478,7 +1478,7 @@ public final class KansenView
             float barW = barRight - barLeft;
             // Used time is scaled against the allowance. Example: with a 300 pixel bar, 45 minutes
             // spent of 180 gives 75 pixels.
-            float senteW = sente_spend * barW / k.handicapA;
+            float senteW = sente_spend * barW / k.timeLimit;
             int span = bottom1 - top1;
             paint.setStrokeWidth(1.0F);
             paint.setStyle(Paint.Style.STROKE);
@@ -1521,7 +1521,7 @@ public final class KansenView
             }
             int top2 = ypos + (int) (spgRate * 40.0F);
             int bottom2 = barH + top2;
-            float goteW = gote_spend * barW / k.handicapA;
+            float goteW = gote_spend * barW / k.timeLimit;
             for (int e = top2; e <= bottom2; e++) {
                 if (e < top2 + 1) {
                     paint.setColor(Color.rgb(128, 128, 128));
@@ -2944,8 +2944,8 @@ public final class KansenView
                                                     Log.w("Kakinoki", "*** showRightImage playerImageinfo.load " + e);
                                                 }
                                                 String path = flipped
-                                                        ? imageInfo.e(k.annotationU, k.annotationW, k.whitePlayer, false)
-                                                        : imageInfo.e(k.annotationT, k.annotationV, k.whitePlayer, false);
+                                                        ? imageInfo.e(k.annotationU, k.annotationW, k.kisen, false)
+                                                        : imageInfo.e(k.annotationT, k.annotationV, k.kisen, false);
                                                 AssetManager assets = getResources().getAssets();
                                                 rightImageView = new ImageView(act.getApplicationContext());
                                                 rightImageView.setY(0.0F);
@@ -3007,8 +3007,8 @@ public final class KansenView
                                                         b_2.B(e, "*** showRightImage playerImageinfo.load ", "Kakinoki");
                                                     }
                                                     String path = !flipped
-                                                            ? imageInfo.e(k.annotationU, k.annotationW, k.whitePlayer, true)
-                                                            : imageInfo.e(k.annotationT, k.annotationV, k.whitePlayer, true);
+                                                            ? imageInfo.e(k.annotationU, k.annotationW, k.kisen, true)
+                                                            : imageInfo.e(k.annotationT, k.annotationV, k.kisen, true);
                                                     AssetManager assets = getResources().getAssets();
                                                     leftImageView = new ImageView(act.getApplicationContext());
                                                     leftImageView.setX(0.0F);

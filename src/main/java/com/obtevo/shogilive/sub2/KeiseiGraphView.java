@@ -223,8 +223,8 @@ public final class KeiseiGraphView extends View implements GestureDetector.OnDou
         // rateToY(-10) is 100 pixels below the 0% line. The three title lines follow at 25*scale
         // spacing.
         float y1 = rateToY(-10);
-        paramCanvas.drawText(this.kifu.gameTitle, this.leftMargin, y1, paint);
-        paramCanvas.drawText(this.kifu.whitePlayer, this.leftMargin, y1 + 25.0F * this.scale, paint);
+        paramCanvas.drawText(this.kifu.startDateTime, this.leftMargin, y1, paint);
+        paramCanvas.drawText(this.kifu.kisen, this.leftMargin, y1 + 25.0F * this.scale, paint);
         String s = "▲" + kifu.annotationR + " ー △" + kifu.annotationS;
         if (useMarkSymbols) {
             s = s.replaceAll("▲", "☗").replaceAll("△", "☖");

@@ -30,13 +30,13 @@ public final class Kifu implements Serializable {
         "玉", "と", "杏", "圭", "全", "金", "馬", "龍"
     };
 
-    public String gameTitle;
-    public String blackPlayer;
-    public String whitePlayer;
-    public String eventName;
-    public String siteName;
+    public String startDateTime;
+    public String endDateTime;
+    public String kisen;
+    public String place;
+    public String senkei;
     public int strategy;
-    public int handicapA;
+    public int timeLimit;
     public int handicapB;
     public int resultCodeA;
     public String openingCode;

@@ -147,20 +147,20 @@ public final class KifuWriter {
         buf.append("# 将棋連盟ライブ中継 for Android V");
         buf.append(packageInfo.versionName);
         buf.append(" 棋譜ファイル\n");
-        if (kifu.gameTitle != null) {
-            buf.append("開始日時：" + kifu.gameTitle + "\n");
+        if (kifu.startDateTime != null) {
+            buf.append("開始日時：" + kifu.startDateTime + "\n");
         }
-        if (kifu.blackPlayer != null) {
-            buf.append("終了日時：" + kifu.blackPlayer + "\n");
+        if (kifu.endDateTime != null) {
+            buf.append("終了日時：" + kifu.endDateTime + "\n");
         }
-        if (kifu.whitePlayer != null) {
-            buf.append("棋戦：" + kifu.whitePlayer + "\n");
+        if (kifu.kisen != null) {
+            buf.append("棋戦：" + kifu.kisen + "\n");
         }
-        if (kifu.handicapA != 0) {
-            buf.append("持ち時間：" + kifu.handicapA + "分\n");
+        if (kifu.timeLimit != 0) {
+            buf.append("持ち時間：" + kifu.timeLimit + "分\n");
         }
-        if (kifu.eventName != null) {
-            buf.append("場所：" + kifu.eventName + "\n");
+        if (kifu.place != null) {
+            buf.append("場所：" + kifu.place + "\n");
         }
         // Written every time, as three comma-separated values.
         buf.append("消費時間：" + kifu.totalMoves + "," + kifu.resultCodeA + "," + kifu.resultCodeB + "\n");

@@ -343,7 +343,7 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
         final Kifu kifu = view.kifu;
 
         if (view.showPlayerNames) {  // 表示中タイトル名/対局者をトグル
-            tView.setText(kifu.whitePlayer);
+            tView.setText(kifu.kisen);
         } else {
             StringBuilder _temp = new StringBuilder();
             _temp.append(kifu.annotationT).append(kifu.annotationV).append(kifu.annotationX).append("-").append(kifu.annotationU).append(kifu.annotationW);
