@@ -93,8 +93,8 @@ public final class GameListController {
                 String[] v = line.substring(5).split(",");
                 if (v.length == 3) {
                     kifu.totalMoves = parseNumber(v[0], 0);
-                    kifu.resultCodeA = parseNumber(v[1], 0);
-                    kifu.resultCodeB = parseNumber(v[2], 0);
+                    kifu.senteTimeUsed = parseNumber(v[1], 0);
+                    kifu.goteTimeUsed = parseNumber(v[2], 0);
                 }
             } else if (line.startsWith("対局ID：")) {
                 kifu.mobileGameId = parseNumber(line, 5);

@@ -340,14 +340,14 @@ public final class HttpKifuLoader {
                 Log.d("Kakinoki", "kifu.date=" + this.kifu.startDateTime);
                 String date_buf = readDateString(49, data);
                 this.kifu.endDateTime = formatDateTime(date_buf);
-                this.kifu.startPosition = "";
-                this.kifu.endPosition = "";
+                this.kifu.senteScore = "";
+                this.kifu.goteScore = "";
                 int n = data[61];
                 this.kifu.kisen = readShiftJisString(data, 62, n);
                 if (this.kifu.kisen != null) {
                     // The text before the first '/' is kept. After a second '/', the text is split
-                    // at "△": characters 1 up to it go to startPosition and the rest to
-                    // endPosition.
+                    // at "△": characters 1 up to it go to senteScore and the rest to
+                    // goteScore.
                     int kazu_pt = this.kifu.kisen.indexOf('/');
                     if (kazu_pt >= 0) {
                         String kakinoki_option = this.kifu.kisen.substring(kazu_pt + 1);
@@ -358,8 +358,8 @@ public final class HttpKifuLoader {
                             int handi_pt = kifu_value.indexOf("△");
                             // A "△" in the first position is ignored.
                             if (handi_pt > 0) {
-                                this.kifu.endPosition = kifu_value.substring(handi_pt + 1);
-                                this.kifu.startPosition = kifu_value.substring(1, handi_pt);
+                                this.kifu.goteScore = kifu_value.substring(handi_pt + 1);
+                                this.kifu.senteScore = kifu_value.substring(1, handi_pt);
                             }
                         }
                         this.kifu.kisen = players;
@@ -394,8 +394,8 @@ public final class HttpKifuLoader {
                 int length5 = readInt32(next_offset3, data);
                 // Ply count as a 16-bit big-endian value.
                 this.kifu.totalMoves = ((data[next_offset + 6] & 255) * 256) + (data[next_offset + 7] & 255);
-                this.kifu.resultCodeA = readInt32(next_offset + 8, data);
-                this.kifu.resultCodeB = readInt32(next_offset + 12, data);
+                this.kifu.senteTimeUsed = readInt32(next_offset + 8, data);
+                this.kifu.goteTimeUsed = readInt32(next_offset + 12, data);
                 next_offset = length5 + 4 + next_offset3;
             }
             for (KifuNode pn : this.nodePool) {

@@ -4877,11 +4877,11 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             MiscUtils.appendToView(new StringBuilder("Opening: "), kifu.senkei, textView8);
         }
         // Time values are in minutes: 360 shows as 6 hours, 90 as 1 hour 30 minutes. Remaining
-        // time defaults to the limit minus resultCodeA or resultCodeB. Over the limit gives a
+        // time defaults to the limit minus senteTimeUsed or goteTimeUsed. Over the limit gives a
         // negative value, and both /60 and %60 then come out negative: -90 gives -1 and -30.
         int timeLimit = kifu.timeLimit;
-        int senteLeft = timeLimit - kifu.resultCodeA;
-        int goteLeft = timeLimit - kifu.resultCodeB;
+        int senteLeft = timeLimit - kifu.senteTimeUsed;
+        int goteLeft = timeLimit - kifu.goteTimeUsed;
         // When the record carries per-move weights, remaining time is recomputed from them up to
         // the current move instead of using the stored totals.
         if (kifu.hasWeightedNode()) {
@@ -4912,8 +4912,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 goteLeft = limit - previous / 60;
             }
         }
-        Log.w("Kakinoki", "### sente_score=" + kifu.startPosition);
-        Log.w("Kakinoki", "### gote_score=" + kifu.endPosition);
+        Log.w("Kakinoki", "### sente_score=" + kifu.senteScore);
+        Log.w("Kakinoki", "### gote_score=" + kifu.goteScore);
         if (!AppPrefs.romanizeNames) {
             // There are three header styles: modified records, handicap games
             // (boardPosition.handicap > 0), and normal games. Normal games append the score only
@@ -4926,14 +4926,14 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 MiscUtils.appendToView(new StringBuilder("\u4e0a\u624b\uff1a"), kifu.annotationS, textView2);
             } else {
                 String senteScore;
-                if (!kifu.endsWithResult() && (senteScore = kifu.startPosition) != null && !senteScore.isEmpty()) {
-                    textView.setText("\u5148\u624b\uff1a" + kifu.annotationR + "\uff08" + kifu.startPosition + "\uff09");
+                if (!kifu.endsWithResult() && (senteScore = kifu.senteScore) != null && !senteScore.isEmpty()) {
+                    textView.setText("\u5148\u624b\uff1a" + kifu.annotationR + "\uff08" + kifu.senteScore + "\uff09");
                 } else {
                     MiscUtils.appendToView(new StringBuilder("\u5148\u624b\uff1a"), kifu.annotationR, textView);
                 }
                 String goteScore;
-                if (!kifu.endsWithResult() && (goteScore = kifu.endPosition) != null && !goteScore.isEmpty()) {
-                    textView2.setText("\u5f8c\u624b\uff1a" + kifu.annotationS + "\uff08" + kifu.endPosition + "\uff09");
+                if (!kifu.endsWithResult() && (goteScore = kifu.goteScore) != null && !goteScore.isEmpty()) {
+                    textView2.setText("\u5f8c\u624b\uff1a" + kifu.annotationS + "\uff08" + kifu.goteScore + "\uff09");
                 } else {
                     MiscUtils.appendToView(new StringBuilder("\u5f8c\u624b\uff1a"), kifu.annotationS, textView2);
                 }

@@ -1217,9 +1217,9 @@ public final class KansenView
         c.drawRect(rect, paint);
         int mode = playMode;
         if (mode != 1 && mode != 2) {
-            int sente_spend = k.resultCodeA;
+            int sente_spend = k.senteTimeUsed;
             int sente_nokori = k.timeLimit - sente_spend;
-            int gote_spend = k.resultCodeB;
+            int gote_spend = k.goteTimeUsed;
             int gote_nokori = k.timeLimit - gote_spend;
             boolean over = k.isGameOver();
             int n = -1;

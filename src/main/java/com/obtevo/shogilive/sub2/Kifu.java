@@ -38,12 +38,12 @@ public final class Kifu implements Serializable {
     public int strategy;
     public int timeLimit;
     public int handicapB;
-    public int resultCodeA;
+    public int senteTimeUsed;
     public String openingCode;
     public String openingName;
-    public int resultCodeB;
-    public String startPosition;
-    public String endPosition;
+    public int goteTimeUsed;
+    public String senteScore;
+    public String goteScore;
     public String annotationR = "";
     public String annotationS = "";
     public String annotationT = "";

@@ -163,7 +163,7 @@ public final class KifuWriter {
             buf.append("場所：" + kifu.place + "\n");
         }
         // Written every time, as three comma-separated values.
-        buf.append("消費時間：" + kifu.totalMoves + "," + kifu.resultCodeA + "," + kifu.resultCodeB + "\n");
+        buf.append("消費時間：" + kifu.totalMoves + "," + kifu.senteTimeUsed + "," + kifu.goteTimeUsed + "\n");
 
         // The handicap label comes from initialPosition, while the diagram below is drawn from
         // currentPosition.
