@@ -72,13 +72,13 @@ public final class GameListController {
                     backTo(n - 1);
                 }
             } else if (line.startsWith("先手：") || line.startsWith("下手：")) {
-                kifu.annotationR = kifu.annotationT = line.substring(3);   // 名前は書かれたまま（段位・称号は別にない）
+                kifu.senteName = kifu.senteBareName = line.substring(3);   // 名前は書かれたまま（段位・称号は別にない）
             } else if (line.startsWith("後手：") || line.startsWith("上手：")) {
-                kifu.annotationS = kifu.annotationU = line.substring(3);
+                kifu.goteName = kifu.goteBareName = line.substring(3);
             } else if (line.startsWith("先手短縮名：") || line.startsWith("下手短縮名：")) {
-                kifu.annotationZ = line.substring(6);
+                kifu.senteShortName = line.substring(6);
             } else if (line.startsWith("後手短縮名：") || line.startsWith("上手短縮名：")) {
-                kifu.annotationA = line.substring(6);
+                kifu.goteShortName = line.substring(6);
             } else if (line.startsWith("開始日時：")) {
                 kifu.startDateTime = line.substring(5);
             } else if (line.startsWith("終了日時：")) {

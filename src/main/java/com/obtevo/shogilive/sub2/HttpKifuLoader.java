@@ -382,7 +382,7 @@ public final class HttpKifuLoader {
                 // length plus 4.
                 int length3 = parsePlayerInfo(data, next_offset2, 0) + 6 + next_offset2;
                 next_offset = length3 + 4 + parsePlayerInfo(data, length3, 1);
-                Log.d("Kakinoki", this.kifu.annotationR + "-" + this.kifu.annotationS);
+                Log.d("Kakinoki", this.kifu.senteName + "-" + this.kifu.goteName);
             }
             // Returns 1 without replaying, so the previous moves stay in kifu.
             if (next_offset >= data.length) {
@@ -588,45 +588,45 @@ public final class HttpKifuLoader {
         // Status 0 marks both sides with the literal and sets modified. Here flag chooses which
         // side's fields receive the name.
         if (shikan == 0) {
-            this.kifu.annotationZ = "未定";
-            this.kifu.annotationA = "未定";
+            this.kifu.senteShortName = "未定";
+            this.kifu.goteShortName = "未定";
             this.kifu.modified = true;
             if (flag == 0) {
-                this.kifu.annotationR = StringUtils.buildName(p1S, rank, title);
-                this.kifu.annotationT = p1S;
-                this.kifu.annotationV = rank;
-                this.kifu.annotationX = title;
+                this.kifu.senteName = StringUtils.buildName(p1S, rank, title);
+                this.kifu.senteBareName = p1S;
+                this.kifu.senteRank = rank;
+                this.kifu.senteTitle = title;
                 return length;
             }
-            this.kifu.annotationS = StringUtils.buildName(p1S, rank, title);
-            this.kifu.annotationU = p1S;
-            this.kifu.annotationW = rank;
-            this.kifu.annotationY = title;
+            this.kifu.goteName = StringUtils.buildName(p1S, rank, title);
+            this.kifu.goteBareName = p1S;
+            this.kifu.goteRank = rank;
+            this.kifu.goteTitle = title;
             return length;
         }
         // For statuses 1 and 2, the status picks the side and flag is ignored. Any other status
         // changes only modified, which becomes false.
         if (shikan == 1) {
-            this.kifu.annotationR = StringUtils.buildName(p1S, rank, title);
-            this.kifu.annotationT = p1S;
-            this.kifu.annotationV = rank;
-            this.kifu.annotationX = title;
+            this.kifu.senteName = StringUtils.buildName(p1S, rank, title);
+            this.kifu.senteBareName = p1S;
+            this.kifu.senteRank = rank;
+            this.kifu.senteTitle = title;
             if (p1r != null && !p1r.isEmpty()) {
-                this.kifu.annotationZ = p1r;
+                this.kifu.senteShortName = p1r;
             } else {
-                this.kifu.annotationZ = p1S;
+                this.kifu.senteShortName = p1S;
             }
             return length;
         }
         if (shikan == 2) {
-            this.kifu.annotationS = StringUtils.buildName(p1S, rank, title);
-            this.kifu.annotationU = p1S;
-            this.kifu.annotationW = rank;
-            this.kifu.annotationY = title;
+            this.kifu.goteName = StringUtils.buildName(p1S, rank, title);
+            this.kifu.goteBareName = p1S;
+            this.kifu.goteRank = rank;
+            this.kifu.goteTitle = title;
             if (p1r != null && !p1r.isEmpty()) {
-                this.kifu.annotationA = p1r;
+                this.kifu.goteShortName = p1r;
             } else {
-                this.kifu.annotationA = p1S;
+                this.kifu.goteShortName = p1S;
             }
         }
         return length;

@@ -551,17 +551,17 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         // Otherwise the full name is used. A null full name becomes the text "null" in the
         // concatenation.
         if (kifuInfo.modified) {
-            sente = kifuInfo.annotationR;
+            sente = kifuInfo.senteName;
         } else {
-            String senteShort = kifuInfo.annotationZ;
-            sente = senteShort != null && !senteShort.isEmpty() ? kifuInfo.annotationZ : kifuInfo.annotationR;
+            String senteShort = kifuInfo.senteShortName;
+            sente = senteShort != null && !senteShort.isEmpty() ? kifuInfo.senteShortName : kifuInfo.senteName;
         }
         String gote;
         if (kifuInfo.modified) {
-            gote = kifuInfo.annotationS;
+            gote = kifuInfo.goteName;
         } else {
-            String goteShort = kifuInfo.annotationA;
-            gote = goteShort != null && !goteShort.isEmpty() ? kifuInfo.annotationA : kifuInfo.annotationS;
+            String goteShort = kifuInfo.goteShortName;
+            gote = goteShort != null && !goteShort.isEmpty() ? kifuInfo.goteShortName : kifuInfo.goteName;
         }
         String label = date + " " + sente + " " + gote;
         Log.d("KansenLog", "GetAnalyticsLabel='" + label + "'");
@@ -3643,17 +3643,17 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                                 }
                                 s = s.replaceAll("\u3000","");
                                 String s2 = util.StringUtils.joinWith("#ShogiLive ", s, " ");
-                                // A modified kifu uses the T/V/X and U/W/Y annotations for the two sides.
-                                // Otherwise annotationR and annotationS are used, each after its own
+                                // A modified kifu uses the bare name, rank and title of the two sides.
+                                // Otherwise senteName and goteName are used, each after its own
                                 // prefix character.
                                 if (kifu.modified) {
-                                    s2 += kifu.annotationT + kifu.annotationV + kifu.annotationX;
+                                    s2 += kifu.senteBareName + kifu.senteRank + kifu.senteTitle;
                                     s2 += "\uff0d";
-                                    s2 += kifu.annotationU + kifu.annotationW + kifu.annotationY;
+                                    s2 += kifu.goteBareName + kifu.goteRank + kifu.goteTitle;
                                 } else {
-                                    s2 += "\u2617" + kifu.annotationR;
+                                    s2 += "\u2617" + kifu.senteName;
                                     s2 += "\uff0d";
-                                    s2 += "\u2616" + kifu.annotationS;
+                                    s2 += "\u2616" + kifu.goteName;
                                 }
                                 s2 += " ";
                                 s2 = util.StringUtils.concat(s2, "#");
@@ -3739,8 +3739,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                                     entry.date = date;
                                 }
                                 entry.kisen = kifu.kisen;
-                                entry.sente = kifu.annotationT + kifu.annotationV + kifu.annotationX;
-                                entry.gote = kifu.annotationU + kifu.annotationW + kifu.annotationY;
+                                entry.sente = kifu.senteBareName + kifu.senteRank + kifu.senteTitle;
+                                entry.gote = kifu.goteBareName + kifu.goteRank + kifu.goteTitle;
                                 entry.senkei = kifu.senkei;
                                 entry.histCount = 1;
 
@@ -4919,23 +4919,23 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             // (boardPosition.handicap > 0), and normal games. Normal games append the score only
             // while the game has no result and the score is non-empty.
             if (kifu.modified) {
-                textView.setText("\u5bfe\u5c40\u8005\uff11\uff1a" + kifu.annotationR);
-                MiscUtils.appendToView(new StringBuilder("\u5bfe\u5c40\u8005\uff12\uff1a"), kifu.annotationS, textView2);
+                textView.setText("\u5bfe\u5c40\u8005\uff11\uff1a" + kifu.senteName);
+                MiscUtils.appendToView(new StringBuilder("\u5bfe\u5c40\u8005\uff12\uff1a"), kifu.goteName, textView2);
             } else if (this.boardPosition.teai > 0) {
-                textView.setText("\u4e0b\u624b\uff1a" + kifu.annotationR);
-                MiscUtils.appendToView(new StringBuilder("\u4e0a\u624b\uff1a"), kifu.annotationS, textView2);
+                textView.setText("\u4e0b\u624b\uff1a" + kifu.senteName);
+                MiscUtils.appendToView(new StringBuilder("\u4e0a\u624b\uff1a"), kifu.goteName, textView2);
             } else {
                 String senteScore;
                 if (!kifu.endsWithResult() && (senteScore = kifu.senteScore) != null && !senteScore.isEmpty()) {
-                    textView.setText("\u5148\u624b\uff1a" + kifu.annotationR + "\uff08" + kifu.senteScore + "\uff09");
+                    textView.setText("\u5148\u624b\uff1a" + kifu.senteName + "\uff08" + kifu.senteScore + "\uff09");
                 } else {
-                    MiscUtils.appendToView(new StringBuilder("\u5148\u624b\uff1a"), kifu.annotationR, textView);
+                    MiscUtils.appendToView(new StringBuilder("\u5148\u624b\uff1a"), kifu.senteName, textView);
                 }
                 String goteScore;
                 if (!kifu.endsWithResult() && (goteScore = kifu.goteScore) != null && !goteScore.isEmpty()) {
-                    textView2.setText("\u5f8c\u624b\uff1a" + kifu.annotationS + "\uff08" + kifu.goteScore + "\uff09");
+                    textView2.setText("\u5f8c\u624b\uff1a" + kifu.goteName + "\uff08" + kifu.goteScore + "\uff09");
                 } else {
-                    MiscUtils.appendToView(new StringBuilder("\u5f8c\u624b\uff1a"), kifu.annotationS, textView2);
+                    MiscUtils.appendToView(new StringBuilder("\u5f8c\u624b\uff1a"), kifu.goteName, textView2);
                 }
             }
             textView3.setText("\u958b\u59cb\u65e5\u6642\uff1a" + kifu.startDateTime);
@@ -4959,8 +4959,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 MiscUtils.appendToView(builder1, goteText, textView7);
             }
         } else {
-            textView.setText("Black: " + AppPrefs.romanizeName(kifu.annotationT + kifu.annotationV) + " / " + kifu.annotationR);
-            textView2.setText("White: " + AppPrefs.romanizeName(kifu.annotationU + kifu.annotationW) + " / " + kifu.annotationS);
+            textView.setText("Black: " + AppPrefs.romanizeName(kifu.senteBareName + kifu.senteRank) + " / " + kifu.senteName);
+            textView2.setText("White: " + AppPrefs.romanizeName(kifu.goteBareName + kifu.goteRank) + " / " + kifu.goteName);
             textView3.setText("Start: " + kifu.startDateTime);
             textView4.setText("Tournament: " + kifu.kisen);
             MiscUtils.appendToView(new StringBuilder("Place: "), kifu.place, textView5);
@@ -4992,7 +4992,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         AssetManager assetManager = this.getResources().getAssets();
         // The left image and caption use the second player's fields (the ones the White line
         // uses); the right image uses the first player's.
-        String leftPath = playerImageInfo.e(kifu.annotationU, kifu.annotationW, kifu.kisen, true);
+        String leftPath = playerImageInfo.e(kifu.goteBareName, kifu.goteRank, kifu.kisen, true);
         Log.d("Kakinoki", "### getImagePath left_path=" + leftPath);
         TextView leftText = (TextView) view.findViewById(R.id.textViewLeft);
         // Tries the @2x asset first. BitmapFactory.decodeStream returns null for undecodable data,
@@ -5021,13 +5021,13 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 }
             }
             if (kifu.modified) {
-                MiscUtils.appendToView(new StringBuilder("").append(kifu.annotationU).append(kifu.annotationW), kifu.annotationY, leftText);
+                MiscUtils.appendToView(new StringBuilder("").append(kifu.goteBareName).append(kifu.goteRank), kifu.goteTitle, leftText);
             } else {
-                MiscUtils.appendToView(new StringBuilder("\u2616"), kifu.annotationS, leftText);
+                MiscUtils.appendToView(new StringBuilder("\u2616"), kifu.goteName, leftText);
             }
         }
         TextView rightText = (TextView) view.findViewById(R.id.textViewRight);
-        String rightPath = playerImageInfo.e(kifu.annotationT, kifu.annotationV, kifu.kisen, false);
+        String rightPath = playerImageInfo.e(kifu.senteBareName, kifu.senteRank, kifu.kisen, false);
         androidx.activity.b_2.u("### getImagePath right_path=", rightPath, "Kakinoki");
         // Same two-step fallback as the left image, for the first player.
         rightImage: {
@@ -5051,9 +5051,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 }
             }
             if (kifu.modified) {
-                MiscUtils.appendToView(new StringBuilder("").append(kifu.annotationT).append(kifu.annotationV), kifu.annotationX, rightText);
+                MiscUtils.appendToView(new StringBuilder("").append(kifu.senteBareName).append(kifu.senteRank), kifu.senteTitle, rightText);
             } else {
-                MiscUtils.appendToView(new StringBuilder("\u2617"), kifu.annotationR, rightText);
+                MiscUtils.appendToView(new StringBuilder("\u2617"), kifu.senteName, rightText);
             }
         }
         // The OK listener only logs, because an AlertDialog button already dismisses the dialog.
@@ -5353,16 +5353,16 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
 
         String senteName;
         // An empty or "未定" display name falls back to the registered name.
-        if (gameState.annotationZ == null || gameState.annotationZ.length() <= 0 || gameState.annotationZ.equals("未定"))
-            senteName = gameState.annotationR;
+        if (gameState.senteShortName == null || gameState.senteShortName.length() <= 0 || gameState.senteShortName.equals("未定"))
+            senteName = gameState.senteName;
         else
-            senteName = gameState.annotationZ;
+            senteName = gameState.senteShortName;
 
         String goteName;
-        if (gameState.annotationA == null || gameState.annotationA.length() <= 0 || gameState.annotationA.equals("未定"))
-            goteName = gameState.annotationS;
+        if (gameState.goteShortName == null || gameState.goteShortName.length() <= 0 || gameState.goteShortName.equals("未定"))
+            goteName = gameState.goteName;
         else
-            goteName = gameState.annotationA;
+            goteName = gameState.goteShortName;
 
         return owner + " " + senteName + " " + goteName;
     }

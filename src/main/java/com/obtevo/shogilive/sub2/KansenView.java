@@ -2203,11 +2203,11 @@ public final class KansenView
             if (!act.activeFlag) {
                 c.drawBitmap(gote, nameX, top + yop, null);
             }
-            String name = k.annotationA;
+            String name = k.goteShortName;
             if (name != null && name.length() > 0) {
-                b4 = k.annotationA;
+                b4 = k.goteShortName;
             } else {
-                b4 = k.annotationU;
+                b4 = k.goteBareName;
             }
             // During resumed play the names are replaced by side labels.
             if (node1 != null && node1.added) {
@@ -2217,11 +2217,11 @@ public final class KansenView
             if (!act.activeFlag) {
                 c.drawBitmap(sente, nameX, top + yop, null);
             }
-            String name = k.annotationZ;
+            String name = k.senteShortName;
             if (name != null && name.length() > 0) {
-                b4 = k.annotationZ;
+                b4 = k.senteShortName;
             } else {
-                b4 = k.annotationT;
+                b4 = k.senteBareName;
             }
             if (node1 != null && node1.added) {
                 b4 = "\u5148\u624b";  // 先手
@@ -2308,11 +2308,11 @@ public final class KansenView
             if (!act.activeFlag) {
                 c.drawBitmap(sente, rx, ry, null);
             }
-            String name = k.annotationZ;
+            String name = k.senteShortName;
             if (name != null && name.length() > 0) {
-                name2 = k.annotationZ;
+                name2 = k.senteShortName;
             } else {
-                name2 = k.annotationT;
+                name2 = k.senteBareName;
             }
             if (node1 != null && node1.added) {
                 name2 = "\u5148\u624b";
@@ -2321,11 +2321,11 @@ public final class KansenView
             if (!act.activeFlag) {
                 c.drawBitmap(gote, rx, ry, null);
             }
-            String name = k.annotationA;
+            String name = k.goteShortName;
             if (name != null && name.length() > 0) {
-                name2 = k.annotationA;
+                name2 = k.goteShortName;
             } else {
-                name2 = k.annotationU;
+                name2 = k.goteBareName;
             }
             if (node1 != null && node1.added) {
                 name2 = "\u5f8c\u624b";
@@ -2944,8 +2944,8 @@ public final class KansenView
                                                     Log.w("Kakinoki", "*** showRightImage playerImageinfo.load " + e);
                                                 }
                                                 String path = flipped
-                                                        ? imageInfo.e(k.annotationU, k.annotationW, k.kisen, false)
-                                                        : imageInfo.e(k.annotationT, k.annotationV, k.kisen, false);
+                                                        ? imageInfo.e(k.goteBareName, k.goteRank, k.kisen, false)
+                                                        : imageInfo.e(k.senteBareName, k.senteRank, k.kisen, false);
                                                 AssetManager assets = getResources().getAssets();
                                                 rightImageView = new ImageView(act.getApplicationContext());
                                                 rightImageView.setY(0.0F);
@@ -3007,8 +3007,8 @@ public final class KansenView
                                                         b_2.B(e, "*** showRightImage playerImageinfo.load ", "Kakinoki");
                                                     }
                                                     String path = !flipped
-                                                            ? imageInfo.e(k.annotationU, k.annotationW, k.kisen, true)
-                                                            : imageInfo.e(k.annotationT, k.annotationV, k.kisen, true);
+                                                            ? imageInfo.e(k.goteBareName, k.goteRank, k.kisen, true)
+                                                            : imageInfo.e(k.senteBareName, k.senteRank, k.kisen, true);
                                                     AssetManager assets = getResources().getAssets();
                                                     leftImageView = new ImageView(act.getApplicationContext());
                                                     leftImageView.setX(0.0F);

@@ -225,7 +225,7 @@ public final class KeiseiGraphView extends View implements GestureDetector.OnDou
         float y1 = rateToY(-10);
         paramCanvas.drawText(this.kifu.startDateTime, this.leftMargin, y1, paint);
         paramCanvas.drawText(this.kifu.kisen, this.leftMargin, y1 + 25.0F * this.scale, paint);
-        String s = "▲" + kifu.annotationR + " ー △" + kifu.annotationS;
+        String s = "▲" + kifu.senteName + " ー △" + kifu.goteName;
         if (useMarkSymbols) {
             s = s.replaceAll("▲", "☗").replaceAll("△", "☖");
         }

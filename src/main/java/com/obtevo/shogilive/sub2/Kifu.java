@@ -44,16 +44,16 @@ public final class Kifu implements Serializable {
     public int goteTimeUsed;
     public String senteScore;
     public String goteScore;
-    public String annotationR = "";
-    public String annotationS = "";
-    public String annotationT = "";
-    public String annotationU = "";
-    public String annotationV = "";
-    public String annotationW = "";
-    public String annotationX = "";
-    public String annotationY = "";
-    public String annotationZ = "";
-    public String annotationA = "";
+    public String senteName = "";
+    public String goteName = "";
+    public String senteBareName = "";
+    public String goteBareName = "";
+    public String senteRank = "";
+    public String goteRank = "";
+    public String senteTitle = "";
+    public String goteTitle = "";
+    public String senteShortName = "";
+    public String goteShortName = "";
 
     /** 柿の木データ保存用ノード配列 (800) */
     public final KifuNode[] nodes = new KifuNode[800];

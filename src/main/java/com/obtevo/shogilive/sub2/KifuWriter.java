@@ -224,32 +224,32 @@ public final class KifuWriter {
             }
         }
 
-        if (kifu.annotationR != null) {
+        if (kifu.senteName != null) {
             if (initialPosition.teai > 0) {
-                buf.append("下手：" + kifu.annotationR + "\n");
+                buf.append("下手：" + kifu.senteName + "\n");
             } else {
-                buf.append("先手：" + kifu.annotationR + "\n");
+                buf.append("先手：" + kifu.senteName + "\n");
             }
         }
-        if (kifu.annotationS != null) {
+        if (kifu.goteName != null) {
             if (initialPosition.teai > 0) {
-                buf.append("上手：" + kifu.annotationS + "\n");
+                buf.append("上手：" + kifu.goteName + "\n");
             } else {
-                buf.append("後手：" + kifu.annotationS + "\n");
+                buf.append("後手：" + kifu.goteName + "\n");
             }
         }
-        if (kifu.annotationZ != null) {
+        if (kifu.senteShortName != null) {
             if (initialPosition.teai > 0) {
-                buf.append("下手短縮名：" + kifu.annotationZ + "\n");
+                buf.append("下手短縮名：" + kifu.senteShortName + "\n");
             } else {
-                buf.append("先手短縮名：" + kifu.annotationZ + "\n");
+                buf.append("先手短縮名：" + kifu.senteShortName + "\n");
             }
         }
-        if (kifu.annotationA != null) {
+        if (kifu.goteShortName != null) {
             if (initialPosition.teai > 0) {
-                buf.append("上手短縮名：" + kifu.annotationA + "\n");
+                buf.append("上手短縮名：" + kifu.goteShortName + "\n");
             } else {
-                buf.append("後手短縮名：" + kifu.annotationA + "\n");
+                buf.append("後手短縮名：" + kifu.goteShortName + "\n");
             }
         }
 

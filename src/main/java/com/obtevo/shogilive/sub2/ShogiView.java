@@ -346,8 +346,8 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             tView.setText(kifu.kisen);
         } else {
             StringBuilder _temp = new StringBuilder();
-            _temp.append(kifu.annotationT).append(kifu.annotationV).append(kifu.annotationX).append("-").append(kifu.annotationU).append(kifu.annotationW);
-            _temp.append(kifu.annotationY);
+            _temp.append(kifu.senteBareName).append(kifu.senteRank).append(kifu.senteTitle).append("-").append(kifu.goteBareName).append(kifu.goteRank);
+            _temp.append(kifu.goteTitle);
             tView.setText(_temp.toString());
         }
     }
@@ -972,14 +972,14 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
 
         // While either player's name starts with "未定", the tournament line replaces the move
         // caption.
-        if (showPlayerNames && ((kifu.annotationZ != null && kifu.annotationZ.startsWith("未定"))
-                || (kifu.annotationA != null && kifu.annotationA.startsWith("未定")))) {
-            String tournament_text = kifu.annotationT +
-                    kifu.annotationV +
-                    kifu.annotationX + "－" +
-                    kifu.annotationU +
-                    kifu.annotationW +
-                    kifu.annotationY;
+        if (showPlayerNames && ((kifu.senteShortName != null && kifu.senteShortName.startsWith("未定"))
+                || (kifu.goteShortName != null && kifu.goteShortName.startsWith("未定")))) {
+            String tournament_text = kifu.senteBareName +
+                    kifu.senteRank +
+                    kifu.senteTitle + "－" +
+                    kifu.goteBareName +
+                    kifu.goteRank +
+                    kifu.goteTitle;
             {
                 paint = androidx.activity.b_2.i(true);
                 if(kifu.isGameOver()) {
@@ -1749,21 +1749,21 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
         final Kifu kifu = this.kifu;
         String s = "";
         // A non-zero flag means the lower hand (onDraw passes 128); 0 means the upper hand.
-        // Flipping swaps both the name and the hand read. A missing sente or gote name falls back
-        // to the annotation names.
+        // Flipping swaps both the name and the hand read. A missing short name falls back
+        // to the bare name.
         if (flag != 0) {
             if (flipped) {
-                String title_left = kifu.annotationU;
-                if (kifu.annotationA != null && !kifu.annotationA.isEmpty())
-                    title_left = kifu.annotationA;
+                String title_left = kifu.goteBareName;
+                if (kifu.goteShortName != null && !kifu.goteShortName.isEmpty())
+                    title_left = kifu.goteShortName;
                 if (showShogiMark)
                     s = "☖"+title_left+"　";
                 else
                     s = "△"+title_left+"　";
             } else {
-                String title_left = kifu.annotationT;
-                if (kifu.annotationZ != null && !kifu.annotationZ.isEmpty())
-                    title_left = kifu.annotationZ;
+                String title_left = kifu.senteBareName;
+                if (kifu.senteShortName != null && !kifu.senteShortName.isEmpty())
+                    title_left = kifu.senteShortName;
                 if (showShogiMark)
                     s = "☗"+title_left+"　";
                 else
@@ -1771,18 +1771,18 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             }
         } else {
             if (flipped) {
-                String title_right = kifu.annotationT;
-                if (kifu.annotationZ != null && !kifu.annotationZ.isEmpty())
-                    title_right = kifu.annotationZ;
+                String title_right = kifu.senteBareName;
+                if (kifu.senteShortName != null && !kifu.senteShortName.isEmpty())
+                    title_right = kifu.senteShortName;
                 if (showShogiMark)
                     s = "☗"+title_right+"　";
                 else
                     s = "▲"+title_right+"　";
             } else {
 
-                String title_right = kifu.annotationU;
-                if (kifu.annotationA != null && !kifu.annotationA.isEmpty())
-                    title_right = kifu.annotationA;
+                String title_right = kifu.goteBareName;
+                if (kifu.goteShortName != null && !kifu.goteShortName.isEmpty())
+                    title_right = kifu.goteShortName;
                 if (showShogiMark)
                     s = "☖"+title_right+"　";
                 else

@@ -210,7 +210,7 @@ public class MeijinAndBoardsTest {
         KansenActivity shown = Robolectric.buildActivity(KansenActivity.class, viewer).setup().get();
         StubServers.idleUntil(() -> shown.gameState.totalMoves > 0);
         assertFalse(shown.isFinishing());
-        assertTrue(shown.gameState.annotationR.startsWith("岡部光"));
+        assertTrue(shown.gameState.senteName.startsWith("岡部光"));
         // its favourite, added from the menu, keeps the kif_key and both players on the server
         AppPrefs.putStringPref(app, "user_name", "kif_fan");
         shown.menuButton2.performClick();

@@ -92,7 +92,7 @@ public class PositionSearchTest {
         GameListController reader = new GameListController(kifu, board, new Board());
         assertEquals(0, reader.loadFile(context, "1234.kif"));
 
-        assertEquals("先手名", kifu.annotationR);
+        assertEquals("先手名", kifu.senteName);
         assertEquals("開始", kifu.getComment(0));
         assertEquals("初手の解説", kifu.getComment(1));
         assertEquals("△２二同銀", kifu.getMoveString(1, 4, 0));

@@ -76,9 +76,9 @@ public class ServerGamesFormatsTest {
         assertEquals(moves, kifu.totalMoves);
         assertEquals("竜王戦七番勝負第3局。先手は青山竜王。", kifu.getComment(0));
         assertEquals("角交換から角換わりの将棋になった。", kifu.getComment(7));
-        assertEquals("青山真一九段竜王", kifu.annotationR);
-        assertEquals("川村健太八段", kifu.annotationS);
-        assertEquals("青山竜王", kifu.annotationZ);
+        assertEquals("青山真一九段竜王", kifu.senteName);
+        assertEquals("川村健太八段", kifu.goteName);
+        assertEquals("青山竜王", kifu.senteShortName);
         assertEquals("▲７六歩", kifu.getMoveString(1, 1, 0));
         assertFalse(kifu.endsWithResult());
 
