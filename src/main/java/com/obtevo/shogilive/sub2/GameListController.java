@@ -101,7 +101,7 @@ public final class GameListController {
             } else if (line.startsWith("タブレットID：")) {
                 kifu.tabletId = parseNumber(line, 8);
             } else if (line.startsWith("先後未定")) {
-                kifu.modified = true;
+                kifu.sidesUndecided = true;
             } else if (line.trim().length() > 0 && isDigit(line.trim().charAt(0))) {
                 if (storeLine(line.trim()) < 0) {
                     Log.e("Kakinoki", "*** parseKifu error move_no=" + kifu.moveNumber + " " + line);

@@ -584,13 +584,13 @@ public final class HttpKifuLoader {
         String title = readShiftJisString(data, p2tS, player3);
         int position = p2tS + player3;
         String p1r = readShiftJisString(data, position + 1, data[position]);
-        this.kifu.modified = false;
-        // Status 0 marks both sides with the literal and sets modified. Here flag chooses which
+        this.kifu.sidesUndecided = false;
+        // Status 0 marks both sides with the literal and sets sidesUndecided. Here flag chooses which
         // side's fields receive the name.
         if (shikan == 0) {
             this.kifu.senteShortName = "未定";
             this.kifu.goteShortName = "未定";
-            this.kifu.modified = true;
+            this.kifu.sidesUndecided = true;
             if (flag == 0) {
                 this.kifu.senteName = StringUtils.buildName(p1S, rank, title);
                 this.kifu.senteBareName = p1S;
@@ -605,7 +605,7 @@ public final class HttpKifuLoader {
             return length;
         }
         // For statuses 1 and 2, the status picks the side and flag is ignored. Any other status
-        // changes only modified, which becomes false.
+        // changes only sidesUndecided, which becomes false.
         if (shikan == 1) {
             this.kifu.senteName = StringUtils.buildName(p1S, rank, title);
             this.kifu.senteBareName = p1S;

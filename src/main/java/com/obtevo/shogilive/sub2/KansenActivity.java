@@ -550,14 +550,14 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         // A short name is used only when full names are off and the short name is non-empty.
         // Otherwise the full name is used. A null full name becomes the text "null" in the
         // concatenation.
-        if (kifuInfo.modified) {
+        if (kifuInfo.sidesUndecided) {
             sente = kifuInfo.senteName;
         } else {
             String senteShort = kifuInfo.senteShortName;
             sente = senteShort != null && !senteShort.isEmpty() ? kifuInfo.senteShortName : kifuInfo.senteName;
         }
         String gote;
-        if (kifuInfo.modified) {
+        if (kifuInfo.sidesUndecided) {
             gote = kifuInfo.goteName;
         } else {
             String goteShort = kifuInfo.goteShortName;
@@ -3643,10 +3643,10 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                                 }
                                 s = s.replaceAll("\u3000","");
                                 String s2 = util.StringUtils.joinWith("#ShogiLive ", s, " ");
-                                // A modified kifu uses the bare name, rank and title of the two sides.
+                                // A kifu with sides undecided uses the bare name, rank and title of the two sides.
                                 // Otherwise senteName and goteName are used, each after its own
                                 // prefix character.
-                                if (kifu.modified) {
+                                if (kifu.sidesUndecided) {
                                     s2 += kifu.senteBareName + kifu.senteRank + kifu.senteTitle;
                                     s2 += "\uff0d";
                                     s2 += kifu.goteBareName + kifu.goteRank + kifu.goteTitle;
@@ -4915,10 +4915,10 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         Log.w("Kakinoki", "### sente_score=" + kifu.senteScore);
         Log.w("Kakinoki", "### gote_score=" + kifu.goteScore);
         if (!AppPrefs.romanizeNames) {
-            // There are three header styles: modified records, handicap games
+            // There are three header styles: records with sides undecided, handicap games
             // (boardPosition.handicap > 0), and normal games. Normal games append the score only
             // while the game has no result and the score is non-empty.
-            if (kifu.modified) {
+            if (kifu.sidesUndecided) {
                 textView.setText("\u5bfe\u5c40\u8005\uff11\uff1a" + kifu.senteName);
                 MiscUtils.appendToView(new StringBuilder("\u5bfe\u5c40\u8005\uff12\uff1a"), kifu.goteName, textView2);
             } else if (this.boardPosition.teai > 0) {
@@ -5020,7 +5020,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     break leftImage;
                 }
             }
-            if (kifu.modified) {
+            if (kifu.sidesUndecided) {
                 MiscUtils.appendToView(new StringBuilder("").append(kifu.goteBareName).append(kifu.goteRank), kifu.goteTitle, leftText);
             } else {
                 MiscUtils.appendToView(new StringBuilder("\u2616"), kifu.goteName, leftText);
@@ -5050,7 +5050,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     break rightImage;
                 }
             }
-            if (kifu.modified) {
+            if (kifu.sidesUndecided) {
                 MiscUtils.appendToView(new StringBuilder("").append(kifu.senteBareName).append(kifu.senteRank), kifu.senteTitle, rightText);
             } else {
                 MiscUtils.appendToView(new StringBuilder("\u2617"), kifu.senteName, rightText);

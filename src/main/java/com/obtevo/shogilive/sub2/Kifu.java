@@ -66,7 +66,7 @@ public final class Kifu implements Serializable {
     /** 現在の手数 */
     public int moveNumber;
     public int totalMoves;
-    public boolean modified = false;
+    public boolean sidesUndecided = false;
     /** 名人戦棋譜の対局ID（「対局ID：」）とタブレット版の対局ID（「タブレットID：」） */
     public int mobileGameId;
     public int tabletId;

@@ -253,7 +253,7 @@ public final class KifuWriter {
             }
         }
 
-        if (kifu.modified) {
+        if (kifu.sidesUndecided) {
             buf.append("先後未定\n");
         }
 
