@@ -186,7 +186,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 	/**
 	 * Rebuilds viewIndexes and viewDataCount from searchCondition. The ListItemData fields are
 	 * reused: url is player 1, description is player 2, imageUrl is the opening, title is the
-	 * tournament, startMillis and endMillis are yyyyMMdd bounds, and selected means sides are
+	 * tournament, startDate and endDate are yyyyMMdd bounds, and selected means sides are
 	 * fixed. A game is kept only if it passes every condition that is set.
 	 */
 	public final void applySearchFilter()
@@ -213,10 +213,10 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			Log.d("Kakinoki", "Search kisen= *null*");
 		else
 			androidx.activity.b_2.x(new StringBuilder("Search kisen='"),child.title,"Kakinoki");
-		if (child.startMillis > 0)
-			Log.d("Kakinoki", "Search start='" + child.startMillis);
-		if (child.endMillis > 0)
-			Log.d("Kakinoki", "Search end='" + child.endMillis);
+		if (child.startDate > 0)
+			Log.d("Kakinoki", "Search start='" + child.startDate);
+		if (child.endDate > 0)
+			Log.d("Kakinoki", "Search end='" + child.endDate);
 
 		for (int i = 0; i < gameList.count; i++)
 		{
@@ -404,21 +404,21 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			// Dates are compared as yyyyMMdd integers. A bound of 0 turns that bound off, and both
 			// bounds are inclusive. obj.startDate needs at least 8 digits here, or substring/parseInt
 			// throws.
-			if (child.startMillis > 0)
+			if (child.startDate > 0)
 			{
 				int date = Integer.parseInt(obj.startDate.substring(0, 8));
-				if (date >= child.startMillis)
+				if (date >= child.startDate)
 				{
 					;
 				}
 				else
 					continue;
 			}
-			if (child.endMillis > 0)
+			if (child.endDate > 0)
 			{
 				String date_str = obj.startDate.substring(0, 8);
 				int date = Integer.parseInt(date_str);
-				if (date <= child.endMillis)
+				if (date <= child.endDate)
 					androidx.activity.b_2.u("end ok dateStr=",date_str,"Kakinoki");
 				else
 					continue;
@@ -1100,10 +1100,10 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 						des = StrUtil.appendToBuilder(des, " ") .append(searchCondition.description).toString();
 
 					s2 = bundle.getString("Start");
-					searchCondition.startMillis = Integer.parseInt(s2);
+					searchCondition.startDate = Integer.parseInt(s2);
 					Log.d("Kakinoki", "onActivityResult  start=" + s2);
 					s2 = bundle.getString("End");
-					searchCondition.endMillis = Integer.parseInt(s2);
+					searchCondition.endDate = Integer.parseInt(s2);
 
 					s2 = bundle.getString("Senkei");
 					if (s2 == null)
@@ -1773,8 +1773,8 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
             			searchCondition.imageUrl = null;
             			searchCondition.url = null;
             			searchCondition.description = null;
-                        searchCondition.startMillis = 0;
-                        searchCondition.endMillis = 0;
+                        searchCondition.startDate = 0;
+                        searchCondition.endDate = 0;
             			String[] ja_list1 = SearchSenkeiActivity.senkeiNamesJa;
             			int i = 0;
             			// Assumes senkeiNamesJa has at least 21 entries.

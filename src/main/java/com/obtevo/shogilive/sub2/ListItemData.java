@@ -7,8 +7,8 @@ public final class ListItemData {
      */
     public String title = null;
     public String description = null;
-    public long startMillis = 0;
-    public long endMillis = 0;
+    public long startDate = 0;
+    public long endDate = 0;
     public String url = null;
     public String imageUrl = null;
     public boolean selected = false;

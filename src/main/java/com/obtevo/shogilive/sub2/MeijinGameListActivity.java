@@ -166,12 +166,12 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 		DateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN);
         Date start_date = null,end_date = null;
 
-		// startMillis and endMillis hold yyyyMMdd dates as integers, such as 20160211, not
+		// startDate and endDate hold yyyyMMdd dates as integers, such as 20160211, not
 		// milliseconds. They are turned into a string and parsed with the yyyyMMdd pattern above.
-		if(sp.startMillis>0){
-			Log.d("ShogiLog", "Search start='" + sp.startMillis);
+		if(sp.startDate>0){
+			Log.d("ShogiLog", "Search start='" + sp.startDate);
 			try{
-	        	String date_str = ""+ sp.startMillis;
+	        	String date_str = ""+ sp.startDate;
 	            start_date = df.parse(date_str); // date型に
 			}
 			catch(Exception e){
@@ -179,10 +179,10 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 	    		e.printStackTrace();
 			}
 		}
-		if(sp.endMillis>0){
-			Log.d("ShogiLog", "Search end='" + sp.endMillis);
+		if(sp.endDate>0){
+			Log.d("ShogiLog", "Search end='" + sp.endDate);
 			try{
-	        	String date_str = ""+ sp.endMillis;
+	        	String date_str = ""+ sp.endDate;
 	            end_date = df.parse(date_str); // date型に
 			}
 			catch(Exception e){
@@ -345,7 +345,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 					else continue;
 				}
 			}
-			if(sp.startMillis>0){
+			if(sp.startDate>0){
 				Log.d("ShogiLog", "dateStr=" + gi.startDate);
 				
 				Date check_date = get_date(gi.startDate);
@@ -354,7 +354,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 				// without a date.
 				if(check_date != null && check_date.before(start_date)) continue;
 			}
-			if(sp.endMillis>0){
+			if(sp.endDate>0){
 				try{
 					Date check_date = get_date(gi.startDate);
 					if(check_date == null){
@@ -568,10 +568,10 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 				String startStr = extras.getString("Start");
 				// The "Start" and "End" extras must be numeric yyyyMMdd strings, or "0" for no
 				// bound; a missing or non-numeric value makes parseInt throw.
-				searchParams.startMillis = Integer.parseInt(startStr);
+				searchParams.startDate = Integer.parseInt(startStr);
 				Log.d("ShogiLog", "onActivityResult  start=" + startStr);
 				
-				searchParams.endMillis = Integer.parseInt(extras.getString("End"));
+				searchParams.endDate = Integer.parseInt(extras.getString("End"));
 
 				String sankMon = extras.getString("Senkei");
 				if(sankMon == null) {

@@ -71,7 +71,7 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnClickLi
 
 	/**
 	 * Holds every chosen condition: title is the kisen, level the year, url player 1, description
-	 * player 2, imageUrl the senkei, and startMillis/endMillis the dates as yyyymmdd.
+	 * player 2, imageUrl the senkei, and startDate/endDate the dates as yyyymmdd.
 	 */
 	public final ListItemData searchParams = new ListItemData();
 
@@ -179,8 +179,8 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnClickLi
 		Intent it = new Intent(this,SearchDateActivity.class);
 		// Dates travel as strings of yyyymmdd digits. The "start_flg" extra makes the picker show
 		// the start-date title.
-		it.putExtra("start",""+searchParams.startMillis);
-		Log.d("ShogiApp", "start="+searchParams.startMillis);
+		it.putExtra("start",""+searchParams.startDate);
+		Log.d("ShogiApp", "start="+searchParams.startDate);
 		it.putExtra("start_flg","1");
 		startActivityForResult(it,3);
 	}
@@ -190,8 +190,8 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnClickLi
 
 		Intent it = new Intent(this,SearchDateActivity.class);
 		// No "start_flg" extra here, so the picker shows the end-date title.
-		it.putExtra("start",""+searchParams.endMillis);
-		Log.d("ShogiApp", "start="+searchParams.endMillis);
+		it.putExtra("start",""+searchParams.endDate);
+		Log.d("ShogiApp", "start="+searchParams.endDate);
 		startActivityForResult(it,4);
 	}
 	//-----------------------------------//
@@ -331,7 +331,7 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnClickLi
 				// The result is yyyymmdd. For example, 20240315 gives tmp 315, month 3, day 15 and
 				// the text 2024/3/15. The value 0 means the date was cleared and shows the not-set
 				// text.
-				searchParams.startMillis = date = Long.parseLong(retDate);
+				searchParams.startDate = date = Long.parseLong(retDate);
 				tmp   = (int)(date % 10000);
 				month =       tmp / 100;
 				day   =       tmp % 100;
@@ -357,7 +357,7 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnClickLi
 				Log.d("ShogiApp", "onActivityResult  date="+retDate);
 				// Same decoding as the start date: 0 clears, anything else shows as
 				// year/month/day.
-				searchParams.endMillis = date = Long.parseLong(retDate);
+				searchParams.endDate = date = Long.parseLong(retDate);
 				tmp   = (int)(date % 10000);
 				month =       tmp / 100;
 				day   =       tmp % 100;
@@ -421,8 +421,8 @@ public class SearchActivity2 extends AppCompatActivity implements View.OnClickLi
 			intent.putExtra("year"    , searchParams.level);
 			intent.putExtra("Player1" , searchParams.url);
 			intent.putExtra("Player2" , searchParams.description);
-			intent.putExtra("Start"   , ""+searchParams.startMillis);
-			intent.putExtra("End"     , ""+searchParams.endMillis);
+			intent.putExtra("Start"   , ""+searchParams.startDate);
+			intent.putExtra("End"     , ""+searchParams.endDate);
 			intent.putExtra("Senkei"  , searchParams.imageUrl);
 			intent.putExtra("sengo"   , sengo);
 			MiscUtils.appendBoolAndLog(new StringBuilder("  sengo="), sengo, "ShogiApp");
