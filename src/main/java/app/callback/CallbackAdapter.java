@@ -729,9 +729,9 @@ public class CallbackAdapter implements OnApplyWindowInsetsListener, ActionBarDr
             BookMarkList bookmarks = (RankBookmark) target;
             try {
                 if (bookmarks.meijinFlag) {
-                    bookmarks.save2(context, "MeijinRankingBookmark.dat");
+                    bookmarks.save(context, "MeijinRankingBookmark.dat");
                 } else {
-                    bookmarks.save2(context, "RankingBookmark.dat");
+                    bookmarks.save(context, "RankingBookmark.dat");
                 }
             } catch (Exception e) {
                 MiscUtils.appendExceptionMessage(e, new StringBuilder("*** saveRankBookmark "), "AppLog");

@@ -23,7 +23,7 @@ public class BookMarkList {
 		meijinFlag = meiflg;
 	}
 
-	public final void show2() {
+	public final void show() {
 		MiscUtils.appendBoolAndLog(new StringBuilder("BookMark show() --- meijin_flg="), meijinFlag, "Kakinoki");
 		for (int i = 0; i < count; i = i + 1) {
 			if (entries[i] == null) {
@@ -36,7 +36,7 @@ public class BookMarkList {
 	}
 
 	// マイブックマーク保存(dat)
-	public final void saveMyBookmark2(Context context){
+	public final void saveMyBookmark(Context context){
 		StringBuilder sb = new StringBuilder("## saveMyBookmark() meijin_flg=");
 		boolean meijin_flg = meijinFlag;
 		MiscUtils.appendBoolAndLog(sb, meijin_flg, "Kakinoki");
@@ -44,10 +44,10 @@ public class BookMarkList {
 			String filename;
 			if (meijin_flg) {
 				filename = "MeijinMyBookmark.dat";
-				save2(context, filename);
+				save(context, filename);
 			}else{
 				filename = "MyBookmark.dat";
-				save2(context, filename);
+				save(context, filename);
 			}
 		} catch (Exception e) {
 			Log.e("Kakinoki", "*** saveMyBookmark " + e.getMessage());
@@ -55,7 +55,7 @@ public class BookMarkList {
 	}
 
 	// マイブックマーク読込(dat)
-	public final int loadMyBookmark2(Context context) {
+	public final int loadMyBookmark(Context context) {
 		StringBuilder sb = new StringBuilder("## BookMark loadMyBookmark() meijin_flg=");
 		boolean meijin_flg = meijinFlag;
 		MiscUtils.appendBoolAndLog(sb, meijin_flg, "Kakinoki");
@@ -76,7 +76,7 @@ public class BookMarkList {
 		return 0;
 	}
 
-	public final void save2(Context context, String filename) {
+	public final void save(Context context, String filename) {
 		b_2.w(new StringBuilder("## BookMark save() meijin_flg=").append(this.meijinFlag).append(" game_n="), count, "Kakinoki");
 		String str1;
 		try {
@@ -132,7 +132,7 @@ public class BookMarkList {
 
 		task.execute(new String[0]);
 
-		show2();
+		show();
 	}
 
 	public final void removeEntry(Activity paramActivity, int paramInt1,int mid) {
@@ -143,7 +143,7 @@ public class BookMarkList {
 						entries[j] = entries[(j + 1)];
 					}
 					count -= 1;
-					saveMyBookmark2(paramActivity);
+					saveMyBookmark(paramActivity);
 					deleteFromDb(paramActivity, paramInt1,mid);
 					break;
 				}
@@ -153,7 +153,7 @@ public class BookMarkList {
 						entries[j] = entries[(j + 1)];
 					}
 					count -= 1;
-					saveMyBookmark2(paramActivity);
+					saveMyBookmark(paramActivity);
 					deleteFromDb(paramActivity, paramInt1,mid);
 					break;
 				}

@@ -84,7 +84,7 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 		favoriteGames =  new RankBookmark(is_meijin);
 		
 		try {
-			myList.loadMyBookmark2(this);
+			myList.loadMyBookmark(this);
 			
 			// The task starts only if loading the bookmarks did not throw, since both calls share
 			// one try block.
@@ -140,7 +140,7 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 	 * it, e.g. "Your Favorite (3)".
 	 */
 	public final void updateTabTitle() {
-		myList.loadMyBookmark2(this);
+		myList.loadMyBookmark(this);
 		String tabTitle;
 		if(!AppPrefs.romanizeNames) {
 			tabTitle = "あなたのお気に入り (" + myList.count + ")";
@@ -417,7 +417,7 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 				myList = new BookMarkList(is_meijin);
 				
 				try{
-					myList.loadMyBookmark2(hostActivity);
+					myList.loadMyBookmark(hostActivity);
 				}catch (Exception e2) {
 					MiscUtils.appendExceptionMessage(e2, new StringBuilder("*** load "), "Kakinoki");
 				}

@@ -88,7 +88,7 @@ public class BookmarkActivity3 extends AppCompatActivity {
 		viewPager.setAdapter(pagerAdapter);
 		// If loading the bookmarks throws, MultiTask is not started.
 		try {
-			gameList.loadMyBookmark2(this);
+			gameList.loadMyBookmark(this);
 			new MultiTask(this, userName, meijinFlag).execute();
 		} catch (Exception e) {
 			Log.e("Kakinoki", "*** BookmarkActivity3 load " + e.getMessage());
@@ -188,7 +188,7 @@ public class BookmarkActivity3 extends AppCompatActivity {
 	public final void updateTabTitle() {
 		// Reloads from storage on every call, so gameList.count is current before it is shown in
 		// the title.
-		gameList.loadMyBookmark2(this);
+		gameList.loadMyBookmark(this);
 		String titleText;
 		if (!AppPrefs.romanizeNames) {
 			titleText = "あなたのお気に入り (" + gameList.count + ")";
@@ -284,7 +284,7 @@ public class BookmarkActivity3 extends AppCompatActivity {
 			if (sectionNumber == 1) {
 				myList = new BookMarkList(meijinFlag);
 				try {
-					myList.loadMyBookmark2(context);
+					myList.loadMyBookmark(context);
 				} catch (Exception e) {
 					Log.e("Kakinoki", "*** load " + e.getMessage());
 				}

@@ -24,7 +24,7 @@ public final class BookmarkItemClickListener implements AdapterView.OnItemClickL
             try {
                 Context context;
                 context = MainApplication.getInstance();
-                myBookmark.loadMyBookmark2( context );
+                myBookmark.loadMyBookmark( context );
             } catch ( Exception e ) {
                 String msg = e.toString();
                 Log.e( "LiveLog", "*** load " + msg );

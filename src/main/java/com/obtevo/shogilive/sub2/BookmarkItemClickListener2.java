@@ -26,7 +26,7 @@ public final class BookmarkItemClickListener2
 					state.meijinFlag);
 			try {
 				favoriteList
-						.loadMyBookmark2(MainApplication.getInstance());
+						.loadMyBookmark(MainApplication.getInstance());
 			} catch (Exception e) {
 				MiscUtils.appendExceptionMessage(e, new StringBuilder("*** load "), "AppLog");
 			}

@@ -21,7 +21,7 @@ public final class BookmarkLongClickListener implements AdapterView.OnItemLongCl
         if (outerInstance.section == 1) {
             BookMarkList myBookmark2 = new BookMarkList(outerInstance.is_meijin);
             try {
-                myBookmark2.loadMyBookmark2(MainApplication.getInstance());
+                myBookmark2.loadMyBookmark(MainApplication.getInstance());
             } catch (Exception e) {
                 MiscUtils.appendExceptionMessage(e, new StringBuilder("*** load "), "AppLog");
             }

@@ -32,7 +32,7 @@ public final class BookmarkLongClickListener2 implements AdapterView.OnItemLongC
 
             // A failed load is only logged. The count check below decides what happens next.
             try {
-                bookmarks.loadMyBookmark2(MainApplication.getInstance());
+                bookmarks.loadMyBookmark(MainApplication.getInstance());
             }
             catch (Exception e) {
                 MiscUtils.appendExceptionMessage(e, new StringBuilder("*** load "), "ShogiLive");

@@ -23,7 +23,7 @@ public final class BookmarkReloadListener implements DialogInterface.OnClickList
         try {
             Context context;
             context = MainApplication.getInstance();
-            myBookmark.loadMyBookmark2( context );
+            myBookmark.loadMyBookmark( context );
         } catch ( Exception e ) {
             String msg = e.toString();
             Log.e("LiveLog", "*** load " + msg );

@@ -20,7 +20,7 @@ public final class BookmarkUpdateListener implements
 		BookMarkList favoriteList = new BookMarkList(
 				state.meijinFlag);
 		try {
-			favoriteList.loadMyBookmark2(MainApplication.getInstance());
+			favoriteList.loadMyBookmark(MainApplication.getInstance());
 		} catch (Exception e) {
 			MiscUtils.appendExceptionMessage(e, new StringBuilder("*** load "), "AppLog");
 		}

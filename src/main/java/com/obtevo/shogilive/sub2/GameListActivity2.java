@@ -1627,7 +1627,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
         userName = AppPrefs.getStringPref(activityContext, "user_name");
 		purchaseManager = new BookMarkList(false);
 		if (userName != null)
-        	purchaseManager.loadMyBookmark2(this);
+        	purchaseManager.loadMyBookmark(this);
 		// aiGameList is loaded only when either AI setting is on. Otherwise it stays empty and no
 		// 💻 or ⏱ prefix appears.
 		if (AppPrefs.isAiEnabled(this) ||
@@ -1996,7 +1996,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
     	Log.d("Kakinoki", "GameListActivity2 onResume ---");
         FreeTrial.loadWatched(this);
     	if (userName != null)
-        	purchaseManager.loadMyBookmark2(this);
+        	purchaseManager.loadMyBookmark(this);
     	SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
     	sharedPref.getBoolean(getString(R.string.pref_shogi_mark_checkbox), false);
 		SharedPreferences.Editor editor = sharedPref.edit();

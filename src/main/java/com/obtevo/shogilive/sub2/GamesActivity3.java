@@ -679,13 +679,13 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
 
         favorites = new BookMarkList(false);
         if(user_name!=null) {
-            int r= favorites.loadMyBookmark2(this);
+            int r= favorites.loadMyBookmark(this);
             // A negative result from loading the local bookmarks starts a fetch through MultiTask.
             if (r < 0) {
                 MultiTask task1 = new MultiTask(this, user_name, false);
                 task1.execute();
             }
-            favorites.show2();
+            favorites.show();
         }
         if(AppPrefs.getAiMode(this)>=1 ||AppPrefs.isNextTimeCheckboxOn(this)) {
             Log.d(TAG,"### use_ai or use_real_time ");
@@ -1396,7 +1396,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
         this.subscribed = AppPrefs.hasOrderedSubscription(this);
 
         if(user_name!=null) {
-            favorites.loadMyBookmark2(this);
+            favorites.loadMyBookmark(this);
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 

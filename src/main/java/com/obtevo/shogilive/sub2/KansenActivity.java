@@ -3203,7 +3203,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             try {
                 // A failed load is only logged, and the menu is built from whatever boardState
                 // already holds.
-                boardState.loadMyBookmark2(this);
+                boardState.loadMyBookmark(this);
             } catch (Exception e) {
                 Log.e("LiveBoard", "*** load " + e.getMessage());
             }
@@ -3756,8 +3756,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                                 }else {
                                     // The list is saved before the optional server registration, so the
                                     // local entry persists even without a user name.
-                                    kansenActivity.boardState.saveMyBookmark2(kansenActivity.thisActivity);
-                                    kansenActivity.boardState.show2();
+                                    kansenActivity.boardState.saveMyBookmark(kansenActivity.thisActivity);
+                                    kansenActivity.boardState.show();
                                     BookMarkList favoriteList = kansenActivity.boardState;
                                     KansenActivity obj = kansenActivity.thisActivity;
                                     String userName = AppPrefs.getStringPref(obj, "user_name");
@@ -3770,7 +3770,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                                         t.context = entry;
                                         t.busy = meijinFlag;
                                         t.execute(new String[0]);
-                                        favoriteList.show2();
+                                        favoriteList.show();
                                     }
 
                                     if (kansenActivity.language.equals("ja")) {

@@ -128,7 +128,7 @@ public class MeijinActivity extends AppCompatActivity {
         //------------------------------------------------------------
         // お気に入りリスト bookmarkArray
         if (userName != null)
-            bookmarkArray.loadMyBookmark2(this);
+            bookmarkArray.loadMyBookmark(this);
         // Passes false here and after login; onCreate and the update menu pass true.
         startUpdate(false);
 
@@ -312,13 +312,13 @@ public class MeijinActivity extends AppCompatActivity {
         }
 
         // Favorites exist only for a named user. A negative result means no local file, so a
-        // MultiTask fetch starts; show2 runs either way.
+        // MultiTask fetch starts; show runs either way.
         if (userName != null) {
-            if (bookmarkArray.loadMyBookmark2(this) < 0) {
+            if (bookmarkArray.loadMyBookmark(this) < 0) {
                 //*** ファイルがない場合
                 new MultiTask(this, userName, true).execute();
             }
-            bookmarkArray.show2();
+            bookmarkArray.show();
         }
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);

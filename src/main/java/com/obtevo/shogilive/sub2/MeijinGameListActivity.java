@@ -1143,7 +1143,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 		loggedIn = true;
 		favoritList = new BookMarkList(true);
 		if(user_name!=null){
-			favoritList.loadMyBookmark2(this);
+			favoritList.loadMyBookmark(this);
 		}
 		
 		try {
@@ -1437,7 +1437,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 	   	FreeTrial.loadWatched(this);
 	
 		if(user_name!=null){
-			favoritList.loadMyBookmark2(this);
+			favoritList.loadMyBookmark(this);
 		}
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(thisActivity);

@@ -122,7 +122,7 @@ public class FavouritesAndContentsTest {
     /** The favourites the app has stored on the device. */
     private BookMarkList stored(boolean meijin) {
         BookMarkList list = new BookMarkList(meijin);
-        list.loadMyBookmark2(app);
+        list.loadMyBookmark(app);
         return list;
     }
 

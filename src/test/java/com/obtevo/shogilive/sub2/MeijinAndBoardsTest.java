@@ -219,7 +219,7 @@ public class MeijinAndBoardsTest {
             try { return new ServerClient(27, false).getFavorites(app, "kif_fan", true) == 1; } catch (java.io.IOException e) { return false; }
         });
         BookMarkList favourite = new BookMarkList(true);
-        assertEquals(0, favourite.loadMyBookmark2(app));
+        assertEquals(0, favourite.loadMyBookmark(app));
         assertEquals("/pay/kif/league/meijin/20001.txt|岡部光名人|西条和也", favourite.entries[0].kifKey + "|"
                 + favourite.entries[0].sente + "|" + favourite.entries[0].gote);
 

@@ -356,7 +356,7 @@ public class ViewerMenuTest {
         menu(viewer, viewer.getString(R.string.menu_bookmark_add));
         assertEquals("Registered to Favorite", ShadowToast.getTextOfLatestToast());
         BookMarkList stored = new BookMarkList(false);
-        stored.loadMyBookmark2(app);
+        stored.loadMyBookmark(app);
         assertTrue(stored.contains(1002));
         FavoriteEntry entry = stored.entries[0];
         assertEquals("王座戦五番勝負第2局|森下翔七段王座|中田裕樹六段|雁木",
@@ -364,7 +364,7 @@ public class ViewerMenuTest {
         menu(viewer, viewer.getString(R.string.menu_bookmark_delete));
         assertEquals("Deleted from Favorite", ShadowToast.getTextOfLatestToast());
         stored = new BookMarkList(false);
-        stored.loadMyBookmark2(app);
+        stored.loadMyBookmark(app);
         assertFalse(stored.contains(1002));
 
         menu(viewer, viewer.getString(R.string.menu_game_info));
