@@ -321,7 +321,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public boolean autoPauseFlag;
     public long lastUpdateMillis;
     public GameListController fileCache;
-    public BookMarkList boardState;
+    public BookMarkList bookmarks;
     public KifuStats kifuStats;
     public boolean liveMode;
     public YouTubePlayer youtubePlayer;
@@ -3201,9 +3201,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             twitterEnabled = pref.getBoolean("pref_twitter_checkbox", true);
 
             try {
-                // A failed load is only logged, and the menu is built from whatever boardState
+                // A failed load is only logged, and the menu is built from whatever bookmarks
                 // already holds.
-                boardState.loadMyBookmark(this);
+                bookmarks.loadMyBookmark(this);
             } catch (Exception e) {
                 Log.e("LiveBoard", "*** load " + e.getMessage());
             }
@@ -3280,13 +3280,13 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 bookmarked = true;
                 if (kifUrl != null) {
                     // A kifUrl game is bookmarked by elapsedTime, and any other game by gameId.
-                    if (boardState.contains(elapsedTime)) {
+                    if (bookmarks.contains(elapsedTime)) {
                         s = getString(R.string.menu_bookmark_delete);
                     } else {
                         s = getString(R.string.menu_bookmark_add);
                     }
                 } else {
-                    if (boardState.contains(gameId)) {
+                    if (bookmarks.contains(gameId)) {
                         s = getString(R.string.menu_bookmark_delete);
                     } else {
                         s = getString(R.string.menu_bookmark_add);
@@ -3691,18 +3691,18 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                         // id when a kifu file is open, otherwise by gameId. A new entry is added only when
                         // neither is listed.
                         if( kansenActivity.userName != null ){
-                            if (kansenActivity.kifUrl != null && kansenActivity.boardState.contains(kansenActivity.elapsedTime) ) {
+                            if (kansenActivity.kifUrl != null && kansenActivity.bookmarks.contains(kansenActivity.elapsedTime) ) {
                                 // The id passed for removal is parsed from the file name, not taken from
                                 // kifuFileId.
                                 int id0 = GameFile.parseFileId(kansenActivity.kifUrl);
-                                kansenActivity.boardState.removeEntry(kansenActivity.thisActivity, kansenActivity.gameId, id0);
+                                kansenActivity.bookmarks.removeEntry(kansenActivity.thisActivity, kansenActivity.gameId, id0);
                                 if( kansenActivity.language.equals("ja") ){
                                     Toast.makeText(kansenActivity.thisActivity,"お気に入りから削除しました。",Toast.LENGTH_LONG).show();
                                 }else{
                                     Toast.makeText(kansenActivity.thisActivity,"Deleted from Favorite",Toast.LENGTH_LONG).show();
                                 }
-                            } else if ( kansenActivity.boardState.contains(kansenActivity.gameId)) {
-                                kansenActivity.boardState.removeEntry(kansenActivity.thisActivity, kansenActivity.gameId, 0);
+                            } else if ( kansenActivity.bookmarks.contains(kansenActivity.gameId)) {
+                                kansenActivity.bookmarks.removeEntry(kansenActivity.thisActivity, kansenActivity.gameId, 0);
                                 if( kansenActivity.language.equals("ja") ){
                                     Toast.makeText(kansenActivity.thisActivity,"お気に入りから削除しました。",Toast.LENGTH_LONG).show();
                                 }else{
@@ -3744,7 +3744,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                                 entry.senkei = kifu.senkei;
                                 entry.histCount = 1;
 
-                                int ret = kansenActivity.boardState.addEntry(entry);
+                                int ret = kansenActivity.bookmarks.addEntry(entry);
                                 // addEntry returning -1 is treated as the list being full. Nothing is
                                 // saved, and the alert asks the user to delete entries.
                                 if( ret == -1 ){
@@ -3756,9 +3756,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                                 }else {
                                     // The list is saved before the optional server registration, so the
                                     // local entry persists even without a user name.
-                                    kansenActivity.boardState.saveMyBookmark(kansenActivity.thisActivity);
-                                    kansenActivity.boardState.show();
-                                    BookMarkList favoriteList = kansenActivity.boardState;
+                                    kansenActivity.bookmarks.saveMyBookmark(kansenActivity.thisActivity);
+                                    kansenActivity.bookmarks.show();
+                                    BookMarkList favoriteList = kansenActivity.bookmarks;
                                     KansenActivity obj = kansenActivity.thisActivity;
                                     String userName = AppPrefs.getStringPref(obj, "user_name");
                                     // Registration runs only when a user_name preference exists; the
@@ -4102,7 +4102,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         Log.d("KansenLog", "## meijin_flg=" + this.isMeijin);
 
         // BookMarkList depends on isMeijin, so it must be created after the kif_key check.
-        this.boardState = new BookMarkList(this.isMeijin);
+        this.bookmarks = new BookMarkList(this.isMeijin);
         // Any positive today_flg passes the smaller of the two values to the loader; zero or an
         // absent extra passes 1000.
         this.boardController = new HttpKifuLoader(this.gameState, this.boardPosition, this.goteData, (this.freeTrialMode > 0) ? 30 : 1000);
