@@ -340,7 +340,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
      * Also serves as the menu index of the strategy search item, and -1 means none.
      */
     public static int KIFU_PAGE_SIZE = 10;
-    public int elapsedTime;
+    public int meijinId;
     public int freeTrialMode;
     public int extraItemIndex;
     public int aiGraphIndex;
@@ -3279,8 +3279,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             if (userName != null && lifetime) {
                 bookmarked = true;
                 if (kifUrl != null) {
-                    // A kifUrl game is bookmarked by elapsedTime, and any other game by gameId.
-                    if (bookmarks.contains(elapsedTime)) {
+                    // A kifUrl game is bookmarked by meijinId, and any other game by gameId.
+                    if (bookmarks.contains(meijinId)) {
                         s = getString(R.string.menu_bookmark_delete);
                     } else {
                         s = getString(R.string.menu_bookmark_add);
@@ -3691,7 +3691,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                         // id when a kifu file is open, otherwise by gameId. A new entry is added only when
                         // neither is listed.
                         if( kansenActivity.userName != null ){
-                            if (kansenActivity.kifUrl != null && kansenActivity.bookmarks.contains(kansenActivity.elapsedTime) ) {
+                            if (kansenActivity.kifUrl != null && kansenActivity.bookmarks.contains(kansenActivity.meijinId) ) {
                                 // The id passed for removal is parsed from the file name, not taken from
                                 // kifuFileId.
                                 int id0 = GameFile.parseFileId(kansenActivity.kifUrl);
@@ -3725,8 +3725,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                                     } else {
                                         entry.kifKey = null;
                                     }
-                                    // maxMove holds the kifu file id, or 0 when no file is open.
-                                    entry.meijinId = kansenActivity.elapsedTime;
+                                    // meijinId holds the kifu file id, or 0 when no file is open.
+                                    entry.meijinId = kansenActivity.meijinId;
                                 } else {
                                     entry.meijinId = 0;
                                 }
@@ -4094,7 +4094,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             this.kifUrl = "https://member.kifu.example" + currentGameId;
             this.isMeijin = true;
 
-            this.elapsedTime = GameFile.parseFileId(this.currentGameId);
+            this.meijinId = GameFile.parseFileId(this.currentGameId);
         } else
             this.kifUrl = null;
 
