@@ -158,7 +158,7 @@ public final class GameListLoader {
    public synchronized void loadVersionInfo() {
       PackageInfo info;
       // 根据包名获取包信息
-      if ((info = this.getPackageInfo2(((Context) this.holder).getPackageName())) != null) {
+      if ((info = this.getPackageInfo(((Context) this.holder).getPackageName())) != null) {
          // 获取版本号
          this.versionCode = Integer.toString(info.versionCode);
          // 获取版本名
@@ -166,7 +166,7 @@ public final class GameListLoader {
       }
    }
 
-   public PackageInfo getPackageInfo2(String s) {
+   public PackageInfo getPackageInfo(String s) {
       try {
          return ((Context) this.holder).getPackageManager().getPackageInfo(s, 0);
       } catch (PackageManager.NameNotFoundException e) {

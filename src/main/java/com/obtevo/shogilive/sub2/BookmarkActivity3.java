@@ -385,7 +385,7 @@ public class BookmarkActivity3 extends AppCompatActivity {
 					Log.e("Kakinoki", "*** load " + e.getMessage());
 				}
 				// The stored ranking is shown first, then FavRankTask2 is started.
-				setRankingList2();
+				setRankingList();
 				new FavRankTask2(this, context).execute();
 			}
 			// リスナーを作成する。
@@ -437,7 +437,7 @@ public class BookmarkActivity3 extends AppCompatActivity {
 			startActivity(kanseiIntent);
 		}
 
-		public final void setRankingList2() {
+		public final void setRankingList() {
 			Log.d("Kakinoki", "- setRankingList ");
 			// This method needs the context stored in onCreateView; before that it returns without
 			// touching the list.

@@ -51,7 +51,7 @@ public final class FavRankTask2 extends AsyncTask {
 
       androidx.activity.b_2.w(new StringBuilder(" section="), fragment.sectionNumber, "AppLog");
       if(fragment.sectionNumber == 2) {
-         fragment.setRankingList2();
+         fragment.setRankingList();
       }
    }
 

@@ -893,7 +893,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     /**
      * Searches for the current position. A Meijin game takes the Meijin path, which skips gamelist.dat.
      */
-    public static void searchPosition3(KansenActivity activity, boolean showProgress, boolean jumpToMove, boolean keepPosition) {
+    public static void searchPosition(KansenActivity activity, boolean showProgress, boolean jumpToMove, boolean keepPosition) {
         if (activity.isMeijin) {
             activity.startSearchTask(showProgress, jumpToMove, keepPosition);
             return;
@@ -3870,7 +3870,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                                 // Reset to the first hit, so a new search never resumes partway through an earlier result
                                 // list.
                                 kansenActivity.searchResultIndex = 0;
-                                KansenActivity.searchPosition3(kansenActivity, flag, flag1, flag2);
+                                KansenActivity.searchPosition(kansenActivity, flag, flag1, flag2);
                             }
                         });
                         alertDialog.setNegativeButton(R.string.dialog_no, new DialogInterface.OnClickListener() {
@@ -6465,7 +6465,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 boolean hasifu_flg = sp.getBoolean(
                         "search_position_check_hasifu", false);
 
-                searchPosition3(KansenActivity.this, teban_flg, sengo_flg, hasifu_flg);
+                searchPosition(KansenActivity.this, teban_flg, sengo_flg, hasifu_flg);
             }
         }
     }
