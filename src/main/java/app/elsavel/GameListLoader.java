@@ -139,7 +139,7 @@ public final class GameListLoader {
 
    public synchronized String getVersionCode() {
       // Stays null when the package lookup fails, so each later call tries again.
-      if ((String) this.versionCode == null) {
+      if (this.versionCode == null) {
          // 如果 versionCode 为空，则加载版本信息
          this.loadVersionInfo();
       }
@@ -148,7 +148,7 @@ public final class GameListLoader {
    }
 
    public synchronized String getVersionName() {
-      if ((String) this.versionName == null) {
+      if (this.versionName == null) {
          this.loadVersionInfo();
       }
 

@@ -418,7 +418,7 @@ public abstract class AppPrefs {
     public static int getKifuReadMark(Context context, int read_kifu_no) {
         String opt_key = String.format(Locale.JAPAN, KIFU_READ_MARK + "%04d", read_kifu_no);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return (int) prefs.getLong(opt_key, (long) 0);
+        return (int) prefs.getLong(opt_key, 0L);
     }
 
     // -----------------------------------------------------------------------
@@ -431,7 +431,7 @@ public abstract class AppPrefs {
 
         String opt_key = String.format(Locale.JAPAN, KIFU_READ_MARK + "%04d", read_kifu_no);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putLong(opt_key, (long) aiPlLv);
+        editor.putLong(opt_key, aiPlLv);
         editor.apply();
     }
 
@@ -440,7 +440,7 @@ public abstract class AppPrefs {
         try {
             String opt_key = String.format(Locale.JAPAN, "KifuReplayTesuu%04d", read_kifu_no);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            return prefs.getInt(opt_key, (int) -1);
+            return prefs.getInt(opt_key, -1);
         } catch (Exception ex) {
             Log.d("LiveApp", "*** getKifuReplayTesuu " + ex);
             ex.printStackTrace();
@@ -461,7 +461,7 @@ public abstract class AppPrefs {
         try {
             String opt_key = String.format(Locale.JAPAN, "GamesKifuReplayTesuu%04d", read_kifu_no);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            return prefs.getInt(opt_key, (int) -1);
+            return prefs.getInt(opt_key, -1);
         } catch (Exception ex) {
             MiscUtils.logError(ex, "*** getKifuReplayTesuu ", "LiveApp");
         }

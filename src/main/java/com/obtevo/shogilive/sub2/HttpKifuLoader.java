@@ -52,8 +52,8 @@ public final class HttpKifuLoader {
         while (i < 1000) {
             KifuNode kifuNode = new KifuNode();
             this.nodePool[i] = kifuNode;
-            kifuNode.from = (short) 0;
-            kifuNode.to = (short) 0;
+            kifuNode.from = 0;
+            kifuNode.to = 0;
             kifuNode.comment = null;
             kifuNode.next = null;
             kifuNode.branch = null;

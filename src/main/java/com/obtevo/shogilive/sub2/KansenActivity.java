@@ -4615,7 +4615,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             }
             case 7: {
                 AppPrefs.logFirebaseSelectContent(this, "\u89b3\u6226\u30d8\u30eb\u30d7");
-                Intent intent = new Intent((Context)this, HelpView.class);
+                Intent intent = new Intent(this, HelpView.class);
                 this.startActivity(intent);
                 break;
             }
@@ -4636,7 +4636,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 break;
             }
             case 2: {
-                Intent intent = new Intent((Context)this, MobileActivity.class);
+                Intent intent = new Intent(this, MobileActivity.class);
                 this.startActivity(intent);
                 break;
             }

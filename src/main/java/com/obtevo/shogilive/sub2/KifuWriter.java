@@ -282,7 +282,7 @@ public final class KifuWriter {
 
         // A null move counts as 0 seconds. For example, 125 seconds prints " 2:05", and a running
         // total of 3725 prints "01:02:05".
-        short time1 = (mvxxx_tm == null) ? (short) 0 : mvxxx_tm.time;
+        short time1 = (mvxxx_tm == null) ? 0 : mvxxx_tm.time;
 
         String formatted = String.format(Locale.US, "%2d:%02d",
                 time1 / 60, time1 % 60);
