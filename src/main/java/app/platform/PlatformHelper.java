@@ -15,25 +15,21 @@ import java.time.format.DateTimeFormatter;
 
 public abstract class PlatformHelper {
     public static NotificationChannel getFallbackChannel(NotificationManager manager) {
-        NotificationChannel channel = manager.getNotificationChannel("fcm_fallback_notification_channel");
-        return channel;
+        return manager.getNotificationChannel("fcm_fallback_notification_channel");
     }
 
     public static NotificationChannel createFallbackChannel(String name) {
         // Importance 3 is NotificationManager.IMPORTANCE_DEFAULT. The id is fixed, so every call
         // targets the same channel that getFallbackChannel looks up.
-        NotificationChannel channel = new NotificationChannel("fcm_fallback_notification_channel", name, 3);
-        return channel;
+        return new NotificationChannel("fcm_fallback_notification_channel", name, 3);
     }
 
     public static NotificationChannel createNotificationChannel(String id, String name) {
-        NotificationChannel channel = new NotificationChannel(id, name, 3);
-        return channel;
+        return new NotificationChannel(id, name, 3);
     }
 
     public static AudioFocusRequest.Builder createAudioFocusRequestBuilder(int focusGain) {
-        AudioFocusRequest.Builder builder = new AudioFocusRequest.Builder(focusGain);
-        return builder;
+        return new AudioFocusRequest.Builder(focusGain);
     }
 
     public static AudioFocusRequest.Builder disableWillPauseWhenDucked(AudioFocusRequest.Builder builder) {
@@ -44,14 +40,12 @@ public abstract class PlatformHelper {
 
     public static String formatIsoDate(LocalDateTime dateTime) {
         // ISO_LOCAL_DATE drops the time of day and keeps only year-month-day.
-        String format = dateTime.format(DateTimeFormatter.ISO_LOCAL_DATE);
-        return format;
+        return dateTime.format(DateTimeFormatter.ISO_LOCAL_DATE);
     }
 
     public static OffsetDateTime toUtcOffsetDateTime(Instant instant) {
         // The moment is unchanged; only the offset used to express it is fixed at UTC.
-        OffsetDateTime offsetDateTime = instant.atOffset(ZoneOffset.UTC);
-        return offsetDateTime;
+        return instant.atOffset(ZoneOffset.UTC);
     }
 
     public static void noOp() {
