@@ -19,13 +19,12 @@ public abstract class PlatformHelper {
     }
 
     public static NotificationChannel createFallbackChannel(String name) {
-        // Importance 3 is NotificationManager.IMPORTANCE_DEFAULT. The id is fixed, so every call
-        // targets the same channel that getFallbackChannel looks up.
-        return new NotificationChannel("fcm_fallback_notification_channel", name, 3);
+        // The id is fixed, so every call targets the same channel that getFallbackChannel looks up.
+        return new NotificationChannel("fcm_fallback_notification_channel", name, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static NotificationChannel createNotificationChannel(String id, String name) {
-        return new NotificationChannel(id, name, 3);
+        return new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static AudioFocusRequest.Builder createAudioFocusRequestBuilder(int focusGain) {
