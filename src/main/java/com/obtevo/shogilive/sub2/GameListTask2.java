@@ -130,7 +130,7 @@ public final class GameListTask2 extends AsyncTask {
       Integer result = (Integer)resultObject;
       Log.d("AppLog-KBK", "KBK_Datas HttpGameListTask onPostExecute ---");
       if(result.intValue() == -2) {
-         Toast.makeText(MainApplication.getInstance().getApplicationContext(), MainApplication.getInstance().getString(R.string.msg_network_unreachable), 1).show();
+         Toast.makeText(MainApplication.getInstance().getApplicationContext(), MainApplication.getInstance().getString(R.string.msg_network_unreachable), Toast.LENGTH_LONG).show();
       }
 
       long currentTime = System.currentTimeMillis();

@@ -829,7 +829,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     public void onError(YouTubePlayer.ErrorReason youtubeerror) {
                         Log.d("Kakinoki", (new StringBuilder("*** onError ")).append(youtubeerror).toString());
                         // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(activity, "" + youtubeerror, 1).show();
+                        Toast.makeText(activity, "" + youtubeerror, Toast.LENGTH_LONG).show();
                         float f = activity.youTubePlayerView.getHeight();
                         float f1 = activity.youTubePlayerView.getWidth();
                         Log.d("Kakinoki", "# youtube_height=" + f + " width=" + f1);
@@ -876,7 +876,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 String s = util.StringUtils.concat("ERROR ", result.toString());
                 Log.d("Kakinoki", (new StringBuilder("*** YoutubePlayerView 初期化失敗：")).append(s).toString());
                 // Initialization failure is shown to the user as a long toast.
-                Toast.makeText(activity, s, 1).show();
+                Toast.makeText(activity, s, Toast.LENGTH_LONG).show();
             }
         };
         playerView.initialize(decoded, listener);
