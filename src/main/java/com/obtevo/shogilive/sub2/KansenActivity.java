@@ -762,7 +762,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     .setBackgroundResource(R.drawable.kansen_comment_frame_style);
             (activity.videoCommentView = (TextView) activity.youTubeLayout.findViewById(R.id.textview_comment))
                     .setTextColor(Color.rgb(0, 0, 0));
-            activity.videoCommentView.setBackgroundColor(-1);
+            activity.videoCommentView.setBackgroundColor(Color.WHITE);
             activity.showComment();
             activity.videoCommentView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2617,11 +2617,10 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         TextView titleView = new TextView(this);
         titleView.setText(title);
         titleView.setTextSize(20.0F);
-        // -1 is white text; 17 below is Gravity.CENTER.
-        titleView.setTextColor(-1);
+        titleView.setTextColor(Color.WHITE);
         titleView.setBackgroundColor(Color.parseColor("#4169E1"));
         titleView.setPadding(20, 20, 20, 20);
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
 
         String msg;
         if (this.language.equals("ja")) {
@@ -2632,9 +2631,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         TextView msgView = new TextView(this);
         msgView.setText(msg);
         msgView.setTextSize(16.0F);
-        msgView.setTextColor(-1);
+        msgView.setTextColor(Color.WHITE);
         msgView.setPadding(20, 20, 40, 20);
-        msgView.setBackgroundColor(-16777216);
+        msgView.setBackgroundColor(Color.BLACK);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setCustomTitle(titleView);
@@ -2723,7 +2722,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                         activity.videoCommentScroll.setBackgroundResource(R.drawable.kansen_comment_frame_style);
                         activity.videoCommentView = (TextView) activity.videoLayout.findViewById(R.id.textview_comment);
                         activity.videoCommentView.setTextColor(Color.rgb(0, 0, 0));
-                        activity.videoCommentView.setBackgroundColor(-1);
+                        activity.videoCommentView.setBackgroundColor(Color.WHITE);
                         activity.showComment();
                         if (activity.playerView == null) {
                             Log.d("Kakinoki", "*** playerView == null");
@@ -2909,7 +2908,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         graphFrame.addView(this.aiGraphView);
 
         this.menuButton = new TextView(this);
-        this.menuButton.setTextColor(-16776961);
+        this.menuButton.setTextColor(Color.BLUE);
         TextViewCompat.setAutoSizeTextTypeWithDefaults(this.menuButton, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         this.menuButton.setBackgroundResource(R.drawable.ai_graph_frame_menu_style);
         this.menuButton.setText("Menu");
@@ -2947,7 +2946,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         // Width is 60 * scale, or 75% of that in compact mode. Example: 135 px becomes 101 px.
         int menuWidth = this.compactMode ? (int) (buttonWidth * 0.75) : buttonWidth;
         this.menuButton.setWidth(menuWidth);
-        this.menuButton.setGravity(17);
+        this.menuButton.setGravity(Gravity.CENTER);
         this.menuButton.setPadding(4, 4, 4, 4);
         this.container.addView(this.menuButton);
         // Forwards any tap on the graph's Menu button to the AI menu.
@@ -3558,9 +3557,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                             // the board.
                             kansenActivity.gameInfoView = new TextView(kansenActivity);
                             kansenActivity.gameInfoView.setTextColor(Color.rgb(255, 255, 255));
-                            // -12303292 is the opaque ARGB colour 0xFF444444; the checkbox below uses the
-                            // same one.
-                            kansenActivity.gameInfoView.setBackgroundColor(-12303292);
+                            // The checkbox below uses the same colour.
+                            kansenActivity.gameInfoView.setBackgroundColor(Color.DKGRAY);
                             kansenActivity.gameInfoView.setText(R.string.play_end_button);
                             Log.d("Kakinoki", " buttonHeight=" + labelHeight);
                             // -2 is WRAP_CONTENT for the width; the height matches the board's label
@@ -3577,8 +3575,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                             kansenActivity.gameInfoView.setY(board1.sq_size_y * 9 + board1.y0 + board1.MOVE_LABEL_Y + board1.ONP_MARGIN_Y);
                             int boardWidth = kansenActivity.boardView.getWidth();
                             kansenActivity.gameInfoView.setWidth(boardWidth - (boardWidth / 2 - 10));
-                            // 17 is Gravity.CENTER, which centres the label in the button.
-                            kansenActivity.gameInfoView.setGravity(17);
+                            kansenActivity.gameInfoView.setGravity(Gravity.CENTER);
                             ViewGroup.LayoutParams layoutParams = kansenActivity.gameInfoView.getLayoutParams();
                             new LinearLayout.LayoutParams(layoutParams).setMargins(0, 0, 0, 0);
                             kansenActivity.container.addView(kansenActivity.gameInfoView);
@@ -3595,7 +3592,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                             // The checkbox goes one label height plus 6 px below the top of the end
                             // button.
                             kansenActivity.variationCheckBox.setY(board2.sq_size_y * 9 + board2.y0 + board2.MOVE_LABEL_Y + board2.ONP_MARGIN_Y + labelHeight + 6);
-                            kansenActivity.variationCheckBox.setBackgroundColor(-12303292);
+                            kansenActivity.variationCheckBox.setBackgroundColor(Color.DKGRAY);
                             kansenActivity.variationCheckBox.setChecked(kansenActivity.autoPromote);
                             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-2, labelHeight);
                             kansenActivity.variationCheckBox.setLayoutParams(params1);
