@@ -1,5 +1,6 @@
 package com.obtevo.shogilive.sub2;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -33,7 +34,7 @@ public final class BlogListAdapter extends ArrayAdapter {
     public BlogListAdapter(Activity paramMainActivity2, ArrayList paramArrayList) {
         super(paramMainActivity2, 0, paramArrayList);
 
-        this.inflater = ((LayoutInflater)paramMainActivity2.getSystemService("layout_inflater"));
+        this.inflater = ((LayoutInflater)paramMainActivity2.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         Date d1=new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN);
         // Today's date is fixed when the adapter is created, so a list kept open past midnight

@@ -186,7 +186,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values6.top, "Kakinoki",
                         "insets.bottom=");
                 Log.d("Kakinoki", builder.append(values6.bottom).toString());
-                LinearLayout linearLayout5 = (LinearLayout) ((LayoutInflater) bookmarkActivity.getSystemService("layout_inflater")).inflate(R.layout.activity_bookmark, null, false);
+                LinearLayout linearLayout5 = (LinearLayout) ((LayoutInflater) bookmarkActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_bookmark, null, false);
                 if (linearLayout5 == null) {
                     Log.e("Kakinoki", "*** layout = null");
                 }

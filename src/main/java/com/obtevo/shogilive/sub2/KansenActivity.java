@@ -727,7 +727,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         Log.d("KansenLog", "## comm_rate=" + commRate);
         AppPrefs.logFirebaseSelectContent(activity, "YouTube\u52d5\u753b");
         AppPrefs.logFirebaseSelectContent(activity, "YouTube\u52d5\u753b " + getAnalyticsLabel(activity));
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         activity.commentBeside = false;
         commentSetup: {
             // 1.776 is roughly 16:9. A narrower area puts the video at full width with the comment
@@ -2699,7 +2699,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                         float f2 = f / (float) l;
                         Log.d("Kakinoki", "## comm_rate=" + f2);
                         new SurfaceView(activity);
-                        LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+                        LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         // Below 1.776, roughly 16:9, the log labels this as comments under the video; an l
                         // of 0 gives Infinity or NaN and falls to the else branch.
                         if (f2 < 1.776F) {
@@ -2887,7 +2887,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         this.aiGraphHeight = grHeight;
         Log.d("Kakinoki", "# ai_graph_height=" + this.aiGraphHeight);
 
-        this.aiGraphLayout = (LinearLayout) ((LayoutInflater) this.getSystemService("layout_inflater"))
+        this.aiGraphLayout = (LinearLayout) ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.layout_ai_graph, null, false);
         View grView1 = this.aiGraphLayout.findViewById(R.id.view1);
         if (grView1 == null) {

@@ -1,5 +1,6 @@
 package com.obtevo.shogilive.sub2;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,7 @@ public final class KisenListAdapter extends ArrayAdapter<Object> {
 
     public KisenListAdapter(SearchKisenActivity presenter, ArrayList list) {
         super(presenter, 0, list);
-        this.inflater = (LayoutInflater) presenter.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) presenter.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override // android.widget.Adapter, android.widget.ArrayAdapter
