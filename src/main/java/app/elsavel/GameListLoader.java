@@ -139,7 +139,7 @@ public final class GameListLoader {
 
    public synchronized String getVersionCode() {
       // Stays null when the package lookup fails, so each later call tries again.
-      if ((String) this.versionCode == null) {
+      if (this.versionCode == null) {
          // 如果 versionCode 为空，则加载版本信息
          this.loadVersionInfo();
       }
@@ -148,7 +148,7 @@ public final class GameListLoader {
    }
 
    public synchronized String getVersionName() {
-      if ((String) this.versionName == null) {
+      if (this.versionName == null) {
          this.loadVersionInfo();
       }
 
@@ -158,7 +158,7 @@ public final class GameListLoader {
    public synchronized void loadVersionInfo() {
       PackageInfo info;
       // 根据包名获取包信息
-      if ((info = this.getPackageInfo2(((Context) this.holder).getPackageName())) != null) {
+      if ((info = this.getPackageInfo(((Context) this.holder).getPackageName())) != null) {
          // 获取版本号
          this.versionCode = Integer.toString(info.versionCode);
          // 获取版本名
@@ -166,7 +166,7 @@ public final class GameListLoader {
       }
    }
 
-   public PackageInfo getPackageInfo2(String s) {
+   public PackageInfo getPackageInfo(String s) {
       try {
          return ((Context) this.holder).getPackageManager().getPackageInfo(s, 0);
       } catch (PackageManager.NameNotFoundException e) {
@@ -218,7 +218,7 @@ public final class GameListLoader {
    }
 
    // 从网页API加载指定方式的所有棋谱
-   public void fetchAll(int startedTimeType, int kifuCount) {
+   public void fetchAll(int startedTimeType, int kifuCount) throws IOException {
       Log.d("Kakinoki", "# --- HttpGameList loadFromWeb2 p3=" + startedTimeType + " start_date=" + kifuCount);
 
       long startTime = System.currentTimeMillis();
@@ -233,11 +233,12 @@ public final class GameListLoader {
                break;
             }
             // 查看下一页
-            start += 10000;
+            start += startedTimeType == 1 ? 100 : startedTimeType == 2 ? 200
+                    : startedTimeType == 3 && SubscriptionDates.getStartDateText().isEmpty() ? 2048 : 10000;
          }
       } catch (Exception e) {
          MiscUtils.logError(e, "*** loadFromWeb2 Exception ", "Kakinoki");
-         return;
+         throw e;
       }
       long endTime = System.currentTimeMillis();
       MiscUtils.appendLongAndLog(MiscUtils.buildWithInt("# HttpGameList loadFromWeb2 end p3=", startedTimeType, " ").
@@ -262,9 +263,9 @@ public final class GameListLoader {
       Authenticator.setDefault(new ServerAuthenticator(10));
       String url;
       if (startedTimeType == 1) {
-         url = "https://kifu-api.example/api/index.php?action=search&p3=1&p2=100";
+         url = "https://kifu-api.example/api/index.php?action=search&p3=1&p2=100&p1=" + start;
       } else if (startedTimeType == 2) {
-         url = "https://kifu-api.example/api/index.php?action=search&p3=2&p2=200";
+         url = "https://kifu-api.example/api/index.php?action=search&p3=2&p2=200&p1=" + start;
       } else if (startedTimeType == 3) {
          SubscriptionDates.loadRecords((Context) this.versionCode);
          String startDateText = SubscriptionDates.getStartDateText();

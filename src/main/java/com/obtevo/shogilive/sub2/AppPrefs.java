@@ -102,9 +102,8 @@ public abstract class AppPrefs {
             return;
         }
 
-        try {
-            InputStream is = activity.getResources().getAssets().open("player_roma.txt");
-            BufferedReader rd = new BufferedReader(new InputStreamReader(is, "UTF8"));
+        try (InputStream is = activity.getResources().getAssets().open("player_roma.txt");
+             BufferedReader rd = new BufferedReader(new InputStreamReader(is, "UTF8"))) {
 
             int count = 0;
             String line;
@@ -419,7 +418,7 @@ public abstract class AppPrefs {
     public static int getKifuReadMark(Context context, int read_kifu_no) {
         String opt_key = String.format(Locale.JAPAN, KIFU_READ_MARK + "%04d", read_kifu_no);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return (int) prefs.getLong(opt_key, (long) 0);
+        return (int) prefs.getLong(opt_key, 0L);
     }
 
     // -----------------------------------------------------------------------
@@ -432,7 +431,7 @@ public abstract class AppPrefs {
 
         String opt_key = String.format(Locale.JAPAN, KIFU_READ_MARK + "%04d", read_kifu_no);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putLong(opt_key, (long) aiPlLv);
+        editor.putLong(opt_key, aiPlLv);
         editor.apply();
     }
 
@@ -441,7 +440,7 @@ public abstract class AppPrefs {
         try {
             String opt_key = String.format(Locale.JAPAN, "KifuReplayTesuu%04d", read_kifu_no);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            return prefs.getInt(opt_key, (int) -1);
+            return prefs.getInt(opt_key, -1);
         } catch (Exception ex) {
             Log.d("LiveApp", "*** getKifuReplayTesuu " + ex);
             ex.printStackTrace();
@@ -462,7 +461,7 @@ public abstract class AppPrefs {
         try {
             String opt_key = String.format(Locale.JAPAN, "GamesKifuReplayTesuu%04d", read_kifu_no);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            return prefs.getInt(opt_key, (int) -1);
+            return prefs.getInt(opt_key, -1);
         } catch (Exception ex) {
             MiscUtils.logError(ex, "*** getKifuReplayTesuu ", "LiveApp");
         }
@@ -746,7 +745,7 @@ public abstract class AppPrefs {
                 Log.d("LiveApp", "## width=" + bitmap.getWidth() + " height=" + bitmap.getHeight());
 
                 if (bitmap.getWidth() > 640 || bitmap.getHeight() > 640) {
-                    double rate = 640.0 / bitmap.getWidth();
+                    double rate = 640.0 / Math.max(bitmap.getWidth(), bitmap.getHeight());
                     Log.d("LiveApp", "### rate=" + rate);
                     if (rate >= 0.1) {
                         // リサイズ

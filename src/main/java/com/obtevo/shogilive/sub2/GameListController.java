@@ -40,8 +40,7 @@ public final class GameListController {
      */
     public final int loadFile(Context context, String fileName) {
         String text;
-        try {
-            InputStream is = new FileInputStream(new File(context.getCacheDir(), fileName));
+        try (InputStream is = new FileInputStream(new File(context.getCacheDir(), fileName))) {
             byte[] data = new byte[is.available()];
             int size = is.read(data);
             is.close();
@@ -73,36 +72,36 @@ public final class GameListController {
                     backTo(n - 1);
                 }
             } else if (line.startsWith("先手：") || line.startsWith("下手：")) {
-                kifu.annotationR = kifu.annotationT = line.substring(3);   // 名前は書かれたまま（段位・称号は別にない）
+                kifu.senteName = kifu.senteBareName = line.substring(3);   // 名前は書かれたまま（段位・称号は別にない）
             } else if (line.startsWith("後手：") || line.startsWith("上手：")) {
-                kifu.annotationS = kifu.annotationU = line.substring(3);
+                kifu.goteName = kifu.goteBareName = line.substring(3);
             } else if (line.startsWith("先手短縮名：") || line.startsWith("下手短縮名：")) {
-                kifu.annotationZ = line.substring(6);
+                kifu.senteShortName = line.substring(6);
             } else if (line.startsWith("後手短縮名：") || line.startsWith("上手短縮名：")) {
-                kifu.annotationA = line.substring(6);
+                kifu.goteShortName = line.substring(6);
             } else if (line.startsWith("開始日時：")) {
-                kifu.gameTitle = line.substring(5);
+                kifu.startDateTime = line.substring(5);
             } else if (line.startsWith("終了日時：")) {
-                kifu.blackPlayer = line.substring(5);
+                kifu.endDateTime = line.substring(5);
             } else if (line.startsWith("棋戦：")) {
-                kifu.whitePlayer = line.substring(3);
+                kifu.kisen = line.substring(3);
             } else if (line.startsWith("場所：")) {
-                kifu.eventName = line.substring(3);
+                kifu.place = line.substring(3);
             } else if (line.startsWith("持ち時間：")) {
-                kifu.handicapA = parseNumber(line, 5);
+                kifu.timeLimit = parseNumber(line, 5);
             } else if (line.startsWith("消費時間：")) {
                 String[] v = line.substring(5).split(",");
                 if (v.length == 3) {
                     kifu.totalMoves = parseNumber(v[0], 0);
-                    kifu.resultCodeA = parseNumber(v[1], 0);
-                    kifu.resultCodeB = parseNumber(v[2], 0);
+                    kifu.senteTimeUsed = parseNumber(v[1], 0);
+                    kifu.goteTimeUsed = parseNumber(v[2], 0);
                 }
             } else if (line.startsWith("対局ID：")) {
                 kifu.mobileGameId = parseNumber(line, 5);
             } else if (line.startsWith("タブレットID：")) {
-                kifu.tabletId = parseNumber(line, 7);
+                kifu.tabletId = parseNumber(line, 8);
             } else if (line.startsWith("先後未定")) {
-                kifu.modified = true;
+                kifu.sidesUndecided = true;
             } else if (line.trim().length() > 0 && isDigit(line.trim().charAt(0))) {
                 if (storeLine(line.trim()) < 0) {
                     Log.e("Kakinoki", "*** parseKifu error move_no=" + kifu.moveNumber + " " + line);

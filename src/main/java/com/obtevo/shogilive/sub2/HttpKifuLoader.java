@@ -52,8 +52,8 @@ public final class HttpKifuLoader {
         while (i < 1000) {
             KifuNode kifuNode = new KifuNode();
             this.nodePool[i] = kifuNode;
-            kifuNode.from = (short) 0;
-            kifuNode.to = (short) 0;
+            kifuNode.from = 0;
+            kifuNode.to = 0;
             kifuNode.comment = null;
             kifuNode.next = null;
             kifuNode.branch = null;
@@ -336,42 +336,42 @@ public final class HttpKifuLoader {
             } else {
                 readInt32(33, data);
                 String title = readDateString(37, data);
-                this.kifu.gameTitle = formatDateTime(title);
-                Log.d("Kakinoki", "kifu.date=" + this.kifu.gameTitle);
+                this.kifu.startDateTime = formatDateTime(title);
+                Log.d("Kakinoki", "kifu.date=" + this.kifu.startDateTime);
                 String date_buf = readDateString(49, data);
-                this.kifu.blackPlayer = formatDateTime(date_buf);
-                this.kifu.startPosition = "";
-                this.kifu.endPosition = "";
+                this.kifu.endDateTime = formatDateTime(date_buf);
+                this.kifu.senteScore = "";
+                this.kifu.goteScore = "";
                 int n = data[61];
-                this.kifu.whitePlayer = readShiftJisString(data, 62, n);
-                if (this.kifu.whitePlayer != null) {
+                this.kifu.kisen = readShiftJisString(data, 62, n);
+                if (this.kifu.kisen != null) {
                     // The text before the first '/' is kept. After a second '/', the text is split
-                    // at "△": characters 1 up to it go to startPosition and the rest to
-                    // endPosition.
-                    int kazu_pt = this.kifu.whitePlayer.indexOf('/');
+                    // at "△": characters 1 up to it go to senteScore and the rest to
+                    // goteScore.
+                    int kazu_pt = this.kifu.kisen.indexOf('/');
                     if (kazu_pt >= 0) {
-                        String kakinoki_option = this.kifu.whitePlayer.substring(kazu_pt + 1);
-                        String players = this.kifu.whitePlayer.substring(0, kazu_pt);
+                        String kakinoki_option = this.kifu.kisen.substring(kazu_pt + 1);
+                        String players = this.kifu.kisen.substring(0, kazu_pt);
                         int kazu_pt2 = kakinoki_option.indexOf('/');
                         if (kazu_pt2 >= 0) {
                             String kifu_value = kakinoki_option.substring(kazu_pt2 + 1);
                             int handi_pt = kifu_value.indexOf("△");
                             // A "△" in the first position is ignored.
                             if (handi_pt > 0) {
-                                this.kifu.endPosition = kifu_value.substring(handi_pt + 1);
-                                this.kifu.startPosition = kifu_value.substring(1, handi_pt);
+                                this.kifu.goteScore = kifu_value.substring(handi_pt + 1);
+                                this.kifu.senteScore = kifu_value.substring(1, handi_pt);
                             }
                         }
-                        this.kifu.whitePlayer = players;
+                        this.kifu.kisen = players;
                     }
-                    this.kifu.whitePlayer = AppPrefs.normalizeEditionNumber(this.kifu.whitePlayer);
+                    this.kifu.kisen = AppPrefs.normalizeEditionNumber(this.kifu.kisen);
                 }
                 int site_length = data[62 + n];
                 int site_offset = n + 63;
-                this.kifu.siteName = readShiftJisString(data, site_offset, site_length);
+                this.kifu.senkei = readShiftJisString(data, site_offset, site_length);
                 int handi_offset = site_offset + site_length;
-                this.kifu.handicapA = readInt32(handi_offset, data);
-                this.kifu.eventName = readShiftJisString(data, handi_offset + 5, data[handi_offset + 4]);
+                this.kifu.timeLimit = readInt32(handi_offset, data);
+                this.kifu.place = readShiftJisString(data, handi_offset + 5, data[handi_offset + 4]);
                 // The KI content starts at 33, so the next tag sits at length2 + 33.
                 next_offset = length2 + 33;
                 ki = readShiftJisString(data, next_offset, 2);
@@ -382,7 +382,7 @@ public final class HttpKifuLoader {
                 // length plus 4.
                 int length3 = parsePlayerInfo(data, next_offset2, 0) + 6 + next_offset2;
                 next_offset = length3 + 4 + parsePlayerInfo(data, length3, 1);
-                Log.d("Kakinoki", this.kifu.annotationR + "-" + this.kifu.annotationS);
+                Log.d("Kakinoki", this.kifu.senteName + "-" + this.kifu.goteName);
             }
             // Returns 1 without replaying, so the previous moves stay in kifu.
             if (next_offset >= data.length) {
@@ -394,9 +394,16 @@ public final class HttpKifuLoader {
                 int length5 = readInt32(next_offset3, data);
                 // Ply count as a 16-bit big-endian value.
                 this.kifu.totalMoves = ((data[next_offset + 6] & 255) * 256) + (data[next_offset + 7] & 255);
-                this.kifu.resultCodeA = readInt32(next_offset + 8, data);
-                this.kifu.resultCodeB = readInt32(next_offset + 12, data);
+                this.kifu.senteTimeUsed = readInt32(next_offset + 8, data);
+                this.kifu.goteTimeUsed = readInt32(next_offset + 12, data);
                 next_offset = length5 + 4 + next_offset3;
+            }
+            for (KifuNode pn : this.nodePool) {
+                pn.from = 0;
+                pn.to = 0;
+                pn.flags = 0;
+                pn.time = 0;
+                pn.comment = null;
             }
             int length6;
             // Each KC record holds a tag, a length, a 16-bit node number, flags, from, to, a
@@ -426,8 +433,8 @@ public final class HttpKifuLoader {
                 if (node_no > this.maxNodes || node_no >= this.nodePool.length) {
                     break;
                 }
-                // The pool is never cleared between loads, so entries not written here keep values
-                // from the earlier load.
+                // The pool is cleared before the records are read, so entries not written here
+                // stay empty.
                 KifuNode kp = this.nodePool[node_no];
                 kp.from = (short) from;
                 kp.to = (short) to;
@@ -577,49 +584,49 @@ public final class HttpKifuLoader {
         String title = readShiftJisString(data, p2tS, player3);
         int position = p2tS + player3;
         String p1r = readShiftJisString(data, position + 1, data[position]);
-        this.kifu.modified = false;
-        // Status 0 marks both sides with the literal and sets modified. Here flag chooses which
+        this.kifu.sidesUndecided = false;
+        // Status 0 marks both sides with the literal and sets sidesUndecided. Here flag chooses which
         // side's fields receive the name.
         if (shikan == 0) {
-            this.kifu.annotationZ = "未定";
-            this.kifu.annotationA = "未定";
-            this.kifu.modified = true;
+            this.kifu.senteShortName = "未定";
+            this.kifu.goteShortName = "未定";
+            this.kifu.sidesUndecided = true;
             if (flag == 0) {
-                this.kifu.annotationR = StringUtils.buildName(p1S, rank, title);
-                this.kifu.annotationT = p1S;
-                this.kifu.annotationV = rank;
-                this.kifu.annotationX = title;
+                this.kifu.senteName = StringUtils.buildName(p1S, rank, title);
+                this.kifu.senteBareName = p1S;
+                this.kifu.senteRank = rank;
+                this.kifu.senteTitle = title;
                 return length;
             }
-            this.kifu.annotationS = StringUtils.buildName(p1S, rank, title);
-            this.kifu.annotationU = p1S;
-            this.kifu.annotationW = rank;
-            this.kifu.annotationY = title;
+            this.kifu.goteName = StringUtils.buildName(p1S, rank, title);
+            this.kifu.goteBareName = p1S;
+            this.kifu.goteRank = rank;
+            this.kifu.goteTitle = title;
             return length;
         }
         // For statuses 1 and 2, the status picks the side and flag is ignored. Any other status
-        // changes only modified, which becomes false.
+        // changes only sidesUndecided, which becomes false.
         if (shikan == 1) {
-            this.kifu.annotationR = StringUtils.buildName(p1S, rank, title);
-            this.kifu.annotationT = p1S;
-            this.kifu.annotationV = rank;
-            this.kifu.annotationX = title;
+            this.kifu.senteName = StringUtils.buildName(p1S, rank, title);
+            this.kifu.senteBareName = p1S;
+            this.kifu.senteRank = rank;
+            this.kifu.senteTitle = title;
             if (p1r != null && !p1r.isEmpty()) {
-                this.kifu.annotationZ = p1r;
+                this.kifu.senteShortName = p1r;
             } else {
-                this.kifu.annotationZ = p1S;
+                this.kifu.senteShortName = p1S;
             }
             return length;
         }
         if (shikan == 2) {
-            this.kifu.annotationS = StringUtils.buildName(p1S, rank, title);
-            this.kifu.annotationU = p1S;
-            this.kifu.annotationW = rank;
-            this.kifu.annotationY = title;
+            this.kifu.goteName = StringUtils.buildName(p1S, rank, title);
+            this.kifu.goteBareName = p1S;
+            this.kifu.goteRank = rank;
+            this.kifu.goteTitle = title;
             if (p1r != null && !p1r.isEmpty()) {
-                this.kifu.annotationA = p1r;
+                this.kifu.goteShortName = p1r;
             } else {
-                this.kifu.annotationA = p1S;
+                this.kifu.goteShortName = p1S;
             }
         }
         return length;

@@ -321,7 +321,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public boolean autoPauseFlag;
     public long lastUpdateMillis;
     public GameListController fileCache;
-    public BookMarkList boardState;
+    public BookMarkList bookmarks;
     public KifuStats kifuStats;
     public boolean liveMode;
     public YouTubePlayer youtubePlayer;
@@ -340,7 +340,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
      * Also serves as the menu index of the strategy search item, and -1 means none.
      */
     public static int KIFU_PAGE_SIZE = 10;
-    public int elapsedTime;
+    public int meijinId;
     public int freeTrialMode;
     public int extraItemIndex;
     public int aiGraphIndex;
@@ -535,14 +535,14 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
      */
     public static String getAnalyticsLabel(KansenActivity activity) {
         Kifu kifuInfo = activity.gameState;
-        String dateTime = kifuInfo.gameTitle;
+        String dateTime = kifuInfo.startDateTime;
         String date;
         // The date is the text before the first space. If there is no space, or the space is at
         // index 0, the whole string is kept, so "A B" gives "A" and "AB" stays "AB". A null start
         // time gives an empty date.
         if (dateTime != null) {
             int indexOf = dateTime.indexOf(" ");
-            date = indexOf > 0 ? kifuInfo.gameTitle.substring(0, indexOf) : kifuInfo.gameTitle;
+            date = indexOf > 0 ? kifuInfo.startDateTime.substring(0, indexOf) : kifuInfo.startDateTime;
         } else {
             date = "";
         }
@@ -550,18 +550,18 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         // A short name is used only when full names are off and the short name is non-empty.
         // Otherwise the full name is used. A null full name becomes the text "null" in the
         // concatenation.
-        if (kifuInfo.modified) {
-            sente = kifuInfo.annotationR;
+        if (kifuInfo.sidesUndecided) {
+            sente = kifuInfo.senteName;
         } else {
-            String senteShort = kifuInfo.annotationZ;
-            sente = senteShort != null && !senteShort.isEmpty() ? kifuInfo.annotationZ : kifuInfo.annotationR;
+            String senteShort = kifuInfo.senteShortName;
+            sente = senteShort != null && !senteShort.isEmpty() ? kifuInfo.senteShortName : kifuInfo.senteName;
         }
         String gote;
-        if (kifuInfo.modified) {
-            gote = kifuInfo.annotationS;
+        if (kifuInfo.sidesUndecided) {
+            gote = kifuInfo.goteName;
         } else {
-            String goteShort = kifuInfo.annotationA;
-            gote = goteShort != null && !goteShort.isEmpty() ? kifuInfo.annotationA : kifuInfo.annotationS;
+            String goteShort = kifuInfo.goteShortName;
+            gote = goteShort != null && !goteShort.isEmpty() ? kifuInfo.goteShortName : kifuInfo.goteName;
         }
         String label = date + " " + sente + " " + gote;
         Log.d("KansenLog", "GetAnalyticsLabel='" + label + "'");
@@ -727,7 +727,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         Log.d("KansenLog", "## comm_rate=" + commRate);
         AppPrefs.logFirebaseSelectContent(activity, "YouTube\u52d5\u753b");
         AppPrefs.logFirebaseSelectContent(activity, "YouTube\u52d5\u753b " + getAnalyticsLabel(activity));
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         activity.commentBeside = false;
         commentSetup: {
             // 1.776 is roughly 16:9. A narrower area puts the video at full width with the comment
@@ -762,7 +762,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     .setBackgroundResource(R.drawable.kansen_comment_frame_style);
             (activity.videoCommentView = (TextView) activity.youTubeLayout.findViewById(R.id.textview_comment))
                     .setTextColor(Color.rgb(0, 0, 0));
-            activity.videoCommentView.setBackgroundColor(-1);
+            activity.videoCommentView.setBackgroundColor(Color.WHITE);
             activity.showComment();
             activity.videoCommentView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -829,7 +829,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     public void onError(YouTubePlayer.ErrorReason youtubeerror) {
                         Log.d("Kakinoki", (new StringBuilder("*** onError ")).append(youtubeerror).toString());
                         // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(activity, "" + youtubeerror, 1).show();
+                        Toast.makeText(activity, "" + youtubeerror, Toast.LENGTH_LONG).show();
                         float f = activity.youTubePlayerView.getHeight();
                         float f1 = activity.youTubePlayerView.getWidth();
                         Log.d("Kakinoki", "# youtube_height=" + f + " width=" + f1);
@@ -876,11 +876,12 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 String s = util.StringUtils.concat("ERROR ", result.toString());
                 Log.d("Kakinoki", (new StringBuilder("*** YoutubePlayerView 初期化失敗：")).append(s).toString());
                 // Initialization failure is shown to the user as a long toast.
-                Toast.makeText(activity, s, 1).show();
+                Toast.makeText(activity, s, Toast.LENGTH_LONG).show();
             }
         };
         playerView.initialize(decoded, listener);
         activity.youTubeShowing = true;
+        activity.showComment();
         activity.boardView.invalidate();
         activity.onYouTubeShown();
         // The board layout is swapped out for the YouTube layout inside rootFrame. Closing the
@@ -892,7 +893,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     /**
      * Searches for the current position. A Meijin game takes the Meijin path, which skips gamelist.dat.
      */
-    public static void searchPosition3(KansenActivity activity, boolean showProgress, boolean jumpToMove, boolean keepPosition) {
+    public static void searchPosition(KansenActivity activity, boolean showProgress, boolean jumpToMove, boolean keepPosition) {
         if (activity.isMeijin) {
             activity.startSearchTask(showProgress, jumpToMove, keepPosition);
             return;
@@ -962,12 +963,13 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public final void openBlog() {
         if (kifUrl != null) {
             AppPrefs.logFirebaseSelectContent(activity, "観戦中、掲示版");
-            String start_str = gameState.gameTitle;
+            String start_str = gameState.startDateTime;
             try {
                 Log.d("KifuLog", "startStr= " + start_str);
-                // gameTitle must begin with "yyyy/MM/dd HH:mm". If parsing fails, the catch below
+                // startDateTime must begin with "yyyy/MM/dd HH:mm". If parsing fails, the catch below
                 // logs and nothing is opened.
                 DateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.JAPAN);
+                sdf2.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
                 Date start_dt = sdf2.parse(start_str);
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
@@ -1009,12 +1011,12 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         try {
             String date_str;
             int idx;
-            Log.d("KifuLog", "date=" + gameState.gameTitle);
-            // The date is the text before the first space in gameTitle. With no space, a toast is
+            Log.d("KifuLog", "date=" + gameState.startDateTime);
+            // The date is the text before the first space in startDateTime. With no space, a toast is
             // shown and nothing opens.
-            idx = gameState.gameTitle.indexOf(" ");
+            idx = gameState.startDateTime.indexOf(" ");
             if (idx >= 0) {
-                date_str = gameState.gameTitle.substring(0, idx);
+                date_str = gameState.startDateTime.substring(0, idx);
                 Log.d("KifuLog", "date_str=" + date_str);
                 String[] parts = date_str.split("/");
                 if (parts.length >= 3) {
@@ -1031,17 +1033,17 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         } catch (Exception e) {
             Toast.makeText(this, androidx.activity.b_2.m("Exception ", e, "KifuLog", "date error 2 ", e), Toast.LENGTH_LONG).show();
         }
-        androidx.activity.b_2.x(new StringBuilder("end_date="), gameState.blackPlayer, "KifuLog");
+        androidx.activity.b_2.x(new StringBuilder("end_date="), gameState.endDateTime, "KifuLog");
         // 終了日が取れなければ開始日と同じ日とする
         int end_date = start_date;
-        // blackPlayer is read here as an end date in the same "y/m/d ..." form. If it is null,
+        // endDateTime is read here as an end date in the same "y/m/d ..." form. If it is null,
         // end_date stays equal to start_date.
-        if (gameState.blackPlayer != null) {
+        if (gameState.endDateTime != null) {
             try {
-                int idx = gameState.blackPlayer.indexOf(" ");
+                int idx = gameState.endDateTime.indexOf(" ");
                 if (idx >= 0) {
                     String date_str;
-                    date_str = gameState.blackPlayer.substring(0, idx);
+                    date_str = gameState.endDateTime.substring(0, idx);
                     Log.d("KifuLog", "date_str=" + date_str);
                     String[] parts = date_str.split("/");
                     if (parts.length >= 3) {
@@ -1053,7 +1055,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     }
                 } else {
                     Toast.makeText(this, "date error 3", Toast.LENGTH_LONG).show();
-                    Log.d("KifuLog", "*** date error 3 end_date=" + gameState.blackPlayer);
+                    Log.d("KifuLog", "*** date error 3 end_date=" + gameState.endDateTime);
                     return;
                 }
             } catch (Exception e) {
@@ -1600,7 +1602,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         try{
             // While video is shown or hidden-video mode is on, the comment goes to the video text
             // view and the main comment view is blanked. Otherwise it goes to the main view.
-            if((videoPlayer != null || videoHidden) && videoCommentView != null){
+            if((videoPlayer != null || videoHidden || youTubeShowing) && videoCommentView != null){
                 commentView2.setText("");
 
                 if(videoCommentScroll != null){
@@ -1652,7 +1654,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         }
 
         try {
-            String formated_date = gameState.gameTitle;
+            String formated_date = gameState.startDateTime;
             if(formated_date != null){
                 String[] arr = formated_date.split("/");
                 if(arr.length >= 3){
@@ -2449,9 +2451,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 if (n2 != null)
                     t = gameState.sumMoveWeights(n2);
                 // Stops polling once the summed move weights up to the previous move reach
-                // handicapA*60. For example, handicapA=360 gives a limit of 21600. The check is
+                // timeLimit*60. For example, timeLimit=360 gives a limit of 21600. The check is
                 // skipped when the current node is missing.
-                int l = gameState.handicapA * 60;
+                int l = gameState.timeLimit * 60;
                 if (t >= l) {
                     Log.d("Kakinoki", "*、秒読み ");
                     return;
@@ -2467,10 +2469,10 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 // ２日制１日目の18時台は手数が同じでも取得する
                 boolean firstDayAt18 = false;
                 try {
-                    if (this.gameState.gameTitle.contains("竜王戦七番")
-                            || this.gameState.gameTitle.contains("名人戦七番")
-                            || this.gameState.gameTitle.contains("王位戦七番")
-                            || this.gameState.gameTitle.contains("王将戦七番")) {
+                    if (this.gameState.startDateTime.contains("竜王戦七番")
+                            || this.gameState.startDateTime.contains("名人戦七番")
+                            || this.gameState.startDateTime.contains("王位戦七番")
+                            || this.gameState.startDateTime.contains("王将戦七番")) {
 
                         Date date = new Date();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);
@@ -2483,11 +2485,11 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                         String day_str = sdf.format(date);
                         Log.d("Kakinoki", "day_str=" + day_str);
 
-                        Log.d("Kakinoki", "kifu.date=" + gameState.gameTitle);
+                        Log.d("Kakinoki", "kifu.date=" + gameState.startDateTime);
                         // gameState.date must contain today's Tokyo date in yyyy/MM/dd form for
                         // this to count as the first day.
-                        if (gameState.gameTitle.contains(day_str)) {
-                            Log.d("Kakinoki", "### ２日制１日目 kifu.date=" + gameState.gameTitle);
+                        if (gameState.startDateTime.contains(day_str)) {
+                            Log.d("Kakinoki", "### ２日制１日目 kifu.date=" + gameState.startDateTime);
                             sdf = new SimpleDateFormat("HH", Locale.JAPAN);
                             sdf.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
                             strDate = sdf.format(date);
@@ -2615,11 +2617,10 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         TextView titleView = new TextView(this);
         titleView.setText(title);
         titleView.setTextSize(20.0F);
-        // -1 is white text; 17 below is Gravity.CENTER.
-        titleView.setTextColor(-1);
+        titleView.setTextColor(Color.WHITE);
         titleView.setBackgroundColor(Color.parseColor("#4169E1"));
         titleView.setPadding(20, 20, 20, 20);
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
 
         String msg;
         if (this.language.equals("ja")) {
@@ -2630,9 +2631,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         TextView msgView = new TextView(this);
         msgView.setText(msg);
         msgView.setTextSize(16.0F);
-        msgView.setTextColor(-1);
+        msgView.setTextColor(Color.WHITE);
         msgView.setPadding(20, 20, 40, 20);
-        msgView.setBackgroundColor(-16777216);
+        msgView.setBackgroundColor(Color.BLACK);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setCustomTitle(titleView);
@@ -2698,7 +2699,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                         float f2 = f / (float) l;
                         Log.d("Kakinoki", "## comm_rate=" + f2);
                         new SurfaceView(activity);
-                        LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+                        LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         // Below 1.776, roughly 16:9, the log labels this as comments under the video; an l
                         // of 0 gives Infinity or NaN and falls to the else branch.
                         if (f2 < 1.776F) {
@@ -2721,7 +2722,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                         activity.videoCommentScroll.setBackgroundResource(R.drawable.kansen_comment_frame_style);
                         activity.videoCommentView = (TextView) activity.videoLayout.findViewById(R.id.textview_comment);
                         activity.videoCommentView.setTextColor(Color.rgb(0, 0, 0));
-                        activity.videoCommentView.setBackgroundColor(-1);
+                        activity.videoCommentView.setBackgroundColor(Color.WHITE);
                         activity.showComment();
                         if (activity.playerView == null) {
                             Log.d("Kakinoki", "*** playerView == null");
@@ -2886,7 +2887,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         this.aiGraphHeight = grHeight;
         Log.d("Kakinoki", "# ai_graph_height=" + this.aiGraphHeight);
 
-        this.aiGraphLayout = (LinearLayout) ((LayoutInflater) this.getSystemService("layout_inflater"))
+        this.aiGraphLayout = (LinearLayout) ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.layout_ai_graph, null, false);
         View grView1 = this.aiGraphLayout.findViewById(R.id.view1);
         if (grView1 == null) {
@@ -2907,7 +2908,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         graphFrame.addView(this.aiGraphView);
 
         this.menuButton = new TextView(this);
-        this.menuButton.setTextColor(-16776961);
+        this.menuButton.setTextColor(Color.BLUE);
         TextViewCompat.setAutoSizeTextTypeWithDefaults(this.menuButton, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         this.menuButton.setBackgroundResource(R.drawable.ai_graph_frame_menu_style);
         this.menuButton.setText("Menu");
@@ -2945,7 +2946,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         // Width is 60 * scale, or 75% of that in compact mode. Example: 135 px becomes 101 px.
         int menuWidth = this.compactMode ? (int) (buttonWidth * 0.75) : buttonWidth;
         this.menuButton.setWidth(menuWidth);
-        this.menuButton.setGravity(17);
+        this.menuButton.setGravity(Gravity.CENTER);
         this.menuButton.setPadding(4, 4, 4, 4);
         this.container.addView(this.menuButton);
         // Forwards any tap on the graph's Menu button to the AI menu.
@@ -3199,9 +3200,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             twitterEnabled = pref.getBoolean("pref_twitter_checkbox", true);
 
             try {
-                // A failed load is only logged, and the menu is built from whatever boardState
+                // A failed load is only logged, and the menu is built from whatever bookmarks
                 // already holds.
-                boardState.loadMyBookmark2(this);
+                bookmarks.loadMyBookmark(this);
             } catch (Exception e) {
                 Log.e("LiveBoard", "*** load " + e.getMessage());
             }
@@ -3277,14 +3278,14 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             if (userName != null && lifetime) {
                 bookmarked = true;
                 if (kifUrl != null) {
-                    // A kifUrl game is bookmarked by elapsedTime, and any other game by gameId.
-                    if (boardState.contains(elapsedTime)) {
+                    // A kifUrl game is bookmarked by meijinId, and any other game by gameId.
+                    if (bookmarks.contains(meijinId)) {
                         s = getString(R.string.menu_bookmark_delete);
                     } else {
                         s = getString(R.string.menu_bookmark_add);
                     }
                 } else {
-                    if (boardState.contains(gameId)) {
+                    if (bookmarks.contains(gameId)) {
                         s = getString(R.string.menu_bookmark_delete);
                     } else {
                         s = getString(R.string.menu_bookmark_add);
@@ -3300,12 +3301,12 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             String text = "";
             // These placeholder strategy names mean the opening is not decided yet, so no search
             // item is offered.
-            if (gameState.siteName == null
-                    || gameState.siteName.isEmpty()
-                    || gameState.siteName.equals("未定")
-                    || gameState.siteName.equals("戦型未定")
-                    || gameState.siteName.equals("振り駒前")
-                    || gameState.siteName.equals("先後決定")) {
+            if (gameState.senkei == null
+                    || gameState.senkei.isEmpty()
+                    || gameState.senkei.equals("未定")
+                    || gameState.senkei.equals("戦型未定")
+                    || gameState.senkei.equals("振り駒前")
+                    || gameState.senkei.equals("先後決定")) {
                 MiscUtils.appendBoolAndLog(new StringBuilder("戦型検索なし bookmark="), bookmarked, "LiveBoard");
                 // The static KIFU_PAGE_SIZE is reused here as the menu index of the strategy
                 // search item, and -1 means no search item. It is overwritten each time the menu
@@ -3314,15 +3315,15 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 if (bookmarked) {
                     unusedCounter = bookmarkIndex + 1;
                 } else if (twitterEnabled) {
-                    unusedCounter = 11;
+                    unusedCounter = 10;
                 } else {
                     unusedCounter = 9;
                 }
             } else {
                 if (language.equals("ja")) {
-                    text = gameState.siteName + " を検索";
+                    text = gameState.senkei + " を検索";
                 } else {
-                    text = "Search " + gameState.siteName;
+                    text = "Search " + gameState.senkei;
                 }
                 items.add(text);
 
@@ -3453,6 +3454,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                         aiGraphIndex = KIFU_PAGE_SIZE + 1;
                     } else if (bookmarkIndex >= 0) {
                         aiGraphIndex = bookmarkIndex + 1;
+                    } else if (twitterIndex >= 0) {
+                        aiGraphIndex = twitterIndex + 1;
                     } else if (extraItemIndex >= 0) {
                         aiGraphIndex = extraItemIndex + 1;
                     } else {
@@ -3554,9 +3557,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                             // the board.
                             kansenActivity.gameInfoView = new TextView(kansenActivity);
                             kansenActivity.gameInfoView.setTextColor(Color.rgb(255, 255, 255));
-                            // -12303292 is the opaque ARGB colour 0xFF444444; the checkbox below uses the
-                            // same one.
-                            kansenActivity.gameInfoView.setBackgroundColor(-12303292);
+                            // The checkbox below uses the same colour.
+                            kansenActivity.gameInfoView.setBackgroundColor(Color.DKGRAY);
                             kansenActivity.gameInfoView.setText(R.string.play_end_button);
                             Log.d("Kakinoki", " buttonHeight=" + labelHeight);
                             // -2 is WRAP_CONTENT for the width; the height matches the board's label
@@ -3573,8 +3575,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                             kansenActivity.gameInfoView.setY(board1.sq_size_y * 9 + board1.y0 + board1.MOVE_LABEL_Y + board1.ONP_MARGIN_Y);
                             int boardWidth = kansenActivity.boardView.getWidth();
                             kansenActivity.gameInfoView.setWidth(boardWidth - (boardWidth / 2 - 10));
-                            // 17 is Gravity.CENTER, which centres the label in the button.
-                            kansenActivity.gameInfoView.setGravity(17);
+                            kansenActivity.gameInfoView.setGravity(Gravity.CENTER);
                             ViewGroup.LayoutParams layoutParams = kansenActivity.gameInfoView.getLayoutParams();
                             new LinearLayout.LayoutParams(layoutParams).setMargins(0, 0, 0, 0);
                             kansenActivity.container.addView(kansenActivity.gameInfoView);
@@ -3591,7 +3592,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                             // The checkbox goes one label height plus 6 px below the top of the end
                             // button.
                             kansenActivity.variationCheckBox.setY(board2.sq_size_y * 9 + board2.y0 + board2.MOVE_LABEL_Y + board2.ONP_MARGIN_Y + labelHeight + 6);
-                            kansenActivity.variationCheckBox.setBackgroundColor(-12303292);
+                            kansenActivity.variationCheckBox.setBackgroundColor(Color.DKGRAY);
                             kansenActivity.variationCheckBox.setChecked(kansenActivity.autoPromote);
                             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-2, labelHeight);
                             kansenActivity.variationCheckBox.setLayoutParams(params1);
@@ -3630,7 +3631,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                         Log.d("Kakinoki", "## === menu_twitter2 ===");
                         Kifu kifu = kansenActivity.gameState;
                         if( kifu != null ) {
-                            String s = kifu.whitePlayer;
+                            String s = kifu.kisen;
                             if( s != null ) {
                                 s = s.replaceAll("【無料】","");
                                 int idx = s.indexOf("】");
@@ -3639,17 +3640,17 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                                 }
                                 s = s.replaceAll("\u3000","");
                                 String s2 = util.StringUtils.joinWith("#ShogiLive ", s, " ");
-                                // A modified kifu uses the T/V/X and U/W/Y annotations for the two sides.
-                                // Otherwise annotationR and annotationS are used, each after its own
+                                // A kifu with sides undecided uses the bare name, rank and title of the two sides.
+                                // Otherwise senteName and goteName are used, each after its own
                                 // prefix character.
-                                if (kifu.modified) {
-                                    s2 += kifu.annotationT + kifu.annotationV + kifu.annotationX;
+                                if (kifu.sidesUndecided) {
+                                    s2 += kifu.senteBareName + kifu.senteRank + kifu.senteTitle;
                                     s2 += "\uff0d";
-                                    s2 += kifu.annotationU + kifu.annotationW + kifu.annotationY;
+                                    s2 += kifu.goteBareName + kifu.goteRank + kifu.goteTitle;
                                 } else {
-                                    s2 += "\u2617" + kifu.annotationR;
+                                    s2 += "\u2617" + kifu.senteName;
                                     s2 += "\uff0d";
-                                    s2 += "\u2616" + kifu.annotationS;
+                                    s2 += "\u2616" + kifu.goteName;
                                 }
                                 s2 += " ";
                                 s2 = util.StringUtils.concat(s2, "#");
@@ -3687,18 +3688,18 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                         // id when a kifu file is open, otherwise by gameId. A new entry is added only when
                         // neither is listed.
                         if( kansenActivity.userName != null ){
-                            if (kansenActivity.kifUrl != null && kansenActivity.boardState.contains(kansenActivity.elapsedTime) ) {
+                            if (kansenActivity.kifUrl != null && kansenActivity.bookmarks.contains(kansenActivity.meijinId) ) {
                                 // The id passed for removal is parsed from the file name, not taken from
                                 // kifuFileId.
                                 int id0 = GameFile.parseFileId(kansenActivity.kifUrl);
-                                kansenActivity.boardState.removeEntry(kansenActivity.thisActivity, kansenActivity.gameId, id0);
+                                kansenActivity.bookmarks.removeEntry(kansenActivity.thisActivity, kansenActivity.gameId, id0);
                                 if( kansenActivity.language.equals("ja") ){
                                     Toast.makeText(kansenActivity.thisActivity,"お気に入りから削除しました。",Toast.LENGTH_LONG).show();
                                 }else{
                                     Toast.makeText(kansenActivity.thisActivity,"Deleted from Favorite",Toast.LENGTH_LONG).show();
                                 }
-                            } else if ( kansenActivity.boardState.contains(kansenActivity.gameId)) {
-                                kansenActivity.boardState.removeEntry(kansenActivity.thisActivity, kansenActivity.gameId, 0);
+                            } else if ( kansenActivity.bookmarks.contains(kansenActivity.gameId)) {
+                                kansenActivity.bookmarks.removeEntry(kansenActivity.thisActivity, kansenActivity.gameId, 0);
                                 if( kansenActivity.language.equals("ja") ){
                                     Toast.makeText(kansenActivity.thisActivity,"お気に入りから削除しました。",Toast.LENGTH_LONG).show();
                                 }else{
@@ -3721,26 +3722,26 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                                     } else {
                                         entry.kifKey = null;
                                     }
-                                    // maxMove holds the kifu file id, or 0 when no file is open.
-                                    entry.meijinId = kansenActivity.elapsedTime;
+                                    // meijinId holds the kifu file id, or 0 when no file is open.
+                                    entry.meijinId = kansenActivity.meijinId;
                                 } else {
                                     entry.meijinId = 0;
                                 }
-                                String date = kifu.gameTitle;
+                                String date = kifu.startDateTime;
                                 // Only titles longer than 10 characters set a date, using their first 10.
                                 // Shorter or null titles leave entry.date unset.
                                 if( date != null && date.length() > 10 ){
-                                    date = kifu.gameTitle.substring(0,10);
+                                    date = kifu.startDateTime.substring(0,10);
                                     androidx.activity.b_2.u("## date=", date, "Kakinoki");
                                     entry.date = date;
                                 }
-                                entry.kisen = kifu.whitePlayer;
-                                entry.sente = kifu.annotationT + kifu.annotationV + kifu.annotationX;
-                                entry.gote = kifu.annotationU + kifu.annotationW + kifu.annotationY;
-                                entry.senkei = kifu.siteName;
+                                entry.kisen = kifu.kisen;
+                                entry.sente = kifu.senteBareName + kifu.senteRank + kifu.senteTitle;
+                                entry.gote = kifu.goteBareName + kifu.goteRank + kifu.goteTitle;
+                                entry.senkei = kifu.senkei;
                                 entry.histCount = 1;
 
-                                int ret = kansenActivity.boardState.addEntry(entry);
+                                int ret = kansenActivity.bookmarks.addEntry(entry);
                                 // addEntry returning -1 is treated as the list being full. Nothing is
                                 // saved, and the alert asks the user to delete entries.
                                 if( ret == -1 ){
@@ -3752,9 +3753,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                                 }else {
                                     // The list is saved before the optional server registration, so the
                                     // local entry persists even without a user name.
-                                    kansenActivity.boardState.saveMyBookmark2(kansenActivity.thisActivity);
-                                    kansenActivity.boardState.show2();
-                                    BookMarkList favoriteList = kansenActivity.boardState;
+                                    kansenActivity.bookmarks.saveMyBookmark(kansenActivity.thisActivity);
+                                    kansenActivity.bookmarks.show();
+                                    BookMarkList favoriteList = kansenActivity.bookmarks;
                                     KansenActivity obj = kansenActivity.thisActivity;
                                     String userName = AppPrefs.getStringPref(obj, "user_name");
                                     // Registration runs only when a user_name preference exists; the
@@ -3766,7 +3767,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                                         t.context = entry;
                                         t.busy = meijinFlag;
                                         t.execute(new String[0]);
-                                        favoriteList.show2();
+                                        favoriteList.show();
                                     }
 
                                     if (kansenActivity.language.equals("ja")) {
@@ -3807,12 +3808,12 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                         }
                     } else if (position == KansenActivity.KIFU_PAGE_SIZE) {
                         Kifu kifu = kansenActivity.gameState;
-                        Log.d("Kakinoki"," === menu_search === " + kifu.siteName);
+                        Log.d("Kakinoki"," === menu_search === " + kifu.senkei);
                         AppPrefs.logFirebaseSelectContent(kansenActivity, "観戦検索");
                         // Opens the game list in search mode, with the site name as the keyword.
                         Intent intent = new Intent(kansenActivity, GameListActivity2.class);
                         intent.putExtra("search", true);
-                        intent.putExtra("keyword",kifu.siteName);
+                        intent.putExtra("keyword",kifu.senkei);
                         kansenActivity.startActivity(intent);
                     } else if( position == kansenActivity.positionSearchIndex ){
                         Log.d("Kakinoki","### === menu_search_position ");
@@ -3866,7 +3867,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                                 // Reset to the first hit, so a new search never resumes partway through an earlier result
                                 // list.
                                 kansenActivity.searchResultIndex = 0;
-                                KansenActivity.searchPosition3(kansenActivity, flag, flag1, flag2);
+                                KansenActivity.searchPosition(kansenActivity, flag, flag1, flag2);
                             }
                         });
                         alertDialog.setNegativeButton(R.string.dialog_no, new DialogInterface.OnClickListener() {
@@ -3993,7 +3994,11 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 // keeps liveMode false.
                 boolean ended = gameState.endsWithResult();
                 boolean oldLiveMode = liveMode;
-                new UpdateTask().execute();
+                if (kifUrl != null) {
+                    new MeijinHttpUpdateTask(this, kifUrl).execute(new String[0]);
+                } else {
+                    new UpdateTask().execute();
+                }
                 if (ended && !oldLiveMode) {
                     liveMode = false;
                 }
@@ -4086,7 +4091,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             this.kifUrl = "https://member.kifu.example" + currentGameId;
             this.isMeijin = true;
 
-            this.elapsedTime = GameFile.parseFileId(this.currentGameId);
+            this.meijinId = GameFile.parseFileId(this.currentGameId);
         } else
             this.kifUrl = null;
 
@@ -4094,7 +4099,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         Log.d("KansenLog", "## meijin_flg=" + this.isMeijin);
 
         // BookMarkList depends on isMeijin, so it must be created after the kif_key check.
-        this.boardState = new BookMarkList(this.isMeijin);
+        this.bookmarks = new BookMarkList(this.isMeijin);
         // Any positive today_flg passes the smaller of the two values to the loader; zero or an
         // absent extra passes 1000.
         this.boardController = new HttpKifuLoader(this.gameState, this.boardPosition, this.goteData, (this.freeTrialMode > 0) ? 30 : 1000);
@@ -4607,7 +4612,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             }
             case 7: {
                 AppPrefs.logFirebaseSelectContent(this, "\u89b3\u6226\u30d8\u30eb\u30d7");
-                Intent intent = new Intent((Context)this, HelpView.class);
+                Intent intent = new Intent(this, HelpView.class);
                 this.startActivity(intent);
                 break;
             }
@@ -4628,7 +4633,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 break;
             }
             case 2: {
-                Intent intent = new Intent((Context)this, MobileActivity.class);
+                Intent intent = new Intent(this, MobileActivity.class);
                 this.startActivity(intent);
                 break;
             }
@@ -4864,16 +4869,16 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         boolean english = AppPrefs.romanizeNames;
         Kifu kifu = this.gameState;
         if (!english) {
-            MiscUtils.appendToView(new StringBuilder("\u6226\u578b\uff1a"), kifu.siteName, textView8);
+            MiscUtils.appendToView(new StringBuilder("\u6226\u578b\uff1a"), kifu.senkei, textView8);
         } else {
-            MiscUtils.appendToView(new StringBuilder("Opening: "), kifu.siteName, textView8);
+            MiscUtils.appendToView(new StringBuilder("Opening: "), kifu.senkei, textView8);
         }
         // Time values are in minutes: 360 shows as 6 hours, 90 as 1 hour 30 minutes. Remaining
-        // time defaults to the limit minus resultCodeA or resultCodeB. Over the limit gives a
+        // time defaults to the limit minus senteTimeUsed or goteTimeUsed. Over the limit gives a
         // negative value, and both /60 and %60 then come out negative: -90 gives -1 and -30.
-        int timeLimit = kifu.handicapA;
-        int senteLeft = timeLimit - kifu.resultCodeA;
-        int goteLeft = timeLimit - kifu.resultCodeB;
+        int timeLimit = kifu.timeLimit;
+        int senteLeft = timeLimit - kifu.senteTimeUsed;
+        int goteLeft = timeLimit - kifu.goteTimeUsed;
         // When the record carries per-move weights, remaining time is recomputed from them up to
         // the current move instead of using the stored totals.
         if (kifu.hasWeightedNode()) {
@@ -4896,7 +4901,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     previous = current;
                     current = swap;
                 }
-                int limit = kifu.handicapA;
+                int limit = kifu.timeLimit;
                 // The weight sums are divided by 60 to match the minute-based limit, and integer
                 // division drops the remainder. With limit 360 and a sum of 7290, 7290/60 = 121,
                 // leaving 239, shown as 3 hours 59 minutes.
@@ -4904,39 +4909,39 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 goteLeft = limit - previous / 60;
             }
         }
-        Log.w("Kakinoki", "### sente_score=" + kifu.startPosition);
-        Log.w("Kakinoki", "### gote_score=" + kifu.endPosition);
+        Log.w("Kakinoki", "### sente_score=" + kifu.senteScore);
+        Log.w("Kakinoki", "### gote_score=" + kifu.goteScore);
         if (!AppPrefs.romanizeNames) {
-            // There are three header styles: modified records, handicap games
+            // There are three header styles: records with sides undecided, handicap games
             // (boardPosition.handicap > 0), and normal games. Normal games append the score only
             // while the game has no result and the score is non-empty.
-            if (kifu.modified) {
-                textView.setText("\u5bfe\u5c40\u8005\uff11\uff1a" + kifu.annotationR);
-                MiscUtils.appendToView(new StringBuilder("\u5bfe\u5c40\u8005\uff12\uff1a"), kifu.annotationS, textView2);
+            if (kifu.sidesUndecided) {
+                textView.setText("\u5bfe\u5c40\u8005\uff11\uff1a" + kifu.senteName);
+                MiscUtils.appendToView(new StringBuilder("\u5bfe\u5c40\u8005\uff12\uff1a"), kifu.goteName, textView2);
             } else if (this.boardPosition.teai > 0) {
-                textView.setText("\u4e0b\u624b\uff1a" + kifu.annotationR);
-                MiscUtils.appendToView(new StringBuilder("\u4e0a\u624b\uff1a"), kifu.annotationS, textView2);
+                textView.setText("\u4e0b\u624b\uff1a" + kifu.senteName);
+                MiscUtils.appendToView(new StringBuilder("\u4e0a\u624b\uff1a"), kifu.goteName, textView2);
             } else {
                 String senteScore;
-                if (!kifu.endsWithResult() && (senteScore = kifu.startPosition) != null && !senteScore.isEmpty()) {
-                    textView.setText("\u5148\u624b\uff1a" + kifu.annotationR + "\uff08" + kifu.startPosition + "\uff09");
+                if (!kifu.endsWithResult() && (senteScore = kifu.senteScore) != null && !senteScore.isEmpty()) {
+                    textView.setText("\u5148\u624b\uff1a" + kifu.senteName + "\uff08" + kifu.senteScore + "\uff09");
                 } else {
-                    MiscUtils.appendToView(new StringBuilder("\u5148\u624b\uff1a"), kifu.annotationR, textView);
+                    MiscUtils.appendToView(new StringBuilder("\u5148\u624b\uff1a"), kifu.senteName, textView);
                 }
                 String goteScore;
-                if (!kifu.endsWithResult() && (goteScore = kifu.endPosition) != null && !goteScore.isEmpty()) {
-                    textView2.setText("\u5f8c\u624b\uff1a" + kifu.annotationS + "\uff08" + kifu.endPosition + "\uff09");
+                if (!kifu.endsWithResult() && (goteScore = kifu.goteScore) != null && !goteScore.isEmpty()) {
+                    textView2.setText("\u5f8c\u624b\uff1a" + kifu.goteName + "\uff08" + kifu.goteScore + "\uff09");
                 } else {
-                    MiscUtils.appendToView(new StringBuilder("\u5f8c\u624b\uff1a"), kifu.annotationS, textView2);
+                    MiscUtils.appendToView(new StringBuilder("\u5f8c\u624b\uff1a"), kifu.goteName, textView2);
                 }
             }
-            textView3.setText("\u958b\u59cb\u65e5\u6642\uff1a" + kifu.gameTitle);
-            textView4.setText("\u68cb\u6226\uff1a" + kifu.whitePlayer);
-            MiscUtils.appendToView(new StringBuilder("\u5834\u6240\uff1a"), kifu.eventName, textView5);
-            if (kifu.handicapA % 60 == 0) {
-                textView6.setText("\u6301\u3061\u6642\u9593\uff1a" + kifu.handicapA / 60 + "\u6642\u9593");
+            textView3.setText("\u958b\u59cb\u65e5\u6642\uff1a" + kifu.startDateTime);
+            textView4.setText("\u68cb\u6226\uff1a" + kifu.kisen);
+            MiscUtils.appendToView(new StringBuilder("\u5834\u6240\uff1a"), kifu.place, textView5);
+            if (kifu.timeLimit % 60 == 0) {
+                textView6.setText("\u6301\u3061\u6642\u9593\uff1a" + kifu.timeLimit / 60 + "\u6642\u9593");
             } else {
-                textView6.setText("\u6301\u3061\u6642\u9593\uff1a" + kifu.handicapA / 60 + "\u6642\u9593" + kifu.handicapA % 60 + "\u5206");
+                textView6.setText("\u6301\u3061\u6642\u9593\uff1a" + kifu.timeLimit / 60 + "\u6642\u9593" + kifu.timeLimit % 60 + "\u5206");
             }
             String senteText = androidx.activity.b_2.o(new StringBuilder().append(senteLeft / 60).append("\u6642\u9593"), senteLeft % 60, "\u5206");
             String goteText = androidx.activity.b_2.o(new StringBuilder().append(goteLeft / 60).append("\u6642\u9593"), goteLeft % 60, "\u5206");
@@ -4951,15 +4956,15 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 MiscUtils.appendToView(builder1, goteText, textView7);
             }
         } else {
-            textView.setText("Black: " + AppPrefs.romanizeName(kifu.annotationT + kifu.annotationV) + " / " + kifu.annotationR);
-            textView2.setText("White: " + AppPrefs.romanizeName(kifu.annotationU + kifu.annotationW) + " / " + kifu.annotationS);
-            textView3.setText("Start: " + kifu.gameTitle);
-            textView4.setText("Tournament: " + kifu.whitePlayer);
-            MiscUtils.appendToView(new StringBuilder("Place: "), kifu.eventName, textView5);
-            if (kifu.handicapA % 60 == 0) {
-                textView6.setText("Time Limit: " + kifu.handicapA / 60 + " hour");
+            textView.setText("Black: " + AppPrefs.romanizeName(kifu.senteBareName + kifu.senteRank) + " / " + kifu.senteName);
+            textView2.setText("White: " + AppPrefs.romanizeName(kifu.goteBareName + kifu.goteRank) + " / " + kifu.goteName);
+            textView3.setText("Start: " + kifu.startDateTime);
+            textView4.setText("Tournament: " + kifu.kisen);
+            MiscUtils.appendToView(new StringBuilder("Place: "), kifu.place, textView5);
+            if (kifu.timeLimit % 60 == 0) {
+                textView6.setText("Time Limit: " + kifu.timeLimit / 60 + " hour");
             } else {
-                textView6.setText("Time Limit: " + kifu.handicapA / 60 + " hour " + kifu.handicapA % 60 + " minute");
+                textView6.setText("Time Limit: " + kifu.timeLimit / 60 + " hour " + kifu.timeLimit % 60 + " minute");
             }
             String senteText = androidx.activity.b_2.o(new StringBuilder().append(senteLeft / 60).append(" hour "), senteLeft % 60, " minute");
             String goteText = androidx.activity.b_2.o(new StringBuilder().append(goteLeft / 60).append(" hour "), goteLeft % 60, " minute");
@@ -4984,7 +4989,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         AssetManager assetManager = this.getResources().getAssets();
         // The left image and caption use the second player's fields (the ones the White line
         // uses); the right image uses the first player's.
-        String leftPath = playerImageInfo.e(kifu.annotationU, kifu.annotationW, kifu.whitePlayer, true);
+        String leftPath = playerImageInfo.e(kifu.goteBareName, kifu.goteRank, kifu.kisen, true);
         Log.d("Kakinoki", "### getImagePath left_path=" + leftPath);
         TextView leftText = (TextView) view.findViewById(R.id.textViewLeft);
         // Tries the @2x asset first. BitmapFactory.decodeStream returns null for undecodable data,
@@ -4993,11 +4998,16 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         // skips the caption text.
         leftImage: {
             try {
-                imageView.setImageBitmap(BitmapFactory.decodeStream(assetManager.open(leftPath + "@2x.jpg")));
+                try (InputStream in = assetManager.open(leftPath + "@2x.jpg")) {
+                    imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+                }
             } catch (Exception exception) {
                 androidx.activity.b_2.B(exception, "*** getImagePath Exception ", "Kakinoki");
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(leftPath + ".jpg"));
+                    Bitmap bitmap;
+                    try (InputStream in = assetManager.open(leftPath + ".jpg")) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                     bitmap.getWidth();
                     bitmap.getHeight();
                     imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 2, bitmap.getHeight() * 2, true));
@@ -5007,22 +5017,27 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     break leftImage;
                 }
             }
-            if (kifu.modified) {
-                MiscUtils.appendToView(new StringBuilder("").append(kifu.annotationU).append(kifu.annotationW), kifu.annotationY, leftText);
+            if (kifu.sidesUndecided) {
+                MiscUtils.appendToView(new StringBuilder("").append(kifu.goteBareName).append(kifu.goteRank), kifu.goteTitle, leftText);
             } else {
-                MiscUtils.appendToView(new StringBuilder("\u2616"), kifu.annotationS, leftText);
+                MiscUtils.appendToView(new StringBuilder("\u2616"), kifu.goteName, leftText);
             }
         }
         TextView rightText = (TextView) view.findViewById(R.id.textViewRight);
-        String rightPath = playerImageInfo.e(kifu.annotationT, kifu.annotationV, kifu.whitePlayer, false);
+        String rightPath = playerImageInfo.e(kifu.senteBareName, kifu.senteRank, kifu.kisen, false);
         androidx.activity.b_2.u("### getImagePath right_path=", rightPath, "Kakinoki");
         // Same two-step fallback as the left image, for the first player.
         rightImage: {
             try {
-                imageView2.setImageBitmap(BitmapFactory.decodeStream(assetManager.open(rightPath + "@2x.jpg")));
+                try (InputStream in = assetManager.open(rightPath + "@2x.jpg")) {
+                    imageView2.setImageBitmap(BitmapFactory.decodeStream(in));
+                }
             } catch (Exception exception) {
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(rightPath + ".jpg"));
+                    Bitmap bitmap;
+                    try (InputStream in = assetManager.open(rightPath + ".jpg")) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                     bitmap.getWidth();
                     bitmap.getHeight();
                     imageView2.setImageBitmap(Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 2, bitmap.getHeight() * 2, true));
@@ -5032,10 +5047,10 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     break rightImage;
                 }
             }
-            if (kifu.modified) {
-                MiscUtils.appendToView(new StringBuilder("").append(kifu.annotationT).append(kifu.annotationV), kifu.annotationX, rightText);
+            if (kifu.sidesUndecided) {
+                MiscUtils.appendToView(new StringBuilder("").append(kifu.senteBareName).append(kifu.senteRank), kifu.senteTitle, rightText);
             } else {
-                MiscUtils.appendToView(new StringBuilder("\u2617"), kifu.annotationR, rightText);
+                MiscUtils.appendToView(new StringBuilder("\u2617"), kifu.senteName, rightText);
             }
         }
         // The OK listener only logs, because an AlertDialog button already dismisses the dialog.
@@ -5322,29 +5337,29 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     }//getComment()
 
     public final String getPlayerNames() {
-        if (gameState == null || gameState.whitePlayer == null)
+        if (gameState == null || gameState.kisen == null)
             return "";
 
-        String owner = gameState.whitePlayer;
+        String owner = gameState.kisen;
         // The owner is the title up to the first space. A space at position 0 keeps the whole
         // title.
         int spPos = owner.indexOf(" ");
         if (spPos > 0) {
-            owner = gameState.whitePlayer.substring(0, spPos);
+            owner = gameState.kisen.substring(0, spPos);
         }
 
         String senteName;
         // An empty or "未定" display name falls back to the registered name.
-        if (gameState.annotationZ == null || gameState.annotationZ.length() <= 0 || gameState.annotationZ.equals("未定"))
-            senteName = gameState.annotationR;
+        if (gameState.senteShortName == null || gameState.senteShortName.length() <= 0 || gameState.senteShortName.equals("未定"))
+            senteName = gameState.senteName;
         else
-            senteName = gameState.annotationZ;
+            senteName = gameState.senteShortName;
 
         String goteName;
-        if (gameState.annotationA == null || gameState.annotationA.length() <= 0 || gameState.annotationA.equals("未定"))
-            goteName = gameState.annotationS;
+        if (gameState.goteShortName == null || gameState.goteShortName.length() <= 0 || gameState.goteShortName.equals("未定"))
+            goteName = gameState.goteName;
         else
-            goteName = gameState.annotationA;
+            goteName = gameState.goteShortName;
 
         return owner + " " + senteName + " " + goteName;
     }
@@ -5677,6 +5692,12 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             // A result of -4 means a login is required. need_login is returned to the caller and
             // the activity finishes. Nothing after this block runs.
             if (result==-4) {
+                try {
+                    progressDialog2.dismiss();
+                }
+                catch (Exception e) {
+                    androidx.activity.b_2.s(e, "*** dismiss Exception", "ShogiLive");
+                }
                 if (language.equals("ja")) {
                     Toast.makeText(app, "ログインが必要です。", Toast.LENGTH_LONG).show();
                 }
@@ -6441,7 +6462,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 boolean hasifu_flg = sp.getBoolean(
                         "search_position_check_hasifu", false);
 
-                searchPosition3(KansenActivity.this, teban_flg, sengo_flg, hasifu_flg);
+                searchPosition(KansenActivity.this, teban_flg, sengo_flg, hasifu_flg);
             }
         }
     }
@@ -6551,7 +6572,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                             try{
                                 // 棋譜一覧を取り直し、今回の検索結果はなし
                                 new GameListTask(4).execute(new String[0]);
-                                results = null;
+                                results = new SearchResultStore();
                                 break search;
                             }catch(Exception ee) {
                                 Log.e("KifuViewer", "*** search2 "+ee);

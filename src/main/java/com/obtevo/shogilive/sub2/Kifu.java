@@ -30,30 +30,30 @@ public final class Kifu implements Serializable {
         "玉", "と", "杏", "圭", "全", "金", "馬", "龍"
     };
 
-    public String gameTitle;
-    public String blackPlayer;
-    public String whitePlayer;
-    public String eventName;
-    public String siteName;
+    public String startDateTime;
+    public String endDateTime;
+    public String kisen;
+    public String place;
+    public String senkei;
     public int strategy;
-    public int handicapA;
+    public int timeLimit;
     public int handicapB;
-    public int resultCodeA;
+    public int senteTimeUsed;
     public String openingCode;
     public String openingName;
-    public int resultCodeB;
-    public String startPosition;
-    public String endPosition;
-    public String annotationR = "";
-    public String annotationS = "";
-    public String annotationT = "";
-    public String annotationU = "";
-    public String annotationV = "";
-    public String annotationW = "";
-    public String annotationX = "";
-    public String annotationY = "";
-    public String annotationZ = "";
-    public String annotationA = "";
+    public int goteTimeUsed;
+    public String senteScore;
+    public String goteScore;
+    public String senteName = "";
+    public String goteName = "";
+    public String senteBareName = "";
+    public String goteBareName = "";
+    public String senteRank = "";
+    public String goteRank = "";
+    public String senteTitle = "";
+    public String goteTitle = "";
+    public String senteShortName = "";
+    public String goteShortName = "";
 
     /** 柿の木データ保存用ノード配列 (800) */
     public final KifuNode[] nodes = new KifuNode[800];
@@ -66,7 +66,7 @@ public final class Kifu implements Serializable {
     /** 現在の手数 */
     public int moveNumber;
     public int totalMoves;
-    public boolean modified = false;
+    public boolean sidesUndecided = false;
     /** 名人戦棋譜の対局ID（「対局ID：」）とタブレット版の対局ID（「タブレットID：」） */
     public int mobileGameId;
     public int tabletId;
@@ -170,6 +170,7 @@ public final class Kifu implements Serializable {
         }
         kp.to = 0;
         kp.from = 0;
+        kp.comment = null;
         kp.branch = null;
         kp.next = null;
     }
@@ -1172,6 +1173,9 @@ public final class Kifu implements Serializable {
                 }
                 else if (t == 9) {// 9:切れ負け
                     hyoji += "切れ負け";
+                }
+                else if (t == 8) {// 8:宣言勝ち
+                    hyoji += "宣言勝ち";
                 }
                 else if (t == 6) {// 6:反則勝ち
                     hyoji += "反則勝ち";

@@ -147,23 +147,23 @@ public final class KifuWriter {
         buf.append("# 将棋連盟ライブ中継 for Android V");
         buf.append(packageInfo.versionName);
         buf.append(" 棋譜ファイル\n");
-        if (kifu.gameTitle != null) {
-            buf.append("開始日時：" + kifu.gameTitle + "\n");
+        if (kifu.startDateTime != null) {
+            buf.append("開始日時：" + kifu.startDateTime + "\n");
         }
-        if (kifu.blackPlayer != null) {
-            buf.append("終了日時：" + kifu.blackPlayer + "\n");
+        if (kifu.endDateTime != null) {
+            buf.append("終了日時：" + kifu.endDateTime + "\n");
         }
-        if (kifu.whitePlayer != null) {
-            buf.append("棋戦：" + kifu.whitePlayer + "\n");
+        if (kifu.kisen != null) {
+            buf.append("棋戦：" + kifu.kisen + "\n");
         }
-        if (kifu.handicapA != 0) {
-            buf.append("持ち時間：" + kifu.handicapA + "分\n");
+        if (kifu.timeLimit != 0) {
+            buf.append("持ち時間：" + kifu.timeLimit + "分\n");
         }
-        if (kifu.eventName != null) {
-            buf.append("場所：" + kifu.eventName + "\n");
+        if (kifu.place != null) {
+            buf.append("場所：" + kifu.place + "\n");
         }
         // Written every time, as three comma-separated values.
-        buf.append("消費時間：" + kifu.totalMoves + "," + kifu.resultCodeA + "," + kifu.resultCodeB + "\n");
+        buf.append("消費時間：" + kifu.totalMoves + "," + kifu.senteTimeUsed + "," + kifu.goteTimeUsed + "\n");
 
         // The handicap label comes from initialPosition, while the diagram below is drawn from
         // currentPosition.
@@ -224,36 +224,36 @@ public final class KifuWriter {
             }
         }
 
-        if (kifu.annotationR != null) {
+        if (kifu.senteName != null) {
             if (initialPosition.teai > 0) {
-                buf.append("下手：" + kifu.annotationR + "\n");
+                buf.append("下手：" + kifu.senteName + "\n");
             } else {
-                buf.append("先手：" + kifu.annotationR + "\n");
+                buf.append("先手：" + kifu.senteName + "\n");
             }
         }
-        if (kifu.annotationS != null) {
+        if (kifu.goteName != null) {
             if (initialPosition.teai > 0) {
-                buf.append("上手：" + kifu.annotationS + "\n");
+                buf.append("上手：" + kifu.goteName + "\n");
             } else {
-                buf.append("後手：" + kifu.annotationS + "\n");
+                buf.append("後手：" + kifu.goteName + "\n");
             }
         }
-        if (kifu.annotationZ != null) {
+        if (kifu.senteShortName != null) {
             if (initialPosition.teai > 0) {
-                buf.append("下手短縮名：" + kifu.annotationZ + "\n");
+                buf.append("下手短縮名：" + kifu.senteShortName + "\n");
             } else {
-                buf.append("先手短縮名：" + kifu.annotationZ + "\n");
+                buf.append("先手短縮名：" + kifu.senteShortName + "\n");
             }
         }
-        if (kifu.annotationA != null) {
+        if (kifu.goteShortName != null) {
             if (initialPosition.teai > 0) {
-                buf.append("上手短縮名：" + kifu.annotationA + "\n");
+                buf.append("上手短縮名：" + kifu.goteShortName + "\n");
             } else {
-                buf.append("後手短縮名：" + kifu.annotationA + "\n");
+                buf.append("後手短縮名：" + kifu.goteShortName + "\n");
             }
         }
 
-        if (kifu.modified) {
+        if (kifu.sidesUndecided) {
             buf.append("先後未定\n");
         }
 
@@ -282,7 +282,7 @@ public final class KifuWriter {
 
         // A null move counts as 0 seconds. For example, 125 seconds prints " 2:05", and a running
         // total of 3725 prints "01:02:05".
-        short time1 = (mvxxx_tm == null) ? (short) 0 : mvxxx_tm.time;
+        short time1 = (mvxxx_tm == null) ? 0 : mvxxx_tm.time;
 
         String formatted = String.format(Locale.US, "%2d:%02d",
                 time1 / 60, time1 % 60);
@@ -339,9 +339,9 @@ public final class KifuWriter {
         androidx.activity.b_2.u("# saveCache ", path, "Kakinoki");
         try {
             StringBuffer buf = buildKifu();
-            Writer writer = new FileWriter(path);
-            writer.write(buf.toString());
-            writer.close();
+            try (Writer writer = new FileWriter(path)) {
+                writer.write(buf.toString());
+            }
         } catch (Exception e) {
             MiscUtils.logError(e, "*** saveCache ", "Kakinoki");
         }

@@ -166,12 +166,12 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 		DateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN);
         Date start_date = null,end_date = null;
 
-		// startMillis and endMillis hold yyyyMMdd dates as integers, such as 20160211, not
+		// startDate and endDate hold yyyyMMdd dates as integers, such as 20160211, not
 		// milliseconds. They are turned into a string and parsed with the yyyyMMdd pattern above.
-		if(sp.startMillis>0){
-			Log.d("ShogiLog", "Search start='" + sp.startMillis);
+		if(sp.startDate>0){
+			Log.d("ShogiLog", "Search start='" + sp.startDate);
 			try{
-	        	String date_str = ""+ sp.startMillis;
+	        	String date_str = ""+ sp.startDate;
 	            start_date = df.parse(date_str); // date型に
 			}
 			catch(Exception e){
@@ -179,10 +179,10 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 	    		e.printStackTrace();
 			}
 		}
-		if(sp.endMillis>0){
-			Log.d("ShogiLog", "Search end='" + sp.endMillis);
+		if(sp.endDate>0){
+			Log.d("ShogiLog", "Search end='" + sp.endDate);
 			try{
-	        	String date_str = ""+ sp.endMillis;
+	        	String date_str = ""+ sp.endDate;
 	            end_date = df.parse(date_str); // date型に
 			}
 			catch(Exception e){
@@ -272,9 +272,9 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 					if(gi.senkei.indexOf("角換わり")<0) continue; 
 				}
 				else if(sp.imageUrl.equals("振り飛車全般")){
-					// Any opening containing "飛車" matches here, so this group is wider than the
-					// 中飛車 group.
-					if(gi.senkei.indexOf("飛車")<0) continue; 
+					// Any opening containing "飛車" matches here, except ones containing "居飛車", so
+					// this group is wider than the 中飛車 group.
+					if(gi.senkei.indexOf("飛車")<0||gi.senkei.indexOf("居飛車")>=0) continue; 
 				}
 				else if(sp.imageUrl.equals("中飛車全般")){
 					if(gi.senkei.indexOf("中飛車")<0) continue; 
@@ -345,7 +345,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 					else continue;
 				}
 			}
-			if(sp.startMillis>0){
+			if(sp.startDate>0){
 				Log.d("ShogiLog", "dateStr=" + gi.startDate);
 				
 				Date check_date = get_date(gi.startDate);
@@ -354,7 +354,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 				// without a date.
 				if(check_date != null && check_date.before(start_date)) continue;
 			}
-			if(sp.endMillis>0){
+			if(sp.endDate>0){
 				try{
 					Date check_date = get_date(gi.startDate);
 					if(check_date == null){
@@ -568,10 +568,10 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 				String startStr = extras.getString("Start");
 				// The "Start" and "End" extras must be numeric yyyyMMdd strings, or "0" for no
 				// bound; a missing or non-numeric value makes parseInt throw.
-				searchParams.startMillis = Integer.parseInt(startStr);
+				searchParams.startDate = Integer.parseInt(startStr);
 				Log.d("ShogiLog", "onActivityResult  start=" + startStr);
 				
-				searchParams.endMillis = Integer.parseInt(extras.getString("End"));
+				searchParams.endDate = Integer.parseInt(extras.getString("End"));
 
 				String sankMon = extras.getString("Senkei");
 				if(sankMon == null) {
@@ -1143,7 +1143,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 		loggedIn = true;
 		favoritList = new BookMarkList(true);
 		if(user_name!=null){
-			favoritList.loadMyBookmark2(this);
+			favoritList.loadMyBookmark(this);
 		}
 		
 		try {
@@ -1262,28 +1262,22 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
         String call_game_id = it.getStringExtra("game_id");
         Log.d("ShogiLog", "# call_game_id=" + call_game_id);
         if(call_game_id!=null){
+	    	new Handler().post(new Runnable() {
+	    	int waitCount = 0;
+	    	@Override
+	    	public void run() {
 	    	try {
 	    		int game_id = Integer.parseInt(call_game_id);
 
 	    		Log.d("ShogiLog", "## game_id="+ game_id + " Sleep");
-	    		try {
-	    			Thread.sleep(50);
-	    		} catch (InterruptedException e) {
-	    			Log.d("ShogiLog", "*** 連携(1) "+ e);
-	    			e.printStackTrace();
-	    		}
-	    		// Waits up to 50 × 200 ms = 10 s for a running download to finish, then retries
-	    		// once more after 700 ms.
-	    		for (int i = 0; i < 50; i++){
-		    		if(communicating == false) break;
+	    		// Waits for a running download by posting again every 200 ms, at most 50 times,
+	    		// about 10 s, leaving the main thread free for onPostExecute; then retries once
+	    		// more after 700 ms.
+	    		if(communicating && waitCount < 50){
 	    			Log.d("ShogiLog", "## Waiting...");
-	    		
-		    		try {
-		    			Thread.sleep(200);
-		    		} catch (InterruptedException e) {
-		    			Log.d("ShogiLog", "*** 連携(2) "+ e);
-		    			e.printStackTrace();
-		    		}
+	    			waitCount++;
+	    			new Handler().postDelayed(this, 200);
+	    			return;
 	    		}
 	    		
 				int i;
@@ -1329,6 +1323,8 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 	    		e.printStackTrace();
 	    		if(!isFinishing()) Toast.makeText(thisActivity, "" + e, Toast.LENGTH_LONG).show();
 	    	}
+	    	}
+	    	});
         }
         if(Build.VERSION.SDK_INT >= 35){ // Android15以降
 			final View content = this.getWindow().getDecorView();
@@ -1441,7 +1437,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 	   	FreeTrial.loadWatched(this);
 	
 		if(user_name!=null){
-			favoritList.loadMyBookmark2(this);
+			favoritList.loadMyBookmark(this);
 		}
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(thisActivity);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Menu;
@@ -23,6 +24,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -79,6 +81,14 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 		// Only the month's leading zero is dropped. The trailing space separates the time from the
 		// title appended by buildGameTitle.
 		return time.startsWith("0") ? time.substring(1) : time;
+	}
+
+	private static int shiftDate(int ymd, int days) {
+		final Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN);
+		cal.clear();
+		cal.set(ymd / 10000, ymd / 100 % 100 - 1, ymd % 100);
+		cal.add(Calendar.DATE, days);
+		return cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH);
 	}
 
 	@Override
@@ -192,7 +202,7 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 
 		// before 6 a.m. the previous day's games are still shown as today's
 		if (hhh < 6) {
-			today_int--;
+			today_int = shiftDate(today_int, -1);
 		}
 		Log.d("K", "# today_int=" + today_int);
 
@@ -268,6 +278,7 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 						final String stime = year_of_start_str + "/" + month_of_start_str + "/" + day_of_start_str + " "
 								+ hour_of_start_str + ":" + min_of_start_str + ":00";
 						final DateFormat df5 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);
+						df5.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
 						Date startTime2;
 						try {
 							startTime2 = df5.parse(stime);
@@ -518,7 +529,7 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 
 			// isToday is set again by setList only when the stepped date equals the 6 a.m.
 			// adjusted today.
-			selectedDate--;
+			selectedDate = shiftDate(selectedDate, -1);
 			isToday = false;
 			updateTitle();
 			setList();
@@ -531,7 +542,7 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 			if (isToday) {
 				return;
 			}
-			selectedDate++;
+			selectedDate = shiftDate(selectedDate, 1);
 			updateTitle();
 			setList();
 		}
@@ -581,7 +592,7 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 		// Uses the same 6 a.m. rule as setList, so the first screen shows the same day that
 		// setList treats as today.
 		if (hhh2 < 6) {
-			selectedDate--;
+			selectedDate = shiftDate(selectedDate, -1);
 		}
 		Log.d("K", "# date_int=" + selectedDate);
 
@@ -627,35 +638,29 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 
 		// A game id passed in the intent opens that game's viewer directly once the list is ready.
 		if (game_id != null) {
+			new Handler().post(new Runnable() {
+			int waitCount = 0;
+			@Override
+			public void run() {
 			try {
 				final int i_game_id = Integer.parseInt(game_id);
 				Log.d("K", "## game_id=" + i_game_id + " Sleep");
-				try {
-					Thread.sleep(50L);
-				} catch (final InterruptedException e) {
+				// Posts again every 200 ms, at most 50 times, about 10 s, while loading is set,
+				// leaving the main thread free for onPostExecute. After that it goes on regardless.
+				if (loading && waitCount < 50) {
+					Log.d("K", "## Waiting...");
+					waitCount++;
+					new Handler().postDelayed(this, 200L);
+					return;
 				}
-				// Polls at most 50 times at 200 ms each, about 10 s plus the first 50 ms, while
-				// loading is set. After that it goes on regardless.
-				int i = 0;
-				while (i < 50) {
-					if (loading) {
-						Log.d("K", "## Waiting...");
-						try {
-							Thread.sleep(200L);
-						} catch (final InterruptedException e) {
-						}
-					} else {
-						break;
-					}
-					i++;
-				}
+				int i;
 
 				// free becomes 1 when the game's title contains the fixed marker string. Today's
 				// games are searched first and week games only if the id was not found.
 				int free = 0;
 				int index = -1;
-				for (i = 0; i < this.todayGames.count; i++) {
-					GameInfo game = this.todayGames.getGame(i);
+				for (i = 0; i < Top2018Activity2.this.todayGames.count; i++) {
+					GameInfo game = Top2018Activity2.this.todayGames.getGame(i);
 
 					if (game.gameId == i_game_id) {
 						index = i;
@@ -663,15 +668,15 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 					}
 				}
 				if (index >= 0) {
-					final GameInfo g = this.todayGames.getGame(index);
+					final GameInfo g = Top2018Activity2.this.todayGames.getGame(index);
 					final String title = g.kisen;
 					if (title != null && title.indexOf("\u3010\u7121\u6599\u3011") >= 0) {
 						free = 1;
 					}
 				}
 				if (index == -1) {
-					for (i = 0; i < this.weekGames.count; i++) {
-						final GameInfo game = this.weekGames.getGame(i);
+					for (i = 0; i < Top2018Activity2.this.weekGames.count; i++) {
+						final GameInfo game = Top2018Activity2.this.weekGames.getGame(i);
 
 						if (game.gameId == i_game_id) {
 							index = i;
@@ -679,7 +684,7 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 						}
 					}
 					if (index >= 0) {
-						final GameInfo g = this.weekGames.getGame(index);
+						final GameInfo g = Top2018Activity2.this.weekGames.getGame(index);
 						final String title = g.kisen;
 						if (title != null && title.indexOf("\u3010\u7121\u6599\u3011") >= 0) {
 							free = 1;
@@ -707,6 +712,8 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 				// text.
 				Toast.makeText(activity, "" + e, Toast.LENGTH_LONG).show();
 			}
+			}
+			});
 		}
 
 		getActionBar().setLogo(R.drawable.ic_menu_menu2);

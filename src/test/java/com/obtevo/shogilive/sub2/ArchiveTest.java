@@ -45,6 +45,7 @@ public class ArchiveTest {
     @Before
     public void setUp() throws Exception {
         StubServers.start();
+        AppPrefs.romanizeNames = false;   // a static: an earlier test's viewer may have set it
         app = RuntimeEnvironment.getApplication();
         // Android creates the manifest's providers at start, Robolectric doesn't: the startup provider sets WorkManager up
         if (!WorkManager.isInitialized()) {
@@ -274,6 +275,18 @@ public class ArchiveTest {
         assertTrue(dialogText(), dialogText().contains("青山真一の勝率：1.0000  1勝0敗"));
         list.allButton.performClick();
 
+        // a keyword that no game matches, as the viewer's search passes it: only the "not found"
+        // row is left, and tapping it opens nothing
+        GameListActivity2 none = loaded(Robolectric.buildActivity(GameListActivity2.class, new Intent(app, GameListActivity2.class)
+                .putExtra("search", true).putExtra("keyword", "該当者なし")).setup()).get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(rows(none).toString(), 1, rows(none).size());
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        Intent started = shadowOf(none).peekNextStartedActivity();
+        none.gameListView.performItemClick(null, 0, 0);
+        assertTrue(started == shadowOf(none).peekNextStartedActivity());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
         // the Meijin archive's form: tournament with season, and a player from the server's list
         form = Robolectric.buildActivity(SearchActivity2.class,
                 new Intent(app, SearchActivity2.class).putExtra("meijin", "meijin")).setup().get();
@@ -283,6 +296,11 @@ public class ArchiveTest {
         shadowOf(meijin).clickMenuItem(R.id.menu_set);
         back(form, meijin);
         int season = SearchMeijinKisenActivity.getSeasonYear() - 1;
+        assertEquals("第" + (season - 1941) + "期順位戦", form.kisenView.getText().toString());
+        // reopened on the chosen tournament, set alone keeps it
+        meijin = picker(form, row(form.kisenView), SearchMeijinKisenActivity.class);
+        shadowOf(meijin).clickMenuItem(R.id.menu_set);
+        back(form, meijin);
         assertEquals("第" + (season - 1941) + "期順位戦", form.kisenView.getText().toString());
         SearchPlayerActivity2 players = picker(form, row(form.player1View), SearchPlayerActivity2.class);
         StubServers.idleUntil(() -> players.playerItems.size() > 3 && !players.progressDialog.isShowing());

@@ -122,7 +122,7 @@ public class FavouritesAndContentsTest {
     /** The favourites the app has stored on the device. */
     private BookMarkList stored(boolean meijin) {
         BookMarkList list = new BookMarkList(meijin);
-        list.loadMyBookmark2(app);
+        list.loadMyBookmark(app);
         return list;
     }
 
@@ -238,6 +238,9 @@ public class FavouritesAndContentsTest {
         click(menu, R.string.mobile_announce);
         AnnounceActivity notices = opened(menu, AnnounceActivity.class);
         assertTrue(html(notices.webView).contains("竜王戦第3局を中継します"));
+        // a secure link before a plain one, and a link ending the text, are both linked
+        String linked = AnnounceActivity.makeLinks("中継 https://live.example/a 棋譜 http://kifu.example/b");
+        assertTrue(linked, linked.contains("<a href=\"https://live.example/a\"") && linked.contains("<a href=\"http://kifu.example/b\""));
 
         // blog list; a tap is gated (unpaid: the check ends without an article)
         click(menu, R.string.mobile_blog);
@@ -306,6 +309,8 @@ public class FavouritesAndContentsTest {
         assertEquals("https://www.games-federation.example/tsume_shogi/today.php",
                 opened(menu, WebActivity.class).getIntent().getStringExtra("url"));
         // the feed screens for news and tsume (no row starts them): list, tap, article
+        app.deleteFile("news.dat");
+        assertNotNull(Robolectric.buildActivity(NewsArticleActivity.class).setup().get().webView);
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
         StubServers.idleUntil(() -> news.listView.getChildCount() == 3);
         shadowOf(news.listView).performItemClick(0);

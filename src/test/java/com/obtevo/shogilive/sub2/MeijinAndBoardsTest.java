@@ -199,6 +199,7 @@ public class MeijinAndBoardsTest {
         KansenActivity refused = Robolectric.buildActivity(KansenActivity.class, viewer).setup().get();
         StubServers.idleUntil(refused::isFinishing);
         assertEquals("need_login", shadowOf(refused).getResultIntent().getStringExtra("ResultValue"));
+        assertFalse(refused.progressDialog2.isShowing());   // the loading spinner goes with the screen
         int dialogs = ShadowDialog.getShownDialogs().size();
         shadowOf(archive).receiveResult(viewer, shadowOf(refused).getResultCode(), shadowOf(refused).getResultIntent());
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
@@ -209,7 +210,7 @@ public class MeijinAndBoardsTest {
         KansenActivity shown = Robolectric.buildActivity(KansenActivity.class, viewer).setup().get();
         StubServers.idleUntil(() -> shown.gameState.totalMoves > 0);
         assertFalse(shown.isFinishing());
-        assertTrue(shown.gameState.annotationR.startsWith("岡部光"));
+        assertTrue(shown.gameState.senteName.startsWith("岡部光"));
         // its favourite, added from the menu, keeps the kif_key and both players on the server
         AppPrefs.putStringPref(app, "user_name", "kif_fan");
         shown.menuButton2.performClick();
@@ -218,7 +219,7 @@ public class MeijinAndBoardsTest {
             try { return new ServerClient(27, false).getFavorites(app, "kif_fan", true) == 1; } catch (java.io.IOException e) { return false; }
         });
         BookMarkList favourite = new BookMarkList(true);
-        assertEquals(0, favourite.loadMyBookmark2(app));
+        assertEquals(0, favourite.loadMyBookmark(app));
         assertEquals("/pay/kif/league/meijin/20001.txt|岡部光名人|西条和也", favourite.entries[0].kifKey + "|"
                 + favourite.entries[0].sente + "|" + favourite.entries[0].gote);
 
@@ -326,6 +327,17 @@ public class MeijinAndBoardsTest {
         shadowOf(meijinBoards).clickMenuItem(R.id.menu_size);
         ((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(null, 2, 2);
         assertEquals(2, meijinBoards.shogiViews[0].layoutMode);
+
+        // a day with more than 50 Meijin games still opens the boards screen
+        GameRecordList many = new GameRecordList(100);
+        many.load(app, "meijin_today_game_list.txt");
+        while (many.count < 51) {
+            many.register(many.getGame(0));
+        }
+        many.save(app, "meijin_today_game_list.txt");
+        MeijinMultiActivity crowded = Robolectric.buildActivity(MeijinMultiActivity.class, boards).create().get();
+        assertEquals(51, crowded.gameCount);
+        assertNotNull(crowded.shogiViews[50]);
     }
 
     // ------------------------------------------------------------------
