@@ -44,7 +44,7 @@ public class AIGraphView extends View {
         }
 
         ViewTreeObserver viewTreeObserver = getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(new androidx.appcompat.widget.n_2(this, 4));
+        viewTreeObserver.addOnGlobalLayoutListener(new AIGraphSizeListener(this, 4));
 
     }
 

@@ -1,22 +1,20 @@
-package androidx.appcompat.widget;
+package com.obtevo.shogilive.sub2;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.ViewTreeObserver;
 
-import com.obtevo.shogilive.sub2.AIGraphView;
-
 /**
- * The app's own layout listener (not AppCompat code). Kind 4: once an AIGraphView is laid out,
+ * The app's own layout listener. Kind 4: once an AIGraphView is laid out,
  * its size becomes the bar size and is saved as AIGraphViewWidth/Height, which the next
  * AIGraphView reads in its constructor.
  */
-public final class n_2 implements ViewTreeObserver.OnGlobalLayoutListener {
+public final class AIGraphSizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final int kind;
     public final Object owner;
 
-    public n_2(Object owner, int kind) {
+    public AIGraphSizeListener(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
