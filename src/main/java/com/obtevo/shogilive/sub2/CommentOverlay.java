@@ -359,7 +359,7 @@ public final class CommentOverlay extends View implements GestureDetector.OnGest
 		this.seekBar.setProgress(kifu.moveNumber);
 		androidx.activity.b_2.w(new StringBuilder("kifu.move_no="), kifu.moveNumber, "AppLog");
 
-		this.seekBar.setOnSeekBarChangeListener(new androidx.preference.b0_2(this, 1));
+		this.seekBar.setOnSeekBarChangeListener(new MoveSeekBarListener(this, 1));
 
 		// Viewに追加
 		this.container.addView(this.seekBar);

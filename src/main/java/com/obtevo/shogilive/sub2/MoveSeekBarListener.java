@@ -1,19 +1,17 @@
-package androidx.preference;
+package com.obtevo.shogilive.sub2;
 
 import android.util.Log;
 import android.widget.SeekBar;
 
-import com.obtevo.shogilive.sub2.CommentOverlay;
-
 /**
- * The app's own seek bar listener (not Preference code). Kind 1: the move slider over the AI
+ * The app's own seek bar listener. Kind 1: the move slider over the AI
  * win-rate graph (CommentOverlay); moving it by hand jumps the board to that move.
  */
-public final class b0_2 implements SeekBar.OnSeekBarChangeListener {
+public final class MoveSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final int kind;
     public final CommentOverlay overlay;
 
-    public b0_2(CommentOverlay overlay, int kind) {
+    public MoveSeekBarListener(CommentOverlay overlay, int kind) {
         this.overlay = overlay;
         this.kind = kind;
     }
