@@ -450,7 +450,7 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
         AlphaAnimation anime = new AlphaAnimation(0.3f, 0.0f);
         // Alpha fades from 0.3 to 0 over 90,000 ms, which is 90 seconds.
         anime.setDuration(90000L);
-        anime.setAnimationListener(new androidx.swiperefreshlayout.widget.f_2(view, 2));
+        anime.setAnimationListener(new LastMoveFadeListener(view, 2));
         view.animationView.startAnimation(anime);
     }
 

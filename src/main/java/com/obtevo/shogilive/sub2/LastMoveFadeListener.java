@@ -1,18 +1,16 @@
-package androidx.swiperefreshlayout.widget;
+package com.obtevo.shogilive.sub2;
 
 import android.view.animation.Animation;
 
-import com.obtevo.shogilive.sub2.ShogiView;
-
 /**
- * The app's own animation listener (not SwipeRefreshLayout code). Kind 2: the fade that marks the
+ * The app's own animation listener. Kind 2: the fade that marks the
  * last move on a ShogiView; when it ends, the marker view is taken off the board.
  */
-public final class f_2 implements Animation.AnimationListener {
+public final class LastMoveFadeListener implements Animation.AnimationListener {
     public final int kind;
     public final ShogiView view;
 
-    public f_2(ShogiView view, int kind) {
+    public LastMoveFadeListener(ShogiView view, int kind) {
         this.view = view;
         this.kind = kind;
     }
