@@ -69,7 +69,7 @@ public class First4Fragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         ((Button) binding.target).setOnClickListener(
-                new androidx.appcompat.app.e_2(this, 11));
+                new FragmentSwapListener(this, 11));
     }
 
 }

@@ -69,6 +69,6 @@ public class Second4Fragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         ((Button) binding.button).setOnClickListener(
-                new androidx.appcompat.app.e_2(this, 15));
+                new FragmentSwapListener(this, 15));
     }
 }

@@ -1,22 +1,19 @@
-package androidx.appcompat.app;
+package com.obtevo.shogilive.sub2;
 
 import android.util.Log;
 import android.view.View;
 
-import com.obtevo.shogilive.sub2.First4Fragment;
-import com.obtevo.shogilive.sub2.Second4Fragment;
-
 /**
- * The app's button click listener (outlined code under a library name): the kind given with the
+ * The app's button click listener: the kind given with the
  * owner picks the action.
  * 11 = First4Fragment: go to Second4Fragment. 15 = Second4Fragment: back to First4Fragment.
  */
-public final class e_2 implements View.OnClickListener {
+public final class FragmentSwapListener implements View.OnClickListener {
 
     public final Object owner;
     public final int kind;
 
-    public e_2(Object owner, int kind) {
+    public FragmentSwapListener(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
