@@ -10,7 +10,7 @@ import java.net.UnknownHostException;
 
 public final class KifuLoadTask2
 extends AsyncTask<String, Integer, Integer> {
-    public final androidx.appcompat.app.w0_2 postDelayedTask = new androidx.appcompat.app.w0_2(this, 16);
+    public final AiUpdateRunnable postDelayedTask = new AiUpdateRunnable(this, 16);
     public final ShogiView host;
     public int startMoves;
     public int pendingState;
@@ -90,7 +90,7 @@ extends AsyncTask<String, Integer, Integer> {
     @Override
     public final void onPostExecute(Integer result) {
         int resultValue = result;
-        androidx.appcompat.app.w0_2 task = this.postDelayedTask;
+        AiUpdateRunnable task = this.postDelayedTask;
         ShogiView shogiView = this.host;
         if (resultValue == 0) {
             Log.d("ShogiLive", "result == 0 \u5909\u66f4\u306a\u3057");

@@ -9,7 +9,6 @@ import android.webkit.CookieManager;
 
 import androidx.activity.b_2;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.w0_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -37,7 +36,7 @@ public final class MeijinHttpTask extends AsyncTask {
     public final String url;
     public int pendingAction;
 
-    public final w0_2 retryRunnable = new w0_2(this, 17);
+    public final AiUpdateRunnable retryRunnable = new AiUpdateRunnable(this, 17);
 
     public MeijinHttpTask(ShogiView controller, MeijinMultiActivity meijinMultiActivity, String url, int update_tesuu) {
         this.controller = controller;

@@ -1,21 +1,17 @@
-package androidx.appcompat.app;
-
-import com.obtevo.shogilive.sub2.KifuLoadTask2;
-import com.obtevo.shogilive.sub2.MeijinHttpTask;
-import com.obtevo.shogilive.sub2.ShogiView;
+package com.obtevo.shogilive.sub2;
 
 /**
- * The app's delayed AI update after a kifu load (outlined code under a library name), posted one
+ * The app's delayed AI update after a kifu load, posted one
  * second after the load ends: the task's pending state (2 = updated, 3 = unchanged) goes to
  * ShogiView.updateAi as the mode.
  * 16 = KifuLoadTask2, 17 = MeijinHttpTask.
  */
-public final class w0_2 implements Runnable {
+public final class AiUpdateRunnable implements Runnable {
 
     public final Object owner;
     public final int kind;
 
-    public w0_2(Object owner, int kind) {
+    public AiUpdateRunnable(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
