@@ -5,7 +5,6 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.activity.b_2;
-import androidx.recyclerview.widget.h0_2;
 import com.android.billingclient.api.w_2;
 
 import java.io.IOException;
@@ -154,30 +153,31 @@ public class GameList {
 		return parseDate(date_time2) - 1;
 	}
 
-	/** 「ｎ勝ｍ敗」形式のスコアを勝ち数(a)・負け数(b)にする。失敗時は a = -1 */
-	public static h0_2 parseWinLose(String s) {
-		h0_2 result = new h0_2();
+	/** 「ｎ勝ｍ敗」形式のスコアを勝ち数(wins)・負け数(losses)にする。失敗時は wins = -1 */
+	public static WinLoss parseWinLose(String s) {
+		WinLoss result = new WinLoss();
 		if (s.isEmpty()  ||  s.length() < 4) {
 			Log.e("Momiji", "*** get_win_lose score=" + s);
-			result.a = -1;
+			result.wins = -1;
 			return result;
 		}
 		int n1 = getZenkakuNumber(s);
 		if (n1 < 0) {
 			Log.e("Momiji", "*** get_win_lose score=" + s);
-			result.a = -1;
+			result.wins = -1;
 			return result;
 		}
-		result.a = n1;
+		result.wins = n1;
 		// The loss count is read from index 2, which assumes a one-character win count.
 		int n2 = getZenkakuNumber(s.substring(2));
 		if (n2 < 0) {
 			Log.e("Momiji", "*** get_win_lose score+2=" + s.substring(2));
-			// a is reset to -1 although the win count was already stored. Callers test only a.
-			result.a = -1;
+			// wins is reset to -1 although the win count was already stored. Callers test only
+			// wins.
+			result.wins = -1;
 			return result;
 		}
-		result.b = n2;
+		result.losses = n2;
 		return result;
 	}
 
@@ -554,20 +554,20 @@ public class GameList {
 		if (info2.senteScore.isEmpty()  ||  info2.goteScore.isEmpty()) {
 			return 1;
 		}
-		h0_2 sente = parseWinLose(info.senteScore);
-		if (sente.a < 0) {
+		WinLoss sente = parseWinLose(info.senteScore);
+		if (sente.wins < 0) {
 			return -1;
 		}
-		int total = sente.b + sente.a;
-		// The win rate is a / (a + b), or 0 when no games are recorded. A score of 3 wins and 1
-		// loss gives 0.75.
-		float rate = total != 0 ? (float) sente.a / total : 0.0F;
-		h0_2 gote = parseWinLose(info.goteScore);
-		if (gote.a < 0) {
+		int total = sente.losses + sente.wins;
+		// The win rate is wins / (wins + losses), or 0 when no games are recorded. A score of 3
+		// wins and 1 loss gives 0.75.
+		float rate = total != 0 ? (float) sente.wins / total : 0.0F;
+		WinLoss gote = parseWinLose(info.goteScore);
+		if (gote.wins < 0) {
 			return -1;
 		}
-		int total1 = gote.b + gote.a;
-		float rate1 = total1 != 0 ? (float) gote.a / total1 : 0.0F;
+		int total1 = gote.losses + gote.wins;
+		float rate1 = total1 != 0 ? (float) gote.wins / total1 : 0.0F;
 		// 勝率の高い側と低い側に分ける
 		float high;
 		float low;
@@ -576,36 +576,36 @@ public class GameList {
 		if (rate > rate1) {
 			high = rate;
 			low = rate1;
-			high_win = sente.a;
-			low_win = gote.a;
+			high_win = sente.wins;
+			low_win = gote.wins;
 		}
 		else if (rate < rate1) {
 			high = rate1;
 			low = rate;
-			high_win = gote.a;
-			low_win = sente.a;
+			high_win = gote.wins;
+			low_win = sente.wins;
 		}
 		else {
 			// On equal rates the larger win count goes with high, so 2-2 against 1-1 gives
 			// high_win 2 and low_win 1.
 			high = rate1;
 			low = rate;
-			high_win = Math.max(gote.a, sente.a);
-			low_win = Math.min(gote.a, sente.a);
+			high_win = Math.max(gote.wins, sente.wins);
+			low_win = Math.min(gote.wins, sente.wins);
 		}
 
-		h0_2 sente2 = parseWinLose(info2.senteScore);
-		if (sente2.a < 0) {
+		WinLoss sente2 = parseWinLose(info2.senteScore);
+		if (sente2.wins < 0) {
 			return 1;
 		}
-		int total2 = sente2.b + sente2.a;
-		float rate2 = total2 != 0 ? (float) sente2.a / total2 : 0.0F;
-		h0_2 gote2 = parseWinLose(info2.goteScore);
-		if (gote2.a < 0) {
+		int total2 = sente2.losses + sente2.wins;
+		float rate2 = total2 != 0 ? (float) sente2.wins / total2 : 0.0F;
+		WinLoss gote2 = parseWinLose(info2.goteScore);
+		if (gote2.wins < 0) {
 			return 1;
 		}
-		int total3 = gote2.b + gote2.a;
-		float rate3 = total3 != 0 ? (float) gote2.a / total3 : 0.0F;
+		int total3 = gote2.losses + gote2.wins;
+		float rate3 = total3 != 0 ? (float) gote2.wins / total3 : 0.0F;
 		float high2;
 		float low2;
 		int high_win2;
@@ -613,20 +613,20 @@ public class GameList {
 		if (rate2 > rate3) {
 			high2 = rate2;
 			low2 = rate3;
-			high_win2 = sente2.a;
-			low_win2 = gote2.a;
+			high_win2 = sente2.wins;
+			low_win2 = gote2.wins;
 		}
 		else if (rate2 < rate3) {
 			high2 = rate3;
 			low2 = rate2;
-			high_win2 = gote2.a;
-			low_win2 = sente2.a;
+			high_win2 = gote2.wins;
+			low_win2 = sente2.wins;
 		}
 		else {
 			high2 = rate3;
 			low2 = rate2;
-			high_win2 = Math.max(gote2.a, sente2.a);
-			low_win2 = Math.min(gote2.a, sente2.a);
+			high_win2 = Math.max(gote2.wins, sente2.wins);
+			low_win2 = Math.min(gote2.wins, sente2.wins);
 		}
 
 		// The order is the higher side's rate, then its win count, then the lower side's rate,
