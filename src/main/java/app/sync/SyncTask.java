@@ -20,7 +20,6 @@ import androidx.core.app.JobWorkItem;
 import androidx.preference.f_2;
 import androidx.work.q_2;
 
-import com.android.billingclient.api.w_2;
 import com.obtevo.shogilive.sub2.AnnounceActivity;
 import com.obtevo.shogilive.sub2.AppPrefs;
 import com.obtevo.shogilive.sub2.BlogActivity2;
@@ -31,6 +30,7 @@ import com.obtevo.shogilive.sub2.ColumnArticleActivity;
 import com.obtevo.shogilive.sub2.MiscUtils;
 import com.obtevo.shogilive.sub2.NewsActivity;
 import com.obtevo.shogilive.sub2.PasswordSender;
+import com.obtevo.shogilive.sub2.PlayerImageInfo;
 import com.obtevo.shogilive.sub2.R;
 import com.obtevo.shogilive.sub2.RestoreActivity;
 import com.obtevo.shogilive.sub2.SearchPlayerActivity2;
@@ -460,9 +460,9 @@ public final class SyncTask extends AsyncTask {
                 Integer result = -2;
                 final String[] aString = Arrays.copyOf(params, params.length, String[].class);
                 try {
-                    w_2 player = new w_2();
+                    PlayerImageInfo player = new PlayerImageInfo();
                     final SearchPlayerActivity2 actPlayer = (SearchPlayerActivity2) context;
-                    player.o(actPlayer.activity, actPlayer.meijinOnly);
+                    player.downloadPlayerList(actPlayer.activity, actPlayer.meijinOnly);
                     result = 0;
                 } catch (java.net.UnknownHostException ex) {
                     Log.e("Kakinoki", "*** UnknownHostException " + ex);

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.activity.b_2;
-import com.android.billingclient.api.w_2;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -25,7 +24,7 @@ public class GameList {
 
 	public final int capacity;
 
-	public final w_2 rankTable = new w_2(3);
+	public final PlayerImageInfo rankTable = new PlayerImageInfo(3);
 
 	public GameList(int capacity) {
 		super();
@@ -223,12 +222,12 @@ public class GameList {
 		return 2;
 	}
 
-	/** 対局者の順位。未登録は 3000、rankTable.h が 2 なら 1000 を加える */
+	/** 対局者の順位。未登録は 3000、rankTable.getKind が 2 なら 1000 を加える */
 	public final int getRankScore(String familyName, String id) {
-		w_2 table = rankTable;
-		PurchaseRecord[] records = (PurchaseRecord[]) table.s;
+		PlayerImageInfo table = rankTable;
+		PurchaseRecord[] records = (PurchaseRecord[]) table.players;
 		int rank = 0;
-		for (int i=0;i < table.r;i++) {
+		for (int i=0;i < table.count;i++) {
 			PurchaseRecord p = records[i];
 			if (p.productId.equals(familyName)  &&  p.purchaseToken.equals(id)) {
 				if (p.state != 0) {
@@ -240,7 +239,7 @@ public class GameList {
 		if (rank == 0) {	// 未登録は最下位
 			rank = 3000;
 		}
-		else if (table.h(familyName, id) == 2) {
+		else if (table.getKind(familyName, id) == 2) {
 			rank += 1000;
 		}
 		return rank;
@@ -893,7 +892,7 @@ public class GameList {
 	}
 
 	public final void persistRanks(Context context) throws IOException {
-		rankTable.m(context);
+		rankTable.load(context);
 	}
 
 	/** 対局を一覧に登録する。満杯なら登録しない */

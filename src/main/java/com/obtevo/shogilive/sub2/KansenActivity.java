@@ -4977,10 +4977,10 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 MiscUtils.appendToView(builder1, goteText, textView7);
             }
         }
-        com.android.billingclient.api.w_2 playerImageInfo = new com.android.billingclient.api.w_2(3);
+        PlayerImageInfo playerImageInfo = new PlayerImageInfo(3);
         // A load failure is only logged; the path lookups below still run on the same object.
         try {
-            playerImageInfo.m(this.activity);
+            playerImageInfo.load(this.activity);
         } catch (Exception exception) {
             androidx.activity.b_2.s(exception, "*** gameInfoDialog playerImageInfo.load ", "Kakinoki");
         }
@@ -4989,7 +4989,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         AssetManager assetManager = this.getResources().getAssets();
         // The left image and caption use the second player's fields (the ones the White line
         // uses); the right image uses the first player's.
-        String leftPath = playerImageInfo.e(kifu.goteBareName, kifu.goteRank, kifu.kisen, true);
+        String leftPath = playerImageInfo.getImagePath(kifu.goteBareName, kifu.goteRank, kifu.kisen, true);
         Log.d("Kakinoki", "### getImagePath left_path=" + leftPath);
         TextView leftText = (TextView) view.findViewById(R.id.textViewLeft);
         // Tries the @2x asset first. BitmapFactory.decodeStream returns null for undecodable data,
@@ -5024,7 +5024,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             }
         }
         TextView rightText = (TextView) view.findViewById(R.id.textViewRight);
-        String rightPath = playerImageInfo.e(kifu.senteBareName, kifu.senteRank, kifu.kisen, false);
+        String rightPath = playerImageInfo.getImagePath(kifu.senteBareName, kifu.senteRank, kifu.kisen, false);
         androidx.activity.b_2.u("### getImagePath right_path=", rightPath, "Kakinoki");
         // Same two-step fallback as the left image, for the first player.
         rightImage: {

@@ -2936,16 +2936,16 @@ public final class KansenView
                                         if (showImage) {
                                             Log.d("Kakinoki", "### showRightImage");
                                             if (!rightImageShown) {
-                                                com.android.billingclient.api.w_2 imageInfo =
-                                                        new com.android.billingclient.api.w_2(3);
+                                                PlayerImageInfo imageInfo =
+                                                        new PlayerImageInfo(3);
                                                 try {
-                                                    imageInfo.m(parent);
+                                                    imageInfo.load(parent);
                                                 } catch (Exception e) {
                                                     Log.w("Kakinoki", "*** showRightImage playerImageinfo.load " + e);
                                                 }
                                                 String path = flipped
-                                                        ? imageInfo.e(k.goteBareName, k.goteRank, k.kisen, false)
-                                                        : imageInfo.e(k.senteBareName, k.senteRank, k.kisen, false);
+                                                        ? imageInfo.getImagePath(k.goteBareName, k.goteRank, k.kisen, false)
+                                                        : imageInfo.getImagePath(k.senteBareName, k.senteRank, k.kisen, false);
                                                 AssetManager assets = getResources().getAssets();
                                                 rightImageView = new ImageView(act.getApplicationContext());
                                                 rightImageView.setY(0.0F);
@@ -2999,16 +2999,16 @@ public final class KansenView
                                             if (showImage) {
                                                 Log.d("Kakinoki", "### showLeftImage");
                                                 if (!leftImageShown) {
-                                                    com.android.billingclient.api.w_2 imageInfo =
-                                                            new com.android.billingclient.api.w_2(3);
+                                                    PlayerImageInfo imageInfo =
+                                                            new PlayerImageInfo(3);
                                                     try {
-                                                        imageInfo.m(parent);
+                                                        imageInfo.load(parent);
                                                     } catch (Exception e) {
                                                         b_2.B(e, "*** showRightImage playerImageinfo.load ", "Kakinoki");
                                                     }
                                                     String path = !flipped
-                                                            ? imageInfo.e(k.goteBareName, k.goteRank, k.kisen, true)
-                                                            : imageInfo.e(k.senteBareName, k.senteRank, k.kisen, true);
+                                                            ? imageInfo.getImagePath(k.goteBareName, k.goteRank, k.kisen, true)
+                                                            : imageInfo.getImagePath(k.senteBareName, k.senteRank, k.kisen, true);
                                                     AssetManager assets = getResources().getAssets();
                                                     leftImageView = new ImageView(act.getApplicationContext());
                                                     leftImageView.setX(0.0F);

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import androidx.activity.b_2;
 
-import com.android.billingclient.api.w_2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -14,8 +13,8 @@ import java.io.InputStreamReader;
 
 /**
  * Keeps up to PLAYERNAME_MAX player entries in insertion order until sortPlayers runs. Reading
- * strings come from the PurchaseRecord array held in table.s, of which the first table.r are
- * searched.
+ * strings come from the PurchaseRecord array held in table.players, of which the first
+ * table.count are searched.
  */
 public final class PlayerNameInfo {
 
@@ -25,7 +24,7 @@ public final class PlayerNameInfo {
      */
     private static final int PLAYERNAME_MAX = 800;
 
-    public final w_2 table = new w_2(3);
+    public final PlayerImageInfo table = new PlayerImageInfo(3);
     public int count;
     public final SavedState[] players;
     public long lastUpdate;
@@ -37,7 +36,7 @@ public final class PlayerNameInfo {
 
         if (context != null) {
             try {
-                table.m(context);
+                table.load(context);
             } catch (Exception e) {
                 b_2.s(
                         e,
@@ -114,7 +113,7 @@ public final class PlayerNameInfo {
     public final void loadFromText(Context context, String file) throws IOException {
         int n;
         Log.d(LOG_TAG, "=== PlayerNameInfo load " + file);
-        table.m(context);
+        table.load(context);
         String text = AppPrefs.readFileOrNull(context, file);
 
         count = 0;
@@ -166,8 +165,8 @@ public final class PlayerNameInfo {
      */
     public final void addPlayer(SavedState player) {
         int n;
-        w_2 w = table;
-        PurchaseRecord[] records = (PurchaseRecord[]) w.s;
+        PlayerImageInfo w = table;
+        PurchaseRecord[] records = (PurchaseRecord[]) w.players;
         if (count >= PLAYERNAME_MAX) {
             Log.e(LOG_TAG, "*** max over");
             return;
@@ -187,7 +186,7 @@ public final class PlayerNameInfo {
             n = 0;
             // The first matching record decides: if its message is null or empty, tag stays null
             // and the search does not go on to later records.
-            while (n < w.r) {
+            while (n < w.count) {
                 if (records[n].productId.equals(product_id) && records[n].purchaseToken.equals(token)) {
                     tag = records[n].message;
                     if (tag != null && !tag.isEmpty()) {
@@ -210,7 +209,7 @@ public final class PlayerNameInfo {
             String product_id = player.label;
             String token = player.value;
             n = 0;
-            while (n < w.r) {
+            while (n < w.count) {
                 if (records[n].productId.equals(product_id)
                         && records[n].purchaseToken.equals(token)) {
                     name_yomi = records[n].detail;
@@ -231,7 +230,7 @@ public final class PlayerNameInfo {
 
         // Zero flags means unset; only then is it derived from label and value.
         if (player.flags == 0) {
-            player.flags = w.h(player.label, player.value);
+            player.flags = w.getKind(player.label, player.value);
         }
 
         players[count++] = player;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.webkit.CookieManager;
 
-import com.android.billingclient.api.w_2;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -172,10 +171,10 @@ public class ServerGamesFormatsTest {
         assertEquals(0, KansenActivity.meijinGetKifu(activity, kifUrl));
     }
 
-    /** SyncTask mode 9: w_2.o(context, meijin) writes player(_m).dat, SearchPlayerActivity2 reads it. */
+    /** SyncTask mode 9: PlayerImageInfo.downloadPlayerList(context, meijin) writes player(_m).dat, SearchPlayerActivity2 reads it. */
     @Test
     public void playerListFiles() throws Exception {
-        new w_2().o(context, false);
+        new PlayerImageInfo().downloadPlayerList(context, false);
         PlayerNameInfo all = new PlayerNameInfo(context);
         all.loadFromText(context, "player.dat");
         assertEquals(8, all.count);
@@ -186,7 +185,7 @@ public class ServerGamesFormatsTest {
         }
         assertTrue(found);
 
-        new w_2().o(context, true);
+        new PlayerImageInfo().downloadPlayerList(context, true);
         PlayerNameInfo meijin = new PlayerNameInfo(context);
         meijin.loadFromText(context, "player_m.dat");
         assertEquals(6, meijin.count);

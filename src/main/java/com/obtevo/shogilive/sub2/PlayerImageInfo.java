@@ -1,11 +1,7 @@
-package com.android.billingclient.api;
+package com.obtevo.shogilive.sub2;
 
 import android.content.Context;
 import android.util.Log;
-
-import com.obtevo.shogilive.sub2.AppPrefs;
-import com.obtevo.shogilive.sub2.PurchaseRecord;
-import com.obtevo.shogilive.sub2.ServerAuthenticator;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -18,7 +14,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * The app's player table (its own class, not Play Billing): the rank, the kind and the readings of
+ * The app's player table: the rank, the kind and the readings of
  * each player, and the path of the player's photo in the assets. It also downloads the player
  * list of the player picker.
  *
@@ -28,25 +24,25 @@ import java.util.ArrayList;
  * becomes a PurchaseRecord: productId family, purchaseToken name, message family_yomi, detail
  * name_yomi, state rank, kind kind.
  */
-public final class w_2 {
+public final class PlayerImageInfo {
 
     private static final String LOG_TAG = "Kakinoki";
 
-    public PurchaseRecord[] s;      // 棋士の表
-    public int r;                   // 登録数
+    public PurchaseRecord[] players; // 棋士の表
+    public int count;                // 登録数
 
     /** kind is the number the callers pass (3); the table does not depend on it. */
-    public w_2(int kind) {
+    public PlayerImageInfo(int kind) {
         this();
     }
 
-    public w_2() {
-        this.s = new PurchaseRecord[0];
-        this.r = 0;
+    public PlayerImageInfo() {
+        this.players = new PurchaseRecord[0];
+        this.count = 0;
     }
 
     /** Reads player_info.txt from the assets; the table is empty until then. */
-    public final void m(Context context) throws IOException {
+    public final void load(Context context) throws IOException {
         Log.d(LOG_TAG, "=== playerImageInfo load");
         ArrayList<PurchaseRecord> list = new ArrayList<>();
         InputStream in = context.getResources().getAssets().open("player_info.txt");
@@ -70,16 +66,16 @@ public final class w_2 {
             list.add(p);
         }
         reader.close();
-        s = list.toArray(new PurchaseRecord[0]);
-        r = s.length;
-        Log.d(LOG_TAG, "player_info_n=" + r);
+        players = list.toArray(new PurchaseRecord[0]);
+        count = players.length;
+        Log.d(LOG_TAG, "player_info_n=" + count);
     }
 
     /** The kind of the player (1 棋士, 2 女流棋士); 0 when the player is not in the table. */
-    public final short h(String family, String name) {
-        for (int i = 0; i < r; i++) {
-            if (s[i].productId.equals(family) && s[i].purchaseToken.equals(name)) {
-                return s[i].kind;
+    public final short getKind(String family, String name) {
+        for (int i = 0; i < count; i++) {
+            if (players[i].productId.equals(family) && players[i].purchaseToken.equals(name)) {
+                return players[i].kind;
             }
         }
         return 0;
@@ -92,9 +88,9 @@ public final class w_2 {
      * ".jpg". One photo serves both corners and every kisen. A player who is not in the table has
      * no photo: null, so the caller's open fails and the caption is cleared.
      */
-    public final String e(String name, String rank, String kisen, boolean left) {
-        for (int i = 0; i < r; i++) {
-            if ((s[i].productId + s[i].purchaseToken).equals(name)) {
+    public final String getImagePath(String name, String rank, String kisen, boolean left) {
+        for (int i = 0; i < count; i++) {
+            if ((players[i].productId + players[i].purchaseToken).equals(name)) {
                 return "player/" + (i + 1);
             }
         }
@@ -107,7 +103,7 @@ public final class w_2 {
      * lines, each closed by "/". The server sends the blocks; the first line written is
      * update= with the time of this download, so the list is fetched again the next day.
      */
-    public final void o(Context context, boolean meijin) throws IOException {
+    public final void downloadPlayerList(Context context, boolean meijin) throws IOException {
         long t1 = System.currentTimeMillis();
         Authenticator.setDefault(new ServerAuthenticator(9));
         String urlText;
