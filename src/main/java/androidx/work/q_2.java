@@ -5,13 +5,12 @@ import android.util.Log;
 
 import androidx.activity.b_2;
 
+import com.google.android.gms.dynamite.DynamiteModule;
 import com.obtevo.shogilive.sub2.AppPrefs;
 import com.obtevo.shogilive.sub2.BlogActivity2;
 import com.obtevo.shogilive.sub2.ServerAuthenticator;
 import com.obtevo.shogilive.sub2.NewsActivity;
 import com.obtevo.shogilive.sub2.TumeActivity;
-
-import logging.LevelLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,7 +28,7 @@ import org.json.JSONObject;
 
 // Downloads blog, column, news and tsume data and merges it with the cached copy.
 // The field s is the item limit; level is the minimum log level of the logging methods.
-public final class q_2 implements LevelLogger {
+public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
     public static q_2 t;
     public final int r;
     public int s;
@@ -817,13 +816,14 @@ public final class q_2 implements LevelLogger {
         }
     }
 
+    // Play services' module version lookups (DynamiteModule): no remote version, the local one is s.
     @Override
-    public int h(Context context, String name, boolean flag) {
+    public int zzb(Context context, String name, boolean flag) {
         return 0;
     }
 
     @Override
-    public int o(Context context, String name) {
+    public int zza(Context context, String name) {
         // Returns s, which is either the level or the last limit a loader stored.
         return this.s;
     }
