@@ -18,7 +18,6 @@ import androidx.activity.b_2;
 import androidx.core.app.JobIntentService;
 import androidx.core.app.JobWorkItem;
 import androidx.preference.f_2;
-import androidx.work.q_2;
 
 import com.obtevo.shogilive.sub2.AnnounceActivity;
 import com.obtevo.shogilive.sub2.AppPrefs;
@@ -105,9 +104,9 @@ public final class SyncTask extends AsyncTask {
             else Log.d("Kakinoki", "完全更新");
             Log.d("Kakinoki", "start_date=" + start_date);
             // 取得処理実行
-            q_2 contentLoader = new q_2(3);
-            contentLoader.s = 200;
-            result = contentLoader.e(actColumn.getApplicationContext(), start_date, actColumn.columnMax);
+            ContentLoader contentLoader = new ContentLoader(3);
+            contentLoader.limit = 200;
+            result = contentLoader.loadColumns(actColumn.getApplicationContext(), start_date, actColumn.columnMax);
         } catch (java.net.UnknownHostException ex) {
             Log.d("Kakinoki", "*** UnknownHostException " + ex);
         } catch (Exception e) {
@@ -157,9 +156,9 @@ public final class SyncTask extends AsyncTask {
             else Log.d("Kakinoki", "完全更新");
             Log.d("Kakinoki", "start_date=" + start_date);
             // 取得処理実行
-            q_2 contentLoader = new q_2(4);
-            contentLoader.s = 200;
-            result = contentLoader.g(actNews.activity, start_date, actNews.newsMax);
+            ContentLoader contentLoader = new ContentLoader(4);
+            contentLoader.limit = 200;
+            result = contentLoader.loadNews(actNews.activity, start_date, actNews.newsMax);
         } catch (java.net.UnknownHostException ex) {
             Log.e("Kakinoki", "*** UnknownHostException " + ex);
         } catch (Exception e) {
@@ -314,9 +313,9 @@ public final class SyncTask extends AsyncTask {
                     else Log.d("Kakinoki", "完全更新");
                     Log.d("Kakinoki", "start_date=" + start_date);
                     // 取得処理実行
-                    q_2 contentLoader = new q_2(2);
-                    contentLoader.s = 200;
-                    result = contentLoader.f(actBlog.self, start_date, actBlog.blogMax);
+                    ContentLoader contentLoader = new ContentLoader(2);
+                    contentLoader.limit = 200;
+                    result = contentLoader.loadBlog(actBlog.self, start_date, actBlog.blogMax);
                 } catch (java.net.UnknownHostException ex) {
                     Log.d("Kakinoki", "*** UnknownHostException " + ex);
                     result = -2;
@@ -506,9 +505,9 @@ public final class SyncTask extends AsyncTask {
                     else Log.d("K", "完全更新");
                     Log.d("K", "start_date=" + start_date);
                     // 取得処理実行
-                    q_2 contentLoader = new q_2(5);
-                    contentLoader.s = 200;
-                    five = contentLoader.i(actTume.self, start_date, actTume.tumeMax);
+                    ContentLoader contentLoader = new ContentLoader(5);
+                    contentLoader.limit = 200;
+                    five = contentLoader.loadTsume(actTume.self, start_date, actTume.tumeMax);
                 } catch (java.net.UnknownHostException ex) {
                     Log.d("K", "*** UnknownHostException " + ex);
                 } catch (Exception e) {

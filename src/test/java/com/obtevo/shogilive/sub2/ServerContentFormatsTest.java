@@ -11,9 +11,9 @@ import android.preference.PreferenceManager;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.q_2;
 
 import app.platform.WrappedTarget;
+import app.sync.ContentLoader;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -40,8 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each content format of the server through the app's own loader, called as the app calls it:
- * the four feeds (q_2, as SyncTask modes 2/5/7/10), today's blog, images, today's news pick,
- * the Twitter timeline and the Vimeo player config.
+ * the four feeds (ContentLoader, as SyncTask modes 2/5/7/10), today's blog, images, today's news
+ * pick, the Twitter timeline and the Vimeo player config.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerContentFormatsTest {
@@ -93,18 +93,18 @@ public class ServerContentFormatsTest {
         // first load: full update from 20100101 with the default list sizes
         int start = 20100101;
         for (int pass = 0; pass < 2; pass++) {
-            q_2 loader = new q_2(2);
-            loader.s = 200;
-            loader.f(blog, start, 100);
-            loader = new q_2(3);
-            loader.s = 200;
-            loader.e(app, start, 25);
-            loader = new q_2(4);
-            loader.s = 200;
-            loader.g(news, start, 100);
-            loader = new q_2(5);
-            loader.s = 200;
-            loader.i(tume, start, 100);
+            ContentLoader loader = new ContentLoader(2);
+            loader.limit = 200;
+            loader.loadBlog(blog, start, 100);
+            loader = new ContentLoader(3);
+            loader.limit = 200;
+            loader.loadColumns(app, start, 25);
+            loader = new ContentLoader(4);
+            loader.limit = 200;
+            loader.loadNews(news, start, 100);
+            loader = new ContentLoader(5);
+            loader.limit = 200;
+            loader.loadTsume(tume, start, 100);
 
             assertEquals(blogs, titles("blog.dat", "Blog"));
             assertEquals(columns, titles("column.dat", "Article"));

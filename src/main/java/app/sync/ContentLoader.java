@@ -1,4 +1,4 @@
-package androidx.work;
+package app.sync;
 
 import android.content.Context;
 import android.util.Log;
@@ -27,39 +27,39 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Downloads blog, column, news and tsume data and merges it with the cached copy.
-// The field s is the item limit; level is the minimum log level of the logging methods.
-public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
-    public static q_2 t;
-    public final int r;
-    public int s;
+// The field limit is the item limit; level is the minimum log level of the logging methods.
+public final class ContentLoader implements DynamiteModule.VersionPolicy.IVersions {
+    public static ContentLoader logger;
+    public final int kind;
+    public int limit;
     private int level;
 
     /**
      * level stays 0, so all four log methods write.
      */
-    public q_2(int kind) {
-        this.r = kind;
+    public ContentLoader(int kind) {
+        this.kind = kind;
     }
 
     /**
-     * Lazily creates one shared instance with level 3 and kind 0; kind 0 makes j take the tsume
-     * branch. The lock keeps two first callers from getting different instances.
+     * Lazily creates one shared instance with level 3 and kind 0; kind 0 makes merge take the
+     * tsume branch. The lock keeps two first callers from getting different instances.
      */
-    public static synchronized q_2 c() {
-        if (t == null) {
-            t = new q_2(3, 0);
+    public static synchronized ContentLoader get() {
+        if (logger == null) {
+            logger = new ContentLoader(3, 0);
         }
-        return t;
+        return logger;
     }
 
-    public int g(NewsActivity activity, int start_date, int news_limit) throws IOException {
+    public int loadNews(NewsActivity activity, int start_date, int news_limit) throws IOException {
         HttpURLConnection connection = null;
         InputStream inputStream = null;
         ByteArrayOutputStream outputStream = null;
         long l1 = System.currentTimeMillis();
 
-        // s sizes the merged array in j, so it must be set before j runs.
-        this.s = news_limit;
+        // limit sizes the merged array in merge, so it must be set before merge runs.
+        this.limit = news_limit;
         String urlString;
         // The default Authenticator is process-wide. It stays in effect for every later
         // HttpURLConnection until another loader sets its own.
@@ -96,11 +96,12 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
             if (start_date <= 20100101) {
                 Log.d("Loader","完全更新");
                 AppPrefs.saveBinaryFile(activity, "news.dat",result ); // バイナリ保存
-                // A full refresh returns 0 here and in e; f and i return 1 for the same case.
+                // A full refresh returns 0 here and in loadColumns; loadBlog and loadTsume
+                // return 1 for the same case.
                 return 0;
             }
 
-            return j(activity, result);
+            return merge(activity, result);
 
         } catch (Exception e) {
             b_2.s(e,"load e ", "Loader");
@@ -125,7 +126,7 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
         }
     }
 
-    public int f(BlogActivity2 activity, int start_date, int blog_limit) throws IOException {
+    public int loadBlog(BlogActivity2 activity, int start_date, int blog_limit) throws IOException {
         Log.d("Loader","---HttpBlog2 load---");
         HttpURLConnection connection = null;
         InputStream inputStream = null;
@@ -138,7 +139,7 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
         // never share a URL.
         String timeStr = sdf.format(new Date());
         b_2.u("timeStr=",  timeStr, "Loader");
-        this.s = blog_limit;
+        this.limit = blog_limit;
         String urlString;
         urlString = String.format(Locale.JAPAN,"https://feed.example/index.php?action=blog&offset=%d&start_date=%d&limit=%d&permit=1&%s",0, start_date, blog_limit, timeStr);
         try {
@@ -161,15 +162,15 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
             Log.d("Loader","result.length= " + result.length + " Byte");
             long l2 = System.currentTimeMillis();
             Log.d("Loader","通信=" + (l2 - l1) + "ms");
-            // Same full-refresh rule as in g, writing blog.dat.
+            // Same full-refresh rule as in loadNews, writing blog.dat.
             if (start_date <= 20100101) {
                 Log.d("Loader","完全更新");
                 AppPrefs.saveBinaryFile(activity, "blog.dat",result ); // バイナリ保存
                 return 1;
             }
 
-            // Merges into blog.dat only when r is 2.
-            return j(activity, result);
+            // Merges into blog.dat only when kind is 2.
+            return merge(activity, result);
 
         } catch (Exception e) {
             b_2.B(e,"load e ", "Loader");
@@ -191,8 +192,8 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
         }
     }
 
-    public int e(Context context, int start_date, int limit) throws IOException {
-        this.s = limit;
+    public int loadColumns(Context context, int start_date, int limit) throws IOException {
+        this.limit = limit;
         HttpURLConnection connection = null;
         InputStream inputStream = null;
         ByteArrayOutputStream outputStream = null;
@@ -220,15 +221,15 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
             Log.d("Loader","result.length= " + result.length + " Byte");
             long l2 = System.currentTimeMillis();
             Log.d("Loader","通信=" + (l2 - l1) + "ms");
-            // Same full-refresh rule as in g, writing column.dat.
+            // Same full-refresh rule as in loadNews, writing column.dat.
             if (start_date <= 20100101) {
                 Log.d("Loader","完全更新");
                 AppPrefs.saveBinaryFile(context, "column.dat",result ); // バイナリ保存
                 Log.d("Loader","saveBinaryFile 後 " + (System.currentTimeMillis() - l1) + "ms");
                 return 0;
             }else{
-                // Merges into column.dat only when r is 3.
-                int status = j(context, result);
+                // Merges into column.dat only when kind is 3.
+                int status = merge(context, result);
                 return status;
             }
 
@@ -252,8 +253,8 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
             throw e;
         }
     }
-    public int i(TumeActivity activity, int start_date, int limit) throws IOException {
-        this.s = limit;
+    public int loadTsume(TumeActivity activity, int start_date, int limit) throws IOException {
+        this.limit = limit;
         HttpURLConnection connection = null;
         InputStream inputStream = null;
         ByteArrayOutputStream outputStream = null;
@@ -279,15 +280,15 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
             Log.d("K","result.length= " + result.length + " Byte");
             long l2 = System.currentTimeMillis();
             Log.d("K","通信=" + (l2 - l1) + "ms");
-            // Same full-refresh rule as in g, writing tume.dat.
+            // Same full-refresh rule as in loadNews, writing tume.dat.
             if (start_date <= 20100101) {
                 Log.d("K","完全更新");
                 AppPrefs.saveBinaryFile(activity, "tume.dat",result ); // バイナリ保存
                 return 1;
             }
 
-            // Merges into tume.dat only when r is not 2, 3 or 4.
-            return j(activity, result);
+            // Merges into tume.dat only when kind is not 2, 3 or 4.
+            return merge(activity, result);
 
         } catch (Exception e) {
             b_2.s(e,"load e ", "K");
@@ -309,12 +310,13 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
         }
     }
 
-    // Merges the downloaded JSON with the cached file selected by the kind r.
-    public int j(Context context, byte[] bytes){
-        // Dispatch is on the kind r fixed at construction, not on which loader ran. So g must run
-        // on an instance with r 4, f with 2, e with 3 and i with any other value (0 from c()
-        // included); otherwise the response is merged into another cache file.
-        switch (r) {
+    // Merges the downloaded JSON with the cached file selected by the kind.
+    public int merge(Context context, byte[] bytes){
+        // Dispatch is on the kind fixed at construction, not on which loader ran. So loadNews must
+        // run on an instance with kind 4, loadBlog with 2, loadColumns with 3 and loadTsume with
+        // any other value (0 from get() included); otherwise the response is merged into another
+        // cache file.
+        switch (kind) {
             case 2: { // blog
                 long l1 = System.currentTimeMillis();
                 try {
@@ -348,7 +350,7 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
                         if( result_old == null ){ // 初回
                             Log.d("Loader", "*** 以前のデータ無し" );
                             // The first save keeps the raw response with its server header. Later
-                            // merges rewrite the file through l with a generated header.
+                            // merges rewrite the file through saveBlog with a generated header.
                             AppPrefs.saveBinaryFile(context,"blog.dat",bytes );// バイナリ保存
                             return 1;
                         }
@@ -357,16 +359,16 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
                         int count_old = jsonArray_old.length();
                         Log.d("Loader","count_old=" + count_old );
 
-                        // The array is sized by s, which each loader sets to its limit before
-                        // calling j. If the cached entries run out, the trailing slots stay null.
-                        JSONObject[] newarray = new JSONObject[s];
+                        // The array is sized by limit, which each loader sets before calling
+                        // merge. If the cached entries run out, the trailing slots stay null.
+                        JSONObject[] newarray = new JSONObject[limit];
                         int k = 0;
 
                         // Slots take the new items first, then cached items whose id is not in the
-                        // new response, up to s in all. With s=5, new ids 9,8 and cached ids
-                        // 8,7,6,5, the result is 9,8,7,6,5. If more than s items arrive, only the
-                        // first s are kept.
-                        for( int i=0; i < s; i++ ) {
+                        // new response, up to limit in all. With limit=5, new ids 9,8 and cached
+                        // ids 8,7,6,5, the result is 9,8,7,6,5. If more than limit items arrive,
+                        // only the first limit are kept.
+                        for( int i=0; i < limit; i++ ) {
                             if( i < count_new ){
                                 newarray[i] = jsonArray.getJSONObject(i);
                             }else{
@@ -401,7 +403,7 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
                             }
 
                         }
-                        l(context,newarray);
+                        saveBlog(context,newarray);
                     } catch (JSONException e) {
                         // A JSONException is only logged: the cached file stays as it was and the
                         // method still returns 1. Only other exceptions give -1.
@@ -436,7 +438,8 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
                         }
 
                         // Unlike the other kinds, an empty data array with count above 0 is not
-                        // rejected here. The merge then just rewrites the first s cached entries.
+                        // rejected here. The merge then just rewrites the first limit cached
+                        // entries.
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         int count_new = jsonArray.length();
 
@@ -451,9 +454,9 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
                             int count_old = jsonArray_old.length();
                             Log.d("Loader","count_old=" + count_old );
 
-                            JSONObject[] newarray = new JSONObject[s];
+                            JSONObject[] newarray = new JSONObject[limit];
                             int k=0;
-                            for( int i=0; i < s; i++ ) {
+                            for( int i=0; i < limit; i++ ) {
                                 if( i < count_new ){
                                     newarray[i] = jsonArray.getJSONObject(i);
                                 }else{
@@ -481,7 +484,7 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
                                     }
                                 }
                             }
-                            m(context,newarray);
+                            saveColumns(context,newarray);
                         }
                     } catch (JSONException e) {
                         Log.e("Loader","*JSONException " + e);
@@ -498,7 +501,7 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
                 return status;
             }
             case 4: // news
-                return this.k(context, bytes);
+                return this.mergeNews(context, bytes);
             default: { // tsume
                 try {
                     long l1 = System.currentTimeMillis();
@@ -539,9 +542,9 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
                         int count_old = jsonArray_old.length();
                         Log.d("K","count_old=" + count_old );
 
-                        JSONObject[] newarray = new JSONObject[s];
+                        JSONObject[] newarray = new JSONObject[limit];
                         int k = 0;
-                        for( int i=0; i < s; i++ ) {
+                        for( int i=0; i < limit; i++ ) {
                             if( i < count_new ){
                                 newarray[i] = jsonArray.getJSONObject(i);
                             }else{
@@ -571,7 +574,7 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
                             }
 
                         }
-                        p(context,newarray);
+                        saveTsume(context,newarray);
                     } catch (JSONException e) {
                         Log.d("K","*JSONException " + e);
                     }
@@ -587,7 +590,7 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
             }
         }
     }
-    private final int k(Context context, byte[] bytes) {
+    private final int mergeNews(Context context, byte[] bytes) {
         try {
             Log.d("Loader", "loadByte length=" + bytes.length);
 
@@ -623,10 +626,10 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
                 int count_old = jsonArray_old.length();
                 Log.d("Loader", "count_old=" + count_old);
 
-                JSONObject[] newarray = new JSONObject[s];
+                JSONObject[] newarray = new JSONObject[limit];
                 int k = 0;
 
-                for (int i = 0; i < s; i++) {
+                for (int i = 0; i < limit; i++) {
                     if (i < count_new) {
                         newarray[i] = jsonArray.getJSONObject(i);
                     } else {
@@ -656,7 +659,7 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
                     }
 
                 }
-                n(context, newarray);
+                saveNews(context, newarray);
             } catch (JSONException e) {
                 Log.d("Loader", "*JSONException " + e);
                 // News always returns 0 once the bytes decode, whether it merged, saved or failed
@@ -672,13 +675,13 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
         }
     }
 
-    public static void l(Context context, JSONObject[] newarray) {
+    public static void saveBlog(Context context, JSONObject[] newarray) {
         Log.d("Loader", "-saveObj- ");
         StringBuffer sb = new StringBuffer();
         int max = newarray.length;
         int count = max;
-        // total and count are the array length s, not the number of entries written: with s=20 and
-        // 12 entries both read 20. offset and remain are always 0.
+        // total and count are the array length limit, not the number of entries written: with
+        // limit=20 and 12 entries both read 20. offset and remain are always 0.
         String header = "{\"total\":" + max + ",\"offset\":0,\"count\":" + count + ",\"remain\":0,\"data\":[";
         sb.append(header);
         // Non-null entries always form a prefix from index 0, so stopping at the first null loses
@@ -695,12 +698,12 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
         sb.append("]}");
         AppPrefs.saveFile(context,"blog.dat",sb.toString() );// Json保存
     }
-    public static void m(Context context, JSONObject[] newarray) {
+    public static void saveColumns(Context context, JSONObject[] newarray) {
         Log.d("Loader", "-saveObj- ");
         StringBuilder sb = new StringBuilder();
         int max = newarray.length;
         int count = max;
-        // Same layout as l, written to column.dat.
+        // Same layout as saveBlog, written to column.dat.
         String header = "{\"total\":" + max + ",\"offset\":0,\"count\":" + count + ",\"remain\":0,\"data\":[";
         sb.append(header);
         for (int i = 0; i < max; i++) {
@@ -715,12 +718,12 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
         sb.append("]}");
         AppPrefs.saveFile(context, "column.dat", sb.toString());// Json保存
     }
-    public static void n(Context context, JSONObject[] newarray) {
+    public static void saveNews(Context context, JSONObject[] newarray) {
         Log.d("Loader", "-saveObj- ");
         StringBuilder sb = new StringBuilder();
         int max = newarray.length;
         int count = max;
-        // Same layout as l, written to news.dat.
+        // Same layout as saveBlog, written to news.dat.
         String header = "{\"total\":" + max + ",\"offset\":0,\"count\":" + count + ",\"remain\":0,\"data\":[";
         sb.append(header);
         for (int i = 0; i < max; i++) {
@@ -735,12 +738,12 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
         sb.append("]}");
         AppPrefs.saveFile(context,"news.dat",sb.toString() );// Json保存
     }
-    public static void p(Context context, JSONObject[] newarray) {
+    public static void saveTsume(Context context, JSONObject[] newarray) {
         Log.d("K", "-saveObj- ");
         StringBuffer sb = new StringBuffer();
         int max = newarray.length;
         int count = max;
-        // Same layout as l, written to tume.dat.
+        // Same layout as saveBlog, written to tume.dat.
         String header = "{\"total\":" + max + ",\"offset\":0,\"count\":" + count + ",\"remain\":0,\"data\":[";
         sb.append(header);
         for( int i=0; i < max; i++) {
@@ -756,7 +759,7 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
         AppPrefs.saveFile(context,"tume.dat",sb.toString() );// Json保存
     }
     // Builds a log tag of "WM-" and at most 20 characters of the given name.
-    public static String q(String unique_work_name) {
+    public static String tagWithPrefix(String unique_work_name) {
         int tag_len = unique_work_name.length();
         // Capacity 23 is the 3-character prefix plus the 20-character cap. A 25-character name
         // keeps its first 20.
@@ -771,7 +774,7 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
     }
 
     // Debug log, written when the level is at most 3.
-    public void a(String tag, String message, Throwable... throwables) {
+    public void debug(String tag, String message, Throwable... throwables) {
         // The thresholds 3 to 6 match Log.DEBUG, INFO, WARN and ERROR. Only the first throwable
         // is logged.
         if (this.level <= 3) {
@@ -784,7 +787,7 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
     }
 
     // Error log, written when the level is at most 6.
-    public void b(String tag, String message, Throwable... throwables) {
+    public void error(String tag, String message, Throwable... throwables) {
         if (this.level <= 6) {
             if (throwables.length >= 1) {
                 Log.e(tag, message, throwables[0]);
@@ -795,7 +798,7 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
     }
 
     // Info log, written when the level is at most 4.
-    public void d(String tag, String message, Throwable... throwables) {
+    public void info(String tag, String message, Throwable... throwables) {
         if (this.level <= 4) {
             if (throwables.length >= 1) {
                 Log.i(tag, message, throwables[0]);
@@ -806,7 +809,7 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
     }
 
     // Warning log, written when the level is at most 5.
-    public void r(String tag, String message, Throwable... throwables) {
+    public void warning(String tag, String message, Throwable... throwables) {
         if (this.level <= 5) {
             if (throwables.length >= 1) {
                 Log.w(tag, message, throwables[0]);
@@ -816,7 +819,8 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
         }
     }
 
-    // Play services' module version lookups (DynamiteModule): no remote version, the local one is s.
+    // Play services' module version lookups (DynamiteModule): no remote version, the local
+    // one is limit.
     @Override
     public int zzb(Context context, String name, boolean flag) {
         return 0;
@@ -824,16 +828,16 @@ public final class q_2 implements DynamiteModule.VersionPolicy.IVersions {
 
     @Override
     public int zza(Context context, String name) {
-        // Returns s, which is either the level or the last limit a loader stored.
-        return this.s;
+        // Returns limit, which is either the level or the last limit a loader stored.
+        return this.limit;
     }
 
     /**
      * Level comes first and kind second, the reverse of the field order.
      */
-    public q_2(int level, int kind) {
-        this.r = kind;
-        this.s = level;
+    public ContentLoader(int level, int kind) {
+        this.kind = kind;
+        this.limit = level;
         this.level = level;
     }
 
