@@ -245,7 +245,7 @@ public class BlogActivity2 extends AppCompatActivity implements ActionCallback {
 			forceRefresh = false;
 
 
-		listView.setOnItemClickListener(new androidx.appcompat.widget.h0_2(this, 3));
+		listView.setOnItemClickListener(new ListRowClickListener(this, 3));
 
         // Android 15 対策
         if (Build.VERSION.SDK_INT >= 35) {

@@ -330,7 +330,7 @@ public class BlogTodayActivity extends AppCompatActivity implements ActionCallba
 		}
 		refreshing = false;
 		
-		listView.setOnItemClickListener(new androidx.appcompat.widget.h0_2(this, 5));
+		listView.setOnItemClickListener(new ListRowClickListener(this, 5));
 		
 		// From API 35 windows draw edge to edge, so the decor view gets an insets listener.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {

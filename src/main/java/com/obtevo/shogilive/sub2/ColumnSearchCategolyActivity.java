@@ -127,7 +127,7 @@ public class ColumnSearchCategolyActivity extends Activity {
 
 
         listView.setItemChecked(position, true);
-        listView.setOnItemClickListener(new androidx.appcompat.widget.h0_2(this, 6));
+        listView.setOnItemClickListener(new ListRowClickListener(this, 6));
 
     }
 

@@ -365,7 +365,7 @@ public class MeijinActivity extends AppCompatActivity {
         // ActivityWebViewClient.
         loadFromWeb();
 
-        listView.setOnItemClickListener(new androidx.appcompat.widget.h0_2(this, 9));
+        listView.setOnItemClickListener(new ListRowClickListener(this, 9));
 
         // From API 35 apps draw edge-to-edge, so the decor view is padded at the top by the
         // platform status_bar_height. The padding is 0 if that resource is missing.

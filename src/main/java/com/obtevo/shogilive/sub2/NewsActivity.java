@@ -171,7 +171,7 @@ public class NewsActivity extends Activity implements View.OnClickListener {
                 androidx.activity.b_2.s(e, "load ", TAG);
             }
         }
-        listView.setOnItemClickListener(new androidx.appcompat.widget.h0_2(this, 11));
+        listView.setOnItemClickListener(new ListRowClickListener(this, 11));
     }
 
     @Override

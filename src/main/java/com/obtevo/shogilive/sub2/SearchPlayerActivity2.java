@@ -270,7 +270,7 @@ public class SearchPlayerActivity2 extends AppCompatActivity {
             buildPlayerList();
         }
 
-        list.setOnItemClickListener(new androidx.appcompat.widget.h0_2(this, 13));
+        list.setOnItemClickListener(new ListRowClickListener(this, 13));
 
         // Android 15 以上の場合
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {

@@ -109,7 +109,7 @@ public class SearchSenkeiActivity extends AppCompatActivity {
 
 		list.setItemChecked(position, true);
 
-		list.setOnItemClickListener(new androidx.appcompat.widget.h0_2(this, 14));
+		list.setOnItemClickListener(new ListRowClickListener(this, 14));
 
 		// Android 15 以上の場合
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {

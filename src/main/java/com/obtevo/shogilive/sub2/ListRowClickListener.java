@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package com.obtevo.shogilive.sub2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -6,25 +6,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.obtevo.shogilive.sub2.AppPrefs;
-import com.obtevo.shogilive.sub2.BlogActivity2;
-import com.obtevo.shogilive.sub2.BlogTodayActivity;
-import com.obtevo.shogilive.sub2.GameFile;
-import com.obtevo.shogilive.sub2.MeijinActivity;
-import com.obtevo.shogilive.sub2.MeijinLoginActivity;
-import com.obtevo.shogilive.sub2.MeijinMultiActivity;
-import com.obtevo.shogilive.sub2.NewsActivity;
-import com.obtevo.shogilive.sub2.NewsArticleActivity;
-import com.obtevo.shogilive.sub2.PlayerListItem;
-import com.obtevo.shogilive.sub2.SearchPlayerActivity2;
-import com.obtevo.shogilive.sub2.SearchSenkeiActivity;
-import com.obtevo.shogilive.sub2.WebActivity;
-
 import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * The app's list row click listener (outlined code under a library name): the kind given with the
+ * The app's list row click listener: the kind given with the
  * owner picks the screen.
  * 9 = MeijinActivity: rows as MeijinActivity.setList builds them (login row when logged out, a
  * separator, today's games, today's all games, cheer board, separator, Meijin top, all games and
@@ -33,12 +19,12 @@ import java.util.Locale;
  * done (onComplete). 6 ColumnSearchCategolyActivity, 13 SearchPlayerActivity2, 14 SearchSenkeiActivity:
  * the picked row goes back as "ResultValue". 11 NewsActivity: opens the news article at the row.
  */
-public final class h0_2 implements AdapterView.OnItemClickListener {
+public final class ListRowClickListener implements AdapterView.OnItemClickListener {
 
     public final Object owner;
     public final int kind;
 
-    public h0_2(Object owner, int kind) {
+    public ListRowClickListener(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
