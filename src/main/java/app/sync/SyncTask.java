@@ -17,7 +17,6 @@ import android.widget.Toast;
 import androidx.activity.b_2;
 import androidx.core.app.JobIntentService;
 import androidx.core.app.JobWorkItem;
-import androidx.preference.f_2;
 
 import com.obtevo.shogilive.sub2.AnnounceActivity;
 import com.obtevo.shogilive.sub2.AppPrefs;
@@ -26,6 +25,7 @@ import com.obtevo.shogilive.sub2.BlogArticleActivity;
 import com.obtevo.shogilive.sub2.BlogTodayActivity;
 import com.obtevo.shogilive.sub2.ColumnActivity;
 import com.obtevo.shogilive.sub2.ColumnArticleActivity;
+import com.obtevo.shogilive.sub2.DialogButtonListener;
 import com.obtevo.shogilive.sub2.MiscUtils;
 import com.obtevo.shogilive.sub2.NewsActivity;
 import com.obtevo.shogilive.sub2.PasswordSender;
@@ -829,7 +829,7 @@ public final class SyncTask extends AsyncTask {
                     AlertDialog.Builder builder = new AlertDialog.Builder(actColumn);
                     builder.setTitle("error");
                     builder.setMessage(actColumn.message);
-                    builder.setPositiveButton("OK", new f_2(actColumn, 1));
+                    builder.setPositiveButton("OK", new DialogButtonListener(actColumn, 1));
                     builder.create();
                     builder.show();
                 }

@@ -132,7 +132,7 @@ public final class NewsTask extends AsyncTask<String,Integer,Integer> {
                     dialog.setMessage(activity.getString(R.string.dialog_recommend_message));
                 }
                 dialog.setPositiveButton( R.string.dialog_recommend_watch,
-                        new androidx.preference.f_2(this, 5));
+                        new DialogButtonListener(this, 5));
 
                 dialog.setNegativeButton( R.string.dialog_cancel, new DismissClickListener(22) );
                 dialog.create();

@@ -38,7 +38,7 @@ public final class SubscriptionCheckTask extends AsyncTask {
                 } else {
                     progressDialog.setMessage("Confirming the purchase situation ...");
                 }
-                progressDialog.setButton(wait_cancel, new androidx.preference.f_2(this, 2));
+                progressDialog.setButton(wait_cancel, new DialogButtonListener(this, 2));
                 progressDialog.show();
             } catch (Exception e) {
                 androidx.activity.b_2.B(e, "*** GetSubscriptionAsyncTask ", "Kakinoki");

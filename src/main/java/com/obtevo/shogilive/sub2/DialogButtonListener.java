@@ -1,10 +1,7 @@
-package androidx.preference;
+package com.obtevo.shogilive.sub2;
 
 import android.content.DialogInterface;
 import android.util.Log;
-
-import com.obtevo.shogilive.sub2.NewsTask;
-import com.obtevo.shogilive.sub2.SubscriptionCheckTask;
 
 /**
  * The app's small dialog button listener (outlined lambdas): kind picks what the button does for
@@ -13,11 +10,11 @@ import com.obtevo.shogilive.sub2.SubscriptionCheckTask;
  * 2: SubscriptionCheckTask progress dialog cancel, the task stops at its next check;
  * 5: NewsTask recommendation "watch", opens the recommended game in the free viewer.
  */
-public final class f_2 implements DialogInterface.OnClickListener {
+public final class DialogButtonListener implements DialogInterface.OnClickListener {
     public final Object owner;
     public final int kind;
 
-    public f_2(Object owner, int kind) {
+    public DialogButtonListener(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
