@@ -133,7 +133,7 @@ public class BillingActivity5 extends AppCompatActivity implements
 	public PurchaseUpdateListener billingHelper;
 	public String language;
 	public BillingActivity5 activity;
-	public String cachedPassword;
+	public String passwordRequestUser;
 	public boolean subscriptionsChecked = false;
 	public boolean restoreInProgress;
 	public boolean purchaseInProgress;

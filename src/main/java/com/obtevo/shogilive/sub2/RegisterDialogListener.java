@@ -186,7 +186,7 @@ public final class RegisterDialogListener implements DialogInterface.OnClickList
                                     activity.getString(R.string.user_char_error_message));
                 }
                 else {
-                    activity.cachedPassword = user;
+                    activity.passwordRequestUser = user;
 
                     final AlertDialog.Builder builder
                             = new AlertDialog.Builder(activity);

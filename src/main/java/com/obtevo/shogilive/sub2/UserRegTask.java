@@ -70,7 +70,7 @@ public final class UserRegTask extends AsyncTask<String,Integer,Integer> {
             }
             Log.d("Kakinoki","==== versionStr=" + versionStr1);
 
-            int ret = new PasswordSender(versionStr1).sendPassword(activity.serverAddress, deviceKey, activity.cachedPassword, null);
+            int ret = new PasswordSender(versionStr1).sendPassword(activity.serverAddress, deviceKey, activity.passwordRequestUser, null);
 
             if (ret == 0) {
                 result = 0;
