@@ -70,7 +70,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
     public Button searchButton,allButton,analyzeButton,senkeiButton,nextButton;
     public LinearLayout rootLayout;
 	public int savedFirstVisible,savedTop;
-	public BookMarkList purchaseManager;
+	public BookMarkList bookmarks;
 	public SearchResultStore positionSearch;
 
 	public static final int defaultFlag = 0;
@@ -700,7 +700,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 	public final String buildListTitle(final GameInfo game, final boolean aiReadyLocal)
 	{
 		String str = formatDate(game) + game.kisen;
-		if (userName != null && purchaseManager.contains(game.gameId))
+		if (userName != null && bookmarks.contains(game.gameId))
 			str = "✔ " + formatDate(game) + game.kisen;
 		if (aiReadyLocal)
 		{
@@ -1625,9 +1625,9 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
         communicating = false;
 
         userName = AppPrefs.getStringPref(activityContext, "user_name");
-		purchaseManager = new BookMarkList(false);
+		bookmarks = new BookMarkList(false);
 		if (userName != null)
-        	purchaseManager.loadMyBookmark(this);
+        	bookmarks.loadMyBookmark(this);
 		// aiGameList is loaded only when either AI setting is on. Otherwise it stays empty and no
 		// 💻 or ⏱ prefix appears.
 		if (AppPrefs.isAiEnabled(this) ||
@@ -1996,7 +1996,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
     	Log.d("Kakinoki", "GameListActivity2 onResume ---");
         FreeTrial.loadWatched(this);
     	if (userName != null)
-        	purchaseManager.loadMyBookmark(this);
+        	bookmarks.loadMyBookmark(this);
     	SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
     	sharedPref.getBoolean(getString(R.string.pref_shogi_mark_checkbox), false);
 		SharedPreferences.Editor editor = sharedPref.edit();
