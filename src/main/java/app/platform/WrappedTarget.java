@@ -518,8 +518,7 @@ public class WrappedTarget implements a7.b_2, i_2, u_2, l2.a_2, javax.inject.Pro
 
     @Override
     public ViewGroup.LayoutParams i() {
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height.
-        return new ViewGroup.LayoutParams(-2, -2);
+        return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public static void loadGhostViewClass() {

@@ -288,13 +288,13 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
     }
 
     /**
-     * Width is always MATCH_PARENT (-1). Height becomes WRAP_CONTENT (-2) when a0 is 0; otherwise
-     * a0 is passed through unchanged.
+     * Width is always MATCH_PARENT. Height becomes WRAP_CONTENT when a0 is 0; otherwise a0 is
+     * passed through unchanged.
      */
     @Override
     public final ViewGroup.LayoutParams getLayoutParams() {
         int i = ((ExtendedFloatingActionButtonFields) owner).a0;
-        return new ViewGroup.LayoutParams(-1, i == 0 ? -2 : i);
+        return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, i == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : i);
     }
 
     /**

@@ -58,10 +58,9 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values.top, "Kakinoki",
                         "insets.bottom=");
                 Log.d("Kakinoki", builder.append(values.bottom).toString());
-                // A fresh params object replaces the view's old one (width -1 is MATCH_PARENT,
-                // height -2 is WRAP_CONTENT). Any gravity or other field set in the layout file is
-                // dropped.
-                ViewGroup.MarginLayoutParams marginLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+                // A fresh params object replaces the view's old one. Any gravity or other field set
+                // in the layout file is dropped.
+                ViewGroup.MarginLayoutParams marginLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Adds 5 px of extra space beyond each bar. With top 80 and bottom 48 the margins
                 // are 85 and 53. Left and right insets are ignored.
                 marginLayoutParams.setMargins(0, values.top + 5, 0, values.bottom + 5);
@@ -91,9 +90,9 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (linearLayout == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
-                        // Both dimensions are -1 (MATCH_PARENT), so the container still fills its
-                        // parent minus the margins.
-                        ViewGroup.MarginLayoutParams marginLayoutParams2 = new FrameLayout.LayoutParams(-1, -1);
+                        // Both dimensions are MATCH_PARENT, so the container still fills its parent
+                        // minus the margins.
+                        ViewGroup.MarginLayoutParams marginLayoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // With top 80 and bottom 48 this gives 85 and 53. Side insets are ignored,
                         // so content can reach under a side cutout in landscape.
                         marginLayoutParams2.setMargins(0, values2.top + 5, 0, values2.bottom + 5);
@@ -121,7 +120,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (linearLayout2 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams3 = new FrameLayout.LayoutParams(-1, -1);
+                        ViewGroup.MarginLayoutParams marginLayoutParams3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // The margins equal the raw insets on all four sides, with no extra 5 px
                         // padding.
                         marginLayoutParams3.setMargins(left, top, right, bottom);
@@ -143,7 +142,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (linearLayout3 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams4 = new FrameLayout.LayoutParams(-1, -1);
+                        ViewGroup.MarginLayoutParams marginLayoutParams4 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // The left margin is a fixed 5 px and the right is 0, whatever the side
                         // insets are. The top gets no extra padding but the bottom does: with top
                         // 80 and bottom 48 the margins are 5, 80, 0, 53.
@@ -169,7 +168,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (linearLayout4 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams5 = new FrameLayout.LayoutParams(-1, -1);
+                        ViewGroup.MarginLayoutParams marginLayoutParams5 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // Same rule as the BlogActivity2 case: 5 px beyond the top and bottom
                         // bars, with the sides at 0.
                         marginLayoutParams5.setMargins(0, values5.top + 5, 0, values5.bottom + 5);
@@ -190,7 +189,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                 if (linearLayout5 == null) {
                     Log.e("Kakinoki", "*** layout = null");
                 }
-                LinearLayout.LayoutParams marginLayoutParams6 = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams marginLayoutParams6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 marginLayoutParams6.setMargins(values6.left, values6.top + 5, values6.right, values6.bottom + 5);
                 return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
@@ -248,7 +247,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (linearLayout6 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams7 = new FrameLayout.LayoutParams(-1, -1);
+                        ViewGroup.MarginLayoutParams marginLayoutParams7 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // Top and bottom margins equal the insets exactly and the sides are 0.
                         // With top 80 and bottom 48 the margins are 0, 80, 0, 48.
                         marginLayoutParams7.setMargins(0, values8.top, 0, values8.bottom);
@@ -272,7 +271,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (linearLayout7 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams8 = new FrameLayout.LayoutParams(-1, -1);
+                        ViewGroup.MarginLayoutParams marginLayoutParams8 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // All four sides take the raw insets, with no extra padding.
                         marginLayoutParams8.setMargins(values9.left, values9.top, values9.right, values9.bottom);
                         linearLayout7.setLayoutParams(marginLayoutParams8);
@@ -293,7 +292,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (linearLayout8 == null) {
                         Log.e("K", "*** setMargins top_options == null");
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams9 = new FrameLayout.LayoutParams(-1, -1);
+                        ViewGroup.MarginLayoutParams marginLayoutParams9 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // Fixed left 5 px and right 0. Top and bottom get 5 px beyond the bars:
                         // with top 80 and bottom 48 the margins are 5, 85, 0, 53.
                         marginLayoutParams9.setMargins(5, values10.top + 5, 0, values10.bottom + 5);
@@ -317,7 +316,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (linearLayout9 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams10 = new FrameLayout.LayoutParams(-1, -1);
+                        ViewGroup.MarginLayoutParams marginLayoutParams10 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // Same margin rule as the ColumnSearchActivity case: 5, top + 5, 0, bottom
                         // + 5.
                         marginLayoutParams10.setMargins(5, values11.top + 5, 0, values11.bottom + 5);
@@ -341,7 +340,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (linearLayout10 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams11 = new FrameLayout.LayoutParams(-1, -1);
+                        ViewGroup.MarginLayoutParams marginLayoutParams11 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // With top 80 and bottom 48 this gives 5, 85, 0, 53.
                         marginLayoutParams11.setMargins(5, values12.top + 5, 0, values12.bottom + 5);
                         linearLayout10.setLayoutParams(marginLayoutParams11);
@@ -364,7 +363,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                 if (Build.VERSION.SDK_INT >= 35) {
                     // There is no null check on playerContainer. It must exist before the first
                     // insets dispatch on API 35 and up.
-                    ViewGroup.MarginLayoutParams marginLayoutParams12 = new FrameLayout.LayoutParams(-1, -1);
+                    ViewGroup.MarginLayoutParams marginLayoutParams12 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     // Raw insets on all sides, so the player area stays clear of the bars and any
                     // side cutout.
                     marginLayoutParams12.setMargins(left, top, right, bottom);
@@ -387,7 +386,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (linearLayout11 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams13 = new FrameLayout.LayoutParams(-1, -1);
+                        ViewGroup.MarginLayoutParams marginLayoutParams13 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // All four margins equal the insets. With left 0, top 80, right 0 and
                         // bottom 48 the container is inset by exactly the bars.
                         marginLayoutParams13.setMargins(values14.left, values14.top, values14.right, values14.bottom);
@@ -405,9 +404,9 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values15.top, "Kakinoki",
                         "insets.bottom=");
                 Log.d("Kakinoki", builder.append(values15.bottom).toString());
-                // No API level check here, so the web view is inset on every release. Height -2
-                // (WRAP_CONTENT) lets it size to its content inside the margins.
-                ViewGroup.MarginLayoutParams marginLayoutParams14 = new FrameLayout.LayoutParams(-1, -2);
+                // No API level check here, so the web view is inset on every release. The
+                // WRAP_CONTENT height lets it size to its content inside the margins.
+                ViewGroup.MarginLayoutParams marginLayoutParams14 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Raw insets on all four sides, with no extra padding.
                 marginLayoutParams14.setMargins(values15.left, values15.top, values15.right, values15.bottom);
                 helpView.webView.setLayoutParams(marginLayoutParams14);
@@ -429,7 +428,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                 if (Build.VERSION.SDK_INT >= 35) {
                     // contentLayout is used without a null check and must be set before insets
                     // arrive.
-                    ViewGroup.MarginLayoutParams marginLayoutParams15 = new FrameLayout.LayoutParams(-1, -1);
+                    ViewGroup.MarginLayoutParams marginLayoutParams15 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     // 5 px beyond each bar, sides 0. With top 80 and bottom 48 the margins are 0,
                     // 85, 0, 53.
                     marginLayoutParams15.setMargins(0, values16.top + 5, 0, values16.bottom + 5);
@@ -450,7 +449,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (linearLayout12 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams16 = new FrameLayout.LayoutParams(-1, -1);
+                        ViewGroup.MarginLayoutParams marginLayoutParams16 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // With top 80 and bottom 48 this gives 0, 85, 0, 53.
                         marginLayoutParams16.setMargins(0, values17.top + 5, 0, values17.bottom + 5);
                         linearLayout12.setLayoutParams(marginLayoutParams16);
@@ -471,7 +470,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (linearLayout13 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams17 = new FrameLayout.LayoutParams(-1, -1);
+                        ViewGroup.MarginLayoutParams marginLayoutParams17 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // Raw insets on every side, the same rule as the GameListActivity2 case.
                         marginLayoutParams17.setMargins(values18.left, values18.top, values18.right, values18.bottom);
                         Log.i("Kakinoki", "# setMargins setLayoutParams 前  ");
@@ -488,9 +487,8 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values19.top, "Kakinoki",
                         "insets.bottom=");
                 Log.d("Kakinoki", builder.append(values19.bottom).toString());
-                // Applied on every release, without the API 35 check. Width -1 and height -2 are
-                // MATCH_PARENT and WRAP_CONTENT.
-                ViewGroup.MarginLayoutParams marginLayoutParams18 = new FrameLayout.LayoutParams(-1, -2);
+                // Applied on every release, without the API 35 check.
+                ViewGroup.MarginLayoutParams marginLayoutParams18 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Top and bottom equal the insets and the sides are 0, with no extra padding.
                 marginLayoutParams18.setMargins(0, values19.top, 0, values19.bottom);
                 meijinLoginActivity.webView.setLayoutParams(marginLayoutParams18);
@@ -531,7 +529,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (linearLayout14 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams20 = new FrameLayout.LayoutParams(-1, -1);
+                        ViewGroup.MarginLayoutParams marginLayoutParams20 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // Side margins follow the insets, while top and bottom get 5 px more. With
                         // top 80 and bottom 48 the margins are left, 85, right, 53.
                         marginLayoutParams20.setMargins(values21.left, values21.top + 5, values21.right, values21.bottom + 5);
@@ -575,7 +573,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (frameLayout == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams22 = new FrameLayout.LayoutParams(-1, -1);
+                        ViewGroup.MarginLayoutParams marginLayoutParams22 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // Raw insets on all four sides.
                         marginLayoutParams22.setMargins(values23.left, values23.top, values23.right, values23.bottom);
                         frameLayout.setLayoutParams(marginLayoutParams22);
@@ -597,7 +595,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (frameLayout2 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams23 = new FrameLayout.LayoutParams(-1, -1);
+                        ViewGroup.MarginLayoutParams marginLayoutParams23 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // Raw insets on all four sides, with no extra padding.
                         marginLayoutParams23.setMargins(values24.left, values24.top, values24.right, values24.bottom);
                         frameLayout2.setLayoutParams(marginLayoutParams23);
@@ -614,7 +612,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values25.bottom, "Kakinoki", "# --- setMargins ---  ");
                 androidx.activity.b_2.C(marginsLog, values25.top, "Kakinoki");
                 if (Build.VERSION.SDK_INT >= 35) {
-                    ViewGroup.MarginLayoutParams marginLayoutParams24 = new FrameLayout.LayoutParams(-1, -1);
+                    ViewGroup.MarginLayoutParams marginLayoutParams24 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     // This replaces the params of rootLayout itself, with a fixed 5 px left, 0
                     // right, and 5 px beyond each bar. With top 80 and bottom 48 the margins are
                     // 5, 85, 0, 53.
@@ -636,7 +634,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (linearLayout15 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams25 = new FrameLayout.LayoutParams(-1, -1);
+                        ViewGroup.MarginLayoutParams marginLayoutParams25 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         marginLayoutParams25.setMargins(0, values26.top + 5, 0, values26.bottom + 5);
                         Log.i("Kakinoki", "# setMargins setLayoutParams 前  ");
                         linearLayout15.setLayoutParams(marginLayoutParams25);
@@ -658,7 +656,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (linearLayout16 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams26 = new FrameLayout.LayoutParams(-1, -1);
+                        ViewGroup.MarginLayoutParams marginLayoutParams26 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // The top margin is the exact inset and only the bottom gets 5 px more.
                         // With top 80 and bottom 48 the margins are 0, 80, 0, 53.
                         marginLayoutParams26.setMargins(0, values27.top, 0, values27.bottom + 5);
@@ -684,7 +682,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (linearLayout17 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams27 = new FrameLayout.LayoutParams(-1, -1);
+                        ViewGroup.MarginLayoutParams marginLayoutParams27 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // The top margin is the exact inset and the bottom gets 5 px more. With
                         // top 80 and bottom 48 the margins are 0, 80, 0, 53.
                         marginLayoutParams27.setMargins(0, values28.top, 0, values28.bottom + 5);
@@ -711,7 +709,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                     if (linearLayout18 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams28 = new FrameLayout.LayoutParams(-1, -1);
+                        ViewGroup.MarginLayoutParams marginLayoutParams28 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         // Top and bottom equal the insets with no padding, and the sides are 0.
                         marginLayoutParams28.setMargins(0, values29.top, 0, values29.bottom);
                         linearLayout18.setLayoutParams(marginLayoutParams28);

@@ -771,9 +771,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     MiscUtils.appendBoolAndLog(new StringBuilder("### videoCommentTextView onClick "), activity.videoCommentVisible, "Kakinoki");
                     if (activity.videoCommentVisible) {
                         // When hiding, both views get the same params: wrap width, full height and weight 0.
-                        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT, and weight 0 keeps the pane from taking
-                        // spare width.
-                        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-2, -1, 0.0F);
+                        // Weight 0 keeps the pane from taking spare width.
+                        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0F);
                         activity.videoCommentScroll.setLayoutParams(layoutparams);
                         activity.youTubePlayerView.setLayoutParams(layoutparams);
                         activity.videoCommentVisible = false;
@@ -781,10 +780,10 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                         if (activity.commentBeside) {
                             // Width 0 with weights 1 and 2 splits the row 1:2, so a 300 px row gives comments
                             // 100 and video 200.
-                            activity.videoCommentScroll.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1.0F));
-                            activity.youTubePlayerView.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 2.0F));
+                            activity.videoCommentScroll.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
+                            activity.youTubePlayerView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2.0F));
                         } else {
-                            LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-2, 0, 1.0F);
+                            LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1.0F);
                             activity.videoCommentScroll.setLayoutParams(layoutparams);
                             activity.youTubePlayerView.setLayoutParams(layoutparams);
                         }
@@ -796,8 +795,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         // The spacer is as tall as videoY so the player lines up with the area just below the
         // board.
         activity.youTubeLayout.findViewById(R.id.view1)
-                .setLayoutParams(new LinearLayout.LayoutParams(-1, videoY));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, decorHeight - activity.buttonsHeight);
+                .setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoY));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, decorHeight - activity.buttonsHeight);
         activity.youTubeLayout.setLayoutParams(params);
         YouTubePlayerView playerView = (YouTubePlayerView) activity.youTubeLayout.findViewById(R.id.youtube_player);
         activity.youTubePlayerView = playerView;
@@ -940,7 +939,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             Log.d("KansenLog", "*** movingLayout \u89aa\u3042\u308a");
             return;
         }
-        container.addView(movingLayout, new ViewGroup.LayoutParams(-1, -2));
+        container.addView(movingLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**
@@ -952,7 +951,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             container.removeView(movingLayout);
         }
         movingState = 0;
-        container.addView(buttonLayout, new ViewGroup.LayoutParams(-1, -2));
+        container.addView(buttonLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**
@@ -2707,15 +2706,15 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                             activity.videoLayout = (LinearLayout) layoutinflater.inflate(R.layout.video_layout2, null, false);
                             activity.playerView = (PlayerView) activity.videoLayout.findViewById(R.id.playerView);
                             // view1 is a spacer k pixels tall that keeps the video below the board.
-                            activity.videoLayout.findViewById(R.id.view1).setLayoutParams(new LinearLayout.LayoutParams(-1, k));
+                            activity.videoLayout.findViewById(R.id.view1).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, k));
                             // Full width, with a height of the visible height minus the buttons' height.
-                            LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1, j - activity.buttonsHeight);
+                            LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, j - activity.buttonsHeight);
                             activity.videoLayout.setLayoutParams(layoutparams);
                         } else {
                             activity.videoLayout = (LinearLayout) layoutinflater.inflate(R.layout.video_layout, null, false);
                             activity.playerView = (PlayerView) activity.videoLayout.findViewById(R.id.playerView);
-                            activity.videoLayout.findViewById(R.id.view1).setLayoutParams(new LinearLayout.LayoutParams(-1, k));
-                            LinearLayout.LayoutParams layoutparams1 = new LinearLayout.LayoutParams(-1, j - activity.buttonsHeight);
+                            activity.videoLayout.findViewById(R.id.view1).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, k));
+                            LinearLayout.LayoutParams layoutparams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, j - activity.buttonsHeight);
                             activity.videoLayout.setLayoutParams(layoutparams1);
                         }
                         activity.videoCommentScroll = (ScrollView) activity.videoLayout.findViewById(R.id.ScrollView01);
@@ -2794,8 +2793,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             this.setupTimeGraph();
         }
         this.setCommentViewSize(0, false);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        this.container.addView(this.leftPanel, new ViewGroup.LayoutParams(-1, -2));
+        this.container.addView(this.leftPanel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.aiGraphVisible = false;
         this.boardView.invalidate();
     }
@@ -2896,10 +2894,10 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         }
         // The spacer view is graphTop + 5 px tall, which pushes the graph frame below the board
         // (and the time graph when shown).
-        grView1.setLayoutParams(new LinearLayout.LayoutParams(-1, view1Height));
+        grView1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, view1Height));
         FrameLayout graphFrame = (FrameLayout) this.aiGraphLayout.findViewById(R.id.ai_graph_frame);
         graphFrame.setBackgroundResource(R.drawable.comment_ai_graph_frame_style);
-        this.container.addView(this.aiGraphLayout, new ViewGroup.LayoutParams(-1, -2));
+        this.container.addView(this.aiGraphLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // grHeight is passed both to the constructor and to the layout params, so the view and its
         // frame agree on height.
@@ -2918,7 +2916,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             buttonHeight /= 2;
         }
         Log.d("Kakinoki", " buttonHeight=" + buttonHeight);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, buttonHeight);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, buttonHeight);
         this.menuButton.setLayoutParams(params);
         this.menuButton.setX(scale * 50.0F);
         // The menu sits near the graph's bottom edge. Example: graphTop 900, grHeight 325,
@@ -3030,7 +3028,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             if (this.leftPanel.getParent() != null) {
                 ((ViewGroup) this.leftPanel.getParent()).removeView(this.leftPanel);
             }
-            this.container.addView(this.leftPanel, new ViewGroup.LayoutParams(-1, -2));
+            this.container.addView(this.leftPanel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.youTubeShowing = false;
             // The video comment views belong to the removed pane and are cleared with it.
             this.videoCommentScroll = null;
@@ -3048,7 +3046,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             this.container.removeView(this.videoLayout);
             this.videoLayout = null;
             this.videoCommentView = null;
-            this.container.addView(this.leftPanel, new ViewGroup.LayoutParams(-1, -2));
+            this.container.addView(this.leftPanel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.boardView.invalidate();
             this.refreshLayout();
         }
@@ -3561,9 +3559,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                             kansenActivity.gameInfoView.setBackgroundColor(Color.DKGRAY);
                             kansenActivity.gameInfoView.setText(R.string.play_end_button);
                             Log.d("Kakinoki", " buttonHeight=" + labelHeight);
-                            // -2 is WRAP_CONTENT for the width; the height matches the board's label
-                            // height.
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, labelHeight);
+                            // The height matches the board's label height.
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, labelHeight);
                             kansenActivity.gameInfoView.setLayoutParams(params);
                             // The button starts 10 px left of the board's centre and runs to its right
                             // edge. With boardWidth 1080, x = 530 and width = 550. Integer division rounds
@@ -3594,7 +3591,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                             kansenActivity.variationCheckBox.setY(board2.sq_size_y * 9 + board2.y0 + board2.MOVE_LABEL_Y + board2.ONP_MARGIN_Y + labelHeight + 6);
                             kansenActivity.variationCheckBox.setBackgroundColor(Color.DKGRAY);
                             kansenActivity.variationCheckBox.setChecked(kansenActivity.autoPromote);
-                            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-2, labelHeight);
+                            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, labelHeight);
                             kansenActivity.variationCheckBox.setLayoutParams(params1);
                             kansenActivity.container.addView(kansenActivity.variationCheckBox);
                             kansenActivity.variationCheckBox.setOnClickListener(new View.OnClickListener() {
