@@ -119,7 +119,7 @@ public class CallbackAdapter implements OnApplyWindowInsetsListener, ActionBarDr
         final WeakReference<Context> contextReferent = new WeakReference<>(activity.get() != null ? activity.get().getApplicationContext() : null);
         if (contextReferent.get() != null) {
             z0_2.i("app went to background");
-            SharedPreferences sharedPreferences = contextReferent.get().getSharedPreferences("appsflyer-data", 0);
+            SharedPreferences sharedPreferences = contextReferent.get().getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE);
             com.appsflyer.i_2 properties = com.appsflyer.i_2.e;
             String savedProperties = new JSONObject(properties.a).toString();
             SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -365,7 +365,7 @@ public class WrappedTarget implements a7.b_2, i_2, u_2, l2.a_2, javax.inject.Pro
     }
 
     public WrappedTarget(Context context) {
-        this.target = context.getSharedPreferences("com.google.android.gms.appid", 0);
+        this.target = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
         // The marker file lives in the no-backup folder, so it is absent after a restore while the
         // preferences may have come back. A freshly created marker alongside non-empty preferences
         // is treated as restored state and cleared. On a first install the preferences are empty
