@@ -1,5 +1,6 @@
 package com.obtevo.shogilive.sub2;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -22,7 +23,7 @@ public final class BadgeView extends View {
         this.offsetY = 0;
         this.offsetX = 0;
         this.count = 0;
-        WindowManager wm = (WindowManager) shogiLiveActivity.getSystemService("window");
+        WindowManager wm = (WindowManager) shogiLiveActivity.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         this.displayWidth = display.getWidth();
         int displayHeight = display.getHeight();
