@@ -2,6 +2,7 @@ package com.obtevo.shogilive.sub2;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,14 +34,14 @@ public final class KisenListAdapter extends ArrayAdapter<Object> {
         String name = p.value;
         holder.label.setText(name);
         if (position < 16) {
-            holder.label.setTextColor(-16777216);
+            holder.label.setTextColor(Color.BLACK);
         } else if (position < 25) {
             holder.label.setTextColor(Color.rgb(200, 0, 0));
         } else {
-            holder.label.setTextColor(-12303292);
+            holder.label.setTextColor(Color.DKGRAY);
         }
         v.setBackgroundColor(Color.rgb(255, 255, 255));
-        holder.label.setGravity(3);
+        holder.label.setGravity(Gravity.LEFT);
         return v;
     }
 

@@ -613,9 +613,8 @@ public class TimelineActivity4 extends Activity {
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiped_layout);
         swipeRefreshLayout.setOnRefreshListener(mOnRefreshListener);
-        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(0);
-        int[] colors = {0}; //ドラッグ中の色を 透明にした
-        swipeRefreshLayout.setColorSchemeColors(colors);
+        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(Color.TRANSPARENT);
+        swipeRefreshLayout.setColorSchemeColors(Color.TRANSPARENT); //ドラッグ中の色を 透明にした
         
 		Intent intent = getIntent();
 		hash1 = intent.getStringExtra("hash1");
