@@ -391,9 +391,7 @@ public class JumpActivity extends AppCompatActivity {
             // -2 means the network was unreachable and shows a toast. -1 is any other failure and
             // is silent.
             if(result == -2) {
-                CharSequence text = getString(R.string.msg_network_unreachable);
-                int duration = Toast.LENGTH_LONG;
-                Toast.makeText(context, text, duration).show();
+                Toast.makeText(context, getString(R.string.msg_network_unreachable), Toast.LENGTH_LONG).show();
             }
 
             if (result == 0) {
