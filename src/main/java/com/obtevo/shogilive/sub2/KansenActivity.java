@@ -4644,8 +4644,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     @Override
     public final void onPause() {
         // Timers are cancelled and nulled because a cancelled java.util.Timer cannot take new
-        // tasks, so onResume must create fresh ones. Flag 128 is FLAG_KEEP_SCREEN_ON, re-added in
-        // onResume only when the preference asks for it.
+        // tasks, so onResume must create fresh ones. FLAG_KEEP_SCREEN_ON is re-added in onResume
+        // only when the preference asks for it.
         super.onPause();
         Log.w("Kakinoki", "### === KansenActivity onPause ===");
         KansenView boardView = this.boardView;
@@ -4662,7 +4662,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             timer2.cancel();
             boardView2.replay_timer = null;
         }
-        this.getWindow().clearFlags(128);
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Log.d("Kakinoki", "clear FLAG_KEEP_SCREEN_ON");
         // Stores the current move number for this gameId so the position can be restored later.
         AppPrefs.setKansenReplayTesuu(this.activity, this.gameId, this.gameState.moveNumber);
@@ -4705,7 +4705,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         int speed = sharedPreferences.getInt("pref_speed2", 500);
         this.boardView.replay_cnt = speed;
         if (sharedPreferences.getBoolean("pref_unlock_checkbox", false)) {
-            this.getWindow().addFlags(128);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             Log.d("Kakinoki", "FLAG_KEEP_SCREEN_ON");
         }
         this.pendingFlag = sharedPreferences.getBoolean("pref_touch_checkbox", true);
