@@ -26,8 +26,7 @@ public class ComHeightPreference extends Preference implements SeekBar.OnSeekBar
     @Override
     public final Object onGetDefaultValue(TypedArray ta, int index) {
         // 50 is used when the default attribute is not an integer; it displays as "0 pixel".
-        int defaultValue =(int) ta.getInteger(index, 50);
-        return defaultValue;
+        return ta.getInteger(index, 50);
     }
 
     @Override
