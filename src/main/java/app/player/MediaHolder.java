@@ -273,7 +273,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
             // For example, a parent height of 200, padding of 8 and 8, and margins of 4 and 4 give
             // 200 - 8 - 16 = 176.
             int i2 = attributeSet.getPaddingTop() + attributeSet.getPaddingBottom();
-            return attributeSet.getHeight() - ((size.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) ? (((ViewGroup.MarginLayoutParams) size.getLayoutParams()) == null ? 0 : ((ViewGroup.MarginLayoutParams) ((ViewGroup.MarginLayoutParams) size.getLayoutParams())).topMargin + ((ViewGroup.MarginLayoutParams) ((ViewGroup.MarginLayoutParams) size.getLayoutParams())).bottomMargin) : 0) - i2;
+            return attributeSet.getHeight() - ((size.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) ? (((ViewGroup.MarginLayoutParams) size.getLayoutParams()) == null ? 0 : ((ViewGroup.MarginLayoutParams) size.getLayoutParams()).topMargin + ((ViewGroup.MarginLayoutParams) size.getLayoutParams()).bottomMargin) : 0) - i2;
         }
         return (i == 0 || i == -2) ? view.getMeasuredHeight() : i;
     }
@@ -496,7 +496,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
             return wrappedtarget.getWidth();
         }
         int i = attributeSet.getPaddingLeft() + attributeSet.getPaddingRight();
-        return attributeSet.getWidth() - ((view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) ? (((ViewGroup.MarginLayoutParams) view.getLayoutParams()) == null ? 0 : ((ViewGroup.MarginLayoutParams) ((ViewGroup.MarginLayoutParams) view.getLayoutParams())).leftMargin + ((ViewGroup.MarginLayoutParams) ((ViewGroup.MarginLayoutParams) view.getLayoutParams())).rightMargin) : 0) - i;
+        return attributeSet.getWidth() - ((view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) ? (((ViewGroup.MarginLayoutParams) view.getLayoutParams()) == null ? 0 : ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).leftMargin + ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).rightMargin) : 0) - i;
     }
 
     public MediaHolder(int i, boolean z) {
@@ -659,7 +659,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
         synchronized (controller.pendingCallbacks) {
             int size = controller.pendingCallbacks.size();
             for (int i = 0; i < size; i++) {
-                ((PendingCallback) controller.pendingCallbacks.get(i)).invoke();
+                controller.pendingCallbacks.get(i).invoke();
             }
             controller.pendingCallbacks.clear();
         }

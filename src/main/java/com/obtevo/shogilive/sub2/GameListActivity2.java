@@ -595,7 +595,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 		Log.d("Kakinoki", "# SearchPosition gameList棋譜=" + gameList.count + " 検索結果=" + n);
 		for (int i=0 ; i < n; i++)
 		{
-			temp = (Record) positionSearch.results.get(i);
+			temp = positionSearch.results.get(i);
 			int game_id = temp.index;
 			boolean found = false;
 			for (int j=0 ; j<gameList.count ; j++)
@@ -856,7 +856,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 					Record temp;
 					for (int i1=0 ; i1 < n; i1++)
 					{
-						temp = (Record) positionSearch.results.get(i1);
+						temp = positionSearch.results.get(i1);
 						if (temp.index == game_id)
 						{
 							// Adds the hit's move number after two full-width spaces. level is
@@ -999,7 +999,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 					int tesu = -1;
 					for (int i = 0; i < n1; i++)
 					{
-						temp = (Record) positionSearch.results.get(i);
+						temp = positionSearch.results.get(i);
 						if (temp.index == gameId)
 						{
 							tesu = temp.level;
@@ -1040,7 +1040,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 						int tesu = -1;
 						for (int i = 0; i < n1; i++)
 						{
-							temp = (Record) positionSearch.results.get(i);
+							temp = positionSearch.results.get(i);
 							if (temp.index == gameId)
 							{
 								tesu = temp.level;
@@ -1478,7 +1478,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 					boolean found = false;
 					for (int i1 = 0; i1 < n; i1++)
 					{
-						temp = (Record) positionSearch.results.get(i1);
+						temp = positionSearch.results.get(i1);
 						if (temp.index == game_id)
 						{
 							found = true;

@@ -253,7 +253,7 @@ public final class HttpKifuLoader {
         }
         // setDefault replaces the authenticator for the whole process, not just this connection.
         Authenticator.setDefault(new ServerAuthenticator(14));
-        String url_buf = String.format(Locale.JAPAN, "https://kifu.example/api/index.php?action=shogi&p1=%d&p2=%d&c2=200", (int) p1, game_id);
+        String url_buf = String.format(Locale.JAPAN, "https://kifu.example/api/index.php?action=shogi&p1=%d&p2=%d&c2=200", p1, game_id);
         HttpURLConnection conn = null;
         ByteArrayOutputStream baos = null;
         InputStream is = null;

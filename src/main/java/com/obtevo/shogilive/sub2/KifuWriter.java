@@ -367,7 +367,7 @@ public final class KifuWriter {
 
         // n手目の着手
         buf.append(String.format(Locale.JAPAN, "%4d %s (%s)\n",
-                (short) mvNum, moveText, timeText));
+                mvNum, moveText, timeText));
 
         // 指手にコメントがあれば
         String cmt = ptr.comment;
@@ -414,6 +414,6 @@ public final class KifuWriter {
         // at that same number.
         buf.append(String.format(Locale.JAPAN, "\n変化：%d手\n", mvNum));
 
-        appendMoves(buf, branchMove, (short) mvNum); // 指手を再帰的に追加　変化の先手
+        appendMoves(buf, branchMove, mvNum); // 指手を再帰的に追加　変化の先手
     }
 }

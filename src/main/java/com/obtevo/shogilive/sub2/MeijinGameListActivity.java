@@ -388,7 +388,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 		for (int i = 0; i < max; i++) {
 			// Each result gameId is looked up by q_game_id with a linear scan, so the cost is
 			// results × games. The list order follows the result order, not gameList order.
-			meijin_id = ((Record) positionSearchResult.results.get(i)).index;
+			meijin_id = positionSearchResult.results.get(i).index;
 			int i0;
 			for (i0 = 0; i0 < gameList.count; i0++){
 				GameFile gi = gameList.getGame(i0);
@@ -507,7 +507,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 				// game_id and this move number as strings.
 				short t = -1;
 				for (int i2 = 0; i2 < max; i2++) {
-					Record record = (Record) positionSearchResult.results.get(i2);
+					Record record = positionSearchResult.results.get(i2);
 					if(record.index==game_id){
 						t = record.level;
 						break;
@@ -993,7 +993,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 					Record record;
 					int i1;
 					for (i1 = 0; i1 < max; i1++) {
-						record = (Record) positionSearchResult.results.get(i1);
+						record = positionSearchResult.results.get(i1);
 						if(record.index == q_game_id)
 							break;
 					}
@@ -1002,7 +1002,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 						continue;
 					}
 					view_data_n2++;
-					record = (Record) positionSearchResult.results.get(i1);
+					record = positionSearchResult.results.get(i1);
 					int tesuu = record.level;
 					// The key is the next move number followed by the move text, so moveNumber 24
 					// produces a key starting with "25". The same move at different move numbers
@@ -1568,7 +1568,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 	   		       	int meijin_id = gi.id;
 	   				int max = positionSearchResult.results.size();
 	   				for (int i2 = 0; i2 < max; i2++) {
-	   					Record result = (Record) positionSearchResult.results.get(i2);
+	   					Record result = positionSearchResult.results.get(i2);
 	   					if(result.index == meijin_id){
 	       					//今指している次の手
 	   						left_bottom = left_bottom + "　　" + (result.level+1) + result.label;

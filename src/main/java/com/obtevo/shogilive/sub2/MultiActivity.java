@@ -170,7 +170,7 @@ public class MultiActivity extends AppCompatActivity {
                             shogiViews[i].setViewX(width / 2);
                         }
                         shogiViews[i].viewWidth = width / 2;
-                        int i3 = (int) i2 / 2;
+                        int i3 = i2 / 2;
                         shogiViews[i].setViewY(i3 * h_shogi);
                         Log.d("LiveBoard", "# changeSize i=" + i +" j="+ i2 +" i2="+ i3);
                         // The board view itself excludes the comment area, so at width 1080 a

@@ -68,7 +68,7 @@ public class Second4Fragment extends Fragment {
 
         super.onViewCreated(view, savedInstanceState);
 
-        ((Button) binding.button).setOnClickListener(
+        binding.button.setOnClickListener(
                 new FragmentSwapListener(this, 15));
     }
 }
