@@ -52,8 +52,6 @@ public final class UserRegTask extends AsyncTask<String,Integer,Integer> {
                     Settings.Secure.ANDROID_ID);
             Log.d("Kakinoki", "deviceId=" + deviceId);
             TelephonyManager tele = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
-            // The Android ID is what gets sent as the device key.
-            String deviceKey = deviceId;
 
             // Stays empty if the package lookup fails, and the password is still sent without a
             // version.
@@ -70,7 +68,7 @@ public final class UserRegTask extends AsyncTask<String,Integer,Integer> {
             }
             Log.d("Kakinoki","==== versionStr=" + versionStr1);
 
-            int ret = new PasswordSender(versionStr1).sendPassword(activity.serverAddress, deviceKey, activity.passwordRequestUser, null);
+            int ret = new PasswordSender(versionStr1).sendPassword(activity.serverAddress, deviceId, activity.passwordRequestUser, null);
 
             if (ret == 0) {
                 result = 0;
