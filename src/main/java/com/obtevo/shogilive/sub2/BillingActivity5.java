@@ -144,7 +144,7 @@ public class BillingActivity5 extends AppCompatActivity implements
 	 * onComplete does its trial bookkeeping only while this is true.
 	 */
 	public boolean expiredAfterBuyFlag=false;
-	public String serverAddress=null;
+	public String mailAddress=null;
 
 	 /**
 	  * Only logs the response code; no state changes here whatever the code is.
@@ -898,7 +898,7 @@ public class BillingActivity5 extends AppCompatActivity implements
 		View datePickerView = inflater.inflate(
 				R.layout.dialog_password, null);
 		EditText editText = (EditText) datePickerView.findViewById(R.id.edit_address);
-		editText.setText(serverAddress);
+		editText.setText(mailAddress);
 		editText = (EditText) datePickerView.findViewById(R.id.edit_user_name);
 		editText.setText(userName);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -129,7 +129,7 @@ public final class RegisterDialogListener implements DialogInterface.OnClickList
         String s = addressText.getText().toString();
         Log.d("ShogiLive", "address=" + addressText.getText() + "'");
 
-        activity.serverAddress = s;
+        activity.mailAddress = s;
 
         // ユーザ名
         final EditText userNameText = rootView.findViewById(R.id.edit_user_name);

@@ -68,7 +68,7 @@ public final class UserRegTask extends AsyncTask<String,Integer,Integer> {
             }
             Log.d("Kakinoki","==== versionStr=" + versionStr1);
 
-            int ret = new PasswordSender(versionStr1).sendPassword(activity.serverAddress, deviceId, activity.passwordRequestUser, null);
+            int ret = new PasswordSender(versionStr1).sendPassword(activity.mailAddress, deviceId, activity.passwordRequestUser, null);
 
             if (ret == 0) {
                 result = 0;
