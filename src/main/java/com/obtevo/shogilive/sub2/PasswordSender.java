@@ -26,10 +26,10 @@ public final class PasswordSender {
         this.appVersion = appVersion;
     }
 
-    public final int sendPassword(String name, String password, String confirmation, String action) {
+    public final int sendPassword(String mailAddress, String deviceId, String confirmation, String telephonyId) {
         String adminOrNull;
         String path;
-        if (action == null) {
+        if (telephonyId == null) {
             int sdkVersion = Build.VERSION.SDK_INT;
             adminOrNull = sdkVersion >= 25 ?
                     "https://www.password-host.example/cgi-bin/app_live/send_password_android_v2c.cgi"
@@ -42,9 +42,9 @@ public final class PasswordSender {
         }
         path = adminOrNull;
         String versionInfo2 = Build.DEVICE + "," + Build.MODEL + "," + Build.VERSION.SDK + " / V" + appVersion;
-        String body = action == null
-                ? (password + "\n" + name + "\n" + confirmation + "\n")
-                : new StringBuilder().append(password).append("\n").append(name).append("\n").append(confirmation).append("\n").append(action).append("\n").append(versionInfo2)
+        String body = telephonyId == null
+                ? (deviceId + "\n" + mailAddress + "\n" + confirmation + "\n")
+                : new StringBuilder().append(deviceId).append("\n").append(mailAddress).append("\n").append(confirmation).append("\n").append(telephonyId).append("\n").append(versionInfo2)
                 .append("\n")
                 .toString();
 
