@@ -27,20 +27,18 @@ public final class PasswordSender {
     }
 
     public final int sendPassword(String mailAddress, String deviceId, String confirmation, String telephonyId) {
-        String adminOrNull;
         String path;
         if (telephonyId == null) {
             int sdkVersion = Build.VERSION.SDK_INT;
-            adminOrNull = sdkVersion >= 25 ?
+            path = sdkVersion >= 25 ?
                     "https://www.password-host.example/cgi-bin/app_live/send_password_android_v2c.cgi"
                     : "http://www.password-host.example/cgi-bin/app_live/send_password_android_v2c.cgi";
         } else {
             int sdkVersion = Build.VERSION.SDK_INT;
-            adminOrNull = sdkVersion >= 25 ?
+            path = sdkVersion >= 25 ?
                     "https://www.password-host.example/cgi-bin/app_live/send_password_android_v5.cgi"
                     : "http://www.password-host.example/cgi-bin/app_live/send_password_android_v5.cgi";
         }
-        path = adminOrNull;
         String versionInfo2 = Build.DEVICE + "," + Build.MODEL + "," + Build.VERSION.SDK + " / V" + appVersion;
         String body = telephonyId == null
                 ? (deviceId + "\n" + mailAddress + "\n" + confirmation + "\n")
