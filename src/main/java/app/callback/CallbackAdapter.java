@@ -38,6 +38,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProxyBillingActivityV2;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.appsflyer.AFLogger;
 import com.google.android.gms.internal.measurement.f3_2;
 import com.google.android.gms.internal.play_billing.zzc;
 import com.google.android.material.internal.CollapsingTextHelper;
@@ -93,8 +94,6 @@ import org.json.JSONObject;
 
 import p2.r_2;
 
-import xa.z0_2;
-
 public class CallbackAdapter implements OnApplyWindowInsetsListener, ActionBarDrawerToggle.Delegate, MenuBuilder.Callback, r_2, b0.d_2, CancelableFontCallback.ApplyFont, ActivityResultCallback, ViewUtils.OnApplyWindowInsetsListener, t9.a_2, BillingClientStateListener, YouTubePlayer.PlayerStateChangeListener {
 
     public static CallbackAdapter instance;
@@ -112,13 +111,13 @@ public class CallbackAdapter implements OnApplyWindowInsetsListener, ActionBarDr
     }
 
     public void onBecameBackground(WeakReference<Activity> activity) {
-        z0_2.i("onBecameBackground");
+        AFLogger.afInfoLog("onBecameBackground");
         com.appsflyer.h_2.m = System.currentTimeMillis();
-        z0_2.i("callStatsBackground background call");
+        AFLogger.afInfoLog("callStatsBackground background call");
 
         final WeakReference<Context> contextReferent = new WeakReference<>(activity.get() != null ? activity.get().getApplicationContext() : null);
         if (contextReferent.get() != null) {
-            z0_2.i("app went to background");
+            AFLogger.afInfoLog("app went to background");
             SharedPreferences sharedPreferences = contextReferent.get().getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE);
             com.appsflyer.i_2 properties = com.appsflyer.i_2.e;
             String savedProperties = new JSONObject(properties.a).toString();
@@ -164,15 +163,15 @@ public class CallbackAdapter implements OnApplyWindowInsetsListener, ActionBarDr
                 com.appsflyer.j_2 statsTask = new com.appsflyer.j_2();
                 statsTask.c = params;
                 if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-                    z0_2.h("Main thread detected. Running callStats task in a new thread.");
+                    AFLogger.afDebugLog("Main thread detected. Running callStats task in a new thread.");
                     statsTask.execute(new String[]{"https://stats.appsflyer.com/stats"});
                 } else {
-                    z0_2.h("Running callStats task (on current thread: " + Thread.currentThread().toString() + " )");
+                    AFLogger.afDebugLog("Running callStats task (on current thread: " + Thread.currentThread().toString() + " )");
                     statsTask.onPreExecute();
                     statsTask.b(statsTask.a("https://stats.appsflyer.com/stats"));
                 }
             } catch (Throwable th) {
-                z0_2.j(th);
+                AFLogger.afErrorLog(th);
             }
         }
 
@@ -206,7 +205,7 @@ public class CallbackAdapter implements OnApplyWindowInsetsListener, ActionBarDr
             }
             rdInstance.g();
         }else{
-            z0_2.h("RD status is OFF");
+            AFLogger.afDebugLog("RD status is OFF");
 
         }
     }
