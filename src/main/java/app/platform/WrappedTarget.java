@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.media3.exoplayer.upstream.Loader;
 
 import com.google.android.material.datepicker.h0_2;
 import com.google.android.material.internal.ViewUtils;
@@ -26,10 +27,6 @@ import com.obtevo.shogilive.sub2.VimeoActivity;
 
 import internals.ExtendedFloatingActionButtonFields;
 import internals.NavigationRailViewFields;
-
-import j4.i_2;
-import j4.k_2;
-import j4.n_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +63,7 @@ import app.measurement.service.z2_2;
  * The target's type depends on the constructor and on the method called. Each method casts target
  * to the type it expects, so a call meant for another target type throws ClassCastException.
  */
-public class WrappedTarget implements a7.b_2, i_2, u_2, l2.a_2, javax.inject.Provider, o2.c_2, ViewUtils.OnApplyWindowInsetsListener, z2_2 {
+public class WrappedTarget implements a7.b_2, Loader.Callback<Loader.Loadable>, u_2, l2.a_2, javax.inject.Provider, o2.c_2, ViewUtils.OnApplyWindowInsetsListener, z2_2 {
     public Object target;
     public static boolean addGhostMethodLookedUp;
     public static Method addGhostMethod;
@@ -246,7 +243,7 @@ public class WrappedTarget implements a7.b_2, i_2, u_2, l2.a_2, javax.inject.Pro
     }
 
     @Override
-    public void f(k_2 call, long current, long total) {
+    public void onLoadCompleted(Loader.Loadable call, long current, long total) {
         v3.d_2 loader = (v3.d_2) this.target;
         Object lock = k4.b_2.b;
         boolean enabled;
@@ -263,19 +260,18 @@ public class WrappedTarget implements a7.b_2, i_2, u_2, l2.a_2, javax.inject.Pro
     }
 
     @Override
-    public void j(k_2 call, long current, long total, boolean transferType) {
+    public void onLoadCanceled(Loader.Loadable call, long current, long total, boolean transferType) {
+    }
+
+    public void onLoadStarted(Loader.Loadable call, long current, long total, int outgoing) {
     }
 
     @Override
-    public void h(k_2 call, long current, long total, int outgoing) {
-    }
-
-    @Override
-    public j4.h_2 o(k_2 call, long current, long total, IOException exception, int transferType) {
+    public Loader.LoadErrorAction onLoadError(Loader.Loadable call, long current, long total, IOException exception, int transferType) {
         ((v3.d_2) this.target).s.w(exception);
-        // Every failure is forwarded to the loader, and the same n_2.e is returned for all of
+        // Every failure is forwarded to the loader, and the same DONT_RETRY is returned for all of
         // them.
-        return n_2.e;
+        return Loader.DONT_RETRY;
     }
 
     @Override
