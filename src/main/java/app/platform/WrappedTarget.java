@@ -19,6 +19,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.media3.exoplayer.upstream.Loader;
+import androidx.media3.exoplayer.util.SntpClient;
 
 import com.google.android.material.datepicker.h0_2;
 import com.google.android.material.internal.ViewUtils;
@@ -245,11 +246,7 @@ public class WrappedTarget implements a7.b_2, Loader.Callback<Loader.Loadable>, 
     @Override
     public void onLoadCompleted(Loader.Loadable call, long current, long total) {
         v3.d_2 loader = (v3.d_2) this.target;
-        Object lock = k4.b_2.b;
-        boolean enabled;
-        synchronized (lock) {
-            enabled = k4.b_2.c;
-        }
+        boolean enabled = SntpClient.isInitialized();
         // The flag is read under the same lock that guards it. When it is off, the load fails with
         // an IOException wrapping ConcurrentModificationException instead of proceeding.
         if (!enabled) {
