@@ -40,7 +40,6 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.material.datepicker.h0_2;
 import com.obtevo.shogilive.sub2.R;
 
 import async.Measurable;
@@ -199,7 +198,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
     public MediaHolder(MediaCodec.CryptoInfo cryptoInfo) {
         this.kind = 26;
         this.holder = cryptoInfo;
-        this.owner = h0_2.f();
+        this.owner = new MediaCodec.CryptoInfo.Pattern(0, 0);
     }
 
     /**

@@ -1,21 +1,16 @@
 package com.google.android.material.datepicker;
 
-import android.media.MediaCodec;
-
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for an outlined helper the app calls under this library name (not in the Material
- * library the registry serves): closes an ExecutorService, waiting for its tasks to end.
+ * library the registry serves): closes an ExecutorService, waiting for its tasks to end, as R8's
+ * backport of ExecutorService.close() does; neither JDK 17, which the build compiles with, nor the
+ * Android 15 classes have that method.
  */
 public final class h0_2 {
     private h0_2() {
-    }
-
-    /** an empty encryption pattern (no encrypted or clear blocks) */
-    public static Object f() {
-        return new MediaCodec.CryptoInfo.Pattern(0, 0);
     }
 
     public static void x(ExecutorService executor) {
