@@ -78,7 +78,7 @@ public class ViewerMenuTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KansenActivity.class)
                 .putExtra("game_id", "" + gameId).putExtra("today_flg", "0");
         ActivityController<KansenActivity> c = Robolectric.buildActivity(KansenActivity.class, intent).setup();
-        StubServers.idleUntil(() -> c.get().gameState.totalMoves >= 20);
+        StubServers.idleUntil(() -> c.get().gameState.totalMoves >= 20 && !c.get().busy);   // the header sets totalMoves before the moves are stored
         return c;
     }
 
