@@ -303,7 +303,7 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 		public String language;
 		
 		public int section;
-		public int unusedSection;
+		public int deleteIndex;
 		
 		public final void  populateRankingList(){
 			

@@ -31,7 +31,7 @@ public final class BookmarkLongClickListener implements AdapterView.OnItemLongCl
                 return false;
             }
             // The list shows the bookmarks in reverse order
-            int index2 = outerInstance.unusedSection = count - position - 1;
+            int index2 = outerInstance.deleteIndex = count - position - 1;
             FavoriteEntry fav = myBookmark2.entries[index2];
             androidx.activity.b_2.x(MiscUtils.buildWithInt("position=", position, " 先手="), fav.sente, "AppLog");
             String title = outerInstance.language.equals("ja") ? androidx.activity.b_2.o(new StringBuilder("").append(fav.sente).append("-"), fav.gote, "：お気に入りから削除しますか？") : "Delete from Favorite ?";

@@ -34,7 +34,7 @@ public final class BookmarkReloadListener implements DialogInterface.OnClickList
             return;
         }
 
-        int section = activity.unusedSection;
+        int section = activity.deleteIndex;
         FavoriteEntry myItem2 = myBookmark.entries[section];
         myBookmark.removeEntry( activity.hostActivity, myItem2.gameId, myItem2.meijinId);
         final FragmentManager fm = activity.getFragmentManager();
