@@ -43,7 +43,7 @@ public final class MeijinItemClickListener implements AdapterView.OnItemClickLis
             default:
                 androidx.activity.b_2.t("onItemClick position=", position, "AppLog");
                 MeijinMultiActivity meijinMultiActivity2 = owner;
-                int which = meijinMultiActivity2.spareIndex;
+                int which = meijinMultiActivity2.orderDirection;
                 if (which == 0) {
                     if (position > 0) {
                         androidx.appcompat.app.y0_2 yr = meijinMultiActivity2.gameSlots[position - 1];

@@ -70,7 +70,7 @@ public class MeijinMultiActivity extends AppCompatActivity {
     public AlertDialog orderDialog = null;
 
     // 並び替えダイアログで選んだ移動の向き 0:上 1:下
-    public int spareIndex = 0;
+    public int orderDirection = 0;
 
     // すべての将棋ビューをリフレッシュする
     public static void refreshAllShogis(MeijinMultiActivity a) {
@@ -345,10 +345,10 @@ public class MeijinMultiActivity extends AppCompatActivity {
             final Button b1 = view.findViewById(R.id.button_insert);
             if (checkedId == R.id.radioButtonUp) {
                 b1.setText("↑\n上に\n追加");
-                spareIndex = 0;
+                orderDirection = 0;
             } else {
                 b1.setText("↓\n下に\n追加");
-                spareIndex = 1;
+                orderDirection = 1;
             }
         });
 
@@ -363,7 +363,7 @@ public class MeijinMultiActivity extends AppCompatActivity {
                 })
                 .create();
         // Cancelling resets the direction to up. OK keeps it and rebuilds the boards.
-        orderDialog.setOnCancelListener(dialog -> spareIndex = 0);
+        orderDialog.setOnCancelListener(dialog -> orderDirection = 0);
         orderDialog.show();
     }
 

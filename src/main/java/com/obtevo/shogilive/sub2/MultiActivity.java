@@ -69,7 +69,7 @@ public class MultiActivity extends AppCompatActivity {
     public int showNo;
     public int width;
     public int height;
-    public int buyNo = 0;
+    public int orderDirection = 0;
 
 
     /**

@@ -27,7 +27,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 androidx.activity.b_2.t("onItemClick position=", position, "Kakinoki");
                 MultiActivity localMultiActivity = this.activity;
                 // Move the selected game up or down in the order
-                if (localMultiActivity.buyNo == 0) {
+                if (localMultiActivity.orderDirection == 0) {
                     if (position > 0) {
                         androidx.appcompat.app.y0_2[] arrayOfy02 = localMultiActivity.slots;
                         int i = position - 1;
@@ -39,7 +39,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                         localMultiActivity.orderDialog.dismiss();
                         this.activity.showOrderDialog();
                     }
-                } else if ((localMultiActivity.buyNo == 1) && (position < localMultiActivity.gameCount - 1)) {
+                } else if ((localMultiActivity.orderDirection == 1) && (position < localMultiActivity.gameCount - 1)) {
                     androidx.appcompat.app.y0_2[] arrayOfy03 = localMultiActivity.slots;
                     int j = position + 1;
                     androidx.appcompat.app.y0_2 y03 = arrayOfy03[j];

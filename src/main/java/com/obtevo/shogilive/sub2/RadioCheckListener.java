@@ -30,10 +30,10 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                     Log.d("AppLog", "onCheckedChanged " + btn.getText());
                 }
                 if (checkedId == R.id.radioButtonUp) {
-                    outer.spareIndex = 0;
+                    outer.orderDirection = 0;
                     break;
                 } else if (checkedId == R.id.radioButtonDown) {
-                    outer.spareIndex = 1;
+                    outer.orderDirection = 1;
                     break;
                 }
                 break;
@@ -46,10 +46,10 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                     Log.d("AppLog", "onCheckedChanged " + btn2.getText());
                 }
                 if (checkedId == R.id.radioButtonUp) {
-                    outer2.buyNo = 0;
+                    outer2.orderDirection = 0;
                     break;
                 } else if (checkedId == R.id.radioButtonDown) {
-                    outer2.buyNo = 1;
+                    outer2.orderDirection = 1;
                     break;
                 }
                 break;
