@@ -345,7 +345,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public int extraItemIndex;
     public int aiGraphIndex;
     public int variationIndex;
-    public int unusedCounter;
+    public int videoIndex;
     public boolean drawingMode;
     public boolean aiGraphVisible;
     public boolean twitterEnabled;
@@ -3295,7 +3295,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             }
 
             // 戦型検索
-            unusedCounter = -1;
+            videoIndex = -1;
             String text = "";
             // These placeholder strategy names mean the opening is not decided yet, so no search
             // item is offered.
@@ -3311,11 +3311,11 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 // opens.
                 KIFU_PAGE_SIZE = -1;
                 if (bookmarked) {
-                    unusedCounter = bookmarkIndex + 1;
+                    videoIndex = bookmarkIndex + 1;
                 } else if (twitterEnabled) {
-                    unusedCounter = 10;
+                    videoIndex = 10;
                 } else {
-                    unusedCounter = 9;
+                    videoIndex = 9;
                 }
             } else {
                 if (language.equals("ja")) {
@@ -3330,7 +3330,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 } else {
                     KIFU_PAGE_SIZE = next;
                 }
-                unusedCounter = KIFU_PAGE_SIZE + 1;
+                videoIndex = KIFU_PAGE_SIZE + 1;
             }
             Log.d("LiveBoard", "bookmark_index=" + bookmarkIndex);
 
@@ -3407,16 +3407,16 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 }
                 items.add(s);
             } else {
-                unusedCounter = -1;
+                videoIndex = -1;
             }
-            b_2.w(new StringBuilder("video_index="), unusedCounter, "LiveBoard");
+            b_2.w(new StringBuilder("video_index="), videoIndex, "LiveBoard");
 
             // 局面検索
             boolean posiSearch = pref.getBoolean("pref_posi_search_chekbox", true);
             positionSearchIndex = -1;
             if (posiSearch) {
-                if (unusedCounter >= 0) {
-                    positionSearchIndex = unusedCounter + 1;
+                if (videoIndex >= 0) {
+                    positionSearchIndex = videoIndex + 1;
                 } else if (KIFU_PAGE_SIZE >= 0) {
                     positionSearchIndex = KIFU_PAGE_SIZE + 1;
                 } else if (bookmarkIndex >= 0) {
@@ -3446,8 +3446,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 } else {
                     if (posiSearch) {
                         aiGraphIndex = positionSearchIndex + 1;
-                    } else if (unusedCounter >= 0) {
-                        aiGraphIndex = unusedCounter + 1;
+                    } else if (videoIndex >= 0) {
+                        aiGraphIndex = videoIndex + 1;
                     } else if (KIFU_PAGE_SIZE >= 0) {
                         aiGraphIndex = KIFU_PAGE_SIZE + 1;
                     } else if (bookmarkIndex >= 0) {
@@ -3775,7 +3775,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                                 }
                             }
                         }
-                    } else if (position == kansenActivity.unusedCounter) {
+                    } else if (position == kansenActivity.videoIndex) {
                         Log.d("Kakinoki", "## === menu_video === ");
 
                         kansenActivity.resume();
