@@ -210,7 +210,7 @@ public final class SyncTask extends AsyncTask {
             Log.d("Kakinoki", "==== versionStr=" + versionStr);
 
             PasswordSender sender = new PasswordSender(versionStr);
-            result = sender.sendPassword(actRestore.address, deviceId, actRestore.unusedText, telephonyID);
+            result = sender.sendPassword(actRestore.address, deviceId, actRestore.userName, telephonyID);
         } catch (Exception e) {
             String msg = MiscUtils.logAndFormatError("*** HttpPassTask ", e, "Kakinoki", "", e);
             if (msg.indexOf("Network is unreachable") < 0) {

@@ -128,7 +128,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
          }
 
-         restoreActivity.unusedText = userName;
+         restoreActivity.userName = userName;
          AlertDialog.Builder builder = new AlertDialog.Builder(restoreActivity);
          String message;
          // Only "ja" selects the Japanese text. Any other language gets English.

@@ -190,7 +190,7 @@ public class RestoreActivity extends AppCompatActivity implements View.OnClickLi
         builder.show();
     }
 
-    public String unusedText;
+    public String userName;
 
     /**
      * This always returns true, so menu items other than home are consumed without reaching the
