@@ -337,9 +337,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public float screenSize;
     public boolean busy;
     /**
-     * Also serves as the menu index of the strategy search item, and -1 means none.
+     * The menu index of the strategy search item, and -1 means none.
      */
-    public static int KIFU_PAGE_SIZE = 10;
+    public static int strategySearchIndex = 10;
     public int meijinId;
     public int freeTrialMode;
     public int extraItemIndex;
@@ -3306,10 +3306,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     || gameState.senkei.equals("振り駒前")
                     || gameState.senkei.equals("先後決定")) {
                 MiscUtils.appendBoolAndLog(new StringBuilder("戦型検索なし bookmark="), bookmarked, "LiveBoard");
-                // The static KIFU_PAGE_SIZE is reused here as the menu index of the strategy
-                // search item, and -1 means no search item. It is overwritten each time the menu
-                // opens.
-                KIFU_PAGE_SIZE = -1;
+                // The static strategySearchIndex is the menu index of the strategy search item,
+                // and -1 means no search item. It is overwritten each time the menu opens.
+                strategySearchIndex = -1;
                 if (bookmarked) {
                     videoIndex = bookmarkIndex + 1;
                 } else if (twitterEnabled) {
@@ -3326,11 +3325,11 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 items.add(text);
 
                 if (userName != null && lifetime) {
-                    KIFU_PAGE_SIZE = bookmarkIndex + 1;
+                    strategySearchIndex = bookmarkIndex + 1;
                 } else {
-                    KIFU_PAGE_SIZE = next;
+                    strategySearchIndex = next;
                 }
-                videoIndex = KIFU_PAGE_SIZE + 1;
+                videoIndex = strategySearchIndex + 1;
             }
             Log.d("LiveBoard", "bookmark_index=" + bookmarkIndex);
 
@@ -3417,8 +3416,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             if (posiSearch) {
                 if (videoIndex >= 0) {
                     positionSearchIndex = videoIndex + 1;
-                } else if (KIFU_PAGE_SIZE >= 0) {
-                    positionSearchIndex = KIFU_PAGE_SIZE + 1;
+                } else if (strategySearchIndex >= 0) {
+                    positionSearchIndex = strategySearchIndex + 1;
                 } else if (bookmarkIndex >= 0) {
                     positionSearchIndex = bookmarkIndex + 1;
                 } else if (twitterIndex >= 0) {
@@ -3448,8 +3447,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                         aiGraphIndex = positionSearchIndex + 1;
                     } else if (videoIndex >= 0) {
                         aiGraphIndex = videoIndex + 1;
-                    } else if (KIFU_PAGE_SIZE >= 0) {
-                        aiGraphIndex = KIFU_PAGE_SIZE + 1;
+                    } else if (strategySearchIndex >= 0) {
+                        aiGraphIndex = strategySearchIndex + 1;
                     } else if (bookmarkIndex >= 0) {
                         aiGraphIndex = bookmarkIndex + 1;
                     } else if (twitterIndex >= 0) {
@@ -3803,7 +3802,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                                 kansenActivity.showVideoConfirm();
                             }
                         }
-                    } else if (position == KansenActivity.KIFU_PAGE_SIZE) {
+                    } else if (position == KansenActivity.strategySearchIndex) {
                         Kifu kifu = kansenActivity.gameState;
                         Log.d("Kakinoki"," === menu_search === " + kifu.senkei);
                         AppPrefs.logFirebaseSelectContent(kansenActivity, "観戦検索");
