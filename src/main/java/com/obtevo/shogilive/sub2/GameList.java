@@ -229,7 +229,7 @@ public class GameList {
 		int rank = 0;
 		for (int i=0;i < table.count;i++) {
 			PurchaseRecord p = records[i];
-			if (p.productId.equals(familyName)  &&  p.purchaseToken.equals(id)) {
+			if (p.family.equals(familyName)  &&  p.name.equals(id)) {
 				if (p.state != 0) {
 					rank = p.state;
 				}

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * The table is the asset player_info.txt, one player a line, "#" lines skipped:
  *   family,name,family_yomi,name_yomi,rank,kind
  * rank is the player's order (1 first, 0 none) and kind is 1 for 棋士, 2 for 女流棋士. Each line
- * becomes a PurchaseRecord: productId family, purchaseToken name, message family_yomi, detail
+ * becomes a PurchaseRecord: family, name, message family_yomi, detail
  * name_yomi, state rank, kind kind.
  */
 public final class PlayerImageInfo {
@@ -57,8 +57,8 @@ public final class PlayerImageInfo {
                 continue;
             }
             PurchaseRecord p = new PurchaseRecord();
-            p.productId = data[0];
-            p.purchaseToken = data[1];
+            p.family = data[0];
+            p.name = data[1];
             p.message = data[2];
             p.detail = data[3];
             p.state = Short.parseShort(data[4]);
@@ -74,7 +74,7 @@ public final class PlayerImageInfo {
     /** The kind of the player (1 棋士, 2 女流棋士); 0 when the player is not in the table. */
     public final short getKind(String family, String name) {
         for (int i = 0; i < count; i++) {
-            if (players[i].productId.equals(family) && players[i].purchaseToken.equals(name)) {
+            if (players[i].family.equals(family) && players[i].name.equals(name)) {
                 return players[i].kind;
             }
         }
@@ -90,7 +90,7 @@ public final class PlayerImageInfo {
      */
     public final String getImagePath(String name, String rank, String kisen, boolean left) {
         for (int i = 0; i < count; i++) {
-            if ((players[i].productId + players[i].purchaseToken).equals(name)) {
+            if ((players[i].family + players[i].name).equals(name)) {
                 return "player/" + (i + 1);
             }
         }

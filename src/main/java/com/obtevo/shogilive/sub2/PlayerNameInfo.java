@@ -160,8 +160,8 @@ public final class PlayerNameInfo {
 
     /**
      * Entries are silently skipped when the list is full or when label and value both equal an
-     * existing entry. Missing tag and extra are filled from the first record whose productId and
-     * purchaseToken equal label and value.
+     * existing entry. Missing tag and extra are filled from the first record whose family and
+     * name equal label and value.
      */
     public final void addPlayer(SavedState player) {
         int n;
@@ -187,7 +187,7 @@ public final class PlayerNameInfo {
             // The first matching record decides: if its message is null or empty, tag stays null
             // and the search does not go on to later records.
             while (n < w.count) {
-                if (records[n].productId.equals(product_id) && records[n].purchaseToken.equals(token)) {
+                if (records[n].family.equals(product_id) && records[n].name.equals(token)) {
                     tag = records[n].message;
                     if (tag != null && !tag.isEmpty()) {
                         break;
@@ -210,8 +210,8 @@ public final class PlayerNameInfo {
             String token = player.value;
             n = 0;
             while (n < w.count) {
-                if (records[n].productId.equals(product_id)
-                        && records[n].purchaseToken.equals(token)) {
+                if (records[n].family.equals(product_id)
+                        && records[n].name.equals(token)) {
                     name_yomi = records[n].detail;
                     if (name_yomi != null && !name_yomi.isEmpty()) {
                         break;

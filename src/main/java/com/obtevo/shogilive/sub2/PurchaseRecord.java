@@ -1,10 +1,10 @@
 package com.obtevo.shogilive.sub2;
 
 public final class PurchaseRecord {
-    public String productId;
+    public String family;
     public String message;
     public short kind;
     public short state;
-    public String purchaseToken;
+    public String name;
     public String detail;
 }
