@@ -291,7 +291,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public boolean isMeijin;
     public int commentHeight1stNoSg; //comment_height 計測前の値 time_graph なし
     public boolean dialog_visible;
-    public ImageButton imageButton; // 最終面へ
+    public ImageButton replayEndButton; // 最終面へ
     public String language;
     public KansenActivity activity;
     public KansenActivity activityCopy;
@@ -356,7 +356,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public ImageButton backRapidButton;
     public ImageButton nextRapidButton;
     public ImageButton pauseButton;
-    public ImageButton moveEndButton;
+    public ImageButton replayStartButton;
     /**
      * -1 means no move was requested. Otherwise the initial load jumps to this move before any
      * saved one.
@@ -3943,12 +3943,12 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
 
                 container.removeView(movingLayout);
                 restoreMainLayout();
-            } else if (v == moveEndButton) {
+            } else if (v == replayStartButton) {
                 // 開始局面へ移動
                 boardView.resetToStart();
                 container.removeView(movingLayout);
                 restoreMainLayout();
-            } else if (v == imageButton) {
+            } else if (v == replayEndButton) {
                 // 最後に進む
                 boardView.goToLatest();
                 container.removeView(movingLayout);
@@ -4502,12 +4502,12 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         this.menuButton2.setOnClickListener(this);
 
         this.movingLayout = (LinearLayout)inflater.inflate(R.layout.layout_moving, null, false);
-        this.moveEndButton = (ImageButton)this.movingLayout.findViewById(R.id.button_replay_top);
-        this.moveEndButton.setOnClickListener(this);
+        this.replayStartButton = (ImageButton)this.movingLayout.findViewById(R.id.button_replay_top);
+        this.replayStartButton.setOnClickListener(this);
         this.pauseButton = (ImageButton)this.movingLayout.findViewById(R.id.button_replay_pause);
         this.pauseButton.setOnClickListener(this);
-        this.imageButton = (ImageButton)this.movingLayout.findViewById(R.id.button_replay_end);
-        this.imageButton.setOnClickListener(this);
+        this.replayEndButton = (ImageButton)this.movingLayout.findViewById(R.id.button_replay_end);
+        this.replayEndButton.setOnClickListener(this);
         if (this.w1600Flag) {
             this.updateButton.setTextSize(20);
         } else if (!this.w1440Flag && this.w1200Flag) {

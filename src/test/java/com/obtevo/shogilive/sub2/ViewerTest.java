@@ -111,13 +111,13 @@ public class ViewerTest {
         assertEquals(0, a.gameState.moveNumber);
 
         a.onClick(a.nextRapidButton);
-        a.onClick(a.imageButton);
+        a.onClick(a.replayEndButton);
         assertEquals(24, a.gameState.moveNumber);
         a.onClick(a.backRapidButton);
-        a.onClick(a.moveEndButton);
+        a.onClick(a.replayStartButton);
         assertEquals(0, a.gameState.moveNumber);
         a.onClick(a.nextRapidButton);
-        a.onClick(a.imageButton);
+        a.onClick(a.replayEndButton);
         a.onClick(a.backButton);
         a.onClick(a.backButton);
         assertEquals(22, a.gameState.moveNumber);
@@ -175,7 +175,7 @@ public class ViewerTest {
         ActivityController<KansenActivity> controller = open("1007", "1");
         KansenActivity a = controller.get();
         a.onClick(a.nextRapidButton);
-        a.onClick(a.imageButton);
+        a.onClick(a.replayEndButton);
         assertEquals(30, a.gameState.moveNumber);
         assertTrue(a.nextButton.isEnabled());
 
