@@ -224,7 +224,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public boolean isAquos;
     public boolean dellFlag;
     public boolean screenFlag;
-    public boolean hasTimeLimit;
+    public boolean nexusFlag;
     public boolean isW680;
     public boolean allowAuto;
     public boolean isW580;
@@ -450,7 +450,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         isAquos = false;
         dellFlag = false;
         screenFlag = false;
-        hasTimeLimit = false;
+        nexusFlag = false;
         isW680 = false;
         allowAuto = false;
         isW580 = false;
@@ -2195,7 +2195,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     timeGraphSetupSub(770, false, 320);
                 } else if (isW580) {
                     timeGraphSetupSub(600, false, 380);
-                } else if (hasTimeLimit) {
+                } else if (nexusFlag) {
                     timeGraphSetupSub(698, false, 280);
                 } else if (isW680) {
                     timeGraphSetupSub(699, false, 366);
@@ -2273,7 +2273,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     timeGraphSetupSub(705, false, 380);
                 } else if (isW580) {
                     timeGraphSetupSub(550, false, 430);
-                } else if (this.hasTimeLimit) {
+                } else if (this.nexusFlag) {
                     timeGraphSetupSub(637, false, 335);
                 } else if (isW680) {
                     timeGraphSetupSub(639, false, 420);
@@ -2579,7 +2579,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         } else if (isFhdFamily) {
             Log.d("Kakinoki", "TimeGraph w800_flg 対象外");
             return false;
-        } else if (hasTimeLimit) {
+        } else if (nexusFlag) {
             return true;
         } else if (isW680) {
             return true;
@@ -4242,7 +4242,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         } else if (this.screenWidth >= 768 && this.screenHeight >= 1100) {
             Log.d("KansenLog", "## Nexus4");
             this.xhdpiFlag = true;
-            this.hasTimeLimit = true;
+            this.nexusFlag = true;
             if (displayMetrics.density == 1.0f) {
                 this.tablet2Flag = true;
                 Log.d("KansenLog", "# L-06C tablet2_flg");
@@ -4265,9 +4265,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             this.xhdpiFlag = true;
             MiscUtils.appendBoolAndLog(new StringBuilder("### xhdpi_flg="), this.xhdpiFlag, "KansenLog");
         } else if (this.screenWidth == 720 &&  this.screenHeight >= 1100) {
-            this.hasTimeLimit = true;
+            this.nexusFlag = true;
             this.xhdpiFlag = true;
-            MiscUtils.appendBoolAndLog(new StringBuilder("## nexus_flg="), this.hasTimeLimit, "KansenLog");
+            MiscUtils.appendBoolAndLog(new StringBuilder("## nexus_flg="), this.nexusFlag, "KansenLog");
             if (displayMetrics.densityDpi >= 280 && displayMetrics.densityDpi < 320) {
                 this.allowAuto = true;
                 MiscUtils.appendBoolAndLog(new StringBuilder("### w720_dpi300_flg="), this.allowAuto, "KansenLog");
@@ -4375,7 +4375,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 this.leftPanel = (LinearLayout) inflater.inflate(R.layout.layout_kansen_aquos, null, false);
             } else if (this.dellFlag) {
                 this.leftPanel = (LinearLayout) inflater.inflate(R.layout.layout_kansen_dell, null, false);
-            } else if (this.hasTimeLimit) {
+            } else if (this.nexusFlag) {
                 Log.d("KansenLog", "## layout_kansen_nexus");
                 this.leftPanel = (LinearLayout) inflater.inflate(R.layout.layout_kansen_nexus, null, false);
             } else if (this.xhdpiFlag) {
@@ -4412,7 +4412,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         // Only these screen classes get the framed comment area; the others keep the layout's own
         // background.
         if (this.w1440Flag || this.w1200Flag || this.eml129Flag || this.isW810Dpi315 || this.tablet2Flag || this.isW800Dpi240 || this.allowAuto
-                || this.hasTimeLimit || this.fhdFlag || this.isW580) {
+                || this.nexusFlag || this.fhdFlag || this.isW580) {
             // 枠線付けるてみる
             commentScroll2.setBackgroundResource(R.drawable.kansen_comment_frame_style);
         }
@@ -5385,7 +5385,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             result = 444;
         } else if (fhdFlag) {
             result += 14;
-        } else if (hasTimeLimit) {
+        } else if (nexusFlag) {
             result += 14;
         }
         return result;
@@ -5434,7 +5434,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
      * Returns true if any one of the device or settings flags is set.
      */
     public final boolean checkAutoSetting() {            // 自動設定機種チェック
-        if (allowAuto || hasTimeLimit || xhdpiFlag) {
+        if (allowAuto || nexusFlag || xhdpiFlag) {
             //ok
         } else if (w1200Flag || w1600Flag || galaxyNoteFlag) {
             //ok

@@ -349,13 +349,13 @@ public final class KansenView
             MOUCHI_Y = koma_size_y + 1;
             INFO_LABEL_HEIGHT = 56;
             INFO_LABEL_WIDTH = 720 - INFO_LABEL_Y;
-        } else if (!act.xhdpiFlag && !act.hasTimeLimit) {
+        } else if (!act.xhdpiFlag && !act.nexusFlag) {
             Log.d("Kakinoki", "## kansen_ban");
             boardBitmap = BitmapFactory.decodeResource(res, R.drawable.kansen_ban, bitmapOptions);
             sq_size_x = 41;
             sq_size_y = 43;
         } else {
-            if (act.hasTimeLimit) {
+            if (act.nexusFlag) {
                 Log.d("Kakinoki", "## kansen_ban_nexus");
                 boardBitmap = BitmapFactory.decodeResource(res, R.drawable.kansen_ban_nexus, bitmapOptions);
             } else {
@@ -2358,7 +2358,7 @@ public final class KansenView
 
         // Frame sizes are fixed per layout and depend on whether the time graph is enabled. The
         // returns here end onDraw, so this must stay its last step.
-        if (act.isTimeGraphTarget() && !act.compactLayout && !act.hasTimeLimit && !act.isW580) {
+        if (act.isTimeGraphTarget() && !act.compactLayout && !act.nexusFlag && !act.isW580) {
             boolean flag = PreferenceManager.getDefaultSharedPreferences(act.getApplicationContext())
                     .getBoolean("pref_time_graph_checkbox", true);
             int frameY = sqY * 9 + top + margin + gap + labelH;
@@ -2405,7 +2405,7 @@ public final class KansenView
                     }
                 } else if (act.w800x1280) {
                     return;
-                } else if (act.hasTimeLimit) {
+                } else if (act.nexusFlag) {
                     if (!flag) {
                         frameY = 691;
                         h = 340;
