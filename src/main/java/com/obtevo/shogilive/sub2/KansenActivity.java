@@ -252,7 +252,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public boolean displayFlag;
     public boolean isNexus6;
     public boolean autoSearch;
-    public boolean englishLocale;
+    public boolean isW1536x1952;
     public int loadCount;
     public boolean isCached;
     public final Runnable autoUpdateTask;
@@ -479,7 +479,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         displayFlag = false;
         isNexus6 = false;
         autoSearch = false;
-        englishLocale = false;
+        isW1536x1952 = false;
         // this listener is created but never registered
         new androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -1193,7 +1193,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         float text_size;
         if (w1600Flag) {
             text_size = 25.0f;
-        } else if (englishLocale) {
+        } else if (isW1536x1952) {
             text_size = 22.0f;
         } else if (w1440Flag) {
             if (autoSearch) {
@@ -2134,7 +2134,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     timeGraphSetupSub(822, false, 350);
                 } else if (w1600Flag) {
                     timeGraphSetupSub(1430, false, 800);
-                } else if (englishLocale) {
+                } else if (isW1536x1952) {
                     timeGraphSetupSub(1415, false, 325);
                 } else if (autoSearch) {
 
@@ -2219,7 +2219,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     timeGraphSetupSub(758, false, 396);
                 } else if (w1600Flag) {
                     timeGraphSetupSub(1340, false, 870);
-                } else if (englishLocale) {
+                } else if (isW1536x1952) {
                     timeGraphSetupSub(1305, false, 426);
                 } else if (autoSearch) {
                     timeGraphSetupSub(1320, false, 480);
@@ -4152,10 +4152,10 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 this.autoSearch = true;
                 Log.d("KansenLog", "### w1440_240_flg");
             }
-            // englishLocale is decided only by an exact 1536x1952 size, not by the locale. At
+            // isW1536x1952 is set only for an exact 1536x1952 screen. At
             // layout selection it picks the w1440 layout ahead of every check except isStrange810.
             if (this.screenWidth == 1536 && this.screenHeight == 1952) {
-                this.englishLocale = true;
+                this.isW1536x1952 = true;
                 Log.d("KansenLog", "### ZenPadS8_flg");
             }
         } else if (this.screenWidth >= 1200 && this.screenHeight >= 1700) {
@@ -4317,20 +4317,20 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         this.tallScreen = this.eml129Flag;
         this.largeText = this.autoSearch;
         this.doubleMarks = this.isNexus6;
-        this.smallMarks = this.englishLocale;
+        this.smallMarks = this.isW1536x1952;
         this.compactLayout = this.excludedFlag;
         this.tabletLayout = this.tablet1Flag || this.tablet2Flag;
         this.foldLayout = this.w1000Flag;
         this.extraGraphMargin = this.isW680;
 
-        // Layout priority follows this order: isStrange810, englishLocale, w1440Flag, then the
+        // Layout priority follows this order: isStrange810, isW1536x1952, w1440Flag, then the
         // height ≥ 800 group unless excludedFlag is set, and otherwise the is03 layout. Every
         // inflated layout must contain textview_comment and ScrollView01, since both are used
         // without a null check. textViewDate may be absent.
         if (this.isStrange810) {
             Log.d("KansenLog", "### layout_kansen_fhd3");
             this.leftPanel = (LinearLayout) inflater.inflate(R.layout.layout_kansen_fhd3, null, false);
-        } else if (this.englishLocale) {
+        } else if (this.isW1536x1952) {
             Log.d("KansenLog", "### layout_kansen_w1440");
             this.leftPanel = (LinearLayout) inflater.inflate(R.layout.layout_kansen_w1440, null, false);
         } else if (this.w1440Flag) {
@@ -5381,7 +5381,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         // below. English locale always gives 444.
         int result = screenH - view1_height - buttonsHeight;
 
-        if (englishLocale) {
+        if (isW1536x1952) {
             result = 444;
         } else if (fhdFlag) {
             result += 14;
