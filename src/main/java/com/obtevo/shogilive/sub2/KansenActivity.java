@@ -251,7 +251,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public boolean flag1100;
     public boolean displayFlag;
     public boolean isNexus6;
-    public boolean autoSearch;
+    public boolean isW1440Dpi240;
     public boolean isW1536x1952;
     public int loadCount;
     public boolean isCached;
@@ -478,7 +478,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         flag1100 = false;
         displayFlag = false;
         isNexus6 = false;
-        autoSearch = false;
+        isW1440Dpi240 = false;
         isW1536x1952 = false;
         // this listener is created but never registered
         new androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener() {
@@ -1196,7 +1196,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         } else if (isW1536x1952) {
             text_size = 22.0f;
         } else if (w1440Flag) {
-            if (autoSearch) {
+            if (isW1440Dpi240) {
                 text_size = 40.0f;
             } else {
                 text_size = 20.0f;
@@ -2136,7 +2136,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     timeGraphSetupSub(1430, false, 800);
                 } else if (isW1536x1952) {
                     timeGraphSetupSub(1415, false, 325);
-                } else if (autoSearch) {
+                } else if (isW1440Dpi240) {
 
                     timeGraphSetupSub(1450, false, 400);
                 } else if (w1440Flag) {
@@ -2221,7 +2221,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     timeGraphSetupSub(1340, false, 870);
                 } else if (isW1536x1952) {
                     timeGraphSetupSub(1305, false, 426);
-                } else if (autoSearch) {
+                } else if (isW1440Dpi240) {
                     timeGraphSetupSub(1320, false, 480);
                 } else if (w1440Flag) {
                     // At exactly 2560 both formulas give 700 (2560-1860), so the height changes
@@ -4149,7 +4149,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 Log.d("KansenLog", "### nexus6_flg");
             }
             if (displayMetrics.densityDpi >= 200 && displayMetrics.densityDpi <= 300) {
-                this.autoSearch = true;
+                this.isW1440Dpi240 = true;
                 Log.d("KansenLog", "### w1440_240_flg");
             }
             // isW1536x1952 is set only for an exact 1536x1952 screen. At
@@ -4315,7 +4315,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         this.largeScreen = this.galaxyNoteFlag || this.nexus7Flag;
         this.smallScreen = this.isW480Or500;
         this.tallScreen = this.eml129Flag;
-        this.largeText = this.autoSearch;
+        this.largeText = this.isW1440Dpi240;
         this.doubleMarks = this.isNexus6;
         this.smallMarks = this.isW1536x1952;
         this.compactLayout = this.excludedFlag;
