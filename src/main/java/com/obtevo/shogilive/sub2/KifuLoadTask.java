@@ -21,9 +21,9 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
     public final boolean archive;
     public final int gameId;
     public boolean showDialog;
-    public final Kifu board;
+    public final Kifu kifu;
     public final GameListController kifuReader;
-    public final Board moveBufferA, moveBufferB;
+    public final Board board, startBoard;
     public final KifuWriter kifuWriter;
     private ProgressDialog ownDialog;
 
@@ -32,17 +32,17 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
 
         this.gameId = gameId;
         this.activity = activity;
-        board = new Kifu();
-        moveBufferA = new Board();
-        moveBufferB = new Board();
+        kifu = new Kifu();
+        board = new Board();
+        startBoard = new Board();
         this.archive = archive;
         // Set only for non-archive loads; onPostExecute clears it again, whatever the result.
         if(!archive) SearchPositionController.isDailyUpdating = true;
 
         MainApplication app = MainApplication.getInstance();
         Context context = app.getApplicationContext();
-        kifuReader = new GameListController(board, moveBufferA, moveBufferB);
-        kifuWriter = new KifuWriter(context, board, moveBufferA, moveBufferB);
+        kifuReader = new GameListController(kifu, board, startBoard);
+        kifuWriter = new KifuWriter(context, kifu, board, startBoard);
     }
 
     /**
@@ -62,7 +62,7 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
                 final String fileName = Integer.toString(gameId) + ".kif";
                 Log.d("Kaki-KBK", "#キャッシュあり " + fileName);
                 final int kifIndex = kifuReader.loadFile(SearchPositionController.context, fileName);
-                if(kifIndex >= 0 && board.endsWithResult()) {
+                if(kifIndex >= 0 && kifu.endsWithResult()) {
                     fromCache = true;
                     result = 2;
                 }
@@ -70,7 +70,7 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
             // ----- キャッシュがない場合は通信 -----
             if(!fromCache) {
                 // 棋譜ロード
-                HttpKifuLoader httpKifu = new HttpKifuLoader(board, moveBufferA, moveBufferB, 1000);
+                HttpKifuLoader httpKifu = new HttpKifuLoader(kifu, board, startBoard, 1000);
                 result = httpKifu.loadHttpKifu(gameId, 0, 0);
                 Log.d("Kaki-KBK", "HttpKifuTask doInBackground r=" + result);
                 // Loader results of 1000 or more count as errors: SearchPositionController.counter is
@@ -88,7 +88,7 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
             kifuIndex.addKifu(SearchPositionController.context, gameId);
 
             if(!archive) SearchPositionController.use("kbk_file.kbk");
-            final int index = SearchPositionController.registerKifu(gameId, board);
+            final int index = SearchPositionController.registerKifu(gameId, kifu);
             if(archive) {
                 SearchPositionController.archiveTime = new Date().getTime();
                 SearchPositionController.saveFile("archive.kbk", true);
@@ -154,7 +154,7 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
         if(!archive) SearchPositionController.isDailyUpdating = false;
         // Every result below 1000, including -1 and -2, releases loadedLatch.
         if(result < 1000) {
-            if (board == null) {
+            if (kifu == null) {
                 int count = SearchPositionController.kifuCount;
                 return;
             }
