@@ -25,10 +25,10 @@ public class KeiseiGraphActivity extends AppCompatActivity {
 	public int gameId;
 	public int moveNo;
 
-	public final Board scoreSeriesA = new Board();
-	public final Board scoreSeriesB = new Board();
+	public final Board board = new Board();
+	public final Board startBoard = new Board();
 	
-	public final Kifu scoreHistory = new Kifu();
+	public final Kifu kifu = new Kifu();
 	
 	public AiData aiData;
 	
@@ -90,7 +90,7 @@ public class KeiseiGraphActivity extends AppCompatActivity {
         	KifuCache2 cache = new KifuCache2(0, false);
         	cache.load(this);
         	int index = cache.indexOf(gameId);
-        	// A game missing from the cache leaves scoreHistory empty and the graph is drawn from
+        	// A game missing from the cache leaves kifu empty and the graph is drawn from
         	// no moves.
         	if (index >= 0) {
             	String fn = gameId + ".kif";
@@ -98,7 +98,7 @@ public class KeiseiGraphActivity extends AppCompatActivity {
         		
         		// The controller fills the three final fields in place, so the graph view below
         		// sees the same objects.
-        		GameListController controller = new GameListController(scoreHistory, scoreSeriesA, scoreSeriesB);
+        		GameListController controller = new GameListController(kifu, board, startBoard);
             	controller.loadFile(this, fn);
         	}
 		} catch (Exception e) {
@@ -121,7 +121,7 @@ public class KeiseiGraphActivity extends AppCompatActivity {
         }
 
 		// グラフを作成・登録
-		KeiseiGraphView graphView = new KeiseiGraphView(this, this, scoreHistory, aiData, moveNo);
+		KeiseiGraphView graphView = new KeiseiGraphView(this, this, kifu, aiData, moveNo);
 		rootLayout.addView(graphView);
 
 		// タイトル表示

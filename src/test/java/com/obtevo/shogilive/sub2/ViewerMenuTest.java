@@ -288,7 +288,7 @@ public class ViewerMenuTest {
 
         Intent graph = new Intent(viewer, KeiseiGraphActivity.class).putExtra("game_id", "1002").putExtra("move_no", "5");
         KeiseiGraphActivity history = Robolectric.buildActivity(KeiseiGraphActivity.class, graph).setup().get();
-        assertEquals(23, history.scoreHistory.totalMoves);
+        assertEquals(23, history.kifu.totalMoves);
         KeiseiGraphView graphView = (KeiseiGraphView) history.rootLayout.getChildAt(0);
         graphView.draw(new Canvas(Bitmap.createBitmap(graphView.getWidth(), graphView.getHeight(), Bitmap.Config.ARGB_8888)));
         float x = graphView.leftMargin + 12.5f * graphView.pixelsPerMove;
