@@ -13,14 +13,14 @@ import java.util.ArrayList;
 
 /**
  * List preference holding an image resource per entry, plus normal and selected colours and
- * optional preview and icon resources.
+ * optional preview and item layout resources.
  */
 public class ImageListPreference extends ListPreference {
 
     public final ArrayList imageResIds = new ArrayList();			// 画像リソースIDのリスト
     public int normalColor	;
     public int selectedColor ;
-    public int iconResId;
+    public int itemLayoutResId;
     public int	previewResId ;
     public boolean showImageOnly ;
 
@@ -44,7 +44,7 @@ public class ImageListPreference extends ListPreference {
             selectedColor = mainArray.getColor(0, Color.TRANSPARENT);
             previewResId = mainArray.getResourceId(3, 0);
             showImageOnly = mainArray.getBoolean(7, false);
-            iconResId = mainArray.getResourceId(4, 0);
+            itemLayoutResId = mainArray.getResourceId(4, 0);
             // A stored colour replaces the XML colour only when the key attribute is given and a
             // value exists under it.
             if (key1 != null) {

@@ -35,9 +35,9 @@ public class ImageListPreferenceDialogFragment extends androidx.preference.Prefe
 			// デフォルトリスト
 			layoutRes = R.layout.imagelistpreference_item;
 		}
-		// iconResId 指定がある場合は最優先
-		int finalLayout = (pref.iconResId != 0)
-			? pref.iconResId
+		// itemLayoutResId 指定がある場合は最優先
+		int finalLayout = (pref.itemLayoutResId != 0)
+			? pref.itemLayoutResId
 			: layoutRes;
 
 		ImageListAdapter adapter = new ImageListAdapter(
