@@ -212,7 +212,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public final Board boardPosition;
     public final Board goteData;
     public final Kifu gameState;
-    public final KifuCache2 kifu;
+    public final KifuCache2 kifuCache;
     public boolean compactMode;
     public String kifUrl;
     public String currentGameId;
@@ -438,7 +438,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         boardPosition = new Board();
         goteData = new Board();
         gameState = new Kifu();
-        kifu = new KifuCache2(0, false);
+        kifuCache = new KifuCache2(0, false);
         compactMode = false;
         kifUrl = null;
         currentGameId = null;
@@ -4101,7 +4101,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         this.boardController = new HttpKifuLoader(this.gameState, this.boardPosition, this.goteData, (this.freeTrialMode > 0) ? 30 : 1000);
         try {
             // A failed cache load is only logged; startup continues without the cached data.
-            this.kifu.load(this);
+            this.kifuCache.load(this);
         } catch (Exception e) {
             Log.d("KansenLog", e.getMessage());
         }
@@ -5083,7 +5083,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             // load starts. Any failure here is only logged, so the dialog and the load still go
             // ahead.
             try {
-                if (kifu.indexOf(gameId) >= 0) {
+                if (kifuCache.indexOf(gameId) >= 0) {
                     String filename = gameId + ".kif";
                     Log.d("KansenLog", "キャッシュあり " + filename);
                     int alreadyJumped = fileCache.loadFile(activity, filename);
@@ -5217,7 +5217,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             if (result >= 0) {
                 String filename = gameId + ".kif";
                 commentStore.saveToCache(filename);
-                kifu.addKifu(activity, gameId);//キャッシュに登録
+                kifuCache.addKifu(activity, gameId);//キャッシュに登録
 
                 SearchPositionController.use("kbk_file.kbk");
                 SearchPositionController.registerKifu(gameId, gameState);
@@ -5636,7 +5636,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
 
                 // A game already in the cache is loaded from its .kif file and moved to the saved
                 // move before the network fetch starts.
-                int seq = kifu.indexOf(gameId);
+                int seq = kifuCache.indexOf(gameId);
 
                 if (seq >= 0) {
 
@@ -5816,7 +5816,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 String fname_comment= gameId + ".kif";
                 commentStore.saveToCache(fname_comment);
 
-                kifu.addKifu(activity, gameId);
+                kifuCache.addKifu(activity, gameId);
 
                 SearchPositionController.use("meijin_kbk_file.kbk");
                 SearchPositionController.registerKifu(GameFile.parseFileId(currentGameId), gameState);
@@ -6017,7 +6017,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 if (result>=0) {
                     String fname_comment= gameId + ".kif";
                     commentStore.saveToCache(fname_comment);
-                    kifu.addKifu(activity, gameId);
+                    kifuCache.addKifu(activity, gameId);
                     SearchPositionController.use("meijin_kbk_file.kbk");
                     SearchPositionController.registerKifu(GameFile.parseFileId(currentGameId), gameState);
                     GameRecordList gameLog = MeijinKbkDatas.gameList2;
@@ -6222,7 +6222,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 if (result>=0) {
                     String fname_comment= gameId + ".kif";
                     commentStore.saveToCache(fname_comment);
-                    kifu.addKifu(activity, gameId);
+                    kifuCache.addKifu(activity, gameId);
                     SearchPositionController.use("kbk_file.kbk");
                     SearchPositionController.registerKifu(gameId, gameState);
                     SearchPositionController.saveDefault();

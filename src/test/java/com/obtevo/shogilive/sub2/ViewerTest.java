@@ -126,7 +126,7 @@ public class ViewerTest {
         // the kifu was cached, and the viewer opens again at the saved move
         assertTrue(new File(a.getCacheDir(), "1002.kif").length() > 0);
         ActivityController<KansenActivity> again = open("1002", "0");
-        assertTrue(again.get().kifu.indexOf(1002) >= 0);
+        assertTrue(again.get().kifuCache.indexOf(1002) >= 0);
         assertEquals(22, again.get().gameState.moveNumber);
         again.pause();
     }
