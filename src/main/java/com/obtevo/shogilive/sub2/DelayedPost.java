@@ -14,9 +14,9 @@ public final class DelayedPost extends TimerTask {
 	public final int kind;
 	public final KeyEvent.Callback target;
 
-	public DelayedPost(KeyEvent.Callback shogiView, int kind) {
+	public DelayedPost(KeyEvent.Callback target, int kind) {
 		this.kind = kind;
-		this.target = shogiView;
+		this.target = target;
 	}
 
 	@Override
