@@ -103,7 +103,7 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 	}
 
 	// 記事データを読み込み、指定位置の記事をWebViewに表示する。
-	public final int loadArticle(int position,boolean stagger,boolean clear) {
+	public final int loadArticle(int position,boolean fetchImages,boolean clear) {
 
 		Log.d(TAG,"\n--load---");
 		long time0,time1;
@@ -236,7 +236,7 @@ public class ColumnArticleActivity extends AppCompatActivity implements View.OnC
 				}
 
 
-				if  (stagger) {
+				if  (fetchImages) {
 					if (flag) {
 						if (!httpRunning) {
 							new SyncTask(this,6).execute(pairs);
