@@ -14,14 +14,14 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
     public final int kind;
     public final MultiActivity activity;
 
-    public MultiItemClickListener(MultiActivity activity, int paramInt){
-        this.kind=paramInt;
+    public MultiItemClickListener(MultiActivity activity, int kind){
+        this.kind=kind;
         this.activity=activity;
 
     }
 
     @Override
-    public final void onItemClick(AdapterView paramAdapterView, View paramView,int position, long paramLong){
+    public final void onItemClick(AdapterView parent, View view,int position, long id){
         switch (this.kind) {
             default:
                 androidx.activity.b_2.t("onItemClick position=", position, "Kakinoki");
