@@ -121,8 +121,6 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
      */
     @Override
     public final void onPreExecute() {
-        int count = SearchPositionController.kifuCount;
-
         if(activity != null) showDialog = true;
         else                 showDialog = false;
         if(showDialog) {
@@ -155,7 +153,6 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
         // Every result below 1000, including -1 and -2, releases loadedLatch.
         if(result < 1000) {
             if (kifu == null) {
-                int count = SearchPositionController.kifuCount;
                 return;
             }
             SearchPositionController.loadedLatch.countDown();
@@ -177,6 +174,5 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
                 break;
             }
         }
-        int count = SearchPositionController.kifuCount;
     }
 }
