@@ -166,7 +166,7 @@ public final class PlayerNameInfo {
     public final void addPlayer(SavedState player) {
         int n;
         PlayerImageInfo w = table;
-        PurchaseRecord[] records = (PurchaseRecord[]) w.players;
+        PurchaseRecord[] records = w.players;
         if (count >= PLAYERNAME_MAX) {
             Log.e(LOG_TAG, "*** max over");
             return;
