@@ -2,6 +2,7 @@ package com.obtevo.shogilive.sub2;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -93,13 +94,12 @@ public final class DrawerToggleListener implements DrawerLayout.DrawerListener {
 
     public final void syncState() {
         int res;
-        // 8388611 = Gravity.START
-        if (this.drawerLayout.isDrawerOpen(8388611)) {
+        if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
             setArrowProgress(1.0f);
         } else {
             setArrowProgress(0.0f);
         }
-        if (this.drawerLayout.isDrawerOpen(8388611)) {
+        if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
             res = this.closeRes;
         } else {
             res = this.openRes;
