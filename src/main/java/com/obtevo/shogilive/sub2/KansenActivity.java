@@ -5103,7 +5103,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             progressDialog2 = new ProgressDialog(KansenActivity.this);
             WindowManager.LayoutParams params = progressDialog2.getWindow().getAttributes();
             params.gravity = Gravity.BOTTOM;
-            progressDialog2.setProgressStyle(0);
+            progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog2.setTitle(getString(R.string.message_communicating));
             progressDialog2.show();
         }
