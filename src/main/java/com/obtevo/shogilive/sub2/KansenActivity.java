@@ -1649,7 +1649,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             // This is the top of the date strip, just below the nine board rows plus margins. Only
             // that strip left of the piece stand is redrawn.
             int top = boardView.sq_size_y * 9 + boardView.y0 + boardView.MOVE_LABEL_Y + boardView.ONP_MARGIN_Y;
-            boardView.invalidate(new Rect(0, top, boardView.INFO_LABEL_Y - 5, boardView.INFO_LABEL_HEIGHT + top));
+            boardView.invalidate(new Rect(0, top, boardView.INFO_LABEL_X - 5, boardView.INFO_LABEL_HEIGHT + top));
         }
 
         try {

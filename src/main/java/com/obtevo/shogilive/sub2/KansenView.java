@@ -102,7 +102,7 @@ public final class KansenView
      * Used as the x position where the move label starts, and as the right limit of the title
      * area.
      */
-    public int INFO_LABEL_Y = 292;
+    public int INFO_LABEL_X = 292;
     public int INFO_LABEL_WIDTH = 188;
     public int INFO_LABEL_HEIGHT = 33;
 
@@ -192,7 +192,7 @@ public final class KansenView
         Log.d("Kakinoki", "scale=" + widthRate);
 
         int labelY = (int) (widthRate * 270.0F);
-        INFO_LABEL_Y = labelY;
+        INFO_LABEL_X = labelY;
         INFO_LABEL_WIDTH = act.screenWidth - labelY;
 
         // The first matching flag wins, so the order of these branches decides the metrics of a
@@ -262,7 +262,7 @@ public final class KansenView
             x0 = 10;
             MOVE_LABEL_Y = 12;
             MOVE_LABEL_X = 58;
-            INFO_LABEL_Y = 329;
+            INFO_LABEL_X = 329;
             ONP_MARGIN_Y = 6;
             MOUCHI_Y = 46;
             INFO_LABEL_HEIGHT = 37;
@@ -330,7 +330,7 @@ public final class KansenView
             boardBitmap = BitmapFactory.decodeResource(res, R.drawable.kansen_ban_xhdpi, bitmapOptions);
             // Scales the xhdpi metrics to the real width, with one extra pixel on the square
             // width. Example: width 580 gives a rate of about 0.806, pieces 45 by 48, squares 50
-            // by 51, MOVE_LABEL_X 54 + 13 = 67 and INFO_LABEL_Y 352.
+            // by 51, MOVE_LABEL_X 54 + 13 = 67 and INFO_LABEL_X 352.
             double freal_rate = act.screenWidth / 720.0;
             Log.w("Kakinoki", "### w580_flg rate=" + freal_rate);
             koma_size_x = (int) (57.0 * freal_rate);
@@ -344,11 +344,11 @@ public final class KansenView
             x0 = (int) (17.0 * freal_rate);
             MOVE_LABEL_Y = 19;
             MOVE_LABEL_X = MOUCHI_X + x0;
-            INFO_LABEL_Y = (int) (freal_rate * 438.0);
+            INFO_LABEL_X = (int) (freal_rate * 438.0);
             ONP_MARGIN_Y = 8;
             MOUCHI_Y = koma_size_y + 1;
             INFO_LABEL_HEIGHT = 56;
-            INFO_LABEL_WIDTH = 720 - INFO_LABEL_Y;
+            INFO_LABEL_WIDTH = 720 - INFO_LABEL_X;
         } else if (!act.xhdpiFlag && !act.nexusFlag) {
             Log.d("Kakinoki", "## kansen_ban");
             boardBitmap = BitmapFactory.decodeResource(res, R.drawable.kansen_ban, bitmapOptions);
@@ -371,7 +371,7 @@ public final class KansenView
             x0 = 17;
             MOVE_LABEL_Y = 19;
             MOVE_LABEL_X = 85;
-            INFO_LABEL_Y = 438;
+            INFO_LABEL_X = 438;
             ONP_MARGIN_Y = 8;
             MOUCHI_Y = 61;
             INFO_LABEL_HEIGHT = 56;
@@ -750,8 +750,8 @@ public final class KansenView
         int t = sq_size_y * 9 + y0 + MOVE_LABEL_Y + ONP_MARGIN_Y;
         Paint paint = b_2.i(true);
 
-        // The area ends 5 pixels before the move label, which starts at x = INFO_LABEL_Y.
-        int right = INFO_LABEL_Y - 5;
+        // The area ends 5 pixels before the move label, which starts at x = INFO_LABEL_X.
+        int right = INFO_LABEL_X - 5;
         int bottom = INFO_LABEL_HEIGHT + t;
         Rect rec1 = new Rect(0, t, right, bottom);
         paint.setStyle(Paint.Style.FILL);
@@ -1087,7 +1087,7 @@ public final class KansenView
                 invalidate(new Rect(left - spacing, rowTop, rightEdge, rowTop + sqY + 6));
             }
             int labelTop = sqY * 9 + top + margin + gap;
-            invalidate(new Rect(INFO_LABEL_Y, labelTop, INFO_LABEL_WIDTH + INFO_LABEL_Y,
+            invalidate(new Rect(INFO_LABEL_X, labelTop, INFO_LABEL_WIDTH + INFO_LABEL_X,
                     INFO_LABEL_HEIGHT + labelTop));
             KansenActivity act = activity;
             act.updateMoveList();
@@ -2028,7 +2028,7 @@ public final class KansenView
         int ypos = sqY * 9 + top + margin + gap;
         Paint infoPaint = b_2.i(true);
         int labelW = INFO_LABEL_WIDTH;
-        int labelX = INFO_LABEL_Y;
+        int labelX = INFO_LABEL_X;
         int labelH = INFO_LABEL_HEIGHT;
         Rect labelRect = new Rect(labelX, ypos, labelX + labelW, ypos + labelH);
         infoPaint.setStyle(Paint.Style.FILL);
@@ -2909,7 +2909,7 @@ public final class KansenView
                             int sqY = sq_size_y;
                             int top = y0;
                             int boardBottom = sqY * 9 + top;
-                            int labelX = INFO_LABEL_Y;
+                            int labelX = INFO_LABEL_X;
                             // Taps within 100 pixels below the board open the link view right of
                             // the move label start and the menu left of it.
                             if (touchY >= boardBottom && touchY <= boardBottom + 100) {
