@@ -4425,13 +4425,13 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
 
         // The gap between the board's left edge and its piece margin is used as the width of both
         // side labels.
-        final int padding = this.boardView.MOVE_LABEL_X - this.boardView.x0;
+        final int padding = this.boardView.BOARD_LEFT - this.boardView.x0;
 
         // 盤の右側・上寄りのラベル
         this.commentTopView = new TextView(this);
         // This places the label just right of the nine board columns. With boardLeft 20,
         // squareWidth 100 and pieceMargin 5, X = 20 + 900 + 5 + 4 = 929.
-        this.commentTopView.setX(this.boardView.MOVE_LABEL_X + this.boardView.sq_size_x * 9 + this.boardView.x0 + 4);
+        this.commentTopView.setX(this.boardView.BOARD_LEFT + this.boardView.sq_size_x * 9 + this.boardView.x0 + 4);
         // Subtracting the 50 px label height makes the label's bottom edge sit 2.5 squares below
         // handTop. With handTop 200 and squareHeight 100, Y = 200 + 200 + 50 − 50 = 400, so the
         // label spans 400 to 450.

@@ -94,7 +94,7 @@ public final class KansenView
     public int MOVE_LABEL_Y = 11; // 盤の上下の余白
     public int MOUCHI_X = 45;     // 持ち駒の幅
     public int MOUCHI_Y = 41;     // 持ち駒の縦の間隔
-    public int MOVE_LABEL_X = 55; // 将棋盤左端 X座標
+    public int BOARD_LEFT = 55;   // 将棋盤左端 X座標
     public int y0 = 14;           // 将棋盤上端 Y座標
     public int pieceOffsetX = 10; // 持ち駒２枚表示のずらし幅
     public int ONP_MARGIN_Y = 5;
@@ -208,7 +208,7 @@ public final class KansenView
             y0 = 21;
             x0 = 13;
             MOVE_LABEL_Y = 15;
-            MOVE_LABEL_X = 73;
+            BOARD_LEFT = 73;
             ONP_MARGIN_Y = 7;
             MOUCHI_Y = 54;
             INFO_LABEL_HEIGHT = 44;
@@ -224,7 +224,7 @@ public final class KansenView
             y0 = 42;
             x0 = 30;
             MOVE_LABEL_Y = 33;
-            MOVE_LABEL_X = 167;
+            BOARD_LEFT = 167;
             ONP_MARGIN_Y = 15;
             MOUCHI_Y = 121;
             INFO_LABEL_HEIGHT = 96;
@@ -243,7 +243,7 @@ public final class KansenView
             y0 = 35;
             x0 = 25;
             MOVE_LABEL_Y = 28;
-            MOVE_LABEL_X = 140;
+            BOARD_LEFT = 140;
             ONP_MARGIN_Y = 13;
             MOUCHI_Y = 101;
             INFO_LABEL_HEIGHT = 83;
@@ -261,7 +261,7 @@ public final class KansenView
             y0 = 14;
             x0 = 10;
             MOVE_LABEL_Y = 12;
-            MOVE_LABEL_X = 58;
+            BOARD_LEFT = 58;
             INFO_LABEL_X = 329;
             ONP_MARGIN_Y = 6;
             MOUCHI_Y = 46;
@@ -278,7 +278,7 @@ public final class KansenView
             y0 = 32;
             x0 = 23;
             MOVE_LABEL_Y = 25;
-            MOVE_LABEL_X = 124;
+            BOARD_LEFT = 124;
             ONP_MARGIN_Y = 8;
             MOUCHI_Y = 91;
             INFO_LABEL_HEIGHT = 74;
@@ -286,7 +286,7 @@ public final class KansenView
             pieceOffsetX = 20;
 
             // Scales the full HD metrics to the real width. Example: width 1000 gives a rate of
-            // about 0.926, pieces 79 by 83, squares 85 by 89, MOUCHI_X 93, x0 21, MOVE_LABEL_X 114
+            // about 0.926, pieces 79 by 83, squares 85 by 89, MOUCHI_X 93, x0 21, BOARD_LEFT 114
             // and y0 29. Label and margin heights keep their full HD values.
             if (act.w1000Flag) {
                 double freal_rate = act.screenWidth / 1080.0;
@@ -299,7 +299,7 @@ public final class KansenView
                 Log.d("Kakinoki", "### SQ_SIZE_X=" + sq_size_x + " SQ_SIZE_Y=" + sq_size_y);
                 MOUCHI_X = (int) (101.0 * freal_rate);
                 x0 = (int) (23.0 * freal_rate);
-                MOVE_LABEL_X = MOUCHI_X + x0;
+                BOARD_LEFT = MOUCHI_X + x0;
                 y0 = (int) (freal_rate * 32.0);
             }
         } else if (act.isFhdFamily) {
@@ -319,7 +319,7 @@ public final class KansenView
             y0 = 22;
             x0 = 17;
             MOVE_LABEL_Y = 19;
-            MOVE_LABEL_X = 92;
+            BOARD_LEFT = 92;
             ONP_MARGIN_Y = 8;
             MOUCHI_Y = 68;
             INFO_LABEL_HEIGHT = 56;
@@ -330,7 +330,7 @@ public final class KansenView
             boardBitmap = BitmapFactory.decodeResource(res, R.drawable.kansen_ban_xhdpi, bitmapOptions);
             // Scales the xhdpi metrics to the real width, with one extra pixel on the square
             // width. Example: width 580 gives a rate of about 0.806, pieces 45 by 48, squares 50
-            // by 51, MOVE_LABEL_X 54 + 13 = 67 and INFO_LABEL_X 352.
+            // by 51, BOARD_LEFT 54 + 13 = 67 and INFO_LABEL_X 352.
             double freal_rate = act.screenWidth / 720.0;
             Log.w("Kakinoki", "### w580_flg rate=" + freal_rate);
             koma_size_x = (int) (57.0 * freal_rate);
@@ -343,7 +343,7 @@ public final class KansenView
             y0 = (int) (22.0 * freal_rate);
             x0 = (int) (17.0 * freal_rate);
             MOVE_LABEL_Y = 19;
-            MOVE_LABEL_X = MOUCHI_X + x0;
+            BOARD_LEFT = MOUCHI_X + x0;
             INFO_LABEL_X = (int) (freal_rate * 438.0);
             ONP_MARGIN_Y = 8;
             MOUCHI_Y = koma_size_y + 1;
@@ -370,7 +370,7 @@ public final class KansenView
             y0 = 22;
             x0 = 17;
             MOVE_LABEL_Y = 19;
-            MOVE_LABEL_X = 85;
+            BOARD_LEFT = 85;
             INFO_LABEL_X = 438;
             ONP_MARGIN_Y = 8;
             MOUCHI_Y = 61;
@@ -498,7 +498,7 @@ public final class KansenView
     public final void drawStarPoint(Canvas c, int x, int y) {
         Paint gPaint = b_2.i(true);
         gPaint.setColor(Color.rgb(0, 0, 0));
-        c.drawCircle(x * sq_size_x + MOVE_LABEL_X, y * sq_size_y + y0, 8.0F, gPaint);
+        c.drawCircle(x * sq_size_x + BOARD_LEFT, y * sq_size_y + y0, 8.0F, gPaint);
     }
 
     /**
@@ -541,10 +541,10 @@ public final class KansenView
             // places stand pieces by the same rule.
             mochi = 128;
         }
-        int left = MOVE_LABEL_X;
+        int left = BOARD_LEFT;
         int sqX = sq_size_x;
         // Integer division truncates toward zero, so points just left of or above the grid still
-        // land in column or row 0. Example with sq_size_x 61 and MOVE_LABEL_X 85: xx 200 gives
+        // land in column or row 0. Example with sq_size_x 61 and BOARD_LEFT 85: xx 200 gives
         // column 1, which is file 8.
         int bo_x = (xx - left) / sqX;
         int top = y0;
@@ -983,7 +983,7 @@ public final class KansenView
                 file = 10 - file;
                 rank = 10 - rank;
             }
-            int left = (9 - file) * sq_size_x + MOVE_LABEL_X;
+            int left = (9 - file) * sq_size_x + BOARD_LEFT;
             int x1 = left + 1;
             int side = 1;
             int top = (rank - 1) * sq_size_y + y0;
@@ -1081,7 +1081,7 @@ public final class KansenView
                 } else {
                     rowTop = sqY * 9 + top + margin + gap;
                 }
-                int left = MOVE_LABEL_X;
+                int left = BOARD_LEFT;
                 int spacing = x0;
                 int rightEdge = MiscUtils.multiplyAdd(sq_size_x, 9, left, spacing);
                 invalidate(new Rect(left - spacing, rowTop, rightEdge, rowTop + sqY + 6));
@@ -1141,7 +1141,7 @@ public final class KansenView
         int sqY = sq_size_y;
         int top = y0;
         int spacing = x0;
-        int left = MOVE_LABEL_X;
+        int left = BOARD_LEFT;
         int ban_x;
         int ban_y;
         if (leftSide != 0) {
@@ -1683,7 +1683,7 @@ public final class KansenView
             file = 10 - file;
             rank = 10 - rank;
         }
-        int left = (9 - file) * w + MOVE_LABEL_X + 1;
+        int left = (9 - file) * w + BOARD_LEFT + 1;
         rank--;
         int top = rank * h + y0 + 1;
         return new Rect(left, top, w + left - 2, h + top - 2);
@@ -1794,7 +1794,7 @@ public final class KansenView
 
         Paint paint = b_2.i(true);
         boolean large = act.w1440Flag;
-        int left = MOVE_LABEL_X;
+        int left = BOARD_LEFT;
         int sqX = sq_size_x;
         int top = y0;
         int sqY = sq_size_y;
@@ -2517,7 +2517,7 @@ public final class KansenView
         KansenActivity act = activity;
         if (act.pendingFlag && playMode == 0) {
             int sqX = sq_size_x;
-            int left = MOVE_LABEL_X;
+            int left = BOARD_LEFT;
             int sqY = sq_size_y;
             int top = y0;
             if (lastTouchX >= sqX * 9 + left && lastTouchY <= sqY * 3 + top) { // 将棋盤右上
@@ -2923,7 +2923,7 @@ public final class KansenView
                                 int mode = playMode;
                                 Kifu k = kifu;
                                 int sqX = sq_size_x;
-                                int left = MOVE_LABEL_X;
+                                int left = BOARD_LEFT;
                                 if (mode == 0) {
                                     int touchX = lastTouchX;
                                     boolean showImage = showPlayerImage;

@@ -74,13 +74,13 @@ public class ViewerTest {
 
     /** A tap on the board's right third (forward) or left third (back), row 5. */
     private static void tapBoard(KansenView v, boolean right) {
-        float x = v.MOVE_LABEL_X + v.sq_size_x * (right ? 8 : 1);
+        float x = v.BOARD_LEFT + v.sq_size_x * (right ? 8 : 1);
         touch(v, x, v.y0 + v.sq_size_y * 4, x, v.y0 + v.sq_size_y * 4);
     }
 
     /** A horizontal flick over the upper board: to the right goes to the last move, left to the start. */
     private static void flick(KansenView v, boolean right) {
-        float a = v.MOVE_LABEL_X + 50, b = v.MOVE_LABEL_X + 500, y = v.y0 + v.sq_size_y * 4;
+        float a = v.BOARD_LEFT + 50, b = v.BOARD_LEFT + 500, y = v.y0 + v.sq_size_y * 4;
         touch(v, right ? a : b, y, right ? b : a, y);
     }
 
@@ -196,7 +196,7 @@ public class ViewerTest {
         // top: each goes by its own tap
         KansenView v = a.boardView;
         long t = SystemClock.uptimeMillis();
-        float x = v.MOVE_LABEL_X + v.sq_size_x * 8, y = v.y0 + v.sq_size_y * 4;
+        float x = v.BOARD_LEFT + v.sq_size_x * 8, y = v.y0 + v.sq_size_y * 4;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Free30OverPopView lower = a.analysisView;
