@@ -77,9 +77,9 @@ public class MeijinActivity extends AppCompatActivity {
      */
     public final boolean showSenkei = true;
 
-    public final Board todayBoard = new Board();
-    public final Board weekBoard = new Board();
-    public final Kifu weekKifuTree = new Kifu();
+    public final Board board = new Board();
+    public final Board startBoard = new Board();
+    public final Kifu kifu = new Kifu();
     public GameListController listController;
 
     //------------------------------------------------------------
@@ -292,7 +292,7 @@ public class MeijinActivity extends AppCompatActivity {
         //---------------------------------------------------------
         // ListView 設定
         listView = (ListView) findViewById(R.id.listview);
-        listController = new GameListController(weekKifuTree, todayBoard, weekBoard);
+        listController = new GameListController(kifu, board, startBoard);
 
         // Each list restores and then loads its file. A failure is only logged, and the list keeps
         // what it had.
