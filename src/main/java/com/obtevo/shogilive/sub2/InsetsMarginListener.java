@@ -445,7 +445,7 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                 StringBuilder marginsLog = androidx.activity.b_2.p(builder, values17.bottom, "Kakinoki", "# --- setMargins ---  ");
                 androidx.activity.b_2.C(marginsLog, values17.top, "Kakinoki");
                 if (Build.VERSION.SDK_INT >= 35) {
-                    LinearLayout linearLayout12 = (LinearLayout) meijinActivity.framelayout.findViewById(R.id.meijin_layout);
+                    LinearLayout linearLayout12 = (LinearLayout) meijinActivity.rootLayout.findViewById(R.id.meijin_layout);
                     if (linearLayout12 == null) {
                         Log.e("Kakinoki", "*** setMargins top_options == null");
                     } else {

@@ -83,7 +83,7 @@ public class MeijinActivity extends AppCompatActivity {
     public GameListController listController;
 
     //------------------------------------------------------------
-    public LinearLayout framelayout;
+    public LinearLayout rootLayout;
     public boolean twitterEnabled;
 
     //------------------------------------------------------------
@@ -262,8 +262,8 @@ public class MeijinActivity extends AppCompatActivity {
 
         // コンテントビュー
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        framelayout = (LinearLayout) layoutInflater.inflate(R.layout.activity_meijin, null, false);
-        setContentView(framelayout);
+        rootLayout = (LinearLayout) layoutInflater.inflate(R.layout.activity_meijin, null, false);
+        setContentView(rootLayout);
 
         activity = this;
         //---------------------------------------------------------
