@@ -4702,7 +4702,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         Log.w("Kakinoki", "=== KansenActivity onResume ===");
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         int speed = sharedPreferences.getInt("pref_speed2", 500);
-        this.boardView.replay_cnt = speed;
+        this.boardView.replayInterval = speed;
         if (sharedPreferences.getBoolean("pref_unlock_checkbox", false)) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             Log.d("Kakinoki", "FLAG_KEEP_SCREEN_ON");

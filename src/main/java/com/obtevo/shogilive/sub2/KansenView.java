@@ -62,7 +62,7 @@ public final class KansenView
     public int touchDownX, touchDownY; // onTouch座標
     public boolean longPressed;        // 長押し中
 
-    public int replay_cnt = 500;    // リプレイタイマ回転スピード
+    public int replayInterval = 500;    // リプレイタイマ回転スピード
 
     public boolean showPlayerImage = true;
 
@@ -3351,7 +3351,7 @@ public final class KansenView
     }
 
     /**
-     * 100ms ごとに回り、連続再生中（replayDirection が 0 以外）は replay_cnt ミリ秒ごとに1手進める・戻す。
+     * 100ms ごとに回り、連続再生中（replayDirection が 0 以外）は replayInterval ミリ秒ごとに1手進める・戻す。
      * 端に着いたら連続再生を止める。
      */
     public static final class ReplayTimerTask extends TimerTask {
@@ -3365,7 +3365,7 @@ public final class KansenView
         public final void run() {
             final KansenView v = view;
             v.replayTimerCount += 100;
-            if (v.replayDirection == 0 || v.replayTimerCount < v.replay_cnt) {
+            if (v.replayDirection == 0 || v.replayTimerCount < v.replayInterval) {
                 return;
             }
             v.replayTimerCount = 0;
