@@ -15,7 +15,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public abstract class UserRegistrar {
-    public static int register(String mUserName, String mUserPassword, String mEmail) {
+    public static int register(String userName, String password, String deviceId) {
         String url;
         int iy_ret = -1;
         if (Build.VERSION.SDK_INT < 25) {
@@ -28,11 +28,11 @@ public abstract class UserRegistrar {
         androidx.activity.b_2.u("date=", strDate, "AppLog");
         String deviceInfo = Build.DEVICE + "," + Build.MODEL + "," + Build.VERSION.SDK;
         StringBuilder builder = new StringBuilder();
-        builder.append(mUserName);
+        builder.append(userName);
         builder.append("\n");
-        builder.append(mUserPassword);
+        builder.append(password);
         builder.append("\n");
-        builder.append(mEmail);
+        builder.append(deviceId);
         androidx.activity.b_2.y(builder, "\n", strDate, "\n", deviceInfo);
         String string_info = builder.append("\n").toString();
         try {
