@@ -9,16 +9,16 @@ import android.util.Log;
 
 public final class BookmarkReloadListener implements DialogInterface.OnClickListener {
 
-    public final BookmarkLongClickListener fragment;
+    public final BookmarkLongClickListener listener;
 
-    public BookmarkReloadListener(BookmarkLongClickListener fragment){
-        this.fragment = fragment;
+    public BookmarkReloadListener(BookmarkLongClickListener listener){
+        this.listener = listener;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which){
 
-        BookmarkActivity.GameListFragment activity = fragment.owner;
+        BookmarkActivity.GameListFragment activity = listener.owner;
         BookMarkList myBookmark = new BookMarkList( activity.is_meijin );
         try {
             Context context;
