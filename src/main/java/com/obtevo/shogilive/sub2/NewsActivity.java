@@ -102,12 +102,12 @@ public class NewsActivity extends Activity implements View.OnClickListener {
                 // This keeps the first 11 characters, while the article screen uses 10. A shorter
                 // start_date throws StringIndexOutOfBoundsException, which is not caught here, so
                 // callers wrap this call.
-                String year = news.getString("start_date").substring(0, 11);
+                String date = news.getString("start_date").substring(0, 11);
                 HashMap<String, String> item = new HashMap<String, String>();
-                item.put("top", year);
+                item.put("top", date);
                 item.put("title", title);
                 arrayList.add(item);
-                arrayList2.add(new StringPair3(year, title));
+                arrayList2.add(new StringPair3(date, title));
             }
 
             BlogListAdapter adapter = new BlogListAdapter(this, arrayList2);
