@@ -1513,9 +1513,9 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
        				}
 
        				int read = AppPrefs.getKifuReadMark(thisActivity, gi.gameId);
-            		String time_attack_str = list_label(gi, ai_flag);
+            		String label = list_label(gi, ai_flag);
 
-       				items2.add(new GameRowItem(time_attack_str, read, upper));
+       				items2.add(new GameRowItem(label, read, upper));
        			}
     		}
    			listView.setAdapter(new GameListAdapter2(this, items2, 1)); //アタッチする
@@ -1577,9 +1577,9 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 	   				}
            		}
 
-   				String time_attack_str = list_label(gi, ai_flag);
+   				String label = list_label(gi, ai_flag);
    				
-   				objects.add(new LabeledItem(read, time_attack_str, upper, left_bottom));
+   				objects.add(new LabeledItem(read, label, upper, left_bottom));
    			}
 		}
 
