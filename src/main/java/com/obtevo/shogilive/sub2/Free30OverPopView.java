@@ -67,9 +67,9 @@ public final class Free30OverPopView extends View {
         else {
             backSource = BitmapFactory.decodeResource(resources, R.drawable.e_free30over_pop_back, options);
         }
-        float targetWidth = backSource.getWidth();
+        float backWidth = backSource.getWidth();
         float backHeight = backSource.getHeight();
-        Log.d("Kakinoki", "back_image_width=" + targetWidth);
+        Log.d("Kakinoki", "back_image_width=" + backWidth);
         Log.d("Kakinoki", "back_image_height=" + backHeight);
         float screenWidthF = this.screenWidth;
         // The panel is 80% of the screen width, at least 1 pixel, because createScaledBitmap
@@ -81,11 +81,11 @@ public final class Free30OverPopView extends View {
         this.panelWidth = panelWidth;
 
         // Scale factor from the source images to the panel on screen
-        float imageScale = this.panelWidth / targetWidth;
+        float imageScale = this.panelWidth / backWidth;
         Log.d("Kakinoki", "image_scale=" + imageScale);
         // Keeps the back image's aspect ratio. For example, a 600x400 image on a 1080-wide screen
         // gives 864x576.
-        int panelHeight=((int)(backHeight * this.panelWidth / targetWidth));
+        int panelHeight=((int)(backHeight * this.panelWidth / backWidth));
         if (panelHeight <= 0) {
             panelHeight = 1;
         }
