@@ -313,11 +313,11 @@ public class BlogTodayActivity extends AppCompatActivity implements ActionCallba
 		}else{
 			Log.d("Kakinoki", "* less than 30 min");
 			// 30分以内
-			long beforeMax = AppPrefs.getLongPref(getApplicationContext(), "BlogTodayUpdateDate", 0);
+			long savedStartDate = AppPrefs.getLongPref(getApplicationContext(), "BlogTodayUpdateDate", 0);
 			
 			// Even inside the 30 minutes, the data is fetched again when the start date differs
 			// from the one saved by the last successful load.
-			if(beforeMax != startDate){
+			if(savedStartDate != startDate){
 				refreshing = true;
 				startUpdate();
 			}else{
