@@ -785,7 +785,7 @@ public class SearchPositionController {
 	}
 
 	// ============================================================================= 局面検索
-	public static SearchResultStore searchPositions(Board board, boolean flb, boolean flp, boolean fll, Activity act, int cu_game_id, int cu_tesuu) {
+	public static SearchResultStore searchPositions(Board board, boolean matchTurn, boolean matchReversed, boolean ignoreEdgePawns, Activity act, int cu_game_id, int cu_tesuu) {
 		use("kbk_file.kbk");
 		Log.d("Kaki-KBK", "### === KBK_Datas search2 kifu_no=" + kifuCount + " cur_tesuu=" + cu_tesuu);
 		Log.d("Kaki-KBK", "cu_game_id=" + cu_game_id);
@@ -866,7 +866,7 @@ public class SearchPositionController {
 			}
 
 			// Records still being fetched are searched with the moves they already have.
-			Record ml = records[index].findNextMove(kif, board, flb, flp, fll);
+			Record ml = records[index].findNextMove(kif, board, matchTurn, matchReversed, ignoreEdgePawns);
 			if (records[index].errorCode != 0) {
 				b_2.w(new StringBuilder("*** search_error=").append(records[index].errorCode).append(" game_id=").append(game_id).append(" tesuu=").append(tesuu).append(" kifu_size="), records[index].kifuSize, "Kaki-KBK");
 			} else if (ml != null) {
