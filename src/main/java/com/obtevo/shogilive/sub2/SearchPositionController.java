@@ -323,10 +323,9 @@ public class SearchPositionController {
 	}
 
 	// ===== アーカイブ読み込み=====================================
-	public static void importArchive(boolean alAssetsFlg) {
+	public static void importArchive(boolean reImport) {
 		Log.d("Kaki-KBK", "### === import_archive ");
 		importStartTime = System.currentTimeMillis();
-		boolean is_alert = alAssetsFlg;
 		Log.d("Kaki-KBK", "## --- KBK_Datas load_archive2() archive.kbk");
 
 		InputStream fin = null;
@@ -426,14 +425,14 @@ public class SearchPositionController {
 			Log.d("Kaki-KBK", "# インポート済み ");
 
 			loadFile("kbk_file.kbk", false);
-			if (!is_alert) {
+			if (!reImport) {
 				return;
 			}
 		}
 
 		Log.d("Kaki-KBK", "# === インポート開始 ===");
 
-		if (!is_alert) {
+		if (!reImport) {
 			loadFile("kbk_file.kbk", false);
 		}
 
