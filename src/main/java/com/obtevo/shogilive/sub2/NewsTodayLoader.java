@@ -39,7 +39,7 @@ public final class NewsTodayLoader {
 	public int startHour;
 	public int startMinute;
 
-	public final int loadAPI(Context entry,int dateNo) throws IOException {
+	public final int loadAPI(Context context,int dateNo) throws IOException {
 		int i;
 		long start = System.currentTimeMillis();
 		newsTitle = "";
@@ -54,7 +54,7 @@ public final class NewsTodayLoader {
 		startHour = 0;
 		startMinute = 0;
 		b_2.t("load start_date=", dateNo, "LiveLog");
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(entry);
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt("today_video_game_n", videoGameCount);
 		for (i = 1; i < 10; i++) {
@@ -63,7 +63,7 @@ public final class NewsTodayLoader {
 		}
 		editor.apply();
 
-		String user_name = AppPrefs.getStringPref(entry, "user_name");
+		String user_name = AppPrefs.getStringPref(context, "user_name");
 		if (user_name == null)
 			dateNo = 20181201;
 		Authenticator.setDefault(new ServerAuthenticator(17));
@@ -93,7 +93,7 @@ public final class NewsTodayLoader {
 			byte[] result = bos.toByteArray();
 			Log.d("LiveLog", "HttpNewsToday result.length= " + result.length + " Byte");
 			Log.d("LiveLog", "HttpNewsToday 通信=" + (System.currentTimeMillis() - start) + "ms");
-			return loadByte(entry, result);
+			return loadByte(context, result);
 		} catch (Exception e) {
 			b_2.s(e, "load e ", "LiveLog");
 			try {
@@ -115,7 +115,7 @@ public final class NewsTodayLoader {
 		}
 	}
 
-	public final int loadByte(Context entry,byte[] result) {
+	public final int loadByte(Context context,byte[] result) {
 		SharedPreferences.Editor editor;
 		try {
 			Log.d("LiveLog", "loadByte length=" + result.length);
@@ -264,7 +264,7 @@ public final class NewsTodayLoader {
 				}
 
 				Log.d("LiveLog", "### video_game_n=" + videoGameCount);
-				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(entry);
+				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 				editor = pref.edit();
 				editor.putInt("today_video_game_n", videoGameCount);
 				for (int i = 1; i <= videoGameCount; i++) {
