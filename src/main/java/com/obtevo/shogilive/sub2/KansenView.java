@@ -530,8 +530,8 @@ public final class KansenView
     }
 
     // 画面座標を盤のマス(11-99)または持ち駒コードに変換する
-    public final int xyToSquare(int xx, int yy, int mst) {
-        Log.d("Kakinoki", "xy_to_sq mode=" + playMode + " f=" + mst);
+    public final int xyToSquare(int xx, int yy, int selectedSq) {
+        Log.d("Kakinoki", "xy_to_sq mode=" + playMode + " f=" + selectedSq);
         boolean rev = flipped;
         int mochi;
         if (rev) {
@@ -594,8 +594,8 @@ public final class KansenView
             if (mode != 1) {
                 if (mode != 2) {
                     if (mode != 3
-                            ? mode == 4 && ((b.pieceAt(mst) & 0xf) != 8 || sq != mst) && piece > 0
-                            && ((piece & 0xf) == 8 || mst < 11 || mst > 99) : piece == 0) {
+                            ? mode == 4 && ((b.pieceAt(selectedSq) & 0xf) != 8 || sq != selectedSq) && piece > 0
+                            && ((piece & 0xf) == 8 || selectedSq < 11 || selectedSq > 99) : piece == 0) {
                         return 0;
                     }
                 } else {
@@ -611,9 +611,9 @@ public final class KansenView
                             return sq;
                         }
                     }
-                    // With a stand piece selected (mst above 99), any occupied square is rejected,
+                    // With a stand piece selected (selectedSq above 99), any occupied square is rejected,
                     // since a drop needs an empty square.
-                    if (mst > 99 && piece > 0) {
+                    if (selectedSq > 99 && piece > 0) {
                         return 0;
                     }
                 }
