@@ -48,8 +48,8 @@ public final class CommentOverlay extends View implements GestureDetector.OnGest
 	 * Two activities are passed in. a supplies the screen width and preferences and is kept as
 	 * activity; activity only goes to the View super constructor.
 	 */
-	public CommentOverlay(KansenActivity a, KansenActivity activity, Kifu k, AiData r,
-				   int height, FrameLayout fr, int md) {
+	public CommentOverlay(KansenActivity a, KansenActivity activity, Kifu kifu, AiData rateSource,
+				   int height, FrameLayout container, int mode) {
 		super(activity);
 		Log.d("AppLog", "--- KeiseiGraphView2 construct ---");
 
@@ -62,9 +62,9 @@ public final class CommentOverlay extends View implements GestureDetector.OnGest
 		Log.d("AppLog", "_vew_height=" + this.viewHeight);
 
 		this.activity = a;
-		this.kifu = k;
-		this.rateSource = r;
-		this.mode = md;
+		this.kifu = kifu;
+		this.rateSource = rateSource;
+		this.mode = mode;
 
 		Locale.getDefault().getLanguage();
 
@@ -76,7 +76,7 @@ public final class CommentOverlay extends View implements GestureDetector.OnGest
 		// 背景色を白に
 		setBackgroundColor(Color.rgb(255, 255, 255));
 
-		this.container = fr;
+		this.container = container;
 	}
 
 	@Override
