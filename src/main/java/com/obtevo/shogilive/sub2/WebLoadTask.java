@@ -19,9 +19,9 @@ public final class WebLoadTask extends AsyncTask<String, Long, Integer> {
 	public final int mode;
 	public final GamesActivity3 activity;
 
-	public WebLoadTask(final GamesActivity3 a, final int m) {
-		this.mode = m;
-		this.activity = a;
+	public WebLoadTask(final GamesActivity3 activity, final int mode) {
+		this.mode = mode;
+		this.activity = activity;
 	}
 
 	@Override
