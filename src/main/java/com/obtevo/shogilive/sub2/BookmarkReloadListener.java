@@ -46,7 +46,6 @@ public final class BookmarkReloadListener implements DialogInterface.OnClickList
         ft.commit();
         BookmarkActivity bafActivity = (BookmarkActivity)activity.getActivity();
         if ( bafActivity != null ) {
-            int zero = BookmarkActivity.ZERO;
             bafActivity.updateTabTitle();
         }
     }
