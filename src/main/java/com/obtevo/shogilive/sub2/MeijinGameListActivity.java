@@ -481,7 +481,6 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 	}
 	
    public final void openGame(int i, GameFile info){
-		int index = viewIndexes[i];
 		int game_id = info.gameId;
 
 	    long current_time = new Date().getTime();
