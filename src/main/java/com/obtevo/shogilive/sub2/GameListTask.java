@@ -76,8 +76,6 @@ public final class GameListTask
 
 	@Override
 	public void onPreExecute() {
-		// 時刻
-		long start = System.currentTimeMillis();
 	}
 
 	// 棋譜の表示操作
@@ -105,7 +103,6 @@ public final class GameListTask
 		}
 		catch (Exception e) {
 			Log.e("AppLog", "*** HttpGameListTask " + e);
-			String message = "" + e;
 		}
 	}
 }
