@@ -69,7 +69,6 @@ public class WebActivity extends AppCompatActivity {
 						Log.d("ShogiLive","### viewmode あり");
 						viewmode_exist = true;
 					}
-					String[] tmp = keyValue.split("=");
 				}
 			}
 
