@@ -145,7 +145,6 @@ public class NewsActivity extends Activity implements View.OnClickListener {
         Log.d(TAG, "NewsUpdate=" + newsUpdate);
 
         //sub2用にテキストを変更
-        String Language = Locale.getDefault().getLanguage();
 
         ((TextView) findViewById(R.id.title_dashboard)).setText(R.string.news_title);
 
