@@ -106,14 +106,12 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler
 			}
 		}
 
-		final String item2 = item;
-		
 		new AlertDialog.Builder(act).
 			setIcon(R.drawable.icon).
 			setTitle(R.string.bug_report).
 			setMessage(R.string.bug_report_message).
 			setPositiveButton(R.string.bug_report_positive_button, 
-				new BugReportSendListener(item2, str, act)).
+				new BugReportSendListener(item, str, act)).
 			setNegativeButton(R.string.bug_report_negative_button, 
 				new DismissClickListener(8)).
 			show();
