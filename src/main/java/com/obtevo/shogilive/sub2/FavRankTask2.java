@@ -26,9 +26,8 @@ public final class FavRankTask2 extends AsyncTask {
       BookmarkActivity3.GameListFragment fragment = this.fragment;
       try {
          CallbackAdapter adapter = new CallbackAdapter(27);
-         Context context = this.context;
          // The result goes to onPostExecute, which only logs it. Any exception becomes -1.
-         int result = adapter.loadFavRanking(fragment.meijinFlag, context);
+         int result = adapter.loadFavRanking(fragment.meijinFlag, this.context);
          // If loading throws before this line, rankingList keeps its previous value, and section 2
          // is still refreshed with it.
          fragment.rankingList = (RankBookmark)adapter.target;
