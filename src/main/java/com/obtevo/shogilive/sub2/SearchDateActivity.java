@@ -93,7 +93,7 @@ public class SearchDateActivity extends AppCompatActivity implements View.OnClic
 		{
 			int year  =       start / 10000;
 			int tmp   =       start % 10000;
-			int month = (int)(tmp   /   100);
+			int month =       tmp   /   100;
 			int day   =       tmp   %   100;
 			datePicker.updateDate(year, month-1, day);
 		}
