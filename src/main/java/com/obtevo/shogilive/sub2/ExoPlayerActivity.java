@@ -105,7 +105,7 @@ public class ExoPlayerActivity extends AppCompatActivity{
         Log.i("K","### exoPlayer.play()");
         player.play();
 
-        if (android.os.Build.VERSION.SDK_INT >= 35) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View rootLayout = getWindow().getDecorView();
             ViewCompat.setOnApplyWindowInsetsListener(rootLayout, (v, windowInset) -> {
 

@@ -1325,7 +1325,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 	    	}
 	    	});
         }
-        if(Build.VERSION.SDK_INT >= 35){ // Android15以降
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM){ // Android15以降
 			final View content = this.getWindow().getDecorView();
 
 	        InsetsMarginListener windowInsetsListener = new InsetsMarginListener(MeijinGameListActivity.this, 18);

@@ -65,7 +65,7 @@ public class MobileActivity extends AppCompatActivity {
         setTitle(R.string.mobile_title);
 
         // Android 15 以降はウィンドウインセットを処理する
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Insets are handled on the decor view so the whole window is covered.
             View targetView = getWindow().getDecorView();
             ViewCompat.setOnApplyWindowInsetsListener(targetView, new InsetsMarginListener(this, 21));
