@@ -39,7 +39,7 @@ public final class BookmarkReloadListener implements DialogInterface.OnClickList
         myBookmark.removeEntry( activity.hostActivity, myItem2.gameId, myItem2.meijinId);
         final FragmentManager fm = activity.getFragmentManager();
         final FragmentTransaction ft = fm.beginTransaction();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ft.setReorderingAllowed(false);
         }
         ft.detach(activity).attach(activity);
