@@ -1,5 +1,6 @@
 package com.obtevo.shogilive.sub2;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -47,7 +48,7 @@ public final class Free30OverPopView extends View {
         super(activity);
         this.activity = activity;
         Log.d("Kakinoki", "Free30OverPopView construct -----");
-        WindowManager wm = (WindowManager)activity.getSystemService("window");
+        WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         this.screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
