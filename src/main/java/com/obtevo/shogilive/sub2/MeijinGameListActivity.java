@@ -527,8 +527,8 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 
 		Log.d("ShogiLog", "MeijinGameListActivity onActivityResult ---");
 		String info;
-		// 0 is R_search, the literal request code used by the search button in onClick.
-		if(reqCode == 0){ // 検索
+		// R_search is the request code used by the search button in onClick.
+		if(reqCode == R_search){ // 検索
 		if(resultCode == RESULT_OK){
           Bundle extras = i.getExtras(); 
           if(extras != null) {
@@ -642,7 +642,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 			AppPrefs.logFirebaseSelectContent(this, "名人戦-検索ボタン");
 			Intent it = new Intent(this, SearchActivity2.class);
 		    it.putExtra("meijin", "meijin");
-			startActivityForResult(it, 0);
+			startActivityForResult(it, R_search);
         }
 
 		if (v == allButton) {
