@@ -198,7 +198,7 @@ public class MeijinActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("ShogiLive", "### MeijinActivity onActivityResult ---");
         // Code 0 is REQUEST_LOGIN. Only a RESULT_OK reply with extras is acted on.
-        if (requestCode == 0) {
+        if (requestCode == REQUEST_LOGIN) {
             // REQUEST_LOGIN の場合
             if (resultCode == Activity.RESULT_OK) {
                 Log.d("ShogiLive", "### onActivityResult REQUEST_LOGIN RESULT_OK ---");
