@@ -54,7 +54,7 @@ public class MeijinActivity extends AppCompatActivity {
     public static final int REQUEST_LOGIN = 0;
 
     static {
-        View.MeasureSpec.makeMeasureSpec(0, 0);
+        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
     }
 
     /**
@@ -467,7 +467,7 @@ public class MeijinActivity extends AppCompatActivity {
                     View child = listView.getAdapter().getView(i, null, listView);
                     // Both specs are UNSPECIFIED (mode 0), so each freshly created row reports its
                     // natural height whatever the list width.
-                    child.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+                    child.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     totalHeight += child.getMeasuredHeight();
                     Log.d("ShogiLive", " " + i + " height=" + totalHeight);
                     if (i >= lastRow)
@@ -498,7 +498,7 @@ public class MeijinActivity extends AppCompatActivity {
                     // with height 408.
                     if (!loggedIn) {
                         View loginRow = listView.getAdapter().getView(0, null, listView);
-                        loginRow.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+                        loginRow.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                         loginHeight = loginRow.getMeasuredHeight();
                         Log.d("ShogiLive", "### 0 login_height=" + loginHeight);
                     } else {
