@@ -59,7 +59,7 @@ public abstract class MiscUtils {
 		lazyStack.handle(range, index, 0);
 	}
 
-	public static float spToPx(ScreenDensity density, long textSize) {
+	public static float spToDp(ScreenDensity density, long textSize) {
 		// sp 単位以外は変換できない
 		if (!UnitTypes.isSame(TextSizes.getUnitType(textSize), 4294967296L)) {
 			throw new IllegalStateException("Only Sp can convert to Px");
@@ -77,7 +77,7 @@ public abstract class MiscUtils {
 		return density.getFontScale() * value;
     }
 
-	public static float spToDp(ScreenDensity density, long textSize) {
+	public static float spToPx(ScreenDensity density, long textSize) {
 		if (!UnitTypes.isSame(TextSizes.getUnitType(textSize), 4294967296L)) {
 			throw new IllegalStateException("Only Sp can convert to Px");
 		}
