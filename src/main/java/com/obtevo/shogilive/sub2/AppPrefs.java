@@ -917,10 +917,10 @@ public abstract class AppPrefs {
     }
 
     //-----------------------------------------------------------------------
-    public static int downloadBlogToday(BlogTodayActivity activity, int gameId, int gameId2,
+    public static int downloadBlogToday(BlogTodayActivity activity, int startDate, int endDate,
                                    int limit) throws IOException {
-        Log.d("LiveApp", "### HttpBlogToday load start_date=" + gameId);
-        Log.d("LiveApp", "### HttpBlogToday load end_date=" + gameId2);
+        Log.d("LiveApp", "### HttpBlogToday load start_date=" + startDate);
+        Log.d("LiveApp", "### HttpBlogToday load end_date=" + endDate);
         long first_time = System.currentTimeMillis();
 
         Authenticator.setDefault(new ServerAuthenticator(4));
@@ -932,14 +932,14 @@ public abstract class AppPrefs {
 
         b_2.u("timeStr=", timeStr, "LiveApp");
         String header;
-        if (gameId2 != 0) {
+        if (endDate != 0) {
             header = String.format(Locale.JAPAN,
                                     "https://api.example/index.php?action=blog&offset=%d&start_date=%d&end_date=%d&limit=%d&permit=1&%s",
-                    0, gameId, gameId2, limit, timeStr);
+                    0, startDate, endDate, limit, timeStr);
         } else {
             header = String.format(Locale.JAPAN,
                                     "https://api.example/index.php?action=blog&offset=%d&start_date=%d&limit=%d&permit=1&%s",
-                                    0, gameId, limit, timeStr);
+                                    0, startDate, limit, timeStr);
         }
         String url_string = header;
 
