@@ -21,7 +21,7 @@ public final class KifuWriter {
      * Indexed by the position's teai value, from 0 to 14. A value outside that range throws
      * ArrayIndexOutOfBoundsException in buildKifu.
      */
-    public static final String[] statusNames = {
+    public static final String[] handicapNames = {
             "平手", "香落ち", "右香落ち", "角落ち", "飛車落ち",
             "飛香落ち", "二枚落ち", "三枚落ち", "四枚落ち", "五枚落ち",
             "左五枚落ち", "六枚落ち", "八枚落ち", "十枚落ち", "その他",
@@ -167,7 +167,7 @@ public final class KifuWriter {
 
         // The handicap label comes from initialPosition, while the diagram below is drawn from
         // currentPosition.
-        String status = statusNames[initialPosition.teai];
+        String status = handicapNames[initialPosition.teai];
         buf.append("手合割：" + status + "\n");
 
         // ### 駒落ちの盤面作成
