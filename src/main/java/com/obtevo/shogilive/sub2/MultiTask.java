@@ -25,11 +25,11 @@ public final class MultiTask extends AsyncTask<String,Integer,Integer> {
     public Object extra;
     public boolean busy;
 
-    public MultiTask(Activity curActivity, String type, boolean meijinFlag){
+    public MultiTask(Activity curActivity, String userName, boolean meijinFlag){
         mode = 0;
         Log.d("Kakinoki","--- HttpFavGetPHPTask meijin_flg="+meijinFlag);
         context = curActivity;
-        extra = type;
+        extra = userName;
         busy = meijinFlag;
     }
 
