@@ -239,7 +239,7 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 	public static class GameListFragment extends Fragment {
 		
 		public BookMarkList myList;
-		public RankBookmark meijinList;
+		public RankBookmark rankingList;
 		
 		public final AiGameList aiGameList = new AiGameList();
 		
@@ -329,10 +329,10 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 				final ArrayList listItems = new ArrayList<>();
 
 				// At most 100 ranking rows: a count of 250 shows 100, a count of 7 shows 7.
-				int actual = meijinList.count < 100 ? meijinList.count : 100;
+				int actual = rankingList.count < 100 ? rankingList.count : 100;
 
 				for (int index = 0; index < actual; ++index) {
-					FavoriteEntry entry = meijinList.entries[index];
+					FavoriteEntry entry = rankingList.entries[index];
 					
 					listItems.add(new GameRowItem(
 							entryToDisplayString(index, entry),
@@ -354,10 +354,10 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 
 				final ArrayList listItems = new ArrayList<>();
 
-				int actual = meijinList.count < 100 ? meijinList.count : 100;
+				int actual = rankingList.count < 100 ? rankingList.count : 100;
 
 				for (int index = 0; index < actual; ++index) {
-					FavoriteEntry entry = meijinList.entries[index];
+					FavoriteEntry entry = rankingList.entries[index];
 
 					listItems.add(new LabeledItem(
 							0,
@@ -536,11 +536,11 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 				/*
 				 * ランキング
 				 */
-				meijinList = new RankBookmark(is_meijin);
+				rankingList = new RankBookmark(is_meijin);
 				
 				try{
 					Activity context = hostActivity;
-					meijinList.loadRankBookmark(context);
+					rankingList.loadRankBookmark(context);
 				}catch (Exception e2) {
 					MiscUtils.appendExceptionMessage(e2, new StringBuilder("*** load "), "Kakinoki");
 				}

@@ -23,7 +23,7 @@ public final class FavRankTask extends AsyncTask<String, Void, Integer>{
 		try{
 			CallbackAdapter cb = new CallbackAdapter(27);
 			int result = cb.loadFavRanking(gl_f.is_meijin, this.context);
-			gl_f.meijinList = (RankBookmark)cb.target;
+			gl_f.rankingList = (RankBookmark)cb.target;
 			return result;
 		}catch(Exception e){
 			Log.e("LiveApp", "*** doInBackground HttpFavRankPHP2 " + e);
