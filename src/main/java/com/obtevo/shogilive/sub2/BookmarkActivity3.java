@@ -229,7 +229,7 @@ public class BookmarkActivity3 extends AppCompatActivity {
 		// AI対局リスト
 		public final AiGameList aiGameList = new AiGameList();
 		public ListView listView;
-		public int counter;
+		public int deleteIndex;
 		public final static int DEFAULT_VALUE =   0;
 
 		@Override

@@ -50,7 +50,7 @@ public final class BookmarkLongClickListener2 implements AdapterView.OnItemLongC
                 final int index = bookmarks.count - position - 1;
                 // The index is kept on the fragment so the entry to delete is known after the
                 // dialog answer.
-                state.counter = index;
+                state.deleteIndex = index;
                 final FavoriteEntry record
                             = bookmarks.entries[index];
                 Log.d("ShogiLive", "position=" + position + " 先手=" + record.sente);

@@ -29,9 +29,9 @@ public final class BookmarkUpdateListener implements
 			Log.d("AppLog", " * myBookmark null or 0");
 			return;
 		}
-		// state.counter indexes the entries in stored order.
+		// state.deleteIndex indexes the entries in stored order.
 		FavoriteEntry item = favoriteList.entries
-				[state.counter];
+				[state.deleteIndex];
 		favoriteList.removeEntry(state.context,
 				item.gameId, item.meijinId);
 		// 一覧を更新する
