@@ -1562,16 +1562,16 @@ public abstract class AppPrefs {
     }
 
     //-----------------------------------------------------------------------
-    public static String formatMinutesSeconds(long millis) {
-        long minutes = millis / 60;
-        long seconds = millis % 60;
+    public static String formatMinutesSeconds(long totalSeconds) {
+        long minutes = totalSeconds / 60;
+        long seconds = totalSeconds % 60;
 
         return String.format(Locale.JAPAN, "%02d:%02d", (int) minutes, (int) seconds);
     }
 
     //-----------------------------------------------------------------------
-    public static String formatMinutes(long millis) {
-        return String.format(Locale.JAPAN, "%2d", (int)(millis / 60));
+    public static String formatMinutes(long seconds) {
+        return String.format(Locale.JAPAN, "%2d", (int)(seconds / 60));
     }
 
     public static boolean isSameDay(long updateTime) {
