@@ -1600,10 +1600,10 @@ public abstract class AppPrefs {
 
     //日付に対する文字列の作成
     //-----------------------------------------------------------------------
-    public static String formatDateTime(long dateStr) {
+    public static String formatDateTime(long millis) {
         DateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);
-        Date nowDate = new Date(dateStr);
-        return format.format(nowDate);
+        Date date = new Date(millis);
+        return format.format(date);
     }
 
     //-----------------------------------------------------------------------
