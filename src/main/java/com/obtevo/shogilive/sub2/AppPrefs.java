@@ -422,16 +422,16 @@ public abstract class AppPrefs {
     }
 
     // -----------------------------------------------------------------------
-    public static void setKifuReadMark(Context context, int read_kifu_no, int aiPlLv) {
-        Log.d("LiveApp", "*setKifuReadMark " + aiPlLv);
+    public static void setKifuReadMark(Context context, int read_kifu_no, int readLevel) {
+        Log.d("LiveApp", "*setKifuReadMark " + readLevel);
         int kifu_read_lv = getKifuReadMark(context, read_kifu_no);
-        if (kifu_read_lv >= aiPlLv) {
+        if (kifu_read_lv >= readLevel) {
             return;
         }
 
         String opt_key = String.format(Locale.JAPAN, KIFU_READ_MARK + "%04d", read_kifu_no);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putLong(opt_key, aiPlLv);
+        editor.putLong(opt_key, readLevel);
         editor.apply();
     }
 
