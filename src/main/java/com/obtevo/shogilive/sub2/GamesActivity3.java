@@ -532,18 +532,18 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
      */
     public static final class AlarmReceiver extends BroadcastReceiver {
 
-        private LocalBroadcastManager mBroadcastReceiver2;
+        private LocalBroadcastManager broadcastManager;
 
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG,"### --- called AlarmReceiver ---");
-            this.mBroadcastReceiver2 = LocalBroadcastManager.getInstance(context);
+            this.broadcastManager = LocalBroadcastManager.getInstance(context);
 
             Log.d(TAG,"### ブロードキャスト送信");
             Intent intentNew = new Intent();
             intentNew.setAction("ACTION_NAME");
             intentNew.putExtra("KEY", "Update");
-            this.mBroadcastReceiver2.sendBroadcast(intentNew);
+            this.broadcastManager.sendBroadcast(intentNew);
         }
 
     }
