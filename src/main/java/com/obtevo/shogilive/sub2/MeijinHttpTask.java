@@ -36,7 +36,7 @@ public final class MeijinHttpTask extends AsyncTask {
     public final String url;
     public int pendingAction;
 
-    public final AiUpdateRunnable retryRunnable = new AiUpdateRunnable(this, 17);
+    public final AiUpdateRunnable aiUpdateRunnable = new AiUpdateRunnable(this, 17);
 
     public MeijinHttpTask(ShogiView controller, MeijinMultiActivity meijinMultiActivity, String url, int update_tesuu) {
         this.controller = controller;
@@ -224,9 +224,9 @@ public final class MeijinHttpTask extends AsyncTask {
             Log.d(LOG_TAG, "result == 0 変更なし");
             if (vw.isAiEnabled()) {
                 // pendingAction 3 marks an unchanged poll and 2 a successful update, each
-                // scheduled one second later when shouldRetry holds.
+                // scheduled one second later when vw.isAiEnabled() holds.
                 pendingAction = 3;
-                new Handler().postDelayed(retryRunnable, 1000);
+                new Handler().postDelayed(aiUpdateRunnable, 1000);
             }
         } else if (updateResult == -4) {
             Log.d(LOG_TAG, "### NeedLogin");
@@ -316,7 +316,7 @@ public final class MeijinHttpTask extends AsyncTask {
                 // AI更新を予約
                 if (vw.isAiEnabled()) {
                     pendingAction = 2;
-                    new Handler().postDelayed(retryRunnable, 1000);
+                    new Handler().postDelayed(aiUpdateRunnable, 1000);
                     return;
                 }
                 b_2.w(new StringBuilder("** AI対象外 game_id="), vw.gameId, LOG_TAG);
