@@ -223,13 +223,13 @@ public class GameList {
 	}
 
 	/** 対局者の順位。未登録は 3000、rankTable.getKind が 2 なら 1000 を加える */
-	public final int getRankScore(String familyName, String id) {
+	public final int getRankScore(String familyName, String givenName) {
 		PlayerImageInfo table = rankTable;
 		PurchaseRecord[] records = (PurchaseRecord[]) table.players;
 		int rank = 0;
 		for (int i=0;i < table.count;i++) {
 			PurchaseRecord p = records[i];
-			if (p.family.equals(familyName)  &&  p.name.equals(id)) {
+			if (p.family.equals(familyName)  &&  p.name.equals(givenName)) {
 				if (p.state != 0) {
 					rank = p.state;
 				}
@@ -239,7 +239,7 @@ public class GameList {
 		if (rank == 0) {	// 未登録は最下位
 			rank = 3000;
 		}
-		else if (table.getKind(familyName, id) == 2) {
+		else if (table.getKind(familyName, givenName) == 2) {
 			rank += 1000;
 		}
 		return rank;
