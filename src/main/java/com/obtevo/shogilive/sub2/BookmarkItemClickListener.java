@@ -42,14 +42,14 @@ public final class BookmarkItemClickListener implements AdapterView.OnItemClickL
         }
 
         if ( activity.section == 2 ) {
-            RankBookmark drawer = new RankBookmark( activity.is_meijin );
+            RankBookmark ranking = new RankBookmark( activity.is_meijin );
             try {
-                drawer.loadRankBookmark( MainApplication.getInstance() );
+                ranking.loadRankBookmark( MainApplication.getInstance() );
             } catch ( Exception e ) {
                 String msg = e.toString();
                 Log.e( "LiveLog", "*** load " + msg );
             }
-            FavoriteEntry rankItem = drawer.entries[position];
+            FavoriteEntry rankItem = ranking.entries[position];
 
             activity.openKansen( rankItem );
         }
