@@ -610,11 +610,11 @@ public final class SyncTask extends AsyncTask {
                 actColumn.setProgressBarIndeterminateVisibility(true);
                 long last_update3 = AppPrefs.getLongPref(actColumn.getApplicationContext(), "ColumnUpdate", 0L);
                 if (last_update3 == 0) {
-                    actColumn.flag = true;
+                    actColumn.progressShown = true;
                 } else {
-                    actColumn.flag = false;
+                    actColumn.progressShown = false;
                 }
-                if (actColumn.flag) {
+                if (actColumn.progressShown) {
                     actColumn.progressDialog = new ProgressDialog(actColumn);
                     actColumn.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     actColumn.progressDialog.setTitle(actColumn.getString(R.string.message_communicating));
@@ -818,7 +818,7 @@ public final class SyncTask extends AsyncTask {
                 } catch (Exception e) {
                     b_2.s(e, "* setList ", "Kakinoki");
                 }
-                if (actColumn.flag) {
+                if (actColumn.progressShown) {
                     actColumn.progressDialog.dismiss();
                 }
                 actColumn.setProgressBarIndeterminateVisibility(false);

@@ -56,7 +56,7 @@ public class ColumnActivity extends AppCompatActivity implements ActionCallback,
     public Button allButton;
     public Button updateButton;
     public ProgressDialog progressDialog;
-    public boolean flag;
+    public boolean progressShown;
     public String message;
 
     @Override
