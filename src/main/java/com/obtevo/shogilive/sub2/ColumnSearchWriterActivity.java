@@ -37,8 +37,8 @@ public class ColumnSearchWriterActivity extends AppCompatActivity  {
     public LinearLayout searchLayout;
 
 
-    public int categoryCount = 0;
-    public String[] categories ;
+    public int writerCount = 0;
+    public String[] writers ;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -76,20 +76,20 @@ public class ColumnSearchWriterActivity extends AppCompatActivity  {
         String writer = intent.getStringExtra("writer");
         androidx.activity.b_2.u("writer=", writer,"Kakinoki");
 
-        // loadCategories catches its own errors, leaving categoryCount at whatever was counted
+        // loadWriters catches its own errors, leaving writerCount at whatever was counted
         // before the failure.
         try{
-            loadCategories();
+            loadWriters();
         }catch(Exception e){
             MiscUtils.appendExceptionMessage(e,new StringBuilder("load Exception "),"Kakinoki");
         }
-        // Item 0 is always "not set", even when no categories loaded; the categories follow it in
+        // Item 0 is always "not set", even when no writers loaded; the writers follow it in
         // file order.
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(ColumnSearchWriterActivity.this, R.layout.checked_textview_list_item);
         adapter.add(getString(R.string.search_not_set));
-        androidx.activity.b_2.w(new StringBuilder("category_n="),categoryCount,"Kakinoki");
-        for(int n=0;n<categoryCount;n++){
-            adapter.add(categories[n]);
+        androidx.activity.b_2.w(new StringBuilder("category_n="),writerCount,"Kakinoki");
+        for(int n=0;n<writerCount;n++){
+            adapter.add(writers[n]);
         }
 
         listView.setAdapter(adapter);
@@ -100,9 +100,9 @@ public class ColumnSearchWriterActivity extends AppCompatActivity  {
 
         // 登録済み棋譜に合わせる
         if(writer!=null){
-            for(int n=0;n<categoryCount;n++){
-                if(writer.equals( categories[n] )){
-                    // Adapter slot 0 holds the "not set" entry, so the category at index n shows
+            for(int n=0;n<writerCount;n++){
+                if(writer.equals( writers[n] )){
+                    // Adapter slot 0 holds the "not set" entry, so the writer at index n shows
                     // at list position n+1.
                     position = n+1;
                     break;
@@ -112,7 +112,7 @@ public class ColumnSearchWriterActivity extends AppCompatActivity  {
         androidx.activity.b_2.t("position=",position,"Kakinoki");
 
         // Position 0 ("not set") stays checked when no writer extra was passed or it matches no
-        // loaded category.
+        // loaded writer.
         listView.setItemChecked(position,true);
 
 
@@ -145,20 +145,20 @@ public class ColumnSearchWriterActivity extends AppCompatActivity  {
     }//onCreate
 
     /**
-     * Reads the "column_writer" file into categories, one entry per line, skipping blank lines and
+     * Reads the "column_writer" file into writers, one entry per line, skipping blank lines and
      * lines starting with "#".
      */
-    public final void loadCategories(){
+    public final void loadWriters(){
         Log.d("Kakinoki","\n ---load ");
         String str = AppPrefs.readFileOrNull(getApplicationContext(), "column_writer");
         androidx.activity.b_2.u("load str=", str,"Kakinoki");
 
         // Fixed capacity of 100, the most writers ColumnActivity saves.
-        categories = new String[100];
-        categoryCount = 0;
+        writers = new String[100];
+        writerCount = 0;
 
         try{
-            // A missing file gives null here; split then throws, is caught, and categoryCount
+            // A missing file gives null here; split then throws, is caught, and writerCount
             // stays 0.
             String[] lines = str.split("\n");
             Log.d("Kakinoki","lines.length="+lines.length);
@@ -169,14 +169,14 @@ public class ColumnSearchWriterActivity extends AppCompatActivity  {
                 if(st.length()<=0) continue;
                 // Lines starting with "#" are treated as comments and never listed.
                 if(st.startsWith("#")) continue;
-                categories[categoryCount] = st;
-                categoryCount++;
+                writers[writerCount] = st;
+                writerCount++;
             }
-            Log.d("Kakinoki","category_n="+categoryCount);
+            Log.d("Kakinoki","category_n="+writerCount);
         }catch(Exception e){
             Log.e("Kakinoki","***load "+e.getMessage());
         }
-    }//loadCategories
+    }//loadWriters
 
 
     @Override
