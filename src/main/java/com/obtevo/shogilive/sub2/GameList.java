@@ -58,18 +58,18 @@ public class GameList {
 	}
 
 	/** 差分リストを統合する。既存の対局は差し替え、新しい対局は先頭に追加する。 */
-	public final void merge(GameList paction) {
+	public final void merge(GameList diffList) {
 		long t0 = System.currentTimeMillis();
 		for (int i=0;i < this.count;i++) {
 			short tesuu = this.getGame(i).tesuu;
 		}
-		int sabun_n = paction.count;
+		int sabun_n = diffList.count;
 		Log.w("Momiji", "### === merge game_n=" + this.count + " sabun_n=" + sabun_n);
 		int merge_n = 0;
 		// The diff list is walked from last to first because each new game is put at index 0. This
-		// way new games end up at the front in the same order they have in paction.
+		// way new games end up at the front in the same order they have in diffList.
 		for (int k=sabun_n-1;k >= 0;k--) {
-			GameInfo info = paction.getGame(k);
+			GameInfo info = diffList.getGame(k);
 			if (info == null) {
 				MiscUtils.logIntToTag("*** merge info == null i=", k, "Momiji");
 				continue;
