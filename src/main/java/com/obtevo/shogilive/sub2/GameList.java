@@ -426,7 +426,7 @@ public class GameList {
 	}
 
 	/** 対局日、棋戦、時刻、称号、順位の順に比較する。info を先に並べるなら正 */
-	public final int cc_31_compare(GameInfo info, GameInfo info2) {
+	public final int compareByDayAndRank(GameInfo info, GameInfo info2) {
 		int date_order;
 		try {
 			long date = toDateKey(info.startDate);
@@ -670,7 +670,7 @@ public class GameList {
 			for (int i2=j+1;i2 < n;i2++) {
 				GameInfo info2 = games[i2];
 				GameInfo info = games[j];
-				int sen1 = cc_31_compare(info2, info);
+				int sen1 = compareByDayAndRank(info2, info);
 				if (sen1 > 0) {
 					GameInfo info99 = info;
 					games[j] = info2;
@@ -734,7 +734,7 @@ public class GameList {
 		while (j <= right  &&  i < temp_n) {
 			GameInfo info = temp[i];
 			GameInfo info2 = games[j];
-			int sn1 = cc_31_compare(info, info2);
+			int sn1 = compareByDayAndRank(info, info2);
 			if (sn1 > 0) {
 				games[m++] = temp[i++];
 			}
