@@ -276,18 +276,18 @@ public final class KifuWriter {
     /**
      * 指手の消費時間と累計の消費時間を書式化する。
      *
-     * @param mvxxx_tm 指手
+     * @param move 指手
      */
-    public String formatClock(KifuNode mvxxx_tm) {
+    public String formatClock(KifuNode move) {
 
         // A null move counts as 0 seconds. For example, 125 seconds prints " 2:05", and a running
         // total of 3725 prints "01:02:05".
-        short time1 = (mvxxx_tm == null) ? 0 : mvxxx_tm.time;
+        short time1 = (move == null) ? 0 : move.time;
 
         String formatted = String.format(Locale.US, "%2d:%02d",
                 time1 / 60, time1 % 60);
 
-        long time2 = kifu.sumMoveWeights(mvxxx_tm);
+        long time2 = kifu.sumMoveWeights(move);
         short hh = (short) (time2 / 3600);
         short mm = (short) ((time2 % 3600) / 60);
         short ss = (short) ((time2 % 3600) % 60);
