@@ -229,12 +229,12 @@ public class MeijinMultiActivity extends AppCompatActivity {
      * Sizes scale from a 1080 px reference width: 80 px in mode 0, 112 in mode 1 and 160 in mode
      * 2. At 720 px, mode 0 gives 53. Any mode other than 1 or 2 uses the base value.
      */
-    public final int getCommentHeight(int o) {
+    public final int getCommentHeight(int sizeMode) {
         float comment_height = this.screenWidth / 1080.0f * 80.0f;
 
-        if (o == 1)
+        if (sizeMode == 1)
             comment_height *= 1.4f;
-        else if (o == 2)
+        else if (sizeMode == 2)
             comment_height *= 2;
         Log.d("Kakinoki", "### comment_height=" + comment_height);
         return (int) comment_height;
@@ -263,13 +263,13 @@ public class MeijinMultiActivity extends AppCompatActivity {
      * The base is 40 px per 1080 px of width. It grows with the same factors as the board and
      * comment heights.
      */
-    public final int getMarginHeight(int o) {
+    public final int getMarginHeight(int sizeMode) {
         float r = (float) this.screenWidth / 1080.0f;
         float d = 40;
         float margin_height = r * d;
-        if (o == 1)
+        if (sizeMode == 1)
             margin_height *= 1.4f;
-        else if (o == 2)
+        else if (sizeMode == 2)
             margin_height *= 2;
         return (int) margin_height;
     }
