@@ -704,9 +704,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_NAME");
         // ブロードキャストレシーバー登録
-        LocalBroadcastManager manager = mUpdateManager;
-        BroadcastReceiver receiver = updateReceiver;
-        manager.registerReceiver(receiver, filter);
+        mUpdateManager.registerReceiver(updateReceiver, filter);
 
         listLayout = (LinearLayout) ((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.games_screen, null, false);
         setContentView(listLayout);
@@ -1553,9 +1551,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
         super.onDestroy();
         Log.d(TAG,"=== GamesActivity3 onDestroy ===");
         // ブロードキャストレシーバー登録解除
-        LocalBroadcastManager manager = mUpdateManager;
-        BroadcastReceiver receiver = updateReceiver;
-        manager.unregisterReceiver(receiver);
+        mUpdateManager.unregisterReceiver(updateReceiver);
         if(billingClient !=null) {
             billingClient.endConnection();
         }
