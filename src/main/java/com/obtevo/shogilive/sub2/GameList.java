@@ -672,9 +672,8 @@ public class GameList {
 				GameInfo info = games[j];
 				int sen1 = compareByDayAndRank(info2, info);
 				if (sen1 > 0) {
-					GameInfo info99 = info;
 					games[j] = info2;
-					games[i2] = info99;
+					games[i2] = info;
 				}
 			}
 		}
@@ -714,9 +713,8 @@ public class GameList {
 				GameInfo info = games[j];
 				GameInfo info2 = games[i2];
 				if (compare_date_rank(info, info2, true) > 0) {
-					GameInfo info99 = info;
 					games[j] = info2;
-					games[i2] = info99;
+					games[i2] = info;
 				}
 			}
 		}
