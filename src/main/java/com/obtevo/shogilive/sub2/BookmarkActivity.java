@@ -17,7 +17,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -384,7 +383,6 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 
 			View rootView = inflater.inflate(R.layout.fragment_bookmark, container, false);
 			
-			TextView gameCountLabel = (TextView) rootView.findViewById(R.id.section_label);
 			gameList = (ListView) rootView.findViewById(R.id.game_list_view);
 			
 			hostActivity = getActivity();

@@ -16,7 +16,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -240,8 +239,6 @@ public class BookmarkActivity3 extends AppCompatActivity {
 			Log.i("Kakinoki", "--- onCreateView section=" + sectionNumber);
 			language = Locale.getDefault().getLanguage();
 			View convertView = inflater.inflate(R.layout.fragment_bookmark3, container, false);
-			// セクションラベル取得
-			TextView textView = (TextView) convertView.findViewById(R.id.section_label);
 			listView = (ListView) convertView.findViewById(R.id.game_list_view);
 			context = getActivity();
 			if (context == null) {

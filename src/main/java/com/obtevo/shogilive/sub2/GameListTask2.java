@@ -76,7 +76,6 @@ public final class GameListTask2 extends AsyncTask {
 
          if(mode == 3 && lastUpdateDate != 0) {
             Log.d("AppLog-KBK", "# game list 差分 2");
-            int defaultFlag = GameListActivity2.defaultFlag;
             // The difference is loaded into a separate list and sorted before being merged into
             // the shared list.
             GameList diffList = new GameList(16000);

@@ -36,7 +36,6 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener{
 				break;
 			default:
 				androidx.activity.b_2.t("# onItemClick position=", position, "K");
-				int MY_NO_REQUEST = Top2018Activity2.NO_REQUEST;
 				androidx.activity.b_2.t("# selectItem position=", position, "K");
 				ma = activity;
 

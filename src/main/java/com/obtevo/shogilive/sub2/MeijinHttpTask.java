@@ -310,7 +310,6 @@ public final class MeijinHttpTask extends AsyncTask {
                 SearchPositionController.use("meijin_kbk_file.kbk");
                 SearchPositionController.registerKifu(file_id, kifu);
 
-                GameRecordList g = MeijinKbkDatas.gameList2;
                 SearchPositionController.saveFile("meijin_kbk_file.kbk", false);
 
                 // AI更新を予約

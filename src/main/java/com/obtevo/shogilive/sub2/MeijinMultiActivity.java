@@ -483,7 +483,6 @@ public class MeijinMultiActivity extends AppCompatActivity {
         final LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         this.contentLayout = (inflater.inflate(R.layout.activity_multi, null, false));
         final ScrollView parent_layout = (ScrollView) this.contentLayout;
-        LinearLayout linear=parent_layout.findViewById(R.id.LinearLayout);
         // From here on contentLayout is the inner view, not the inflated root. Only its height is
         // changed later.
         this.contentLayout = parent_layout.findViewById(R.id.view);

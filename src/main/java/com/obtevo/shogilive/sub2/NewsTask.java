@@ -55,8 +55,6 @@ public final class NewsTask extends AsyncTask<String,Integer,Integer> {
                 calendar.setTime(date);
                 calendar.add(Calendar.DATE, -1);
                 date = calendar.getTime();
-                SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss",loc);
-                String tempStr = dateFormat1.format(date);
             }
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd",loc);
             String buff = dateFormat.format(date);
@@ -68,7 +66,6 @@ public final class NewsTask extends AsyncTask<String,Integer,Integer> {
             newsData = new NewsTodayLoader();
             int res = newsData.loadAPI(activity.getApplicationContext(), start_date);
 
-            int num = newsData.gameId;
             // Only a non-empty title sets the message and colour. Otherwise the colour fields stay
             // 0.
             if (newsData.newsTitle != null && !newsData.newsTitle.isEmpty()) {

@@ -27,7 +27,6 @@ public final class TodayGamesTask extends AsyncTask<String,Integer,Integer> {
     
     @Override
     public final void onPreExecute() {
-        int unused = MeijinActivity.REQUEST_LOGIN;
         activity.setProgressBarIndeterminateVisibility(true);
     }
     

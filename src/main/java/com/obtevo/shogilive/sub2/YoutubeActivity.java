@@ -110,7 +110,6 @@ public class YoutubeActivity extends YouTubeBaseActivity {
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
 
-		int id = item.getItemId();
 
 		return true;
 	}
