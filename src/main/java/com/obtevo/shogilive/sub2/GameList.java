@@ -225,7 +225,7 @@ public class GameList {
 	/** 対局者の順位。未登録は 3000、rankTable.getKind が 2 なら 1000 を加える */
 	public final int getRankScore(String familyName, String givenName) {
 		PlayerImageInfo table = rankTable;
-		PurchaseRecord[] records = (PurchaseRecord[]) table.players;
+		PurchaseRecord[] records = table.players;
 		int rank = 0;
 		for (int i=0;i < table.count;i++) {
 			PurchaseRecord p = records[i];
