@@ -125,7 +125,7 @@ public class MeijinMultiActivity extends AppCompatActivity {
             if (shogiViews[i] != null)
                 shogiViews[i].soundPool.release();
             shogiViews[i] = new ShogiView
-                    (null, this, this, info, dy, ((GameFile) gameSlots[i].s).path);
+                    (null, this, this, info, dy, info.path);
             boardContainer.addView(shogiViews[i]);
             dy++;
         }
