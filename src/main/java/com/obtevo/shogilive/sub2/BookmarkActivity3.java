@@ -117,7 +117,7 @@ public class BookmarkActivity3 extends AppCompatActivity {
 			actionBar.addTab(tab);		// 追加
 		}
 		// Only on API 35 and later does the insets listener run; below that the margins stay 0.
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			// エッジ ツー エッジ対応: インセットのリスナーを設定
 			View decorView = getWindow().getDecorView();
 			ViewCompat.setOnApplyWindowInsetsListener(decorView, new InsetsMarginListener(this, 6));
@@ -269,7 +269,7 @@ public class BookmarkActivity3 extends AppCompatActivity {
 			}
 			// Uses the activity margin fields as they stand when this view is built. They are
 			// still 0 if nothing has written them yet.
-			if (Build.VERSION.SDK_INT >= 35) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 				Log.i("Kakinoki", "--- onCreateView エッジ ツー エッジ 対応 marginLeft=" + activity.marginLeft);
 				ConstraintLayout.LayoutParams layoutParam = new ConstraintLayout.LayoutParams(
 						ConstraintLayout.LayoutParams.MATCH_PARENT,

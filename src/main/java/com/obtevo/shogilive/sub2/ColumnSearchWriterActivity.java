@@ -131,7 +131,7 @@ public class ColumnSearchWriterActivity extends AppCompatActivity  {
         });
 
         // SDK 35以降: システムバー分の余白を確保
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View decorView = getWindow().getDecorView();
             // From API 35 the window draws edge-to-edge, so the decor view is padded by the system
             // bars and display cutout. Returning CONSUMED keeps child views from padding again.

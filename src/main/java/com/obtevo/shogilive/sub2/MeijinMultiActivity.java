@@ -525,7 +525,7 @@ public class MeijinMultiActivity extends AppCompatActivity {
         this.addShogis(); // 最後にスクロールビューに張り付ける
 
         // Android 15 以降はシステムバーの分だけ余白を取る
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Padding goes on the decor view. The insets are returned unconsumed, so children
             // still receive them.
             ViewCompat.setOnApplyWindowInsetsListener(this.getWindow().getDecorView(), (v, insetsCompat) -> {
