@@ -861,7 +861,7 @@ public abstract class AppPrefs {
         String result_str;
 
         String url_string;
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             url_string = "https://notice.example/live/ann/android.txt";
         } else {
             url_string = "http://notice.example/live/ann/android.txt";
