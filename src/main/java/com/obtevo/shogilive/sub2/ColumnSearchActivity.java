@@ -114,8 +114,6 @@ public class ColumnSearchActivity extends AppCompatActivity implements View.OnCl
 		not_set=getString(R.string.search_not_set); 
 
 		Bundle bundle;        
-		final int COLOR1=Color.rgb(34,34,170);
-		final int COLOR2=Color.rgb(85,85,85);
 
 		//  受け取り
 		if (requestCode==0 && resultCode==RESULT_OK){
@@ -126,9 +124,9 @@ public class ColumnSearchActivity extends AppCompatActivity implements View.OnCl
 				data.videoId=str;
 				categoryText.setText(str); 
 				if (str.equals(not_set)){
-					categoryText.setTextColor(COLOR2);
+					categoryText.setTextColor(COLOR_GRAY);
 				}else {
-					categoryText.setTextColor(COLOR1);
+					categoryText.setTextColor(COLOR_BLUE);
 				}
 			}
 		}
@@ -143,9 +141,9 @@ public class ColumnSearchActivity extends AppCompatActivity implements View.OnCl
 				data.activity=str;
 				writerText.setText(str);
 				if (str.equals(not_set)){
-					writerText.setTextColor(COLOR2);
+					writerText.setTextColor(COLOR_GRAY);
 				}else {
-					writerText.setTextColor(COLOR1);
+					writerText.setTextColor(COLOR_BLUE);
 				}
 			}
 		}
