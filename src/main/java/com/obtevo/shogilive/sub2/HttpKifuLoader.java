@@ -24,7 +24,7 @@ public final class HttpKifuLoader {
     public final Board board;
     public final Board tempBoard;
 
-    public long gameId;
+    public long lastModified;
     public String errorStr;
     public int errorCode;
 
@@ -320,7 +320,7 @@ public final class HttpKifuLoader {
             }
             // This value is read and discarded.
             readInt32(19, data);
-            this.gameId = readInt32(23, data);
+            this.lastModified = readInt32(23, data);
             // Anything shorter than 28 bytes has no sections after the game id, so the current
             // kifu is left untouched.
             if (data.length < 28) {

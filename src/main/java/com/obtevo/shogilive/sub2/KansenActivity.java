@@ -5121,7 +5121,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     return r;
 
                 // Keeps the loader's value so the next load call can pass it back in.
-                lastModified = boardController.gameId;
+                lastModified = boardController.lastModified;
                 // 0 means the loader had nothing new. Any other code below 1000 becomes 1.
                 if (r == 0) {
                     return 0;
@@ -6107,9 +6107,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
 
             try {
                 int n0 = boardController.loadHttpKifu(gameId, boardView.playMode, lastModified);
-                // lastModified is replaced with boardController.gameId after every fetch, and that
+                // lastModified is replaced with boardController.lastModified after every fetch, and that
                 // value is passed to the next fetchUpdate call.
-                lastModified = boardController.gameId;
+                lastModified = boardController.lastModified;
                 new_current_p = boardController.focusNode;
 
                 // Zero means nothing newer came back, and the post step then takes the no-change

@@ -71,7 +71,7 @@ extends AsyncTask<String, Integer, Integer> {
             if (status >= 1000) {
                 return status;
             }
-            shogiView.lastTime = httpKifuLoader.gameId;
+            shogiView.lastTime = httpKifuLoader.lastModified;
             if (status == 0) {
                 return 0;
             }

@@ -63,13 +63,13 @@ public class ServerGamesFormatsTest {
         assertEquals("棋王戦挑戦者決定トーナメント", find(saved, 1007).kisen);
     }
 
-    /** KansenActivity's HttpTask: loadHttpKifu(gameId, playMode, lastModified), lastModified = loader.gameId. */
+    /** KansenActivity's HttpTask: loadHttpKifu(gameId, playMode, lastModified), lastModified = loader.lastModified. */
     @Test
     public void binaryKifuAndLiveUpdate() throws Exception {
         Kifu kifu = new Kifu();
         HttpKifuLoader loader = new HttpKifuLoader(kifu, new Board(), new Board(), 1000);
         assertEquals(1, loader.loadHttpKifu(1001, 0, 0));
-        long lastModified = loader.gameId;
+        long lastModified = loader.lastModified;
         int moves = kifu.countNodes();
         assertTrue("moves " + moves, moves >= 20 && moves < 35);
         assertEquals(moves, kifu.totalMoves);
@@ -85,7 +85,7 @@ public class ServerGamesFormatsTest {
         assertEquals(1, loader.loadHttpKifu(1001, 0, lastModified));
         assertEquals(moves + 1, kifu.countNodes());
         assertEquals(moves + 1, kifu.totalMoves);
-        assertTrue(loader.gameId > lastModified);
+        assertTrue(loader.lastModified > lastModified);
     }
 
     /** The AI list (GamesActivity3's AI_Task), a game's AI text (HttpAITask) and its tablet kifu JSON. */
