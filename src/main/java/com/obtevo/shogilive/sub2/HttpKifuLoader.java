@@ -237,8 +237,8 @@ public final class HttpKifuLoader {
         }
     }
 
-    public final int loadHttpKifu(int p1, int mode, long game_id) throws IOException {
-        b_2.q(mode, p1, "--- HttpKifu load --- mode=", " game_id=", "Kakinoki");
+    public final int loadHttpKifu(int gameId, int mode, long lastModified) throws IOException {
+        b_2.q(mode, gameId, "--- HttpKifu load --- mode=", " game_id=", "Kakinoki");
         this.mode = mode;
         // The snapshot must be taken before fetching, because replayMoves resets kifu.
         if (mode == 1 || mode == 2) {
@@ -253,7 +253,7 @@ public final class HttpKifuLoader {
         }
         // setDefault replaces the authenticator for the whole process, not just this connection.
         Authenticator.setDefault(new ServerAuthenticator(14));
-        String url_buf = String.format(Locale.JAPAN, "https://kifu.example/api/index.php?action=shogi&p1=%d&p2=%d&c2=200", p1, game_id);
+        String url_buf = String.format(Locale.JAPAN, "https://kifu.example/api/index.php?action=shogi&p1=%d&p2=%d&c2=200", gameId, lastModified);
         HttpURLConnection conn = null;
         ByteArrayOutputStream baos = null;
         InputStream is = null;
