@@ -821,14 +821,14 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             int prev_to = prevMove.top & 0x7f; //強制成は0x80のフラグをつける
             if (prev_to > 0) {
                 drawMoveHighlight(canvas, prev_to, 0);
-                drawOpponentHighlight(canvas, prevMove.left);
+                drawFromHighlight(canvas, prevMove.left);
             }
         } else {
             CounterRecord prevMove = kifu.getPrevMove();
             int prev_to = prevMove.top & 0x7f; //強制成は0x80のフラグをつける
             if (prev_to > 0) {
                 drawMoveHighlight(canvas, prev_to, 1); // 駒の下にハイライト表示
-                drawOpponentHighlight(canvas, prevMove.left);
+                drawFromHighlight(canvas, prevMove.left);
             }
         }
 
@@ -1431,10 +1431,10 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
     /**
      * 1手前の移動元をハイライト表示
      */
-    public void drawOpponentHighlight(Canvas canvas, int its_king_pos)
+    public void drawFromHighlight(Canvas canvas, int from_pos)
     {
         // Only squares 11 to 99 are highlighted.
-        if(its_king_pos < 11 || its_king_pos > 99)
+        if(from_pos < 11 || from_pos > 99)
             return;
 
         Paint paint = androidx.activity.b_2.i(true);
@@ -1444,7 +1444,7 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
         } else {
             paint.setColor(Color.rgb(255, 255, 50));
         }
-        Rect dst = getSquareRect(its_king_pos);
+        Rect dst = getSquareRect(from_pos);
         canvas.drawRect(dst, paint);
 
         drawStarPoint(canvas,3, 3);
