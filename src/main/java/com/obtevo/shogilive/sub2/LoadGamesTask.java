@@ -47,7 +47,7 @@ public final class LoadGamesTask extends AsyncTask<String, Void, Integer>
                     ma.todayGames.sort_rank_today();
                     ma.todayGames.save(ma.activeInstance, "today.dat");
                     if( r != 0 ) {
-                        ma.pendingText = (String) loader.versionName ;
+                        ma.errorMessage = (String) loader.versionName ;
                         result = -3 ;
                     } else
                         result = 0 ;
@@ -73,7 +73,7 @@ public final class LoadGamesTask extends AsyncTask<String, Void, Integer>
                     ma.weekGames.sort_date_rank2();
                     ma.weekGames.save(ma.activeInstance, "week.dat");
                     if( r != 0 ) {
-                        ma.pendingText = (String) loader.versionName ;
+                        ma.errorMessage = (String) loader.versionName ;
                         result = -3 ;
                     } else
                         result = 0 ;
@@ -104,7 +104,7 @@ public final class LoadGamesTask extends AsyncTask<String, Void, Integer>
                     toast.show();
                 }
                 if (result == -3){
-                    Toast toast = Toast.makeText(ma, ma.pendingText,Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(ma, ma.errorMessage,Toast.LENGTH_LONG);
                     toast.show();
                 }
                 // 続けて週間の対局リストを受信する
@@ -123,7 +123,7 @@ public final class LoadGamesTask extends AsyncTask<String, Void, Integer>
                     toast.show();
                 }
                 if (result == -3){
-                    Toast toast = Toast.makeText(ma, ma.pendingText,Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(ma, ma.errorMessage,Toast.LENGTH_LONG);
                     toast.show();
                 }
                 break ;

@@ -45,7 +45,7 @@ public class Top2018Activity extends Activity implements ActionCallback {
     public final GameList weekGames = new GameList(100);
 
     public int savedSelection;
-    public String pendingText;
+    public String errorMessage;
     public int pendingCount;
     public int listScrollPosition;
     public int listScrollOffset;
