@@ -56,7 +56,7 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 	public int reviewStep;
 	public boolean wasPaused = false;
 
-	public String label;
+	public String errorMessage;
 
 	public final GameList todayGames = new GameList(100);
 

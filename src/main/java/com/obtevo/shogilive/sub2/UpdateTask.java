@@ -67,7 +67,7 @@ public final class UpdateTask extends AsyncTask<String, String, Integer> {
                     if( r != 0) {
                         result = -3;    // サーバーからのメッセージを表示する
                         // Set on the background thread and read in onPostExecute for the -3 toast.
-                        activity.label = (String) loader.versionName;
+                        activity.errorMessage = (String) loader.versionName;
                     } else {
                         result = 0;
                     }
@@ -101,7 +101,7 @@ public final class UpdateTask extends AsyncTask<String, String, Integer> {
 
                     if( r != 0) {
                         result = -3;    // サーバーからのメッセージを表示する
-                        activity.label = (String) loader.versionName;
+                        activity.errorMessage = (String) loader.versionName;
 
                     } else {
                         result = 0;
@@ -139,7 +139,7 @@ public final class UpdateTask extends AsyncTask<String, String, Integer> {
                     Toast.makeText( activity, activity.getString( R.string.msg_network_unreachable), Toast.LENGTH_LONG).show();
                 }
                 if( result == -3) {
-                    Toast.makeText( activity, activity.label, Toast.LENGTH_LONG).show();
+                    Toast.makeText( activity, activity.errorMessage, Toast.LENGTH_LONG).show();
                 }
                 // 続けて週間の対局を読み込む
                 Log.d("K", "---WeekUpdate--- ");
@@ -160,7 +160,7 @@ public final class UpdateTask extends AsyncTask<String, String, Integer> {
                     Toast.makeText( activity, activity.getString( R.string.msg_network_error), Toast.LENGTH_LONG).show();
                 }
                 if( result == -3) {
-                    Toast.makeText( activity, activity.label, Toast.LENGTH_LONG).show();
+                    Toast.makeText( activity, activity.errorMessage, Toast.LENGTH_LONG).show();
                 }
                 break;
         }
