@@ -92,10 +92,10 @@ public final class GameListAdapter2 extends ArrayAdapter {
                 re_view.setBackgroundColor(Color.rgb(255, 255, 255));
 
                 // 対局者名の色を変える
-                if (item.id == 0) {
+                if (item.readMark == 0) {
                     lh.subtitleView.setTextColor(Color.BLACK);
                 }
-                else if (item.id == 1) {
+                else if (item.readMark == 1) {
                     lh.subtitleView.setTextColor(Color.rgb(0, 120, 0));
                 }
                 else {

@@ -86,7 +86,7 @@ public class ArchiveTest {
         ListAdapter adapter = list.gameListView.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             LabeledItem item = (LabeledItem) adapter.getItem(i);
-            rows.add(item.name + "|" + item.value + "|" + item.extra + (item.id == 1 ? "*" : ""));
+            rows.add(item.name + "|" + item.value + "|" + item.extra + (item.readMark == 1 ? "*" : ""));
         }
         return rows;
     }
