@@ -10,16 +10,16 @@ import java.util.Date;
 public final class MeijinKifuTask extends AsyncTask {
     public final boolean archive;
     public static GameListController kifuHolder;
-    public final String kifuName;
-    public final int index;
+    public final String kifuUrl;
+    public final int meijinId;
     private final GameListController holder;
 
 
-    public MeijinKifuTask(int index, String kifuName, boolean archive) {
+    public MeijinKifuTask(int meijinId, String kifuUrl, boolean archive) {
         new Board();
         new Board();
-        this.kifuName = kifuName;
-        this.index = index;
+        this.kifuUrl = kifuUrl;
+        this.meijinId = meijinId;
         this.archive = archive;
         Kifu kifu = new Kifu();
         Board boardState = new Board();
@@ -32,10 +32,10 @@ public final class MeijinKifuTask extends AsyncTask {
     public final Object doInBackground(Object[] objArr) {
         Object[] params = objArr;
         try {
-            int kifu = MeijinKbkDatas.fetchKifu(this.kifuName, this.holder);
+            int result = MeijinKbkDatas.fetchKifu(this.kifuUrl, this.holder);
             Log.d("Kakinoki", "### load get_kifu_size()=" + this.holder.kifu.countBranches());
             if (!this.archive) SearchPositionController.use("meijin_kbk_file.kbk");
-            SearchPositionController.registerKifu(this.index, this.holder.kifu);
+            SearchPositionController.registerKifu(this.meijinId, this.holder.kifu);
             if (this.archive) {
                 SearchPositionController.saveFile("meijin_archive.kbk", true);
                 MeijinKbkDatas.updateTime2 = new Date().getTime();
@@ -45,7 +45,7 @@ public final class MeijinKifuTask extends AsyncTask {
             } else {
                 SearchPositionController.saveFile("meijin_kbk_file.kbk", false);
             }
-            return kifu;
+            return result;
         } catch (Exception e) {
             String message = androidx.activity.b_2.m("*** MeijinHttpTask httpKifu.load ", e, "Kakinoki", "", e);
             // -2: no network, -1: any other failure
@@ -56,7 +56,7 @@ public final class MeijinKifuTask extends AsyncTask {
     @Override // android.os.AsyncTask
     public final void onPostExecute(Object obj) {
         MiscUtils.logInteger("--- MeijinHttpTask onPostExecute --- result=", (Integer) obj, "Kakinoki");
-        SearchPositionController.fetchingFlags[this.index] = false;
+        SearchPositionController.fetchingFlags[this.meijinId] = false;
     }
 
     @Override // android.os.AsyncTask
