@@ -353,7 +353,7 @@ public class MeijinKbkDatas extends SearchPositionController {
 	}
 
 	// WEBから棋譜読み込み 非同期
-	public static void load_kifu_from_web_async( int meijin_id, String kif_key_path, boolean is_archive2 ) {
+	public static void load_kifu_from_web_async( int meijin_id, String kifuUrl, boolean is_archive2 ) {
 
 		// meijin_id indexes fetchingFlags directly. The flag is set before the task starts, so a
 		// second request for the same id is dropped while it stays set.
@@ -363,7 +363,7 @@ public class MeijinKbkDatas extends SearchPositionController {
 		}
 		fetchingFlags[meijin_id] = true;
 		try {
-			new MeijinKifuTask(meijin_id, kif_key_path, is_archive2).execute();
+			new MeijinKifuTask(meijin_id, kifuUrl, is_archive2).execute();
 		} catch (Exception e) {								// その他の例外
 			Log.e("KifuApp", "*** meijinLoadFromWebAsync " + e);
 			final String errMes = "error: " + e;
