@@ -32,7 +32,7 @@ extends AsyncTask<String, Integer, Integer> {
                 if (shogiView.kifuCache.indexOf(shogiView.gameId) >= 0) {
                     String fileName = shogiView.gameId + ".kif";
                     Log.d("ShogiLive", "\u30ad\u30e3\u30c3\u30b7\u30e5\u3042\u308a " + fileName);
-                    int loaded = shogiView.notationBuilder.loadFile(appCompatActivity, fileName);
+                    int loaded = shogiView.kifuReader.loadFile(appCompatActivity, fileName);
                     int replayMoves = AppPrefs.getGamesKifuReplayTesuu(appCompatActivity, shogiView.gameId);
                     if (loaded >= 0 && replayMoves >= 0) {
                         ShogiView.seekToMove(shogiView, replayMoves);
@@ -151,7 +151,7 @@ extends AsyncTask<String, Integer, Integer> {
         }
         if (result >= 0) {
             String fileName = "" + shogiView.gameId + ".kif";
-            shogiView.replayPlayback.saveToCache(fileName);
+            shogiView.kifuWriter.saveToCache(fileName);
             shogiView.kifuCache.addKifu(appCompatActivity, shogiView.gameId);
             SearchPositionController.use("kbk_file.kbk");
             SearchPositionController.registerKifu(shogiView.gameId, kifuTree);

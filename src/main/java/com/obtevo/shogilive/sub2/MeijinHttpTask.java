@@ -125,7 +125,7 @@ public final class MeijinHttpTask extends AsyncTask {
                 controller.lastResponse = rsp;
                 // lastResponse is stored before parsing. A body that fails to parse reports -1
                 // once, then 0 when the same body is fetched again.
-                if (controller.notationBuilder.parseKifu(rsp) != 0) {
+                if (controller.kifuReader.parseKifu(rsp) != 0) {
                     result = -1;
                     break;
                 }
@@ -169,7 +169,7 @@ public final class MeijinHttpTask extends AsyncTask {
                     // ローカルキャッシュから読み込む
                     file = vw.gameId + ".kif";
                     Log.d(LOG_TAG, "キャッシュあり " + file);
-                    res = vw.notationBuilder.loadFile(activity, file);
+                    res = vw.kifuReader.loadFile(activity, file);
                     int n = AppPrefs.getGamesKifuReplayTesuu(activity, vw.gameId);
                     if (res >= 0 && n >= 0) {
                         ShogiView.seekToMove(vw, n);
@@ -303,7 +303,7 @@ public final class MeijinHttpTask extends AsyncTask {
                 // Success path: registers gameId + ".kif", indexes the game and saves the cache to
                 // meijin_kbk_file.kbk.
                 String file = b_2.o(new StringBuilder(""), vw.gameId, ".kif");
-                vw.replayPlayback.saveToCache(file);
+                vw.kifuWriter.saveToCache(file);
                 vw.kifuCache.addKifu(activity, vw.gameId);
 
                 int file_id = GameFile.parseFileId(vw.kifKey);

@@ -52,8 +52,8 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
     public boolean showShogiMark = true;
 
     public final HttpKifuLoader moveEngine;
-    public final KifuWriter replayPlayback;
-    public final GameListController notationBuilder;
+    public final KifuWriter kifuWriter;
+    public final GameListController kifuReader;
 
     public final Board board;
     public final Board savedBoard;
@@ -287,8 +287,8 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
         } catch (Exception e) {
             Log.e("ShogiLive", e.getMessage());
         }
-        replayPlayback = new KifuWriter(baseActivity, kifu, board, savedBoard);
-        notationBuilder = new GameListController(kifu, board, savedBoard);
+        kifuWriter = new KifuWriter(baseActivity, kifu, board, savedBoard);
+        kifuReader = new GameListController(kifu, board, savedBoard);
 
         Log.d("ShogiLive", "最初の棋譜読み込み");
         // The first load passes -2 where loadKifu passes the current move number.
