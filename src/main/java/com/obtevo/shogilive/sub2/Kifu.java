@@ -200,7 +200,7 @@ public final class Kifu implements Serializable {
      *          手番判定に使う盤面
      * @param MR
      *          指し手レコード
-     * @param weight
+     * @param time
      *          消費時間
      * @param add
      *          変化保存／上書き識別
@@ -208,7 +208,7 @@ public final class Kifu implements Serializable {
      *          5の場合は指し手の位置関係を求めない
      * @return  結果コード（0:正常 -1:不正な指し手 -2:ノード確保失敗）
      */
-    public final int storeMove(Board BS, Board ISM, CounterRecord MR, int weight, boolean add, int mode) {
+    public final int storeMove(Board BS, Board ISM, CounterRecord MR, int time, boolean add, int mode) {
         // 不正指し手検出
         short f = MR.left;
         // A from of 0 is refused, so a stored node never has from 0. This keeps from 0 with to 0
@@ -239,7 +239,7 @@ public final class Kifu implements Serializable {
             // moving piece.
             return -1;
         }
-        short shortTime = (short) weight;
+        short shortTime = (short) time;
 
         // 棋譜の先頭で中断の場合は保存しない
         if (moveNumber == 0 && t == 1) {
