@@ -456,7 +456,7 @@ public class JumpActivity extends AppCompatActivity {
 
         // When the tree times are in seconds, every move shows a time. Otherwise the header labels
         // minutes and moves with a time of 0 show none.
-        boolean options0_skip_fushu = kifu.hasSpecialBranch();
+        boolean timesInSeconds = kifu.hasSecondsInMainLine();
 
         String options0 = "";
         String text2 = kifu.getComment(0);
@@ -474,7 +474,7 @@ public class JumpActivity extends AppCompatActivity {
         if( Language.equals("ja") ) {
             String ss1 = "";
             if(kifu.hasWeightedNode()) {
-                if(options0_skip_fushu) {
+                if(timesInSeconds) {
                     ss1 = "開始局面 消費時間（１手/計）";
                 } else {
                     ss1 = "開始局面 消費時間（１手/計）分";
@@ -566,7 +566,7 @@ public class JumpActivity extends AppCompatActivity {
                 }
 
                 String s_time;
-                if(options0_skip_fushu) {
+                if(timesInSeconds) {
                     s_time = AppPrefs.formatMinutesSeconds(len) + " / " + AppPrefs.formatMinutesSeconds(len_total);
                 } else {
                     // In minute mode a move with 0 recorded time is shown without a time column.

@@ -1725,7 +1725,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         }else{
             // 全棋譜の棋譜リスト表示
             ArrayList<StringHolder2> items = new ArrayList<StringHolder2>(); //項目の一覧
-            boolean b_yomi2 = gameState.hasSpecialBranch();
+            boolean b_yomi2 = gameState.hasSecondsInMainLine();
             // 開始局面
             String title = gameState.getComment(0); //開始局面のコメントから
             String mark = "";

@@ -1258,7 +1258,7 @@ public final class KansenView
                     gote_nokori = total - gote_spend;
                     if (spend_sec > 0) {
                         // 現在の手番の経過時間を加える
-                        boolean special = k.hasSpecialBranch();
+                        boolean special = k.hasSecondsInMainLine();
                         // sideToMove != 0 charges the running time to the sente figures, otherwise
                         // to gote.
                         if (b.sideToMove != 0) {
@@ -2148,7 +2148,7 @@ public final class KansenView
                     time = 0;
                 }
                 if (time > 0) {
-                    boolean special = k.hasSpecialBranch();
+                    boolean special = k.hasSecondsInMainLine();
                     String lang = this.language;
                     if (special) {
                         if (lang.equals("ja")) {

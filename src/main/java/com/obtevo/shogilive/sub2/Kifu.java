@@ -1088,7 +1088,7 @@ public final class Kifu implements Serializable {
      *
      * @return 該当する手あり: true  なし: false
      */
-    public final boolean hasSpecialBranch() {
+    public final boolean hasSecondsInMainLine() {
 
         for (KifuNode p1 = rootNode; p1 != null; p1 = p1.next) {
             if (p1 != rootNode) {
