@@ -1223,22 +1223,22 @@ public final class Kifu implements Serializable {
     /**
      * 指定手数の指し手を表示文字列に変換する（「同」の前にもマスを表記する）
      *
-     * @param number 手番記号の種類（formatMoveDetail の idx）
-     * @param si     手数
+     * @param markStyle 手番記号の種類（formatMoveDetail の idx）
+     * @param moveNo 手数
      * @param SIZE   表示幅（全角スペースで詰める）
      * @return 指定された棋譜の要素（1手）を文字列変換した結果
      */
-    public final String getMoveString(int number, int si, int SIZE) {
+    public final String getMoveString(int markStyle, int moveNo, int SIZE) {
 
         KifuNode p;
 
-        p = getNode(si);
+        p = getNode(moveNo);
         if (p == null) {
             Log.d("Kakinoki", "*** mov_strm kp == null");
             return "";
         }
-        // Mode 2 is always used here, and number is passed through as the side-mark style.
-        return formatMoveDetail(2, number, p, SIZE);
+        // Mode 2 is always used here, and markStyle is passed through as the side-mark style.
+        return formatMoveDetail(2, markStyle, p, SIZE);
 
     }
 
