@@ -6,7 +6,7 @@ import android.util.Log;
 public final class AiData {
 
     public int gameId;
-	public final SettingValue[] games;
+	public final SettingValue[] evaluations;
 
 	// コンストラクタ
 	public AiData(int game_id) {
@@ -16,20 +16,20 @@ public final class AiData {
 
 		this.gameId = game_id;
 
-		games = new SettingValue[1000];
+		evaluations = new SettingValue[1000];
 		
 		for ( int i = 0 ; i < 1000 ; i++ ) {
-			games[i] = new SettingValue();
+			evaluations[i] = new SettingValue();
 		}
 
 		for ( int i = 0 ; i < 1000 ; i++ ) {
-			games[i].weight = -1.0f;
-			games[i].label = null;
+			evaluations[i].weight = -1.0f;
+			evaluations[i].label = null;
 		}
 	}
 
 	public final int getRate( int offset ) {
-		float value = games[offset].weight;
+		float value = evaluations[offset].weight;
 		if ( value < 0 ) {
 			return (int)value;	// 無効値
 		} else {
@@ -50,8 +50,8 @@ public final class AiData {
 		int move_n;	// 手数
 
 		for ( int i = 0 ; i < 1000 ; i++ ) {
-			games[i].weight = -1.0f;
-			games[i].label = null;	// 初期化
+			evaluations[i].weight = -1.0f;
+			evaluations[i].label = null;	// 初期化
 		}
         
 		try {
@@ -106,8 +106,8 @@ public final class AiData {
 	    		
 			}
 		    
-			if ( 0 <= move_n && move_n < games.length ) {
-				games[move_n] = item;
+			if ( 0 <= move_n && move_n < evaluations.length ) {
+				evaluations[move_n] = item;
 	    	}
 		}
 		} catch ( java.lang.NumberFormatException e ) {

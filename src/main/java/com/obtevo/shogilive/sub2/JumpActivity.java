@@ -642,8 +642,8 @@ public class JumpActivity extends AppCompatActivity {
         String s2;
 
         if(ai_data != null ) {
-            // n must be a valid index into ai_data.games, one entry per row of the list.
-            s2 = ai_data.games[n].label;
+            // n must be a valid index into ai_data.evaluations, one entry per row of the list.
+            s2 = ai_data.evaluations[n].label;
             Log.d(TAG, "### get_ai_yomi move_no=" + n + " yomi=" + s2);
         } else {
             return null;
@@ -659,7 +659,7 @@ public class JumpActivity extends AppCompatActivity {
             short from = node.from;
             short to = node.to;
             if ((from == 1) && (to < 11)) {
-                s2 = ai_data.games[n - 1].label;
+                s2 = ai_data.evaluations[n - 1].label;
             }
         }
 

@@ -5394,11 +5394,11 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public final String getCurrentMoveText() {
         // The AI entry is read at the current move number, with the same fallback to the previous
         // move as getComment.
-        String label = aiController.games[gameState.moveNumber].label;
+        String label = aiController.evaluations[gameState.moveNumber].label;
         if (label == null && gameState.moveNumber > 0) {
             CounterRecord currentQm = gameState.getCurrentMove();
             if (currentQm.left == 1 && currentQm.top < 11) {
-                label = aiController.games[gameState.moveNumber - 1].label;
+                label = aiController.evaluations[gameState.moveNumber - 1].label;
             }
         }
         return label;

@@ -102,8 +102,8 @@ public class ServerGamesFormatsTest {
         AiData ai = new AiData(1002);
         ai.load(context);
         assertEquals(50, ai.getRate(0));
-        assertEquals("▲７六歩(77)", ai.games[0].label);
-        assertEquals("△３四歩(33)", ai.games[1].label);
+        assertEquals("▲７六歩(77)", ai.evaluations[0].label);
+        assertEquals("△３四歩(33)", ai.evaluations[1].label);
         assertEquals(43, ai.getRate(20));   // 後手が歩を取った
         assertEquals(57, ai.getRate(23));   // 先手が歩を2枚取り返した
         assertEquals(-1, ai.getRate(24));   // 投了の後は無い
