@@ -23,13 +23,13 @@ public final class AiData {
 		}
 
 		for ( int i = 0 ; i < 1000 ; i++ ) {
-			evaluations[i].weight = -1.0f;
+			evaluations[i].winRate = -1.0f;
 			evaluations[i].label = null;
 		}
 	}
 
 	public final int getRate( int offset ) {
-		float value = evaluations[offset].weight;
+		float value = evaluations[offset].winRate;
 		if ( value < 0 ) {
 			return (int)value;	// 無効値
 		} else {
@@ -50,7 +50,7 @@ public final class AiData {
 		int move_n;	// 手数
 
 		for ( int i = 0 ; i < 1000 ; i++ ) {
-			evaluations[i].weight = -1.0f;
+			evaluations[i].winRate = -1.0f;
 			evaluations[i].label = null;	// 初期化
 		}
         
@@ -60,7 +60,7 @@ public final class AiData {
 
 			while (i < lines.length) {
 			SettingValue item = new SettingValue();
-			item.weight = -1.0f;
+			item.winRate = -1.0f;
 			item.label = null;
 			move_n = -1;
 			
@@ -94,7 +94,7 @@ public final class AiData {
 	    		
 	    		if ( line.startsWith("先手勝率=") ) {
 	    			try {
-	    				item.weight = Float.parseFloat( line.substring(5) );
+	    				item.winRate = Float.parseFloat( line.substring(5) );
 	    			} catch ( NumberFormatException e ) {
 	    				Log.e("LiveLog", "*** load NumberFormatException " + e.getMessage() );
 	    			}
