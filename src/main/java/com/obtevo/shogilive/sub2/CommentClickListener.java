@@ -12,13 +12,13 @@ public final class CommentClickListener implements View.OnClickListener {
     public final int kind;
     public final ShogiView owner;
 
-    public CommentClickListener(ShogiView paramShogiView, int paramInt){
-        this.kind=paramInt;
-        this.owner=paramShogiView;
+    public CommentClickListener(ShogiView shogiView, int kind){
+        this.kind=kind;
+        this.owner=shogiView;
     }
 
     @Override
-    public final void onClick( View paramView) {
+    public final void onClick( View view) {
         // In a Java switch, default only catches values without a case, so its position before
         // case 1 does not change which branch runs.
         switch (this.kind) {
