@@ -568,7 +568,7 @@ public final class HttpKifuLoader {
      * Reads a 4-byte length, a status byte, then four length-prefixed strings: name, rank, title
      * and a fallback for Z/A. It returns the declared length, not the bytes consumed.
      */
-    public final int parsePlayerInfo(byte[] data, int offset, int flag) {
+    public final int parsePlayerInfo(byte[] data, int offset, int side) {
         int length = readInt32(offset, data);
         int shikan = data[offset + 4];
         int player1 = data[offset + 5];
@@ -585,13 +585,13 @@ public final class HttpKifuLoader {
         int position = p2tS + player3;
         String p1r = readShiftJisString(data, position + 1, data[position]);
         this.kifu.sidesUndecided = false;
-        // Status 0 marks both sides with the literal and sets sidesUndecided. Here flag chooses which
+        // Status 0 marks both sides with the literal and sets sidesUndecided. Here side chooses which
         // side's fields receive the name.
         if (shikan == 0) {
             this.kifu.senteShortName = "未定";
             this.kifu.goteShortName = "未定";
             this.kifu.sidesUndecided = true;
-            if (flag == 0) {
+            if (side == 0) {
                 this.kifu.senteName = StringUtils.buildName(p1S, rank, title);
                 this.kifu.senteBareName = p1S;
                 this.kifu.senteRank = rank;
@@ -604,7 +604,7 @@ public final class HttpKifuLoader {
             this.kifu.goteTitle = title;
             return length;
         }
-        // For statuses 1 and 2, the status picks the side and flag is ignored. Any other status
+        // For statuses 1 and 2, the status, not side, picks the side. Any other status
         // changes only sidesUndecided, which becomes false.
         if (shikan == 1) {
             this.kifu.senteName = StringUtils.buildName(p1S, rank, title);
