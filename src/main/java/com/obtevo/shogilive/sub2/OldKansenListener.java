@@ -1,6 +1,5 @@
 package com.obtevo.shogilive.sub2;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -15,9 +14,7 @@ class OldKansenListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        GameListActivity2 me = activity;
-        Context context = me;
-        Intent intent = new Intent(me,KansenActivity.class);	//実行したいActivityを指定して、Intentのオブジェクトを取得
+        Intent intent = new Intent(activity,KansenActivity.class);	//実行したいActivityを指定して、Intentのオブジェクトを取得
         try
         {
             intent.putExtra("game_id",""+0);
@@ -28,6 +25,6 @@ class OldKansenListener implements DialogInterface.OnClickListener {
         {
             androidx.activity.b_2.s(e, "putExtra ", "Kakinoki");
         }
-        context.startActivity(intent);
+        activity.startActivity(intent);
     }
 }
