@@ -713,10 +713,9 @@ public class Top2018Activity extends Activity implements ActionCallback {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        int ZERO = 0;
         b_2.q(requestCode, resultCode, "# onActivityResult requestCode=", " resultCode=", "K");
-        // -1 is Activity.RESULT_OK. Any other result, or another request code, is ignored.
-        if (requestCode != ZERO || resultCode != -1) {
+        // Any other result, or another request code, is ignored.
+        if (requestCode != ZERO || resultCode != Activity.RESULT_OK) {
             return;
         }
         Bundle extras = data.getExtras();
