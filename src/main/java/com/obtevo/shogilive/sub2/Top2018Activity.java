@@ -215,9 +215,9 @@ public class Top2018Activity extends Activity implements ActionCallback {
             int lockMode = drawerLayout.getDrawerLockMode(Gravity.START);
             drawerResult = drawerLayout.isDrawerVisible(Gravity.START);
             // closeDrawer/openDrawer throw "No drawer view found with gravity" when there is none
-            if (drawerResult && lockMode != 2) {
+            if (drawerResult && lockMode != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
                 drawerLayout.closeDrawer(Gravity.START);
-            } else if (lockMode != 1) {
+            } else if (lockMode != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
                 drawerLayout.openDrawer(Gravity.START);
             }
             drawerResult = true;
