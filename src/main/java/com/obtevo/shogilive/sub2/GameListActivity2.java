@@ -635,7 +635,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 		// Cancels the periodic SampleWorker enqueued in onCreate. The tag string must match the
 		// one added there.
 		WorkManager workManager = WorkManager.getInstance(this);
-		workManager.cancelAllWorkByTag("SampleWorkerTAG");
+		workManager.cancelAllWorkByTag(SampleWorker.WORK_TAG);
 		Log.w("Kakinoki", "### Worker stopped");
 	}
 	/**
@@ -1925,7 +1925,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			// 60分ごとの定期実行
 			PeriodicWorkRequest mWorkRequest = new PeriodicWorkRequest.Builder(SampleWorker.class, 60, TimeUnit.MINUTES)
 					.setConstraints(constraints)
-					.addTag("SampleWorkerTAG")
+					.addTag(SampleWorker.WORK_TAG)
 					.build();
 			WorkManager workManager = WorkManager.getInstance(this);
 			workManager.enqueue(mWorkRequest);
