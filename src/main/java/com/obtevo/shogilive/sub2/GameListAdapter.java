@@ -142,7 +142,7 @@ public final class GameListAdapter extends ArrayAdapter<GameListItem> {
             holder.countView.setTextColor(Color.BLACK);
             holder.countView.setBackgroundColor(Color.rgb(152, 231, 152));
         } else if (pForm.equals("week")) {
-            holder.countView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+            holder.countView.setBackgroundColor(Color.TRANSPARENT);
             holder.countView.setText("");
             holder.dateView.setText("");
             holder.detailView.setText(name);
@@ -150,7 +150,7 @@ public final class GameListAdapter extends ArrayAdapter<GameListItem> {
             // メニュー
             androidx.activity.b_2.t("# メニュー  position=", position, "Kakinoki");
             holder.countView.setTextColor(Color.BLACK);
-            holder.countView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+            holder.countView.setBackgroundColor(Color.TRANSPARENT);
             holder.dateView.setTextSize(23);
             holder.dateView.setTypeface(null, Typeface.BOLD);
         }

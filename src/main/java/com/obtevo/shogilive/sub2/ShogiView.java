@@ -238,12 +238,12 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
         leftRateView.setTextColor(Color.BLACK);
         leftRateView.setGravity(Gravity.CENTER);
         leftRateView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
-        leftRateView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        leftRateView.setBackgroundColor(Color.TRANSPARENT);
         rightRateView = new TextView(displayContext);
         rightRateView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
         rightRateView.setTextSize(text_size_dp);
         rightRateView.setTextColor(Color.BLACK);
-        rightRateView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        rightRateView.setBackgroundColor(Color.TRANSPARENT);
         rightRateView.setGravity(Gravity.CENTER);
 
         // This must match the pattern in getBoardColor. In layout 0, index%4 of 1 or 2 is gray,
@@ -673,8 +673,8 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             if (rate < 0) {
                 leftRateView.setText("");
                 rightRateView.setText("");
-                leftRateView.setBackgroundColor(Color.argb(0, 0, 0, 0));
-                rightRateView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+                leftRateView.setBackgroundColor(Color.TRANSPARENT);
+                rightRateView.setBackgroundColor(Color.TRANSPARENT);
                 return;
             }
             leftRateView.setBackgroundColor(Color.argb(200, 148, 255, 185));
