@@ -220,7 +220,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public final DisplayMetrics displayMetrics;
     public boolean videoHidden;
     public boolean isW480Or500;
-    public boolean excludedFlag;
+    public boolean is03Flag;
     public boolean isAquos;
     public boolean dellFlag;
     public boolean screenFlag;
@@ -446,7 +446,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         displayMetrics = new DisplayMetrics();
         videoHidden = false;
         isW480Or500 = false;
-        excludedFlag = false;
+        is03Flag = false;
         isAquos = false;
         dellFlag = false;
         screenFlag = false;
@@ -2544,7 +2544,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
 
     /**
      * Order matters here too. The five flags checked first return true before the screenHeight <
-     * 800 and excludedFlag exclusions can apply. nexus7Flag and tablet2Flag are checked before
+     * 800 and is03Flag exclusions can apply. nexus7Flag and tablet2Flag are checked before
      * isFhdFamily, so they win when both are set.
      */
     public final boolean isTimeGraphTarget() {
@@ -2554,7 +2554,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         }
         if (isStrange810 || isW810Dpi315 || w1440Flag || isCached)
             return true;
-        if (screenHeight < 800 || excludedFlag) {
+        if (screenHeight < 800 || is03Flag) {
             Log.d("Kakinoki", "display_height= " + screenHeight + " 対象外");
             return false;
         }
@@ -4288,8 +4288,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             this.dellFlag = true;
             MiscUtils.appendBoolAndLog(new StringBuilder("### dell_flg="), this.dellFlag, "KansenLog");
         } else if (Build.MODEL.contentEquals("IS03") || this.screenWidth == 640 && displayMetrics.densityDpi == 320) {
-            this.excludedFlag = true;
-            MiscUtils.appendBoolAndLog(new StringBuilder("### is03_flg="), this.excludedFlag, "KansenLog");
+            this.is03Flag = true;
+            MiscUtils.appendBoolAndLog(new StringBuilder("### is03_flg="), this.is03Flag, "KansenLog");
         } else if (this.screenWidth == 540 && this.screenHeight > 880 && displayMetrics.densityDpi == 240) {
             this.isAquos = true;
             MiscUtils.appendBoolAndLog(new StringBuilder("### aquos_flg="), this.isAquos, "KansenLog");
@@ -4300,7 +4300,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             this.isAquos = true;
             MiscUtils.appendBoolAndLog(new StringBuilder("### tablet1 tablet1_flg="), this.tablet1Flag, "KansenLog");
         } else {
-            this.excludedFlag = false;
+            this.is03Flag = false;
             Log.d("KansenLog", "### その他2");
         }
 
@@ -4318,13 +4318,13 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         this.largeText = this.isW1440Dpi240;
         this.doubleMarks = this.isNexus6;
         this.smallMarks = this.isW1536x1952;
-        this.compactLayout = this.excludedFlag;
+        this.compactLayout = this.is03Flag;
         this.tabletLayout = this.tablet1Flag || this.tablet2Flag;
         this.foldLayout = this.w1000Flag;
         this.extraGraphMargin = this.isW680;
 
         // Layout priority follows this order: isStrange810, isW1536x1952, w1440Flag, then the
-        // height ≥ 800 group unless excludedFlag is set, and otherwise the is03 layout. Every
+        // height ≥ 800 group unless is03Flag is set, and otherwise the is03 layout. Every
         // inflated layout must contain textview_comment and ScrollView01, since both are used
         // without a null check. textViewDate may be absent.
         if (this.isStrange810) {
@@ -4341,7 +4341,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 Log.d("KansenLog", "### layout_kansen_w1440");
                 this.leftPanel = (LinearLayout) inflater.inflate(R.layout.layout_kansen_w1440, null, false);
             }
-        } else if (this.screenHeight >= 800 && !this.excludedFlag) {
+        } else if (this.screenHeight >= 800 && !this.is03Flag) {
             if (this.nexus7_2013Flag) {
                 Log.d("KansenLog", "### layout_kansen_nexus7_2013");
                 this.leftPanel = (LinearLayout) inflater.inflate(R.layout.layout_kansen_nexus7_2013, null, false);

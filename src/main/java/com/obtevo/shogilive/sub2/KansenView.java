@@ -198,7 +198,7 @@ public final class KansenView
         // The first matching flag wins, so the order of these branches decides the metrics of a
         // device with several flags set. A layout that does not assign a field keeps its declared
         // default.
-        if (act.excludedFlag) {
+        if (act.is03Flag) {
             boardBitmap = BitmapFactory.decodeResource(res, R.drawable.kansen_ban_is03, bitmapOptions);
             koma_size_x = 51;
             koma_size_y = 53;
@@ -383,7 +383,7 @@ public final class KansenView
             Log.e("Kakinoki", "*** image == null");
 
         Bitmap piece;
-        if (act.excludedFlag) piece = BitmapFactory.decodeResource(res, R.drawable.piece_kansen_is03);
+        if (act.is03Flag) piece = BitmapFactory.decodeResource(res, R.drawable.piece_kansen_is03);
         else if (act.isAquos) piece = BitmapFactory.decodeResource(res, R.drawable.piece_kansen_aquos);
         else if (act.w1440Flag) piece = BitmapFactory.decodeResource(res, R.drawable.piece_kansen_w1440);
         else if (act.w1200Flag) piece = BitmapFactory.decodeResource(res, R.drawable.piece_kansen_w1200);
@@ -763,7 +763,7 @@ public final class KansenView
         KansenActivity act = activity;
         paint.setTextSize(act.largeText ? 50 :
                 act.w1440Flag ? 60 :
-                        act.excludedFlag ? 27 :
+                        act.is03Flag ? 27 :
                                 act.fhdFlag ? 45 :
                                         act.xhdpiFlag ? 32 : 20);
 
@@ -845,7 +845,7 @@ public final class KansenView
         }
 
         int textY = t + 22;
-        if (act.excludedFlag) {
+        if (act.is03Flag) {
             textY = t + 29;
         } else if (act.w1440Flag) {
             textY = t + 66;
@@ -885,7 +885,7 @@ public final class KansenView
                     paint.setTextSize(34.0F);
                 } else if (act.xhdpiFlag) {
                     paint.setTextSize(30.0F);
-                } else if (act.excludedFlag) {
+                } else if (act.is03Flag) {
                     paint.setTextSize(27.0F);
                 } else {
                     paint.setTextSize(20.0F);
@@ -1831,7 +1831,7 @@ public final class KansenView
         // used.
         if (!rev) {
             int y;
-            if (act.excludedFlag) {
+            if (act.is03Flag) {
                 paint1.setTextSize(17.0F);
                 y = top - margin + 11;
             } else if (act.isAquos) {
@@ -1859,7 +1859,7 @@ public final class KansenView
             }
 
             int x = sqX * 9 + left;
-            if (act.excludedFlag) {
+            if (act.is03Flag) {
                 paint1.setTextSize(15.0F);
             } else if (large) {
                 paint1.setTextSize(31.0F);
@@ -1886,7 +1886,7 @@ public final class KansenView
             }
         } else {
             int y;
-            if (act.excludedFlag) {
+            if (act.is03Flag) {
                 paint1.setTextSize(17.0F);
                 y = sqY * 9 + top + 13;
             } else if (large) {
@@ -1911,7 +1911,7 @@ public final class KansenView
             }
 
             int x = left - 11;
-            if (act.excludedFlag) {
+            if (act.is03Flag) {
                 paint1.setTextSize(15.0F);
             } else if (large) {
                 paint1.setTextSize(31.0F);
@@ -2040,7 +2040,7 @@ public final class KansenView
             infoPaint.setColor(Color.rgb(255, 255, 255));
         }
         c.drawRect(labelRect, infoPaint);
-        infoPaint.setTextSize(act.largeText ? 50 : act.w1440Flag ? 60 : act.excludedFlag ? 27 : act.fhdFlag ? 45 : act.xhdpiFlag ? 32 : 20);
+        infoPaint.setTextSize(act.largeText ? 50 : act.w1440Flag ? 60 : act.is03Flag ? 27 : act.fhdFlag ? 45 : act.xhdpiFlag ? 32 : 20);
         if (currentNode != null && currentNode.added) {
             infoPaint.setColor(Color.rgb(255, 0, 0));  // 指し継ぎで追加した手
         } else {
@@ -2049,7 +2049,7 @@ public final class KansenView
         int textY = ypos + 22;
         if (act.w1440Flag) {
             textY = ypos + 66;
-        } else if (act.excludedFlag) {
+        } else if (act.is03Flag) {
             textY = ypos + 29;
         } else if (act.fhdFlag) {
             textY = ypos + 52;
@@ -2085,7 +2085,7 @@ public final class KansenView
             if (!act.activeFlag) {
                 // 手番マーク
                 int markX = labelX + 42;
-                boolean is03 = act.excludedFlag;
+                boolean is03 = act.is03Flag;
                 if (is03) {
                     markX = labelX + 56;
                 } else if (act.fhdFlag) {
@@ -2129,7 +2129,7 @@ public final class KansenView
 
             String moveStr = k.getMoveString(0, k.moveNumber, 0);
             int moveX = labelX + 70;
-            if (act.excludedFlag) {
+            if (act.is03Flag) {
                 moveX = labelX + 93;
             } else if (act.fhdFlag) {
                 moveX = labelX + 152;
@@ -2185,7 +2185,7 @@ public final class KansenView
         int spacing = x0;
         int handX = sqX * 9 + left + spacing;
         int nameX = handX + 10;
-        if (act.excludedFlag) {
+        if (act.is03Flag) {
             nameX = handX + 13;
         } else if (act.xhdpiFlag) {
             nameX = handX + 20;
@@ -2230,7 +2230,7 @@ public final class KansenView
         int nameSize;
         if (act.w1440Flag) {
             nameSize = 60;
-        } else if (!act.excludedFlag) {
+        } else if (!act.is03Flag) {
             if (act.fhdFlag) {
                 nameSize = 45;
             } else if (!act.xhdpiFlag) {
@@ -2248,7 +2248,7 @@ public final class KansenView
         } else {
             paint3.setColor(Color.rgb(0, 0, 0));
         }
-        boolean is03 = act.excludedFlag;
+        boolean is03 = act.is03Flag;
         int pitchY = is03 ? 32 : act.w1440Flag ? 60 : act.fhdFlag ? 54 : act.xhdpiFlag ? 36 : 24;
         int line_y;
         if (is03) {
@@ -2288,7 +2288,7 @@ public final class KansenView
         }
         int edge = left - spacing;
         int rx = -(edge - 10);
-        boolean is03b = act.excludedFlag;
+        boolean is03b = act.is03Flag;
         if (is03b) {
             edge -= 13;
             rx = -edge;
