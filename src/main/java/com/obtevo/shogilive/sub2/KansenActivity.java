@@ -226,7 +226,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public boolean screenFlag;
     public boolean nexusFlag;
     public boolean isW680;
-    public boolean allowAuto;
+    public boolean isW720Dpi300;
     public boolean isW580;
     public boolean isFhdFamily;
     public boolean layoutFlag;
@@ -452,7 +452,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         screenFlag = false;
         nexusFlag = false;
         isW680 = false;
-        allowAuto = false;
+        isW720Dpi300 = false;
         isW580 = false;
         isFhdFamily = false;
         layoutFlag = false;
@@ -4269,8 +4269,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             this.xhdpiFlag = true;
             MiscUtils.appendBoolAndLog(new StringBuilder("## nexus_flg="), this.nexusFlag, "KansenLog");
             if (displayMetrics.densityDpi >= 280 && displayMetrics.densityDpi < 320) {
-                this.allowAuto = true;
-                MiscUtils.appendBoolAndLog(new StringBuilder("### w720_dpi300_flg="), this.allowAuto, "KansenLog");
+                this.isW720Dpi300 = true;
+                MiscUtils.appendBoolAndLog(new StringBuilder("### w720_dpi300_flg="), this.isW720Dpi300, "KansenLog");
             }
         }
 
@@ -4411,7 +4411,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
 
         // Only these screen classes get the framed comment area; the others keep the layout's own
         // background.
-        if (this.w1440Flag || this.w1200Flag || this.eml129Flag || this.isW810Dpi315 || this.tablet2Flag || this.isW800Dpi240 || this.allowAuto
+        if (this.w1440Flag || this.w1200Flag || this.eml129Flag || this.isW810Dpi315 || this.tablet2Flag || this.isW800Dpi240 || this.isW720Dpi300
                 || this.nexusFlag || this.fhdFlag || this.isW580) {
             // 枠線付けるてみる
             commentScroll2.setBackgroundResource(R.drawable.kansen_comment_frame_style);
@@ -5434,7 +5434,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
      * Returns true if any one of the device or settings flags is set.
      */
     public final boolean checkAutoSetting() {            // 自動設定機種チェック
-        if (allowAuto || nexusFlag || xhdpiFlag) {
+        if (isW720Dpi300 || nexusFlag || xhdpiFlag) {
             //ok
         } else if (w1200Flag || w1600Flag || galaxyNoteFlag) {
             //ok
