@@ -254,7 +254,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public boolean isW1440Dpi240;
     public boolean isW1536x1952;
     public int loadCount;
-    public boolean isCached;
+    public boolean isW500;
     public final Runnable autoUpdateTask;
     public final Runnable dismissRunnable;
     public final Boolean trueValue;
@@ -489,7 +489,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             }
         };
         loadCount = 0;
-        isCached = false;
+        isW500 = false;
         // Logs the elapsed interval using countG and clears elapsedCounter, so counting starts
         // again from zero after each run.
         autoUpdateTask = new Runnable() {
@@ -2203,7 +2203,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     Log.e("Kakinoki", "*** 対象外");
                 } else if (isAquos) {
                     timeGraphSetupSub(548, false, 189);
-                } else if (isCached) {
+                } else if (isW500) {
                     Log.d("Kakinoki", "w500_flg");
                     timeGraphSetupSub(490, false, 173);
                 } else if (isW480Or500) {
@@ -2281,7 +2281,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     Log.e("Kakinoki", "*** 対象外");
                 } else if (isAquos) {
                     timeGraphSetupSub(485, false, 250);
-                } else if (isCached) {
+                } else if (isW500) {
                     Log.d("Kakinoki", "w500_flg");
                     timeGraphSetupSub(438, false, 223);
                 } else if (isW480Or500) {
@@ -2552,7 +2552,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             Log.d("Kakinoki", "### w800_240_flg");
             return true;
         }
-        if (isStrange810 || isW810Dpi315 || w1440Flag || isCached)
+        if (isStrange810 || isW810Dpi315 || w1440Flag || isW500)
             return true;
         if (screenHeight < 800 || is03Flag) {
             Log.d("Kakinoki", "display_height= " + screenHeight + " 対象外");
@@ -4251,7 +4251,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             this.tablet1Flag = true;
             Log.d("KansenLog", "### tablet1_flg");
         } else if (this.screenWidth > 480) {
-            this.isCached = true;
+            this.isW500 = true;
             this.isW480Or500 = true;
             Log.d("KansenLog", "### w500_flg");
         } else if (this.screenWidth == 480) {
