@@ -363,7 +363,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
      */
     public int psearchTesuu = -1;
     public int waitSec;
-    public boolean pendingFlag;
+    public boolean boardTouchEnabled;
     public KifuWriter commentStore;
     public float screenHeightDp;
     public int commentHeight;
@@ -4707,7 +4707,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             Log.d("Kakinoki", "FLAG_KEEP_SCREEN_ON");
         }
-        this.pendingFlag = sharedPreferences.getBoolean("pref_touch_checkbox", true);
+        this.boardTouchEnabled = sharedPreferences.getBoolean("pref_touch_checkbox", true);
         this.animating = sharedPreferences.getBoolean("pref_manual_forward_chekbox", false);
         this.activeFlag = !sharedPreferences.getBoolean(this.getString(R.string.pref_shogi_mark_checkbox), false);
         this.timeGraphEnabled = sharedPreferences.getBoolean("pref_time_graph_checkbox", true);

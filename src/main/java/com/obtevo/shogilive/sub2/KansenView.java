@@ -2472,7 +2472,7 @@ public final class KansenView
             Log.d("Kakinoki", "*Horizontal Flick Detect!");
             if (playMode == 0) {
                 KansenActivity act = activity;
-                if (act != null && !act.pendingFlag) {
+                if (act != null && !act.boardTouchEnabled) {
                     Log.d("Kakinoki", "*checkboxTouch off");
                     return false;
                 }
@@ -2515,7 +2515,7 @@ public final class KansenView
     public final void onLongPress(MotionEvent me) {
         Log.d("Kakinoki", "onLongPress");
         KansenActivity act = activity;
-        if (act.pendingFlag && playMode == 0) {
+        if (act.boardTouchEnabled && playMode == 0) {
             int sqX = sq_size_x;
             int left = BOARD_LEFT;
             int sqY = sq_size_y;
@@ -3079,7 +3079,7 @@ public final class KansenView
                                         } else {
                                             act.onClick(act.menuButton2);
                                         }
-                                    } else if (act.pendingFlag && touchY <= boardBottom) {
+                                    } else if (act.boardTouchEnabled && touchY <= boardBottom) {
                                         int touchX = lastTouchX;
                                         // A tap in the right third advances one move, and a tap in
                                         // the left third goes back one.
