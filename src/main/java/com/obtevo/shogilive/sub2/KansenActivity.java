@@ -204,7 +204,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public int lastPosition = -1;
     public boolean timeGraphEnabled;
     public boolean useCustomFont;
-    public boolean activeFlag;
+    public boolean showShogiMarks;
     public boolean commentAfterMove;
     public boolean showClock;
     public boolean animating;
@@ -430,7 +430,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public KansenActivity() {
         timeGraphEnabled = true;
         useCustomFont = false;
-        activeFlag = true;
+        showShogiMarks = true;
         commentAfterMove = false;
         showClock = true;
         animating = false;
@@ -1777,7 +1777,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     }
                 }
                 label = gameState.formatMoveDetail(0, 1, node_data, 5);
-                if(activeFlag || (useCustomFont && customTypeface != null)){ //▲を☗に
+                if(showShogiMarks || (useCustomFont && customTypeface != null)){ //▲を☗に
                     label = label.replaceAll("▲", "☗");
                     label = label.replaceAll("△", "☖");
                 }
@@ -2016,7 +2016,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             return;
         }
 
-        if(activeFlag || (useCustomFont && customTypeface != null)){ //▲を☗に
+        if(showShogiMarks || (useCustomFont && customTypeface != null)){ //▲を☗に
             yomi = yomi.replaceAll("▲", "☗");
             yomi = yomi.replaceAll("△", "☖");
         }
@@ -2031,7 +2031,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 moveText = androidx.activity.b_2.o(new StringBuilder("（"), gameState.formatMoveDetail(2, 1, node, 0),
                         "まで）");
 
-                if(activeFlag){ //▲を☗に
+                if(showShogiMarks){ //▲を☗に
                     moveText = moveText.replaceAll("▲", "☗");
                     moveText = moveText.replaceAll("△", "☖");
                 }
@@ -4709,7 +4709,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         }
         this.boardTouchEnabled = sharedPreferences.getBoolean("pref_touch_checkbox", true);
         this.animating = sharedPreferences.getBoolean("pref_manual_forward_chekbox", false);
-        this.activeFlag = !sharedPreferences.getBoolean(this.getString(R.string.pref_shogi_mark_checkbox), false);
+        this.showShogiMarks = !sharedPreferences.getBoolean(this.getString(R.string.pref_shogi_mark_checkbox), false);
         this.timeGraphEnabled = sharedPreferences.getBoolean("pref_time_graph_checkbox", true);
         Log.w("Kakinoki", "## pref_time_graph_checkbox time_graph=" + this.timeGraphEnabled);
         // With the AI graph visible in mode 2, the comment view is sized by that mode. Otherwise
@@ -5315,9 +5315,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             return comment;
         }
 
-        // Plain triangles are swapped for shogi piece marks when activeFlag is set or a custom
+        // Plain triangles are swapped for shogi piece marks when showShogiMarks is set or a custom
         // typeface is loaded.
-        if (activeFlag || (useCustomFont && customTypeface != null)) {
+        if (showShogiMarks || (useCustomFont && customTypeface != null)) {
             comment = comment.replaceAll("▲", "☗").replaceAll("△", "☖");
         }
 

@@ -1402,7 +1402,7 @@ public final class KansenView
             if (spend_sec > 0) {
                 markX = 10.0F * sc + markX;
             }
-            if (act.activeFlag) {
+            if (act.showShogiMarks) {
                 c.drawText("\u2617", markX, y1, paint);
                 c.drawText("\u2616", markX, y2, paint);
             } else {
@@ -2070,7 +2070,7 @@ public final class KansenView
         if (num <= 0 && k.getComment(num) != null) {
             b2 = b2.concat(b1);
         }
-        if (act.activeFlag) {
+        if (act.showShogiMarks) {
             if (k.moveNumber <= 0) {
                 c.drawText(b2, labelX + 10, textY, infoPaint);
             }
@@ -2082,7 +2082,7 @@ public final class KansenView
         Bitmap sente = senteBitmap;
         Bitmap gote = goteBitmap;
         if (moveNum > 0) {
-            if (!act.activeFlag) {
+            if (!act.showShogiMarks) {
                 // 手番マーク
                 int markX = labelX + 42;
                 boolean is03 = act.is03Flag;
@@ -2172,7 +2172,7 @@ public final class KansenView
             } else {
                 b3 = "";
             }
-            if (act.activeFlag) {
+            if (act.showShogiMarks) {
                 c.drawText(b2 + k.getMoveString(3, k.moveNumber, 0) + b1 + b3, labelX + 10, textY, infoPaint);
             } else {
                 c.drawText(MiscUtils.concat3(moveStr, b1, b3).toString(), moveX, textY, infoPaint);
@@ -2200,7 +2200,7 @@ public final class KansenView
         }
         String b4;
         if (flipped) {
-            if (!act.activeFlag) {
+            if (!act.showShogiMarks) {
                 c.drawBitmap(gote, nameX, top + yop, null);
             }
             String name = k.goteShortName;
@@ -2214,7 +2214,7 @@ public final class KansenView
                 b4 = "\u5f8c\u624b";  // 後手
             }
         } else {
-            if (!act.activeFlag) {
+            if (!act.showShogiMarks) {
                 c.drawBitmap(sente, nameX, top + yop, null);
             }
             String name = k.senteShortName;
@@ -2261,7 +2261,7 @@ public final class KansenView
         if (act.w540 || act.fhdFlag) {
             nameX += 6;
         }
-        if (act.activeFlag) {
+        if (act.showShogiMarks) {
             if (flipped) {
                 c.drawText("\u2616", nameX, line_y, paint3);
             } else {
@@ -2305,7 +2305,7 @@ public final class KansenView
         int ry = (act.xhdpiFlag ? -MiscUtils.multiplyAdd(sqY, 9, top, 12) : ryBase) - margin;
         String name2;
         if (flipped) {
-            if (!act.activeFlag) {
+            if (!act.showShogiMarks) {
                 c.drawBitmap(sente, rx, ry, null);
             }
             String name = k.senteShortName;
@@ -2318,7 +2318,7 @@ public final class KansenView
                 name2 = "\u5148\u624b";
             }
         } else {
-            if (!act.activeFlag) {
+            if (!act.showShogiMarks) {
                 c.drawBitmap(gote, rx, ry, null);
             }
             String name = k.goteShortName;
@@ -2335,7 +2335,7 @@ public final class KansenView
         if (act.w540 || act.fhdFlag) {
             rx += 5;
         }
-        if (act.activeFlag) {
+        if (act.showShogiMarks) {
             if (flipped) {
                 c.drawText("\u2617", rx, ly, paint4);
             } else {
