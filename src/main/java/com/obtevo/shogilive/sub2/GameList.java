@@ -230,8 +230,8 @@ public class GameList {
 		for (int i=0;i < table.count;i++) {
 			PurchaseRecord p = records[i];
 			if (p.family.equals(familyName)  &&  p.name.equals(givenName)) {
-				if (p.state != 0) {
-					rank = p.state;
+				if (p.rank != 0) {
+					rank = p.rank;
 				}
 				break;
 			}

@@ -21,8 +21,7 @@ import java.util.ArrayList;
  * The table is the asset player_info.txt, one player a line, "#" lines skipped:
  *   family,name,family_yomi,name_yomi,rank,kind
  * rank is the player's order (1 first, 0 none) and kind is 1 for 棋士, 2 for 女流棋士. Each line
- * becomes a PurchaseRecord: family, name, message family_yomi, detail
- * name_yomi, state rank, kind kind.
+ * becomes a PurchaseRecord with the same fields.
  */
 public final class PlayerImageInfo {
 
@@ -59,9 +58,9 @@ public final class PlayerImageInfo {
             PurchaseRecord p = new PurchaseRecord();
             p.family = data[0];
             p.name = data[1];
-            p.message = data[2];
-            p.detail = data[3];
-            p.state = Short.parseShort(data[4]);
+            p.familyYomi = data[2];
+            p.nameYomi = data[3];
+            p.rank = Short.parseShort(data[4]);
             p.kind = Short.parseShort(data[5]);
             list.add(p);
         }

@@ -184,11 +184,11 @@ public final class PlayerNameInfo {
             String product_id = player.label;
             String token = player.value;
             n = 0;
-            // The first matching record decides: if its message is null or empty, tag stays null
+            // The first matching record decides: if its familyYomi is null or empty, tag stays null
             // and the search does not go on to later records.
             while (n < w.count) {
                 if (records[n].family.equals(product_id) && records[n].name.equals(token)) {
-                    tag = records[n].message;
+                    tag = records[n].familyYomi;
                     if (tag != null && !tag.isEmpty()) {
                         break;
                     } else {
@@ -212,7 +212,7 @@ public final class PlayerNameInfo {
             while (n < w.count) {
                 if (records[n].family.equals(product_id)
                         && records[n].name.equals(token)) {
-                    name_yomi = records[n].detail;
+                    name_yomi = records[n].nameYomi;
                     if (name_yomi != null && !name_yomi.isEmpty()) {
                         break;
                     } else {

@@ -2,9 +2,9 @@ package com.obtevo.shogilive.sub2;
 
 public final class PurchaseRecord {
     public String family;
-    public String message;
+    public String familyYomi;
     public short kind;
-    public short state;
+    public short rank;
     public String name;
-    public String detail;
+    public String nameYomi;
 }
