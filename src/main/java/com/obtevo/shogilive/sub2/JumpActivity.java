@@ -473,7 +473,7 @@ public class JumpActivity extends AppCompatActivity {
         String s2 = "";
         if( Language.equals("ja") ) {
             String ss1 = "";
-            if(kifu.hasWeightedNode()) {
+            if(kifu.hasMoveTimes()) {
                 if(timesInSeconds) {
                     ss1 = "開始局面 消費時間（１手/計）";
                 } else {
@@ -485,7 +485,7 @@ public class JumpActivity extends AppCompatActivity {
             s2 = options0 + ss1;
         } else {
             String ss1 = "";
-            if(kifu.hasWeightedNode()) {
+            if(kifu.hasMoveTimes()) {
                 ss1 = "Initial Time(Move/Total)";
             } else {
                 ss1 = " === Initial ===";
@@ -552,7 +552,7 @@ public class JumpActivity extends AppCompatActivity {
             }
 
             String s3;
-            if (kifu != null && kifu.hasWeightedNode()) {
+            if (kifu != null && kifu.hasMoveTimes()) {
 
                 int len = node.time;
 
@@ -561,7 +561,7 @@ public class JumpActivity extends AppCompatActivity {
                 if(kifu2 != null) {
                     KifuNode node2 = kifu2.getNode(i);
                     if(node2 != null) {
-                        len_total = kifu2.sumMoveWeights(node2);
+                        len_total = kifu2.sumSideTimes(node2);
                     }
                 }
 

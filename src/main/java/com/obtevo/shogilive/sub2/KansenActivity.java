@@ -1738,7 +1738,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             }
             String comment0;
             if(language.equals("ja")){
-                if(!gameState.hasWeightedNode()){
+                if(!gameState.hasMoveTimes()){
                     comment0 = mark + " === 開始局面 ===";
                 } else if (b_yomi2) {
                     comment0 = mark + "開始局面 消費時間（１手/累積）";
@@ -1746,7 +1746,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     comment0 = mark + "開始局面 消費時間（１手/累積）分";
                 }
             }else{
-                if(!gameState.hasWeightedNode()){
+                if(!gameState.hasMoveTimes()){
                     comment0 = mark + " === Initial ===";
                 } else {
                     comment0 = mark + "Initial Time(Move/Total)";
@@ -1783,13 +1783,13 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 }
 
                 String index_s =  String.format(Locale.JAPAN, "%3d ", move_count2);
-                if(gameState.hasWeightedNode()){
+                if(gameState.hasMoveTimes()){
                     String sp = " ";
                     short v = node_data.time; //個別の考慮時間
                     int t2 = 0; // 累積の考慮時間
                     KifuNode next = gameState.getNode(move_count2);
                     if (next != null) {
-                        t2  = gameState.sumMoveWeights(next);
+                        t2  = gameState.sumSideTimes(next);
                     }
                     String time_s;
                     if(b_yomi2){
@@ -1816,7 +1816,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             listView.setSelection(gameState.moveNumber);
 
             // Fast scroll is enabled only when rows carry no time column.
-            if (gameState.hasWeightedNode() == false) {
+            if (gameState.hasMoveTimes() == false) {
                 listView.setFastScrollEnabled(true);
             }
 
@@ -2442,13 +2442,13 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         }
 
         // Only kifu that carry move times are polled. Otherwise the method just logs and returns.
-        if (this.gameState.hasWeightedNode()) {
+        if (this.gameState.hasMoveTimes()) {
             int t = 0;
             KifuNode n = gameState.getNode(gameState.moveNumber);
             if (n != null) {
                 KifuNode n2 = gameState.getNode(gameState.moveNumber - 1);
                 if (n2 != null)
-                    t = gameState.sumMoveWeights(n2);
+                    t = gameState.sumSideTimes(n2);
                 // Stops polling once the summed move weights up to the previous move reach
                 // timeLimit*60. For example, timeLimit=360 gives a limit of 21600. The check is
                 // skipped when the current node is missing.
@@ -4877,15 +4877,15 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         int goteLeft = timeLimit - kifu.goteTimeUsed;
         // When the record carries per-move weights, remaining time is recomputed from them up to
         // the current move instead of using the stored totals.
-        if (kifu.hasWeightedNode()) {
+        if (kifu.hasMoveTimes()) {
             KifuNode kifuMove = kifu.getNode(kifu.moveNumber);
             if (kifuMove != null) {
-                int current = kifu.sumMoveWeights(kifuMove);
+                int current = kifu.sumSideTimes(kifuMove);
                 int moveNumber = kifu.moveNumber;
                 KifuNode previousMove;
                 int previous;
                 if (moveNumber > 0 && (previousMove = kifu.getNode(moveNumber - 1)) != null) {
-                    previous = kifu.sumMoveWeights(previousMove);
+                    previous = kifu.sumSideTimes(previousMove);
                 } else {
                     // At move 0, or when the previous node is missing, that side is treated as
                     // having used no time.
@@ -4946,7 +4946,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             textView7.setText(builder.append(goteText).toString());
             // With weights present, the move count shown is the current moveNumber, not the total
             // moveCount, so it matches the recomputed times.
-            if (kifu.hasWeightedNode()) {
+            if (kifu.hasMoveTimes()) {
                 StringBuilder builder1 = new StringBuilder("\u6b8b\u308a\u6642\u9593\uff1a");
                 androidx.activity.b_2.y(builder1, "" + kifu.moveNumber, "\u624b \u5148\u624b\uff1a", senteText, "\u3001\u5f8c\u624b\uff1a");
                 MiscUtils.appendToView(builder1, goteText, textView7);
@@ -4967,7 +4967,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             StringBuilder builder = new StringBuilder("Time left: ");
             androidx.activity.b_2.y(builder, "" + kifu.totalMoves, " moves Black:", senteText, ", White:");
             textView7.setText(builder.append(goteText).toString());
-            if (kifu.hasWeightedNode()) {
+            if (kifu.hasMoveTimes()) {
                 StringBuilder builder1 = new StringBuilder("Time left: ");
                 androidx.activity.b_2.y(builder1, "" + kifu.moveNumber, " moves Black:", senteText, ", White:");
                 MiscUtils.appendToView(builder1, goteText, textView7);

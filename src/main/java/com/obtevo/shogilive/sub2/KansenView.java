@@ -1235,12 +1235,12 @@ public final class KansenView
             } else {
                 KifuNode node = k.getNode(k.moveNumber);
                 if (node != null) {
-                    int length = k.sumMoveWeights(node);
+                    int length = k.sumSideTimes(node);
                     int num = k.moveNumber;
                     KifuNode prev;
                     int limit;
                     if (num > 0 && (prev = k.getNode(num - 1)) != null) {
-                        limit = k.sumMoveWeights(prev);
+                        limit = k.sumSideTimes(prev);
                     } else {
                         limit = 0;
                     }

@@ -1050,7 +1050,7 @@ public final class Kifu implements Serializable {
      * @param setps 累計を始めるノード
      * @return 消費時間の合計
      */
-    public final int sumMoveWeights(KifuNode setps) {
+    public final int sumSideTimes(KifuNode setps) {
         KifuNode p;
         int w = 0, why;
 
@@ -1073,7 +1073,7 @@ public final class Kifu implements Serializable {
      * 消費時間の記録されたノードがあるかを調べる。
      * @return 消費時間あり：true 消費時間なし:false
      */
-    public final boolean hasWeightedNode() {
+    public final boolean hasMoveTimes() {
 
         for (int i=0; i<800; i++) {
             if ((nodes[i].from != 0 || nodes[i].to != 0) && nodes[i].time > 0)

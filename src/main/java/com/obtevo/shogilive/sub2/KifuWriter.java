@@ -287,7 +287,7 @@ public final class KifuWriter {
         String formatted = String.format(Locale.US, "%2d:%02d",
                 time1 / 60, time1 % 60);
 
-        long time2 = kifu.sumMoveWeights(move);
+        long time2 = kifu.sumSideTimes(move);
         short hh = (short) (time2 / 3600);
         short mm = (short) ((time2 % 3600) / 60);
         short ss = (short) ((time2 % 3600) % 60);
