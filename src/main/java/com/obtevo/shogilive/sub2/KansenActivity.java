@@ -1648,7 +1648,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         if(boardView != null){
             // This is the top of the date strip, just below the nine board rows plus margins. Only
             // that strip left of the piece stand is redrawn.
-            int top = boardView.sq_size_y * 9 + boardView.y0 + boardView.MOVE_LABEL_Y + boardView.ONP_MARGIN_Y;
+            int top = boardView.sq_size_y * 9 + boardView.y0 + boardView.BOARD_MARGIN_Y + boardView.ONP_MARGIN_Y;
             boardView.invalidate(new Rect(0, top, boardView.INFO_LABEL_X - 5, boardView.INFO_LABEL_HEIGHT + top));
         }
 
@@ -3568,7 +3568,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                             KansenView board1 = kansenActivity.boardView;
                             // Y is nine rows of cells plus boardTop, standHeight and bottomMargin, so the
                             // button sits just below the board.
-                            kansenActivity.gameInfoView.setY(board1.sq_size_y * 9 + board1.y0 + board1.MOVE_LABEL_Y + board1.ONP_MARGIN_Y);
+                            kansenActivity.gameInfoView.setY(board1.sq_size_y * 9 + board1.y0 + board1.BOARD_MARGIN_Y + board1.ONP_MARGIN_Y);
                             int boardWidth = kansenActivity.boardView.getWidth();
                             kansenActivity.gameInfoView.setWidth(boardWidth - (boardWidth / 2 - 10));
                             kansenActivity.gameInfoView.setGravity(Gravity.CENTER);
@@ -3587,7 +3587,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                             KansenView board2 = kansenActivity.boardView;
                             // The checkbox goes one label height plus 6 px below the top of the end
                             // button.
-                            kansenActivity.variationCheckBox.setY(board2.sq_size_y * 9 + board2.y0 + board2.MOVE_LABEL_Y + board2.ONP_MARGIN_Y + labelHeight + 6);
+                            kansenActivity.variationCheckBox.setY(board2.sq_size_y * 9 + board2.y0 + board2.BOARD_MARGIN_Y + board2.ONP_MARGIN_Y + labelHeight + 6);
                             kansenActivity.variationCheckBox.setBackgroundColor(Color.DKGRAY);
                             kansenActivity.variationCheckBox.setChecked(kansenActivity.autoPromote);
                             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, labelHeight);

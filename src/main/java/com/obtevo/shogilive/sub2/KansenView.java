@@ -91,7 +91,7 @@ public final class KansenView
     public int sq_size_x = 41;  // 盤の１マス x サイズ
     public int sq_size_y = 43;  // 盤の１マス y サイズ
     public int x0 = 10;           // 盤と駒台の間隔
-    public int MOVE_LABEL_Y = 11; // 盤の上下の余白
+    public int BOARD_MARGIN_Y = 11; // 盤の上下の余白
     public int MOUCHI_X = 45;     // 持ち駒の幅
     public int MOUCHI_Y = 41;     // 持ち駒の縦の間隔
     public int BOARD_LEFT = 55;   // 将棋盤左端 X座標
@@ -207,7 +207,7 @@ public final class KansenView
             MOUCHI_X = 60;
             y0 = 21;
             x0 = 13;
-            MOVE_LABEL_Y = 15;
+            BOARD_MARGIN_Y = 15;
             BOARD_LEFT = 73;
             ONP_MARGIN_Y = 7;
             MOUCHI_Y = 54;
@@ -223,7 +223,7 @@ public final class KansenView
             MOUCHI_X = 135;
             y0 = 42;
             x0 = 30;
-            MOVE_LABEL_Y = 33;
+            BOARD_MARGIN_Y = 33;
             BOARD_LEFT = 167;
             ONP_MARGIN_Y = 15;
             MOUCHI_Y = 121;
@@ -242,7 +242,7 @@ public final class KansenView
             MOUCHI_X = 113;
             y0 = 35;
             x0 = 25;
-            MOVE_LABEL_Y = 28;
+            BOARD_MARGIN_Y = 28;
             BOARD_LEFT = 140;
             ONP_MARGIN_Y = 13;
             MOUCHI_Y = 101;
@@ -260,7 +260,7 @@ public final class KansenView
             MOUCHI_X = 48;
             y0 = 14;
             x0 = 10;
-            MOVE_LABEL_Y = 12;
+            BOARD_MARGIN_Y = 12;
             BOARD_LEFT = 58;
             INFO_LABEL_X = 329;
             ONP_MARGIN_Y = 6;
@@ -277,7 +277,7 @@ public final class KansenView
             MOUCHI_X = 101;
             y0 = 32;
             x0 = 23;
-            MOVE_LABEL_Y = 25;
+            BOARD_MARGIN_Y = 25;
             BOARD_LEFT = 124;
             ONP_MARGIN_Y = 8;
             MOUCHI_Y = 91;
@@ -318,7 +318,7 @@ public final class KansenView
             MOUCHI_X = 75;
             y0 = 22;
             x0 = 17;
-            MOVE_LABEL_Y = 19;
+            BOARD_MARGIN_Y = 19;
             BOARD_LEFT = 92;
             ONP_MARGIN_Y = 8;
             MOUCHI_Y = 68;
@@ -342,7 +342,7 @@ public final class KansenView
             MOUCHI_X = (int) (68.0 * freal_rate);
             y0 = (int) (22.0 * freal_rate);
             x0 = (int) (17.0 * freal_rate);
-            MOVE_LABEL_Y = 19;
+            BOARD_MARGIN_Y = 19;
             BOARD_LEFT = MOUCHI_X + x0;
             INFO_LABEL_X = (int) (freal_rate * 438.0);
             ONP_MARGIN_Y = 8;
@@ -369,7 +369,7 @@ public final class KansenView
             MOUCHI_X = 68;
             y0 = 22;
             x0 = 17;
-            MOVE_LABEL_Y = 19;
+            BOARD_MARGIN_Y = 19;
             BOARD_LEFT = 85;
             INFO_LABEL_X = 438;
             ONP_MARGIN_Y = 8;
@@ -552,7 +552,7 @@ public final class KansenView
         int bo_y = (yy - top) / sqY;
         int bottom = sqY * 9 + top;
         int mode = playMode;
-        int margin = MOVE_LABEL_Y;
+        int margin = BOARD_MARGIN_Y;
         // While a piece is selected, touches more than a quarter square beyond the top or bottom
         // label margin return -1. The tap handler treats that as cancelling the selection.
         if (mode == 2) {
@@ -747,7 +747,7 @@ public final class KansenView
 
         c.save();
 
-        int t = sq_size_y * 9 + y0 + MOVE_LABEL_Y + ONP_MARGIN_Y;
+        int t = sq_size_y * 9 + y0 + BOARD_MARGIN_Y + ONP_MARGIN_Y;
         Paint paint = b_2.i(true);
 
         // The area ends 5 pixels before the move label, which starts at x = INFO_LABEL_X.
@@ -1068,7 +1068,7 @@ public final class KansenView
 
             int sqY = sq_size_y;
             int top = y0;
-            int margin = MOVE_LABEL_Y;
+            int margin = BOARD_MARGIN_Y;
             int gap = ONP_MARGIN_Y;
             // A drop (source above 99) or a capture (bottom holds the taken piece) changes a
             // stand, so that row is redrawn too. 128 - sideToMove is the other side, since
@@ -1711,7 +1711,7 @@ public final class KansenView
      * pixels (7 with extraGraphMargin). Example for xhdpi: 576 + 22 + 19 + 8 + 56 = 681, so 683.
      */
     public final int getTimeGraphTop() {
-        int h = sq_size_y * 9 + y0 + MOVE_LABEL_Y + ONP_MARGIN_Y + INFO_LABEL_HEIGHT;
+        int h = sq_size_y * 9 + y0 + BOARD_MARGIN_Y + ONP_MARGIN_Y + INFO_LABEL_HEIGHT;
         int top = h + 2;
         if (activity.extraGraphMargin) {
             top = h + 7;
@@ -1825,7 +1825,7 @@ public final class KansenView
         paint1.setColor(Color.rgb(0, 0, 0));
         boolean rev = flipped;
         int markOffset = 5;
-        int margin = MOVE_LABEL_Y;
+        int margin = BOARD_MARGIN_Y;
         // Without flip, file numbers go above the board and rank labels to its right. Flipped,
         // both are reversed and move below and to the left. Index 0 of the label arrays is never
         // used.
@@ -2530,7 +2530,7 @@ public final class KansenView
             }
             if (lastTouchX <= left) {
                 int touchY = lastTouchY;
-                if (touchY >= sqY * 6 + top && touchY <= sqY * 9 + top + MOVE_LABEL_Y) { // 将棋盤左下
+                if (touchY >= sqY * 6 + top && touchY <= sqY * 9 + top + BOARD_MARGIN_Y) { // 将棋盤左下
                     Log.i("Kakinoki", "#\u5de6\u4e0b");
                     if (act.hasPlayerPanel()) {
                         act.showPlayerPanel();
@@ -2989,7 +2989,7 @@ public final class KansenView
                                         break tap;
                                     }
                                     if (touchX <= left && touchY >= sqY * 6 + top) {
-                                        int bottomY = boardBottom + MOVE_LABEL_Y;
+                                        int bottomY = boardBottom + BOARD_MARGIN_Y;
                                         if (touchY <= bottomY) {
                                             Log.i("Kakinoki", "#\u5de6\u4e0b");
                                             if (act.hasPlayerPanel()) {
