@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class ListItemHolder extends RecyclerView.ViewHolder {
     public TextView nameText;
-    public TextView scoreText;
-    public TextView dateText;
-    public TextView countText;
+    public TextView timeText;
+    public TextView bodyText;
+    public TextView screenNameText;
     public ImageView avatarImage;
     public ImageView flagImage;
     public ImageView iconImage;

@@ -97,13 +97,13 @@ public final class TimelineAdapter extends RecyclerView.Adapter {
         } else {
             imageView.setImageBitmap(null);
         }
-        TextView textView = listItemHolder.countText;
-        TextView textView2 = listItemHolder.dateText;
+        TextView textView = listItemHolder.screenNameText;
+        TextView textView2 = listItemHolder.bodyText;
         textView.setText(timelineItem.screenName);
         TextView textView3 = listItemHolder.nameText;
         textView3.setText(timelineItem.name);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.JAPAN);
-        listItemHolder.scoreText.setText(simpleDateFormat.format(timelineItem.createdAt));
+        listItemHolder.timeText.setText(simpleDateFormat.format(timelineItem.createdAt));
         String str = timelineItem.text;
         SpannableString spannableStringBuilder = new SpannableString(str);
         // Mark hashtags, ending at a space, a newline or the end of the text
@@ -148,10 +148,10 @@ public final class TimelineAdapter extends RecyclerView.Adapter {
         }
         listItemHolder.statusImage = (ImageView) viewInflate.findViewById(R.id.imageView2);
         listItemHolder.iconImage = (ImageView) viewInflate.findViewById(R.id.imageView3);
-        listItemHolder.dateText = (TextView) viewInflate.findViewById(R.id.text);
-        listItemHolder.countText = (TextView) viewInflate.findViewById(R.id.name);
+        listItemHolder.bodyText = (TextView) viewInflate.findViewById(R.id.text);
+        listItemHolder.screenNameText = (TextView) viewInflate.findViewById(R.id.name);
         listItemHolder.nameText = (TextView) viewInflate.findViewById(R.id.name2);
-        listItemHolder.scoreText = (TextView) viewInflate.findViewById(R.id.time);
+        listItemHolder.timeText = (TextView) viewInflate.findViewById(R.id.time);
         return listItemHolder;
     }
 }
