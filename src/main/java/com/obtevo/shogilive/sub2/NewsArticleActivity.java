@@ -75,9 +75,9 @@ public class NewsArticleActivity extends Activity implements View.OnClickListene
             String start_date = news.getString("start_date");
             // The first 10 characters of start_date serve both as the header date and as the key
             // passed to markNewsRead.
-            String year = start_date.substring(0, 10);
+            String date = start_date.substring(0, 10);
             Log.d(TAG, "start_date=" + start_date);
-            AppPrefs.markNewsRead(getApplicationContext(), year);
+            AppPrefs.markNewsRead(getApplicationContext(), date);
 
             String title = news.getString("title");
             Log.d(TAG, "title=" + title);
@@ -87,7 +87,7 @@ public class NewsArticleActivity extends Activity implements View.OnClickListene
             CharSequence body2 = body.replaceAll("\r\n", "<BR>");
             Log.d(TAG, "body2=" + body2);
 
-            String header = "<H1 align=\"center\">" + year + "<BR>" + title + "</H1>";
+            String header = "<H1 align=\"center\">" + date + "<BR>" + title + "</H1>";
             String webContent = "<html><head>"
                     + "<meta http-equiv=\"content-type\" content=\"text/html;charset=UTF-8\">"
                     + "<STYLE type=\"text/css\"> <!-- H1 {font-size : 14pt;"
