@@ -3343,7 +3343,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             preferencesEditor.putString("today_video_url", "");
             preferencesEditor.apply();
 
-            boolean game_funa = false;
+            boolean gameMatch = false;
             // Slot 0 is never used because the loop counts from 1, so a today_video_game_n of 10
             // or more would index past these arrays.
             int[] game_ids = new int[10];
@@ -3360,7 +3360,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 b_2.x(new StringBuilder("### ").append(i).append(" youtube_ids="), youtube_ids[i], "LiveBoard");
                 if (game_ids[i] == gameId) {
                     Log.d("LiveBoard", "### game_id が一致");
-                    game_funa = true;
+                    gameMatch = true;
 
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putInt("today_game_id", game_ids[i]);
@@ -3386,9 +3386,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     && (YOUTUBE_LIVE_GAME_ID != null && YOUTUBE_LIVE_GAME_ID.length() > 0
                     || KANSEN_MOVIE_URL != null && KANSEN_MOVIE_URL.length() > 0);
             Log.i("LiveBoard", "# USE_VIDEO=" + USE_VIDEO);
-            Log.i("LiveBoard", "# gameMatch=" + game_funa);
+            Log.i("LiveBoard", "# gameMatch=" + gameMatch);
 
-            if (USE_VIDEO && game_funa) {
+            if (USE_VIDEO && gameMatch) {
                 // The label offers to show the video only while no player exists and it is not
                 // hidden. Otherwise it offers to hide it.
                 if (videoPlayer == null && !videoHidden) {
