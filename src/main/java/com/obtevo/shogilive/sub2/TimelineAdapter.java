@@ -2,6 +2,7 @@ package com.obtevo.shogilive.sub2;
 
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.util.Log;
@@ -119,14 +120,14 @@ public final class TimelineAdapter extends RecyclerView.Adapter {
                     if (i2 == str.length() - 1 && ch != ' ' && ch != '\n') {
                         i2++;
                     }
-                    spannableStringBuilder.setSpan(new LinkSpan(str.substring(startIndex, i2)), startIndex, i2, 33);
+                    spannableStringBuilder.setSpan(new LinkSpan(str.substring(startIndex, i2)), startIndex, i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 startIndex = -1;
             }
         }
-        Matcher matcher = Pattern.compile("(http://|https://){1}[\\w\\.\\-/:\\#\\?\\=\\&\\;\\%\\~\\+]+", 2).matcher(str);
+        Matcher matcher = Pattern.compile("(http://|https://){1}[\\w\\.\\-/:\\#\\?\\=\\&\\;\\%\\~\\+]+", Pattern.CASE_INSENSITIVE).matcher(str);
         while (matcher.find()) {
-            spannableStringBuilder.setSpan(new URLSpan(matcher.group()), matcher.start(), matcher.end(), 33);
+            spannableStringBuilder.setSpan(new URLSpan(matcher.group()), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView2.setMovementMethod(LinkMovementMethod.getInstance());
         textView2.setText(spannableStringBuilder);
