@@ -195,7 +195,7 @@ public class AnnounceActivity extends AppCompatActivity {
 		setContentView(webView);
 
         // Android 15 以降: decor view に insets listener を設定
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Applied only on API 35 (Android 15) and up.
             View decorView = getWindow().getDecorView();
             InsetsMarginListener insetsListener = new InsetsMarginListener(this, 0);

@@ -248,7 +248,7 @@ public class BlogActivity2 extends AppCompatActivity implements ActionCallback {
 		listView.setOnItemClickListener(new ListRowClickListener(this, 3));
 
         // Android 15 対策
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View decorView = getWindow().getDecorView();
             InsetsMarginListener insetsListener = new InsetsMarginListener(this, 1);
             ViewCompat.setOnApplyWindowInsetsListener(decorView, insetsListener);

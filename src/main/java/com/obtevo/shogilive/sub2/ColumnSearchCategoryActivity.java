@@ -145,7 +145,7 @@ public class ColumnSearchCategoryActivity extends AppCompatActivity {
 
 
 		// Android 15以上では装飾ビューにインセットのリスナーを設定する
-		if (Build.VERSION.SDK_INT >= 35) { // Android 15以上
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) { // Android 15以上
 			View root = getWindow().getDecorView();
 			ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsMarginListener(this, 10));
 		}

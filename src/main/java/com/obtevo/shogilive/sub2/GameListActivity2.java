@@ -1908,7 +1908,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
         }
 
         // From API 35 the window is drawn edge to edge, so margins come from the window insets.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View rootView = getWindow().getDecorView();
             InsetsMarginListener marginListener = new InsetsMarginListener(this, 13);
             ViewCompat.setOnApplyWindowInsetsListener(rootView, marginListener);

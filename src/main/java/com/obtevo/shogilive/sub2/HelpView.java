@@ -141,7 +141,7 @@ public class HelpView extends AppCompatActivity {
         setContentView(webView);
 
         // Inset handling is installed only from API level 35.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View rootView = getWindow().getDecorView();
             InsetsMarginListener listener = new InsetsMarginListener(this, 14);
             ViewCompat.setOnApplyWindowInsetsListener(rootView, listener);

@@ -207,7 +207,7 @@ public class JumpActivity extends AppCompatActivity {
 
         // From API 35 the window is drawn edge to edge, so the content is kept clear of the
         // insets.
-        if( Build.VERSION.SDK_INT >= 35 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM ) {
 
             View root = getWindow().getDecorView();
             OnApplyWindowInsetsListener listener = (v, insets) -> applyInsets(v, insets);

@@ -68,7 +68,7 @@ public class MultiPref2 extends AppCompatActivity {
         fragmentTransaction.commit();
         // The insets listener is attached only on API level 35 and above. Older releases never
         // install it.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View decorView = getWindow().getDecorView();
             InsetsMarginListener insetsListener = new InsetsMarginListener(this, 23);
             ViewCompat.setOnApplyWindowInsetsListener(decorView, insetsListener);

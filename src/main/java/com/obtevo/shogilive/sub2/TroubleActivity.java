@@ -67,7 +67,7 @@ public class TroubleActivity extends AppCompatActivity implements View.OnClickLi
         }
         
         // API 35 以上ではウィンドウインセットのリスナーを設定する
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			View decorView = getWindow().getDecorView();
 			ViewCompat.setOnApplyWindowInsetsListener(decorView, new InsetsMarginListener2(this, 3));
 		}
