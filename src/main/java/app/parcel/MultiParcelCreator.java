@@ -231,6 +231,7 @@ public final class MultiParcelCreator implements Parcelable.Creator {
                     // 10, but the total ends at 13.
                     totalRows += holderWindows[i].getNumRows() - (totalRows - holderWindows[i].getStartPosition());
                 }
+                dataHolder.y = totalRows;
                 return dataHolder;
             }
             case 3: {
