@@ -621,7 +621,7 @@ public class ColumnActivity extends AppCompatActivity implements ActionCallback,
 			// The list is rebuilt from whatever column.dat holds at this point. On success the
 			// update time is stamped, so the next onCreate on the same day reuses the file. On a
 			// parse failure it is reset to 0, so the next onCreate updates again.
-			int result = loadFilteredList();
+			int result = loadAllList();
 
 			if (result == 0) {
 				//更新日時を保存

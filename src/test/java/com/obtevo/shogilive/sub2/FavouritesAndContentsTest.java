@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -301,6 +302,12 @@ public class FavouritesAndContentsTest {
         assertEquals("Column 1 / 3", columns.getTitle().toString());
         shadowOf(columns.listView).performItemClick(0);
         assertTrue(html(opened(columns, ColumnArticleActivity.class).webView).contains("<H1 align=\"center\">矢倉の囲い方</H1>"));
+        // a stamp from an earlier day: the saved columns show while the refresh runs
+        AppPrefs.putLongPref(app, "ColumnUpdate", System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L);
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ColumnActivity stale = Robolectric.buildActivity(ColumnActivity.class).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        assertEquals(3, stale.listView.getAdapter().getCount());
 
         // news and tsume rows open their pages in the in-app browser
         click(menu, R.string.mobile_news);
