@@ -1,10 +1,8 @@
 package com.obtevo.shogilive.sub2;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -179,18 +177,19 @@ public final class InsetsMarginListener implements OnApplyWindowInsetsListener {
                 return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 5: {
-                Context bookmarkActivity = (BookmarkActivity) this.activity;
+                BookmarkActivity bookmarkActivity = (BookmarkActivity) this.activity;
                 Log.i("Kakinoki", "# --- setOnApplyWindowInsetsListener ---");
                 Insets values6 = windowInsets.getInsets(135);
                 StringBuilder builder = androidx.activity.b_2.p(new StringBuilder("insets.top="), values6.top, "Kakinoki",
                         "insets.bottom=");
                 Log.d("Kakinoki", builder.append(values6.bottom).toString());
-                LinearLayout linearLayout5 = (LinearLayout) ((LayoutInflater) bookmarkActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_bookmark, null, false);
+                LinearLayout linearLayout5 = (LinearLayout) ((ViewGroup) bookmarkActivity.findViewById(android.R.id.content)).getChildAt(0);
                 if (linearLayout5 == null) {
                     Log.e("Kakinoki", "*** layout = null");
                 }
-                LinearLayout.LayoutParams marginLayoutParams6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                ViewGroup.MarginLayoutParams marginLayoutParams6 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 marginLayoutParams6.setMargins(values6.left, values6.top + 5, values6.right, values6.bottom + 5);
+                linearLayout5.setLayoutParams(marginLayoutParams6);
                 return ViewCompat.onApplyWindowInsets(view, windowInsets);
             }
             case 6: {

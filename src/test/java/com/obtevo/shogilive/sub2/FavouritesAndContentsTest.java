@@ -227,6 +227,11 @@ public class FavouritesAndContentsTest {
         assertEquals(KansenActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(String.valueOf(first + 2), viewer.getStringExtra("game_id"));
         assertEquals("/pay/kif/meijinsen/m" + (first + 2) + ".kif", viewer.getStringExtra("kif_key"));
+
+        // the older favourites screen (no row starts it) keeps its pages 5 px clear of the bars
+        BookmarkActivity older = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        View pages = ((ViewGroup) older.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(5, ((ViewGroup.MarginLayoutParams) pages.getLayoutParams()).topMargin);
     }
 
     // ------------------------------------------------------------------ 22 contents
