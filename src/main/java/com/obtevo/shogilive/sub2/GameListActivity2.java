@@ -1721,7 +1721,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
                 GameList games = gameList;
-                if (games == null || games.count == 0 || position >= viewDataCount)
+                if (games == null || games.count == 0 || position >= viewDataCount || communicating)
                     return;
                 // A row position maps to a game through viewIndexes.
                 GameInfo obj = games.getGame(viewIndexes[position]);
