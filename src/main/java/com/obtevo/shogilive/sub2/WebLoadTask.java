@@ -116,6 +116,7 @@ public final class WebLoadTask extends AsyncTask<String, Long, Integer> {
 					toast.show();
 				}
 
+				activity.todayLoading = false;
 				// 1週間の読込を開始する
 				Log.d("AppLog", "--- Top WeekUpdate--- ");
 				if (! (activity.todayLoading || activity.updateDisabled)) {
@@ -123,7 +124,6 @@ public final class WebLoadTask extends AsyncTask<String, Long, Integer> {
 				} else {
 					Log.d("AppLog","*** Top WeekUpdate ２重 ");
 				}
-				activity.todayLoading = false;
 				break;
 
 			default:
