@@ -214,9 +214,9 @@ public class MarkupFetchTask implements TaskExecutor.Task {
 	public MarkupStore.HtmlMessage execute() {
 
 		// Later attempts for the same message find the earlier success here and return it without
-		// a request.
+		// a request. An entry older than the message's updatedAt is fetched again.
 		MarkupStore.HtmlMessage htmlMessage = MarkupStore.getInstance().getCachedMarkup(mInAppMessage);
-		if (htmlMessage != null) {
+		if (htmlMessage != null && htmlMessage.isNewerOrEqualDateTo(mInAppMessage)) {
 			return htmlMessage;
 		}
 
