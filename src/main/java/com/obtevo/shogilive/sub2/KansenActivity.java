@@ -526,6 +526,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         bookmarkIndex = startCount + 1;
         lastBookmarkIndex = -1;
         twitterIndex = -1;
+        extraItemIndex = -1;
         bookmarked = false;
         menuDialog = null;
     }
@@ -3258,8 +3259,8 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             if (twitterEnabled) {
                 items.add(getString(R.string.menu_twitter));
                 twitterIndex = next++;
-                // extraItemIndex is reset only here. When Twitter is off it keeps whatever value
-                // it already had.
+                // extraItemIndex is reset only here and at construction. When Twitter is off it
+                // keeps whatever value it already had.
                 extraItemIndex = -1;
             }
             // Set before we know whether a bookmark item is added, and cleared to -1 below if it

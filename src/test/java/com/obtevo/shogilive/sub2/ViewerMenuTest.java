@@ -330,6 +330,12 @@ public class ViewerMenuTest {
         LabeledItem game = (LabeledItem) openings.gameListView.getAdapter().getItem(0);
         assertTrue(game.name, game.name.contains("王座戦五番勝負第2局"));
         assertEquals("雁木", game.extra);
+        String senkei = viewer.gameState.senkei;
+        viewer.gameState.senkei = "未定";        // no strategy row: Search Position follows the fixed rows
+        menu(viewer, "Search Position");
+        assertEquals(viewer.getString(R.string.dialog_search_position_title), shadowOf(latestDialog()).getTitle().toString());
+        latestDialog().dismiss();
+        viewer.gameState.senkei = senkei;
 
         android.preference.PreferenceManager.getDefaultSharedPreferences(viewer).edit().putBoolean("pref_twitter_checkbox", true).commit();
         menu(viewer, "Search Position");
