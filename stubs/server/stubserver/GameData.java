@@ -287,7 +287,7 @@ final class GameData {
     /** 開始時刻。"now-90" は今から90分前、"HH:MM" は day 日後（day=yyyy-MM-dd ならその日）のその時刻。 */
     static long startMillis(Game g, long now) {
         if (g.start.startsWith("now")) {
-            // 今日の一覧（6時から翌6時まで）からはみ出さないように寄せる
+            // 今日の一覧（6時から翌6時まで）からはみ出さないように寄せる。始まった対局は日付が変わらないように24時まで
             long t = now + Long.parseLong(g.start.substring(3).replace("+", "")) * 60000L;
             Calendar day = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
             day.setTimeInMillis(now - 6 * 3600000L);
@@ -296,7 +296,7 @@ final class GameData {
             day.set(Calendar.SECOND, 0);
             day.set(Calendar.MILLISECOND, 0);
             long first = day.getTimeInMillis();
-            return Math.max(first, Math.min(first + 24 * 3600000L - 60000L, t));
+            return Math.max(first, Math.min(first + (t <= now ? 18 : 24) * 3600000L - 60000L, t));
         }
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
         c.setTimeInMillis(now - 6 * 3600000L);   // 今日は6時から翌6時まで
