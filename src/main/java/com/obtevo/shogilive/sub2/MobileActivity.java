@@ -1,5 +1,6 @@
 package com.obtevo.shogilive.sub2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -255,7 +256,11 @@ public class MobileActivity extends AppCompatActivity {
         final String gppak = "jp.heroz.shogi24";
         Uri uri = Uri.parse("market://details?id=" + gppak);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.d("ShogiLive", "market app not found");
+        }
     }
 
     @Override

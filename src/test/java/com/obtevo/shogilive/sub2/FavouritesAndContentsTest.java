@@ -276,6 +276,11 @@ public class FavouritesAndContentsTest {
         today.openArticle(1);
         assertTrue(html(opened(today, BlogArticleActivity.class).webView).contains("<H1 align=\"center\">対局室の様子</H1>"));
 
+        // the 24 button on a phone without a market app stays on the menu
+        shadowOf(menu.getApplication()).checkActivities(true);
+        click(menu, R.string.mobile_24);
+        shadowOf(menu.getApplication()).checkActivities(false);
+
         // blog links open the browser
         click(menu, R.string.mobile_web);
         BlogMenuActivity links = opened(menu, BlogMenuActivity.class);
