@@ -109,7 +109,7 @@ public class FavouritesAndContentsTest {
         return shadow.getLastLoadDataWithBaseURL().data;
     }
 
-    // ------------------------------------------------------------------ 21 favourites
+    // ------------------------------------------------------------------ favourites
 
     private static BookmarkActivity3.GameListFragment section(BookmarkActivity3 activity, int number) {
         for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
@@ -234,7 +234,7 @@ public class FavouritesAndContentsTest {
         assertEquals(5, ((ViewGroup.MarginLayoutParams) pages.getLayoutParams()).topMargin);
     }
 
-    // ------------------------------------------------------------------ 22 contents
+    // ------------------------------------------------------------------ contents
 
     @Test
     public void contentsMenuOpensNoticesBlogsColumnsNewsAndTsume() throws Exception {

@@ -75,7 +75,7 @@ public class MeijinAndBoardsTest {
         StubServers.pauseScreens();
     }
 
-    /** Job 18: home row -> Meijin hub: lists, login, favourites, tweet image, 5-minute refresh. */
+    /** Home row -> Meijin hub: lists, login, favourites, tweet image, 5-minute refresh. */
     @Test
     public void meijinHubLoginFavouritesTweetAndRefresh() throws Exception {
         AppPrefs.putStringPref(app, "user_name", "meijin_fan");
@@ -148,7 +148,7 @@ public class MeijinAndBoardsTest {
     }
 
     /**
-     * Job 19: hub row -> Meijin archive: all games, search form, win-rate and opening tables,
+     * Hub row -> Meijin archive: all games, search form, win-rate and opening tables,
      * position-search results with the next-move table; a row opens the viewer by kif_key, which
      * answers need_login without the member cookie and shows the game with it.
      */
@@ -241,7 +241,7 @@ public class MeijinAndBoardsTest {
     }
 
     /**
-     * Job 20: home row -> all today's boards: one live tile per game, the size, order and show
+     * Home row -> all today's boards: one live tile per game, the size, order and show
      * dialogs, and the settings screen; the Meijin hub's row opens the Meijin boards, which need
      * the member login.
      */

@@ -170,7 +170,7 @@ public class ViewerMenuTest {
         b.sideToMove = 128;
     }
 
-    /** Job 9: menu 棋譜 lists every move; a tap on a row moves the board there. */
+    /** Menu 棋譜 lists every move; a tap on a row moves the board there. */
     @Test
     public void moveListJumpsToChosenMove() throws Exception {
         KansenActivity viewer = openViewer();
@@ -189,7 +189,7 @@ public class ViewerMenuTest {
         assertTrue(viewer.backButton.isEnabled());
     }
 
-    /** Job 10: 指し継ぎ; legal and illegal moves, check, two pawns, pawn-drop mate, promotion. */
+    /** 指し継ぎ; legal and illegal moves, check, two pawns, pawn-drop mate, promotion. */
     @Test
     public void playOnChecksEachRule() throws Exception {
         KansenActivity viewer = openViewer();
@@ -246,7 +246,7 @@ public class ViewerMenuTest {
     }
 
     /**
-     * Job 11: with the monthly subscription, win-rate labels, the move list with win rates
+     * With the monthly subscription, win-rate labels, the move list with win rates
      * (JumpActivity) returns a move, the AI graph, the AI reading, and the win-rate history screen
      * (KeiseiGraphActivity) returns the tapped move, the graph's own menu shows the slider; once
      * the subscription has lapsed, no AI rows or labels.
@@ -309,7 +309,7 @@ public class ViewerMenuTest {
     }
 
     /**
-     * Job 12: "Search 雁木" and 局面検索 open the archive list with the games that match; the rows
+     * "Search 雁木" and 局面検索 open the archive list with the games that match; the rows
      * work with the tweet row turned off too (settings), which moves them up by one.
      */
     @Test
@@ -351,7 +351,7 @@ public class ViewerMenuTest {
     }
 
     /**
-     * Job 13: bookmark add and delete (stored), game info, comment, tweet, device info, the video
+     * Bookmark add and delete (stored), game info, comment, tweet, device info, the video
      * row of today's video game, and blog, contents, settings and help.
      */
     @Test
