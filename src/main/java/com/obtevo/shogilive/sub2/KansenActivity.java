@@ -893,9 +893,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     /**
      * Searches for the current position. A Meijin game takes the Meijin path, which skips gamelist.dat.
      */
-    public static void searchPosition(KansenActivity activity, boolean showProgress, boolean jumpToMove, boolean keepPosition) {
+    public static void searchPosition(KansenActivity activity, boolean teban, boolean sengo, boolean hasifu) {
         if (activity.isMeijin) {
-            activity.startSearchTask(showProgress, jumpToMove, keepPosition);
+            activity.startSearchTask(teban, sengo, hasifu);
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();
@@ -927,7 +927,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         MiscUtils.appendLongAndLog(new StringBuilder("## gameList \u53d6\u5f97 "), loadedTimeMillis - currentTimeMillis, "ms", "KansenLog");
         // The search is logged with the current move number before the task starts.
         activity.logPositionSearch(activity.gameState.moveNumber);
-        activity.new SearchTask3(showProgress, jumpToMove, keepPosition).execute(new String[0]);
+        activity.new SearchTask3(teban, sengo, hasifu).execute(new String[0]);
     }
 
     public final void showMovingLayout() {
