@@ -1148,7 +1148,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
      * searchAttempts counts every call. Only the first four calls may trigger updateGameList,
      * which stops endless refresh loops.
      */
-    public final void startSearchTask(boolean search9, boolean search9_limit, boolean supplyData) {
+    public final void startSearchTask(boolean teban, boolean sengo, boolean hasifu) {
         long startMillis = System.currentTimeMillis();
         searchAttempts++;
         Log.d("KifuLog", "### === 局面検索開始3 名人版 === " + searchAttempts);
@@ -1177,7 +1177,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         long endMillis = System.currentTimeMillis();
         MiscUtils.appendLongAndLog(new StringBuilder("## gameList 取得 "), endMillis - startMillis, "ms", "KifuLog");
         logPositionSearch(gameState.moveNumber);
-        KansenActivity.SearchTask3 searchTask3 = new SearchTask3(search9, search9_limit, supplyData);
+        KansenActivity.SearchTask3 searchTask3 = new SearchTask3(teban, sengo, hasifu);
         searchTask3.execute(new String[0]);
     } // startSearchTask
 
