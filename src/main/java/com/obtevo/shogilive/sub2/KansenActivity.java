@@ -1408,14 +1408,14 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
             }
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // With the flip option on, the top and bottom labels swap sides.
-            String yobiInUseValue = getString(R.string.pref_flip_checkbox);
-            boolean yobiInUse = prefs.getBoolean(yobiInUseValue, false);
+            String flipKey = getString(R.string.pref_flip_checkbox);
+            boolean flipped = prefs.getBoolean(flipKey, false);
             short[] s = boardPosition.piecePositions;
             if ((s[39] % 10) <= 3 && (s[40] % 10) >= 7) {
                 // この局面では率ではなく点数を表示する
                 commentTopView.setBackgroundColor(Color.argb(200, 255, 255, 255));
                 bottomLabel.setBackgroundColor(Color.argb(200, 255, 255, 255));
-                if (yobiInUse) {
+                if (flipped) {
                     commentTopView.setText(boardPosition.getPoints(0) + "点");
                     bottomLabel.setText(boardPosition.getPoints(0x80) + "点");
                 } else {
@@ -1447,7 +1447,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                     commentTopView.setBackgroundColor(Color.argb(200, 148, 255, 185));
                     bottomLabel.setBackgroundColor(Color.argb(200, 148, 255, 185));
                 }
-                if (yobiInUse) {
+                if (flipped) {
                     commentTopView.setText((100 - rate) + "％");
                     bottomLabel.setText(rate + "％");
                     // Bands: 80 and above, over 60, 40 and above, over 20, and the rest. The side
@@ -1476,7 +1476,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                             }
                         }
                     }
-                } else { // !yobiInUse
+                } else { // !flipped
                     commentTopView.setText(rate + "％");
                     bottomLabel.setText((100 - rate) + "％");
                     if (rate >= 80) {
