@@ -5087,10 +5087,10 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
                 if (kifuCache.indexOf(gameId) >= 0) {
                     String filename = gameId + ".kif";
                     Log.d("KansenLog", "キャッシュあり " + filename);
-                    int alreadyJumped = fileCache.loadFile(activity, filename);
+                    int loadResult = fileCache.loadFile(activity, filename);
                     int prevMoveNo = AppPrefs.getKansenReplayTesuu(activity, gameId);
                     Log.d("KansenLog", "前回手数=" + prevMoveNo);
-                    if (alreadyJumped >= 0 && prevMoveNo >= 0) {
+                    if (loadResult >= 0 && prevMoveNo >= 0) {
                         boardView.jumpToMove(prevMoveNo);
                     }
                 }
