@@ -5337,12 +5337,12 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         if (gameState == null || gameState.kisen == null)
             return "";
 
-        String owner = gameState.kisen;
-        // The owner is the title up to the first space. A space at position 0 keeps the whole
+        String kisenHead = gameState.kisen;
+        // kisenHead is the title up to the first space. A space at position 0 keeps the whole
         // title.
-        int spPos = owner.indexOf(" ");
+        int spPos = kisenHead.indexOf(" ");
         if (spPos > 0) {
-            owner = gameState.kisen.substring(0, spPos);
+            kisenHead = gameState.kisen.substring(0, spPos);
         }
 
         String senteName;
@@ -5358,7 +5358,7 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
         else
             goteName = gameState.goteShortName;
 
-        return owner + " " + senteName + " " + goteName;
+        return kisenHead + " " + senteName + " " + goteName;
     }
 
     public final int computeBoardHeight() {
