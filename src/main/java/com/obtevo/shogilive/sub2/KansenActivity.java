@@ -5408,10 +5408,9 @@ public class KansenActivity extends YouTubeBaseActivity implements View.OnClickL
     public final void clearComments() {
         commentTopView.setText("");
         bottomLabel.setText("");
-        int a = 0;
         // All channels are 0, which makes the backgrounds fully transparent.
-        commentTopView.setBackgroundColor(Color.argb(a, a, a, a));
-        bottomLabel.setBackgroundColor(Color.argb(a, a, a, a));
+        commentTopView.setBackgroundColor(Color.TRANSPARENT);
+        bottomLabel.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public final boolean hasMoveComment() {
