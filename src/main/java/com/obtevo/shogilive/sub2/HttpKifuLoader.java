@@ -335,8 +335,8 @@ public final class HttpKifuLoader {
                 Log.d("Kakinoki", "**** KI でない");
             } else {
                 readInt32(33, data);
-                String title = readDateString(37, data);
-                this.kifu.startDateTime = formatDateTime(title);
+                String startDate = readDateString(37, data);
+                this.kifu.startDateTime = formatDateTime(startDate);
                 Log.d("Kakinoki", "kifu.date=" + this.kifu.startDateTime);
                 String date_buf = readDateString(49, data);
                 this.kifu.endDateTime = formatDateTime(date_buf);
