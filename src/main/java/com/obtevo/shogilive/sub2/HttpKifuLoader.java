@@ -351,7 +351,7 @@ public final class HttpKifuLoader {
                     int kazu_pt = this.kifu.kisen.indexOf('/');
                     if (kazu_pt >= 0) {
                         String kakinoki_option = this.kifu.kisen.substring(kazu_pt + 1);
-                        String players = this.kifu.kisen.substring(0, kazu_pt);
+                        String kisenName = this.kifu.kisen.substring(0, kazu_pt);
                         int kazu_pt2 = kakinoki_option.indexOf('/');
                         if (kazu_pt2 >= 0) {
                             String kifu_value = kakinoki_option.substring(kazu_pt2 + 1);
@@ -362,7 +362,7 @@ public final class HttpKifuLoader {
                                 this.kifu.senteScore = kifu_value.substring(1, handi_pt);
                             }
                         }
-                        this.kifu.kisen = players;
+                        this.kifu.kisen = kisenName;
                     }
                     this.kifu.kisen = AppPrefs.normalizeEditionNumber(this.kifu.kisen);
                 }
