@@ -476,7 +476,7 @@ public final class HttpKifuLoader {
                 break;
             }
             short flag = kp.flags;
-            short newBg = kp.time;
+            short time = kp.time;
             // In the end, odd plies carry bit 128 in flag unless the destination is a code below
             // 11.
             if (sft != 0 || dt < 11) {
@@ -521,7 +521,7 @@ public final class HttpKifuLoader {
             move.left = sft;
             move.top = dt;
             move.right = flag;
-            int t = this.kifu.storeMove(this.board, this.tempBoard, move, newBg, false, 0);
+            int t = this.kifu.storeMove(this.board, this.tempBoard, move, time, false, 0);
             // -1 or -2 from storeMove ends the replay after this point, and no comment is
             // attached.
             if (t == -2) {
