@@ -97,8 +97,8 @@ public final class HttpKifuLoader {
      * int. Fewer than 4 bytes left throws, and the caller must catch it.
      */
     public static int readInt32(int offset, byte[] buf) {
-        int b1count = (((256 * (buf[offset] & 255)) * 256) + ((buf[offset + 1] & 255) * 256)) + (buf[offset + 2] & 255);
-        return ((b1count * 256) + (buf[offset + 3] & 255));
+        int upper24 = (((256 * (buf[offset] & 255)) * 256) + ((buf[offset + 1] & 255) * 256)) + (buf[offset + 2] & 255);
+        return ((upper24 * 256) + (buf[offset + 3] & 255));
     }
 
     /**
