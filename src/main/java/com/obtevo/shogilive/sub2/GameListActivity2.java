@@ -792,9 +792,9 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 						}
 						androidx.activity.b_2.u("str='",title,"Kakinoki");
 					}
-					int bgColor = AppPrefs.getKifuReadMark(activityContext, game.gameId);
+					int readMark = AppPrefs.getKifuReadMark(activityContext, game.gameId);
 					String listTitle = buildListTitle(game, aiReadyLocal);
-					items.add(new GameRowItem(listTitle, bgColor, title));
+					items.add(new GameRowItem(listTitle, readMark, title));
 				}
 			}
 			GameListAdapter2 adapter = new GameListAdapter2(this, items, 1);
@@ -847,7 +847,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
                 // The read-mark key is the game id padded to 4 digits; for example, id 37 gives
                 // "KifuReadMark0037". The value is stored as a long and narrowed to int.
                 String key = String.format(Locale.JAPAN, "KifuReadMark%04d", game.gameId);
-                int bgColor = (int) sharedPref.getLong(key, 0);
+                int readMark = (int) sharedPref.getLong(key, 0);
                 String description = (game.senkei == null) ? "" : game.senkei;
 				if (searchPositionFlg)
 				{
@@ -869,7 +869,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 					}
 				}
 				String listTitle = buildListTitle(game, aiReadyLocal);
-				items.add(new LabeledItem(bgColor, listTitle, title, description));
+				items.add(new LabeledItem(readMark, listTitle, title, description));
             }
         }
         GameListAdapter2 adapter = new GameListAdapter2(this, items, 0);
