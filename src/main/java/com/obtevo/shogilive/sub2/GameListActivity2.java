@@ -1190,7 +1190,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			int s1 = 0, s2 = 0;
 			int win_n = 0;
 			int lose_n = 0;
-			int make = 0, cv3 = 0, hantei = 0;
+			int make = 0, repetitionCount = 0, hantei = 0;
 			for (int i = 0; i < viewDataCount; i++)
 			{
 				GameInfo game = games.getGame(viewIds[i]);
@@ -1201,7 +1201,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 					// endType 2 is 千日手, 3 is 持将棋, 4 or 5 is 反則. These are counted apart from the
 					// result.
 					if (game.result == 2)
-						cv3++;    // 千日手
+						repetitionCount++;    // 千日手
 					else if (game.result == 3)
 						hantei++;    // 持将棋
 					else if (game.result == 4 || game.result == 5)
@@ -1294,7 +1294,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			if (language.equals("ja")) {
 				mes = String.format(Locale.US, "先手勝ち：%4d局\n", s1);
 				mes = mes.concat(String.format(Locale.US, "後手勝ち：%4d局\n", s2));
-				mes = StringUtils.concat(mes, String.format(Locale.US, "千日手　：%4d局\n", cv3));
+				mes = StringUtils.concat(mes, String.format(Locale.US, "千日手　：%4d局\n", repetitionCount));
 				mes = StringUtils.concat(mes, String.format(Locale.US, "持将棋　：%4d局\n", hantei));
 				mes = StringUtils.concat(mes, String.format(Locale.US, "反　則　：%4d局\n", make));
 				mes = StringUtils.concat(mes, String.format(Locale.US, "先手勝率：%4.4f\n", t_s));
@@ -1306,7 +1306,7 @@ public class GameListActivity2 extends AppCompatActivity implements View.OnClick
 			} else {
 				mes = androidx.activity.b_2.o(new StringBuilder("Black Win："), s1, " games\n");
 				mes = StringUtils.concat(mes, androidx.activity.b_2.o(new StringBuilder("White Win："), s2, " games\n"));
-				mes = StringUtils.concat(mes, androidx.activity.b_2.o(new StringBuilder("Repetition："), cv3, " games\n"));
+				mes = StringUtils.concat(mes, androidx.activity.b_2.o(new StringBuilder("Repetition："), repetitionCount, " games\n"));
 				mes = StringUtils.concat(mes, androidx.activity.b_2.o(new StringBuilder("Draw："), hantei, " games\n"));
 				mes = StringUtils.concat(mes, androidx.activity.b_2.o(new StringBuilder("Illegal："), make, " games\n"));
 				mes = StringUtils.concat(mes, String.format(Locale.US, "Black Win Rate：%4.4f\n", t_s));
