@@ -1809,8 +1809,8 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
                 gameRowList.add(item);
             }
 
-            int todays_games2 = todayGames.getUnreadCount(getApplicationContext());
-            GamesAdapter adapter = new GamesAdapter(this, gameRowList, todays_games2, todays_games,week_game_n);
+            int unreadCount = todayGames.getUnreadCount(getApplicationContext());
+            GamesAdapter adapter = new GamesAdapter(this, gameRowList, unreadCount, todays_games,week_game_n);
             gameListView.setAdapter(adapter);
             return;
         }
@@ -1966,8 +1966,8 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
             gameRowList.add(item);
         }
 
-        int todays_games2 = todayGames.getUnreadCount(getApplicationContext());
-        GamesAdapter2 adapter = new GamesAdapter2(this, gameRowList,false,todays_games2, todays_games,week_game_n);
+        int unreadCount = todayGames.getUnreadCount(getApplicationContext());
+        GamesAdapter2 adapter = new GamesAdapter2(this, gameRowList,false,unreadCount, todays_games,week_game_n);
         gameListView.setAdapter(adapter);
     }
 
