@@ -131,7 +131,7 @@ public class GamesActivity3 extends AppCompatActivity implements ActionCallback,
 
     static {
         MEASURE_MODE = 0;
-        View.MeasureSpec.makeMeasureSpec(0, 0);
+        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
     }
 
     /**
