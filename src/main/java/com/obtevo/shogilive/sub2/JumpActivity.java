@@ -665,11 +665,11 @@ public class JumpActivity extends AppCompatActivity {
 
         return s2;
     }
-    private void showDialog(Activity activity, String str_time, String str_msg) {
+    private void showDialog(Activity activity, String title, String message) {
         final AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 
-        dlg.setTitle(str_time);
-        dlg.setMessage(str_msg);
+        dlg.setTitle(title);
+        dlg.setMessage(message);
 
         dlg.setPositiveButton("OK", new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which) {
