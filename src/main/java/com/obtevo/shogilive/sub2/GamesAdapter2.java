@@ -46,14 +46,14 @@ public class GamesAdapter2 extends ArrayAdapter {
         week_game_n = week_game_n_ ;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int val2 = Integer.parseInt(prefs.getString("pref_game_list_text_size","100"));
+        int textSizePercent = Integer.parseInt(prefs.getString("pref_game_list_text_size","100"));
         // Only a lower bound is applied; large percentages pass through unchanged.
-        if (val2 < 70) val2 = 70 ;
+        if (textSizePercent < 70) textSizePercent = 70 ;
 
         // Integer product, then float division: 100 gives 18.0 and 16.0 sp; anything at or below
         // 70 gives 12.6 and 11.2 sp.
-        name_sp = val2 * 18 / 100.0f;
-        day_sp = val2 * 16 / 100.0f;
+        name_sp = textSizePercent * 18 / 100.0f;
+        day_sp = textSizePercent * 16 / 100.0f;
     }
 
     @Override
