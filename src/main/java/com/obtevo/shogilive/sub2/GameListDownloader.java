@@ -132,7 +132,7 @@ public final class GameListDownloader {
         tmp      = new byte[tmpSize];
 
         final String DIR_TODAY = "https://cdn2.example/list/";
-        String FILE_TODAY = "";
+        String fileName = "";
         try {
             final String sPass = "GAME_LIST_USER:GAME_LIST_PASSWORD";
             final String k = Base64.encodeToString(sPass.getBytes(), Base64.NO_WRAP);
@@ -182,13 +182,13 @@ public final class GameListDownloader {
                     csLoaded.length() + "文字 " + bytes + " byte");
 
             // Types 3 and 4 share the all-games file.
-            if(type == 1) FILE_TODAY = "meijin_today_game_list.txt";
-            else if(type == 2) FILE_TODAY = "meijin_week_game_list.txt";
-            else if(type == 5) FILE_TODAY = "meijin_recent_game_list.txt";
-            else FILE_TODAY = "meijin_all_game_list.txt";
-            Log.d("Kakinoki", "### save " + FILE_TODAY + " " + csLoaded.length() + "文字");
-            AppPrefs.saveFile(context, FILE_TODAY, csLoaded.toString());
-            Log.d("Kakinoki", "### saveFile end " + FILE_TODAY);
+            if(type == 1) fileName = "meijin_today_game_list.txt";
+            else if(type == 2) fileName = "meijin_week_game_list.txt";
+            else if(type == 5) fileName = "meijin_recent_game_list.txt";
+            else fileName = "meijin_all_game_list.txt";
+            Log.d("Kakinoki", "### save " + fileName + " " + csLoaded.length() + "文字");
+            AppPrefs.saveFile(context, fileName, csLoaded.toString());
+            Log.d("Kakinoki", "### saveFile end " + fileName);
 
             loading = false;
         } catch (Exception e) {
