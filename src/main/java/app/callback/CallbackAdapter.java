@@ -312,13 +312,13 @@ public class CallbackAdapter implements OnApplyWindowInsetsListener, ActionBarDr
     }
 
     @Override
-    public void setActionBarUpIndicator(Drawable icon, int i) {
+    public void setActionBarUpIndicator(Drawable icon, int contentDescRes) {
         Activity activity = (Activity) target;
 
         ActionBar ab = activity.getActionBar();
         if (ab != null) {
             ab.setHomeAsUpIndicator(icon);
-            ab.setHomeActionContentDescription(i);
+            ab.setHomeActionContentDescription(contentDescRes);
         }
     }
 
@@ -332,12 +332,12 @@ public class CallbackAdapter implements OnApplyWindowInsetsListener, ActionBarDr
     }
 
     @Override
-    public void setActionBarDescription(int options) {
+    public void setActionBarDescription(int contentDescRes) {
         Activity activity = (Activity) target;
 
         ActionBar ab = activity.getActionBar();
         if (ab != null) {
-            ab.setHomeActionContentDescription(options);
+            ab.setHomeActionContentDescription(contentDescRes);
         }
     }
 
