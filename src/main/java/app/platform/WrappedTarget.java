@@ -383,7 +383,7 @@ public class WrappedTarget implements a7.b_2, Loader.Callback<Loader.Loadable>, 
                 }
             } catch (IOException e) {
                 IOException iOException = e;
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     String valueOf = String.valueOf(iOException.getMessage());
                     // An empty message yields only the bare prefix.
                     String concat = valueOf.length() != 0 ? "Error creating file in no backup dir: ".concat(valueOf) : new String("Error creating file in no backup dir: ");

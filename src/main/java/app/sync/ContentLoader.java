@@ -777,7 +777,7 @@ public final class ContentLoader implements DynamiteModule.VersionPolicy.IVersio
     public void debug(String tag, String message, Throwable... throwables) {
         // The thresholds 3 to 6 match Log.DEBUG, INFO, WARN and ERROR. Only the first throwable
         // is logged.
-        if (this.level <= 3) {
+        if (this.level <= Log.DEBUG) {
             if (throwables.length >= 1) {
                 Log.d(tag, message, throwables[0]);
                 return;
@@ -788,7 +788,7 @@ public final class ContentLoader implements DynamiteModule.VersionPolicy.IVersio
 
     // Error log, written when the level is at most 6.
     public void error(String tag, String message, Throwable... throwables) {
-        if (this.level <= 6) {
+        if (this.level <= Log.ERROR) {
             if (throwables.length >= 1) {
                 Log.e(tag, message, throwables[0]);
                 return;
@@ -799,7 +799,7 @@ public final class ContentLoader implements DynamiteModule.VersionPolicy.IVersio
 
     // Info log, written when the level is at most 4.
     public void info(String tag, String message, Throwable... throwables) {
-        if (this.level <= 4) {
+        if (this.level <= Log.INFO) {
             if (throwables.length >= 1) {
                 Log.i(tag, message, throwables[0]);
                 return;
@@ -810,7 +810,7 @@ public final class ContentLoader implements DynamiteModule.VersionPolicy.IVersio
 
     // Warning log, written when the level is at most 5.
     public void warning(String tag, String message, Throwable... throwables) {
-        if (this.level <= 5) {
+        if (this.level <= Log.WARN) {
             if (throwables.length >= 1) {
                 Log.w(tag, message, throwables[0]);
                 return;
