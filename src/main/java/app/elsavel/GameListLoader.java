@@ -218,8 +218,8 @@ public final class GameListLoader {
    }
 
    // 从网页API加载指定方式的所有棋谱
-   public void fetchAll(int startedTimeType, int kifuCount) throws IOException {
-      Log.d("Kakinoki", "# --- HttpGameList loadFromWeb2 p3=" + startedTimeType + " start_date=" + kifuCount);
+   public void fetchAll(int startedTimeType, int startDate) throws IOException {
+      Log.d("Kakinoki", "# --- HttpGameList loadFromWeb2 p3=" + startedTimeType + " start_date=" + startDate);
 
       long startTime = System.currentTimeMillis();
       int start = 0;
@@ -227,7 +227,7 @@ public final class GameListLoader {
       try {
          while (true) {
             // 返回码
-            int returnedCode = this.fetchPage(startedTimeType, start, 0, kifuCount);
+            int returnedCode = this.fetchPage(startedTimeType, start, 0, startDate);
             Log.d("Kakinoki", "### loadFromWeb2 r=" + returnedCode + " nokori_no=" + this.remaining);
             if (returnedCode != 0 || this.remaining == 0) {
                break;
