@@ -390,13 +390,13 @@ public final class GameListLoader {
          this.remaining = readInt(29, data);
          Log.d("Kakinoki", "find_no=" + numberOfkifu + " nokori_no=" + this.remaining);
 
-         int index = readInt(33, data);
-         Log.d("Kakinoki", "kifu_no=" + index);
+         int recordCount = readInt(33, data);
+         Log.d("Kakinoki", "kifu_no=" + recordCount);
 
          // 每条记录的长度位于记录开头 +2 处，下一条记录从 +长度+6 开始
          int recordOffset = 37;
 
-         for (int i = 0; i < index; ++i) {
+         for (int i = 0; i < recordCount; ++i) {
             GameInfo gameInfo = new GameInfo();
 
             int recordLength = readInt(recordOffset + 2, data);
