@@ -247,7 +247,7 @@ public final class GameListLoader {
 
    // 从网页API通信获取1页棋谱
    public int fetchPage(int startedTimeType, int start, int sabunFlag, int startDate) throws IOException {
-      String internalServerErrorCode = "Internal Server Error";
+      String internalServerErrorText = "Internal Server Error";
 
       Log.w("Kakinoki",
               "# --- HttpGameList loadFromWeb p3=" + startedTimeType + " start=" + start + " sabun_flg=" + sabunFlag + " ---");
@@ -315,7 +315,7 @@ public final class GameListLoader {
             Log.e("Kakinoki", "HttpGameList loadFromWeb responseCode=" + responseCode);
             if (responseCode == 500) {
                errorCode = 500;
-               versionName = internalServerErrorCode;
+               versionName = internalServerErrorText;
                // The body of an error response cannot be read with getInputStream.
                httpURLConnection.disconnect();
                return 500;
