@@ -180,13 +180,13 @@ public final class GameListLoader {
       // means the token receiver.
       if (this.remaining == 0) {
          PackageManager packageManager;
-         if ((packageManager = ((Context) this.holder).getPackageManager()).checkPermission("com.google.android.c2dm.permission.SEND", "com.google.android.gms") == -1) {
+         if ((packageManager = ((Context) this.holder).getPackageManager()).checkPermission("com.google.android.c2dm.permission.SEND", "com.google.android.gms") == PackageManager.PERMISSION_DENIED) {
             // The false result is not cached, so the permission is checked again on the next call.
             Log.e("FirebaseMessaging", "Google Play services missing or without correct permission.");
             return false;
          }
 
-         if (!(Build.VERSION.SDK_INT >= 26)) {
+         if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
             Intent registerIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
             registerIntent.setPackage("com.google.android.gms");
             List<ResolveInfo> serviceList = packageManager.queryIntentServices(registerIntent, 0);
@@ -206,7 +206,7 @@ public final class GameListLoader {
             Log.w("FirebaseMessaging", "Failed to resolve IID implementation package, falling back");
             // Once the permission is granted the result is always true, even when neither intent
             // resolves.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                this.remaining = 2;
             } else {
                this.remaining = 1;

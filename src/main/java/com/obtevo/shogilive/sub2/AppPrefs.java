@@ -999,7 +999,7 @@ public abstract class AppPrefs {
         Authenticator.setDefault(new ServerAuthenticator(ausFlag));
 
         String header;
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             header = "https://dojo.example/cgi-bin/live/regist_android2.php?";
         } else {
             header = "http://dojo.example/cgi-bin/live/regist_android2.php?";
