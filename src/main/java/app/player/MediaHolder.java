@@ -258,7 +258,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
         ExtendedFloatingActionButtonFields view = (ExtendedFloatingActionButtonFields) ((WrappedTarget) holder).target;
         ExtendedFloatingActionButtonFields size = (ExtendedFloatingActionButtonFields) owner;
         int i = size.a0;
-        if (i == -1) {
+        if (i == ViewGroup.LayoutParams.MATCH_PARENT) {
             if (!(size.getParent() instanceof View)) {
                 return view.getMeasuredHeight();
             }
@@ -266,7 +266,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
             ViewGroup.LayoutParams paddingtop = attributeSet.getLayoutParams();
             // A parent that wraps its content gets its height from this child, so the measured
             // height is used instead.
-            if (paddingtop != null && paddingtop.height == -2) {
+            if (paddingtop != null && paddingtop.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 return view.getMeasuredHeight();
             }
             // For example, a parent height of 200, padding of 8 and 8, and margins of 4 and 4 give
@@ -274,7 +274,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
             int i2 = attributeSet.getPaddingTop() + attributeSet.getPaddingBottom();
             return attributeSet.getHeight() - ((size.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) ? (((ViewGroup.MarginLayoutParams) size.getLayoutParams()) == null ? 0 : ((ViewGroup.MarginLayoutParams) size.getLayoutParams()).topMargin + ((ViewGroup.MarginLayoutParams) size.getLayoutParams()).bottomMargin) : 0) - i2;
         }
-        return (i == 0 || i == -2) ? view.getMeasuredHeight() : i;
+        return (i == 0 || i == ViewGroup.LayoutParams.WRAP_CONTENT) ? view.getMeasuredHeight() : i;
     }
 
     @Override
@@ -491,7 +491,7 @@ public final class MediaHolder implements YoutubePlayer, ArgsBinder, Measurable,
         }
         View attributeSet = (View) view.getParent();
         ViewGroup.LayoutParams paddingleft = attributeSet.getLayoutParams();
-        if (paddingleft != null && paddingleft.width == -2) {
+        if (paddingleft != null && paddingleft.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
             return wrappedtarget.getWidth();
         }
         int i = attributeSet.getPaddingLeft() + attributeSet.getPaddingRight();
