@@ -476,7 +476,7 @@ public final class SyncTask extends AsyncTask {
             // Serves mode 10 and any other mode not listed above. Uses "TumeUpdate" and "tume_max"
             // with a default size of 100.
             default -> {
-                Integer five = -2;
+                Integer result = -2;
                 final String[] aString = Arrays.copyOf(params, params.length, String[].class);
                 final TumeActivity actTume = (TumeActivity) context;
                 actTume.tumeMax = 100;
@@ -507,16 +507,16 @@ public final class SyncTask extends AsyncTask {
                     // 取得処理実行
                     ContentLoader contentLoader = new ContentLoader(5);
                     contentLoader.limit = 200;
-                    five = contentLoader.loadTsume(actTume.self, start_date, actTume.tumeMax);
+                    result = contentLoader.loadTsume(actTume.self, start_date, actTume.tumeMax);
                 } catch (java.net.UnknownHostException ex) {
                     Log.d("K", "*** UnknownHostException " + ex);
                 } catch (Exception e) {
                     String msg = MiscUtils.logAndFormatError("* httpTume ", e, "K", "", e);
                     if (msg.indexOf("Network is unreachable") < 0) {
-                        five = -1;
+                        result = -1;
                     }
                 }
-                return five;
+                return result;
             }
         }
     }
