@@ -1741,15 +1741,15 @@ public abstract class AppPrefs {
     }
 
     //-----------------------------------------------------------------------
-    public static void markNewsRead(Context context, String game_id) {
+    public static void markNewsRead(Context context, String date) {
         Log.d("LiveApp", "*setNewsReadMark 1");
-        String key_str = "NewsReadMark" + game_id;
+        String key_str = "NewsReadMark" + date;
         SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
         int old_read_id = (int) prefs2.getLong(key_str, 0);
         if (old_read_id >= 1) {
             return; // すでに読んだので、保存しない
         }
-        String opt_key = game_id;
+        String opt_key = date;
         opt_key = StringUtils.concat("NewsReadMark", opt_key);
         Log.d("LiveApp", "key=" + opt_key);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -1758,15 +1758,15 @@ public abstract class AppPrefs {
     }
 
     //-----------------------------------------------------------------------
-    public static void markColumnRead(Context context, String game_id) {
+    public static void markColumnRead(Context context, String date) {
         Log.d("LiveApp", "*setColumnReadMark 1");
-        String key_str = "ColumnReadMark" + game_id;
+        String key_str = "ColumnReadMark" + date;
         SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
         int old_read_id = (int) prefs2.getLong(key_str, 0);
         if (old_read_id >= 1) {
             return; // すでに読んだので、保存しない
         }
-        String opt_key = game_id;
+        String opt_key = date;
         opt_key = StringUtils.concat("ColumnReadMark", opt_key);
         Log.d("LiveApp", "key=" + opt_key);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -1775,15 +1775,15 @@ public abstract class AppPrefs {
     }
 
     //-----------------------------------------------------------------------
-    public static void markTumeRead(Context context, String game_id) {
+    public static void markTumeRead(Context context, String date) {
         Log.d("LiveApp", "*setTumeReadMark 1");
-        String key_str = "TumeReadMark" + game_id;
+        String key_str = "TumeReadMark" + date;
         SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
         int old_read_id = (int) prefs2.getLong(key_str, 0);
         if (old_read_id >= 1) {
             return; // すでに読んだので、保存しない
         }
-        String opt_key = game_id;
+        String opt_key = date;
         opt_key = StringUtils.concat("TumeReadMark", opt_key);
         Log.d("LiveApp", "key=" + opt_key);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
