@@ -35,7 +35,7 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 	
 	public String userName;
 	
-	public RankBookmark favoriteGames;
+	public RankBookmark rankingList;
 	public BookMarkList myList;
 	
 	/**
@@ -80,7 +80,7 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 		Log.d("Kakinoki", "### meijin=" + meijin_flg + " meijin_flg=" + is_meijin);
 		
 		myList = new BookMarkList(is_meijin);
-		favoriteGames =  new RankBookmark(is_meijin);
+		rankingList =  new RankBookmark(is_meijin);
 		
 		try {
 			myList.loadMyBookmark(this);
@@ -94,7 +94,7 @@ public class BookmarkActivity extends Activity implements ActionBar.TabListener 
 		}
 		
 		try {
-			favoriteGames.loadRankBookmark(this);
+			rankingList.loadRankBookmark(this);
 		}catch (Exception e) {
 			MiscUtils.appendExceptionMessage(e, new StringBuilder("*** load "), "Kakinoki");
 		}
