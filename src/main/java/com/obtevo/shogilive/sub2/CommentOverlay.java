@@ -105,10 +105,10 @@ public final class CommentOverlay extends View implements GestureDetector.OnGest
 			Log.e("AppLog", "*** KeiseiGraphView2.onDraw kifu == null");
 			return;
 		}
-		int kidx = this.kifu.countBranches();
-		androidx.activity.b_2.t("get_kifu_size=", kidx, "AppLog");
+		int kifuSize = this.kifu.countBranches();
+		androidx.activity.b_2.t("get_kifu_size=", kifuSize, "AppLog");
 		// At least 30 moves of width, so a short game is not stretched across the whole graph.
-		int maxTesu = Math.max(kidx, 30);
+		int maxTesu = Math.max(kifuSize, 30);
 
 		scale = activity.screenWidth / 480.0f;		// デバイス幅480 より大きい時 拡大
 		length_50 = 480.0f * scale;
@@ -200,7 +200,7 @@ public final class CommentOverlay extends View implements GestureDetector.OnGest
 		c.drawLine(tx, rateToY(0), tx, rateToY(100), p);
 
 		// 勝率描画
-		int kyoku_tesuu = kidx + (kifu.endsWithResult() ? 1 : 0);
+		int kyoku_tesuu = kifuSize + (kifu.endsWithResult() ? 1 : 0);
 
 		for (int tesu = 0; tesu <= kyoku_tesuu; tesu++) {
 			int rate = this.rateSource.getRate(tesu);
