@@ -179,7 +179,7 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 		String info1;
 		String result;
 		int readMark;
-		String purchased;
+		String remarks;
 
 		Log.d("K", "---setList " + todayGames.count);
 		Log.d("K", "setList week=" + weekGames.count);
@@ -303,7 +303,7 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 				if (i == (todayGames.count + 1)) {
 					description = "week";
 					info1 = "-";
-					purchased = "";
+					remarks = "";
 					readMark = 0;
 
 				} else {
@@ -348,20 +348,20 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 					}
 					readMark = AppPrefs.getKifuReadMark(activity, info.gameId);
 
-					purchased = info.remarks;
+					remarks = info.remarks;
 					// The comment is shown only when it is non-null and the senkei setting is on.
 					// When showShogiMark is set, the two triangle markers become shogi piece
 					// symbols.
-					if (purchased != null && show_senkei) {
+					if (remarks != null && show_senkei) {
 						if (showShogiMark) {
-							purchased = purchased.replaceAll("\u25b2", "\u2617");
-							purchased = purchased.replaceAll("\u25b3", "\u2616");
+							remarks = remarks.replaceAll("\u25b2", "\u2617");
+							remarks = remarks.replaceAll("\u25b3", "\u2616");
 						}
 					} else {
-						purchased = "";
+						remarks = "";
 					}
 				}
-				items.add(new GameListItem(info1, description, result, readMark, purchased));
+				items.add(new GameListItem(info1, description, result, readMark, remarks));
 			}
 
 			// The unwatched count always comes from todayGames, in the past-date branch too.
@@ -411,7 +411,7 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 				if (i == week_count) {
 					description = "week";
 					info1 = "-";
-					purchased = "";
+					remarks = "";
 					readMark = 0;
 
 				} else {
@@ -457,18 +457,18 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 
 					readMark = AppPrefs.getKifuReadMark(activity, info.gameId);
 
-					purchased = info.remarks;
-					if (purchased != null && showSenkei) {
+					remarks = info.remarks;
+					if (remarks != null && showSenkei) {
 						if (showShogiMark) {
-							purchased = purchased.replaceAll("\u25b2", "\u2617");
-							purchased = purchased.replaceAll("\u25b3", "\u2616");
+							remarks = remarks.replaceAll("\u25b2", "\u2617");
+							remarks = remarks.replaceAll("\u25b3", "\u2616");
 						}
 					} else {
-						purchased = "";
+						remarks = "";
 					}
 				}
 				// Every row in this view gets the result text "week".
-				items.add(new GameListItem(info1, description, "week", readMark, purchased));
+				items.add(new GameListItem(info1, description, "week", readMark, remarks));
 			}
 			final int unwatchedCount = todayGames.getUnreadCount(getApplicationContext());
 			gameListView.setAdapter(new GameListAdapter(this, items, unwatchedCount));
