@@ -889,11 +889,11 @@ public class Top2018Activity extends Activity implements ActionCallback {
             TimeZone tz = TimeZone.getTimeZone("Asia/Tokyo");
 
             // Get time
-            SimpleDateFormat sdfUK = new SimpleDateFormat("HH", Locale.JAPAN);
+            SimpleDateFormat tokyoHourFormat = new SimpleDateFormat("HH", Locale.JAPAN);
 
             // Set time zone
-            sdfUK.setTimeZone(tz);
-            String hhs = sdfUK.format(now);
+            tokyoHourFormat.setTimeZone(tz);
+            String hhs = tokyoHourFormat.format(now);
             // The hour is taken in Asia/Tokyo, while the date comes from the device's default
             // zone.
             int hh = Integer.parseInt(hhs);
