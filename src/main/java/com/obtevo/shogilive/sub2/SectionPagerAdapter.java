@@ -47,7 +47,6 @@ public final class SectionPagerAdapter extends FragmentPagerAdapter {
       // Section numbers are 1-based. Position 1, titled Ranking, becomes section 2, the only
       // section FavRankTask2 refreshes.
       int sectionNumber = position + 1;
-      int defaultSection = BookmarkActivity3.GameListFragment.DEFAULT_VALUE;
       Log.d("AppLog", "- newInstance sectionNumber=" + sectionNumber);
       Fragment fragment = new BookmarkActivity3.GameListFragment();
       Bundle arguments = new Bundle();

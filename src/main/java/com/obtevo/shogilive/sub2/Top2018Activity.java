@@ -757,7 +757,6 @@ public class Top2018Activity extends Activity implements ActionCallback {
         // Same 30-minute staleness rule as in onCreate, measured from the current lastUpdate.
         Date last = new Date(todayGames.lastUpdate + 1800000L);
         Date now = new Date();
-        DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         this.showShogiMark = ! sp.getBoolean ( getString(R.string.pref_shogi_mark_checkbox), false );
         if (now.after(last)) {

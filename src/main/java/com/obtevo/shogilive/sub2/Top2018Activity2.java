@@ -835,7 +835,6 @@ public class Top2018Activity2 extends Activity implements ActionCallback, View.O
 		// Uses the same 30-minute freshness rule as onCreate.
 		final Date lastUpdate = new Date(todayGames.lastUpdate + 30 * 60 * 1000L);
 		final Date now = new Date();
-		final DateFormat df2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPAN);
 		if (now.after(lastUpdate)) {
 			Log.d("K", "* past 30 min");
 			updateFromServer();
