@@ -384,11 +384,10 @@ public class TimelineActivity4 extends Activity {
 	}				
 
     private void setTitle() {
-	    // The title language follows the romanize preference. The local variable hides the
-	    // Language field.
-	    String Language = AppPrefs.romanizeNames ?
+	    // The title language follows the romanize preference.
+	    String title = AppPrefs.romanizeNames ?
 				"Time Line" :  "タイムライン";
-	    setTitle(Language);
+	    setTitle(title);
     }
     
     private String url_link(String s) {
