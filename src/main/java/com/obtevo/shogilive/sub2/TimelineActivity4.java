@@ -241,8 +241,8 @@ public class TimelineActivity4 extends Activity {
 	
 	/** タイムライン (RTは表示しない)*/
 	private int setList2() {
-		ArrayList<TimelineItem> boards =  new ArrayList<TimelineItem>();
-		boards.clear();
+		ArrayList<TimelineItem> items =  new ArrayList<TimelineItem>();
+		items.clear();
 
 		Log.d("K", "--- setList2 size=" + gresult.getTweets().size());
 		if (twitter == null) {
@@ -371,12 +371,12 @@ public class TimelineActivity4 extends Activity {
 				} else {
 					item.todaysGames = 0;
 				}
-				boards.add(item);
+				items.add(item);
 	        } // end if !rt
 		} // end for 1ツイート
 		
         // Adapterを設定 RecyclerView系
-		TimelineAdapter adapter = new TimelineAdapter(boards);
+		TimelineAdapter adapter = new TimelineAdapter(items);
         recyclerView.setAdapter(adapter);
 		
 		return 0;
