@@ -106,7 +106,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.JAPAN);
         listItemHolder.timeText.setText(simpleDateFormat.format(timelineItem.createdAt));
         String str = timelineItem.text;
-        SpannableString spannableStringBuilder = new SpannableString(str);
+        SpannableString spannable = new SpannableString(str);
         // Mark hashtags, ending at a space, a newline or the end of the text
         int startIndex = -1;
         for (int i2 = 0; i2 < str.length(); i2++) {
@@ -120,17 +120,17 @@ public final class TimelineAdapter extends RecyclerView.Adapter {
                     if (i2 == str.length() - 1 && ch != ' ' && ch != '\n') {
                         i2++;
                     }
-                    spannableStringBuilder.setSpan(new LinkSpan(str.substring(startIndex, i2)), startIndex, i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new LinkSpan(str.substring(startIndex, i2)), startIndex, i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 startIndex = -1;
             }
         }
         Matcher matcher = Pattern.compile("(http://|https://){1}[\\w\\.\\-/:\\#\\?\\=\\&\\;\\%\\~\\+]+", Pattern.CASE_INSENSITIVE).matcher(str);
         while (matcher.find()) {
-            spannableStringBuilder.setSpan(new URLSpan(matcher.group()), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new URLSpan(matcher.group()), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView2.setMovementMethod(LinkMovementMethod.getInstance());
-        textView2.setText(spannableStringBuilder);
+        textView2.setText(spannable);
         textView2.setBackgroundColor(Color.rgb(255, 255, 255));
     }
 
