@@ -42,13 +42,13 @@ public final class TimelineAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ListItemHolder listItemHolder = (ListItemHolder) viewHolder;
         ImageView imageView = listItemHolder.iconImage;
         ImageView imageView2 = listItemHolder.statusImage;
         ImageView imageView3 = listItemHolder.flagImage;
         ImageView imageView4 = listItemHolder.avatarImage;
-        TimelineItem timelineItem = (TimelineItem) this.items.get(i);
+        TimelineItem timelineItem = (TimelineItem) this.items.get(position);
         String avatarUrl = timelineItem.profileImageUrl;
         String flagUrl = timelineItem.image1;
         int todaysGames = timelineItem.todaysGames;
@@ -135,7 +135,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View viewInflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.timeline_row, (ViewGroup) null);
         if (viewInflate == null) {
             Log.d("K", "*** view == null");
