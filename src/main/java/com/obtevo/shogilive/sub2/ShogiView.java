@@ -1315,7 +1315,7 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             builder.show();
         }
 
-        int _offset = 0;
+        int actionBarHeight = 0;
 
         TypedValue tv = new TypedValue();
 
@@ -1324,11 +1324,11 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             if(context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
                 // The action bar height is added to the vertical toast offset. The horizontal
                 // position is the view center moved 200 px left.
-                _offset = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
+                actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
             }
         } else {
             if(activity.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-                _offset = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
+                actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
             }
         }
 
@@ -1342,7 +1342,7 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
             latest_toast = Toast.makeText(this.displayContext, "Latest position", Toast.LENGTH_SHORT);
         }
 
-        latest_toast.setGravity(Gravity.TOP|Gravity.LEFT, offsetX + viewWidth/2 +X_position_offset ,offsetY + _offset+viewHeight/2);
+        latest_toast.setGravity(Gravity.TOP|Gravity.LEFT, offsetX + viewWidth/2 +X_position_offset ,offsetY + actionBarHeight+viewHeight/2);
         latest_toast.show();
 
     }
