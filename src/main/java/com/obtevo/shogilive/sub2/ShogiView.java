@@ -345,10 +345,10 @@ public final class ShogiView extends View implements GestureDetector.OnGestureLi
         if (view.showPlayerNames) {  // 表示中タイトル名/対局者をトグル
             tView.setText(kifu.kisen);
         } else {
-            StringBuilder _temp = new StringBuilder();
-            _temp.append(kifu.senteBareName).append(kifu.senteRank).append(kifu.senteTitle).append("-").append(kifu.goteBareName).append(kifu.goteRank);
-            _temp.append(kifu.goteTitle);
-            tView.setText(_temp.toString());
+            StringBuilder names = new StringBuilder();
+            names.append(kifu.senteBareName).append(kifu.senteRank).append(kifu.senteTitle).append("-").append(kifu.goteBareName).append(kifu.goteRank);
+            names.append(kifu.goteTitle);
+            tView.setText(names.toString());
         }
     }
 
