@@ -224,7 +224,7 @@ public class TumeArticleActivity extends Activity implements View.OnClickListene
 				Log.d("K", "css="+css);
 
 				
-				String autherTag="<P align=\"center\">"+strStart_date+"</P>";
+				String dateTag="<P align=\"center\">"+strStart_date+"</P>";
 				String titleTag="<H1 align=\"center\">"+title+"</H1>";
 				
 				String html1 = "<html><head>" +
@@ -232,7 +232,7 @@ public class TumeArticleActivity extends Activity implements View.OnClickListene
 						css
 						+"</head>"
 						+"<body>"
-						+autherTag
+						+dateTag
 						+"<BR>"
 						+titleTag
 						+imgTag		// 画像はなかったらEmptyタグになる
