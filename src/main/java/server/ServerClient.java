@@ -33,7 +33,7 @@ public final class ServerClient {
 
     // お気に入りサーバの URL（API 25 未満は http）
     public static String favUrl(String script) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             return "https://dojo.example/cgi-bin/live/" + script;
         }
         return "http://dojo.example/cgi-bin/live/" + script;

@@ -13,6 +13,7 @@ import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
@@ -33,7 +34,7 @@ public final class UserDeleteRequest {
     public final int post( String userName, String password ) {
         final Context context = this.context;
         String url;
-        if ( Build.VERSION.SDK_INT >= 25 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ) {
             url = "https://www.live-server.example/cgi-bin/live/del_android.cgi";
         } else {
             url = "http://www.live-server.example/cgi-bin/live/del_android.cgi";
@@ -80,7 +81,7 @@ public final class UserDeleteRequest {
             HttpResponse response = httpclient.execute(httpPost);
 
             int status = response.getStatusLine().getStatusCode();
-            if (status != 200) {
+            if (status != HttpStatus.SC_OK) {
                 throw new Exception("status=" + status);
             }
 
