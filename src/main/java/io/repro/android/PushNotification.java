@@ -224,7 +224,7 @@ public final class PushNotification {
   public static boolean areNotificationsEnabled(Context context) {
     // NotificationManager.areNotificationsEnabled() exists only from API 24, which is what "> 23"
     // selects. Older versions read the app op through reflection instead.
-    if (Build.VERSION.SDK_INT >23) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
       return ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled();
     } else {
       AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
