@@ -89,7 +89,7 @@ public class NewsFeedAPIRequest {
       // A 404 is treated as an empty feed, not an error. getResponseCode() can itself throw, and
       // then the original exception is rethrown, not the new one.
       try {
-        if (conn != null && conn.getResponseCode() == 404) {
+        if (conn != null && conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
           // 404 means there are no news feeds. Return an empty list.
           return new ArrayList();
         }

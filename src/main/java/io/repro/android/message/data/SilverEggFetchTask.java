@@ -7,6 +7,7 @@ import io.repro.android.http.response.Response;
 import io.repro.android.message.model.InAppMessage;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,7 +94,7 @@ public class SilverEggFetchTask implements TaskExecutor.Task {
                 Log.e("SilverEggFetchTask: Received an empty response. (ID: " + mInAppMessage.getId() + ")");
                 return null;
             }
-            if (response.getStatus() != 200) {
+            if (response.getStatus() != HttpURLConnection.HTTP_OK) {
                 Log.e("SilverEggFetchTask: Received a message with an error status (" + response.getStatus() + "). (ID: " + mInAppMessage.getId() + ")");
                 return null;
             }
