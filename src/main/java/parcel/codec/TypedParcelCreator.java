@@ -424,7 +424,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                 // interval 600,000. With both defaults the fastest interval is one sixth of the
                 // interval (3,600,000 / 600,000 = 6). Expiration and update count start at the
                 // largest value their types hold. Max wait starts at 0 and displacement at 0.0.
-                int priority = 102;
+                int priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
                 long interval = 3600000L;
                 long fastestInterval = 600000L;
                 boolean explicitFastest = false;
