@@ -267,7 +267,7 @@ public class ImageStore {
 		String urlString = panel.getImageUrl();
 
 		// First test memory cache
-		Bitmap bitmap = (Bitmap) mBitmapMemoryCache.get(urlString);
+		Bitmap bitmap = mBitmapMemoryCache.get(urlString);
 		
 		if (bitmap != null) {
 			return new Pair<String, Bitmap>(urlString, bitmap);
@@ -295,7 +295,7 @@ public class ImageStore {
 		String urlString = panel.getImageUrl();
 		
 		// First test memory cache
-		Bitmap bitmap = (Bitmap) mBitmapMemoryCache.get(urlString);
+		Bitmap bitmap = mBitmapMemoryCache.get(urlString);
 		
 		// If we found memory cache
 		if (bitmap != null) {
