@@ -284,7 +284,7 @@ class TaskExecutor {
         @Override
         public void run() {
             while (true) {
-                Task runnable;
+                Task task;
                 synchronized (mTaskDeque) {
                     TaskWrapper tw = (TaskWrapper)mTaskDeque.pollFirst();
                     if (tw == null) {
@@ -294,10 +294,10 @@ class TaskExecutor {
                     mRunningTask = tw;
                     Log.v("execution start: " + mRunningTask);
                     tw.setIsCancelled(false);
-                    runnable = tw.mTask;
+                    task = tw.mTask;
                 }
                 // run without sync
-                Object result = runnable.execute();
+                Object result = task.execute();
 
                 // post result
                 synchronized (mTaskDeque) {
