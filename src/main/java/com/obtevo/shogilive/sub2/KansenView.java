@@ -191,9 +191,9 @@ public final class KansenView
         scale = widthRate;
         Log.d("Kakinoki", "scale=" + widthRate);
 
-        int labelY = (int) (widthRate * 270.0F);
-        INFO_LABEL_X = labelY;
-        INFO_LABEL_WIDTH = act.screenWidth - labelY;
+        int labelX = (int) (widthRate * 270.0F);
+        INFO_LABEL_X = labelX;
+        INFO_LABEL_WIDTH = act.screenWidth - labelX;
 
         // The first matching flag wins, so the order of these branches decides the metrics of a
         // device with several flags set. A layout that does not assign a field keeps its declared
@@ -212,7 +212,7 @@ public final class KansenView
             ONP_MARGIN_Y = 7;
             MOUCHI_Y = 54;
             INFO_LABEL_HEIGHT = 44;
-            INFO_LABEL_WIDTH = 640 - labelY;
+            INFO_LABEL_WIDTH = 640 - labelX;
         } else if (act.w1440Flag) {
             Log.d("Kakinoki", "# kansen_ban_w1440");
             boardBitmap = BitmapFactory.decodeResource(res, R.drawable.kansen_ban_w1440, bitmapOptions);
@@ -230,7 +230,7 @@ public final class KansenView
             INFO_LABEL_HEIGHT = 96;
             // INFO_LABEL_WIDTH is assigned inside the argument list. Moving or removing the call
             // must keep that assignment.
-            b_2.q(labelY, INFO_LABEL_WIDTH = 1440 - labelY, "MOVE_LABEL_X=", " INFO_LABEL_WIDTH=", "Kakinoki");
+            b_2.q(labelX, INFO_LABEL_WIDTH = 1440 - labelX, "MOVE_LABEL_X=", " INFO_LABEL_WIDTH=", "Kakinoki");
             pieceOffsetX = 30;
         } else if (act.w1200Flag) {
             Log.d("Kakinoki", "# kansen_ban_w1200");
@@ -248,7 +248,7 @@ public final class KansenView
             MOUCHI_Y = 101;
             INFO_LABEL_HEIGHT = 83;
             // INFO_LABEL_WIDTH is assigned inside the argument list, as in the w1440 branch.
-            b_2.q(labelY, INFO_LABEL_WIDTH = 1200 - labelY, "MOVE_LABEL_X=", " INFO_LABEL_WIDTH=", "Kakinoki");
+            b_2.q(labelX, INFO_LABEL_WIDTH = 1200 - labelX, "MOVE_LABEL_X=", " INFO_LABEL_WIDTH=", "Kakinoki");
             pieceOffsetX = 25;
         } else if (act.isAquos) {
             Log.d("Kakinoki", "# aquos_flg");
@@ -282,7 +282,7 @@ public final class KansenView
             ONP_MARGIN_Y = 8;
             MOUCHI_Y = 91;
             INFO_LABEL_HEIGHT = 74;
-            INFO_LABEL_WIDTH = 1080 - labelY;
+            INFO_LABEL_WIDTH = 1080 - labelX;
             pieceOffsetX = 20;
 
             // Scales the full HD metrics to the real width. Example: width 1000 gives a rate of
@@ -324,7 +324,7 @@ public final class KansenView
             MOUCHI_Y = 68;
             INFO_LABEL_HEIGHT = 56;
             // INFO_LABEL_WIDTH is assigned inside the argument list, as in the w1440 branch.
-            b_2.q(labelY, INFO_LABEL_WIDTH = 800 - labelY, "MOVE_LABEL_X=", " INFO_LABEL_WIDTH=", "Kakinoki");
+            b_2.q(labelX, INFO_LABEL_WIDTH = 800 - labelX, "MOVE_LABEL_X=", " INFO_LABEL_WIDTH=", "Kakinoki");
             pieceOffsetX = 15;
         } else if (act.isW580) {
             boardBitmap = BitmapFactory.decodeResource(res, R.drawable.kansen_ban_xhdpi, bitmapOptions);
