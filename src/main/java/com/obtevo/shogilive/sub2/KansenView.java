@@ -1235,24 +1235,24 @@ public final class KansenView
             } else {
                 KifuNode node = k.getNode(k.moveNumber);
                 if (node != null) {
-                    int length = k.sumSideTimes(node);
+                    int senteSec = k.sumSideTimes(node);
                     int num = k.moveNumber;
                     KifuNode prev;
-                    int limit;
+                    int goteSec;
                     if (num > 0 && (prev = k.getNode(num - 1)) != null) {
-                        limit = k.sumSideTimes(prev);
+                        goteSec = k.sumSideTimes(prev);
                     } else {
-                        limit = 0;
+                        goteSec = 0;
                     }
                     // For odd move numbers the current node's total is sente's; for even ones the
                     // two totals swap.
                     if ((k.moveNumber & 1) == 0) {
-                        int swap = limit;
-                        limit = length;
-                        length = swap;
+                        int swap = goteSec;
+                        goteSec = senteSec;
+                        senteSec = swap;
                     }
-                    sente_spend = length / 60;
-                    gote_spend = limit / 60;
+                    sente_spend = senteSec / 60;
+                    gote_spend = goteSec / 60;
                     int total = k.timeLimit;
                     sente_nokori = total - sente_spend;
                     gote_nokori = total - gote_spend;
@@ -1266,7 +1266,7 @@ public final class KansenView
                                 b_2.t("### \u30b9\u30c8\u30c3\u30d7\u30a6\u30a9\u30c3\u30c1 \u6b8b\u308a\uff11\u4ee5\u4e0b sente_nokori=",
                                         sente_nokori, "Kakinoki");
                             } else {
-                                long l = length;
+                                long l = senteSec;
                                 int used = (int) (l + nowSpendSec) / 60;
                                 int limitMin = k.timeLimit;
                                 if (used > limitMin) {
@@ -1277,7 +1277,7 @@ public final class KansenView
                                 sente_nokori = limitMin - used;
                                 // Without the special branch, the remaining time is held at 1
                                 // minute and nowSpendSec is rewound to match. Example: timeLimit
-                                // 60, length 3500 s and nowSpendSec 130 give used 60 and remaining
+                                // 60, senteSec 3500 s and nowSpendSec 130 give used 60 and remaining
                                 // 0. nowSpendSec then becomes 3600 - 60 - 3500 = 40, with spend 59
                                 // and remaining 1. With the special branch the floor is 0.
                                 if (sente_nokori < 0 || !special && sente_nokori < 1) {
@@ -1307,7 +1307,7 @@ public final class KansenView
                             b_2.t("### \u30b9\u30c8\u30c3\u30d7\u30a6\u30a9\u30c3\u30c1 \u6b8b\u308a\uff11\u4ee5\u4e0b gote_nokori=",
                                     gote_nokori, "Kakinoki");
                         } else {
-                            long l = limit;
+                            long l = goteSec;
                             int used = (int) (l + nowSpendSec) / 60;
                             int limitMin = k.timeLimit;
                             if (used > limitMin) {
