@@ -1196,7 +1196,7 @@ public final class KansenView
         KansenActivity act = activity;
         act.getClass();
         int spend_sec = (int) (nowSpendSec / 60L);
-        // Same rate table as spendGraphBottom. Change both together, or the graph and the space
+        // Same rate table as getTimeGraphBottom. Change both together, or the graph and the space
         // reserved for it will disagree.
         float spgRate;
         if (act.w1440Flag) {
@@ -1225,7 +1225,7 @@ public final class KansenView
             int n = -1;
             Board b = board;
             // With the game not over and less than a minute of current thinking, the figures come
-            // from the kifu fields and the label uses finalMove. An archived game at its last node
+            // from the kifu fields and the label uses totalMoves. An archived game at its last node
             // shows the final label (n = -1).
             if (!over && spend_sec <= 0) {
                 n = k.totalMoves;
