@@ -1130,7 +1130,7 @@ public class MeijinActivity extends AppCompatActivity {
         // and title.
         String label = getDate(info) + info.kisen;
         // The favorite mark appears only for a named user whose list holds this game's
-        // bookmarkKey.
+        // id.
         if (userName != null && bookmarkArray.contains(info.id)) {
             label = "\u2714 " + getDate(info) + info.kisen;
         }
@@ -1180,7 +1180,7 @@ public class MeijinActivity extends AppCompatActivity {
     public static String getGameTitle(GameFile info) {
         String title;
         // Romanized with either rank present: names are joined as stored and only the ranks are
-        // romanized. With no ranks, each full name is looked up through findRomanName instead.
+        // romanized. With no ranks, each full name is looked up through AppPrefs.romanizeName instead.
         if (AppPrefs.romanizeNames) {
 
             if (!info.title1.isEmpty() || !info.title2.isEmpty()) {
@@ -1206,7 +1206,7 @@ public class MeijinActivity extends AppCompatActivity {
     // 対局状態
     public final String getStatus(GameFile info) {
         String game_status;
-        // A resultCode of 0 or below means no result yet. The game is "before" until the dateText
+        // A result of 0 or below means no result yet. The game is "before" until the startDate
         // time and "playing" from then on.
         if (info.result <= 0) {
             // 対局前か対局中か
