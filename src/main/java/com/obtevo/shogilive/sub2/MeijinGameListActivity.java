@@ -158,7 +158,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 		String level = "";
 		if(sp.level!=0) {
 			// sp.level holds a year, not a period number: the year minus 1941 gives the period, so
-			// 2024 becomes "第83期". Games are then matched by substring on d_info.
+			// 2024 becomes "第83期". Games are then matched by substring on kisen.
 			level = "第" + (sp.level - 1941) + "期";
 		}
 		Log.d("ShogiLog", "Search kiStr='" + level);
@@ -196,7 +196,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 			
 			if(sp.level!=0&&!gi.kisen.contains(level)) continue;
 			if(sp.title!=null){
-				// An empty statement: when d_info already contains the title, the game skips the
+				// An empty statement: when kisen already contains the title, the game skips the
 				// special cases and goes straight to the exclusion check below. Otherwise one of
 				// the special cases must match, or the game is dropped by the final else.
 				if(gi.kisen.indexOf(sp.title)>=0) ; else
@@ -239,7 +239,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 				}
 				else if(sp.title.contains("王将戦")){
 					// This branch must stay after the women's-event branches: "王将戦" is also a
-					// substring of "女流王将戦", so games whose d_info contains "女" are dropped here.
+					// substring of "女流王将戦", so games whose kisen contains "女" are dropped here.
 					// The 王位戦 branch below relies on the same ordering.
 					if(gi.kisen.contains("女")) continue; // 「女流王将戦」の場合
 					if(!gi.kisen.contains("王将戦")) continue;
@@ -448,7 +448,7 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 		}
 		else{
 			// Includes a trailing space so the label can be concatenated directly in front of
-			// d_info.
+			// kisen.
 			return info.startDate.substring(0,10) + " ";
 		}
 	}
