@@ -19,7 +19,7 @@ import java.util.Map;
 
 
 /**
- * Fetches the kifu text and parses it into controller.kifuStore. Results: 1 means changed and
+ * Fetches the kifu text and parses it into controller.kifuReader. Results: 1 means changed and
  * parsed, 0 means identical to the previous body, -1 means a parse or I/O failure, and -4 means
  * the login-page marker was found.
  */
