@@ -1960,8 +1960,8 @@ public final class KansenView
 
         // 最後に動かした駒の背景
         Kifu k = kifu;
-        CounterRecord temp = k.getCurrentMove();
-        short to = temp.top;
+        CounterRecord lastMove = k.getCurrentMove();
+        short to = lastMove.top;
         // Bit 0x80 of a destination is the promotion flag.
         int t = to & 0x7f;
         if (t > 0) {
@@ -1984,7 +1984,7 @@ public final class KansenView
                     drawStarPoint(c, 6, 6);
                 }
             }
-            short from = temp.left;
+            short from = lastMove.left;
             if (from >= 11 && from <= 99) {
                 Paint paint2 = b_2.i(true);
                 paint2.setStyle(Paint.Style.FILL);
