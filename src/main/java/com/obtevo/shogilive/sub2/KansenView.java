@@ -2465,7 +2465,7 @@ public final class KansenView
         float rate_len = absX / lenY;
         Log.d("Kakinoki", "onFling velocityX=" + velocityX + " velocityY=" + velocityY + "rate=" + rate);
         Log.d("Kakinoki", "lenx=" + lenX + " leny=" + lenY + " rate_len=" + rate_len);
-        float rvx = absX != 0.0F ? lenY / absX : 0.0F;
+        float verticalRate = absX != 0.0F ? lenY / absX : 0.0F;
         me2.getY();
         me1.getY();
         if (absX >= 60.0F && rate_len >= 2.9F) {
@@ -2499,7 +2499,7 @@ public final class KansenView
                 }
             }
         }
-        if (lenY >= 60.0F && rvx >= 2.9F) {
+        if (lenY >= 60.0F && verticalRate >= 2.9F) {
             Log.d("Kakinoki", "*Vertical Flick Detect!");
         }
         return false;
