@@ -2572,10 +2572,10 @@ public final class KansenView
                     playBeepSound();
                     Log.d("Kakinoki", "flip");
                     SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(act);
-                    boolean t = spref.getBoolean(act.getString(R.string.pref_flip_checkbox), false);
-                    SharedPreferences.Editor piecePref = spref.edit();
-                    piecePref.putBoolean(act.getString(R.string.pref_flip_checkbox), !t);
-                    piecePref.apply();
+                    boolean wasFlipped = spref.getBoolean(act.getString(R.string.pref_flip_checkbox), false);
+                    SharedPreferences.Editor editor = spref.edit();
+                    editor.putBoolean(act.getString(R.string.pref_flip_checkbox), !wasFlipped);
+                    editor.apply();
                     act.boardView.invalidate();
                     act.updateBranchView();
                     KansenView view = act.boardView;
