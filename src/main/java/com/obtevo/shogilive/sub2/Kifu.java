@@ -1052,21 +1052,21 @@ public final class Kifu implements Serializable {
      */
     public final int sumSideTimes(KifuNode setps) {
         KifuNode p;
-        int w = 0, why;
+        int total = 0, depth;
 
         if (setps == null) {
             return 0;
         }
         p = setps;
-        why = 0;
+        depth = 0;
         // This adds setps and every second ancestor. Example: times 10, 20, 30, 40, 50 from setps
         // back to move 1 give 10 + 30 + 50 = 90.
         while (p != null && p != rootNode) {
-            if ((why&1)==0 ) w = w + p.time; // 偶数番目を加算
+            if ((depth&1)==0 ) total = total + p.time; // 偶数番目を加算
             p = getParent(p);
-            why++;
+            depth++;
         }
-        return w;
+        return total;
     }
 
     /**
