@@ -1248,11 +1248,11 @@ public final class Kifu implements Serializable {
      * @param mode 前の手と同じマスの場合の表記
      *             0:「同　」 2:マスの後に「同」 3:「同」のみ 他:マスのみ
      * @param idx 手番記号 0:なし 1:▲△ 2:▲▽ 3以上:☗☖
-     * @param cnt 表示するノード
+     * @param node 表示するノード
      * @param SIZE 表示幅（全角スペースで詰める）
      * @return  棋譜の各手の表記
      */
-    public final String formatMoveDetail(int mode, int idx, KifuNode cnt, int SIZE) {
+    public final String formatMoveDetail(int mode, int idx, KifuNode node, int SIZE) {
         int f, t, m, pm;
         String hyoji;
         final String[] Xtbl =
@@ -1265,11 +1265,11 @@ public final class Kifu implements Serializable {
         int to;
         KifuNode p;
 
-        f = cnt.from;
-        t = cnt.to;
-        k = cnt.flags;
-        m = cnt.extra;
-        p = getParent(cnt);
+        f = node.from;
+        t = node.to;
+        k = node.flags;
+        m = node.extra;
+        p = getParent(node);
         pm = p == null ? 0 : p.to;
         // Bit 0x80 of flags selects ▲ or ☗. For terminal codes, storeMove set this bit from move
         // parity.
