@@ -1132,11 +1132,11 @@ public final class Kifu implements Serializable {
     /**
      * 柿の木ノードから1手の表示文字列を生成する（12文字に詰める）
      *
-     * @param checking
+     * @param node
      *               表示するノード（前の手と同じマスなら「同」とする）
      * @return 棋譜に表示する文
      */
-    public final String formatMove (KifuNode checking) {
+    public final String formatMove (KifuNode node) {
         short f, t, m, pm;
         String hyoji;
         int to;
@@ -1144,11 +1144,11 @@ public final class Kifu implements Serializable {
         KifuNode p;
 
         hyoji = "";
-        if (checking == null) return "";
-        f = checking.from;
-        t = checking.to;            // 移動先
-        m = checking.flags;
-        p = getParent(checking);
+        if (node == null) return "";
+        f = node.from;
+        t = node.to;            // 移動先
+        m = node.flags;
+        p = getParent(node);
         pm = p == null ? 0 : p.to;
         //------- 駒種調べ --------
         ttk = m&0x0f;
