@@ -479,7 +479,7 @@ public final class Kifu implements Serializable {
                 // Drops get no direction word. k keeps bit 1 clear, so formatMoveDetail prints 打
                 // because another board piece could reach the square.
                 if (rf <= 99) {
-                    int ps = directionBetween(rf, ht);
+                    int moveDir = directionBetween(rf, ht);
                     // n indexes both directionTable and the Xtbl words in formatMoveDetail. The
                     // scan starts at 2 and skips 2 (行), so rows 0 to 2 of the table are never
                     // used.
@@ -538,7 +538,7 @@ public final class Kifu implements Serializable {
                                         if (move_colr == 0) {
                                             gt = -gt;
                                         }
-                                        if (gt == ps) {
+                                        if (gt == moveDir) {
                                             if ((kind2 != 15 && kind2 != 14)
                                                     || (n != 9 && n != 11 && n != 12 && n != 14)) {
                                                 break scan;
