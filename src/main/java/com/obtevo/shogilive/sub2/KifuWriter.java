@@ -167,8 +167,8 @@ public final class KifuWriter {
 
         // The handicap label comes from initialPosition, while the diagram below is drawn from
         // currentPosition.
-        String status = handicapNames[initialPosition.teai];
-        buf.append("手合割：" + status + "\n");
+        String handicapName = handicapNames[initialPosition.teai];
+        buf.append("手合割：" + handicapName + "\n");
 
         // ### 駒落ちの盤面作成
 
