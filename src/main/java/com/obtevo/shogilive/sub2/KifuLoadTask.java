@@ -61,8 +61,8 @@ public final class KifuLoadTask extends AsyncTask<String, Void, Integer> {
             if(!archive && kifuIndex.indexOf(gameId) >= 0) {
                 final String fileName = Integer.toString(gameId) + ".kif";
                 Log.d("Kaki-KBK", "#キャッシュあり " + fileName);
-                final int kifIndex = kifuReader.loadFile(SearchPositionController.context, fileName);
-                if(kifIndex >= 0 && kifu.endsWithResult()) {
+                final int loadResult = kifuReader.loadFile(SearchPositionController.context, fileName);
+                if(loadResult >= 0 && kifu.endsWithResult()) {
                     fromCache = true;
                     result = 2;
                 }
