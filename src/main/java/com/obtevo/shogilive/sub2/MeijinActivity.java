@@ -1040,16 +1040,16 @@ public class MeijinActivity extends AppCompatActivity {
         boolean use_real_time = pref2.getBoolean("pref_next_time_chekbox", true);
 
         for (int i = 0; i < list_n; i++) {
-            String csa_name;
+            String status;
             if (i < today_game_n) {
                 GameFile info = todayGameRecordList.getGame(i);
                 if (info == null) {
                     Log.e("ShogiLive", "i=" + i + " info == null");
                     continue;
                 }
-                csa_name = getStatus(info);
+                status = getStatus(info);
             } else {
-                csa_name = "";
+                status = "";
             }
 
             int bookmarkRow = today_game_n + 4 + offset;
@@ -1089,7 +1089,7 @@ public class MeijinActivity extends AppCompatActivity {
                 cell_01 = getGameLabel(info, ai, use_real_time);
                 cell_02 = getGameTitle(info);
                 number = AppPrefs.getKifuReadMark(activity, info.gameId);
-                csa_name = "week";
+                status = "week";
             } else if (i == today_game_n && today_game_n > 0) {
                 Log.d("ShogiLive", "## 本日の対局一覧 get_game_n()=" + today_game_n);
                 cell_02 = !AppPrefs.romanizeNames ? "本日の対局一覧" : "Today's All Games";
@@ -1113,7 +1113,7 @@ public class MeijinActivity extends AppCompatActivity {
                 cell_02 = getGameTitle(info);
                 number = AppPrefs.getKifuReadMark(activity, info.gameId);
             }
-            elements.add(new TodayListItem(number, cell_01, cell_02, csa_name));
+            elements.add(new TodayListItem(number, cell_01, cell_02, status));
         }
 
         int valid_game_n = todayGameRecordList.getUnreadCount(getApplicationContext());
