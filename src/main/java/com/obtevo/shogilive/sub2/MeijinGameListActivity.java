@@ -572,15 +572,15 @@ public class MeijinGameListActivity extends AppCompatActivity implements View.On
 				
 				searchParams.endDate = Integer.parseInt(extras.getString("End"));
 
-				String sankMon = extras.getString("Senkei");
-				if(sankMon == null) {
+				String senkei = extras.getString("Senkei");
+				if(senkei == null) {
 					Log.d("ShogiLog", "onActivityResult  senkei=(null)");
 				}
 				else{
-					Log.d("ShogiLog", "onActivityResult  senkei=" + sankMon);
-					title += " " + sankMon;
+					Log.d("ShogiLog", "onActivityResult  senkei=" + senkei);
+					title += " " + senkei;
 				}
-				searchParams.imageUrl = sankMon;
+				searchParams.imageUrl = senkei;
 				
 				boolean sengo = i.getBooleanExtra("sengo", false);
 				Log.d("ShogiLog", "onActivityResult  sengo=" + sengo);
