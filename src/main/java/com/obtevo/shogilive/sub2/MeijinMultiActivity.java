@@ -111,8 +111,8 @@ public class MeijinMultiActivity extends AppCompatActivity {
             } else
                 androidx.activity.b_2.r(i, "*** i=", " parent== null", "Kakinoki");
         }
-        int dy = 0; // 表示する盤の通し番号
-        // dy numbers the shown games only, so the third shown game gets dy 2 whatever its slot. A
+        int shownIndex = 0; // 表示する盤の通し番号
+        // shownIndex numbers the shown games only, so the third shown game gets shownIndex 2 whatever its slot. A
         // hidden slot keeps its previous, detached view in shogiViews, so onPause, onResume and
         // onDestroy still reach it.
         for (int i = 0; i < gameCount; i++) {
@@ -125,9 +125,9 @@ public class MeijinMultiActivity extends AppCompatActivity {
             if (shogiViews[i] != null)
                 shogiViews[i].soundPool.release();
             shogiViews[i] = new ShogiView
-                    (null, this, this, info, dy, info.path);
+                    (null, this, this, info, shownIndex, info.path);
             boardContainer.addView(shogiViews[i]);
-            dy++;
+            shownIndex++;
         }
         // Title, buttons and info are added only after every board, so in the FrameLayout they
         // draw above all boards instead of under a later one.
