@@ -22,15 +22,15 @@ public final class MoveListAdapter extends ArrayAdapter<StringHolder2> {
 
     public boolean useCustomFont = false;
     public Typeface typeface;
-    public final Kifu board;
+    public final Kifu kifu;
     public final LayoutInflater inflater;
 
-    public MoveListAdapter(KansenActivity context, ArrayList<StringHolder2> textList, Kifu board) {
+    public MoveListAdapter(KansenActivity context, ArrayList<StringHolder2> textList, Kifu kifu) {
         super(context, 0, textList);
 
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        this.board = board;
+        this.kifu = kifu;
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // Read once in the constructor, so a changed preference takes effect only with a new
@@ -74,7 +74,7 @@ public final class MoveListAdapter extends ArrayAdapter<StringHolder2> {
         StringHolder2 data = getItem(position);
         label.setText(data.value);
 
-        Kifu b = board;
+        Kifu b = kifu;
         KifuNode node = b.getNode(position);
         // The current move is drawn in blue and wins over the red used for added nodes.
         if (position == b.moveNumber) {
