@@ -96,7 +96,7 @@ public class MoveListAdapter2 extends ArrayAdapter {
                 }
             }
             // Color and tag are reset on every bind because rows are recycled.
-            holder.scoreView.setTextColor(Color.rgb(0, 0, 0));
+            holder.scoreView.setTextColor(Color.BLACK);
 
             // The position is re-tagged on each bind, so the click reads the row's current
             // position, not the one it was inflated for.
