@@ -50,10 +50,10 @@ public class NewsActivity extends Activity implements View.OnClickListener {
 
         SyncTask st = new SyncTask(this, 7);
         st.execute(new String[0]);
-        int styleCode;
+        int result;
         try {
-            styleCode = loadNewsList();
-            if (styleCode == 0) {
+            result = loadNewsList();
+            if (result == 0) {
                 long now = (new Date()).getTime(); // 現在の時刻を取得
                 AppPrefs.putLongPref(getApplicationContext(), "NewsUpdate", now); // 取得時刻を保存
                 // This saves the fixed limit newsMax (100), not the number of items actually
