@@ -30,12 +30,12 @@ public final class PasswordSender {
         String path;
         if (telephonyId == null) {
             int sdkVersion = Build.VERSION.SDK_INT;
-            path = sdkVersion >= 25 ?
+            path = sdkVersion >= Build.VERSION_CODES.N_MR1 ?
                     "https://www.password-host.example/cgi-bin/app_live/send_password_android_v2c.cgi"
                     : "http://www.password-host.example/cgi-bin/app_live/send_password_android_v2c.cgi";
         } else {
             int sdkVersion = Build.VERSION.SDK_INT;
-            path = sdkVersion >= 25 ?
+            path = sdkVersion >= Build.VERSION_CODES.N_MR1 ?
                     "https://www.password-host.example/cgi-bin/app_live/send_password_android_v5.cgi"
                     : "http://www.password-host.example/cgi-bin/app_live/send_password_android_v5.cgi";
         }
