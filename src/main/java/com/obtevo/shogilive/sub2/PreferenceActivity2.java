@@ -111,9 +111,9 @@ public class PreferenceActivity2 extends AppCompatActivity implements
             }
 
             // 対局リスト
-            ListPreference roomCount = (ListPreference)findPreference("pref_game_list_text_size");
-            if (roomCount != null) {
-                roomCount.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
+            ListPreference gameListTextSize = (ListPreference)findPreference("pref_game_list_text_size");
+            if (gameListTextSize != null) {
+                gameListTextSize.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
             }
 
 
