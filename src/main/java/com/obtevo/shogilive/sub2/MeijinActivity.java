@@ -1129,8 +1129,7 @@ public class MeijinActivity extends AppCompatActivity {
         // Marks are prepended one after another. The final order is AI, video, favorite, then date
         // and title.
         String label = getDate(info) + info.kisen;
-        // The favorite mark appears only for a named user whose list holds this game's
-        // id.
+        // The favorite mark appears only for a named user whose list holds this game's id.
         if (userName != null && bookmarkArray.contains(info.id)) {
             label = "\u2714 " + getDate(info) + info.kisen;
         }

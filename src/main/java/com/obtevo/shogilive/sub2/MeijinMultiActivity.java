@@ -112,9 +112,9 @@ public class MeijinMultiActivity extends AppCompatActivity {
                 androidx.activity.b_2.r(i, "*** i=", " parent== null", "Kakinoki");
         }
         int shownIndex = 0; // 表示する盤の通し番号
-        // shownIndex numbers the shown games only, so the third shown game gets shownIndex 2 whatever its slot. A
-        // hidden slot keeps its previous, detached view in shogiViews, so onPause, onResume and
-        // onDestroy still reach it.
+        // shownIndex numbers the shown games only, so the third shown game gets shownIndex 2
+        // whatever its slot. A hidden slot keeps its previous, detached view in shogiViews, so
+        // onPause, onResume and onDestroy still reach it.
         for (int i = 0; i < gameCount; i++) {
             if (!gameSlots[i].r) continue;
             GameFile info = (GameFile) gameSlots[i].s;
